@@ -1,0 +1,41 @@
+package app.effect;
+
+public final class MoveTween extends Tween {
+	float startX;
+	float startY;
+	float endX;
+	float endY;
+	float deltaX;
+	float deltaY;
+
+	/**
+	 * @param time
+	 *            时间
+	 * @param value
+	 *            放大/缩小因子
+	 */
+	public MoveTween(final float time, final float value) {
+		// Both axes end at the same value.
+		super.setDuration(time);
+		this.endX = value;
+		this.endY = value;
+	}
+
+	@Override
+	public final void applyProgress(float progress) {
+		if (this.target != null) {
+			this.target.setScaleX(this.startX + this.deltaX * progress);
+			this.target.setScaleY(this.startY + this.deltaY * progress);
+		}
+	}
+
+	@Override
+	public final void bind(final Transformable t) {
+		super.bind(t);
+		this.startX = t.getPosX();
+		this.startY = t.getPosY();
+		// Deltas are the end value minus the target's position read at bind time.
+		this.deltaX = this.endX - this.startX;
+		this.deltaY = this.endY - this.startY;
+	}
+}

@@ -1,0 +1,60 @@
+package com.bridero.speed.core;
+
+import java.util.ArrayList;
+
+/**
+ * 事件分发控制器
+ * 
+ *
+ */
+public final class EventDispatcher {
+	private ArrayList events = new ArrayList();
+	private GameListener listener;
+
+	public boolean ready;
+	public String firstName = null;
+	public String secondName = null;
+	public int selectedIndex = -1;
+	public int counter = 0;
+	public boolean locked = false;
+
+	/**
+	 * Only the oldest queued event is checked, and later ones wait until it fires. Kind 2 needs
+	 * input equal to time, while kinds 0, 1 and 3 fire once input reaches time. With no listener
+	 * the event is still consumed.
+	 */
+	public final void dispatchIfMatch(int value, float input) {
+		if (this.events.size() > 0) {
+			GameEvent localGameEvent = (GameEvent) this.events.get(0);
+			// 只有类型相同且满足时间条件的第一个事件才会分发
+			if (localGameEvent.kind != value
+					|| !(((value == 0) && (input >= localGameEvent.time))
+							|| ((value == 1) && (input >= localGameEvent.time))
+							|| ((value == 2) && (input == localGameEvent.time))
+							|| ((value == 3) && (input >= localGameEvent.time)))) {
+				localGameEvent = null;
+			}
+
+			if (localGameEvent != null) {
+
+				if (this.listener != null) {
+
+					this.listener.onEvent(localGameEvent);
+
+				}
+				localGameEvent.handled = true;
+				this.events.remove(localGameEvent);
+
+			}
+
+		}
+	}
+
+	public final void setListener(GameListener listener) {
+		this.listener = listener;
+	}
+
+	public final void addEvent(GameEvent event) {
+		this.events.add(event);
+	}
+}

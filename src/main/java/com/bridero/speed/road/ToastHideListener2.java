@@ -1,0 +1,27 @@
+package com.bridero.speed.road;
+
+import android.view.animation.Animation;
+
+/**
+ * Cancels the owning toast when the background fade ends, so it vanishes with the animation.
+ */
+final class ToastHideListener2 implements Animation.AnimationListener {
+    final FadeToast toast;
+
+    ToastHideListener2(FadeToast toast) {
+        this.toast = toast;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animation animation) {
+        toast.cancel();
+    }
+
+    @Override
+    public final void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public final void onAnimationStart(Animation animation) {
+    }
+}

@@ -1,0 +1,540 @@
+package com.bridero.speed.xui.achieve;
+
+import engine.core.TouchUpdatable;
+import engine.ui.ActionEvent;
+import engine.ui.ButtonGroup;
+import engine.ui.ButtonListener;
+import engine.ui.FloatUtil;
+import engine.ui.ListScroller;
+import engine.ui.MenuButton;
+import engine.ui.ScrollableView;
+import engine.ui.TouchEvent;
+import engine.scene.AnimatedSprite;
+import app.effect.Sprite;
+import engine.scene.TextLabel;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import com.bridero.speed.core.SoundManager;
+import com.bridero.speed.core.Utils;
+import com.bridero.speed.car.GameConfig;
+import com.bridero.speed.car.PlayerProfile;
+import com.bridero.speed.data.PlayerRecord;
+import com.bridero.speed.xui.core.ScreenCallback;
+import com.bridero.speed.xui.level.AchieveItem;
+import com.bridero.speed.xui.level.CarRecordItem;
+import com.bridero.speed.xui.popup.MessageBoxPopup;
+import com.bridero.speed.xui.popup.RankPopup;
+
+/**
+ * Achievement screen with two lists that share one clipped area: a collect list of nine
+ * AchieveItem rows and a target list of eight CarRecordItem rows. visibilityFlags decides which
+ * list gets touch and update.
+ */
+public final class AchieveScreen implements TouchUpdatable, ButtonListener, ScrollableView {
+	private Sprite rootContainer;
+	private Sprite backgroundImage;
+	private Sprite scrollContent;
+	private Sprite titleImage;
+	private Sprite achieveTitleImage;
+	private Sprite goldBar;
+	private TextLabel goldText;
+	private MenuButton goldFlash;
+	private Sprite nameBg;
+	private MenuButton nameButton;
+	private MessageBoxPopup popupDialog;
+	private RankPopup choiceDialog;
+	private Sprite collectContainer;
+	private Sprite careerCountBg;
+	private Sprite targetClicked;
+	private Sprite targetContainer;
+	private Sprite careerClicked;
+	private ButtonGroup gameView;
+	private TextLabel careerCountText;
+	private TextLabel nameText;
+	private TextLabel scoreText;
+	private TextLabel scoreLabel;
+	private TextLabel rankText;
+	private TextLabel rankLabel;
+	private ScreenCallback listener;
+	private ButtonGroup buttons;
+	private MenuButton backButton;
+	private MenuButton careerButton;
+	private MenuButton targetButton;
+	private MenuButton contentLayout[];
+	private AchieveItem collectItems[];
+	private CarRecordItem targetItems[];
+	private Rect clipRect;
+	private ListScroller collectScroll;
+	private ListScroller targetScroll;
+	private int itemSpacing = 18;
+	private int itemGap = 8;
+	private float clipLeft = 248F;
+	private float clipTop = 120F;
+	private float clipRight = 774F;
+	private float clipBottom = 450F;
+	// Shown list: 0x100 for the collect list, 0x200 for the target list
+	private int visibilityFlags = 0;
+
+	public AchieveScreen(ScreenCallback callback) {
+		listener = callback;
+	}
+
+	/**
+	 * Builds the collect list. It needs rootContainer from onLoad, so it is only called from
+	 * there, after the target list exists.
+	 */
+	private void loadAssets() {
+		collectScroll = new ListScroller(this, (byte) 0);
+		collectScroll.setFlags(0);
+		collectScroll.setBounds(242F, 124F, 782F, 446F);
+		collectScroll.setScroll(0.0F);
+		collectScroll.init();
+		AchieveItem.loadAssets();
+		collectContainer = new Sprite();
+		collectContainer.setTranslateX(0F);
+		collectContainer.setTranslateY(0F);
+		// This replaces the target list's scrollContent, so from here on setScrollX/Y and
+		// getScrollX/Y move only the collect list's content.
+		scrollContent = new Sprite();
+		scrollContent.setTranslateX(0F);
+		scrollContent.setTranslateY(0F);
+		clipRect = new Rect(242, 124, 782, 446);
+		collectContainer.setClipRect(clipRect);
+		collectContainer.addChild(scrollContent);
+		rootContainer.addChild(collectContainer);
+		collectItems = new AchieveItem[9];
+		int l = 0;
+		for (int i = 0; i < collectItems.length; i++) {
+			collectItems[i] = new AchieveItem(i);
+			collectItems[i].setTranslateX((collectItems[i].getOffsetX() / 2 + 242));
+			// Rows stack down from y 124. A row 30 high with the 8 gap, at index 2, sits at 15 +
+			// 124 + 38 * 2 = 215.
+			collectItems[i].setTranslateY((collectItems[i].getOffsetY() / 2 + 124 + (collectItems[i].getOffsetY() + itemGap) * i));
+			scrollContent.addChild(collectItems[i]);
+			l += collectItems[i].getOffsetY() + itemGap;
+		}
+
+		// The total drops the gap after the last row. Nine rows of 30 give 9 * 38 - 8 = 334, which
+		// is over 321, so the start scroll is -13.
+		l -= itemGap;
+		collectScroll.setContentHeight(collectItems[0].getOffsetY() + itemGap);
+		if (l > 321)
+			collectScroll.setScroll(-(l - 321));
+		else
+			collectScroll.setScroll(0.0F);
+		android.graphics.Bitmap achieveCollectImage = FloatUtil.loadBitmap("achieve/achieve_collect.png");
+		gameView = new ButtonGroup();
+		contentLayout = new MenuButton[collectItems.length];
+		for (int i = 0; i < contentLayout.length; i++) {
+			contentLayout[i] = MenuButton.create(achieveCollectImage);
+			contentLayout[i].setListener(this);
+			// Ids 1700 to 1708 are matched by the range branch in onClick.
+			contentLayout[i].setId(i + 1700);
+			contentLayout[i].setPosition(644, i * (collectItems[i].getOffsetY() + itemGap) + 166);
+			contentLayout[i].setHitArea(0, 0, collectItems[i].getOffsetX(), collectItems[i].getOffsetY());
+			collectContainer.addChild(contentLayout[i]);
+			gameView.add(contentLayout[i]);
+			// A row not yet collected keeps a button that ignores taps until refreshItem enables
+			// it.
+			if (collectItems[i].isCollected()) {
+				contentLayout[i].setEnabled(true);
+			} else {
+				contentLayout[i].setEnabled(false);
+			}
+		}
+
+		// This is true while the target list is flagged as shown (set in onLoad before this call),
+		// so the collect list starts hidden.
+		if (Utils.maskEquals(visibilityFlags, 0x200, 65280))
+			collectContainer.setVisible(false);
+	}
+
+	@Override
+	public void onLoad() {
+		buttons = new ButtonGroup();
+		rootContainer = new Sprite();
+		rootContainer.setTranslateX(0F);
+		rootContainer.setTranslateY(0F);
+		backgroundImage = new Sprite("achieve/achieve_bg.jpg");
+		backgroundImage.setTranslateX(400F);
+		backgroundImage.setTranslateY(240F);
+		rootContainer.addChild(backgroundImage);
+		titleImage = new Sprite("common/title.png");
+		titleImage.setTranslateX(335F);
+		titleImage.setTranslateY(32F);
+		rootContainer.addChild(titleImage);
+		achieveTitleImage = new Sprite("achieve/achieve_title.png");
+		achieveTitleImage.setTranslateX(335F);
+		achieveTitleImage.setTranslateY(26F);
+		rootContainer.addChild(achieveTitleImage);
+		goldBar = new Sprite("common/gold_bar.png");
+		goldBar.setTranslateX(687F);
+		goldBar.setTranslateY(32F);
+		rootContainer.addChild(goldBar);
+		goldFlash = MenuButton.create(new AnimatedSprite("common/goldFlash/goldFlash", 5, 20, 3, this, 1221));
+		goldFlash.setPosition(603, 30);
+		rootContainer.addChild(goldFlash);
+		goldFlash.setId(1326);
+		goldFlash.setListener(this);
+		buttons.add(goldFlash);
+		goldFlash.setHitArea(-20, -20, 220, 38);
+		// Uses default-locale grouping, e.g. 12345 shows as 12,345. refreshPoints repeats this
+		// format.
+		goldText = new TextLabel(String.format("%,d", new Object[] { Integer.valueOf(PlayerProfile.getInstance().computeGoldCheck()) }), 25, 10);
+		// -256 is opaque yellow as an Android ARGB int; -1 below is opaque white.
+		goldText.setColor(-256);
+		goldText.setTranslateX(goldBar.getTranslateX() + 80F);
+		goldText.setTranslateY(goldBar.getTranslateY());
+		rootContainer.addChild(goldText);
+		backButton = MenuButton.create("common/back.png");
+		backButton.setPosition(7, 10);
+		backButton.setId(1721);
+		backButton.setHitArea(-10, -8, 97, 53);
+		backButton.setListener(this);
+		buttons.add(backButton);
+		rootContainer.addChild(backButton);
+		careerButton = MenuButton.create("achieve/career_uncilck.png");
+		careerButton.setPosition(225, 60);
+		careerButton.setId(1722);
+		careerButton.setListener(this);
+		buttons.add(careerButton);
+		rootContainer.addChild(careerButton);
+		targetButton = MenuButton.create("achieve/target_uncilck.png");
+		targetButton.setPosition(507, 60);
+		targetButton.setId(1723);
+		targetButton.setListener(this);
+		buttons.add(targetButton);
+		rootContainer.addChild(targetButton);
+		careerClicked = new Sprite("achieve/career_cilcked.png");
+		careerClicked.setPivot(0.0F, 0.0F);
+		careerClicked.setTranslateX(225F);
+		careerClicked.setTranslateY(60F);
+		rootContainer.addChild(careerClicked);
+		targetClicked = new Sprite("achieve/target_cilcked.png");
+		targetClicked.setPivot(0.0F, 0.0F);
+		targetClicked.setTranslateX(507F);
+		targetClicked.setTranslateY(60F);
+		rootContainer.addChild(targetClicked);
+		careerCountBg = new Sprite("car/career_collect_count.png");
+		careerCountBg.setTranslateX(766F);
+		careerCountBg.setTranslateY(74F);
+		rootContainer.addChild(careerCountBg);
+		careerCountText = new TextLabel("", 20, 3);
+		careerCountText.setColor(-1);
+		careerCountText.setTranslateX(careerCountBg.getTranslateX());
+		careerCountText.setTranslateY(careerCountBg.getTranslateY() - 2.0F);
+		rootContainer.addChild(careerCountText);
+		targetClicked.setVisible(false);
+		// Flags the target list as shown before either list is built. The 65280 mask is 0xFF00, so
+		// only bits 8 to 15 take part.
+		visibilityFlags = Utils.setMaskedBits(visibilityFlags, 0x200, 65280);
+		targetScroll = new ListScroller(this, (byte) 0);
+		targetScroll.setFlags(0);
+		targetScroll.setBounds(clipLeft, clipTop, clipRight, clipBottom);
+		targetScroll.setScroll(0.0F);
+		targetScroll.init();
+		CarRecordItem.initLabels();
+		targetContainer = new Sprite();
+		targetContainer.setTranslateX(0F);
+		targetContainer.setTranslateY(0F);
+		scrollContent = new Sprite();
+		scrollContent.setTranslateX(0F);
+		scrollContent.setTranslateY(0F);
+		clipRect = new Rect(248, 120, 774, 450);
+		targetContainer.setClipRect(clipRect);
+		targetContainer.addChild(scrollContent);
+		rootContainer.addChild(targetContainer);
+		targetItems = new CarRecordItem[8];
+		int k = 0;
+		for (int j = 0; j < targetItems.length; j++) {
+			targetItems[j] = new CarRecordItem(j);
+			targetItems[j].setTranslateX((targetItems[j].getOffsetX() / 2 + 248));
+			targetItems[j].setTranslateY((targetItems[j].getOffsetY() / 2 + 120 + (targetItems[j].getOffsetY() + itemSpacing) * j));
+			scrollContent.addChild(targetItems[j]);
+			k += targetItems[j].getOffsetY() + itemSpacing;
+		}
+
+		// Rows here are 18 apart. Eight rows 40 high total 8 * 58 - 18 = 446, which is over 304,
+		// so the start scroll is -142.
+		k -= itemSpacing;
+		targetScroll.setContentHeight(targetItems[0].getOffsetY() + itemSpacing);
+		if (k > 304)
+			targetScroll.setScroll(-(k - 304));
+		else
+			targetScroll.setScroll(0.0F);
+
+		// Must follow the target list, because loadAssets reassigns scrollContent and clipRect and
+		// reads the flags set above.
+		loadAssets();
+		nameBg = new Sprite("achieve/name_bg.png");
+		nameBg.setTranslateX(112F);
+		nameBg.setTranslateY(240F);
+		rootContainer.addChild(nameBg);
+		nameText = new TextLabel(PlayerRecord.getInstance().getPlayerName() != "" ? PlayerRecord.getInstance().getPlayerName() : "(点击输入姓名)", 22, 3);
+		nameText.setTranslateX(112F);
+		nameText.setTranslateY(240F);
+		rootContainer.addChild(nameText);
+		nameButton = MenuButton.create(7, 61, 200, 200);
+		nameButton.init();
+		nameButton.setId(1726);
+		nameButton.setListener(this);
+		buttons.add(nameButton);
+		// Once this profile flag is set, the name area no longer takes taps.
+		if (PlayerProfile.getInstance().isFlag128Set())
+			nameButton.setEnabled(false);
+		scoreLabel = new TextLabel("您的积分:", 25, 6);
+		scoreLabel.setColor(-1);
+		scoreLabel.setTranslateX(18F);
+		scoreLabel.setTranslateY(287F);
+		rootContainer.addChild(scoreLabel);
+		scoreText = new TextLabel("0", 25, 10);
+		scoreText.setColor(-1);
+		scoreText.setTranslateX(200F);
+		scoreText.setTranslateY(327F);
+		rootContainer.addChild(scoreText);
+		scoreText.setText((new StringBuilder(String.valueOf(PlayerRecord.getInstance().getScore()))).toString());
+		rankLabel = new TextLabel("您的排名:", 25, 6);
+		rankLabel.setColor(-1);
+		rankLabel.setTranslateX(18F);
+		rankLabel.setTranslateY(381F);
+		rootContainer.addChild(rankLabel);
+		int i = PlayerProfile.getInstance().levelProgress;
+		// levelProgress must be a valid index into GameConfig.slots, or this throws.
+		String s = GameConfig.slots[i];
+		rankText = new TextLabel(s, 25, 10);
+		rankText.setColor(-1);
+		rankText.setTranslateX(200F);
+		rankText.setTranslateY(429F);
+		rootContainer.addChild(rankText);
+		refreshCollectCount();
+	}
+
+	@Override
+	public void setScrollX(float f) {
+		scrollContent.setTranslateX(f);
+	}
+
+	/**
+	 * Call after an item's collected state changes, so its button's enabled state matches it.
+	 */
+	public void refreshItem(int i) {
+		collectItems[i].refreshState();
+		if (collectItems[i].isCollected()) {
+			contentLayout[i].setEnabled(true);
+		} else {
+			contentLayout[i].setEnabled(false);
+		}
+	}
+
+	@Override
+	public void onClick(ActionEvent actionevent) {
+		int i = actionevent.getId();
+		if (i == 1721) {
+			if (listener != null)
+				listener.onAction(1721);
+		} else if (i == 1722) {
+			// The career tab shows targetContainer and flags 0x200. The 1723 tab below shows
+			// collectContainer and flags 0x100.
+			SoundManager.getInstance().playButtonSound();
+			careerClicked.setVisible(true);
+			targetClicked.setVisible(false);
+			visibilityFlags = Utils.setMaskedBits(visibilityFlags, 0x200, 65280);
+			collectContainer.setVisible(false);
+			targetContainer.setVisible(true);
+		} else if (i == 1723) {
+			SoundManager.getInstance().playButtonSound();
+			careerClicked.setVisible(false);
+			targetClicked.setVisible(true);
+			visibilityFlags = Utils.setMaskedBits(visibilityFlags, 0x100, 65280);
+			collectContainer.setVisible(true);
+			targetContainer.setVisible(false);
+		} else if (i >= 1700 && i <= (1700 + collectItems.length) - 1) {
+
+			// Forwards the tapped row's id unchanged, 1700 plus its index.
+			for (int j = 0; j < collectItems.length; j++)
+				if (i == 1700 + j && listener != null)
+					listener.onAction(1700 + j);
+
+		} else if (i == 1724) {
+			if (listener != null)
+				listener.onAction(1724);
+		} else if (i == 1726) {
+			if (listener != null)
+				listener.onAction(1726);
+		} else if (i == 2201) {
+			// The popup is detached before the listener runs, so touches return to the buttons. A
+			// popup the listener opens is not removed here.
+			if (popupDialog != null) {
+				rootContainer.detachChild(popupDialog);
+				popupDialog = null;
+			}
+			if (listener != null)
+				listener.onAction(i);
+		} else if (i == 3701) {
+			if (choiceDialog != null) {
+				rootContainer.detachChild(choiceDialog);
+				choiceDialog = null;
+			}
+			if (listener != null)
+				listener.onAction(i);
+		}
+	}
+
+	@Override
+	public void onTouch(TouchEvent touchevent) {
+		if (touchevent != null) {
+			float f = touchevent.getX();
+			float f1 = touchevent.getY();
+			// These are strict bounds of the 248,120 to 774,450 area. Row buttons only get touches
+			// inside it, so rows scrolled out of view cannot be tapped.
+			boolean flag = f > clipLeft && f < clipRight && f1 > clipTop && f1 < clipBottom;
+			// An open popup takes every touch, and nothing beneath it sees the event.
+			if (popupDialog != null) {
+				popupDialog.onTouch(touchevent);
+			} else if (choiceDialog != null) {
+				choiceDialog.onTouch(touchevent);
+			} else {
+				buttons.onTouch(touchevent);
+				if (collectScroll != null && Utils.maskEquals(visibilityFlags, 0x100, 65280)) {
+					collectScroll.onTouch(touchevent);
+					if (gameView != null && flag)
+						gameView.onTouch(touchevent);
+				}
+				if (targetScroll != null && Utils.maskEquals(visibilityFlags, 0x200, 65280))
+					targetScroll.onTouch(touchevent);
+			}
+		}
+	}
+
+	@Override
+	public void draw(Canvas canvas, Paint paint) {
+		// Clears to fully transparent before redrawing the whole tree, so nothing from the
+		// previous frame is left.
+		canvas.drawColor(0, android.graphics.PorterDuff.Mode.CLEAR);
+		rootContainer.draw(canvas, paint);
+	}
+
+	public void setName(String s) {
+		PlayerRecord.getInstance().setPlayerName(s);
+		nameText.setText(PlayerRecord.getInstance().getPlayerName());
+	}
+
+	/**
+	 * Replaces any open choice dialog, so at most one is attached. Its OK button reports 3701 to
+	 * onClick.
+	 */
+	public void showChoiceDialog(int ai[][], String s) {
+		if (choiceDialog != null) {
+			rootContainer.detachChild(choiceDialog);
+			choiceDialog = null;
+		}
+		choiceDialog = new RankPopup(this, ai, s);
+		choiceDialog.setOkButtonId(3701);
+		rootContainer.addChild(choiceDialog);
+	}
+
+	@Override
+	public void update() {
+		if (collectScroll != null && Utils.maskEquals(visibilityFlags, 0x100, 65280))
+			collectScroll.update();
+		if (targetScroll != null && Utils.maskEquals(visibilityFlags, 0x200, 65280))
+			targetScroll.update();
+		if (buttons != null)
+			buttons.update();
+		// Collected items move to the top in index order, and uncollected ones follow. With only 2
+		// and 5 collected, the order is 2, 5, 0, 1, 3, 4, 6, 7, 8.
+		if (scrollContent != null && Utils.maskEquals(visibilityFlags, 0x100, 65280)) {
+			scrollContent.attachRecursive();
+			int i = 0;
+			for (int j = 0; j < collectItems.length; j++)
+				if (collectItems[j].isCollected()) {
+					collectItems[j].setTranslateX((collectItems[j].getOffsetX() / 2 + 242));
+					collectItems[j].setTranslateY((collectItems[j].getOffsetY() / 2 + 124 + (collectItems[j].getOffsetY() + itemGap) * i));
+					i++;
+				}
+
+			int j = 0;
+			for (int k = 0; k < collectItems.length; k++)
+				if (!collectItems[k].isCollected()) {
+					collectItems[k].setTranslateX((collectItems[k].getOffsetX() / 2 + 242));
+					collectItems[k].setTranslateY((collectItems[k].getOffsetY() / 2 + 124 + (j + i) * (collectItems[k].getOffsetY() + itemGap)));
+					j++;
+				}
+
+		}
+		// Buttons take the same order as the rows and add the current scroll offset every frame,
+		// so hit areas follow the scrolled rows.
+		if (gameView != null && Utils.maskEquals(visibilityFlags, 0x100, 65280)) {
+			gameView.update();
+			int j = 0;
+			for (int k = 0; k < collectItems.length; k++)
+				if (collectItems[k].isCollected()) {
+					contentLayout[k].setTranslateX(644F);
+					contentLayout[k].setTranslateY((collectItems[k].getOffsetY() + itemGap) * j + 166 + scrollContent.getTranslateY());
+					contentLayout[k].setHitArea(0, 0, collectItems[k].getOffsetX(), collectItems[k].getOffsetY());
+					j++;
+				}
+
+			int k = 0;
+			for (int l = 0; l < collectItems.length; l++)
+				if (!collectItems[l].isCollected()) {
+					contentLayout[l].setTranslateX(644F);
+					contentLayout[l].setTranslateY((k + j) * (collectItems[l].getOffsetY() + itemGap) + 166 + scrollContent.getTranslateY());
+					contentLayout[l].setHitArea(0, 0, collectItems[l].getOffsetX(), collectItems[l].getOffsetY());
+					k++;
+				}
+
+		}
+		if (popupDialog != null)
+			popupDialog.update();
+		if (choiceDialog != null)
+			choiceDialog.update();
+	}
+
+	@Override
+	public void setScrollY(float f) {
+		scrollContent.setTranslateY(f);
+	}
+
+	@Override
+	public void dispose() {
+		// gameView and rootContainer exist only after onLoad, so calling this earlier throws.
+		gameView.dispose();
+		buttons.dispose();
+		rootContainer.destroy();
+	}
+
+	@Override
+	public float getScrollX() {
+		return scrollContent.getTranslateX();
+	}
+
+	@Override
+	public float getScrollY() {
+		return scrollContent.getTranslateY();
+	}
+
+	public void refreshScore() {
+		scoreText.setText((new StringBuilder(String.valueOf(PlayerRecord.getInstance().getScore()))).toString());
+	}
+
+	public void refreshCollectCount() {
+		int i = PlayerRecord.getInstance().getCount();
+		// A zero or negative count hides both the badge text and its background.
+		if (i > 0) {
+			careerCountText.setVisible(true);
+			careerCountBg.setVisible(true);
+			careerCountText.setText(Integer.toString(i));
+		} else {
+			careerCountText.setVisible(false);
+			careerCountBg.setVisible(false);
+		}
+	}
+
+	public void refreshPoints() {
+		goldText.setText(String.format("%,d", new Object[] { Integer.valueOf(PlayerProfile.getInstance().computeGoldCheck()) }));
+	}
+}

@@ -1,0 +1,1255 @@
+package com.bridero.speed.xui.achieve;
+
+import app.core.TouchUpdatable;
+import app.ui.ActionEvent;
+import app.ui.ButtonGroup;
+import app.ui.ButtonListener;
+import app.ui.Defaults;
+import app.ui.FloatUtil;
+import app.ui.MenuButton;
+import app.ui.TouchEvent;
+import app.anim.SpriteLoader;
+import app.effect.AlphaTween;
+import app.effect.AnimListener;
+import app.effect.AnimNode;
+import app.effect.Action;
+import app.effect.ColorRect;
+import app.effect.DelayTween;
+import app.effect.FollowTween;
+import app.effect.GameEventListener;
+import app.effect.HideStep;
+import app.effect.MoveTween;
+import app.effect.RotateTween;
+import app.effect.SceneNode;
+import app.effect.SequenceTween;
+import app.effect.ShowStep;
+import app.effect.SlideTween;
+import app.effect.Sprite;
+import app.effect.TextLabel;
+import app.effect.Track;
+import app.effect.Transformable;
+import app.effect.TweenAction;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.bridero.speed.car.CollectionCounter;
+import com.bridero.speed.car.PlayerProfile;
+import com.bridero.speed.core.SoundManager;
+import com.bridero.speed.core.Utils;
+import com.bridero.speed.xui.core.DelayTimer;
+import com.bridero.speed.xui.core.ScreenCallback;
+import com.bridero.speed.xui.popup.ActivationPopup;
+import com.bridero.speed.xui.popup.GuideOverlay;
+import com.bridero.speed.xui.popup.HelpAboutPopup;
+import com.bridero.speed.xui.popup.LoadingPopup;
+import com.bridero.speed.xui.popup.LoginAwardPopup;
+import com.bridero.speed.xui.popup.MessageBoxPopup;
+import com.bridero.speed.xui.popup.RankPopup;
+import com.bridero.speed.xui.popup.ShopPopup;
+import com.raldador.race_mm2.app.MainMenuScreen;
+
+import java.util.Vector;
+
+/**
+ * Main menu screen. It builds one scene graph under rootNode, runs the first-session logo sequence
+ * and the intro sequence on timers polled in update(), forwards button ids to the ScreenCallback,
+ * and keeps at most one instance of each popup attached to rootNode. Children are drawn in
+ * insertion order, and the last visible touch-aware child gets touches first, so the order of
+ * addChild calls decides what covers and blocks what.
+ */
+public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimListener,  GameEventListener{
+
+	private boolean hasMoreGame;
+	private SceneNode rootNode;
+	private DelayTimer pendingTimer;
+	private Sprite bgSprite;
+	private AnimNode logoAnim;
+	private SceneNode menuPanel;
+	private Sprite menuPanelSprite;
+
+	private ButtonGroup buttonGroup;
+	private MenuButton playButton;
+	private Sprite logoBgSprite;
+	private Sprite startText;
+	private AnimNode startAnim;
+	private int effectStep;
+	private LoadingPopup loadingScene;
+	private ColorRect backdrop;
+	private Sprite logoImage1;
+	private Sprite logoImage2;
+	private int logoMode;
+	private int logoStep;
+	private ScreenCallback listener;
+	private LoginAwardPopup promoPopup;
+	private RankPopup noticePopup;
+	private MessageBoxPopup promptPopup;
+	private ActivationPopup activatePopup;
+	private int selectedMode;
+	private GuideOverlay tipPanel;
+	private MenuButton exitButton;
+	private MenuButton settingButton;
+	private MenuButton moreGameButton;
+	private MenuButton soundOnButton;
+	private MenuButton soundOffButton;
+	private MenuButton storyButton;
+	private MenuButton helpButton;
+	private MenuButton aboutButton;
+	private DelayTimer startLoopTimer;
+	private MenuButton storyModeButton;
+	private MenuButton goldButton;
+	private MenuButton careerButton;
+	private MenuButton globalButton;
+	private Sprite goldLockIcon;
+	private Sprite careerLockIcon;
+	private Sprite globalLockIcon;
+	private Sprite goldGuideIcon;
+	private Sprite careerGuideIcon;
+	private Sprite globalGuideIcon;
+	private TextLabel collectCountLabel;
+
+	private Sprite careerCollectIcon;
+
+	private HelpAboutPopup helpPopup;
+
+	private HelpAboutPopup aboutPopup;
+
+	private ShopPopup waitDialog;
+	
+	public MainMenuView(ScreenCallback sceneScreenCallback){
+		selectedMode = 0;
+		// logoMode 2 shows two logo images in turn. 1 shows only the first. Both step counters
+		// start at 1 because step 1 of each sequence only arms the first delay.
+		logoMode = 2;
+		effectStep = 1;
+		logoStep = 1;
+		hasMoreGame = false;
+
+		listener = sceneScreenCallback;
+    }
+	
+	private void onTimerAction(String s){
+
+        if(s == "showEffect")
+        {
+            showEffectStep();
+            return;
+        }
+        if(s == "showLogo")
+        {
+            showLogoStep();
+            return;
+        }
+        if(s == "showStartAnimLoop")
+        {
+            startAnim.getPlayer().paused = false;
+            startAnim.getPlayer().setAction(1);
+            return;
+        }
+    }
+	    
+    /**
+     * Only shows the collected-count badge when the achievement guide is not pending and the count
+     * is above zero. When flag is true, the badge and icon appear after a 1.0 s delay, at the same
+     * moment as the lock and guide icons in playEnterAnimation.
+     */
+    private void refreshCollectCount(boolean flag){
+        CollectionCounter.getInstance().recount();
+        int count = CollectionCounter.getInstance().getCount();
+        if(PlayerProfile.getInstance().guideAchievement == 1 || count <= 0)
+        {
+            collectCountLabel.setVisible(false);
+            careerCollectIcon.setVisible(false);
+            return;
+        }
+        collectCountLabel.setText(Integer.toString(count));
+        if(flag)
+        {
+            Track tracks[] = new Track[2];
+            tracks[0] = new DelayTween(1.0F);
+            tracks[1] = new ShowStep();
+            collectCountLabel.accept(new SequenceTween(tracks));
+            careerCollectIcon.accept(new SequenceTween(tracks));
+            return;
+        } else
+        {
+            collectCountLabel.setVisible(true);
+            careerCollectIcon.setVisible(true);
+            return;
+        }
+    }
+    
+	/**
+	 * One step per call. Each step arms pendingTimer, and update() calls back here with "showLogo"
+	 * when the timer expires. With logoMode 2 the timeline is 1500 ms hold, fade out logo1, 500
+	 * ms, fade in logo2, 2000 ms, fade out logo2, 500 ms, then step 5, about 4.5 s in all. With
+	 * logoMode 1, step 2 jumps to 5 and logo2 is never used.
+	 */
+	private void showLogoStep(){
+
+        if(logoStep == 1)
+        {
+            logoStep++;
+            pendingTimer = new DelayTimer("showLogo", logoMode <= 1 ? 2000 : 1500);
+            return;
+        }
+        if(logoStep == 2)
+        {
+            if(logoMode == 1)
+                logoStep = 5;
+            else
+            if(logoMode == 2)
+                logoStep++;
+            logoImage1.accept(new AlphaTween(0.3F, 0.0F));
+            pendingTimer = new DelayTimer("showLogo", 500L);
+            return;
+        }
+        if(logoStep == 3)
+        {
+            logoStep++;
+            logoImage2.accept(new AlphaTween(0.3F, 1.0F));
+            pendingTimer = new DelayTimer("showLogo", 2000L);
+            return;
+        }
+        if(logoStep == 4)
+        {
+            logoStep++;
+            logoImage2.accept(new AlphaTween(0.3F, 0.0F));
+            pendingTimer = new DelayTimer("showLogo", 500L);
+            return;
+        }
+        if(logoStep == 5)
+        {
+            logoStep++;
+            backdrop.setVisible(false);
+            logoImage1.setVisible(false);
+            if(logoMode == 2)
+                logoImage2.setVisible(false);
+            // Ends the logo sequence by sending event 1506 through the normal click path, so the
+            // listener receives it like a button press. logoStep is 6 afterwards, and later calls
+            // do nothing.
+            onButtonClick(new ActionEvent(this, 1506));
+        }
+    }
+	 				    
+	/**
+	 * Intro sequence driven from two places. Steps 1 to 3 and 5 are chained by pendingTimer. Step
+	 * 4 sets no timer: step 5 only runs when startAnim finishes action 0 (see onAnimFinished).
+	 * After step 6 effectStep is 7, and further calls do nothing.
+	 */
+	private void showEffectStep()
+    {
+        if(effectStep == 1)
+        {
+            effectStep++;
+            pendingTimer = new DelayTimer("showEffect", 500L);
+            return;
+        }
+        if(effectStep == 2)
+        {
+            effectStep++;
+            logoAnim.setVisible(true);
+            logoAnim.getPlayer().paused = false;
+            pendingTimer = new DelayTimer("showEffect", 3000L);
+            return;
+        }
+        if(effectStep == 3)
+        {
+            effectStep++;
+            startAnim.setVisible(true);
+            startAnim.setScale(0.1F);
+            startAnim.accept(new MoveTween(0.3F, 1.0F));
+            pendingTimer = new DelayTimer("showEffect", 350L);
+            return;
+        }
+        if(effectStep == 4)
+        {
+            effectStep++;
+            startAnim.setVisible(true);
+            playButton.setVisible(true);
+            startAnim.getPlayer().paused = false;
+            startAnim.getPlayer().setAction(0);
+            return;
+        }
+        if(effectStep == 5)
+        {
+            effectStep++;
+            exitButton.setVisible(true);
+            settingButton.setVisible(true);
+            if(moreGameButton != null)
+                moreGameButton.setVisible(true);
+            // slide the corner buttons in from the left
+            for(int i = 0; i < 3; i++)
+            {
+                MenuButton menubutton = null;
+                if(i == 0)
+                    menubutton = exitButton;
+                else
+                if(i == 1)
+                    menubutton = settingButton;
+                else
+                if(moreGameButton != null)
+                    menubutton = moreGameButton;
+                if(menubutton != null)
+                {
+                    float f = menubutton.getX();
+                    menubutton.setX(f - 130F);
+                    TweenAction tweenaction = new TweenAction(new SlideTween(0.5F, f, menubutton.getY()));
+                    menubutton.accept(tweenaction);
+                }
+            }
+
+            pendingTimer = new DelayTimer("showEffect", 800L);
+            return;
+        }
+        if(effectStep == 6)
+        {
+            effectStep++;
+            SoundManager.getInstance().playSoundOnce("menu_welcome");
+        }
+    }
+    
+    /**
+     * Puts the screen straight into the menu state without the intro. It shows the corner and mode
+     * buttons and any lock or guide icons that exist, and hides the start animation, its text and
+     * the play button. The collect count is refreshed only when there is no global-rank guide
+     * icon.
+     */
+    private void hideMenuButtons(){
+        exitButton.setVisible(true);
+        settingButton.setVisible(true);
+        if(moreGameButton != null)
+            moreGameButton.setVisible(true);
+        logoBgSprite.setVisible(true);
+        startAnim.setVisible(false);
+        startText.setVisible(false);
+        playButton.setVisible(false);
+        storyModeButton.setVisible(true);
+        goldButton.setVisible(true);
+        careerButton.setVisible(true);
+        globalButton.setVisible(true);
+        if(goldLockIcon != null)
+            goldLockIcon.setVisible(true);
+        if(careerLockIcon != null)
+            careerLockIcon.setVisible(true);
+        if(globalLockIcon != null)
+            globalLockIcon.setVisible(true);
+        if(goldGuideIcon != null){
+            goldGuideIcon.setVisible(true);
+        }
+        if(careerGuideIcon != null){
+            careerGuideIcon.setVisible(true);
+        }
+        if(globalGuideIcon != null){
+            globalGuideIcon.setVisible(true);
+        }else{
+            refreshCollectCount(false);
+        }
+    }
+    
+    /**
+     * Lock and guide icons are only created under their profile conditions, so those fields stay
+     * null otherwise, and every later use checks for null. The first-session branch adds the
+     * loading popup, white backdrop and logos last, so they are drawn over the whole menu until
+     * removed or hidden.
+     */
+    @Override
+	public final void buildScene()
+    {
+        rootNode = new SceneNode();
+        rootNode.init();
+        bgSprite = new Sprite("MainMenu/bg.jpg");
+        bgSprite.setX(Defaults.screenWidth / 2);
+        bgSprite.setY(Defaults.screenHeight / 2);
+        rootNode.addChild(bgSprite);
+
+        logoBgSprite = new Sprite("MainMenu/logoBg.png");
+        logoBgSprite.setX(588F);
+        logoBgSprite.setY(86F);
+        rootNode.addChild(logoBgSprite);
+        logoBgSprite.setVisible(false);
+
+        SpriteLoader spriteLoader = new SpriteLoader();
+        spriteLoader.load("anim/logo/logo.am");
+        app.anim.Sprite mysprite = new app.anim.Sprite(spriteLoader, new Bitmap[]{
+        		FloatUtil.loadBitmap("anim/logo/logo.png")
+        	});
+        logoAnim = new AnimNode(mysprite);
+        logoAnim.setX(logoBgSprite.getX() + 2.0F);
+        logoAnim.setY(logoBgSprite.getY() + 6F);
+        rootNode.addChild(logoAnim);
+        logoAnim.setAnimListener(this);
+        logoAnim.getPlayer().setAction(0, false);
+        logoAnim.getPlayer().paused = true;
+        logoAnim.setVisible(false);
+        buttonGroup = new ButtonGroup();
+        playButton = MenuButton.fromRect(645, 325, 170, 170);
+        playButton.init();
+        playButton.setListener(this);
+        playButton.setId(1501);
+        rootNode.addChild(playButton);
+        buttonGroup.add(playButton);
+        playButton.setVisible(false);
+
+        storyModeButton = MenuButton.fromImage("MainMenu/btn_story_mode.png");
+        storyModeButton.setPosition(575, 169);
+        storyModeButton.setListener(this);
+        storyModeButton.setId(1510);
+        rootNode.addChild(storyModeButton);
+        buttonGroup.add(storyModeButton);
+        storyModeButton.setVisible(false);
+
+        goldButton = MenuButton.fromImage("MainMenu/btn_gold.png");
+        goldButton.setPosition(575, 244);
+        goldButton.setListener(this);
+        goldButton.setId(1511);
+        rootNode.addChild(goldButton);
+        buttonGroup.add(goldButton);
+        goldButton.setVisible(false);
+
+        careerButton = MenuButton.fromImage("MainMenu/btn_career.png");
+        careerButton.setPosition(575, 319);
+        careerButton.setListener(this);
+        careerButton.setId(1512);
+        rootNode.addChild(careerButton);
+        buttonGroup.add(careerButton);
+        careerButton.setVisible(false);
+
+        globalButton = MenuButton.fromImage("MainMenu/btn_global.png");
+        globalButton.setPosition(575, 394);
+        globalButton.setListener(this);
+        globalButton.setId(1514);
+        rootNode.addChild(globalButton);
+        buttonGroup.add(globalButton);
+        globalButton.setVisible(false);
+
+        careerCollectIcon = new Sprite("car/career_collect_count.png");
+        careerCollectIcon.setX(careerButton.getX() + 200F);
+        careerCollectIcon.setY(careerButton.getY() + 13F);
+        rootNode.addChild(careerCollectIcon);
+        careerCollectIcon.setVisible(false);
+
+        collectCountLabel = new TextLabel("", 20, 3);
+        collectCountLabel.setColor(Color.WHITE);
+        collectCountLabel.setX(careerCollectIcon.getX());
+        collectCountLabel.setY(careerCollectIcon.getY() - 2F);
+        rootNode.addChild(collectCountLabel);
+        collectCountLabel.setVisible(false);
+
+
+        // The gold lock icon is created when isBasicActivated() returns true. The career and
+        // global locks below depend only on levelProgress being 0 or less.
+        if(PlayerProfile.getInstance().isBasicActivated())
+        {
+            goldLockIcon = new Sprite("common/lockForBtn.png");
+            rootNode.addChild(goldLockIcon);
+            goldLockIcon.setX(goldButton.getX() + 200F);
+            goldLockIcon.setY(goldButton.getY() + 40F);
+            goldLockIcon.setVisible(false);
+            goldLockIcon.setAnchor(0.25F, 0.176F);
+            goldLockIcon.setRotation(5F);
+            FollowTween mytween = new FollowTween(new SequenceTween(new RotateTween(-5F), new RotateTween(5F)));
+            goldLockIcon.accept(mytween);
+        }
+        if(PlayerProfile.getInstance().levelProgress <= 0)
+        {
+            careerLockIcon = new Sprite("common/lockForBtn.png");
+            rootNode.addChild(careerLockIcon);
+            careerLockIcon.setX(careerButton.getX() + 200F);
+            careerLockIcon.setY(careerButton.getY() + 40F);
+            careerLockIcon.setVisible(false);
+            careerLockIcon.setAnchor(0.25F, 0.176F);
+            careerLockIcon.setRotation(5F);
+            FollowTween mytween = new FollowTween(new SequenceTween(new RotateTween(-5F), new RotateTween(5F)));
+            careerLockIcon.accept(mytween);
+            globalLockIcon = new Sprite("common/lockForBtn.png");
+            rootNode.addChild(globalLockIcon);
+            globalLockIcon.setX(globalButton.getX() + 200F);
+            globalLockIcon.setY(globalButton.getY() + 40F);
+            globalLockIcon.setVisible(false);
+            globalLockIcon.setAnchor(0.25F, 0.176F);
+            globalLockIcon.setRotation(5F);
+            mytween = new FollowTween(new SequenceTween(new RotateTween(-5F), new RotateTween(5F)));
+            globalLockIcon.accept(mytween);
+        }
+        if(PlayerProfile.getInstance().guideGoldMode == 1)
+        {
+            goldGuideIcon = new Sprite("common/guide_new_feature.png");
+            goldGuideIcon.setX(goldButton.getX() + 200F);
+            goldGuideIcon.setY(goldButton.getY() + 13F);
+            rootNode.addChild(goldGuideIcon);
+            goldGuideIcon.setVisible(false);
+            FollowTween mytween = new FollowTween(new SequenceTween(new MoveTween(0.5F, 1.1F), new MoveTween(0.5F, 1.0F)));
+            goldGuideIcon.accept(mytween);
+        }
+        if(PlayerProfile.getInstance().guideAchievement == 1)
+        {
+        	careerGuideIcon = new Sprite("common/guide_new_feature.png");
+            careerGuideIcon.setX(careerButton.getX() + 200F);
+            careerGuideIcon.setY(careerButton.getY() + 13F);
+            rootNode.addChild(careerGuideIcon);
+            careerGuideIcon.setVisible(false);
+            FollowTween mytween = new FollowTween(new SequenceTween(new MoveTween(0.5F, 1.1F), new MoveTween(0.5F, 1.0F)));
+            careerGuideIcon.accept(mytween);
+        }
+        if(PlayerProfile.getInstance().guideGlobalRank == 1)
+        {
+        	globalGuideIcon = new Sprite("common/guide_new_feature.png");
+            globalGuideIcon.setX(globalButton.getX() + 200F);
+            globalGuideIcon.setY(globalButton.getY() + 13F);
+            rootNode.addChild(globalGuideIcon);
+            globalGuideIcon.setVisible(false);
+            FollowTween mytween = new FollowTween(new SequenceTween(new MoveTween(0.5F, 1.1F), new MoveTween(0.5F, 1.0F)));
+            globalGuideIcon.accept(mytween);
+        }
+
+
+        spriteLoader = new SpriteLoader();
+        spriteLoader.load("anim/start/start.am");
+        mysprite = new app.anim.Sprite(spriteLoader, new Bitmap[]{
+        		FloatUtil.loadBitmap("anim/start/start.png")
+        	});
+        startAnim = new AnimNode(mysprite);
+        startAnim.setAnimListener(this);
+        startAnim.setX(710F);
+        startAnim.setY(390F);
+        rootNode.addChild(startAnim);
+        startAnim.getPlayer().setAction(0);
+        startAnim.getPlayer().paused = true;
+        startAnim.setVisible(false);
+
+        startText = new Sprite("MainMenu/startTxt.png");
+        startText.setX(startAnim.getX());
+        startText.setY(startAnim.getY());
+        rootNode.addChild(startText);
+        startText.setVisible(false);
+        exitButton = MenuButton.fromImage("MainMenu/btn_exit.png");
+        exitButton.setListener(this);
+        exitButton.setId(1502);
+        exitButton.setPosition(14, 10);
+        rootNode.addChild(exitButton);
+        buttonGroup.add(exitButton);
+        exitButton.setVisible(false);
+        settingButton = MenuButton.fromImage("MainMenu/btn_setting.png");
+        settingButton.setListener(this);
+        settingButton.setId(1515);
+        settingButton.setPosition(14, 79);
+        rootNode.addChild(settingButton);
+        buttonGroup.add(settingButton);
+        settingButton.setVisible(false);
+        // hasMoreGame is false from the constructor and is never changed here, so this button is
+        // not created, and every later use of moreGameButton is guarded.
+        if(hasMoreGame)
+        {
+            moreGameButton = MenuButton.fromImage("MainMenu/btn_moreGame.png");
+            moreGameButton.setListener(this);
+            moreGameButton.setId(1509);
+            moreGameButton.setPosition(79, 10);
+            rootNode.addChild(moreGameButton);
+            buttonGroup.add(moreGameButton);
+            moreGameButton.setVisible(false);
+        }
+        // The panel starts hidden. Its sound, story, help and about buttons are toggled together
+        // by the settings button (id 1515).
+        menuPanel = new SceneNode();
+        menuPanel.init();
+        menuPanel.setX(0.0F);
+        menuPanel.setY(0.0F);
+        rootNode.addChild(menuPanel);
+        menuPanel.setVisible(false);
+        menuPanelSprite = new Sprite("MainMenu/btn_panel.png");
+        menuPanelSprite.setX(74F);
+        menuPanelSprite.setY(208F);
+        menuPanel.addChild(menuPanelSprite);
+        soundOnButton = MenuButton.fromImage("MainMenu/btn_soundOn.png");
+        soundOnButton.setListener(this);
+        soundOnButton.setId(1503);
+        soundOnButton.setPosition(14, 211);
+        soundOnButton.setVisible(false);
+        menuPanel.addChild(soundOnButton);
+        buttonGroup.add(soundOnButton);
+        soundOffButton = MenuButton.fromImage("MainMenu/btn_soundOff.png");
+        soundOffButton.setListener(this);
+        soundOffButton.setId(1504);
+        soundOffButton.setPosition(14, 211);
+        soundOffButton.setVisible(false);
+        menuPanel.addChild(soundOffButton);
+        buttonGroup.add(soundOffButton);
+        // storyButton exists only when openingStory is set. The 1515 toggle checks it for null.
+        if(PlayerProfile.getInstance().openingStory)
+        {
+            storyButton = MenuButton.fromImage("MainMenu/btn_story.png");
+            storyButton.setListener(this);
+            storyButton.setId(1505);
+            storyButton.setPosition(80, 211);
+            storyButton.setVisible(false);
+            menuPanel.addChild(storyButton);
+            buttonGroup.add(storyButton);
+        }
+        helpButton = MenuButton.fromImage("MainMenu/btn_help.png");
+        helpButton.setListener(this);
+        helpButton.setId(1508);
+        helpButton.setPosition(14, 149);
+        helpButton.setVisible(false);
+        menuPanel.addChild(helpButton);
+        buttonGroup.add(helpButton);
+        aboutButton = MenuButton.fromImage("MainMenu/btn_about.png");
+        aboutButton.setListener(this);
+        aboutButton.setId(1507);
+        aboutButton.setPosition(80, 149);
+        aboutButton.setVisible(false);
+        menuPanel.addChild(aboutButton);
+        buttonGroup.add(aboutButton);
+        if(((MainMenuScreen) Utils.getActivity()).getFirstSession())
+        {
+            loadingScene = new LoadingPopup();
+            rootNode.addChild(loadingScene);
+            backdrop = new ColorRect(Defaults.screenWidth, Defaults.screenHeight, Color.WHITE);
+            rootNode.addChild(backdrop);
+            logoImage1 = new Sprite("MainMenu/logo1.jpg");
+            logoImage1.setX(Defaults.screenWidth / 2);
+            logoImage1.setY(Defaults.screenHeight / 2);
+            rootNode.addChild(logoImage1);
+            if(logoMode == 2)
+            {
+                logoImage2 = new Sprite("MainMenu/logo2.jpg");
+                logoImage2.setX(Defaults.screenWidth / 2);
+                logoImage2.setY(Defaults.screenHeight / 2);
+                rootNode.addChild(logoImage2);
+                logoImage2.setAlpha(0.0F);
+            }
+            // When isFlag256Set() is true, the logo images are skipped. Jumping to step 5 hides
+            // them at once and sends 1506.
+            PlayerProfile.getInstance();
+            // skip straight to the last logo step
+            if(PlayerProfile.isFlag256Set())
+                logoStep = 5;
+            showLogoStep();
+        }
+        else
+        if(PlayerProfile.getInstance().guideGoldMode == 1)
+        {
+            hideMenuButtons();
+            showGuide(1);
+        }
+        else if(PlayerProfile.getInstance().guideLoginAward == 1){
+            hideMenuButtons();
+            if(promoPopup == null)
+            {
+                promoPopup = new LoginAwardPopup(0, this);
+                rootNode.addChild(promoPopup);
+            }
+        }else if(PlayerProfile.getInstance().guideGlobalRank == 1)
+        {
+            hideMenuButtons();
+            showGuide(2);
+        }else{
+            hideMenuButtons();
+        }
+    }
+    /**
+     * Has no effect once hideScene has removed the loading popup, or when it was never created
+     * because this is not the first session.
+     */
+    public final void setSceneProgress(int progress)
+    {
+        if(loadingScene != null)
+        	loadingScene.setProgress(progress);
+    }
+	/**
+	 * Dispatches by id. Most ids are only forwarded to the listener. Some also open or close a
+	 * popup, and any id not matched here is ignored.
+	 */
+	@Override
+	public final void onButtonClick(ActionEvent actionevent) {
+		int id = actionevent.getId();
+        boolean flag = false;
+        if(id == 1501)
+        {
+            if(listener != null)
+            	listener.onEvent(1501);
+            return;
+        }
+        if(id == 1510 || id == 1511 || id == 1512 || id == 1514)
+        {
+            if(listener != null)
+            	listener.onEvent(id);
+            return;
+        }
+        if(id == 1502)
+        {
+            if(listener != null)
+            	listener.onEvent(1502);
+            return;
+        }
+        if(id == 1503)
+        {
+            if(listener != null)
+            	listener.onEvent(1503);
+            soundOnButton.setVisible(false);
+            soundOffButton.setVisible(true);
+            return;
+        }
+        if(id == 1504)
+        {
+            if(listener != null)
+            	listener.onEvent(1504);
+            soundOnButton.setVisible(true);
+            soundOffButton.setVisible(false);
+            return;
+        }
+        if(id == 1505)
+        {
+            if(listener != null)
+            	listener.onEvent(1505);
+            return;
+        }
+        // Forwarded as-is. The popup is not removed here.
+        if(id == 2101)
+        {
+            if(listener != null)
+            	listener.onEvent(2101);
+            return;
+        }
+        if(id == 3301 || id == 3302)
+        {
+            if(listener != null)
+            	listener.onEvent(id);
+            return;
+        }
+	        if(id == 1506)
+	        {
+	            if(listener != null)
+	            	listener.onEvent(id);
+	            return;
+	        }
+        if(id == 1507)
+        {
+            if(listener != null)
+            	listener.onEvent(id);
+            if(aboutPopup == null)
+            {
+                aboutPopup = new HelpAboutPopup(this, false);
+                rootNode.addChild(aboutPopup);
+            }
+            return;
+        }
+        if(id == 1508)
+        {
+            if(listener != null)
+            	listener.onEvent(id);
+            if(helpPopup == null)
+            {
+                helpPopup = new HelpAboutPopup(this, true);
+                rootNode.addChild(helpPopup);
+            }
+            return;
+        }
+        if(id == 1509)
+        {
+            if(listener != null)
+            	listener.onEvent(id);
+            return;
+        }
+        if(id == 3201)
+        {
+            if(listener != null)
+            	listener.onEvent(id);
+            if(helpPopup != null)
+            {
+                rootNode.removeChild(helpPopup);
+                helpPopup = null;
+            }
+            return;
+        }
+        if(id == 3202)
+        {
+            if(listener != null)
+            	listener.onEvent(id);
+            if(aboutPopup != null)
+            {
+                rootNode.removeChild(aboutPopup);
+                aboutPopup = null;
+            }
+            return;
+        }
+        // Closes the guide overlay, then sends the click on as the button it pointed at: 1511 for
+        // selectedMode 1 and 1514 for selectedMode 2. The matching guide icon is hidden first.
+        if(id == 2701)
+        {
+            if(tipPanel != null)
+            {
+                rootNode.removeChild(tipPanel);
+                tipPanel.release();
+                tipPanel = null;
+            }
+            if(selectedMode == 1)
+            {
+                if(goldGuideIcon != null)
+                    goldGuideIcon.setVisible(false);
+                if(listener != null)
+                    listener.onEvent(1511);
+            } else
+            if(selectedMode == 2)
+            {
+                if(globalGuideIcon != null)
+                    globalGuideIcon.setVisible(false);
+                if(listener != null)
+                	listener.onEvent(1514);
+            }
+            return;
+        }
+        if(id == 1517)
+        {
+            if(promptPopup != null)
+            {
+                rootNode.removeChild(promptPopup);
+                promptPopup = null;
+            }
+            if(listener != null)
+            	listener.onEvent(id);
+            return;
+        }
+        if(id == 1516)
+        {
+            if(promptPopup != null)
+            {
+                rootNode.removeChild(promptPopup);
+                promptPopup = null;
+            }
+            if(listener != null)
+            	listener.onEvent(id);
+            return;
+        }
+        // These ids must be tested before the 2201 to 2224 range below. Four of them lie inside
+        // that range, and they need to close noticePopup rather than promptPopup.
+        if(id == 3701 || id == 2218 || id == 2208 || id == 2211 || id == 2223)
+        {
+            if(noticePopup != null)
+            {
+                rootNode.removeChild(noticePopup);
+                noticePopup = null;
+            }
+            if(listener != null)
+                listener.onEvent(id);
+            return;
+        }
+        if(id >= 2201 && id <= 2224)
+        {
+            if(promptPopup != null)
+            {
+                rootNode.removeChild(promptPopup);
+                promptPopup = null;
+            }
+            if(listener != null)
+            	listener.onEvent(id);
+            return;
+        }
+        // Toggles the settings panel. On open, exactly one sound button is shown. flag is never
+        // set, so the off button is visible exactly when music is off.
+        if(id == 1515)
+        {
+            menuPanel.setVisible(!menuPanel.isVisible());
+            soundOnButton.setVisible(menuPanel.isVisible());
+            soundOffButton.setVisible(menuPanel.isVisible());
+            if(storyButton != null)
+                storyButton.setVisible(menuPanel.isVisible());
+            helpButton.setVisible(menuPanel.isVisible());
+            aboutButton.setVisible(menuPanel.isVisible());
+            if(menuPanel.isVisible())
+            {
+                soundOnButton.setVisible(PlayerProfile.getInstance().musicOn);
+                soundOffButton.setVisible(!PlayerProfile.getInstance().musicOn ? true : flag);
+            }
+            SoundManager.getInstance().playButtonSound();
+            return;
+        }
+        // Handled locally and not forwarded to the listener.
+        if(id == 2502)
+        {
+            if(activatePopup != null)
+            {
+                SoundManager.getInstance().playButtonSound();
+                activatePopup.attachRecursive();
+            }
+            return;
+        }
+        if(id == 2503 || id == 2501)
+        {
+            if(listener != null)
+            	listener.onEvent(id);
+            return;
+        } else
+        {
+            return;
+        }
+	}
+
+	/**
+	 * Only the topmost visible touch-aware child gets the event. While any such popup or overlay
+	 * is visible, the menu buttons receive nothing.
+	 */
+	@Override
+	public final void onTouch(TouchEvent touchevent) {
+		boolean flag = false;
+        Vector vector = rootNode.getChildren();
+        // the topmost visible touch-aware child takes the touch
+        for(int i = vector.size() - 1; i >= 0; i--)
+        {
+            SceneNode scenenode = (SceneNode)vector.get(i);
+            if((scenenode instanceof TouchUpdatable) && scenenode.isVisible())
+            {
+                flag = true;
+                ((TouchUpdatable)scenenode).onTouch(touchevent);
+                break;
+            }
+        }
+
+        if(!flag)
+            buttonGroup.handleTouch(touchevent);
+	}
+
+	/**
+	 * startAnim runs action 0 once as the intro, then alternates: 1 then 2, pause for 1000 ms,
+	 * then back to 1 via the "showStartAnimLoop" timer. Finishing action 0 also advances the intro
+	 * to step 5.
+	 */
+	@Override
+	public final void onAnimFinished(AnimNode animnode) {
+		if(animnode == startAnim)
+        {
+            int action = startAnim.getPlayer().currentAction;
+            if(action == 0)
+            {
+                startAnim.getPlayer().setAction(1);
+                SoundManager.getInstance().playSoundOnce("startButton_4");
+                showEffectStep();
+                return;
+            }
+            if(action == 1)
+            {
+                startAnim.getPlayer().setAction(2);
+                return;
+            } else
+            if(action == 2)
+            {
+                startAnim.getPlayer().paused = true;
+	        	startLoopTimer = new DelayTimer("showStartAnimLoop", 1000L);
+            }
+        } else
+        if(animnode == logoAnim)
+            logoAnim.getPlayer().paused = true;
+	}
+
+	/**
+	 * Frame-timed sounds for the first play of each animation. Frame 36 of startAnim's action 0
+	 * also fades in the start text and starts its pulsing alpha loop.
+	 */
+	@Override
+	public final void onAnimFrame(AnimNode animnode, int i) {
+		if(animnode == startAnim)
+        {
+            if(startAnim.getPlayer().currentAction == 0)
+                if(i == 1)
+                	SoundManager.getInstance().playSoundOnce("startButton_1");
+                else
+                if(i == 19)
+                	SoundManager.getInstance().playSoundOnce("startButton_2");
+                else
+                if(i == 36)
+                {
+                	SoundManager.getInstance().playSoundOnce("startButton_3");
+                    startText.setAlpha(0.0F);
+                    startText.setVisible(true);
+                    startText.accept(new FollowTween(new SequenceTween(new AlphaTween(1.0F, 1.0F), new AlphaTween(1.0F, 0.5F))));
+                }
+        } else
+        if(animnode == logoAnim)
+            if(logoAnim.getPlayer().currentAction == 0)
+            {
+                if(i == 8)
+                	SoundManager.getInstance().playSoundOnce("logo_1");
+                else
+                if(i == 30)
+                	SoundManager.getInstance().playSoundOnce("logo_2");
+            }
+	}
+
+	@Override
+	public final void onSceneEvent(Action action, Transformable target) {
+		
+	}
+
+	@Override
+	public final void draw(Canvas canvas, Paint paint) {
+		rootNode.draw(canvas, paint);
+	}
+	
+    /**
+     * Message box with the default type 1 and only an OK id.
+     */
+    public final void showPopup(String s, int i)
+    {
+        showPopupWithType(s, i, 1);
+    }
+    /**
+     * Only one prompt popup at a time: any existing one is removed before the new one is added.
+     */
+    public final void showPopupWithType(String s, int i, int j)
+    {
+        if(promptPopup != null)
+        {
+            rootNode.removeChild(promptPopup);
+            promptPopup = null;
+        }
+        promptPopup = new MessageBoxPopup(this, s, j, false);
+        promptPopup.setOkId(i);
+        rootNode.addChild(promptPopup);
+    }
+
+    /**
+     * Rank popup whose OK button reports 2208, one of the ids that closes noticePopup in
+     * onButtonClick.
+     */
+    public final void showNotice(int entries[][])
+    {
+        showNoticeAt(entries, 2208, "");
+    }
+
+    public final void showNoticeAt(int entries[][], int i, String s)
+    {
+        if(noticePopup != null)
+        {
+            rootNode.removeChild(noticePopup);
+            noticePopup = null;
+        }
+        noticePopup = new RankPopup(this, entries, s);
+        noticePopup.setOkButtonId(i);
+        rootNode.addChild(noticePopup);
+    }
+	/**
+	 * Each timer is cleared before its action runs, so the action can arm the next timer in the
+	 * same field. The delay must be strictly exceeded. All touch-aware children are updated every
+	 * frame, whether visible or not.
+	 */
+	@Override
+	public final void update() {
+        logoAnim.advanceFrame();
+        startAnim.advanceFrame();
+        if(pendingTimer != null && System.currentTimeMillis() - pendingTimer.startTime > pendingTimer.delay)
+        {
+            String s = pendingTimer.tag;
+            pendingTimer = null;
+            onTimerAction(s);
+        }
+        if(startLoopTimer != null && System.currentTimeMillis() - startLoopTimer.startTime > startLoopTimer.delay)
+        {
+            String s = startLoopTimer.tag;
+            startLoopTimer = null;
+            onTimerAction(s);
+        }
+        if(buttonGroup != null)
+            buttonGroup.update();
+        Vector vector = rootNode.getChildren();
+        for(int i = 0; i < vector.size(); i++)
+        {
+            SceneNode scenenode = (SceneNode)vector.get(i);
+            if(scenenode instanceof TouchUpdatable)
+                ((TouchUpdatable)scenenode).update();
+        }
+
+	}
+
+	@Override
+	public final void dispose() {
+		rootNode.release();
+		buttonGroup.clear();
+	}
+	/**
+	 * Adds an overlay around the gold button (1) or the global button (2). It reports 2701 when
+	 * closed, and selectedMode tells the 2701 handler which event to forward.
+	 */
+	public final void showGuide(int i)
+    {
+        selectedMode = i;
+        if(selectedMode == 1)
+            tipPanel = new GuideOverlay(this, goldButton.getLeft(), goldButton.getTop(), goldButton.getWidth(), goldButton.getHeight(), 2701);
+        else
+        if(selectedMode == 2)
+            tipPanel = new GuideOverlay(this, globalButton.getLeft(), globalButton.getTop(), globalButton.getWidth(), globalButton.getHeight(), 2701);
+        rootNode.addChild(tipPanel);
+    }
+	/**
+	 * Does nothing while a login award popup is already shown.
+	 */
+	public final void showPromo(int i)
+    {
+        if(promoPopup == null)
+        {
+            promoPopup = new LoginAwardPopup(i, this);
+            rootNode.addChild(promoPopup);
+        }
+    }
+
+    /**
+     * Hides the play button and start animation, then slides the four mode buttons from x 800 to
+     * 575 over 0.2 s each, after delays of 0.4, 0.53, 0.66 and 0.79 s. Lock and guide icons show
+     * after 1.0 s, after the last button has arrived.
+     */
+    public final void playEnterAnimation()
+    {
+        playButton.setVisible(false);
+        Track tracks[] = new Track[2];
+        tracks[0] = new MoveTween(0.2F, 0.0F);
+        tracks[1] = new HideStep();
+        SequenceTween tween = new SequenceTween(tracks);
+        startAnim.accept(tween);
+        startAnim.getPlayer().paused = true;
+        startText.setVisible(false);
+        MenuButton menuButtons[] = (new MenuButton[] {
+            storyModeButton, goldButton, careerButton, globalButton
+        });
+        // mode buttons slide in from the right one after another
+        for(int i = 0; i < menuButtons.length; i++)
+        {
+            menuButtons[i].setVisible(true);
+            menuButtons[i].setX(800F);
+            SequenceTween tween1 = new SequenceTween(new Track[] {
+                new DelayTween(0.4F + (float)i * 0.13F), new SlideTween(0.2F, 575F, menuButtons[i].getY())
+            });
+            menuButtons[i].accept(tween1);
+        }
+
+        if(goldLockIcon != null)
+        {
+            SequenceTween tween1 = new SequenceTween(new Track[] {
+                new DelayTween(1.0F), new ShowStep()
+            });
+            goldLockIcon.accept(tween1);
+        }
+        if(careerLockIcon != null)
+        {
+            SequenceTween tween1 = new SequenceTween(new Track[] {
+                new DelayTween(1.0F), new ShowStep()
+            });
+            careerLockIcon.accept(tween1);
+        }
+        if(globalLockIcon != null)
+        {
+            SequenceTween tween1 = new SequenceTween(new Track[] {
+                new DelayTween(1.0F), new ShowStep()
+            });
+            globalLockIcon.accept(tween1);
+        }
+        if(goldGuideIcon != null)
+        {
+            SequenceTween tween1 = new SequenceTween(new Track[] {
+                new DelayTween(1.0F), new ShowStep()
+            });
+            goldGuideIcon.accept(tween1);
+        }
+        if(careerGuideIcon != null)
+        {
+            SequenceTween tween1 = new SequenceTween(new Track[] {
+                new DelayTween(1.0F), new ShowStep()
+            });
+            careerGuideIcon.accept(tween1);
+        }
+        if(globalGuideIcon != null)
+        {
+            SequenceTween tween1 = new SequenceTween(new Track[] {
+                new DelayTween(1.0F), new ShowStep()
+            });
+            globalGuideIcon.accept(tween1);
+        }else{
+        	refreshCollectCount(true);
+        }
+    }
+
+    /**
+     * Removes the loading popup and advances the intro by one step. On the first call this starts
+     * the sequence at step 1.
+     */
+    public final void hideScene()
+    {
+        if(loadingScene != null)
+        {
+            rootNode.removeChild(loadingScene);
+            loadingScene = null;
+        }
+        showEffectStep();
+    }
+
+    public final void hidePromo()
+    {
+        if(promoPopup != null)
+        {
+            rootNode.removeChild(promoPopup);
+            promoPopup = null;
+        }
+    }
+
+    /**
+     * Two-button message box (type 2) with separate OK and cancel ids. Any existing prompt popup
+     * is replaced.
+     */
+    public final void showAlert(String s, int i, int j)
+    {
+        if(promptPopup != null)
+        {
+            rootNode.removeChild(promptPopup);
+            promptPopup = null;
+        }
+        promptPopup = new MessageBoxPopup(this, s, 2, false);
+        promptPopup.setOkId(i);
+        promptPopup.setCancelId(j);
+        rootNode.addChild(promptPopup);
+    }
+
+    /**
+     * Adds at most one wait popup. Repeated calls are ignored until hideWait.
+     */
+    public final void showWait()
+    {
+        if(waitDialog == null)
+        {
+            waitDialog = new ShopPopup(this);
+            rootNode.addChild(waitDialog);
+        }
+    }
+    public final void hideWait()
+    {
+        if(waitDialog != null)
+        {
+            rootNode.removeChild(waitDialog);
+            waitDialog = null;
+        }
+    }
+    /**
+     * The activation sound plays only when the popup is newly added, not on repeated calls.
+     */
+    public final void showActivate()
+    {
+        if(activatePopup == null)
+        {
+            activatePopup = new ActivationPopup(0, this);
+            rootNode.addChild(activatePopup);
+            SoundManager.getInstance().playSoundOnce("please_activate");
+        }
+    }
+    public final void hideActivate()
+    {
+        if(activatePopup != null)
+        {
+            rootNode.removeChild(activatePopup);
+            activatePopup = null;
+        }
+    }
+
+    public final boolean isActivateShown()
+    {
+        return activatePopup != null;
+    }
+}

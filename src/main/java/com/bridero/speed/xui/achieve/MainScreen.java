@@ -1,0 +1,775 @@
+package com.bridero.speed.xui.achieve;
+
+import app.effect.Action;
+import app.effect.DelayTween;
+import app.effect.EffectListener;
+import app.effect.FadeTween;
+import app.effect.FillLayer;
+import app.effect.SequenceTween;
+import app.effect.Sprite;
+import app.effect.Track;
+import app.effect.Transformable;
+
+import app.core.TouchUpdatable;
+import app.ui.ActionEvent;
+import app.ui.ButtonListener;
+import app.ui.ScreenSize;
+import app.ui.TouchEvent;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+
+import com.bridero.speed.car.PlayerProfile;
+import com.bridero.speed.core.SoundManager;
+import com.bridero.speed.xui.core.ScreenCallback;
+import com.bridero.speed.xui.popup.ActivationPopup;
+import com.bridero.speed.xui.popup.AchievementNotice;
+import com.bridero.speed.xui.popup.GoldGamePopup;
+import com.bridero.speed.xui.popup.GuideOverlay;
+import com.bridero.speed.xui.popup.LoadingPopup;
+import com.bridero.speed.xui.popup.LosePopup;
+import com.bridero.speed.xui.popup.MessageBoxPopup;
+import com.bridero.speed.xui.popup.ParcelCarsPopup;
+import com.bridero.speed.xui.popup.PausePopup;
+import com.bridero.speed.xui.popup.PopupFirstPurchase;
+import com.bridero.speed.xui.popup.PopupStory;
+import com.bridero.speed.xui.popup.PopupWin;
+import com.bridero.speed.xui.popup.RankPopup;
+import com.bridero.speed.xui.popup.ShopPopup2;
+
+/**
+ * Holds a set of optional overlays, one field each, and a field is null while that overlay is not
+ * shown. Touches go to a single overlay chosen by priority. Drawing runs in a fixed back-to-front
+ * order. Action ids either close the overlay that raised them, are forwarded to the callback, or
+ * both.
+ */
+public final class MainScreen implements TouchUpdatable, ButtonListener,
+		EffectListener {
+
+	@Override
+	public final void initScene() {
+		hud = new LoadingPopup();
+		
+	}
+
+	public final void showLoader(int carIndex) {
+		loader = new ParcelCarsPopup(this,carIndex);
+	}
+
+	public final void showCounter(int type, int max, int captureCount, int captureMax,
+			int uncaptureMax){
+		counter = new GuideOverlay(this,type,max,captureCount,captureMax,uncaptureMax);
+		
+	}
+
+	public final void showPopup(int type, String title, String content,
+			int color, int award, int[] cars, int order, String trackId,
+			int carType, boolean unlockLev, int repairRatio, int carOffId, boolean isTutorial) {
+		popup = new PopupWin(this,type,title,content,color,
+				award,cars,order,trackId,carType,unlockLev,repairRatio,
+				carOffId,isTutorial);
+		
+	}
+
+	/**
+	 * Ids not listed here are ignored. The overlay that raised an id is destroyed and its field
+	 * cleared before the callback is notified, so the callback never sees it still present. A null
+	 * callback still lets the overlay close.
+	 */
+	@Override
+	public final void handleEvent(ActionEvent event) {
+		int actionId = event.getId();
+
+		if (actionId == 2301) {
+			if (popup != null) {
+				popup.destroy();
+				popup = null;
+			}
+			if (panel != null) {
+				panel.destroy();
+				panel = null;
+			}
+			if (callback != null)
+				callback.notify(2301);
+		} else if (actionId == 2316) {
+			if (callback != null)
+				callback.notify(2316);
+		} else if (actionId == 2901 || actionId == 2902) {
+			if (callback != null)
+				callback.notify(actionId);
+		} else if (actionId == 3501 || actionId == 3502) {
+			if (callback != null)
+				callback.notify(actionId);
+		} else if (actionId == 2303) {
+			if (popup != null) {
+				popup.destroy();
+				popup = null;
+			}
+			if (callback != null)
+				callback.notify(2303);
+		} else if (actionId == 2302) {
+			if (panel != null) {
+				panel.destroy();
+				panel = null;
+			}
+			if (callback != null)
+				callback.notify(2303);
+		} else if (actionId == 2332 || actionId == 2333) {
+			if (callback != null)
+				callback.notify(actionId);
+		} else if (actionId == 2307) {
+			if (callback != null)
+				callback.notify(2307);
+		} else if (actionId == 2601) {
+			if (reward != null) {
+				reward.destroy();
+				reward = null;
+			}
+			if (callback != null)
+				callback.notify(actionId);
+		} else if (actionId >= 2606 && actionId <= 2608) {
+			if (callback != null)
+				callback.notify(actionId);
+		} else if (actionId == 2503 || actionId == 2501) {
+			if (callback != null)
+				callback.notify(actionId);
+		} else if (actionId == 2502) {
+			// Shows the existing activation overlay again instead of closing it, and nothing is
+			// forwarded.
+			if (activation != null) {
+				SoundManager.getInstance().playButtonSound();
+				activation.show();
+			}
+		} else if (actionId == 3401 || actionId == 3402) {
+			if (callback != null)
+				callback.notify(actionId);
+		} else if (actionId >= 2702 && actionId <= 2704) {
+			if (counter != null) {
+				counter.destroy();
+				counter = null;
+			}
+			if (callback != null)
+				callback.notify(actionId);
+		} else if (actionId == 2803) {
+			if (callback != null)
+				if (stageIndex < 0)
+					callback.notify(2303);
+				else {
+					if (stage != null) {
+						stage.destroy();
+						stage = null;
+					}
+					if (stageIndex == 0){
+						playFade(2);
+					}
+					else if (stageIndex == 1)
+						playFade(3);
+					else if (stageIndex == 2)
+						playFade(5);
+					else if (stageIndex == 3)
+						callback.notify(2315);
+						
+				}
+
+		} else if (actionId == 2201
+				|| actionId == 2202
+				|| actionId == 2212
+				|| actionId == 2214
+				|| actionId == 2219
+				|| actionId == 2327
+				|| actionId == 2206
+				|| actionId == 2207
+				|| actionId == 2325
+				|| actionId == 2326
+				|| actionId == 2331
+				|| actionId == 2205) {
+			if (message != null) {
+				message.destroy();
+				message = null;
+			}
+			if (callback != null)
+				callback.notify(actionId);
+		} else if (actionId == 2330) {
+			if (callback != null)
+				callback.notify(actionId);
+		} else if (actionId == 3801
+				|| actionId == 3802
+				|| actionId == 3803) {
+			if (notice != null) {
+				notice.destroy();
+				notice = null;
+			}
+			if (callback != null)
+				callback.notify(actionId);
+		} else if (actionId == 3701
+				|| actionId == 2213
+				|| actionId == 2208
+				|| actionId == 2215
+				|| actionId == 2223
+				|| actionId == 2221) {
+			if (grid != null) {
+				grid.destroy();
+				grid = null;
+			}
+			if (callback != null)
+				callback.notify(actionId);
+		}
+	}
+
+	/**
+	 * Only the first non-null overlay in this order receives the touch, so an open message box
+	 * blocks all others. This priority differs from the draw order in draw().
+	 */
+	@Override
+	public final void dispatchTouch(TouchEvent event) {
+		if (message != null) {
+			message.dispatchTouch(event);
+		} else if (grid != null) {
+			grid.dispatchTouch(event);
+		} else if (notice != null) {
+			notice.dispatchTouch(event);
+		} else if (tutorial != null){
+			tutorial.dispatchTouch(event);
+		} else if (counter != null) {
+			counter.dispatchTouch(event);
+		} else if (reward != null) {
+			reward.dispatchTouch(event);
+		} else if (loader != null) {
+			loader.dispatchTouch(event);
+		} else if (activation != null) {
+			activation.dispatchTouch(event);
+		} else if (helpPanel != null) {
+			helpPanel.dispatchTouch(event);
+		} else if (popup != null) {
+			popup.dispatchTouch(event);
+		} else if (panel != null) {
+			panel.dispatchTouch(event);
+		} else if (stage != null) {
+			stage.dispatchTouch(event);
+		}
+	}
+
+	/**
+	 * The itemCount set on an action tags which fade finished. Tag 1 chains into fade 0, which has
+	 * no handler and ends silently. Tag 7 chains into fade 2. The devil sequence carries tag 6 and
+	 * leads to fade 1, then fade 0.
+	 */
+	@Override
+	public final void onEffectFinished(Action action,
+			Transformable node) {
+
+		if (node == fadeLayer) {
+			if (action.itemCount == 1) {
+				playFade(0);
+			} else if (action.itemCount == 2) {
+				if (callback != null)
+					callback.notify(2309);
+			} else if (action.itemCount == 3) {
+				if (callback != null)
+					callback.notify(2310);
+			} else if (action.itemCount == 4) {
+				if (callback != null)
+					callback.notify(2324);
+			}else if (action.itemCount == 5) {
+				if (callback != null)
+					callback.notify(2311);
+			} else if (action.itemCount == 7) {
+				playFade(2);
+			}
+		} else if (node == devilSprite) {
+			if (action.itemCount == 6) {
+				playFade(1);
+			}
+		}
+	}
+
+	/**
+	 * Clears to transparent first. Later draws cover earlier ones, so the fade layer covers
+	 * everything drawn before it, and message is drawn on top of all.
+	 */
+	@Override
+	public final void draw(Canvas g, Paint p) {
+		g.drawColor(0, PorterDuff.Mode.CLEAR);
+
+		if (background != null)
+			background.draw(g, p);
+		if (popup != null)
+			popup.draw(g, p);
+		if (notice != null)
+			notice.draw(g, p);
+		if (panel != null)
+			panel.draw(g, p);
+		if (reward != null)
+			reward.draw(g, p);
+		if (loader != null)
+			loader.draw(g, p);
+		if (tutorial != null)
+			tutorial.draw(g, p);
+		if (hud != null)
+			hud.draw(g, p);
+		if (activation != null)
+			activation.draw(g, p);
+		if (counter != null)
+			counter.draw(g, p);
+		if (stage != null)
+			stage.draw(g, p);
+		if (infoBar != null)
+			infoBar.draw(g, p);
+		if (devilSprite != null)
+			devilSprite.draw(g, p);
+		if (fadeLayer != null)
+			fadeLayer.draw(g, p);
+		if (helpPanel != null)
+			helpPanel.draw(g, p);
+		if (grid != null)
+			grid.draw(g, p);
+		if (message != null)
+			message.draw(g, p);
+	}
+
+	public final void showPanel(String tag) {
+		panel = new LosePopup(this,tag);
+
+	}
+
+	/**
+	 * Any open message box is destroyed first. Type 2 is a two-button box. Its ok and cancel ids
+	 * only close it in handleEvent if they appear in the message id list there.
+	 */
+	public final void showMessage(String msg, int resultId, int cancelId) {
+		if (message != null) {
+			message.destroy();
+			message = null;
+		}
+
+		message = new MessageBoxPopup(this,msg, 2, false);
+
+		message.setOkId(resultId);
+
+		message.setCancelId(cancelId);
+
+	}
+
+	/**
+	 * Type 1 is a single-button box, with the same replacement rule as showMessage.
+	 */
+	public final void showLabel(String msg, int okId, boolean hasStar) {
+		if (message != null) {
+			message.destroy();
+			message = null;
+		}
+		message = new MessageBoxPopup(this,msg, 1, hasStar);
+
+		message.setOkId(okId);
+
+	}
+
+	/**
+	 * Ok id 2212 is in handleEvent's message list, so pressing ok closes this box and forwards
+	 * 2212.
+	 */
+	public final void showNamedMessage(String title, String msg) {
+		if (message != null) {
+			message.destroy();
+			message = null;
+		}
+		message = new MessageBoxPopup(this,title, 1, msg, false);
+
+		message.setOkId(2212);
+
+	}
+
+	/**
+	 * Ok id 2208 is in handleEvent's grid list, so ok closes the grid.
+	 */
+	public final void showGrid(int[][] gridContent) {
+		if (grid != null) {
+			grid.destroy();
+			grid = null;
+		}
+		grid = new RankPopup(this,gridContent, "");
+
+		grid.setOkButtonId(2208);
+
+	}
+
+	/**
+	 * actionId only closes the grid if it is one of 3701, 2213, 2208, 2215, 2223 or 2221.
+	 */
+	public final void showGridWith(int[][] gridContent, int actionId, String data) {
+		if (grid != null) {
+			grid.destroy();
+			grid = null;
+		}
+		grid = new RankPopup(this,gridContent, data);
+
+		grid.setOkButtonId(actionId);
+
+	}
+
+	/**
+	 * Every present overlay is ticked each frame, not only the one receiving touches.
+	 */
+	@Override
+	public final void update() {
+
+		if (message != null)
+			message.update();
+
+		if (grid != null)
+			grid.update();
+
+		if (notice != null)
+			notice.update();
+
+		if (popup != null)
+			popup.update();
+
+		if (panel != null)
+			panel.update();
+
+		if (reward != null)
+			reward.update();
+
+		if (loader != null)
+			loader.update();
+
+		if (activation != null)
+			activation.update();
+
+		if (counter != null)
+			counter.update();
+
+		if (stage != null)
+			stage.update();
+
+		if (infoBar != null)
+			infoBar.detachRecursive();
+
+		if (tutorial != null)
+			tutorial.update();
+
+		if (helpPanel != null)
+			helpPanel.update();
+	}
+
+	public final void updateHud(int progress) {
+		if (hud != null)
+			hud.setProgress(progress);
+	}
+
+	/**
+	 * Each field is nulled after destroy, so a second call does nothing more.
+	 */
+	@Override
+	public final void release() {
+		if (popup != null) {
+			popup.destroy();
+			popup = null;
+		}
+		if (notice != null) {
+			notice.destroy();
+			notice = null;
+		}
+		if (panel != null) {
+			panel.destroy();
+			panel = null;
+		}
+		if (message != null) {
+			message.destroy();
+			message = null;
+		}
+		if (grid != null) {
+			this.grid.destroy();
+			this.grid = null;
+		}
+		if (reward != null) {
+			reward.destroy();
+			reward = null;
+		}
+		if (loader != null) {
+			loader.destroy();
+			loader = null;
+		}
+		if (hud != null) {
+			hud.destroy();
+			hud = null;
+		}
+		if (activation != null) {
+			activation.destroy();
+			activation = null;
+		}
+		if (counter != null) {
+			counter.destroy();
+			counter = null;
+		}
+		if (stage != null) {
+			stage.destroy();
+			stage = null;
+		}
+		if (background != null) {
+			background.destroy();
+			background = null;
+		}
+		if (infoBar != null) {
+			infoBar.destroy();
+			infoBar = null;
+		}
+		if (fadeLayer != null) {
+			fadeLayer.destroy();
+			fadeLayer = null;
+		}
+		if (devilSprite != null) {
+			devilSprite.destroy();
+			devilSprite = null;
+		}
+
+	}
+
+	/**
+	 * Plays the prompt sound on every call.
+	 */
+	public final void startActivation(int activationType) {
+		activation = new ActivationPopup(activationType, this);
+		SoundManager.getInstance().playSoundOnce("please_activate");
+	}
+
+	/**
+	 * The previous bar is removed before its replacement is placed at (400, 80).
+	 */
+	public final void showInfoBar() {
+		if (infoBar != null) {
+			infoBar.remove();
+			infoBar = null;
+		}
+		infoBar = new AchievementNotice();
+		infoBar.setTranslateX(400.0f);
+		infoBar.setTranslateY(80.0f);
+		infoBar.attachRecursive();
+	}
+
+	/**
+	 * stageIndex is stored before the array lookup. index must lie within evilCarDialogues, or an
+	 * ArrayIndexOutOfBoundsException is thrown.
+	 */
+	public final void showStage(int index) {
+		if (stage != null) {
+			stage.destroy();
+			stage = null;
+		}
+		this.stageIndex = index;
+		stage = new PopupStory(this, com.bridero.speed.car.LevelManager.evilCarDialogues[index]);
+		stage.attachRecursive();
+		stage.detachRecursive();
+	}
+
+	public final void showReward() {
+		reward = new ShopPopup2(this, 2);
+	}
+
+	/**
+	 * Closes any story first. The sequence is 0.3 s in, 0.3 s hold and 0.3 s out, 0.9 s in total.
+	 * Only the end of the fade-in reports fadeType to onEffectFinished. The fade-out reports tag 4
+	 * only for type 3.
+	 */
+	public final void playFade(int fadeType) {
+		
+		if (stage != null) {
+			stage.destroy();
+			stage = null;
+		}
+
+		// Created once as a full-screen white layer and reused by later fades.
+		if (fadeLayer == null)
+			fadeLayer = new FillLayer(
+					ScreenSize.width, ScreenSize.height, android.graphics.Color.WHITE);
+
+		// Reset so each fade starts fully transparent, even if a previous fade left it opaque.
+		fadeLayer.setAlpha(0.0f);
+
+		// fade in, hold, fade out
+		Track[] action = new Track[3];
+		action[0] = new FadeTween(0.3f, 1.0f);
+		action[0].itemCount = fadeType;
+		action[0].bind(this);
+		action[1] = new DelayTween(0.3f);
+		action[2] = new FadeTween(0.3f, 0.0f);
+		
+		if (fadeType == 3){
+			action[2].itemCount = 4;
+			action[2].bind(this);
+		}
+
+		SequenceTween sequence = new SequenceTween(action);
+		fadeLayer.play(sequence);
+	}
+
+	public final void hideLoader() {
+		if (loader != null) {
+			loader.destroy();
+			loader = null;
+		}
+	}
+
+	public final void startPanel() {
+		if (panel != null)
+			panel.attachRecursive();
+	}
+
+	public final void hideHud() {
+		if (hud != null) {
+			hud.destroy();
+			hud = null;
+		}
+	}
+
+	public final void hideActivation() {
+		if (activation != null) {
+			activation.destroy();
+			activation = null;
+		}
+	}
+
+	public final void showHintPanel() {
+		helpPanel = new GoldGamePopup(this);
+	}
+
+	public final void hideHintPanel() {
+		if (helpPanel != null) {
+			helpPanel.destroy();
+			helpPanel = null;
+		}
+	}
+
+	public final void showNotice() {
+		if (notice != null) {
+			notice.destroy();
+			notice = null;
+		}
+		notice = new PausePopup(this);
+	}
+
+	public final void hideMessage() {
+		if (message != null) {
+			message.destroy();
+			message = null;
+		}
+	}
+
+	public final boolean isActivating() {
+		return (activation != null);
+	}
+
+	/**
+	 * Only for VIP level 0 or 1, i.e. below 2. It is not recreated while one is already shown.
+	 */
+	public final void showTutorial() {
+
+		if (PlayerProfile.getInstance().getVipLevel() < 2 && tutorial == null) {
+			tutorial = new PopupFirstPurchase(this);
+		}
+	}
+
+	/**
+	 * showPopup must run first, or popup is null and this throws a NullPointerException.
+	 */
+	public final void startPopup() {
+		popup.attachRecursive();
+	}
+
+	public final void hideTutorial() {
+		if (tutorial != null) {
+			tutorial.destroy();
+			tutorial = null;
+		}
+	}
+
+	/**
+	 * Indexes resultDialogues with levelProgress - 1, so levelProgress must be at least 1.
+	 * stageIndex is not changed, so a later 2803 uses the index from the last showStage call.
+	 */
+	public final void showNextStage() {
+		if (popup != null) {
+			popup.destroy();
+			popup = null;
+		}
+		stage = new PopupStory(this, com.bridero.speed.car.LevelManager.resultDialogues[
+                        com.bridero.speed.car.PlayerProfile.getInstance().levelProgress - 1]);
+		stage.attachRecursive();
+		stage.detachRecursive();		
+	}
+
+	public final void createBackground() {
+		background = new FillLayer(ScreenSize.width,
+				ScreenSize.height, android.graphics.Color.BLACK);
+	}
+
+	public final boolean isStageShowing() {
+		return (stage != null);
+	}
+
+	/**
+	 * Centred at (400, 240) on an 800x480 layout. The sequence lasts 0.3 + 1.0 + 0.3 = 1.6 s. Tag
+	 * 6 sits on the whole sequence, so fade 1 starts only after the devil has faded out.
+	 */
+	public final void showDevil() {
+		devilSprite = new Sprite("MainMenu/devil.png");
+		devilSprite.setTranslateX(800.0F * 0.5f);
+		devilSprite.setTranslateY(480.0F * 0.5f);
+
+		devilSprite.setAlpha(0.0f);
+
+		Track[] action = new Track[3];
+
+		action[0] = new FadeTween(0.3f, 1.0f);
+		action[1] = new DelayTween(1.0f);
+		action[2] = new FadeTween(0.3f, 0.0f);
+
+		SequenceTween sequence = new SequenceTween(action);
+		sequence.bind(this);
+		sequence.itemCount = 6;
+
+		devilSprite.play(sequence);
+	}
+
+	/**
+	 * Each overlay field is null when not shown. The show and hide methods below are the only
+	 * writers.
+	 */
+	private PopupWin popup   = null;
+	private LosePopup       panel   = null;
+	private MessageBoxPopup message = null;
+	private ShopPopup2      reward  = null;
+	private ParcelCarsPopup loader  = null;
+
+	private LoadingPopup     hud        = null;
+	private ActivationPopup  activation = null;
+	private GuideOverlay counter    = null;
+
+	private PopupStory stage = null;
+
+	private FillLayer background = null;
+	private FillLayer fadeLayer  = null;
+
+	private AchievementNotice infoBar  = null;
+	private Sprite devilSprite = null;
+
+	private PopupFirstPurchase tutorial = null;
+	private GoldGamePopup       helpPanel = null;
+
+	private PausePopup notice = null;
+
+	private RankPopup grid = null;
+	/**
+	 * -1 means showStage has not been called. 2803 then forwards 2303 instead of starting a fade.
+	 */
+	private int stageIndex = -1;
+
+	private ScreenCallback callback = null;
+
+	public MainScreen(ScreenCallback callback) {
+		this.callback = callback;
+	}
+
+}

@@ -1,0 +1,132 @@
+package com.bridero.speed.xui.popup;
+
+import app.core.TouchUpdatable;
+import app.ui.ButtonGroup;
+import app.ui.ButtonListener;
+import app.ui.Defaults;
+import app.ui.MenuButton;
+import app.ui.TouchEvent;
+import app.effect.ColorFill;
+import app.effect.Delay;
+import app.effect.MoveTween;
+import app.effect.Reset;
+import app.effect.SequenceTween;
+import app.effect.SceneNode;
+import app.effect.Sprite;
+import app.effect.Track;
+
+/**
+ * Pause menu. Quit, reset and continue report ids 3801, 3802 and 3803 to the listener.
+ */
+public final class PausePopup extends SceneNode
+  implements TouchUpdatable
+{
+  private SceneNode container;
+  private ColorFill overlay;
+  private Sprite background;
+  private ButtonGroup buttonGroup;
+  private MenuButton quitButton;
+  private MenuButton resetButton;
+  private MenuButton continueButton;
+  private ButtonListener listener;
+
+  public PausePopup(ButtonListener listener)
+  {
+    this.listener = listener;
+    initDefaults();
+  }
+
+  @Override
+  public final void initDefaults()
+  {
+    super.initDefaults();
+
+    this.overlay = new ColorFill(Defaults.width, Defaults.height, -16777216);
+    this.overlay.setAlpha(0.5F);
+    addChild(this.overlay);
+
+    this.container = new SceneNode();
+    this.container.initDefaults();
+    addChild(this.container);
+
+    // Integer division: on an odd width or height, the centre rounds down.
+    this.container.setTranslateX(Defaults.width / 2);
+    this.container.setTranslateY(Defaults.height / 2);
+
+    this.container.setVisible(false);
+    this.background = new Sprite("PopupPause/bg.png");
+    this.background.setTranslateX(0.0F);
+    this.background.setTranslateY(0.0F);
+    this.container.addChild(this.background);
+
+    this.buttonGroup = new ButtonGroup();
+    this.quitButton = MenuButton.create("PopupPause/quit.png");
+    this.quitButton.init();
+    this.quitButton.setId(3801);
+    this.quitButton.setListener(this.listener);
+    // The buttons sit on the popup root in screen coordinates, stacked 81 apart: continue at
+    // centre - 81, reset at the centre and quit at centre + 81.
+    this.quitButton.setPosition(Defaults.width / 2, Defaults.height / 2 + 81);
+    this.buttonGroup.add(this.quitButton);
+    addChild(this.quitButton);
+    // All three buttons stay hidden until the Delay/Reset sequences below run.
+    this.quitButton.setVisible(false);
+
+    this.resetButton = MenuButton.create("PopupPause/reset.png");
+    this.resetButton.init();
+    this.resetButton.setId(3802);
+    this.resetButton.setListener(this.listener);
+    this.resetButton.setPosition(Defaults.width / 2, Defaults.height / 2);
+    this.buttonGroup.add(this.resetButton);
+    addChild(this.resetButton);
+    this.resetButton.setVisible(false);
+
+    this.continueButton = MenuButton.create("PopupPause/continue.png");
+    this.continueButton.init();
+    this.continueButton.setId(3803);
+    this.continueButton.setListener(this.listener);
+    this.continueButton.setPosition(Defaults.width / 2, Defaults.height / 2 - 81);
+    this.buttonGroup.add(this.continueButton);
+    addChild(this.continueButton);
+    this.continueButton.setVisible(false);
+
+    // The container is shown at scale 0.2 with a tween up to 1.0, while the buttons stay outside
+    // it at full size.
+    this.container.setVisible(true);
+    this.container.setScale(0.2F);
+    this.container.accept(new MoveTween(0.2F, 1.0F));
+
+    // Each button gets its own Track array and SequenceTween, so no tween instance is passed to
+    // two nodes.
+    Track[] tracks1 = new Track[2];
+    tracks1[0] = new Delay(0.3F);
+    tracks1[1] = new Reset();
+    SequenceTween effects1 = new SequenceTween(tracks1); 
+
+    Track[] tracks2 = new Track[2];
+    tracks2[0] = new Delay(0.3F);
+    tracks2[1] = new Reset();
+    SequenceTween effects2 = new SequenceTween(tracks2);
+
+    Track[] tracks3 = new Track[2];
+    tracks3[0] = new Delay(0.3F);
+    tracks3[1] = new Reset();
+    SequenceTween effects3 = new SequenceTween(tracks3);
+
+    this.quitButton.accept(effects1);
+    this.resetButton.accept(effects2);
+    this.continueButton.accept(effects3);
+  }
+
+  @Override
+  public final void onTouch(TouchEvent event)
+  {
+    this.buttonGroup.onTouch(event);
+  }
+
+  @Override
+  public final void update()
+  {
+    this.buttonGroup.update();
+  }
+}

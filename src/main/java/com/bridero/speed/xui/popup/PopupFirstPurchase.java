@@ -1,0 +1,149 @@
+package com.bridero.speed.xui.popup;
+
+import app.effect.ColorFill;
+import app.effect.DelayTween;
+import app.effect.FollowTween;
+import app.effect.MoveTween;
+import app.effect.PauseTween;
+import app.effect.SceneNode;
+import app.effect.SequenceTween;
+import app.effect.Sprite;
+import app.effect.Track;
+
+import com.bridero.speed.car.PlayerProfile;
+
+import app.core.TouchUpdatable;
+import app.ui.ButtonGroup;
+import app.ui.ButtonListener;
+import app.ui.Defaults;
+import app.ui.MenuButton;
+import app.ui.TouchEvent;
+
+/**
+ * Full-screen dim with a centred panel that pops in as soon as the popup is constructed. Both
+ * buttons report straight to the listener passed in: 2901 for OK and 2902 for cancel.
+ */
+public final class PopupFirstPurchase extends SceneNode implements TouchUpdatable {
+
+    private ColorFill overlay;
+    private SceneNode panel;
+    private Sprite background;
+
+    private ButtonGroup buttonGroup;
+    private MenuButton okButton;
+    private MenuButton cancelButton;
+
+    private Sprite title;
+    private Sprite content;
+    private Sprite giftIcon;
+
+    private ButtonListener listener;
+
+    public PopupFirstPurchase(ButtonListener listener) {
+        this.listener = listener;
+        this.initDefaults();
+    }
+
+    @Override
+    public void initDefaults() {
+        super.initDefaults();
+
+        // create black overlay
+        overlay = new ColorFill(Defaults.screenWidth, Defaults.screenHeight, 0xFF000000);
+        // Half-transparent black dims the screen behind the popup.
+        overlay.setAlpha(0.5f);
+        this.addChild(overlay);
+
+        panel = new SceneNode();
+        panel.initDefaults();
+        this.addChild(panel);
+        panel.setTranslateX(Defaults.screenWidth / 2);
+        panel.setTranslateY(Defaults.screenHeight / 2);
+        panel.setVisible(false);
+
+        // create background sprite
+        background = new Sprite("PopupShop/bg.png");
+        background.setTranslateX(0);
+        background.setTranslateY(0);
+        panel.addChild(background);
+
+        title = new Sprite("PopupFirstPurchase/title.png");
+        title.setTranslateX(0);
+        title.setTranslateY(-162);
+        panel.addChild(title);
+
+        content = new Sprite("PopupFirstPurchase/content.jpg");
+        content.setTranslateX(background.getTranslateX());
+        content.setTranslateY(background.getTranslateY() - 14);
+        panel.addChild(content);
+
+        giftIcon = new Sprite("common/popup_gift.png");
+        giftIcon.setTranslateX(-260);
+        giftIcon.setTranslateY(-120);
+        panel.addChild(giftIcon);
+        Track scale1 = new MoveTween(0.5f, 1.2f);
+        Track scale2 = new MoveTween(0.5f, 1.0f);
+        // The gift icon pulses between 1.2 and 1.0 for as long as it is shown.
+        giftIcon.accept(new FollowTween(new SequenceTween(scale1, scale2)));
+
+        //
+        // buttons
+        //
+        buttonGroup = new ButtonGroup();
+
+        okButton = MenuButton.create("PopupMessageBox/btnOk.png");
+        okButton.setEnabled();
+        // The buttons are children of this node, not of the panel, so they use screen coordinates:
+        // 120 either side of the centre and 150 below it. They do not scale with the panel.
+        okButton.setTranslateX(Defaults.screenWidth * 0.5f + 120);
+        okButton.setTranslateY(Defaults.screenHeight * 0.5f + 150);
+        okButton.setActionId(2901);
+        okButton.setListener(listener);
+        buttonGroup.add(okButton);
+        this.addChild(okButton);
+
+        cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
+        cancelButton.setEnabled();
+        cancelButton.setTranslateX(Defaults.screenWidth * 0.5f - 120);
+        cancelButton.setTranslateY(Defaults.screenHeight * 0.5f + 150);
+        cancelButton.setActionId(2902);
+        cancelButton.setListener(listener);
+        buttonGroup.add(cancelButton);
+        this.addChild(cancelButton);
+
+        PlayerProfile profile = PlayerProfile.getInstance();
+        // Constructing the popup moves the guide step from 1 to 2 and saves it, whether or not a
+        // button is pressed.
+        if (profile.guideVipAdvance == 1) {
+            profile.guideVipAdvance = 2;
+            profile.saveGuide(null);
+        }
+
+        // animate popup
+        panel.setVisible(true);
+        panel.setScale(0.2f);
+        panel.accept(new MoveTween(0.2f, 1.0f));
+
+        // animate buttons
+        for (int i = 0; i < 2; i++) {
+            MenuButton button = buttonGroup.get(i);
+            // Hidden while the panel grows from 0.2 scale. After this, only the tween sequence
+            // below acts on them, and it waits 0.3 first.
+            button.setVisible(false);
+            button.accept(new SequenceTween(new Track[]{
+                    new DelayTween(0.3f),
+                    new PauseTween()}));
+        }
+
+    }
+
+    @Override
+    public void onTouch(TouchEvent event) {
+        buttonGroup.onTouch(event);
+    }
+
+    @Override
+    public void update() {
+        buttonGroup.update();
+    }
+}

@@ -1,0 +1,147 @@
+package com.bridero.speed.xui.popup;
+
+import app.effect.ColorFill;
+import app.effect.DelayTween;
+import app.effect.FollowTween;
+import app.effect.MoveTween;
+import app.effect.PauseTween;
+import app.effect.SceneNode;
+import app.effect.SequenceTween;
+import app.effect.Sprite;
+import app.effect.Track;
+
+import app.core.TouchUpdatable;
+import app.ui.ButtonGroup;
+import app.ui.ButtonListener;
+import app.ui.Defaults;
+import app.ui.MenuButton;
+import app.ui.TouchEvent;
+
+/**
+ * Built hidden: the overlay, panel and buttons appear only when show() is called. The buttons
+ * report straight to the listener: 3001 for OK and 3002 for cancel.
+ */
+public final class PopupUpgrade extends SceneNode implements TouchUpdatable {
+
+    private ColorFill overlay;
+    private SceneNode panel;
+    private Sprite background;
+
+    private ButtonGroup buttonGroup;
+    private MenuButton okButton;
+    private MenuButton cancelButton;
+
+    private Sprite title;
+    private Sprite content;
+    private Sprite giftIcon;
+
+    private ButtonListener listener;
+
+    public PopupUpgrade(ButtonListener listener) {
+        this.listener = listener;
+        this.initDefaults();
+    }
+
+    @Override
+    public void initDefaults() {
+        super.initDefaults();
+
+        // create black overlay
+        overlay = new ColorFill(Defaults.screenWidth, Defaults.screenHeight, 0xFF000000);
+        overlay.setAlpha(0.5f);
+        this.addChild(overlay);
+        // Hidden until show(), unlike the first-purchase popup, which dims the screen at once.
+        overlay.setVisible(false);
+
+        panel = new SceneNode();
+        panel.initDefaults();
+        this.addChild(panel);
+        panel.setTranslateX(Defaults.screenWidth / 2);
+        panel.setTranslateY(Defaults.screenHeight / 2);
+        panel.setVisible(false);
+
+        // create background sprite
+        background = new Sprite("PopupShop/bg.png");
+        background.setTranslateX(0);
+        background.setTranslateY(0);
+        panel.addChild(background);
+
+        title = new Sprite("PopupUpgrade/title.png");
+        title.setTranslateX(0);
+        title.setTranslateY(-162);
+        panel.addChild(title);
+
+        content = new Sprite("PopupUpgrade/content.jpg");
+        content.setTranslateX(background.getTranslateX());
+        content.setTranslateY(background.getTranslateY() - 14);
+        panel.addChild(content);
+
+        giftIcon = new Sprite("common/popup_gift.png");
+        // The gift icon sits on the right of the panel (+260).
+        giftIcon.setTranslateX(260);
+        giftIcon.setTranslateY(-120);
+        panel.addChild(giftIcon);
+        Track scale1 = new MoveTween(0.5f, 1.2f);
+        Track scale2 = new MoveTween(0.5f, 1.0f);
+        giftIcon.accept(new FollowTween(new SequenceTween(scale1, scale2)));
+
+        //
+        // buttons
+        //
+        buttonGroup = new ButtonGroup();
+
+        okButton = MenuButton.create("PopupUpgrade/btn.png");
+        okButton.setEnabled();
+        // Screen coordinates: the buttons hang off this node, so they do not scale with the panel.
+        okButton.setTranslateX(Defaults.screenWidth * 0.5f + 120);
+        okButton.setTranslateY(Defaults.screenHeight * 0.5f + 150);
+        okButton.setActionId(3001);
+        okButton.setListener(listener);
+        okButton.setVisible(false);
+        buttonGroup.add(okButton);
+        this.addChild(okButton);
+
+        cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
+        cancelButton.setEnabled();
+        cancelButton.setTranslateX(Defaults.screenWidth * 0.5f - 120);
+        cancelButton.setTranslateY(Defaults.screenHeight * 0.5f + 150);
+        cancelButton.setActionId(3002);
+        cancelButton.setListener(listener);
+        cancelButton.setVisible(false);
+        buttonGroup.add(cancelButton);
+        this.addChild(cancelButton);
+
+    }
+
+    @Override
+    public void onTouch(TouchEvent event) {
+        buttonGroup.onTouch(event);
+    }
+
+    @Override
+    public void update() {
+        buttonGroup.update();
+    }
+
+    /**
+     * Each call restarts the pop-in from 0.2 scale and re-hides the buttons behind the 0.3 delay,
+     * so calling it again replays the animation.
+     */
+    public void show() {
+        overlay.setVisible(true);
+
+        // animate popup
+        panel.setVisible(true);
+        panel.setScale(0.2f);
+        panel.accept(new MoveTween(0.2f, 1.0f));
+
+        // animate buttons
+        for (int i = 0; i < 2; i++) {
+            MenuButton button = buttonGroup.get(i);
+            button.setVisible(false);
+            button.accept(new SequenceTween(new Track[]{
+                    new DelayTween(0.3f),
+                    new PauseTween()}));
+        }
+    }
+}

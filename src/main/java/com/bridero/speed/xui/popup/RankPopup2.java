@@ -1,0 +1,323 @@
+package com.bridero.speed.xui.popup;
+
+import app.core.TouchUpdatable;
+import app.ui.ButtonGroup;
+import app.ui.ButtonListener;
+import app.ui.Defaults;
+import app.ui.FloatUtil;
+import app.ui.MenuButton;
+import app.ui.TouchEvent;
+import app.effect.AlphaTween;
+import app.effect.BezierTween;
+import app.effect.ColorFill;
+import app.effect.Delay;
+import app.effect.FrameSprite;
+import app.effect.MoveTween;
+import app.effect.NumberLabel;
+import app.effect.ParticleEmitter;
+import app.effect.PlayAnim;
+import app.effect.Repeat;
+import app.effect.Reset;
+import app.effect.SceneNode;
+import app.effect.SequenceTween;
+import app.effect.Sprite;
+import app.effect.Track;
+import com.bridero.speed.car.GameConfig;
+import com.bridero.speed.car.PlayerInfo;
+import com.bridero.speed.car.PlayerProfile;
+import com.bridero.speed.core.SoundManager;
+import com.bridero.speed.core.Utils;
+import com.bridero.speed.xui.core.DelayTimer;
+
+/**
+ * Rank-up popup whose animation runs in stages 1 to 7, one per effectTimer expiry. The OK button
+ * reports id 3601 to the listener.
+ */
+public final class RankPopup2 extends SceneNode
+  implements TouchUpdatable
+{
+  private PopupRankAnim nextRankLabel;
+  private PopupRankAnim playerRankLabel;
+  private int currentRankValue;
+  private int previousRankValue;
+  private String nextName;
+  private int nextScore;
+  private String playerName;
+  private int playerScore;
+  private DelayTimer effectTimer;
+  private DelayTimer particleTimer;
+  private ColorFill overlay;
+  private SceneNode container;
+  private FrameSprite rankAnim;
+  private Sprite tipSprite;
+  private ParticleEmitter particles;
+  private ButtonGroup buttonTimerGroup;
+
+  int stage = 1;
+  private MenuButton okButton;
+  private ButtonListener listener;
+  private SceneNode beatGroup;
+  private Sprite beatStartSprite;
+  private Sprite beatEndSprite;
+  private NumberLabel beatCountLabel;
+
+  public RankPopup2(ButtonListener listener)
+  {
+    this.listener = listener;
+    initDefaults();
+  }
+
+  /**
+   * Only two timer names are used: "showEffect" advances the stage and "showParticle" fires a
+   * particle burst.
+   */
+  private void onTimerFired(String name) {
+    if (name == "showEffect") {
+      attachRecursive();
+    } else if (name == "showParticle") {
+      // Each burst lands at a random point within about ±150 x ±100 of the screen centre. The
+      // timer then re-arms for 1000 ms, and nothing in this class clears it, so bursts repeat
+      // every second while update runs.
+      float randomX = Utils.randomInt(-150, 150);
+      float randomY = Utils.randomInt(-100, 100);
+      this.particles.setTranslateX(randomX + Defaults.width / 2);
+      this.particles.setTranslateY(randomY + Defaults.height / 2);
+      this.particles.start();
+      this.particleTimer = new DelayTimer("showParticle", 1000L);
+    }
+  }
+
+  // Runs the rank-up animation one stage per call; timers trigger the next stage.
+  private void attachRecursive() {
+    // Stage delays: 1 pops the container in (300 ms), 2 animates the player's rank with a sound
+    // (1200 ms), 3 moves both labels (300 ms), 4 shows the rank art and tip and starts particles
+    // (1200 ms), 5 stamps the beat group (250 ms), 6 replays the animation (450 ms), and 7 reveals
+    // OK.
+    if (this.stage == 1)
+    {
+      this.stage += 1;
+      this.container.setVisible(true);
+      this.container.setScale(0.2F);
+      this.container.accept(new MoveTween(0.2F, 1.0F));
+
+      this.effectTimer = new DelayTimer("showEffect", 300L);
+    }
+    else if (this.stage == 2)
+    {
+      this.stage += 1;
+      this.playerRankLabel.attachRecursive();
+      SoundManager.getInstance().playSoundOnce("game_global_rank_up");
+
+      this.effectTimer = new DelayTimer("showEffect", 1200L);
+    }
+    else if (this.stage == 3)
+    {
+      this.stage += 1;
+      // The control values are mirrored in sign, so the two labels travel in opposite directions.
+      this.playerRankLabel.accept(new BezierTween(-100.0F, -30.0F, -200.0F, -60.0F, -100.0F, -180.0F));
+      this.nextRankLabel.accept(new BezierTween(100.0F, 30.0F, 200.0F, 60.0F, 100.0F, 180.0F));
+      this.effectTimer = new DelayTimer("showEffect", 300L);
+    }
+    else if (this.stage == 4)
+    {
+      this.stage += 1;
+      this.rankAnim.setVisible(true);
+      this.tipSprite.setVisible(true);
+      this.tipSprite.setScale(0.1F);
+      Track[] tracks = new Track[2];
+      float f1 = 0.3F; float f2 = 1.2F; tracks[0] = new MoveTween(f1, f2);
+      float f3 = 0.1F; float f4 = 1.0F; tracks[1] = new MoveTween(f3, f4);
+      SequenceTween effect = new SequenceTween(tracks);
+      this.tipSprite.accept(effect);
+      this.container.accept(new PlayAnim((byte)0));
+
+      this.particleTimer = new DelayTimer("showParticle", 300L);
+      this.effectTimer = new DelayTimer("showEffect", 1200L);
+    }
+    else if (this.stage == 5)
+    {
+      this.stage += 1;
+      this.beatGroup.setVisible(true);
+      // The beat group starts at scale 3 and fully transparent, then tweens down to 1.0 and fades
+      // in.
+      this.beatGroup.setScale(3.0F);
+      this.beatGroup.setAlpha(0.0F);
+      this.beatGroup.accept(new Repeat(new MoveTween(0.3F, 1.0F), 2.0F));
+      this.beatGroup.accept(new Repeat(new AlphaTween(0.3F, 1.0F), 1.0F));
+      this.effectTimer = new DelayTimer("showEffect", 250L);
+    }
+    else if (this.stage == 6)
+    {
+      this.stage += 1;
+      this.container.accept(new PlayAnim((byte)0));
+      this.effectTimer = new DelayTimer("showEffect", 450L);
+    }
+    else if (this.stage == 7)
+    { this.stage += 1;
+      // This loop runs once, for the only button in the group, OK.
+      for (int i = 0; i <= 0; i++)
+      {
+        MenuButton button = this.buttonTimerGroup.getButton(i);
+        button.setVisible(false);
+        Track[] tracks = new Track[2];
+        float delay = 0.3F;
+        tracks[0] = new Delay(delay);
+        tracks[1] = new Reset();
+        SequenceTween effects = new SequenceTween(tracks);
+        button.accept(effects);
+      }
+    }
+  }
+
+  @Override
+  public final void initDefaults()
+  {
+    super.initDefaults();
+
+    this.overlay = new ColorFill(Defaults.width, Defaults.height, -16777216);
+    this.overlay.setAlpha(0.85F);
+    addChild(this.overlay);
+
+    this.container = new SceneNode();
+    this.container.initDefaults();
+    addChild(this.container);
+    this.container.setTranslateX(Defaults.width / 2);
+    this.container.setTranslateY(Defaults.height / 2);
+    this.container.setVisible(false);
+
+    this.rankAnim = new FrameSprite("PopupRankAnim/rankBg", 3, 3, 2);
+    this.container.addChild(this.rankAnim);
+    this.rankAnim.setVisible(false);
+
+    // levelProgress indexes slots, thresholdOffsets, rankTable and cumulativeOffsets, so it must
+    // be in range for all four. At index 0, levelPrev clamps to 0 and the previous rank equals the
+    // current one.
+    int index = PlayerProfile.getInstance().levelProgress;
+    int levelPrev = index - 1 < 0 ? 0 : index - 1;
+    this.previousRankValue = Integer.parseInt(GameConfig.slots[levelPrev]);
+    this.currentRankValue = Integer.parseInt(GameConfig.slots[index]);
+
+    if (PlayerInfo.getInstance().getPlayerName().length() > 0)
+      this.playerName = PlayerInfo.getInstance().getPlayerName();
+    else {
+      this.playerName = "我自己";
+    }
+    this.playerScore = GameConfig.thresholdOffsets[index];
+
+    // Column 3 holds "true" on the player's row, and the row after it supplies the next entry's
+    // name (column 1) and score offset (column 2). The flagged row must not be the last one. If no
+    // row is flagged, nextName stays null and nextScore 0. If several are flagged, the last one
+    // wins.
+    for (int i = 0; i < GameConfig.rankTable[index].length; i++) {
+      boolean isCurrent = Boolean.parseBoolean(GameConfig.rankTable[index][i][3]);
+      if (isCurrent) {
+        this.nextName = GameConfig.rankTable[index][(i + 1)][1];
+        // For example, a playerScore of 500 and an offset of "120" give 620.
+        this.nextScore = (this.playerScore + Integer.parseInt(GameConfig.rankTable[index][(i + 1)][2]));
+      }
+    }
+
+    this.nextRankLabel = new PopupRankAnim(false, this.currentRankValue + 1, 0, this.nextName, this.nextScore);
+    this.nextRankLabel.setTranslateX(-50.0F);
+    this.nextRankLabel.setTranslateY(-90.0F);
+    container.addChild(this.nextRankLabel);
+
+    this.playerRankLabel = new PopupRankAnim(true, this.previousRankValue, this.currentRankValue, this.playerName, this.playerScore);
+    this.playerRankLabel.setTranslateX(50.0F);
+    this.playerRankLabel.setTranslateY(90.0F);
+    this.container.addChild(this.playerRankLabel);
+
+    this.tipSprite = new Sprite("PopupRankAnim/rankTip.png");
+    this.container.addChild(this.tipSprite);
+    this.tipSprite.setVisible(false);
+
+    this.beatGroup = new SceneNode();
+    this.beatGroup.initDefaults();
+    this.container.addChild(this.beatGroup);
+    this.beatGroup.setTranslateX(180.0F);
+    this.beatGroup.setTranslateY(-100.0F);
+    this.beatGroup.setRotation(20.0F);
+    this.beatGroup.setVisible(false);
+
+    this.beatStartSprite = new Sprite("PopupRankAnim/beat_start.png");
+    this.beatGroup.addChild(this.beatStartSprite);
+    // w3 sums the three getOffsetX values so the row can be centred on the group. For example,
+    // offsets 40, 60 and 30 give w3 = 130, placing start at -65, the count at -25 and end at 35.
+    int w1 = 0 + this.beatStartSprite.getOffsetX();
+
+    this.beatCountLabel = new NumberLabel(Integer.parseInt(GameConfig.cumulativeOffsets[index]), FloatUtil.load("PopupRankAnim/beat_count.png"));
+    this.beatCountLabel.setStyle(Byte.valueOf((byte)1));
+    this.beatGroup.addChild(this.beatCountLabel);
+    int w2 = w1 + this.beatCountLabel.getOffsetX();
+
+    this.beatEndSprite = new Sprite("PopupRankAnim/beat_end.png");
+    this.beatGroup.addChild(this.beatEndSprite);
+    int w3 = w2 + this.beatEndSprite.getOffsetX();
+
+    this.beatStartSprite.setPivot(0.0F, 0.5F);
+    this.beatStartSprite.setTranslateX(-w3 / 2);
+    this.beatStartSprite.setTranslateY(0.0F);
+    this.beatCountLabel.setTranslateX(this.beatStartSprite.getTranslateX() + this.beatStartSprite.getOffsetX());
+    this.beatCountLabel.setTranslateY(-10.0F);
+    this.beatEndSprite.setPivot(0.0F, 0.5F);
+    this.beatEndSprite.setTranslateX(this.beatCountLabel.getTranslateX() + this.beatCountLabel.getOffsetX());
+    this.beatEndSprite.setTranslateY(6.0F);
+
+    this.buttonTimerGroup = new ButtonGroup();
+
+    this.okButton = MenuButton.create("PopupMessageBox/btnOk.png");
+    this.okButton.init();
+    this.okButton.setPosition(Defaults.width / 2, Defaults.height / 2 + 195);
+    this.okButton.setId(3601);
+    this.okButton.setListener(this.listener);
+    this.okButton.setVisible(false);
+    this.buttonTimerGroup.add(this.okButton);
+    addChild(this.okButton);
+    this.particles = new ParticleEmitter("Particle/wuxing.png", (byte)0);
+    this.particles.init();
+    this.particles.attachRecursive();
+    this.particles.detachRecursive();
+    this.particles.updateWorldX();
+    this.particles.setTranslateX(Defaults.width / 2);
+    this.particles.setTranslateY(Defaults.height / 2);
+    addChild(this.particles);
+    // The emitter is stopped so it stays idle until stage 4's particle timer starts it.
+    this.particles.stop();
+    // This runs last, since stage 1 uses the container built above.
+    attachRecursive();
+  }
+
+  @Override
+  public final void onTouch(TouchEvent event)
+  {
+    this.buttonTimerGroup.onTouch(event);
+  }
+
+  @Override
+  public final void update() {
+    this.rankAnim.attachRecursive();
+    this.buttonTimerGroup.update();
+
+    if (this.playerRankLabel != null) {
+      this.playerRankLabel.detachRecursive();
+    }
+    if (this.nextRankLabel != null) {
+      this.nextRankLabel.detachRecursive();
+    }
+    if (this.particles != null) {
+      this.particles.update();
+    }
+    // The timer is cleared before onTimerFired because the handler may assign a new timer to the
+    // same field, and clearing afterwards would wipe that new timer out.
+    if ((this.effectTimer != null) && (System.currentTimeMillis() - this.effectTimer.startTime > this.effectTimer.duration)) {
+    	String name = this.effectTimer.name;
+      this.effectTimer = null;
+      this.onTimerFired(name);
+    }
+    if ((this.particleTimer != null) && (System.currentTimeMillis() - this.particleTimer.startTime > this.particleTimer.duration)) {
+    	String name = this.particleTimer.name;
+      this.particleTimer = null;
+      this.onTimerFired(name);
+    }
+  }
+}

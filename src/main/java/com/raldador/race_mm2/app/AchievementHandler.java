@@ -1,0 +1,88 @@
+package com.raldador.race_mm2.app;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.bridero.speed.data.AchievementManager;
+import com.bridero.speed.car.LevelInfo2;
+import com.bridero.speed.car.PlayerProfile;
+import com.bridero.speed.util.SoundManager;
+import com.bridero.speed.xui.achieve.AchieveScreen;
+
+final class AchievementHandler extends Handler{
+	final AchievementScreen screen;
+	
+	AchievementHandler(AchievementScreen screen)
+	{
+		super();
+		this.screen = screen; 
+		
+	}
+	
+	@Override
+    public final void handleMessage(Message msg) 
+    {	
+		// Messages with bit 0x10000000 set take this branch even if 0x8000000 is also set, so they
+		// are never treated as clicks.
+		if((msg.what & 0x10000000) == 268435456)
+		{
+			int state = msg.what;
+		
+		}	
+		else if((msg.what & 0x8000000) == 134217728)
+ 		{
+			SoundManager.getInstance().playClickSound();
+			final int id = msg.what - 134217728;
+			if (id == 1721) {
+				screen.handlePurchase();
+			} else if (id == 1726) {
+				AchievementScreen.access$900(screen);
+			} else if (id != 1725 && id >= 1700 && id <= 1708) {
+				switch (id) {
+				case 1700:
+					AchievementManager.getInstance().claimAchievement0();
+					break;
+				case 1701:
+					AchievementManager.getInstance().claimAchievement1();
+					break;
+				case 1702:
+					AchievementManager.getInstance().claimAchievement2();
+					break;
+				case 1703:
+					AchievementManager.getInstance().claimAchievement3();
+					break;
+				case 1704:
+					AchievementManager.getInstance().claimAchievement4();
+					break;
+				case 1705:
+					AchievementManager.getInstance().claimAchievement5();
+					break;
+				case 1706:
+					AchievementManager.getInstance().claimAchievement6();
+					break;
+				case 1707:
+					AchievementManager.getInstance().claimAchievement7();
+					break;
+				case 1708:
+					AchievementManager.getInstance().claimAchievement8();
+					break;
+				}
+				LevelInfo2 li2 = AchievementManager.getInstance().getAchievement(id - 1700);
+				// Rewards are read after the claim, at the achievement's current stage. Column 0
+				// is gold and column 1 is score, and only gold is added to the profile.
+				int score = li2.rewards[li2.stage][1];
+				int gold = li2.rewards[li2.stage][0];
+				PlayerProfile.getInstance().addGold(gold);
+				SoundManager.getInstance().playSoundOnce("purchase_success");
+				AchieveScreen screen2 = (AchieveScreen) this.screen.gameView
+						.getLoop().getScreen();
+				screen2.closePopup();
+				screen2.markClaimed(id - 1700);
+				screen2.refreshList();
+				screen2.refreshCoins();
+				screen2.showRewards(new int[][] { { 1, gold } }, "恭喜你获得:"
+						+ score + "积分，" + gold / 10000 + "万金币");
+			}
+		}
+	}
+}

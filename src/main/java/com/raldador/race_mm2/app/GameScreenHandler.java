@@ -1,0 +1,31 @@
+package com.raldador.race_mm2.app;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class GameScreenHandler extends Handler{
+	final GameScreen screen;
+	
+	GameScreenHandler(GameScreen screen)
+	{
+		super();
+		this.screen = screen; 
+		
+	}
+	
+	@Override
+    public final void handleMessage(Message msg) 
+    {	
+		// Each of what 1 to 3 passes a name, the same what value and a number to access$1300.
+		// Other values are ignored.
+		if(msg.what == 1){
+			GameScreen.access$1300(screen, "极速飞驰", msg.what, 6);
+		}
+		else if(msg.what == 2){
+			GameScreen.access$1300(screen, "爆裂飞弹", msg.what, 10);
+		}
+		else if(msg.what == 3){
+			GameScreen.access$1300(screen, "雷霆万击", msg.what, 8);
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package com.raldador.race_mm2.app;
+
+import sdk.billing.api.ValueListener;
+
+final class GameScreenListener implements ValueListener {
+	final GameScreen screen;
+
+	GameScreenListener(GameScreen gameScreen) {
+		screen = gameScreen;
+	}
+
+	@Override
+	public final void onEvent(int i) {
+		// Codes 2 and 4 report success, and 3 and 5 report failure. Any other code skips
+		// access$1500, but access$4200 runs for every event.
+		switch (i) {
+		default:
+			break;
+		case 2:
+		case 4:
+			GameScreen.access$1500(screen, true);
+			break;
+		case 3:
+			GameScreen.access$1500(screen, false);
+			break;
+		case 5:
+			GameScreen.access$1500(screen, false);
+			break;
+		}
+		GameScreen.access$4200(screen);
+	}
+}

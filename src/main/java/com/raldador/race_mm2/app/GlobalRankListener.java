@@ -1,0 +1,39 @@
+package com.raldador.race_mm2.app;
+
+import ext.event.callback.ValueListener;
+
+/**
+ * Login values 2 and 4 mean logged in, 3 and 5 mean logged out, and others leave the state
+ * unchanged.
+ */
+final class GlobalRankListener implements ValueListener 
+{
+	
+	final GlobalRankScreen screen;
+
+	GlobalRankListener(GlobalRankScreen screen2)
+	{
+		this.screen = screen2;
+	}
+
+	@Override
+	final public void onValue(int i){
+		switch(i){
+		case 2: 
+		case 4: 
+			screen.setLoginState(true);break;
+		case 3: 
+			screen.setLoginState(false);break;
+		case 5: 
+			screen.setLoginState(false);break;
+		default:
+			break;
+		}
+		
+		// Runs for every value, including unrecognized ones.
+		screen.onLoginResult();
+	}
+	
+	  
+
+}

@@ -1,0 +1,185 @@
+package com.raldador.race_mm2.app;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.bridero.speed.xui.achieve.LevelSelectScreen;
+
+/**
+ * Decodes Message.what for the level-select screen: a category bit (0x10000000 or 0x8000000) plus
+ * an event id, found by subtracting that bit.
+ */
+final class LevelSelectHandler extends Handler {
+	private final SelectLevelScreen screen;
+
+	LevelSelectHandler(SelectLevelScreen SelectLevelScreen) {
+		this.screen = SelectLevelScreen;
+	}
+
+	@Override
+	public final void handleMessage(Message Message) {
+		int tmpIndex;
+		// This bit is tested first, so a value carrying both bits is handled here and never as a
+		// button click.
+		if ((Message.what & 0x10000000) == 0x10000000) {
+			switch (Message.what - 0x10000000) {
+			case 1223:
+				// enable input
+				((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getScreenManager()
+						.getCurrentScreen()).setInputEnabled(true);
+				break;
+			}
+		} else if ((Message.what & 0x8000000) == 0x8000000) {// button click
+			int metaEvent = Message.what - 0x8000000;
+			com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
+			switch (metaEvent) {
+			case 1321:
+				screen.OnReturnMainMenu("show");
+				break;
+			case 1322:// enter
+				tmpIndex = ((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getScreenManager()
+						.getCurrentScreen()).getSelectedLevel();
+				// A level above levelProgress is locked. Only the message is shown, and lastPlayed
+				// keeps its old value.
+				if (com.bridero.speed.car.PlayerProfile.getInstance().levelProgress < tmpIndex) {// 未解锁
+					com.bridero.speed.core.Utils.showMessage("此关卡尚未解锁！");
+				} else {
+					// store
+					com.bridero.speed.car.PlayerProfile.getInstance().lastPlayed = tmpIndex;
+					screen.launchLevel();
+				}
+				break;
+			case 1327:
+				if (com.bridero.speed.car.PlayerProfile.getInstance().isAdvancedActivated())
+					((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getScreenManager()
+							.getCurrentScreen()).showActivatePopup();
+				break;
+			case 2503:
+				if (com.bridero.speed.car.PlayerProfile.isFlag4Set())
+					screen.showPurchaseReward();
+				else
+					screen.buyMoreCars();
+				break;
+			case 2501:
+				screen.showActivationPrompt();
+				break;
+
+			case 1323:// previous level
+				com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
+				// Level 0 is the lower bound, so levelIndex never drops below 0.
+				if (screen.levelIndex > 0) {
+					LevelSelectScreen curView = (LevelSelectScreen) screen.gameView.getScreenManager()
+							.getCurrentScreen();
+					// Bar positions 0 to 3 go straight to the scroll slot. Outside that range the
+					// view is pinned to slot 0 or 3 and shifted by whole car widths. For example,
+					// levelIndex 6 with a bar index above 3 gives slot 3 and an offset of -(6-4) =
+					// -2 car widths.
+					if (screen.getBarIndex(screen.levelIndex) >= 0
+							&& screen.getBarIndex(screen.levelIndex) <= 3) {
+						android.util.Log.v("barIndex", "tmpBarIndex:" + screen.getBarIndex(screen.levelIndex));
+						curView.setScrollIndex(screen.getBarIndex(screen.levelIndex));
+					} else if (screen.getBarIndex(screen.levelIndex) < 0) {
+						curView.setScrollIndex(0);
+						curView.scrollByOffset(-screen.levelIndex * curView.getCarWidth());
+					} else if (screen.getBarIndex(screen.levelIndex) > 3) {
+						curView.setScrollIndex(3);
+						curView.scrollByOffset(-(screen.levelIndex - 4) * curView.getCarWidth());
+					}
+					curView.setCarEnabled(screen.levelIndex, false);
+					curView.setSelectedLevel(screen.levelIndex - 1);
+					screen.setLevelIndex(screen.levelIndex - 1);
+					curView.scrollPrev();
+					curView.setCarEnabled(screen.levelIndex, true);
+					curView.refreshSelection();
+					if (screen.levelIndex == 0) {
+						curView.setArrowsEnabled(false);
+					}
+
+					// Stepping back from 19 re-enables the right arrow that was disabled at the
+					// end.
+					if (screen.levelIndex == 18) {
+						curView.setRightArrowEnabled(true);
+					}
+				}
+				break;
+			case 1324:// next level
+				com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
+				// There are 20 levels (0 to 19), so 19 is the upper bound.
+				if (screen.levelIndex < 19) {
+					LevelSelectScreen curView = (LevelSelectScreen) screen.gameView.getScreenManager()
+							.getCurrentScreen();
+					if (screen.getBarIndex(screen.levelIndex) >= 0
+							&& screen.getBarIndex(screen.levelIndex) <= 3) {
+						android.util.Log.v("barIndex", "tmpBarIndex:" + screen.getBarIndex(screen.levelIndex));
+						curView.setScrollIndex(screen.getBarIndex(screen.levelIndex));
+					} else if (screen.getBarIndex(screen.levelIndex) < 0) {
+						curView.setScrollIndex(0);
+						curView.scrollByOffset(-(screen.levelIndex + 1) * curView.getCarWidth());
+					} else if (screen.getBarIndex(screen.levelIndex) > 3) {
+						curView.setScrollIndex(3);
+						curView.scrollByOffset(-(screen.levelIndex - 3) * curView.getCarWidth());
+					}
+					curView.setCarEnabled(screen.levelIndex, false);
+					curView.setSelectedLevel(screen.levelIndex + 1);
+					screen.setLevelIndex(screen.levelIndex + 1);
+					curView.scrollNext();
+					curView.setCarEnabled(screen.levelIndex, true);
+					curView.refreshSelection();
+					// Leaving level 0 re-enables the arrows that were disabled there.
+					if (screen.levelIndex == 1) {
+						curView.setArrowsEnabled(true);
+					}
+					if (screen.levelIndex == 19) {
+						curView.setRightArrowEnabled(false);
+					}
+				}
+				break;
+			default:
+				// direct selection of one of the 20 levels
+				if (metaEvent >= 1300 && metaEvent <= 1319) {
+					com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
+
+					LevelSelectScreen curView = (LevelSelectScreen) screen.gameView.getScreenManager()
+							.getCurrentScreen();
+					// Every car is disabled and only the matching one is re-enabled.
+					for (int i = 0; i < 20; i++) {
+						curView.setCarEnabled(i, false);
+						if (metaEvent == i + 1300) {
+							screen.setLevelIndex(i);
+							curView.setSelectedLevel(i);
+							curView.setCarEnabled(i, true);
+							curView.refreshSelection();
+							if (screen.levelIndex == 0) {
+								curView.setArrowsEnabled(false);
+							} else {
+								curView.setArrowsEnabled(true);
+							}
+							if (screen.levelIndex == 19) {
+								curView.setRightArrowEnabled(false);
+							} else {
+								curView.setRightArrowEnabled(true);
+							}
+
+							android.util.Log.v("barIndex",
+									"tmpBarIndex:" + screen.getBarIndex(screen.levelIndex));
+							curView.setScrollIndex(screen.getBarIndex(screen.levelIndex));
+						}
+					}
+				}
+				break;
+			case 1222:
+				// disable input
+				((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getScreenManager()
+						.getCurrentScreen()).setInputEnabled(false);
+				break;
+			case 1224:
+				screen.onExtraButton();
+				break;
+			case 2207:// hide activate popup
+				((LevelSelectScreen) screen.gameView.getScreenManager().getCurrentScreen()).hideActivatePopup();
+				break;
+			}
+
+		}
+	}
+}

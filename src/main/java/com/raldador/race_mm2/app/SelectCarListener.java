@@ -1,0 +1,32 @@
+package com.raldador.race_mm2.app;
+
+import lib.core.callback.ResultCallback;
+
+final class SelectCarListener implements ResultCallback {
+    final SelectCarScreen screen;
+
+    SelectCarListener(SelectCarScreen screen) {
+        this.screen = screen;
+    }
+
+    /**
+     * Results 2 and 4 pass true, while 3 and 5 pass false. Any other value skips that call, but
+     * access$3500 always runs.
+     */
+    @Override
+    public final void onResult(int vipLevel) {
+        switch (vipLevel) {
+            case 2:
+            case 4:
+                SelectCarScreen.access$1500(this.screen, true);
+                break;
+            case 3:
+                SelectCarScreen.access$1500(this.screen, false);
+                break;
+            case 5:
+                SelectCarScreen.access$1500(this.screen, false);
+                break;
+        }
+        SelectCarScreen.access$3500(this.screen);
+    }
+}

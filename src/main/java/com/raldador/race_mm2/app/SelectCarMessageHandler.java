@@ -1,0 +1,445 @@
+package com.raldador.race_mm2.app;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.bridero.speed.car.LevelManager;
+import com.bridero.speed.car.PlayerProfile;
+import com.bridero.speed.core.SoundManager;
+import com.bridero.speed.core.Utils;
+import com.bridero.speed.xui.achieve.CarScreen;
+
+/**
+ * Routes car-select messages, testing categories in the order 0x10000000, 0x1000000, 0x8000000.
+ * The local unlockedCount is reused as the event id and as a car index, not only as a count.
+ */
+final class SelectCarMessageHandler extends Handler {
+    final SelectCarScreen screen;
+
+    SelectCarMessageHandler(SelectCarScreen screen) {
+        this(screen, (byte) 0);
+    }
+
+    private SelectCarMessageHandler(SelectCarScreen screen, byte marker) {
+        this.screen = screen;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        CarScreen carScreen;
+        int unlockedCount;
+        String unlockPrompt;
+        // the high bits select the message category, the rest is the event id
+        if ((message.what & 0x10000000) == 0x10000000) {
+            if ((message.what - 0x10000000) == 1223) {
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen.setInputEnabled(true);
+                unlockedCount = 0;
+                // Counts unlocked cars among all entries except the last. When exactly six are
+                // open and car 6 is still locked, the dialog continues with 2224, which shows car
+                // 6.
+                for (int i = 0; i < PlayerProfile.getInstance().cars.length - 1; i++) {
+                    if (!PlayerProfile.getInstance().cars[i].locked) {
+                        unlockedCount++;
+                    }
+                }
+                if (unlockedCount == 6 && PlayerProfile.getInstance().cars[6].locked) {
+                    unlockPrompt = "\u4e3b\u4eba\uff0c\u9ed1\u8272\u6076\u9b54-\u8759\u8760\u5df2\u7ecf\u89e3\u9501\uff0c\u5feb\u53bb\u4f53\u9a8c\u5427\uff01";
+                    carScreen.showDialog(unlockPrompt, 2224, false);
+                }
+                // The advanced guide is checked after the unlock dialog, so both can appear
+                // together.
+                if (PlayerProfile.getInstance().isAdvancedActivated()) {
+                    carScreen.showAdvancedGuide();
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        if ((message.what & 0x1000000) == 0x1000000) {
+            unlockedCount = message.what - 0x1000000;
+            // 31 hands input back from the car view to the UI and leaves preview mode, which is
+            // the reverse of 1226.
+            if (unlockedCount == 31) {
+                this.screen.carView.setTouchEnabled(false);
+                this.screen.uiView.setTouchEnabled(true);
+                CarScreen cs = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                cs.setPreviewMode(false);
+                SoundManager.getInstance().playButtonSound();
+                return;
+            }
+            if (unlockedCount == 32) {
+                SelectCarScreen.access$1600(this.screen);
+                return;
+            }
+            return;
+        }
+        if ((message.what & 0x8000000) == 0x8000000) {
+            SoundManager.getInstance().playButtonSound();
+            unlockedCount = message.what - 0x8000000;
+            if (unlockedCount == 1233) {
+                int selectedCarValue = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getSelectedCar();
+                // The selected car is stored and saved before the screen exits.
+                PlayerProfile.getInstance().carIndex = selectedCarValue;
+                PlayerProfile.getInstance().saveCars(null);
+                this.screen.exitScreen();
+                return;
+            }
+            if (unlockedCount == 1234) {
+                int selectedCarIndex = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getSelectedCar();
+                PlayerProfile.getInstance().carIndex = selectedCarIndex;
+                PlayerProfile.getInstance().saveCars(null);
+                // Without full activation, the car goes straight to access$2000. With full
+                // activation, a locked car is routed through the unlock event 1211 first.
+                if (!PlayerProfile.getInstance().isFullActivated()) {
+                    SelectCarScreen.access$2000(this.screen);
+                    return;
+                } else if (PlayerProfile.getInstance().cars[selectedCarIndex].locked) {
+                    this.screen.postMenuEvent(1211);
+                    return;
+                } else {
+                    SelectCarScreen.access$2000(this.screen);
+                    return;
+                }
+            }
+            if (unlockedCount == 1211) {
+                if (!PlayerProfile.getInstance().isFullActivated()) {
+                    // The same toast guards 1211, 1212 and 1220 until full activation.
+                    Utils.showMessage("\u7b2c2\u5173\u5f00\u542f");
+                    return;
+                }
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                int targetCarIndex = carScreen.getSelectedCar();
+                // Car 6 goes through the purchase dialog and records carIndex for 3501. Other
+                // indexes unlock directly.
+                if (targetCarIndex == 6) {
+                    this.screen.carIndex = 6;
+                    carScreen.showPurchaseDialog(this.screen.carIndex);
+                    return;
+                } else {
+                    this.screen.unlockCar(targetCarIndex);
+                    return;
+                }
+            }
+            if (unlockedCount == 1212) {
+                if (!PlayerProfile.getInstance().isFullActivated()) {
+                    Utils.showMessage("\u7b2c2\u5173\u5f00\u542f");
+                    return;
+                }
+                PlayerProfile playerProfile = PlayerProfile.getInstance();
+                // Guide step 1 moves to 2 and is saved, which happens only the first time upgrade
+                // is opened.
+                if (playerProfile.guideCarUpgrade == 1) {
+                    playerProfile.guideCarUpgrade = 2;
+                    playerProfile.saveGuide(null);
+                }
+                this.screen.carView.setUpgradeMode(true);
+                CarScreen upgradeCarScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                upgradeCarScreen.setCarListVisible(false);
+                upgradeCarScreen.showUpgradePanel();
+                return;
+            }
+            if (unlockedCount == 1226) {
+                this.screen.carView.setTouchEnabled(true);
+                this.screen.uiView.setTouchEnabled(false);
+                CarScreen unlockPromptScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                unlockPromptScreen.setPreviewMode(true);
+                return;
+            }
+            if (unlockedCount == 1215) {
+                this.screen.carView.setZoomed(false);
+                this.screen.carView.setUpgradeMode(false);
+                CarScreen upgradeScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                upgradeScreen.setCarListVisible(true);
+                upgradeScreen.hideUpgradePanel();
+                return;
+            }
+            if (unlockedCount == 1220) {
+                if (!PlayerProfile.getInstance().isFullActivated()) {
+                    Utils.showMessage("\u7b2c2\u5173\u5f00\u542f");
+                    return;
+                }
+                CarScreen loadingScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                loadingScreen.setBuyPanelVisible(true);
+                return;
+            }
+            if (unlockedCount == 1209) {
+                SoundManager.getInstance().playButtonSound();
+                CarScreen leftScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                unlockedCount = leftScreen.getSelectedCar();
+                // Moving left stops at index 0. Reaching 0 hides the left arrow, and reaching 5
+                // shows the right arrow again.
+                if (unlockedCount > 0) {
+                    leftScreen.setCarVisible(false);
+                    leftScreen.selectCar(unlockedCount - 1);
+                    this.screen.carView.showCar(unlockedCount - 1);
+                    leftScreen.setCarVisible(true);
+                    leftScreen.refreshCarInfo();
+                    leftScreen.setInfoVisible(true);
+                    leftScreen.playSlideLeft();
+                    unlockedCount = leftScreen.getSelectedCar();
+                    if (unlockedCount == 0) {
+                        leftScreen.setLeftArrowVisible(false);
+                    }
+                    if (unlockedCount == 5) {
+                        leftScreen.setRightArrowVisible(true);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            if (unlockedCount == 1210) {
+                SoundManager.getInstance().playButtonSound();
+                CarScreen rightScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                unlockedCount = rightScreen.getSelectedCar();
+                // Moving right stops at index 6. Reaching 1 shows the left arrow again, and
+                // reaching 6 hides the right arrow.
+                if (unlockedCount < 6) {
+                    rightScreen.setCarVisible(false);
+                    rightScreen.selectCar(unlockedCount + 1);
+                    this.screen.carView.showCar(unlockedCount + 1);
+                    rightScreen.setCarVisible(true);
+                    rightScreen.refreshCarInfo();
+                    rightScreen.setInfoVisible(true);
+                    rightScreen.playSlideRight();
+                    unlockedCount = rightScreen.getSelectedCar();
+                    if (unlockedCount == 1) {
+                        rightScreen.setLeftArrowVisible(true);
+                    }
+                    if (unlockedCount == 6) {
+                        rightScreen.setRightArrowVisible(false);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            // Ids 1200 to 1206 select cars 0 to 6 directly, so 1203 selects car 3. All seven
+            // buttons are cleared, only the matching one is marked, and the arrows are hidden at
+            // the two ends.
+            if (unlockedCount >= 1200 && unlockedCount <= 1206) {
+                SoundManager.getInstance().playButtonSound();
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                for (int i = 0; i < 7; i++) {
+                    carScreen.setCarButtonSelected(i, false);
+                    if (unlockedCount == 1200 + i) {
+                        this.screen.carView.showCar(i);
+                        carScreen.selectCar(i);
+                        carScreen.setCarButtonSelected(i, true);
+                        carScreen.setInfoVisible(true);
+                        carScreen.refreshCarInfo();
+                        if (i == 0) {
+                            carScreen.setLeftArrowVisible(false);
+                        } else {
+                            carScreen.setLeftArrowVisible(true);
+                        }
+                        if (i == 6) {
+                            carScreen.setRightArrowVisible(false);
+                        } else {
+                            carScreen.setRightArrowVisible(true);
+                        }
+                    }
+                }
+                return;
+            }
+            if (unlockedCount == 2602) {
+                // 2602 to 2605 map to tiers 3 down to 0.
+                SelectCarScreen.access$1400(this.screen, 3);
+                return;
+            }
+            if (unlockedCount == 2603) {
+                SelectCarScreen.access$1400(this.screen, 2);
+                return;
+            }
+            if (unlockedCount == 2604) {
+                SelectCarScreen.access$1400(this.screen, 1);
+                return;
+            }
+            if (unlockedCount == 2605) {
+                SelectCarScreen.access$1400(this.screen, 0);
+                return;
+            }
+            if (unlockedCount == 1218) {
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen.setGuaranteeVisible(false);
+                return;
+            }
+            if (unlockedCount == 1219) {
+                int cardIndex = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getSelectedCar();
+                SelectCarScreen.access$1000(this.screen, cardIndex, true);
+                return;
+            }
+            if (unlockedCount == 3001) {
+                int cardIndex;
+                cardIndex = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getSelectedCar();
+                SelectCarScreen.access$1000(this.screen, cardIndex, false);
+                return;
+            }
+            if (unlockedCount == 3002) {
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen.showPartsPanel();
+                return;
+            }
+            if (unlockedCount == 1222) {
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen.setInputEnabled(false);
+                return;
+            }
+            if (unlockedCount == 1224) {
+                SelectCarScreen.access$2400(this.screen);
+                return;
+            }
+            if (unlockedCount == 2601) {
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen.setBuyPanelVisible(false);
+                return;
+            }
+            if (unlockedCount == 3501) {
+                // Without flag 4, prompt types 12, 13 and 14 cover cars 4, 5 and 6. Any other
+                // carIndex shows nothing.
+                if (PlayerProfile.isFlag4Set()) {
+                    this.screen.purchaseItem(this.screen.carIndex);
+                } else if (this.screen.carIndex == 4) {
+                    this.screen.showUnpurchasePrompt(12);
+                } else if (this.screen.carIndex == 5) {
+                    this.screen.showUnpurchasePrompt(13);
+                } else if (this.screen.carIndex == 6) {
+                    this.screen.showUnpurchasePrompt(14);
+                }
+                return;
+            }
+            if (unlockedCount == 3502) {
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen.dismissUnlockDialog();
+                return;
+            }
+            if (unlockedCount == 1227) {
+                int selectedCarIndex = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getSelectedCar();
+                PlayerProfile.getInstance().carIndex = selectedCarIndex;
+                PlayerProfile.getInstance().saveCars(null);
+                SelectCarScreen.access$2600(this.screen);
+                return;
+            }
+            if (unlockedCount == 2220) {
+                // If gold is below the price, this ends silently. busy is set only by 1235, and it
+                // is cleared here so the purchase completes once.
+                if (PlayerProfile.getInstance().getGoldCheckValue() < this.screen.price) {
+                    return;
+                }
+                if (this.screen.busy) {
+                    carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                    unlockedCount = carScreen.getSelectedCar();
+                    carScreen.setBuyPanelVisible(false);
+                    SelectCarScreen.access$2100(this.screen, unlockedCount);
+                    this.screen.busy = false;
+                    return;
+                }
+                return;
+            }
+            if (unlockedCount == 2221) {
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen.hideGoldShortageDialog();
+                carScreen.refreshGold();
+                return;
+            }
+            if (unlockedCount == 1235) {
+                LevelManager.getInstance();
+                // The tier is looked up from the shortfall. With a price of 5000 and 3200 coins,
+                // 1800 is looked up.
+                int tier = LevelManager.findLevelTier(this.screen.price - this.screen.coins);
+                SelectCarScreen.access$1400(this.screen, tier);
+                this.screen.busy = true;
+                return;
+            }
+            if (unlockedCount == 1236) {
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen.dismissGoldPrompt();
+                unlockedCount = carScreen.getSelectedCar();
+                SelectCarScreen.access$2100(this.screen, unlockedCount);
+                return;
+            }
+            if (unlockedCount == 2503) {
+                if (PlayerProfile.isFlag4Set()) {
+                    this.screen.claimCompletionReward();
+                    return;
+                } else {
+                    this.screen.showUnpurchasePrompt(0);
+                    return;
+                }
+            }
+            if (unlockedCount == 2501) {
+                this.screen.openStarRewardPanel();
+                return;
+            }
+            if (unlockedCount == 2208) {
+                if (PlayerProfile.getInstance().guideVipBasic == 1) {
+                    this.screen.showVipGuide();
+                    return;
+                }
+                return;
+            }
+            if (unlockedCount == 2209) {
+                PlayerProfile playerProfile = PlayerProfile.getInstance();
+                // VIP level 1 is granted and saved before the reward dialog appears. Closing that
+                // dialog sends 2210.
+                playerProfile.upgradeVipLevel(1);
+                playerProfile.saveStats(null);
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen.showRewardDialog(new int[][]{new int[]{12, 1}}, 2210);
+                SoundManager.getInstance().playSoundOnce("purchase_success");
+                return;
+            }
+            if (unlockedCount == 2210) {
+                SelectCarScreen.access$3300(this.screen);
+                return;
+            }
+            if (unlockedCount == 2204) {
+                this.screen.exitScreen();
+                return;
+            }
+            // 1237 to 1239 set carIndex to 4, 5 and 6 before the dialog, and 3501 reads that value
+            // later.
+            if (unlockedCount == 1237) {
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                this.screen.carIndex = 4;
+                carScreen.showPurchaseDialog(this.screen.carIndex);
+                return;
+            }
+            if (unlockedCount == 1238) {
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                this.screen.carIndex = 5;
+                carScreen.showPurchaseDialog(this.screen.carIndex);
+                return;
+            }
+            if (unlockedCount == 1239) {
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                this.screen.carIndex = 6;
+                carScreen.showPurchaseDialog(this.screen.carIndex);
+                return;
+            }
+            if (unlockedCount == 2224) {
+                // Jumps straight to car 6, which is the target of the unlock dialog raised in the
+                // 1223 branch.
+                this.screen.carView.showCar(6);
+                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen.setCarVisible(false);
+                carScreen.selectCar(6);
+                carScreen.setCarVisible(true);
+                carScreen.refreshCarInfo();
+                carScreen.setInfoVisible(true);
+                unlockedCount = carScreen.getSelectedCar();
+                if (unlockedCount == 1) {
+                    carScreen.setLeftArrowVisible(true);
+                }
+                if (unlockedCount == 6) {
+                    carScreen.setRightArrowVisible(false);
+                }
+                SelectCarScreen.access$3400(this.screen);
+            }
+            return;
+        }
+        return;
+    }
+}
