@@ -3,7 +3,7 @@ package com.bridero.speed.car;
 import com.bridero.speed.core.AiProfile;
 import com.bridero.speed.core.DriverProfile;
 import com.bridero.speed.core.GameEvent;
-import com.bridero.speed.core.IntroStory;
+import com.bridero.speed.core.EventDispatcher;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.road.RoadItemManager;
 
@@ -266,7 +266,7 @@ public final class LevelManager
         java.util.ArrayList items = RoadItemManager.loadLevel(profileType, levelIndex);
         // A null result keeps whatever roadItems the LevelInfo already had.
         if (items != null) {
-            lvl.roadItems = items;
+            lvl.items = items;
         }
     }
 
@@ -335,7 +335,7 @@ public final class LevelManager
     public final void setIntroStory(int levelIndex) {
         LevelInfo lvl = (LevelInfo) levels.get(levelIndex);
         if (levelIndex == 0) {
-            IntroStory story = new IntroStory();
+            EventDispatcher story = new EventDispatcher();
             // Holds the message, an image path and two numbers, separated by commas.
             story.text = "主人初次上阵，请先熟悉操作：左右键控制方向，屏幕下方是武器系统，点击即可发动！,PopupGuide/guide_game_operation.png,2.5,5.0";
             story.key = "game_story_1";
@@ -350,29 +350,29 @@ public final class LevelManager
 				story.addEvent(new GameEvent(6300.0f, 7));
 	            story.addEvent(new GameEvent(10300.0f, 8));
 			}
-            lvl.intro = story;
+            lvl.script = story;
         } else if (levelIndex == 1) {
-            IntroStory story = new IntroStory();
+            EventDispatcher story = new EventDispatcher();
             story.text = "主人这里好热！人家要换下衣服，不许偷看哦！";
             story.key = null;
-            lvl.intro = story;
+            lvl.script = story;
         } else if (levelIndex == 2) {
-            IntroStory story = new IntroStory();
+            EventDispatcher story = new EventDispatcher();
             story.text = "主人！本关需要挑战幽灵赛车的最短时间纪录！";
             story.key = "game_story_3";
-            lvl.intro = story;
+            lvl.script = story;
         } else if (levelIndex == 3) {
-            IntroStory story = new IntroStory();
+            EventDispatcher story = new EventDispatcher();
             story.text = "主人！本关需要淘汰所有对手！每20秒淘汰最后一名！";
             story.key = "game_story_4";
-            lvl.intro = story;
+            lvl.script = story;
         } else if (levelIndex == 4) {
-            IntroStory story = new IntroStory();
+            EventDispatcher story = new EventDispatcher();
             story.text = "主人加油！打败所有对手我会给你特殊奖励哦！";
             story.key = "game_story_5";
-            lvl.intro = story;
+            lvl.script = story;
         } else {
-            lvl.intro = null;
+            lvl.script = null;
         }
     }
 
@@ -385,12 +385,12 @@ public final class LevelManager
 		lvl = (LevelInfo)this.extraLevels.get(levelIndex);
 		if (levelIndex == 0)
 		{
-			IntroStory story = new IntroStory();
+			EventDispatcher story = new EventDispatcher();
 			story.text = "主人，使用极速飞驰可以把金币全部吸过来哦，将金币吃光光吧～";
 			story.key = null;
-			lvl.intro = story;
+			lvl.script = story;
 			return;
 		}
-		lvl.intro = null;
+		lvl.script = null;
 	}
 }

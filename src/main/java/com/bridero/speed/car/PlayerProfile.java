@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.bridero.speed.core.Utils;
+import com.bridero.speed.data.AchievementManager;
 
 import java.util.UUID;
 
@@ -225,7 +226,7 @@ public final class PlayerProfile {
 		if (this.goldCheck < 0) {
 			this.gold += 13;
 			this.goldCheck += 13;
-			SoundManager.getInstance().onGoldAdded(13);
+			AchievementManager.getInstance().onGoldAdded(13);
 		}
 
 		this.activationFlags = pref.getInt("profile_activation", 4096);
@@ -523,7 +524,7 @@ public final class PlayerProfile {
 		// callback runs only for gains.
 		this.goldCheck += gold_;
 		if (gold_ > 0) {
-			SoundManager.getInstance().onGoldAdded(gold_);
+			AchievementManager.getInstance().onGoldAdded(gold_);
 		}
 	}
 
@@ -555,7 +556,7 @@ public final class PlayerProfile {
 		// The check moves with the count. The used-item callback runs only for negative amounts.
 		this.gasCheck += num;
 		if (num < 0) {
-			SoundManager.getInstance().onItemUsed();
+			AchievementManager.getInstance().onItemUsed();
 		}
 	}
 
@@ -567,7 +568,7 @@ public final class PlayerProfile {
 		this.missiles += num;
 		this.missileCheck += num;
 		if (num < 0) {
-			SoundManager.getInstance().onItemUsed();
+			AchievementManager.getInstance().onItemUsed();
 		}
 	}
 
@@ -579,7 +580,7 @@ public final class PlayerProfile {
 		this.lightningItems += num;
 		this.lightningCheck += num;
 		if (num < 0) {
-			SoundManager.getInstance().onItemUsed();
+			AchievementManager.getInstance().onItemUsed();
 		}
 	}
 
@@ -599,7 +600,7 @@ public final class PlayerProfile {
 	}
 
 	/** 领取新手礼包. */
-	public final void claimStarterGift() {
+	public final void claimNewPlayerBonus() {
 		// Uses the same test as isFullActivated; the assignment below stores the value that test
 		// compares against.
 		if (Utils.maskEquals(this.activationFlags, 12288, 65280)) {
@@ -617,28 +618,28 @@ public final class PlayerProfile {
 		this.gold += value;
 		this.goldCheck += value;
 		if (value > 0) {
-			SoundManager.getInstance().onGoldAdded(value);
+			AchievementManager.getInstance().onGoldAdded(value);
 		}
 
 		value = GameConfig.maxCounts[index++];
 		this.gasItems += value;
 		this.gasCheck += value;
 		if (value < 0) {
-			SoundManager.getInstance().onItemUsed();
+			AchievementManager.getInstance().onItemUsed();
 		}
 
 		value = GameConfig.maxCounts[index++];
 		this.missiles += value;
 		this.missileCheck += value;
 		if (value < 0) {
-			SoundManager.getInstance().onItemUsed();
+			AchievementManager.getInstance().onItemUsed();
 		}
 
 		value = GameConfig.maxCounts[index++];
 		this.lightningItems += value;
 		this.lightningCheck += value;
 		if (value < 0) {
-			SoundManager.getInstance().onItemUsed();
+			AchievementManager.getInstance().onItemUsed();
 		}
 
 		// 关闭相关引导.
@@ -651,9 +652,9 @@ public final class PlayerProfile {
 
 		this.goldgameTickets += 1;
 
-		SoundManager.getInstance().onStarterGiftClaimed();
+		AchievementManager.getInstance().onStarterGiftClaimed();
 
-		SoundManager.getInstance().onStarterGiftFinished();
+		AchievementManager.getInstance().onCarUnlocked();
 	}
 
 	/** 是否基础激活. */
@@ -746,26 +747,26 @@ public final class PlayerProfile {
 	}
 
 	/** 重算金币校验值. */
-	public final int goldplus() {
+	public final int computeGoldCheck() {
 		// Resets goldCheck to gold minus 13, so the next save writes gold again.
 		this.goldCheck = this.gold - 13;
 		return goldCheck;
 	}
 
 	/** 重算涡流校验值. */
-	public final int gasplus() {
+	public final int computeGasCheck() {
 		this.gasCheck = this.gasItems - 13;
 		return gasCheck;
 	}
 
 	/** 重算导弹校验值. */
-	public final int missileplus() {
+	public final int computeMissileCheck() {
 		this.missileCheck = this.missiles - 13;
 		return missileCheck; 
 	}
 
 	/** 重算闪电校验值. */
-	public final int lightningplus() {
+	public final int computeLightningCheck() {
 		this.lightningCheck = this.lightningItems - 13;
 		return lightningCheck;
 	}

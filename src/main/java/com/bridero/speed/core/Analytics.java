@@ -114,7 +114,7 @@ public final class Analytics {
 	/**
 	 * 通关成功
 	 */
-	public final void sendLevelWinReport(int rank, int level, int carIndex,
+	public final void logRaceResult(int rank, int level, int carIndex,
 			String desc) {
 
 		String pdata = "act1id=" + gameWinAct + ";act2id=" + level
@@ -129,7 +129,7 @@ public final class Analytics {
 	/**
 	 * 购买赛车
 	 */
-	public final void sendCarPurchaseReport(int carIndex, String desc) {
+	public final void logCarAcquired(int carIndex, String desc) {
 
 		// Car indexes are zero-based, so carIndex 0 is reported as car 1. The level number is
 		// levelProgress + 1 for the same reason.
@@ -163,7 +163,7 @@ public final class Analytics {
 	/**
 	 * 激活行为
 	 */
-	public final void sendActivityAction(String actionDesc) {
+	public final void trackEvent(String actionDesc) {
 
 		String pdata = "act1id=" + activityAct + ";act2id=" + 1 + ";actname="
 				+ "激活行为" + ";pdata=" + actionDesc + ";";
@@ -241,7 +241,7 @@ public final class Analytics {
 	/**
 	 * 购买金币
 	 */
-	public final void sendUpgradeReport(int priceCode, int benefit,
+	public final void logPurchase(int priceCode, int benefit,
 			int priceValue, String desc) {
 		PlayerProfile player = PlayerProfile.getInstance();
 		String pdata = "feeid=" + priceCode + ";feename=购买" + benefit
@@ -257,7 +257,7 @@ public final class Analytics {
 	/**
 	 * 激活游戏上报
 	 */
-	public final void sendDoActivateReport(String desc) {
+	public final void trackPage(String desc) {
 
 		String pdata = "feeid=" + activateFeeId + ";feename=激活游戏" + ";price=6"
 				+ ";activate=1;success=1;paytype="

@@ -1,6 +1,5 @@
 package com.bridero.speed.core;
 
-import com.bridero.speed.car.CarProfile;
 import com.bridero.speed.car.LevelManager;
 import com.threed.jpct.Loader;
 import com.threed.jpct.Object3D;
@@ -71,7 +70,7 @@ public final class AssetLoader {
 		ArrayList carProfiles = LevelManager.getInstance().carProfiles;
 		for (int cm = 0; cm < carProfiles.size(); cm++) {
 
-			CarProfile carProfile = (CarProfile) carProfiles.get(cm);
+			com.bridero.speed.car.CarSpec carProfile = (com.bridero.speed.car.CarSpec) carProfiles.get(cm);
 
 			String stripTexture = carProfile.texturePath;
 

@@ -11,12 +11,12 @@ public final class EventDispatcher {
 	private ArrayList events = new ArrayList();
 	private GameListener listener;
 
-	public boolean ready;
-	public String firstName = null;
-	public String secondName = null;
-	public int selectedIndex = -1;
+	public boolean extended;
+	public String text = null;
+	public String key = null;
+	public int carIndex = -1;
 	public int counter = 0;
-	public boolean locked = false;
+	public boolean carTuned = false;
 
 	/**
 	 * Only the oldest queued event is checked, and later ones wait until it fires. Kind 2 needs

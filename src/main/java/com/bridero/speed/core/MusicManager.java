@@ -25,9 +25,9 @@ public final class MusicManager {
 	/**
 	 * 播放音乐
 	 */
-	public static void resumeMusic() {
+	public static void resume() {
 		if (PlayerProfile.getInstance().musicOn)
-			playTrack(-1, false);
+			play(-1, false);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public final class MusicManager {
 	 * @param overlap
 	 *            是否覆盖播放，如果为真，播放新音乐时取消当前的音乐
 	 */
-	public static void playTrack(int track, boolean overlap) {
+	public static void play(int track, boolean overlap) {
 		if (!PlayerProfile.getInstance().musicOn) {
 			return;
 		}

@@ -118,6 +118,15 @@ public final class Utils {
         return activity.getResources().openRawResource(id);
     }
 
+    /** 打开 assets/ 下的文件. */
+    public static InputStream openAsset(String name) {
+        try {
+            return appContext.getAssets().open(name);
+        } catch (IOException e) {
+            throw new RuntimeException("asset " + name, e);
+        }
+    }
+
     public static boolean maskEquals(int value, int compare, int mask) {
         return (value & mask) == compare;
     }
@@ -281,6 +290,13 @@ public final class Utils {
     public static int encodeValue(int value) {
         // XOR with the same constant as decodeValue, so decodeValue(encodeValue(x)) == x.
         return value ^ 0x12f5b13;
+    }
+
+    /** 取消当前提示. */
+    public static void clearMessage() {
+        handler.removeMessages(999);
+        if (toast != null)
+            toast.cancel();
     }
 
     public static void showToast(String text) {

@@ -137,7 +137,7 @@ public class Car extends Object3D implements RaceObject {
 		car.isPlayer = isPlayer;
 		car.engine = engine;
 		car.road = road;
-		car.speedZones = engine.getLevelInfo().stage.speedZones;
+		car.speedZones = engine.getLevel().stage.speedZones;
 		// Runs before reset(), so the effects exist for reset to stop and the player is registered
 		// with wall sparks before reset sets its sides.
 		car.initEffects();
@@ -514,7 +514,7 @@ public class Car extends Object3D implements RaceObject {
 
 		boolean speedSet = false;
 		if (profile.finishSpurt) {
-			float endOffset = road.fullDistance * engine.getLevelInfo().laps - absDistance;
+			float endOffset = road.fullDistance * engine.getLevel().laps - absDistance;
 			if (endOffset < profile.finishNearDistance) {
 				targetSpeed = profile.finishNearFactor * baseSpeed;
 				speedSet = true;
@@ -646,7 +646,7 @@ public class Car extends Object3D implements RaceObject {
 					lapCount++;
 					wayIndex = 0;
 					if (isPlayer) {
-						LevelInfo info = engine.getLevelInfo();
+						LevelInfo info = engine.getLevel();
 						if (info.mode == 0 || info.mode == 2) {
 							if (lapCount == info.laps - 1) {
 								engine.sendMessage(117, null);
@@ -1187,7 +1187,7 @@ public class Car extends Object3D implements RaceObject {
 	}
 
 	public final void activateNos(boolean enable) {
-		nosState.setDuration(isPlayer ? (enable && engine.getLevelInfo().stage.nosDuration > 0 ? engine.getLevelInfo().stage.nosDuration : config.maxNitro) : profile.nosDuration);
+		nosState.setDuration(isPlayer ? (enable && engine.getLevel().stage.nosDuration > 0 ? engine.getLevel().stage.nosDuration : config.maxNitro) : profile.nosDuration);
 		nosState.start();
 		setNosState(enable);
 

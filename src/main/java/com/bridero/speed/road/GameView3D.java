@@ -4,21 +4,20 @@ import android.opengl.GLSurfaceView;
 import android.util.Log;
 
 import com.bridero.speed.car.CarCatalogEntry;
-import com.bridero.speed.car.CarConfig;
+import com.bridero.speed.car.CarSpec;
 import com.bridero.speed.car.ControlSettings;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.LevelInfo;
 import com.bridero.speed.car.LevelManager;
-import com.bridero.speed.car.MusicManager;
-import com.bridero.speed.car.OwnedCar;
+import com.bridero.speed.data.AchievementManager;
+import com.bridero.speed.car.CarState;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.car.TimeFormat;
 import com.bridero.speed.core.Analytics;
-import com.bridero.speed.core.CarResourceManager;
-import com.bridero.speed.core.CarResources;
+import com.bridero.speed.core.AssetLoader;
 import com.bridero.speed.core.GameEvent;
 import com.bridero.speed.core.GameListener;
-import com.bridero.speed.core.Opponent;
+import com.bridero.speed.core.DriverProfile;
 import com.bridero.speed.core.ScriptedOpponent;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
@@ -438,9 +437,9 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				view.level = LevelManager.getInstance().getLevel(levelIndex, view.gameMode);
 				view.screen.postEvent(7, 10, -1f);
 				if (view.gameMode == 0) {
-					LevelManager.getInstance().prepareSoloLevel(levelIndex);
+					LevelManager.getInstance().setIntroStory(levelIndex);
 				} else if (view.gameMode == 1) {
-					LevelManager.getInstance().prepareGoldLevel(levelIndex);
+					LevelManager.getInstance().setExtraIntroStory(levelIndex);
 				}
 				view.screen.postEvent(7, 20, -1f);
 				view.road = view.mapComponent.roadInfo;
@@ -505,7 +504,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				view.postProcessor = new PostProcessor(view, LevelManager.getInstance().getPostEffect(levelIndex,
 						view.gameMode));
 				view.effects = new EffectManager(view);
-				CarResourceManager resources = CarResourceManager.getInstance();
+				AssetLoader resources = AssetLoader.getInstance();
 				view.cars = new ArrayList<>();
 				int carIndex;
 				// A script with carIndex >= 0 forces both the car and its tuning. Otherwise the
@@ -513,32 +512,32 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				if (view.level.script != null && view.level.script.carIndex >= 0) {
 					carIndex = view.level.script.carIndex;
 				} else {
-					carIndex = PlayerProfile.getInstance().getSelectedCar();
+					carIndex = PlayerProfile.getInstance().resolveCarIndex();
 				}
-				CarConfig config = (CarConfig) LevelManager.getInstance().carConfigs.get(carIndex);
-				OwnedCar owned = PlayerProfile.getInstance().ownedCars[carIndex];
+				CarSpec config = (CarSpec) LevelManager.getInstance().carProfiles.get(carIndex);
+				CarState owned = PlayerProfile.getInstance().cars[carIndex];
 				boolean tuned;
 				if (view.level.script != null && view.level.script.carIndex >= 0) {
 					tuned = view.level.script.carTuned;
 				} else {
-					tuned = owned.tuned;
+					tuned = owned.purchased;
 				}
-				float bonus = tuned ? config.tunedBonus : 0.0f;
-				CarResources carRes = resources.getCarResources(carIndex);
-				view.playerCar = Car.create(config, view, view.road, carRes.getBodyModel(), carRes.getBodyTexture(),
-						carRes.getWheelModel(), carRes.getWheelTexture());
+				float bonus = tuned ? config.drag : 0.0f;
+				com.bridero.speed.core.CarSpec carRes = resources.getCar(carIndex);
+				view.playerCar = Car.create(config, view, view.road, carRes.getBody(), carRes.getFrontWheel(),
+						carRes.getRearWheel(), carRes.getShadow());
 				view.playerCar.isPlayer = true;
 				// Added first, the player car sits at index 0 of cars. The boss swap replaces that
 				// slot.
 				view.cars.add(view.playerCar);
 				view.playerCar.addToWorld(view.world);
-				view.playerCar.setLaneTarget(view.playerCar.config.baseSpeed, bonus, tuned);
+				view.playerCar.setLaneTarget(view.playerCar.config.braking, bonus, tuned);
 				view.screen.postEvent(7, 60, -1f);
-				if (view.level.script != null && view.level.script.bossEnabled) {
-					CarConfig bossConfig = (CarConfig) LevelManager.getInstance().carConfigs.get(6);
-					CarResources bossRes = resources.getCarResources(6);
-					view.bossCar = Car.create(bossConfig, view, view.road, bossRes.getBodyModel(),
-							bossRes.getBodyTexture(), bossRes.getWheelModel(), bossRes.getWheelTexture());
+				if (view.level.script != null && view.level.script.extended) {
+					CarSpec bossConfig = (CarSpec) LevelManager.getInstance().carProfiles.get(6);
+					com.bridero.speed.core.CarSpec bossRes = resources.getCar(6);
+					view.bossCar = Car.create(bossConfig, view, view.road, bossRes.getBody(),
+							bossRes.getFrontWheel(), bossRes.getRearWheel(), bossRes.getShadow());
 					view.bossCar.setLaneTarget(0.10277778f, 0.0f, false);
 					view.bossCar.addToWorld(view.world);
 					view.bossCar.setVisible(false);
@@ -563,7 +562,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					if (view.level.mode == 2) {
 						speedScale = 1.0f;
 					}
-					Opponent opponent;
+					DriverProfile opponent;
 					int configIndex;
 					// orderMode 1 takes opponents in order, with 1-based carId. Otherwise config
 					// and opponent are both drawn at random and can repeat.
@@ -571,21 +570,21 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						configIndex = view.level.opponents[i].carId - 1;
 						opponent = view.level.opponents[i];
 					} else {
-						configIndex = Utils.randomInt(0, LevelManager.getInstance().carConfigs.size());
+						configIndex = Utils.randomInt(0, LevelManager.getInstance().carProfiles.size());
 						opponent = view.level.opponents[Utils.randomInt(0, view.level.opponents.length)];
 					}
-					CarConfig opponentConfig = (CarConfig) LevelManager.getInstance().carConfigs.get(configIndex);
-					CarResources opponentRes = resources.getCarResources(configIndex);
+					CarSpec opponentConfig = (CarSpec) LevelManager.getInstance().carProfiles.get(configIndex);
+					com.bridero.speed.core.CarSpec opponentRes = resources.getCar(configIndex);
 					if (!opponent.scripted) {
 						Car car = Car.createOpponent(opponentConfig, view, view.road, false,
-								opponentRes.getBodyModel(), opponentRes.getBodyTexture(),
-								opponentRes.getWheelModel(), opponentRes.getWheelTexture(), opponent, speedScale);
+								opponentRes.getBody(), opponentRes.getFrontWheel(),
+								opponentRes.getRearWheel(), opponentRes.getShadow(), opponent, speedScale);
 						view.cars.add(car);
 						car.addToWorld(view.world);
 					} else {
 						ScriptedCar car = ScriptedCar.create(opponentConfig, view, view.road,
-								opponentRes.getBodyModel(), opponentRes.getBodyTexture(),
-								opponentRes.getWheelModel(), opponentRes.getWheelTexture(),
+								opponentRes.getBody(), opponentRes.getFrontWheel(),
+								opponentRes.getRearWheel(), opponentRes.getShadow(),
 								(ScriptedOpponent) opponent, speedScale);
 						view.cars.add(car);
 						car.addToWorld(view.world);
@@ -727,7 +726,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						}
 					} else if (Utils.maskEquals(view.state, 3, 255)) {
 						if (!view.cameraController.updatePath(dt)) {
-							if (PlayerProfile.getInstance().isTutorialPending() && view.level.type == 0) {
+							if (PlayerProfile.getInstance().isPremiumActivated() && view.level.type == 0) {
 								view.state = Utils.setMaskedBits(view.state, 4, 255);
 							} else {
 								view.state = Utils.setMaskedBits(view.state, 5, 255);
@@ -745,16 +744,16 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						view.state = Utils.setMaskedBits(view.state, 5, 255);
 					} else if (Utils.maskEquals(view.state, 5, 255)) {
 						if (view.level.script != null) {
-							if (view.level.script.introMessage != null) {
+							if (view.level.script.text != null) {
 								view.blocked = true;
 								view.blockCount++;
-								view.screen.postEvent(122, view.level.script.introMessage, -1f);
+								view.screen.postEvent(122, view.level.script.text, -1f);
 							}
-							if (view.level.script.introSound != null) {
-								view.screen.playSound(view.level.script.introSound, 0, -1f);
+							if (view.level.script.key != null) {
+								view.screen.playSound(view.level.script.key, 0, -1f);
 							}
 						}
-						if (PlayerProfile.getInstance().isFullActivated() && PlayerProfile.getInstance().isHintEnabled()) {
+						if (PlayerProfile.getInstance().isFullActivated() && PlayerProfile.getInstance().isLowOnPowerItems()) {
 							view.state = Utils.setMaskedBits(view.state, 6, 255);
 						} else {
 							view.state = Utils.setMaskedBits(view.state, 7, 255);
@@ -862,7 +861,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						if (view.effects != null) {
 							view.effects.update(dt);
 						}
-						SoundManager.getInstance().update();
+						SoundManager.getInstance().decrementPending();
 						if (view.driftActive && view.driftTimer > 0.0f) {
 							view.driftTimer -= dt;
 							if (view.driftTimer <= 0.0f && view.driftActive) {
@@ -910,14 +909,14 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						view.hud.update(view.level, view.elapsedMs, view.playerCar, view.cars.size(), view.coinBonus,
 								view.finishFactor);
 						if (view.level.script != null) {
-							view.level.script.reportValue(0, view.elapsedMs * 0.001f);
-							view.level.script.reportValue(3, view.playerCar.absDistance);
+							view.level.script.dispatchIfMatch(0, view.elapsedMs * 0.001f);
+							view.level.script.dispatchIfMatch(3, view.playerCar.absDistance);
 							for (int i = 0; i < view.cars.size(); i++) {
 								Car car = (Car) view.cars.get(i);
 								if (!car.isPlayer) {
 									float ahead = car.absDistance - view.playerCar.absDistance;
 									if (ahead > 0.0f) {
-										view.level.script.reportValue(1, ahead);
+										view.level.script.dispatchIfMatch(1, ahead);
 									}
 								}
 							}
@@ -1330,7 +1329,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 	}
 
 	@Override
-	public final void onGameEvent(GameEvent evt) {
+	public final void onEvent(GameEvent evt) {
 		PlayerProfile profile = PlayerProfile.getInstance();
 		Integer argCode;
 		if (evt.type == 0) {
@@ -1772,7 +1771,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 
 	// 完赛判断
 	public final boolean checkFinish() {
-		if (level.script != null && level.script.bossEnabled) {// 战斗模式不在此判定
+		if (level.script != null && level.script.extended) {// 战斗模式不在此判定
 			return false;
 		}
 		boolean callback = false;
@@ -1841,7 +1840,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			}
 		}
 		if (callback) {
-			MusicManager.getInstance().stopRaceMusic();
+			AchievementManager.getInstance().onRaceFinished();
 			float timeText = -1;
 			int rankText = -1;
 			String descText = "";
@@ -1907,7 +1906,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			}
 			if (gameMode == 0) {
 				if (won) {
-					MusicManager.getInstance().playRaceResult();
+					AchievementManager.getInstance().onRaceWon();
 					float best = profile.bestTimes[profile.lastPlayed];
 					boolean firstTime = best < 0.0f;
 					float oldRank = profile.bestRanks[profile.lastPlayed];
@@ -1963,7 +1962,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 							+ lightningUses + "闪电";
 					Analytics
 							.getInstance()
-							.logRaceFailure(
+							.sendLevelLoseReport(
 									playerCar.laneIndex,
 									gameMode == 1 ? -1 : profile.lastPlayed + 1,
 									playerCar.config.id + 1, nameText);
@@ -2010,8 +2009,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 
 	public final void finishWithReward() {
 		PlayerProfile l_pr = PlayerProfile.getInstance();
-		MusicManager.getInstance().playRaceResult();
-		MusicManager.getInstance().stopRaceMusic();
+		AchievementManager.getInstance().onRaceWon();
+		AchievementManager.getInstance().onRaceFinished();
 		// 768 | 1792 equals 1792 because the bits of 768 lie inside 1792. This leaves the end
 		// phase with an empty low byte.
 		state = 768 | 1792;

@@ -628,7 +628,7 @@ public final class RaceHud {
 	 * @param totalRacers total racers in the lane group
 	 */
 	public final void showLevelInfo(LevelInfo info, int totalRacers) {
-		int curMode = info.mode;
+		int curMode = info.type;
 		final ControlSettings controlSettings = ControlSettings.getInstance();
 
 		updateToggles(curMode);
@@ -636,7 +636,7 @@ public final class RaceHud {
 
 		// Goal type 4 hides the lap, rank and speed displays and shows the seven-digit position
 		// instead. The other goal types reset their texts to starting values.
-		if (info.goalType != 4) {
+		if (info.mode != 4) {
 			final float maxSpeedKMH = 0f;
 			final float curSpeedKMH = 0f;
 			updateSpeedDisplay(curSpeedKMH, maxSpeedKMH);
@@ -648,7 +648,7 @@ public final class RaceHud {
 				positionDigits[i].setVisible(false);
 			}
 
-			if (info.goalType == 1) {
+			if (info.mode == 1) {
 				lapLabel.setText("对手");
 				lapValue.setText(String.format("%d名", totalRacers - 1));
 
@@ -660,12 +660,12 @@ public final class RaceHud {
 				// goal type 1.
 				float time = 20;
 				timeValue.setText(TimeFormat.formatTime(time));
-			} else if (info.goalType == 2) {
+			} else if (info.mode == 2) {
 				lapLabel.setText("圈数");
 				lapValue.setText(String.format("%d/%d", 1, info.laps));
 
 				rankLabel.setText("目标");
-				rankValue.setText(TimeFormat.formatTime(info.targetTime));
+				rankValue.setText(TimeFormat.formatTime(info.goal));
 
 				timeValue.setText(TimeFormat.formatTime(0));
 			} else {
@@ -695,12 +695,12 @@ public final class RaceHud {
 
 		showGoBanner(-1);
 
-		if (info.goalType == 1) {
+		if (info.mode == 1) {
 			resultText.setText("淘汰所有对手");
-		} else if (info.goalType == 2) {
-			resultText.setText(TimeFormat.formatTime(info.targetTime) + "秒完成比赛");
-		} else if (info.goalType == 4) {
-			resultText.setText(TimeFormat.formatTime(info.targetTime) + "秒完成比赛");
+		} else if (info.mode == 2) {
+			resultText.setText(TimeFormat.formatTime(info.goal) + "秒完成比赛");
+		} else if (info.mode == 4) {
+			resultText.setText(TimeFormat.formatTime(info.goal) + "秒完成比赛");
 		} else {
 			resultText.setText("获得前3名");
 		}
@@ -742,14 +742,14 @@ public final class RaceHud {
 
 		// update hud
 
-		if (info.goalType != 4) {
+		if (info.mode != 4) {
 			positionText.setText(position + "");
 
-			float maxSpeed = playerCar.config.topSpeed * 1.2f;
+			float maxSpeed = playerCar.config.braking * 1.2f;
 			float curSpeed = playerCar.speed;
 			updateSpeedDisplay(curSpeed, maxSpeed);
 
-			if (info.goalType == 0) {
+			if (info.mode == 0) {
 				// The lap shown is capped at the total, so a finished race with 3 laps and
 				// lapCount 3 shows 3/3 rather than 4/3.
 				int curLap = Utils.clampInt(info.laps, playerCar.lapCount + 1);
@@ -761,19 +761,19 @@ public final class RaceHud {
 
 				// curTime is in milliseconds. Multiplying by 0.001 turns it into seconds.
 				timeValue.setText(TimeFormat.formatTime(curTime * 0.001f));
-			} else if (info.goalType == 2) {
+			} else if (info.mode == 2) {
 				int curLap = Utils.clampInt(info.laps, playerCar.lapCount + 1);
 				int totalLaps = info.laps;
 				lapValue.setText(String.format("%d/%d", curLap, totalLaps));
 
-				rankValue.setText(TimeFormat.formatTime(info.targetTime));
+				rankValue.setText(TimeFormat.formatTime(info.goal));
 
 				timeValue.setText(TimeFormat.formatTime(curTime * 0.001f));
 
 				// calc time left
-				float timeLeft = Utils.clampFloat(0, 10, info.targetTime - (curTime * 0.001f));
+				float timeLeft = Utils.clampFloat(0, 10, info.goal - (curTime * 0.001f));
 				timeCueMode = timeLeft;
-			} else if (info.goalType == 1) {
+			} else if (info.mode == 1) {
 				// A countdown that restarts every 20 seconds. At curTime 27500 it shows 20 - 7.5 =
 				// 12.5.
 				float timePassed = 20 - (((curTime * 0.001f) % 20f));
@@ -789,7 +789,7 @@ public final class RaceHud {
 		} else {
 			// The time budget is targetTime times remainingTargets, counted down and floored at 0.
 			// With 30 and 2 at curTime 45000 it shows 15.
-			float timeLeft = Utils.clampFloat(0, info.targetTime * remainingTargets, info.targetTime * remainingTargets - (curTime * 0.001f));
+			float timeLeft = Utils.clampFloat(0, info.goal * remainingTargets, info.goal * remainingTargets - (curTime * 0.001f));
 			timeValue.setText(TimeFormat.formatTime(timeLeft));
 
 			showPosition(position);
@@ -802,9 +802,9 @@ public final class RaceHud {
 
 			// Goal type 2 shows the cue during the last 10 seconds before the target time. Goal
 			// type 1 shows it once 5 seconds or less remain in the current 20-second cycle.
-			if (info.goalType == 2 && ((curTime * 0.001f) >= (info.targetTime - 10))) {
+			if (info.mode == 2 && ((curTime * 0.001f) >= (info.goal - 10))) {
 				showTimeCue = true;
-			} else if (info.goalType == 1 && timeCueMode <= 5) {
+			} else if (info.mode == 1 && timeCueMode <= 5) {
 				showTimeCue = true;
 			}
 

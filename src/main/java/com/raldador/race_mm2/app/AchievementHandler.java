@@ -6,7 +6,7 @@ import android.os.Message;
 import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.car.LevelInfo2;
 import com.bridero.speed.car.PlayerProfile;
-import com.bridero.speed.util.SoundManager;
+import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.xui.achieve.AchieveScreen;
 
 final class AchievementHandler extends Handler{
@@ -31,7 +31,7 @@ final class AchievementHandler extends Handler{
 		}	
 		else if((msg.what & 0x8000000) == 134217728)
  		{
-			SoundManager.getInstance().playClickSound();
+			SoundManager.getInstance().playButtonSound();
 			final int id = msg.what - 134217728;
 			if (id == 1721) {
 				screen.handlePurchase();
@@ -40,31 +40,31 @@ final class AchievementHandler extends Handler{
 			} else if (id != 1725 && id >= 1700 && id <= 1708) {
 				switch (id) {
 				case 1700:
-					AchievementManager.getInstance().claimAchievement0();
+					AchievementManager.getInstance().claim(0);
 					break;
 				case 1701:
-					AchievementManager.getInstance().claimAchievement1();
+					AchievementManager.getInstance().claim(1);
 					break;
 				case 1702:
-					AchievementManager.getInstance().claimAchievement2();
+					AchievementManager.getInstance().claim(2);
 					break;
 				case 1703:
-					AchievementManager.getInstance().claimAchievement3();
+					AchievementManager.getInstance().claim(3);
 					break;
 				case 1704:
-					AchievementManager.getInstance().claimAchievement4();
+					AchievementManager.getInstance().claim(4);
 					break;
 				case 1705:
-					AchievementManager.getInstance().claimAchievement5();
+					AchievementManager.getInstance().claim(5);
 					break;
 				case 1706:
-					AchievementManager.getInstance().claimAchievement6();
+					AchievementManager.getInstance().claim(6);
 					break;
 				case 1707:
-					AchievementManager.getInstance().claimAchievement7();
+					AchievementManager.getInstance().claim(7);
 					break;
 				case 1708:
-					AchievementManager.getInstance().claimAchievement8();
+					AchievementManager.getInstance().claim(8);
 					break;
 				}
 				LevelInfo2 li2 = AchievementManager.getInstance().getAchievement(id - 1700);

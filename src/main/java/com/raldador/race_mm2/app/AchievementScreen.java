@@ -13,10 +13,10 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import com.bridero.speed.core.MusicPlayer;
+import com.bridero.speed.core.MusicManager;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.car.ControlSettings;
-import com.bridero.speed.data.GameSession;
+import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.car.LevelManager;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.xui.core.ScreenCallback;
@@ -44,7 +44,7 @@ public class AchievementScreen extends Activity implements ScreenCallback {
 	/**some event**/
 	//退回主界面
 	final void goToMainMenu() {
-		GameSession.getInstance().pause();
+		AchievementManager.getInstance().pause();
 		musicActive = false;
 		finish();
 		
@@ -60,7 +60,7 @@ public class AchievementScreen extends Activity implements ScreenCallback {
 		NameInputFilter filter = new NameInputFilter(screen);
 		text.setMaxLines(1);
 		text.setFilters(new InputFilter[]{filter});
-		text.setText(GameSession.getInstance().getPlayerName());
+		text.setText(AchievementManager.getInstance().getPlayerName());
 		new AlertDialog.Builder(screen).setTitle("请输入您的大名").setView(text)
 				.setCancelable(false).setPositiveButton("确定", new NameConfirmListener(screen, text))
 				.setNegativeButton("取消", null).show();
@@ -104,7 +104,7 @@ public class AchievementScreen extends Activity implements ScreenCallback {
 		
 		handler = new AchievementHandler(this);
 		
-		MusicPlayer.play(1, true);
+		MusicManager.play(1, true);
 		SoundManager.getInstance().playSoundOnce("achievement_guide");
 		//进度
 		if (levelIndex == -1) {
@@ -115,7 +115,7 @@ public class AchievementScreen extends Activity implements ScreenCallback {
 		}
 		
 		//控制选择
-		ControlSettings.getInstance().apply();
+		ControlSettings.getInstance().load();
 		
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -168,8 +168,8 @@ public class AchievementScreen extends Activity implements ScreenCallback {
 		super.onPause();
 		
 		if (musicActive) {
-			MusicPlayer.pause();
-			GameSession.getInstance().pause();
+			MusicManager.pause();
+			AchievementManager.getInstance().pause();
 		}
 	}
 	
@@ -177,7 +177,7 @@ public class AchievementScreen extends Activity implements ScreenCallback {
 	protected void onResume() {
 		super.onResume();
 		
-		MusicPlayer.resume();
-		GameSession.getInstance().resume();
+		MusicManager.resume();
+		AchievementManager.getInstance().resume();
 	}
 }

@@ -19,10 +19,9 @@ import com.bridero.speed.car.ControlSettings;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.LevelManager;
 import com.bridero.speed.car.PlayerProfile;
-import com.bridero.speed.car.RaceInfo;
 import com.bridero.speed.car.RaceStatus;
 import com.bridero.speed.core.Analytics;
-import com.bridero.speed.core.MusicPlayer;
+import com.bridero.speed.core.MusicManager;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.road.GameView3D;
 import com.bridero.speed.xui.achieve.MainScreen;
@@ -32,7 +31,6 @@ import com.bridero.speed.xui.core.ScreenCallback;
 import java.util.ArrayList;
 
 import sdk.billing.Billing;
-import sdk.billing.channel.PayChannel;
 import sdk.view.Overlay;
 
 public class GameScreen extends Activity implements SensorEventListener, ScreenCallback {
@@ -68,7 +66,6 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
      */
     private void giftNextLevelPackage(int packageIndex) {
         PlayerProfile profile = PlayerProfile.getInstance();
-        profile.prepareGiftPackage();
         if (packageIndex == 4) {
             profile.addGold(1100000);
         } else {
@@ -81,7 +78,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         CarState car = PlayerProfile.getInstance().cars[packageIndex];
         if (car.available) {
             car.available = false;
-            com.bridero.speed.car.SoundManager.getInstance().onCarUnlocked();
+            com.bridero.speed.data.AchievementManager.getInstance().onCarUnlocked();
         }
         profile.carIndex = packageIndex;
         String rewardMessage;
@@ -102,11 +99,11 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         CarSpec spec = (CarSpec) LevelManager.getInstance().carProfiles.get(packageIndex);
         // car type 1..6 maps to reward icons 6..11
         screen.showGridWith(new int[][]{
-                {spec.type == 1 ? 6 : spec.type == 2 ? 7 : spec.type == 3 ? 8 : spec.type == 4 ? 9 : spec.type == 5 ? 10 : spec.type == 6 ? 11 : 8, 1}
+                {spec.id == 1 ? 6 : spec.id == 2 ? 7 : spec.id == 3 ? 8 : spec.id == 4 ? 9 : spec.id == 5 ? 10 : spec.id == 6 ? 11 : 8, 1}
         }, 2221, rewardMessage);
         hudView.setTouchEnabled(true);
-        Analytics.getInstance().trackCarUnlock(packageIndex, "通过礼包或者抽奖");
-        Analytics.getInstance().trackGiftLocation("在游戏界面");
+        Analytics.getInstance().logCarAcquired(packageIndex, "通过礼包或者抽奖");
+        Analytics.getInstance().sendCarPackReport("在游戏界面");
     }
 
     /**
@@ -129,11 +126,11 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         }
     }
 
-    static void showRaceResult(GameScreen screen, RaceInfo info) {
+    static void showRaceResult(GameScreen screen, CarCatalogEntry info) {
         RaceStatus status = screen.gameView.getRaceStatus();
         // The race's coins are taken to be already in the profile, so subtracting them gives the
         // balance before the race. For example, 8000 now with 500 won gives 7500.
-        int goldBefore = PlayerProfile.getInstance().getGold() - info.coins;
+        int goldBefore = PlayerProfile.getInstance().computeGoldCheck() - info.rank;
         Object[] reward;
         // unactivated players finishing first get the car as reward
         if (!PlayerProfile.getInstance().isFullActivated() && status.place == 0) {
@@ -143,13 +140,13 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         }
         screen.hudView.getLoop().resume();
         ((MainScreen) screen.hudView.getLoop().getCallback())
-                .showResult(info.place, info.raceTime, info.bestTime, info.coins, goldBefore, (int[]) reward[0],
+                .showResult(info.level, info.name, info.imagePath, info.rank, goldBefore, (int[]) reward[0],
                 ((Integer) reward[1]).intValue(), (String) reward[2], ((Integer) reward[3]).intValue(),
-                info.newRecord, info.stageBonus, info.vipBonus, info.extraReward);
+                info.unlocked, info.price, info.stars, info.owned);
         screen.hudView.setTouchEnabled(true);
-        if (info.newRecord) {
+        if (info.unlocked) {
             com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("break_record");
-            com.bridero.speed.car.SoundManager.getInstance().onRecordBroken();
+            com.bridero.speed.data.AchievementManager.getInstance().onRecordBroken();
         }
         // Command 15 is posted two seconds later, as in showLevelGoal and showVipUnlock.
         screen.postCommandWithData(15, null, 2.0F);
@@ -191,7 +188,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         screen.hudView.setTouchEnabled(true);
         // The analytics id is itemType + 100, for example 102 for missiles. The level is reported
         // 1-based.
-        Analytics.getInstance().trackPurchase(itemType + 100, "购买" + itemName,
+        Analytics.getInstance().sendPowerItemPurchased(itemType + 100, "购买" + itemName,
                 Integer.toString(PlayerProfile.getInstance().lastPlayed + 1));
     }
 
@@ -296,7 +293,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             CarState car = PlayerProfile.getInstance().cars[2];
             if (car.available) {
                 car.available = false;
-                com.bridero.speed.car.SoundManager.getInstance().onCarUnlocked();
+                com.bridero.speed.data.AchievementManager.getInstance().onCarUnlocked();
             }
             profile.carIndex = 2;
             profile.saveCars(null);
@@ -362,10 +359,10 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         }
     }
 
-    static void showLevelGoal(GameScreen screen, RaceInfo info) {
+    static void showLevelGoal(GameScreen screen, CarCatalogEntry info) {
         screen.hudView.getLoop().resume();
         MainScreen hud = (MainScreen) screen.hudView.getLoop().getCallback();
-        hud.showGoal("目标：" + info.goal);
+        hud.showGoal("目标：" + info.description);
         screen.hudView.setTouchEnabled(true);
         // The offer goes to car 4 if it is still locked, otherwise to car 5. If neither is locked,
         // no offer is shown and purchasePriceIdx keeps its previous value.
@@ -385,7 +382,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
      * screen and the follow-up value.
      */
     private void returnToScreen(String followUp) {
-        com.bridero.speed.car.SoundManager.getInstance().pause();
+        com.bridero.speed.data.AchievementManager.getInstance().pause();
         flag_active = false;
         if (gameView != null) {
             gameView.stop();
@@ -408,7 +405,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             screen.pendingCode = code;
             if (screen.pendingCode >= 0) {
                 screen.pendingType = 1;
-                PayChannel.pay(code, new PaymentCallback(screen));
+                Billing.pay(code, new GameScreenListener(screen));
             }
         }
     }
@@ -421,7 +418,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         PlayerProfile profile = PlayerProfile.getInstance();
         profile.upgradeVipLevel(2);
         profile.save();
-        com.bridero.speed.car.SoundManager.getInstance().onVipOpened();
+        com.bridero.speed.data.AchievementManager.getInstance().onVipOpened();
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("purchase_success");
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("game_congratulation");
         MainScreen screen = (MainScreen) hudView.getLoop().getCallback();
@@ -429,11 +426,11 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         screen.showLabel("主人，恭喜你开启了VIP（2级）功能！\n4倍过关奖励！\n每日奖励额外道具！\n获赠1张赏金门票！", 2214, true);
         hudView.setTouchEnabled(true);
         postCommandWithData(15, null, 2.0F);
-        Analytics.getInstance().trackVip(gameMode == 1 ? "在赏金结算页面" : "在第" + (profile.lastPlayed + 1) + "关胜利结算页面");
+        Analytics.getInstance().sendPurchaseVipReport(gameMode == 1 ? "在赏金结算页面" : "在第" + (profile.lastPlayed + 1) + "关胜利结算页面");
     }
 
     static void showNoticeIfPending(GameScreen screen) {
-        if (com.bridero.speed.car.SoundManager.getInstance().hasPendingNotice()) {
+        if (com.bridero.speed.data.AchievementManager.getInstance().hasPendingNotice()) {
             ((MainScreen) screen.hudView.getLoop().getCallback()).showNotice();
         }
     }
@@ -446,7 +443,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     }
 
     static void returnToMainMenu(GameScreen screen) {
-        com.bridero.speed.car.SoundManager.getInstance().pause();
+        com.bridero.speed.data.AchievementManager.getInstance().pause();
         // Same ordering as returnToScreen: flag_active is cleared before the view is released.
         screen.flag_active = false;
         if (screen.gameView != null) {
@@ -476,15 +473,15 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                 {3, GameConfig.maxCounts[3]}
         });
         hudView.setTouchEnabled(true);
-        Analytics.getInstance().trackActivation(gameMode == 1 ? "赏金关卡" : "剧情关卡");
-        Analytics.getInstance().trackActivationEvent(gameMode == 1 ? "赏金关卡激活" : "剧情关卡激活");
+        Analytics.getInstance().trackPage(gameMode == 1 ? "赏金关卡" : "剧情关卡");
+        Analytics.getInstance().trackEvent(gameMode == 1 ? "赏金关卡激活" : "剧情关卡激活");
     }
 
     static void advanceLevel(GameScreen screen) {
         PlayerProfile profile = PlayerProfile.getInstance();
-        // Never moves past maxLevel; at maxLevel, lastPlayed stays where it is.
-        profile.lastPlayed = Math.min(profile.maxLevel, profile.lastPlayed + 1);
-        profile.saveProgress(null);
+        // Never moves past the furthest level reached or the last level; there, lastPlayed stays.
+        profile.lastPlayed = Math.min(Math.min(profile.levelProgress, LevelManager.getInstance().levels.size() - 1), profile.lastPlayed + 1);
+        profile.saveBests(null);
         screen.returnToScreen("show");
     }
 
@@ -505,7 +502,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             screen.showMessage("主人，激活游戏后我才能继续陪伴你哦！", 2206, 2207);
             hudView.setTouchEnabled(true);
         }
-        Analytics.getInstance().trackActivationEvent(gameMode == 1 ? "赏金关卡取消激活" : "剧情关卡取消激活");
+        Analytics.getInstance().trackEvent(gameMode == 1 ? "赏金关卡取消激活" : "剧情关卡取消激活");
     }
 
     final void showBonusTimeBought() {
@@ -514,7 +511,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         screen.hideHintPanel();
         screen.showGridWith(new int[][]{{1, 500000}}, 2215, "付费成功，获赠50万金币！");
         hudView.setTouchEnabled(true);
-        Analytics.getInstance().trackBountyExtend("购买赏金延时");
+        Analytics.getInstance().sendGoldExtendReport("购买赏金延时");
         // variant stays 0 unless purchasePriceIdx is 4, 5 or 6, which give 1, 2 and 3. The
         // reported id is 200 + variant, so index 5 reports 202. The price and id arrays need at
         // least four entries.
@@ -527,8 +524,8 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         if (purchasePriceIdx == 6) {
             variant = 3;
         }
-        Analytics.getInstance().trackPayment(200 + variant, Utils.decodeValue(LevelManager.packagePrices[variant]),
-                LevelManager.packageIds[variant], "购买赏金延时");
+        Analytics.getInstance().logPurchase(200 + variant, Utils.decodeValue(LevelManager.scoreThresholds[variant]),
+                LevelManager.opponentCounts[variant], "购买赏金延时");
     }
 
     static void showCarSelect(GameScreen screen) {
@@ -695,8 +692,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         // called before this line.
         this.worker2 = new GameScreenHandler2(this);
         Billing.init(this);
-        PayChannel.init(this);
-        Analytics.getInstance().trackLevelStart(this.gameMode == 1 ? -1 : PlayerProfile.getInstance().lastPlayed + 1);
+        Analytics.getInstance().sendEnterLevel(this.gameMode == 1 ? -1 : PlayerProfile.getInstance().lastPlayed + 1);
     }
 
     @Override
@@ -751,8 +747,8 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             this.hudView.getLoop().pause();
         }
         if (this.flag_active) {
-            MusicPlayer.pause();
-            com.bridero.speed.car.SoundManager.getInstance().pause();
+            MusicManager.pause();
+            com.bridero.speed.data.AchievementManager.getInstance().pause();
             // Leaving mid-race pauses the game and opens the pause menu, so the race does not go
             // on unseen.
             if (!this.gameView.isPaused() && !this.gameView.isOver()) {
@@ -773,12 +769,12 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         }
         // Music resumes here only after setMusicFlag has set flag_musicOff.
         if (this.flag_musicOff) {
-            MusicPlayer.resume();
+            MusicManager.resume();
         }
         if (this.accelSensor != null) {
             this.sensorMgr.registerListener(this, this.accelSensor, this.sampleRate);
         }
-        com.bridero.speed.car.SoundManager.getInstance().resume();
+        com.bridero.speed.data.AchievementManager.getInstance().resume();
     }
 
     /**
@@ -842,11 +838,11 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                 // and only in button mode.
                 int hudId = this.gameView.hitTest((int) event.getX(), (int) event.getY());
                 if (hudId == 1107) {
-                    com.bridero.speed.core.SoundManager.getInstance().playClick();
+                    com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
                     this.gameView.pauseGame();
                     showPauseMenu();
                 } else if (hudId == 1109) {
-                    com.bridero.speed.core.SoundManager.getInstance().playClick();
+                    com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
                     ControlSettings settings = ControlSettings.getInstance();
                     if (this.gameMode == 0) {
                         if (settings.getViewMode() == 0) {
@@ -868,7 +864,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                         Utils.showToast(settings.getCameraDistance() == 1 ? "近距离视角" : "远距离视角");
                     }
                 } else if (hudId == 1110) {
-                    com.bridero.speed.core.SoundManager.getInstance().playClick();
+                    com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
                     this.gameView.pauseGame();
                     this.hudView.getLoop().resume();
                     this.hudView.setTouchEnabled(true);
@@ -883,7 +879,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                         if (PlayerProfile.getInstance().computeGasCheck() > 0) {
                             this.gameView.useItem(1, false);
                         } else {
-                            com.bridero.speed.core.SoundManager.getInstance().playClick();
+                            com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
                             this.gameView.pauseGame();
                             // flag_purchasing marks a purchase started mid-race, so
                             // grantPurchasedItem knows to resume the HUD loop. The quantities
@@ -893,7 +889,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                             this.hudView.setTouchEnabled(true);
                             String[] codeIds = GameConfig.codeIds;
                             String[] orderIds = GameConfig.orderIds;
-                            showBuyPrompt(GameConfig.itemNames[1], GameConfig.getPrices()[1], 1, 6);
+                            showBuyPrompt(GameConfig.itemNames[1], GameConfig.getPriceLabels()[1], 1, 6);
                         }
                     } else {
                         this.gameView.useItem(1, true);
@@ -903,14 +899,14 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                         if (PlayerProfile.getInstance().computeLightningCheck() > 0) {
                             this.gameView.useItem(3, false);
                         } else {
-                            com.bridero.speed.core.SoundManager.getInstance().playClick();
+                            com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
                             this.gameView.pauseGame();
                             this.flag_purchasing = true;
                             this.hudView.getLoop().resume();
                             this.hudView.setTouchEnabled(true);
                             String[] codeIds = GameConfig.codeIds;
                             String[] orderIds = GameConfig.orderIds;
-                            showBuyPrompt(GameConfig.itemNames[3], GameConfig.getPrices()[3], 3, 8);
+                            showBuyPrompt(GameConfig.itemNames[3], GameConfig.getPriceLabels()[3], 3, 8);
                         }
                     } else {
                         this.gameView.useItem(3, true);
@@ -920,14 +916,14 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                         if (PlayerProfile.getInstance().computeMissileCheck() > 0) {
                             this.gameView.useItem(2, false);
                         } else {
-                            com.bridero.speed.core.SoundManager.getInstance().playClick();
+                            com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
                             this.gameView.pauseGame();
                             this.flag_purchasing = true;
                             this.hudView.getLoop().resume();
                             this.hudView.setTouchEnabled(true);
                             String[] codeIds = GameConfig.codeIds;
                             String[] orderIds = GameConfig.orderIds;
-                            showBuyPrompt(GameConfig.itemNames[2], GameConfig.getPrices()[2], 2, 10);
+                            showBuyPrompt(GameConfig.itemNames[2], GameConfig.getPriceLabels()[2], 2, 10);
                         }
                     } else {
                         this.gameView.useItem(2, true);

@@ -10,7 +10,7 @@ import com.bridero.speed.car.LevelInfo;
 import com.bridero.speed.car.LevelManager;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.core.Analytics;
-import com.bridero.speed.core.MusicPlayer;
+import com.bridero.speed.core.MusicManager;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.xui.achieve.MainScreen;
@@ -90,9 +90,9 @@ final class GameScreenHandler2 extends Handler
 						screen.ui.getOverlay().hide();
 				}				
 				else if(i == 124){
-					// Mode 1 reports -1; otherwise the level is reported 1-based, so currentLevel
+					// Mode 1 reports -1; otherwise the level is reported 1-based, so lastPlayed
 					// 0 reports 1.
-					Analytics.getInstance().trackLevel(screen.gameMode==1?-1:PlayerProfile.getInstance().currentLevel+1);
+					Analytics.getInstance().sendRaceStart(screen.gameMode==1?-1:PlayerProfile.getInstance().lastPlayed+1);
 				}
 				else if(i == 41){
 					((MainScreen)screen.ui.getOverlay().getPanel()).playFade(1);
@@ -161,17 +161,17 @@ final class GameScreenHandler2 extends Handler
 		 String musicName = (String)message.obj;
 		 // Names match case-insensitively; unknown names do nothing.
 		 if(musicName.equalsIgnoreCase("none")){
-			 MusicPlayer.stop();
+			 MusicManager.pause();
 		 }
 		 else if(musicName.equalsIgnoreCase("game")){
 			 int cartrack;
 			 // Even levels use track 2 and odd levels use track 3, so level 4 gives 2 and level 5
 			 // gives 3.
-			 cartrack =  (PlayerProfile.getInstance().currentLevel % 2 == 0)?2:3;
-			 MusicPlayer.play(cartrack, true);
+			 cartrack =  (PlayerProfile.getInstance().lastPlayed % 2 == 0)?2:3;
+			 MusicManager.play(cartrack, true);
 		 }
 		 else if(musicName.equalsIgnoreCase("devil")){
-			 MusicPlayer.play(1, true);
+			 MusicManager.play(1, true);
 			 // During devil mode only whitelisted sounds play; "devilEnd" lifts this but leaves
 			 // the music as it is.
 			 SoundManager.getInstance().setWhitelistOnly(true);
@@ -315,11 +315,11 @@ final class GameScreenHandler2 extends Handler
 			// Reward type 0 only offers activation. Type 1 first turns a guideLoginAward of 0 into
 			// 1 and saves it. It then starts activation, or grants free gold when fully activated.
 			// Other award values grant nothing.
-			if(curLvl.rewardType == 0){
+			if(curLvl.type == 0){
 				if(!PlayerProfile.getInstance().isFullActivated())
 					screen.createActivation("show");
 			}
-			else if(curLvl.rewardType == 1){
+			else if(curLvl.type == 1){
 				PlayerProfile playerProfile = PlayerProfile.getInstance();
 				if(playerProfile.guideLoginAward == 0){
 					playerProfile.guideLoginAward = 1;
@@ -394,7 +394,7 @@ final class GameScreenHandler2 extends Handler
 		 }
 		 else if ( action == 2212){
 			LevelInfo curLvl = screen.gameView.getLevel();
-		 	SoundManager.getInstance().stopSound(curLvl.engineSound.soundName);
+		 	SoundManager.getInstance().stopSound(curLvl.script.key);
 			screen.gameView.resume();
 		 }
 		 else if(action == 2213){
@@ -410,10 +410,10 @@ final class GameScreenHandler2 extends Handler
 		 }
 		 else if(action == 2214 || action == 2223){
 			PlayerProfile playerProfile = PlayerProfile.getInstance(); 
-			// The VIP reward is claimed only while vipRewardTaken is false. The grid's button
+			// The VIP reward is claimed only while needsRefresh is false. The grid's button
 			// sends 2223, which like a repeat 2214 just hides the grid. Each row is {item, count}.
-			if(action == 2214 && !playerProfile.vipRewardTaken){
-				playerProfile.claimVipReward();
+			if(action == 2214 && !playerProfile.needsRefresh){
+				playerProfile.addPowerItemBonus();
 				SoundManager.getInstance().playSoundOnce("purchase_success");
 				MainScreen dlg = (MainScreen)screen.ui.getOverlay().getPanel();
 				int[][] itemCounts = new int[3][2];

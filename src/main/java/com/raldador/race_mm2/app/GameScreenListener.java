@@ -10,7 +10,7 @@ final class GameScreenListener implements ValueListener {
 	}
 
 	@Override
-	public final void onEvent(int i) {
+	public final void onValue(int i) {
 		// Codes 2 and 4 report success, and 3 and 5 report failure. Any other code skips
 		// access$1500, but access$4200 runs for every event.
 		switch (i) {

@@ -34,10 +34,10 @@ final class GlobalRankHandler extends Handler
 				screen.goBack();
 			}
 			else if (action == 1800){
-				// rankRewardIndex picks the rewardTable row. Columns 0 to 4 are gold, missile,
+				// awardProcess picks the rewardTable row. Columns 0 to 4 are gold, missile,
 				// lightning, gas and tickets. The index advances and is saved, so the next claim
 				// reads the next row.
-				int tierIdx = PlayerProfile.getInstance().rankRewardIndex;
+				int tierIdx = PlayerProfile.getInstance().awardProcess;
 				String[] descs = GameConfig.rewardDescriptions;
 				PlayerProfile player = PlayerProfile.getInstance(); 
 		    	player.addGold(GameConfig.rewardTable[tierIdx][0]);
@@ -45,7 +45,7 @@ final class GlobalRankHandler extends Handler
 				player.addLightning(GameConfig.rewardTable[tierIdx][2]);			
 				player.addGas(GameConfig.rewardTable[tierIdx][3]);
 				player.goldgameTickets+=GameConfig.rewardTable[tierIdx][4];
-				player.rankRewardIndex++;
+				player.awardProcess++;
 				player.save();
 				RankScreen dlg = (RankScreen)screen.ui.getOverlay().getPanel();
 				dlg.updateGold();

@@ -10,11 +10,11 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.bridero.speed.core.Analytics;
-import com.bridero.speed.core.MusicPlayer;
+import com.bridero.speed.core.MusicManager;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.car.GameConfig;
-import com.bridero.speed.data.GameSession;
+import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.xui.core.ScreenCallback;
 import com.bridero.speed.xui.achieve.RankScreen;
@@ -52,7 +52,7 @@ public class GlobalRankScreen extends Activity implements ScreenCallback {
 	}
 	
 	final void goToMainMenu() {
-		GameSession.getInstance().pause();
+		AchievementManager.getInstance().pause();
 		musicActive = false;
 		finish();
 		
@@ -101,7 +101,7 @@ public class GlobalRankScreen extends Activity implements ScreenCallback {
 			screen.pendingAction = 0;
 			if (screen.pendingAction >= 0) {
 				screen.busy = 1;
-				app.billing.api.Billing.pay(0, new ActivationCallback(screen));
+				sdk.billing.Billing.pay(0, new GlobalRankListener(screen));
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public class GlobalRankScreen extends Activity implements ScreenCallback {
 		
 		handler = new GlobalRankHandler(this);
 		
-		MusicPlayer.play(1, true);
+		MusicManager.play(1, true);
 		SoundManager.getInstance().playSoundOnce("global_rank_guide");
 	}
 	
@@ -207,15 +207,15 @@ public class GlobalRankScreen extends Activity implements ScreenCallback {
 		super.onPause();
 		
 		if(musicActive) {
-			MusicPlayer.pause();	
-			GameSession.getInstance().pause();
+			MusicManager.pause();	
+			AchievementManager.getInstance().pause();
 		}
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MusicPlayer.resume();	
-		GameSession.getInstance().resume();
+		MusicManager.resume();	
+		AchievementManager.getInstance().resume();
 	}
 }

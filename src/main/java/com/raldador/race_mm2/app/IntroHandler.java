@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bridero.speed.car.PlayerProfile;
-import com.bridero.speed.core.MusicPlayer;
+import com.bridero.speed.core.MusicManager;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.xui.achieve.IntroPanel;
 
@@ -52,7 +52,7 @@ final class IntroHandler extends Handler
 	   	  	    	 String musicName = (String)message.obj;
 			 // Only "none" is handled; other music names do nothing.
 			 if(musicName.equalsIgnoreCase("none")){
-				 MusicPlayer.stop();
+				 MusicManager.pause();
 			 }
 	    }
 	    else if((message.what & 0x8000000) == 0x8000000){
@@ -74,7 +74,7 @@ final class IntroHandler extends Handler
 	    	 else if(action == 1605){
 	    		screen.cinema.stopAll();
 	    		screen.cinema.clear();
-				MusicPlayer.play(1, true);
+				MusicManager.play(1, true);
 	    	 }
 	    	 else if(action == 1616){
 				// Phase 1 of the intro scene moves car 5 and schedules its roar after 0.2.

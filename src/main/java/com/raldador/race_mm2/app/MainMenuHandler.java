@@ -8,7 +8,7 @@ import android.os.Message;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.core.Analytics;
-import com.bridero.speed.core.MusicPlayer;
+import com.bridero.speed.core.MusicManager;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.xui.achieve.MainMenuView;
@@ -67,7 +67,7 @@ final class MainMenuHandler extends Handler {
             // Only the word "none", in any case, has an effect here, which is to stop the music.
             // Any other name is ignored in this branch, and a null obj throws.
             if (musicFilename.equalsIgnoreCase("none")) {
-                MusicPlayer.stop();
+                MusicManager.pause();
                 return;
             }
             return;
@@ -171,7 +171,7 @@ final class MainMenuHandler extends Handler {
                 PlayerProfile.getInstance().soundOn = false;
                 PlayerProfile.getInstance().saveSettings(null);
                 if (this.menuScreen.musicActive) {
-                    MusicPlayer.stop();
+                    MusicManager.pause();
                     return;
                 }
                 return;
@@ -181,7 +181,7 @@ final class MainMenuHandler extends Handler {
                 PlayerProfile.getInstance().musicOn = true;
                 PlayerProfile.getInstance().soundOn = true;
                 PlayerProfile.getInstance().saveSettings(null);
-                MusicPlayer.play();
+                MusicManager.resume();
                 return;
             }
             if (menuEvent == 1505) {
@@ -262,7 +262,7 @@ final class MainMenuHandler extends Handler {
                 // Closing this dialog sends 2211, which can chain to the VIP bonus and then to
                 // 2223.
                 mainMenuView.showRewardDialog(items, 2211, PlayerProfile.getInstance().getVipLevel() >= 2 ? "\u4e3b\u4eba\uff0c\u6bcf\u5929\u767b\u9646\u6e38\u620f\u90fd\u53ef\u4ee5\u9886\u53d6\u5956\u52b1\u54e6\uff5e\uff01" : "\u4e3b\u4eba\uff0c\u5f00\u542f2\u7ea7VIP\u6bcf\u5929\u53ef\u4ee5\u9886\u53d6\u989d\u5916\u5956\u52b1\u54e6\uff5e\uff01");
-                Analytics.getInstance().trackDailyReward(pp.dailyRewards);
+                Analytics.getInstance().sendDailyAwardReport(pp.dailyRewards);
                 return;
             }
             if (menuEvent == 3301) {
@@ -290,7 +290,6 @@ final class MainMenuHandler extends Handler {
                 return;
             }
             if (menuEvent == 1516) {
-                Analytics.getInstance().trackAchievementOpen();
                 this.menuScreen.showAchievement();
                 return;
             }

@@ -1,6 +1,6 @@
 package com.raldador.race_mm2.app;
 
-import ext.event.callback.ValueListener;
+import sdk.billing.api.ValueListener;
 
 /**
  * Login values 2 and 4 mean logged in, 3 and 5 mean logged out, and others leave the state

@@ -1,8 +1,8 @@
 package com.raldador.race_mm2.app;
 
-import lib.core.callback.ResultCallback;
+import sdk.billing.api.ValueListener;
 
-final class SelectCarListener implements ResultCallback {
+final class SelectCarListener implements ValueListener {
     final SelectCarScreen screen;
 
     SelectCarListener(SelectCarScreen screen) {
@@ -14,7 +14,7 @@ final class SelectCarListener implements ResultCallback {
      * access$3500 always runs.
      */
     @Override
-    public final void onResult(int vipLevel) {
+    public final void onValue(int vipLevel) {
         switch (vipLevel) {
             case 2:
             case 4:

@@ -39,11 +39,11 @@ final class SelectCarMessageHandler extends Handler {
                 // open and car 6 is still locked, the dialog continues with 2224, which shows car
                 // 6.
                 for (int i = 0; i < PlayerProfile.getInstance().cars.length - 1; i++) {
-                    if (!PlayerProfile.getInstance().cars[i].locked) {
+                    if (!PlayerProfile.getInstance().cars[i].available) {
                         unlockedCount++;
                     }
                 }
-                if (unlockedCount == 6 && PlayerProfile.getInstance().cars[6].locked) {
+                if (unlockedCount == 6 && PlayerProfile.getInstance().cars[6].available) {
                     unlockPrompt = "\u4e3b\u4eba\uff0c\u9ed1\u8272\u6076\u9b54-\u8759\u8760\u5df2\u7ecf\u89e3\u9501\uff0c\u5feb\u53bb\u4f53\u9a8c\u5427\uff01";
                     carScreen.showDialog(unlockPrompt, 2224, false);
                 }
@@ -95,7 +95,7 @@ final class SelectCarMessageHandler extends Handler {
                 if (!PlayerProfile.getInstance().isFullActivated()) {
                     SelectCarScreen.access$2000(this.screen);
                     return;
-                } else if (PlayerProfile.getInstance().cars[selectedCarIndex].locked) {
+                } else if (PlayerProfile.getInstance().cars[selectedCarIndex].available) {
                     this.screen.postMenuEvent(1211);
                     return;
                 } else {
@@ -325,7 +325,7 @@ final class SelectCarMessageHandler extends Handler {
             if (unlockedCount == 2220) {
                 // If gold is below the price, this ends silently. busy is set only by 1235, and it
                 // is cleared here so the purchase completes once.
-                if (PlayerProfile.getInstance().getGoldCheckValue() < this.screen.price) {
+                if (PlayerProfile.getInstance().computeGoldCheck() < this.screen.price) {
                     return;
                 }
                 if (this.screen.busy) {

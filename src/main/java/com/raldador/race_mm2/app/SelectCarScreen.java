@@ -14,17 +14,17 @@ import com.bridero.speed.car.CarState;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.LevelManager;
 import com.bridero.speed.car.PlayerProfile;
-import com.bridero.speed.car.SoundManager;
+import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.core.Analytics;
-import com.bridero.speed.core.MusicPlayer;
-import com.bridero.speed.core.SoundPlayer;
+import com.bridero.speed.core.MusicManager;
+import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.road.CarSelectionStore;
 import com.bridero.speed.xui.achieve.CarScreen;
 import com.bridero.speed.xui.core.GameView;
 import com.bridero.speed.xui.core.ScreenCallback;
 import platform.sdk.PageTracker;
-import platform.sdk.billing.BillingManager;
+import sdk.billing.Billing;
 import platform.ui.FloatUtil;
 
 public class SelectCarScreen extends Activity implements ScreenCallback {
@@ -69,7 +69,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
         
         if(PlayerProfile.getInstance().guideCarUpgrade==1)
-        	PlayerProfile.getInstance().carIndex = PlayerProfile.getInstance().findAvailableCarIndex();
+        	PlayerProfile.getInstance().carIndex = PlayerProfile.getInstance().resolveCarIndex();
         
         rootLayout = new FrameLayout(this);
         rootLayout.layout(0, 0, 800, 480);
@@ -117,10 +117,10 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
         	carView.showCar(carID);
         }
         
-		MusicPlayer.playMusic(1,true);
+		MusicManager.play(1,true);
         
         PageTracker.start(this);
-	    BillingManager.init(this);
+	    Billing.init(this);
         
 	        
     }
@@ -186,15 +186,15 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	protected void onPause() {
 		super.onPause();
 		if (isActive) {
-			MusicPlayer.pauseMusic();
-			SoundManager.getInstance().pauseSounds();
+			MusicManager.pause();
+			AchievementManager.getInstance().pause();
 		}
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MusicPlayer.resumeMusic();
-		SoundManager.getInstance().resumeSounds();
+		MusicManager.resume();
+		AchievementManager.getInstance().resume();
 	}
     
 	@Override
@@ -216,7 +216,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		if( profile.guideVipBasic==1 )
 			showVipMessage();
 
-		Analytics.getInstance().logScreenActivate("选车界面取消激活");
+		Analytics.getInstance().trackEvent("选车界面取消激活");
 	}
 	
 	public void postCommand(int cmd,float delay)
@@ -257,8 +257,8 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
     	profile.saveStats(null);
 		carScreen.refreshMoney();
 		
-		SoundPlayer.getInstance().playSound("shop_purchased_gold");
-		SoundPlayer.getInstance().playSound("purchase_success");
+		SoundManager.getInstance().playSoundOnce("shop_purchased_gold");
+		SoundManager.getInstance().playSoundOnce("purchase_success");
 		
 		postCommand(32,3.5f);
 		
@@ -285,7 +285,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	{
 		if( free )
 			upgradeCar(carID);
-		else if( PlayerProfile.isPaymentSkipped() )
+		else if( PlayerProfile.isFlag4Set() )
 			upgradeCar(carID);
 		else
 			requestCarAccess(8);
@@ -293,7 +293,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 
 	void onGoldPackRequested(int packIndex)
 	{
-		if( PlayerProfile.isPaymentSkipped() )
+		if( PlayerProfile.isFlag4Set() )
 			buyCarWithGold(packIndex);
 		else if( packIndex==0 )
 			requestCarAccess(4);
@@ -362,13 +362,13 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 
 	void refreshSoundState()
 	{
-		if( SoundManager.getInstance().isSoundOn() )
+		if( AchievementManager.getInstance().hasPendingNotice() )
 			((CarScreen)uiView.getLoop().getCurrentScreen()).refreshSoundButton();
 	}
 
 	void goToLevelSelect()
 	{
-		SoundManager.getInstance().pauseSounds();
+		AchievementManager.getInstance().pause();
 		isActive = false;
 		finish();
 		Intent intent = new Intent();
@@ -391,7 +391,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 
 	void goToAchievements()
 	{
-		SoundManager.getInstance().pauseSounds();
+		AchievementManager.getInstance().pause();
 		isActive = false;
 		finish();
 		Intent intent = new Intent();
@@ -427,7 +427,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 
 		selectState = 1;
 		
-        BillingManager.purchase(carID,new SelectCarListener(this));
+        Billing.pay(carID,new SelectCarListener(this));
 
 	}
 	
@@ -458,7 +458,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		CarState state = PlayerProfile.getInstance().cars[carIdx];
 		if (state.available) {
 			state.available = false;
-			SoundManager.getInstance().reloadSounds();
+			AchievementManager.getInstance().onCarUnlocked();
 		}
 		
 		if(isGift){
@@ -533,8 +533,8 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		
     	Analytics.getInstance().logPurchase(levelIndex+200,Utils.decodeValue(LevelManager.scoreThresholds[levelIndex]), LevelManager.opponentCounts[levelIndex],"购买礼包,车"+(price+1));
 	    
-	    SoundPlayer.getInstance().playSound("purchase_success");
-	    SoundPlayer.getInstance().playSound("car_purchased");
+	    SoundManager.getInstance().playSoundOnce("purchase_success");
+	    SoundManager.getInstance().playSoundOnce("car_purchased");
 		
 	}
     
@@ -558,13 +558,13 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
         carScreen.refreshMoneyText();
         carScreen.hideActivate();
 		
-        SoundPlayer.getInstance().playSound("purchase_success");
-        SoundPlayer.getInstance().playSound("game_congratulation");
+        SoundManager.getInstance().playSoundOnce("purchase_success");
+        SoundManager.getInstance().playSoundOnce("game_congratulation");
 		
         carScreen.showPopup(new int[][]{ {6,1}, {1,Utils.decodeValue(GameConfig.maxCounts[0])} ,{4,GameConfig.maxCounts[1]} ,{2,GameConfig.maxCounts[2]},{3,GameConfig.maxCounts[3]}   },2208);
 
-        Analytics.getInstance().logScreenOpen("选车界面");
-        Analytics.getInstance().logScreenActivate("选车界面激活");
+        Analytics.getInstance().trackPage("选车界面");
+        Analytics.getInstance().trackEvent("选车界面激活");
 	}
 	
     void upgradeCar(int carIndex)
@@ -577,7 +577,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		if( !state.purchased )
 		{
 			state.purchased = true;
-			SoundManager.getInstance().playCarSound();
+			AchievementManager.getInstance().onCarUpgraded();
 		}
 
 		PlayerProfile.getInstance().saveCars(null);
@@ -586,10 +586,10 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	    carScreen.showMessage("氮气强化：开场发动氮气！\n引擎强化：最高时速提升10%！\n控制强化：赛车灵活性提升10%！",2201,true);
 	    carView.setUpgradeShown(true);
 
-	    SoundPlayer.getInstance().stopSound("car_show_upgrade");
-	    SoundPlayer.getInstance().playSound("purchase_success");
-	    SoundPlayer.getInstance().playSound("car_upgraded");
-	    Analytics.getInstance().logCarUpgrade(carIndex);
+	    SoundManager.getInstance().stopSound("car_show_upgrade");
+	    SoundManager.getInstance().playSoundOnce("purchase_success");
+	    SoundManager.getInstance().playSoundOnce("car_upgraded");
+	    Analytics.getInstance().sendCarUpgradeReport(carIndex);
 	    postCommand(32,3.0f);
 	    carScreen.removeShowEffect();
 
@@ -610,7 +610,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	final void goToMainMenu()
 	{
 
-    	SoundManager.getInstance().pauseSounds();
+    	AchievementManager.getInstance().pause();
 
 		isActive = false;
 	
@@ -651,10 +651,10 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
         carScreen.removeSubPanel();
         carScreen.refreshMoney();
         carScreen.updateGiftButtons();
-        SoundPlayer.getInstance().playSound("purchase_success");
-        SoundPlayer.getInstance().playSound("game_congratulation");
+        SoundManager.getInstance().playSoundOnce("purchase_success");
+        SoundManager.getInstance().playSoundOnce("game_congratulation");
         purchaseCar(carIndex,true, msg);
-        Analytics.getInstance().logScreenEvent("在选车界面");
+        Analytics.getInstance().sendCarPackReport("在选车界面");
 
 	}
 	

@@ -1,8 +1,8 @@
 package com.raldador.race_mm2.app;
 
-import lib.core.callback.ResultCallback;
+import sdk.billing.api.ValueListener;
 
-final class SelectLevelListener implements ResultCallback {
+final class SelectLevelListener implements ValueListener {
     final SelectLevelScreen screen;
 
     SelectLevelListener(SelectLevelScreen screen) {
@@ -14,7 +14,7 @@ final class SelectLevelListener implements ResultCallback {
      * access$1900 always runs afterwards.
      */
     @Override
-    public final void onResult(int vipLevel) {
+    public final void onValue(int vipLevel) {
         switch (vipLevel) {
             case 2:
             case 4:

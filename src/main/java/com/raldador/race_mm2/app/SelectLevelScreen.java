@@ -15,15 +15,14 @@ import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.LevelManager;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.core.Analytics;
-import com.bridero.speed.core.MusicPlayer;
-import com.bridero.speed.util.SoundManager;
+import com.bridero.speed.core.MusicManager;
+import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.xui.core.GameView;
 import com.bridero.speed.xui.core.ScreenCallback;
 import com.bridero.speed.xui.achieve.LevelSelectScreen;
 
-import sdk.billing.BillingSdk;
-import sdk.billing.api.PaymentManager;
+import sdk.billing.Billing;
 import sdk.ui.FloatUtil;
 
 /**
@@ -66,7 +65,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 		FloatUtil.attach(this, frameLayout);
 
 		handler = new LevelSelectHandler(this);
-		MusicPlayer.play(1, true);
+		MusicManager.play(1, true);
 
 		// levelIndex starts at -1, so onCreate always takes it from saved progress, capped at the
 		// last level index. With 12 levels and progress 15 it becomes 11.
@@ -78,8 +77,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 		}
 
 		ControlSettings.getInstance().load();
-		BillingSdk.init(this);
-		PaymentManager.init(this);
+		Billing.init(this);
 	}
 
 	@Override
@@ -192,7 +190,6 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 
 	static void access$1000(SelectLevelScreen screen, String param) {
 		AchievementManager.getInstance().pause();
-		PlayerProfile.getInstance().setListener(null);
 		screen.active = false;
 		screen.finish();
 		Intent intent = new Intent();
@@ -218,10 +215,9 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 
 	static void access$1300(SelectLevelScreen screen) {
 		AchievementManager.getInstance().pause();
-		PlayerProfile.getInstance().setListener(null);
 		// Music is stopped only when heading to GameScreen. The other transitions leave it
 		// playing.
-		MusicPlayer.stop();
+		MusicManager.pause();
 		screen.active = false;
 		screen.finish();
 		Intent intent = new Intent();
@@ -236,7 +232,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 			screen.pendingAction = 0;
 			if (screen.pendingAction >= 0) {
 				screen.loadState = 1;
-				PaymentManager.pay(0, new SelectLevelPayListener(screen));
+				Billing.pay(0, new SelectLevelListener(screen));
 			}
 		}
 	}
@@ -258,7 +254,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 		// Skipped once a transition has started, so music already handed to the next screen is not
 		// paused.
 		if (active) {
-			MusicPlayer.pause();
+			MusicManager.pause();
 			AchievementManager.getInstance().pause();
 		}
 	}
@@ -266,7 +262,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MusicPlayer.resume();
+		MusicManager.resume();
 		AchievementManager.getInstance().resume();
 	}
 

@@ -21,7 +21,7 @@ import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.PlayerProfile;
-import com.bridero.speed.data.PlayerRecord;
+import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.xui.core.ScreenCallback;
 import com.bridero.speed.xui.level.AchieveItem;
 import com.bridero.speed.xui.level.CarRecordItem;
@@ -273,7 +273,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		nameBg.setTranslateX(112F);
 		nameBg.setTranslateY(240F);
 		rootContainer.addChild(nameBg);
-		nameText = new TextLabel(PlayerRecord.getInstance().getPlayerName() != "" ? PlayerRecord.getInstance().getPlayerName() : "(点击输入姓名)", 22, 3);
+		nameText = new TextLabel(AchievementManager.getInstance().getPlayerName() != "" ? AchievementManager.getInstance().getPlayerName() : "(点击输入姓名)", 22, 3);
 		nameText.setTranslateX(112F);
 		nameText.setTranslateY(240F);
 		rootContainer.addChild(nameText);
@@ -295,7 +295,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		scoreText.setTranslateX(200F);
 		scoreText.setTranslateY(327F);
 		rootContainer.addChild(scoreText);
-		scoreText.setText((new StringBuilder(String.valueOf(PlayerRecord.getInstance().getScore()))).toString());
+		scoreText.setText((new StringBuilder(String.valueOf(AchievementManager.getInstance().getScore()))).toString());
 		rankLabel = new TextLabel("您的排名:", 25, 6);
 		rankLabel.setColor(-1);
 		rankLabel.setTranslateX(18F);
@@ -418,8 +418,8 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	}
 
 	public void setName(String s) {
-		PlayerRecord.getInstance().setPlayerName(s);
-		nameText.setText(PlayerRecord.getInstance().getPlayerName());
+		AchievementManager.getInstance().setPlayerName(s);
+		nameText.setText(AchievementManager.getInstance().getPlayerName());
 	}
 
 	/**
@@ -518,11 +518,11 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	}
 
 	public void refreshScore() {
-		scoreText.setText((new StringBuilder(String.valueOf(PlayerRecord.getInstance().getScore()))).toString());
+		scoreText.setText((new StringBuilder(String.valueOf(AchievementManager.getInstance().getScore()))).toString());
 	}
 
 	public void refreshCollectCount() {
-		int i = PlayerRecord.getInstance().getCount();
+		int i = AchievementManager.getInstance().getCount();
 		// A zero or negative count hides both the badge text and its background.
 		if (i > 0) {
 			careerCountText.setVisible(true);

@@ -34,10 +34,10 @@ import android.graphics.Rect;
 import android.os.Message;
 
 import com.bridero.speed.car.CarSpec;
-import com.bridero.speed.data.EffectManager;
+import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.car.LevelManager;
 import com.bridero.speed.car.PlayerProfile;
-import com.bridero.speed.util.SoundManager;
+import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.xui.core.DelayTimer;
 import com.bridero.speed.xui.core.ScreenCallback;
@@ -241,7 +241,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
         // The hint appears only when the current car's owned flag is set and the gold total covers
         // getPrice(). That flag is the same state in which refreshCarState shows the purchase
         // button.
-        if( !PlayerProfile.getInstance().cars[carIndex].owned ) {
+        if( PlayerProfile.getInstance().cars[carIndex].available ) {
             moneyEnoughImage.setVisible( false );
         } else {
             if( PlayerProfile.getInstance().computeGoldCheck() >= getPrice() ) {
@@ -488,7 +488,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
                 }
             } else if( id == 1227 ) {
                 // The current effect plays before the click is forwarded.
-                EffectManager.getInstance().playEffect( EffectManager.getInstance().getEffectId() );
+                AchievementManager.getInstance().playEffect( AchievementManager.getInstance().getEffectId() );
                 if( listener != null ) {
                     listener.onEvent( 1227 );
                 }
@@ -740,7 +740,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
             // With the owned flag set, both prices show and the owned image hides. The stroke
             // image shows only below VIP level 2 and never for car 6. The check below hides it
             // again at level 2 or higher.
-            if( PlayerProfile.getInstance().cars[carIndex].owned ) {
+            if( !PlayerProfile.getInstance().cars[carIndex].available ) {
                 unlockPriceText.setVisible( true );
                 vipPriceText.setVisible( true );
                 if( PlayerProfile.getInstance().getVipLevel() < 2 && carIndex != 6 ) {
@@ -923,7 +923,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
             pageTouchArea.setId( 1226 );
             detailContainer.addChild( pageTouchArea );
             
-            if( EffectManager.getInstance().isEnabled() ) {
+            if( AchievementManager.getInstance().hasPendingNotice() ) {
                 // showBanner closes any earlier banner first. This call and the one at the end of
                 // the method therefore leave a single banner.
                 showBanner();
@@ -943,9 +943,9 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
             if( PlayerProfile.getInstance().isFullActivated() ) {
                 if( !guideMode ) {
                     if( p.isShowCarParcel() ) {
-                        if( PlayerProfile.getInstance().cars[4].owned
-                                && PlayerProfile.getInstance().cars[5].owned
-                                && PlayerProfile.getInstance().cars[6].owned ) {
+                        if( !PlayerProfile.getInstance().cars[4].available
+                                && !PlayerProfile.getInstance().cars[5].available
+                                && !PlayerProfile.getInstance().cars[6].available ) {
                             subPanel = new ParcelCarsPopup( this, 4 );
                             this.rootNode.addChild( subPanel );
                             p.setShowCarParcel( false );
@@ -985,11 +985,11 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
             // message needs cars 0..5 all cleared and car 6 set.
             int counter = 0;
             for( int i = 0; i < PlayerProfile.getInstance().cars.length - 1; i++ ) {
-                if( !PlayerProfile.getInstance().cars[i].owned ) {
+                if( PlayerProfile.getInstance().cars[i].available ) {
                     counter++;
                 }
             }
-            if( counter == 6 && PlayerProfile.getInstance().cars[6].owned ) {
+            if( counter == 6 && !PlayerProfile.getInstance().cars[6].available ) {
                 showMessage( "主人，黑色恶魔-蝙蝠已经解锁，快去体验吧！", 2224, 1, false );
             }
         }
@@ -998,7 +998,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
         
         // 进入详细界面时打开banner
         if( isShow == true ) {
-            if( EffectManager.getInstance().isEnabled() ) {
+            if( AchievementManager.getInstance().hasPendingNotice() ) {
                 showBanner();
             }
         }
@@ -1009,12 +1009,12 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
         PlayerProfile p = PlayerProfile.getInstance();
         // The gift shows only with full activation and the owned flag on car 4 or car 5. When both
         // are set, car 4's button wins.
-        if( p.isFullActivated() && ( p.cars[4].owned || p.cars[5].owned ) ) {
+        if( p.isFullActivated() && ( !p.cars[4].available || !p.cars[5].available ) ) {
             giftBg.setVisible( true );
-            if( p.cars[4].owned ) {
+            if( !p.cars[4].available ) {
                 parcelButton4.setVisible( true );
                 parcelButton5.setVisible( false );
-            } else if( p.cars[5].owned ) {
+            } else if( !p.cars[5].available ) {
                 parcelButton4.setVisible( false );
                 parcelButton5.setVisible( true );
             }
@@ -1081,7 +1081,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
                     (float)( carData.steering ), (float)( carData.steering * 1.2 ),
                     (float)( 100 ) }, new float[] { (float)( carData.handling ),
                     (float)( carData.handling * 1.2 ), (float)( 100 ) },
-                    PlayerProfile.getInstance().cars[carIndex].upgraded );
+                    PlayerProfile.getInstance().cars[carIndex].purchased );
             this.rootNode.addChild( upgradePanel );
             upgradePanel.setVisible( false );
         }
@@ -1090,7 +1090,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
         screenStack.push( 1252 );
         // For a car that is not yet upgraded, the effect panel appears about 600 ms later through
         // update().
-        if( !PlayerProfile.getInstance().cars[carIndex].upgraded ) {
+        if( !PlayerProfile.getInstance().cars[carIndex].purchased ) {
             this.toggleShowEffect( true );
         }
     }
@@ -1160,7 +1160,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
             SoundManager.getInstance().stopSound( soundName );
         // 处理消费框
         updateAffordability();
-        if( PlayerProfile.getInstance().cars[carIndex].owned ) {
+        if( !PlayerProfile.getInstance().cars[carIndex].available ) {
             unlockPriceText.setVisible( true );
             vipPriceText.setVisible( true );
             if( PlayerProfile.getInstance().getVipLevel() < 2 && carIndex != 6 ) {

@@ -315,7 +315,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                     if (this.activatePopup != null) {
                         // Sound is stopped before the popup is cancelled, which also ends the
                         // prompt that showActivatePopup plays.
-                        SoundManager.getInstance().stop();
+                        SoundManager.getInstance().stopSound("please_activate");
                         this.activatePopup.onCancel();
                     }
                 } else if (id != 2201 && id != 2202 && id != 2206 && id != 2207) {
@@ -556,7 +556,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.descriptionText.setText(LevelManager.taglines[this.selectedLevel]);
         this.descriptionText.start();
         this.detailLabel.setText(LevelManager.difficultyLabels[this.selectedLevel]);
-        this.levelNameLabel.setText(LevelManager.getInstance().getLevel(this.selectedLevel).getName());
+        this.levelNameLabel.setText(LevelManager.getInstance().getLevel(this.selectedLevel).title);
         byte priceIdx = 0;
         // Reward column 0 is used for levels not yet cleared and column 1 for cleared ones.
         if (this.selectedLevel >= PlayerProfile.getInstance().levelProgress) {
@@ -567,10 +567,10 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.coinLabel.setText(new StringBuffer().append("\u91D1\u5E01").append(GameConfig.scoreThresholds[this.selectedLevel][priceIdx]).toString());
         this.modeIcon.setBitmap(this.modeBitmaps[this.selectedLevel]);
         if (this.selectedLevel == PlayerProfile.getInstance().levelProgress) {
-            // justUnlocked is consumed here, so the unlock path and event 1222 run only the first
+            // unlocked is consumed here, so the unlock path and event 1222 run only the first
             // time the new frontier level is shown.
-            if (PlayerProfile.getInstance().levels[this.selectedLevel].justUnlocked) {
-                PlayerProfile.getInstance().levels[this.selectedLevel].justUnlocked = false;
+            if (PlayerProfile.getInstance().levels[this.selectedLevel].unlocked) {
+                PlayerProfile.getInstance().levels[this.selectedLevel].unlocked = false;
                 this.lockOverlay.detachRecursive();
                 if (this.listener != null) {
                     this.listener.onEvent(1222);
@@ -826,29 +826,29 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
 
             // A map id with no match leaves the slot null, so that level's map sprite gets no
             // bitmap.
-            if (lvl.mapID.equalsIgnoreCase("map601")) {
+            if (lvl.mapName.equalsIgnoreCase("map601")) {
                 this.mapBitmaps[i] = scaledMap601;
-            } else if (lvl.mapID.equalsIgnoreCase("map602")) {
+            } else if (lvl.mapName.equalsIgnoreCase("map602")) {
                 this.mapBitmaps[i] = scaledMap602;
-            } else if (lvl.mapID.equalsIgnoreCase("map603")) {
+            } else if (lvl.mapName.equalsIgnoreCase("map603")) {
                 this.mapBitmaps[i] = scaledMap603;
-            } else if (lvl.mapID.equalsIgnoreCase("map604")) {
+            } else if (lvl.mapName.equalsIgnoreCase("map604")) {
                 this.mapBitmaps[i] = scaledMap604;
-            } else if (lvl.mapID.equalsIgnoreCase("map605")) {
+            } else if (lvl.mapName.equalsIgnoreCase("map605")) {
                 this.mapBitmaps[i] = scaledMap605;
             }
-            else if (lvl.mapID.equalsIgnoreCase("map607")) {
+            else if (lvl.mapName.equalsIgnoreCase("map607")) {
                 this.mapBitmaps[i] = scaledMap607;
-            } else if (lvl.mapID.equalsIgnoreCase("map608")) {
+            } else if (lvl.mapName.equalsIgnoreCase("map608")) {
                 this.mapBitmaps[i] = scaledMap608;
             }
-            else if (lvl.mapID.equalsIgnoreCase("map609")) {
+            else if (lvl.mapName.equalsIgnoreCase("map609")) {
                 this.mapBitmaps[i] = sc609;
             }
-            else if (lvl.mapID.equalsIgnoreCase("map610")) {
+            else if (lvl.mapName.equalsIgnoreCase("map610")) {
                 this.mapBitmaps[i] = sc610;
             }
-            else if (lvl.mapID.equalsIgnoreCase("map651")) {
+            else if (lvl.mapName.equalsIgnoreCase("map651")) {
                 this.mapBitmaps[i] = scaledMap651;
             }
         }
@@ -923,7 +923,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.awardIcon.setTranslateY(326.0F);
         this.scene.addChild(this.awardIcon);
         // 关卡名称
-        this.levelNameLabel = new TextLabel(LevelManager.getInstance().getLevel(this.selectedLevel).getName(), 29, 24);
+        this.levelNameLabel = new TextLabel(LevelManager.getInstance().getLevel(this.selectedLevel).title, 29, 24);
         this.levelNameLabel.setColor(-1);
         this.levelNameLabel.setTranslateX(775.0F);
         this.levelNameLabel.setTranslateY(255.0F);
@@ -1011,7 +1011,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         if (this.activatePopup == null) {
             this.activatePopup = new ActivationPopup(0, this);
             this.scene.addChild(this.activatePopup);
-            SoundManager.getInstance().play("please_activate");
+            SoundManager.getInstance().playSoundOnce("please_activate");
         }
 
     }

@@ -35,7 +35,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.bridero.speed.car.CollectionCounter;
+import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
@@ -156,8 +156,8 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
      * moment as the lock and guide icons in playEnterAnimation.
      */
     private void refreshCollectCount(boolean flag){
-        CollectionCounter.getInstance().recount();
-        int count = CollectionCounter.getInstance().getCount();
+        AchievementManager.getInstance().refresh();
+        int count = AchievementManager.getInstance().getCount();
         if(PlayerProfile.getInstance().guideAchievement == 1 || count <= 0)
         {
             collectCountLabel.setVisible(false);

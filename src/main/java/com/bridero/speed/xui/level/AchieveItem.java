@@ -4,7 +4,7 @@ import app.base.FloatUtil;
 import app.effect.Sprite;
 import app.effect.TextLabel;
 import com.bridero.speed.car.LevelInfo2;
-import com.bridero.speed.car.DataManager;
+import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.core.Utils;
 
 import android.graphics.Bitmap;
@@ -86,12 +86,12 @@ public final class AchieveItem extends Sprite
      */
     public AchieveItem(int index) {
         super();
-        info = DataManager.getInstance().loadLevelInfo(index);
+        info = AchievementManager.getInstance().getAchievement(index);
         // Must be set before initDefaults, which reads labels[achieveIndex].
         achieveIndex = index;
         // 创建子节点
         initDefaults();
-        DataManager.getInstance().refresh();
+        AchievementManager.getInstance().refresh();
         
         // 星星
         rootNode = new Sprite();
@@ -112,7 +112,7 @@ public final class AchieveItem extends Sprite
             this.starNodes[i].setTranslateY(0);
             rootNode.addChild(this.starNodes[i]);
         }
-        DataManager.getInstance().refresh();
+        AchievementManager.getInstance().refresh();
         
         // 星星点亮
         for (int i = 0; i < this.info.thresholds.length; i++) {
@@ -208,7 +208,7 @@ public final class AchieveItem extends Sprite
      * 刷新状态
      */
     public final void refreshState() {
-        DataManager.getInstance().refresh();
+        AchievementManager.getInstance().refresh();
         Log.v("data", "levelCount: " + this.info.levelCount + ", shouldCollectCount: " + this.collectTarget);
         // 更新数值
         if (info.levelCount >= info.thresholds.length) {

@@ -3,7 +3,7 @@ package com.bridero.speed.xui.level;
 import app.effect.Sprite;
 import app.effect.TextLabel;
 import com.bridero.speed.car.CarInfo;
-import com.bridero.speed.car.DataManager;
+import com.bridero.speed.data.AchievementManager;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -69,8 +69,8 @@ public final class CarRecordItem extends Sprite
     public final void initDefaults() {
         super.initDefaults();
         // Records are refreshed before the info for this index is loaded.
-        DataManager.getInstance().refreshRecords();
-        carInfo = DataManager.getInstance().loadCarInfo(index);
+        AchievementManager.getInstance().refresh();
+        carInfo = AchievementManager.getInstance().loadCarInfo(index);
         
         // 名称
         nameLabel = new TextLabel(titles[index], 28, 20);

@@ -46,23 +46,23 @@ public final class LevelItem extends Sprite {
 		sandClickedBitmap = FloatUtil.loadBitmap("level/level_thumb_sand_clicked.png");
 		cityClickedBitmap = FloatUtil.loadBitmap("level/level_thumb_city_clicked.png");
 		
-		// Pick the thumbnail set from the map file name of each level
+		// Pick the thumbnail set from the scene name of each level
 		LevelManager manager = LevelManager.getInstance();
 		for (int i = 0; i < 20; i++) {
 			LevelInfo level = manager.getLevel(i);
 			// The order of checks settles names that hold more than one keyword: "city" wins over
 			// "sand", and "sand" over "snow". Any name with none of them gets the green art.
-			int index = level.mapFile.indexOf("city");
+			int index = level.sceneName.indexOf("city");
 			if (index != -1) {
 				thumbBitmaps[i] = cityBitmap;
 				thumbClickedBitmaps[i] = cityClickedBitmap;
 			} else {
-				index = level.mapFile.indexOf("sand");
+				index = level.sceneName.indexOf("sand");
 				if (index != -1) {
 					thumbBitmaps[i] = sandBitmap;
 					thumbClickedBitmaps[i] = sandClickedBitmap;
 				} else {
-					index = level.mapFile.indexOf("snow");
+					index = level.sceneName.indexOf("snow");
 					if (index != -1) {
 						thumbBitmaps[i] = snowBitmap;
 						thumbClickedBitmaps[i] = snowClickedBitmap;
@@ -114,7 +114,7 @@ public final class LevelItem extends Sprite {
 			lockSprite.setTranslateY(0);
 			addChild(lockSprite);
 		} else {
-			labelText.setText(LevelManager.getInstance().getMapName(LevelItem.levelIndex));
+			labelText.setText(LevelManager.getInstance().getTitle(LevelItem.levelIndex, 0));
 		}
 	}
 

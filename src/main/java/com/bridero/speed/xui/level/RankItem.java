@@ -4,7 +4,7 @@ import app.effect.Sprite;
 import app.effect.TextLabel;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.PlayerProfile;
-import com.bridero.speed.car.DataManager;
+import com.bridero.speed.data.AchievementManager;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -60,7 +60,7 @@ public final class RankItem extends Sprite
             this.addChild(selfBg); 
             color = 0xFF5D2100;
             // An empty player name falls back to "我自己".
-            nameScore = DataManager.getInstance().getPlayerName().length() > 0 ? DataManager.getInstance().getPlayerName() : "我自己";
+            nameScore = AchievementManager.getInstance().getPlayerName().length() > 0 ? AchievementManager.getInstance().getPlayerName() : "我自己";
             // Static and never reset in this class, so it keeps the last player row built.
             highlightIndex = rankIndex;
         }

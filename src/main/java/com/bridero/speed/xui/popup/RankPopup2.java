@@ -23,7 +23,7 @@ import app.effect.SequenceTween;
 import app.effect.Sprite;
 import app.effect.Track;
 import com.bridero.speed.car.GameConfig;
-import com.bridero.speed.car.PlayerInfo;
+import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
@@ -197,8 +197,8 @@ public final class RankPopup2 extends SceneNode
     this.previousRankValue = Integer.parseInt(GameConfig.slots[levelPrev]);
     this.currentRankValue = Integer.parseInt(GameConfig.slots[index]);
 
-    if (PlayerInfo.getInstance().getPlayerName().length() > 0)
-      this.playerName = PlayerInfo.getInstance().getPlayerName();
+    if (AchievementManager.getInstance().getPlayerName().length() > 0)
+      this.playerName = AchievementManager.getInstance().getPlayerName();
     else {
       this.playerName = "我自己";
     }
