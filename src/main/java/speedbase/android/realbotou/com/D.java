@@ -1,0 +1,12 @@
+package speedbase.android.realbotou.com;
+
+import android.util.Log;
+
+/**
+ * Debug log.
+ */
+public class D {
+	public static void log(String msg) {
+		Log.d("D", msg);
+	}
+}
