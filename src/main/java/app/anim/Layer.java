@@ -1,6 +1,6 @@
 package app.anim;
 
-import app.util.FloatUtil;
+import app.ui.FloatUtil;
 import app.util.Rect2;
 
 import android.graphics.Bitmap;

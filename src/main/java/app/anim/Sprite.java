@@ -17,7 +17,7 @@ public final class Sprite implements Transformable {
 	public int tick;
 	public Keyframe cell;
 	public int cellIndex;
-	public int frameIndex;
+	public int currentAction;
 	public float motionX, motionY;
 	public float velocityX, velocityY;
 	
@@ -135,12 +135,10 @@ public final class Sprite implements Transformable {
 		}
 	}
 
-	@Override
 	public final float getOffsetX() {
 		return this.offsetX;
 	}
 
-	@Override
 	public final float getOffsetY() {
 		return this.offsetY;
 	}
@@ -194,11 +192,50 @@ public final class Sprite implements Transformable {
 	@Override
 	public final void setScaleX(float x) {
 	}
+
+	@Override
+	public final float getScaleX() {
+		return 1;
+	}
+
+	@Override
+	public final float getScaleY() {
+		return 1;
+	}
+
+	@Override
+	public final float getTranslateX() {
+		return this.offsetX;
+	}
+
+	@Override
+	public final float getTranslateY() {
+		return this.offsetY;
+	}
+
+	@Override
+	public final void setTranslateX(float x) {
+		this.offsetX = x;
+	}
+
+	@Override
+	public final void setTranslateY(float y) {
+		this.offsetY = y;
+	}
+
+	@Override
+	public final float getAlpha() {
+		return 1;
+	}
+
+	@Override
+	public final void setAlpha(float a) {
+	}
 	
 	public final void draw(Canvas canvas, float x, float y, float alpha) {
 		if (visible == false || finished || cell == null) return;
 		// bitmaps is indexed by atlas index, so it must cover every atlas the layer uses.
-		cell.getLayer().draw(canvas, bitmaps, x, y, alpha);
+		cell.getLayer().draw(canvas, bitmaps, x + offsetX + motionX, y + offsetY + motionY, alpha);
 	}
 	
 	public final void setListener(FrameListener l) {
@@ -211,7 +248,7 @@ public final class Sprite implements Transformable {
 	public final void play(int id, boolean loop) {
 		if (this.data == null) frame = null;
 		else {
-			frameIndex = id;
+			currentAction = id;
 			frame = this.data.getFrame(id);
 			reset();
 			finished = false;
@@ -224,5 +261,13 @@ public final class Sprite implements Transformable {
 	 */
 	public final void gotoFrame(int id) {
 		play(id, true);
+	}
+
+	public final void setAction(int id) {
+		gotoFrame(id);
+	}
+
+	public final void setAction(int id, boolean loop) {
+		play(id, loop);
 	}
 }

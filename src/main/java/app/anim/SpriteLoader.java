@@ -1,7 +1,7 @@
 package app.anim;
 
-import app.util.Defaults;
-import app.util.FloatUtil;
+import app.ui.Defaults;
+import app.ui.FloatUtil;
 
 import java.io.DataInputStream;
 import java.io.InputStream;

@@ -29,8 +29,8 @@ public final class FollowTween extends Action {
 		if (this.innerTween.isDone()) {
 			// The inner tween is rebound from the target's current state and fed the time left
 			// over from this step.
-			final float remainder = this.innerTween.getDuration() + ticks
-					- this.innerTween.getElapsed();
+			final float remainder = this.innerTween.getElapsed()
+					- this.innerTween.getDuration();
 
 			this.innerTween.bind(this.target);
 			this.innerTween.update(remainder);

@@ -32,9 +32,9 @@ public final class MoveTween extends Tween {
 	@Override
 	public final void bind(final Transformable t) {
 		super.bind(t);
-		this.startX = t.getPosX();
-		this.startY = t.getPosY();
-		// Deltas are the end value minus the target's position read at bind time.
+		this.startX = t.getScaleX();
+		this.startY = t.getScaleY();
+		// Deltas are the end value minus the target's scale read at bind time.
 		this.deltaX = this.endX - this.startX;
 		this.deltaY = this.endY - this.startY;
 	}

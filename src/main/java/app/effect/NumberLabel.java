@@ -1,15 +1,16 @@
 package app.effect;
 
-import app.util.FloatUtil;
+import app.ui.FloatUtil;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.util.Log;
 
 /**
  * Draws an integer from one image that holds the digits side by side, one equal cell per digit.
  */
-public final class NumberLabel {
+public final class NumberLabel extends Sprite {
 	byte align;
 	int x;
 	int y;
@@ -69,6 +70,28 @@ public final class NumberLabel {
 		}
 	}
 
+	public final void setStyle(byte align) {
+		setAlign(align);
+	}
+
+	public final void setAlignment(byte align) {
+		setAlign(align);
+	}
+
+	public final void setNumber(int value) {
+		setValue(value);
+	}
+
+	@Override
+	public final int getOffsetX() {
+		return this.totalWidth;
+	}
+
+	@Override
+	public final int getOffsetY() {
+		return this.height;
+	}
+
 	/**
 	 * 更新标签的值
 	 * @param value 新的值
@@ -106,7 +129,9 @@ public final class NumberLabel {
 	/**
 	 * 渲染标签
 	 */
-	public final void draw(Canvas canvas, float alpha) {
+	@Override
+	public final void drawSelf(Canvas canvas, Paint paint) {
+		super.drawSelf(canvas, paint);
 		
 		for (int i = 0; i < Math.max(this.digitCount, this.minDigits); ++i) {
 			int v;

@@ -1,6 +1,6 @@
 package app.effect;
 
-import app.util.FloatUtil;
+import app.ui.FloatUtil;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -66,7 +66,7 @@ public final class ParticleEmitter extends SceneNode {
 			}
 			if(!FloatUtil.nearlyEqual(t.m12, 0))
 			{
-				canvas.rotate(this.rotation);
+				canvas.rotate(t.m12);
 			}
 			// The image is scaled so its width matches the particle size, e.g. size 34 with a 17
 			// px image doubles it.
@@ -77,7 +77,7 @@ public final class ParticleEmitter extends SceneNode {
 			}
 			// Alpha is clamped to 0..1 during update, so paint alpha stays within 0..255.
 			paint.setAlpha((int) (255 * t.m21));
-			canvas.drawBitmap(particleImage, 0, 0, paint);
+			canvas.drawBitmap(particleImage, -particleImage.getWidth() / 2f, -particleImage.getHeight() / 2f, paint);
 			canvas.restore();
 		}
 
@@ -86,7 +86,7 @@ public final class ParticleEmitter extends SceneNode {
 	}
 
 	public final void attachRecursive() {
-		lifeBase = 0.0f; lifeSpread = 1.12f;
+		lifeBase = 1.0f; lifeSpread = 1.12f;
 		this.emitRate = capacity / lifeBase;
 		sizeBase = 34.0f; sizeSpread = 38.0f;
 		endSizeBase = 14.0f; endSizeSpread = 0;
@@ -110,6 +110,11 @@ public final class ParticleEmitter extends SceneNode {
 
 	public final void updateWorldY() {
 		spreadX = 0; spreadY = 0;
+	}
+
+	@Override
+	public final void init() {
+		updateWorldY();
 	}
 
 	/**

@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import app.common.FloatUtil;
-import app.common.MenuButton;
+import app.ui.FloatUtil;
+import app.ui.MenuButton;
 
 import java.util.Vector;
 
@@ -117,6 +117,7 @@ public class SceneNode implements Transformable {
 		worldX = 0.0F;
 		scaleY = 1.0F;
 		scaleX = 1.0F;
+		alpha = 1.0F;
 		worldScaleY = 1.0F;
 		worldScaleX = 1.0F;
 		offsetY = 0;
@@ -462,5 +463,37 @@ public class SceneNode implements Transformable {
 		}
 		transformDirty = true;
 		invalidated = true;
+	}
+
+	public void init() {
+		initDefaults();
+	}
+	
+	public void release() {
+		destroy();
+	}
+	
+	public final Action play(Action action) {
+		return accept(action);
+	}
+	
+	public final void setAnchor(float x, float y) {
+		setPivot(x, y);
+	}
+	
+	public final float getX() {
+		return getTranslateX();
+	}
+	
+	public final float getY() {
+		return getTranslateY();
+	}
+	
+	public final void setX(float x) {
+		setTranslateX(x);
+	}
+	
+	public final void setY(float y) {
+		setTranslateY(y);
 	}
 }

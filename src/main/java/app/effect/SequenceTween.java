@@ -3,7 +3,7 @@ package app.effect;
 import android.util.Log;
 
 public final class SequenceTween extends Tween {
-	Track[] steps;
+	Tween[] steps;
 	float splitPoint;
 	int activeIndex;
 
@@ -11,23 +11,23 @@ public final class SequenceTween extends Tween {
 	 * Folds the array into nested pairs, e.g. [a, b, c] becomes ((a, b), c), and this object takes
 	 * that outermost pair. A one-entry array works only if that entry is itself a SequenceTween.
 	 */
-	public SequenceTween(final Track[] a) {
-		Track l = a[0];
+	public SequenceTween(final Tween[] a) {
+		Tween l = a[0];
 		for (int i = 1; i < a.length; i++) {
 			l = new SequenceTween(l, a[i]);
 		}
 		// 按序列拆分, 所以总是只有两个
 		final SequenceTween timeline = (SequenceTween) l;
-		this.steps = new Track[2];
+		this.steps = new Tween[2];
 		this.initSteps(timeline.steps[0], timeline.steps[1]);
 	}
 
-	public SequenceTween(final Track a, final Track b) {
-		this.steps = new Track[2];
+	public SequenceTween(final Tween a, final Tween b) {
+		this.steps = new Tween[2];
 		this.initSteps(a, b);
 	}
 
-	private void initSteps(final Track a, final Track b) {
+	private void initSteps(final Tween a, final Tween b) {
 		// Invalid arguments are only logged, which leaves the steps unset.
 		if (a == null || b == null) {
 			Log.v("XSequence", "Sequence: arguments must be non-nil");
@@ -79,6 +79,7 @@ public final class SequenceTween extends Tween {
 			// end position already
 			this.steps[0].bind(this.target);
 			this.steps[0].applyProgress(1.0f);
+			this.steps[0].fireFinished();
 			this.steps[0].reset();
 		}
 
@@ -88,6 +89,7 @@ public final class SequenceTween extends Tween {
 				// The outgoing step is driven to its end so the target lands exactly on its final
 				// state.
 				this.steps[this.activeIndex].applyProgress(1.0f);
+				this.steps[this.activeIndex].fireFinished();
 				this.steps[this.activeIndex].reset();
 			}
 			this.steps[active].bind(this.target);
@@ -96,13 +98,16 @@ public final class SequenceTween extends Tween {
 		// always progressively update the current step
 		this.steps[active].applyProgress(left);
 		this.activeIndex = active;
+		// Each step reports its end, so a listener bound to one step hears it inside the sequence.
+		if (progress >= 1.0f) this.steps[active].fireFinished();
 	}
 
 	@Override
 	public final void bind(final Transformable t) {
 		super.bind(t);
 		// Taken from the step durations at bind time. activeIndex -1 means no step is bound yet.
-		this.splitPoint = this.steps[0].getDuration() / this.duration;
+		// With no time at all both steps end at once.
+		this.splitPoint = this.duration > 0 ? this.steps[0].getDuration() / this.duration : 1.0f;
 		this.activeIndex = -1;
 	}
 

@@ -1,0 +1,16 @@
+package app.anim;
+
+/** One placed atlas region of a layer. */
+public final class Part {
+	public final int index;
+	float scale;
+	public Region2 region;
+	public int offsetX, offsetY;
+	public int rotation;
+	public boolean flipX, flipY;
+	public float scaleX, scaleY, alpha;
+
+	public Part(int index) {
+		this.index = index;
+	}
+}

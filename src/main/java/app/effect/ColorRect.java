@@ -1,0 +1,29 @@
+package app.effect;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+/**
+ * A filled rectangle from the node's origin, e.g. a full-screen dimming mask.
+ */
+public class ColorRect extends Sprite {
+	private final int color;
+
+	public ColorRect(int w, int h, int argb) {
+		color = argb;
+		offsetX = w;
+		offsetY = h;
+	}
+
+	@Override
+	public void drawSelf(Canvas g, Paint paint) {
+		super.drawSelf(g, paint);
+		final int a = paint.getAlpha();
+		paint.setColor(color);
+		paint.setAlpha((int) (Color.alpha(color) * Math.max(0, Math.min(1, alpha))));
+		g.drawRect(0, 0, offsetX, offsetY, paint);
+		paint.setColor(0xff000000);
+		paint.setAlpha(a);
+	}
+}

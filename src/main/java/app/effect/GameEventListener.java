@@ -1,0 +1,7 @@
+package app.effect;
+
+public interface GameEventListener {
+
+	public void onEffectFinished(Action action, Transformable target);
+
+}

@@ -1,0 +1,59 @@
+package app.effect;
+
+import app.ui.FloatUtil;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * A scene node that draws a bitmap around its pivot (the centre by default), or an empty
+ * container when it has none. Its size is the bitmap's.
+ */
+public class Sprite extends SceneNode {
+	protected Bitmap bitmap;
+
+	public Sprite() {
+		super.initDefaults();
+	}
+
+	public Sprite(String assetPath) {
+		this(FloatUtil.loadBitmap(assetPath));
+	}
+
+	public Sprite(Bitmap b) {
+		super.initDefaults();
+		setBitmap(b);
+	}
+
+	public void setBitmap(Bitmap b) {
+		bitmap = b;
+		offsetX = b == null ? 0 : b.getWidth();
+		offsetY = b == null ? 0 : b.getHeight();
+	}
+
+	public final void setImage(Bitmap b) {
+		setBitmap(b);
+	}
+
+	public final void setTexture(Bitmap b) {
+		setBitmap(b);
+	}
+
+	/** Per-frame tick; a container passes it on to its sprites. */
+	public void attachRecursive() {
+		for (Object k : children.toArray()) {
+			if (k instanceof Sprite) ((Sprite) k).attachRecursive();
+		}
+	}
+
+	@Override
+	public void drawSelf(Canvas g, Paint paint) {
+		super.drawSelf(g, paint);
+		if (bitmap != null) {
+			paint.setAlpha((int) (255 * Math.max(0, Math.min(1, alpha))));
+			g.drawBitmap(bitmap, -pivotX * bitmap.getWidth(), -pivotY * bitmap.getHeight(), paint);
+			paint.setAlpha(255);
+		}
+	}
+}

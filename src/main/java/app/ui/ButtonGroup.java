@@ -1,0 +1,61 @@
+package app.ui;
+
+import java.util.ArrayList;
+
+/**
+ * The buttons of a screen or popup, given touches and ticks in the order they were added. A touch
+ * stops at the first button that takes it.
+ */
+public final class ButtonGroup {
+	private final ArrayList<MenuButton> buttons = new ArrayList<MenuButton>();
+
+	public final void add(MenuButton b) {
+		buttons.add(b);
+	}
+
+	public final MenuButton get(int i) {
+		return buttons.get(i);
+	}
+
+	public final MenuButton getButton(int i) {
+		return get(i);
+	}
+
+	public final void onTouch(TouchEvent e) {
+		for (MenuButton b : buttons.toArray(new MenuButton[buttons.size()])) {
+			if (b.handle(e)) return;
+		}
+	}
+
+	public final void dispatchTouch(TouchEvent e) {
+		onTouch(e);
+	}
+
+	public final void handleTouch(TouchEvent e) {
+		onTouch(e);
+	}
+
+	public final void dispatch(TouchEvent e) {
+		onTouch(e);
+	}
+
+	public final void update() {
+		for (MenuButton b : buttons.toArray(new MenuButton[buttons.size()])) b.updateWorldX();
+	}
+
+	public final void updateButtons() {
+		update();
+	}
+
+	public final void clear() {
+		buttons.clear();
+	}
+
+	public final void dispose() {
+		clear();
+	}
+
+	public final void reset() {
+		clear();
+	}
+}

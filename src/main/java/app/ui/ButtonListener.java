@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface ButtonListener {
+
+	public void onClick(ActionEvent e);
+
+}
