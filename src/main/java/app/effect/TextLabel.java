@@ -63,6 +63,24 @@ public class TextLabel extends Sprite {
 		layout();
 	}
 
+	public final void setMaxWidth(int w) {
+		setWrapWidth(w);
+	}
+
+	public final void setLineWidth(int w) {
+		setWrapWidth(w);
+	}
+
+	public final void setLineSpacing(int gap) {
+		charGap = gap;
+		layout();
+	}
+
+	/** As NumberLabel's codes: 2 centre, 4 right, others left. */
+	public final void setAlignment(byte a) {
+		setAlign(a == 2 ? 0.5f : a == 4 ? 1f : 0f);
+	}
+
 	public final void setMaxLines(int n) {
 		maxLines = n;
 		layout();

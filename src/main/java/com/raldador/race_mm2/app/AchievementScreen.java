@@ -99,7 +99,7 @@ public class AchievementScreen extends Activity implements ScreenCallback {
 		gameView.setZOrderOnTop(true);
 		contentLayout.addView(gameView);
 		
-		app.system.FloatUtil.init(this, contentLayout);
+		app.ui.FloatUtil.init(this, contentLayout);
 		
 		
 		handler = new AchievementHandler(this);

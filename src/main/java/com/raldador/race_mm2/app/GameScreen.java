@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import sdk.billing.Billing;
 import sdk.billing.channel.PayChannel;
-import sdk.view.Overlay;
+import app.ui.FloatUtil;
 
 public class GameScreen extends Activity implements SensorEventListener, ScreenCallback {
     private FrameLayout mainLayout;
@@ -690,7 +690,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         // The HUD surface is drawn above the 3D view.
         this.hudView.setZOrderOnTop(true);
         this.mainLayout.addView(this.hudView);
-        Overlay.attach(this, this.mainLayout);
+        FloatUtil.attach(this, this.mainLayout);
         // The post methods all go through worker2, so they fail with NullPointerException if
         // called before this line.
         this.worker2 = new GameScreenHandler2(this);
@@ -711,7 +711,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         if (this.hudView != null) {
             if (this.hudView.getLoop() != null) {
                 this.hudView.getLoop().stop();
-                this.hudView.getLoop().getCallback().release();
+                this.hudView.getLoop().getCallback().dispose();
             }
             this.mainLayout.removeView(this.hudView);
             this.hudView = null;

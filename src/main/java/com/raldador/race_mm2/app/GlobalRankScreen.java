@@ -151,7 +151,7 @@ public class GlobalRankScreen extends Activity implements ScreenCallback {
 		
 		contentLayout.addView(gameView);
 		
-		app.system.FloatUtil.init(this, contentLayout);
+		app.ui.FloatUtil.init(this, contentLayout);
 		
 		handler = new GlobalRankHandler(this);
 		

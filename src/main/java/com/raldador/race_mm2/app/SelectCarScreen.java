@@ -25,7 +25,7 @@ import com.bridero.speed.xui.core.GameView;
 import com.bridero.speed.xui.core.ScreenCallback;
 import platform.sdk.PageTracker;
 import platform.sdk.billing.BillingManager;
-import platform.ui.FloatUtil;
+import app.ui.FloatUtil;
 
 public class SelectCarScreen extends Activity implements ScreenCallback {
 	

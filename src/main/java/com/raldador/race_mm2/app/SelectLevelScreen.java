@@ -24,7 +24,7 @@ import com.bridero.speed.xui.achieve.LevelSelectScreen;
 
 import sdk.billing.BillingSdk;
 import sdk.billing.api.PaymentManager;
-import sdk.ui.FloatUtil;
+import app.ui.FloatUtil;
 
 /**
  * Hosts the level-select GameView. Every exit goes through CleanupScreen, with the target screen
@@ -107,7 +107,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 				gameView.getLoop().stop();
 				// The loop is stopped before its screen is released, so a running loop is not left
 				// drawing a released screen.
-				gameView.getLoop().getScreen().release();
+				gameView.getLoop().getScreen().dispose();
 			}
 			frameLayout.removeView(gameView);
 			gameView = null;

@@ -1,17 +1,17 @@
 package com.bridero.speed.xui.achieve;
 
-import engine.core.TouchUpdatable;
-import engine.ui.ActionEvent;
-import engine.ui.ButtonGroup;
-import engine.ui.ButtonListener;
-import engine.ui.FloatUtil;
-import engine.ui.ListScroller;
-import engine.ui.MenuButton;
-import engine.ui.ScrollableView;
-import engine.ui.TouchEvent;
-import engine.scene.AnimatedSprite;
+import app.core.TouchUpdatable;
+import app.ui.ActionEvent;
+import app.ui.ButtonGroup;
+import app.ui.ButtonListener;
+import app.ui.FloatUtil;
+import app.ui.ScrollController;
+import app.ui.MenuButton;
+import app.ui.Scrollable;
+import app.ui.TouchEvent;
+import app.effect.AnimatedSprite;
 import app.effect.Sprite;
-import engine.scene.TextLabel;
+import app.effect.TextLabel;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -33,7 +33,7 @@ import com.bridero.speed.xui.popup.RankPopup;
  * AchieveItem rows and a target list of eight CarRecordItem rows. visibilityFlags decides which
  * list gets touch and update.
  */
-public final class AchieveScreen implements TouchUpdatable, ButtonListener, ScrollableView {
+public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scrollable {
 	private Sprite rootContainer;
 	private Sprite backgroundImage;
 	private Sprite scrollContent;
@@ -67,8 +67,8 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	private AchieveItem collectItems[];
 	private CarRecordItem targetItems[];
 	private Rect clipRect;
-	private ListScroller collectScroll;
-	private ListScroller targetScroll;
+	private ScrollController collectScroll;
+	private ScrollController targetScroll;
 	private int itemSpacing = 18;
 	private int itemGap = 8;
 	private float clipLeft = 248F;
@@ -87,7 +87,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	 * there, after the target list exists.
 	 */
 	private void loadAssets() {
-		collectScroll = new ListScroller(this, (byte) 0);
+		collectScroll = new ScrollController(this, (byte) 0);
 		collectScroll.setFlags(0);
 		collectScroll.setBounds(242F, 124F, 782F, 446F);
 		collectScroll.setScroll(0.0F);
@@ -231,7 +231,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		// Flags the target list as shown before either list is built. The 65280 mask is 0xFF00, so
 		// only bits 8 to 15 take part.
 		visibilityFlags = Utils.setMaskedBits(visibilityFlags, 0x200, 65280);
-		targetScroll = new ListScroller(this, (byte) 0);
+		targetScroll = new ScrollController(this, (byte) 0);
 		targetScroll.setFlags(0);
 		targetScroll.setBounds(clipLeft, clipTop, clipRight, clipBottom);
 		targetScroll.setScroll(0.0F);

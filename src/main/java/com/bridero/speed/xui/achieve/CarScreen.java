@@ -1,28 +1,27 @@
 package com.bridero.speed.xui.achieve;
 
-import app.anim.AnimationClip;
 import app.anim.SpriteLoader;
 import app.effect.AnimatedSprite;
 import app.effect.AnimationNode;
 import app.effect.FollowTween;
 import app.effect.LinearTween;
 import app.effect.MoveTween;
-import app.effect.PositionTween;
+import app.effect.SlideTween;
 import app.effect.RotateTween;
-import app.effect.ScaleTween;
+import app.effect.AlphaTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
-import app.effect.ShakeTween;
+import app.effect.OffsetTween;
 import app.effect.Sprite;
 import app.effect.TextLabel;
-import app.effect.TweenAction;
-import app.input.TouchUpdatable;
+import app.effect.WrapTween;
+import app.core.TouchUpdatable;
 import app.ui.ActionEvent;
-import app.ui.BitmapUtil;
+import app.ui.FloatUtil;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
 import app.ui.MenuButton;
-import app.ui.Screen;
+import app.ui.Scrollable;
 import app.ui.ScrollController;
 import app.ui.TouchEvent;
 
@@ -60,7 +59,7 @@ import java.util.Vector;
 /**
  * 赛车界面，该界面用于赛车的选择，购买，以及升级管理
  */
-public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
+public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollable {
     
     /** 汽车导航条的触摸区域 */
     private float leftLimit = 2f, topLimit = 50f, rightLimit = 798f, bottomLimit = 113f;
@@ -318,8 +317,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
         SpriteLoader loader = new SpriteLoader();
         loader.load( "anim/car/car_title.am" );
         Bitmap[] bmpArr = new Bitmap[1];
-        bmpArr[0] = BitmapUtil.loadBitmap( "anim/car/car_title.png" );
-        AnimationClip clip = new AnimationClip( loader, bmpArr );
+        bmpArr[0] = FloatUtil.loadBitmap( "anim/car/car_title.png" );
+        app.anim.Sprite clip = new app.anim.Sprite( loader, bmpArr );
         this.carTitleAnim = new AnimationNode( clip );
         this.carTitleAnim.setTranslateX( 353 );
         this.carTitleAnim.setTranslateY( 53 );
@@ -379,8 +378,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
         appreciateImage.setTranslateX( 400 );
         appreciateImage.setTranslateY( 460 );
         this.titleContainer.addChild( appreciateImage );
-        ScaleTween pop1 = new ScaleTween( 1f, 0f );
-        ScaleTween pop2 = new ScaleTween( 1f, 1f );
+        AlphaTween pop1 = new AlphaTween( 1f, 0f );
+        AlphaTween pop2 = new AlphaTween( 1f, 1f );
         SequenceTween animTween = new SequenceTween( pop1, pop2 );
         FollowTween seqTween1 = new FollowTween( animTween );
         appreciateImage.accept( seqTween1 );
@@ -897,7 +896,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
             moneyEnoughImage.setTranslateY( 380 );
             detailContainer.addChild( moneyEnoughImage );
             moneyEnoughImage.accept( new FollowTween( new SequenceTween(
-                    new ShakeTween( 10 ), new ShakeTween( -10 ) ) ) );
+                    new OffsetTween( 10 ), new OffsetTween( -10 ) ) ) );
             
             // NEW FEATURE
             if( PlayerProfile.getInstance().guideCarUpgrade == 1 ) {
@@ -963,16 +962,16 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
             giftBg.accept( new FollowTween( new LinearTween( 3f, -270f ) ) );
             giftBg.accept( new FollowTween( new LinearTween( 3f, -270f ) ) );
             
-            parcelButton4 = MenuButton.create( BitmapUtil.scaleBitmap(
-                    BitmapUtil.loadBitmap( "car/btnCarParcel_4.png" ), 67 / 100f ) );
+            parcelButton4 = MenuButton.create( FloatUtil.scaleBitmap(
+                    FloatUtil.loadBitmap( "car/btnCarParcel_4.png" ), 67 / 100f ) );
             parcelButton4.setPosition( 700, 312 );
             parcelButton4.setId( 1237 );
             parcelButton4.setListener( this );
             this.buttonGroup.add( parcelButton4 );
             detailContainer.addChild( parcelButton4 );
             
-            parcelButton5 = MenuButton.create( BitmapUtil.scaleBitmap(
-                    BitmapUtil.loadBitmap( "car/btnCarParcel_5.png" ), 67 / 100f ) );
+            parcelButton5 = MenuButton.create( FloatUtil.scaleBitmap(
+                    FloatUtil.loadBitmap( "car/btnCarParcel_5.png" ), 67 / 100f ) );
             parcelButton5.setPosition( 700, 312 );
             parcelButton5.setId( 1238 );
             parcelButton5.setListener( this );
@@ -1302,23 +1301,23 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
     public final void refreshCarInfo( boolean animated ) {
         // 刷新汽车标题
         carData = (CarSpec)LevelManager.getInstance().carProfiles.get( carIndex );
-        carLevelImage.setBitmap( BitmapUtil.loadBitmap( ( "car/carlevel" + carData.category + ".png" ) ) );
+        carLevelImage.setBitmap( FloatUtil.loadBitmap( ( "car/carlevel" + carData.category + ".png" ) ) );
         
-        carNameImage.setBitmap( BitmapUtil.loadBitmap( carData.imagePath ) );
+        carNameImage.setBitmap( FloatUtil.loadBitmap( carData.imagePath ) );
         
         if( animated ) {
             // The title images restart at alpha 0, 40 pixels off their resting x, and move back to
             // 160 and 370 over 0.4. The title animation then plays after 300 ms.
             carLevelImage.setTranslateX( 120 );
             carLevelImage.setAlpha( 0 );
-            carLevelImage.accept( new TweenAction( new PositionTween( 0.4f, 160f,
+            carLevelImage.accept( new WrapTween( new SlideTween( 0.4f, 160f,
                     carLevelImage.getTranslateY() ) ) );
-            carLevelImage.accept( new ScaleTween( 0.4f, 1f ) );
+            carLevelImage.accept( new AlphaTween( 0.4f, 1f ) );
             carNameImage.setTranslateX( 410 );
             carNameImage.setAlpha( 0 );
-            carNameImage.accept( new TweenAction( new PositionTween( 0.4f, 370f,
+            carNameImage.accept( new WrapTween( new SlideTween( 0.4f, 370f,
                     carNameImage.getTranslateY() ) ) );
-            carNameImage.accept( new ScaleTween( 0.4f, 1f ) );
+            carNameImage.accept( new AlphaTween( 0.4f, 1f ) );
             effectTimer = new DelayTimer( "CAR_TITLE_EFFECT", 300 );
         }
         // The bars are null until the detail panel is built, so they animate only after that.
@@ -1503,11 +1502,11 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
         buildDetailPanel( !arrive );
         appreciateImage.setVisible( true );
         if( arrive ) {
-            appreciateImage.setBitmap( BitmapUtil.loadBitmap( "car/appreciateOut.png" ) );
+            appreciateImage.setBitmap( FloatUtil.loadBitmap( "car/appreciateOut.png" ) );
             appreciateImage.setTranslateX( 400 );
             appreciateImage.setTranslateY( 30 );
         } else {
-            appreciateImage.setBitmap( BitmapUtil.loadBitmap( "car/appreciateIn.png" ) );
+            appreciateImage.setBitmap( FloatUtil.loadBitmap( "car/appreciateIn.png" ) );
             appreciateImage.setTranslateX( 400 );
             appreciateImage.setTranslateY( 460 );
         }

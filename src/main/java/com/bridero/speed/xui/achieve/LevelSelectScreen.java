@@ -1,18 +1,18 @@
 package com.bridero.speed.xui.achieve;
 
-import app.effect.AnimSequence;
+import app.effect.AnimatedSprite;
 import app.effect.SceneNode;
 import app.effect.Sprite;
 import app.effect.TextLabel;
 
-import app.screen.TouchUpdatable;
+import app.core.TouchUpdatable;
 import app.ui.ActionEvent;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
 import app.ui.FloatUtil;
 import app.ui.MenuButton;
 import app.ui.ScrollController;
-import app.ui.ScrollableScreen;
+import app.ui.Scrollable;
 import app.ui.TouchEvent;
 
 import android.graphics.Bitmap;
@@ -39,7 +39,7 @@ import com.bridero.speed.xui.popup.RankPopup;
 
 import java.util.Vector;
 
-public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, ScrollableScreen {
+public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, Scrollable {
 
     private ScreenCallback listener;
     private int selectedLevel = -1;
@@ -214,7 +214,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
 
     }
 
-    // =============== ScrollableScreen 回调方法 ===============
+    // =============== Scrollable 回调方法 ===============
 
     /**
      * 横向滚动关卡条带，直接设置水平位置。
@@ -695,7 +695,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.goldBarImage.setTranslateY(32.0F);
         this.scene.addChild(this.goldBarImage);
         // 创建金币闪烁动画
-        AnimSequence sc = new AnimSequence("common/goldFlash/goldFlash", 5, 20, 3, this, 1221);
+        AnimatedSprite sc = new AnimatedSprite("common/goldFlash/goldFlash", 5, 20, 3, this, 1221);
         this.goldFlash = MenuButton.create(sc);
         this.goldFlash.setPosition(603, 30);
         this.scene.addChild(this.goldFlash);
@@ -740,7 +740,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.activationButton.setVisible(false);
 
         // 创建左箭头
-        AnimSequence leftAnim = new AnimSequence("common/nav_left", 3, 4, 10, null, 0);
+        AnimatedSprite leftAnim = new AnimatedSprite("common/nav_left", 3, 4, 10, null, 0);
         this.leftArrowButton = MenuButton.create(leftAnim);
         this.leftArrowButton.setPosition(55, 105);
         this.leftArrowButton.setId(1323);
@@ -750,7 +750,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.scene.addChild(this.leftArrowButton);
 
         // 右箭头
-        AnimSequence rightAnim = new AnimSequence("common/nav_right", 3, 4, 10, null, 0);
+        AnimatedSprite rightAnim = new AnimatedSprite("common/nav_right", 3, 4, 10, null, 0);
         this.rightArrowButton = MenuButton.create(rightAnim);
         this.rightArrowButton.setPosition(745, 105);
         this.rightArrowButton.setId(1324);

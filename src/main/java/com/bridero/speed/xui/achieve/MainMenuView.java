@@ -11,7 +11,7 @@ import app.ui.TouchEvent;
 import app.anim.SpriteLoader;
 import app.effect.AlphaTween;
 import app.effect.AnimListener;
-import app.effect.AnimNode;
+import app.effect.AnimationNode;
 import app.effect.Action;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
@@ -22,13 +22,13 @@ import app.effect.MoveTween;
 import app.effect.RotateTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
-import app.effect.ShowStep;
+import app.effect.ShowTween;
 import app.effect.SlideTween;
 import app.effect.Sprite;
 import app.effect.TextLabel;
-import app.effect.Track;
+import app.effect.Tween;
 import app.effect.Transformable;
-import app.effect.TweenAction;
+import app.effect.WrapTween;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -66,7 +66,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	private SceneNode rootNode;
 	private DelayTimer pendingTimer;
 	private Sprite bgSprite;
-	private AnimNode logoAnim;
+	private AnimationNode logoAnim;
 	private SceneNode menuPanel;
 	private Sprite menuPanelSprite;
 
@@ -74,7 +74,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	private MenuButton playButton;
 	private Sprite logoBgSprite;
 	private Sprite startText;
-	private AnimNode startAnim;
+	private AnimationNode startAnim;
 	private int effectStep;
 	private LoadingPopup loadingScene;
 	private ColorRect backdrop;
@@ -167,9 +167,9 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         collectCountLabel.setText(Integer.toString(count));
         if(flag)
         {
-            Track tracks[] = new Track[2];
+            Tween tracks[] = new Tween[2];
             tracks[0] = new DelayTween(1.0F);
-            tracks[1] = new ShowStep();
+            tracks[1] = new ShowTween();
             collectCountLabel.accept(new SequenceTween(tracks));
             careerCollectIcon.accept(new SequenceTween(tracks));
             return;
@@ -230,7 +230,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             // Ends the logo sequence by sending event 1506 through the normal click path, so the
             // listener receives it like a button press. logoStep is 6 afterwards, and later calls
             // do nothing.
-            onButtonClick(new ActionEvent(this, 1506));
+            onClick(new ActionEvent(this, 1506));
         }
     }
 	 				    
@@ -296,7 +296,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
                 {
                     float f = menubutton.getX();
                     menubutton.setX(f - 130F);
-                    TweenAction tweenaction = new TweenAction(new SlideTween(0.5F, f, menubutton.getY()));
+                    WrapTween tweenaction = new WrapTween(new SlideTween(0.5F, f, menubutton.getY()));
                     menubutton.accept(tweenaction);
                 }
             }
@@ -356,7 +356,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
      * removed or hidden.
      */
     @Override
-	public final void buildScene()
+	public final void onLoad()
     {
         rootNode = new SceneNode();
         rootNode.init();
@@ -376,7 +376,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         app.anim.Sprite mysprite = new app.anim.Sprite(spriteLoader, new Bitmap[]{
         		FloatUtil.loadBitmap("anim/logo/logo.png")
         	});
-        logoAnim = new AnimNode(mysprite);
+        logoAnim = new AnimationNode(mysprite);
         logoAnim.setX(logoBgSprite.getX() + 2.0F);
         logoAnim.setY(logoBgSprite.getY() + 6F);
         rootNode.addChild(logoAnim);
@@ -511,7 +511,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         mysprite = new app.anim.Sprite(spriteLoader, new Bitmap[]{
         		FloatUtil.loadBitmap("anim/start/start.png")
         	});
-        startAnim = new AnimNode(mysprite);
+        startAnim = new AnimationNode(mysprite);
         startAnim.setAnimListener(this);
         startAnim.setX(710F);
         startAnim.setY(390F);
@@ -663,7 +663,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	 * popup, and any id not matched here is ignored.
 	 */
 	@Override
-	public final void onButtonClick(ActionEvent actionevent) {
+	public final void onClick(ActionEvent actionevent) {
 		int id = actionevent.getId();
         boolean flag = false;
         if(id == 1501)
@@ -917,7 +917,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	 * to step 5.
 	 */
 	@Override
-	public final void onAnimFinished(AnimNode animnode) {
+	public final void onAnimFinished(AnimationNode animnode) {
 		if(animnode == startAnim)
         {
             int action = startAnim.getPlayer().currentAction;
@@ -948,7 +948,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	 * also fades in the start text and starts its pulsing alpha loop.
 	 */
 	@Override
-	public final void onAnimFrame(AnimNode animnode, int i) {
+	public final void onAnimFrame(AnimationNode animnode, int i) {
 		if(animnode == startAnim)
         {
             if(startAnim.getPlayer().currentAction == 0)
@@ -978,7 +978,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	}
 
 	@Override
-	public final void onSceneEvent(Action action, Transformable target) {
+	public final void onEffectFinished(Action action, Transformable target) {
 		
 	}
 
@@ -1011,7 +1011,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 
     /**
      * Rank popup whose OK button reports 2208, one of the ids that closes noticePopup in
-     * onButtonClick.
+     * onClick.
      */
     public final void showNotice(int entries[][])
     {
@@ -1101,7 +1101,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
     public final void playEnterAnimation()
     {
         playButton.setVisible(false);
-        Track tracks[] = new Track[2];
+        Tween tracks[] = new Tween[2];
         tracks[0] = new MoveTween(0.2F, 0.0F);
         tracks[1] = new HideStep();
         SequenceTween tween = new SequenceTween(tracks);
@@ -1116,7 +1116,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         {
             menuButtons[i].setVisible(true);
             menuButtons[i].setX(800F);
-            SequenceTween tween1 = new SequenceTween(new Track[] {
+            SequenceTween tween1 = new SequenceTween(new Tween[] {
                 new DelayTween(0.4F + (float)i * 0.13F), new SlideTween(0.2F, 575F, menuButtons[i].getY())
             });
             menuButtons[i].accept(tween1);
@@ -1124,43 +1124,43 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 
         if(goldLockIcon != null)
         {
-            SequenceTween tween1 = new SequenceTween(new Track[] {
-                new DelayTween(1.0F), new ShowStep()
+            SequenceTween tween1 = new SequenceTween(new Tween[] {
+                new DelayTween(1.0F), new ShowTween()
             });
             goldLockIcon.accept(tween1);
         }
         if(careerLockIcon != null)
         {
-            SequenceTween tween1 = new SequenceTween(new Track[] {
-                new DelayTween(1.0F), new ShowStep()
+            SequenceTween tween1 = new SequenceTween(new Tween[] {
+                new DelayTween(1.0F), new ShowTween()
             });
             careerLockIcon.accept(tween1);
         }
         if(globalLockIcon != null)
         {
-            SequenceTween tween1 = new SequenceTween(new Track[] {
-                new DelayTween(1.0F), new ShowStep()
+            SequenceTween tween1 = new SequenceTween(new Tween[] {
+                new DelayTween(1.0F), new ShowTween()
             });
             globalLockIcon.accept(tween1);
         }
         if(goldGuideIcon != null)
         {
-            SequenceTween tween1 = new SequenceTween(new Track[] {
-                new DelayTween(1.0F), new ShowStep()
+            SequenceTween tween1 = new SequenceTween(new Tween[] {
+                new DelayTween(1.0F), new ShowTween()
             });
             goldGuideIcon.accept(tween1);
         }
         if(careerGuideIcon != null)
         {
-            SequenceTween tween1 = new SequenceTween(new Track[] {
-                new DelayTween(1.0F), new ShowStep()
+            SequenceTween tween1 = new SequenceTween(new Tween[] {
+                new DelayTween(1.0F), new ShowTween()
             });
             careerGuideIcon.accept(tween1);
         }
         if(globalGuideIcon != null)
         {
-            SequenceTween tween1 = new SequenceTween(new Track[] {
-                new DelayTween(1.0F), new ShowStep()
+            SequenceTween tween1 = new SequenceTween(new Tween[] {
+                new DelayTween(1.0F), new ShowTween()
             });
             globalGuideIcon.accept(tween1);
         }else{

@@ -2,18 +2,18 @@ package com.bridero.speed.xui.achieve;
 
 import app.effect.Action;
 import app.effect.DelayTween;
-import app.effect.EffectListener;
-import app.effect.FadeTween;
-import app.effect.FillLayer;
+import app.effect.GameEventListener;
+import app.effect.AlphaTween;
+import app.effect.ColorRect;
 import app.effect.SequenceTween;
 import app.effect.Sprite;
-import app.effect.Track;
+import app.effect.Tween;
 import app.effect.Transformable;
 
 import app.core.TouchUpdatable;
 import app.ui.ActionEvent;
 import app.ui.ButtonListener;
-import app.ui.ScreenSize;
+import app.ui.Defaults;
 import app.ui.TouchEvent;
 
 import android.graphics.Canvas;
@@ -45,10 +45,10 @@ import com.bridero.speed.xui.popup.ShopPopup2;
  * both.
  */
 public final class MainScreen implements TouchUpdatable, ButtonListener,
-		EffectListener {
+		GameEventListener {
 
 	@Override
-	public final void initScene() {
+	public final void onLoad() {
 		hud = new LoadingPopup();
 		
 	}
@@ -78,7 +78,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	 * callback still lets the overlay close.
 	 */
 	@Override
-	public final void handleEvent(ActionEvent event) {
+	public final void onClick(ActionEvent event) {
 		int actionId = event.getId();
 
 		if (actionId == 2301) {
@@ -222,31 +222,31 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	 * blocks all others. This priority differs from the draw order in draw().
 	 */
 	@Override
-	public final void dispatchTouch(TouchEvent event) {
+	public final void onTouch(TouchEvent event) {
 		if (message != null) {
-			message.dispatchTouch(event);
+			message.onTouch(event);
 		} else if (grid != null) {
-			grid.dispatchTouch(event);
+			grid.onTouch(event);
 		} else if (notice != null) {
-			notice.dispatchTouch(event);
+			notice.onTouch(event);
 		} else if (tutorial != null){
-			tutorial.dispatchTouch(event);
+			tutorial.onTouch(event);
 		} else if (counter != null) {
-			counter.dispatchTouch(event);
+			counter.onTouch(event);
 		} else if (reward != null) {
-			reward.dispatchTouch(event);
+			reward.onTouch(event);
 		} else if (loader != null) {
-			loader.dispatchTouch(event);
+			loader.onTouch(event);
 		} else if (activation != null) {
-			activation.dispatchTouch(event);
+			activation.onTouch(event);
 		} else if (helpPanel != null) {
-			helpPanel.dispatchTouch(event);
+			helpPanel.onTouch(event);
 		} else if (popup != null) {
-			popup.dispatchTouch(event);
+			popup.onTouch(event);
 		} else if (panel != null) {
-			panel.dispatchTouch(event);
+			panel.onTouch(event);
 		} else if (stage != null) {
-			stage.dispatchTouch(event);
+			stage.onTouch(event);
 		}
 	}
 
@@ -335,7 +335,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 
 	/**
 	 * Any open message box is destroyed first. Type 2 is a two-button box. Its ok and cancel ids
-	 * only close it in handleEvent if they appear in the message id list there.
+	 * only close it in onClick if they appear in the message id list there.
 	 */
 	public final void showMessage(String msg, int resultId, int cancelId) {
 		if (message != null) {
@@ -366,7 +366,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	}
 
 	/**
-	 * Ok id 2212 is in handleEvent's message list, so pressing ok closes this box and forwards
+	 * Ok id 2212 is in onClick's message list, so pressing ok closes this box and forwards
 	 * 2212.
 	 */
 	public final void showNamedMessage(String title, String msg) {
@@ -381,7 +381,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	}
 
 	/**
-	 * Ok id 2208 is in handleEvent's grid list, so ok closes the grid.
+	 * Ok id 2208 is in onClick's grid list, so ok closes the grid.
 	 */
 	public final void showGrid(int[][] gridContent) {
 		if (grid != null) {
@@ -463,7 +463,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	 * Each field is nulled after destroy, so a second call does nothing more.
 	 */
 	@Override
-	public final void release() {
+	public final void dispose() {
 		if (popup != null) {
 			popup.destroy();
 			popup = null;
@@ -582,19 +582,19 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 
 		// Created once as a full-screen white layer and reused by later fades.
 		if (fadeLayer == null)
-			fadeLayer = new FillLayer(
-					ScreenSize.width, ScreenSize.height, android.graphics.Color.WHITE);
+			fadeLayer = new ColorRect(
+					Defaults.width, Defaults.height, android.graphics.Color.WHITE);
 
 		// Reset so each fade starts fully transparent, even if a previous fade left it opaque.
 		fadeLayer.setAlpha(0.0f);
 
 		// fade in, hold, fade out
-		Track[] action = new Track[3];
-		action[0] = new FadeTween(0.3f, 1.0f);
+		Tween[] action = new Tween[3];
+		action[0] = new AlphaTween(0.3f, 1.0f);
 		action[0].itemCount = fadeType;
 		action[0].bind(this);
 		action[1] = new DelayTween(0.3f);
-		action[2] = new FadeTween(0.3f, 0.0f);
+		action[2] = new AlphaTween(0.3f, 0.0f);
 		
 		if (fadeType == 3){
 			action[2].itemCount = 4;
@@ -701,8 +701,8 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	}
 
 	public final void createBackground() {
-		background = new FillLayer(ScreenSize.width,
-				ScreenSize.height, android.graphics.Color.BLACK);
+		background = new ColorRect(Defaults.width,
+				Defaults.height, android.graphics.Color.BLACK);
 	}
 
 	public final boolean isStageShowing() {
@@ -720,11 +720,11 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 
 		devilSprite.setAlpha(0.0f);
 
-		Track[] action = new Track[3];
+		Tween[] action = new Tween[3];
 
-		action[0] = new FadeTween(0.3f, 1.0f);
+		action[0] = new AlphaTween(0.3f, 1.0f);
 		action[1] = new DelayTween(1.0f);
-		action[2] = new FadeTween(0.3f, 0.0f);
+		action[2] = new AlphaTween(0.3f, 0.0f);
 
 		SequenceTween sequence = new SequenceTween(action);
 		sequence.bind(this);
@@ -749,8 +749,8 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 
 	private PopupStory stage = null;
 
-	private FillLayer background = null;
-	private FillLayer fadeLayer  = null;
+	private ColorRect background = null;
+	private ColorRect fadeLayer  = null;
 
 	private AchievementNotice infoBar  = null;
 	private Sprite devilSprite = null;

@@ -1,9 +1,9 @@
 package com.bridero.speed.xui.achieve;
 
-import app.effect.FrameAnim;
+import app.effect.AnimatedSprite;
 import app.effect.SceneNode;
 import app.effect.Sprite;
-import app.effect.TextNode;
+import app.effect.TextLabel;
 
 import app.core.TouchUpdatable;
 import app.ui.ActionEvent;
@@ -41,7 +41,7 @@ public final class RankScreen implements TouchUpdatable,
 	 * collectButton and awardGray exist.
 	 */
 	@Override
-	public final void initScene() {
+	public final void onLoad() {
 		scene = new ButtonGroup();
 
 		root = new Sprite();
@@ -70,7 +70,7 @@ public final class RankScreen implements TouchUpdatable,
 		root.addChild(goldBar);
 
 		goldFlash = MenuButton
-				.create(new FrameAnim(
+				.create(new AnimatedSprite(
 						"common/goldFlash/goldFlash", 5, 20,
 						3, this,
 						1221));
@@ -83,7 +83,7 @@ public final class RankScreen implements TouchUpdatable,
 
 		// "%,d" adds grouping separators for the default locale, e.g. 1234567 becomes "1,234,567".
 		// The text sits 80 px right of the gold bar.
-		goldText = new TextNode(
+		goldText = new TextLabel(
 				String.format("%,d", Integer.valueOf(PlayerProfile.getInstance()
 						.computeGoldCheck())), 25, 10);
 		goldText.setColor(Color.YELLOW);
@@ -156,7 +156,7 @@ public final class RankScreen implements TouchUpdatable,
 	}
 
 	@Override
-	public final void handleEvent(ActionEvent event) {
+	public final void onClick(ActionEvent event) {
 		int actionId = event.getId();
 
 		if (actionId == 1721) {
@@ -198,7 +198,7 @@ public final class RankScreen implements TouchUpdatable,
 	 * exists.
 	 */
 	@Override
-	public final void dispatchTouch(TouchEvent event) {
+	public final void onTouch(TouchEvent event) {
 		Vector vec = root.getChildren();
 
 		// the topmost visible touch-aware child takes the event
@@ -209,7 +209,7 @@ public final class RankScreen implements TouchUpdatable,
 			if (node instanceof TouchUpdatable
 					&& node.isVisible()) {
 				TouchUpdatable back = (TouchUpdatable) node;
-				back.dispatchTouch(event);
+				back.onTouch(event);
 				used = true;
 				break;
 			}
@@ -286,7 +286,7 @@ public final class RankScreen implements TouchUpdatable,
 	 * Only the button group and root's tree are cleared. The fields keep their references.
 	 */
 	@Override
-	public final void release() {
+	public final void dispose() {
 		scene.clear();
 		root.destroy();
 	}
@@ -355,7 +355,7 @@ public final class RankScreen implements TouchUpdatable,
 	private Sprite goldBar   = null;
 
 	private MenuButton goldFlash  = null;
-	private TextNode goldText = null;
+	private TextLabel goldText = null;
 	private MenuButton backButton = null;
 
 	private Sprite itemGroup = null;

@@ -2,16 +2,16 @@ package com.bridero.speed.xui.core;
 
 import app.anim.FrameListener;
 import app.anim.Sprite;
-import app.base.TouchUpdatable;
+import app.core.TouchUpdatable;
 import app.base.Updatable;
 import app.effect.Action;
 import app.effect.GameEventListener;
 import app.effect.SceneManager;
 import app.effect.Transformable;
-import app.system.Defaults;
-import app.system.FloatUtil;
+import app.ui.Defaults;
+import app.ui.FloatUtil;
 import app.system.TextFont;
-import app.system.TouchEvent;
+import app.ui.TouchEvent;
 
 import android.graphics.Canvas;
 

@@ -1,6 +1,6 @@
 package com.bridero.speed.xui.core;
 
-import app.system.Defaults;
+import app.ui.Defaults;
 
 import android.content.Context;
 import android.graphics.PixelFormat;

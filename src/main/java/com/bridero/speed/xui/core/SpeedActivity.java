@@ -1,6 +1,6 @@
 package com.bridero.speed.xui.core;
 
-import app.system.FloatUtil;
+import app.ui.FloatUtil;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,6 +1,6 @@
 package com.bridero.speed.xui.level;
 
-import app.base.FloatUtil;
+import app.ui.FloatUtil;
 import app.effect.Sprite;
 import app.effect.TextLabel;
 import com.bridero.speed.car.LevelInfo2;

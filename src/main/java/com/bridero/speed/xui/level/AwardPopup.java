@@ -1,7 +1,7 @@
 package com.bridero.speed.xui.level;
 
-import app.base.ActionEvent;
-import app.base.ButtonListener;
+import app.ui.ActionEvent;
+import app.ui.ButtonListener;
 import app.effect.SceneNode;
 import app.effect.Sprite;
 
@@ -183,7 +183,7 @@ public final class AwardPopup extends SceneNode
             }
             if (this.state == this.STATE_FINISHED) {
                 // Sent once, since the finished state is outside the range checked above.
-                listener.dispatch(new ActionEvent(this, 2308));
+                listener.onClick(new ActionEvent(this, 2308));
             } 
         }
     }

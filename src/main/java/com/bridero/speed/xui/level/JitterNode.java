@@ -3,11 +3,11 @@ package com.bridero.speed.xui.level;
 import app.effect.FollowTween;
 import app.effect.LinearTween;
 import app.effect.MoveTween;
-import app.effect.PauseTrack;
+import app.effect.ShowTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.Sprite;
-import app.effect.Track;
+import app.effect.Tween;
 
 import android.graphics.Rect;
 
@@ -153,10 +153,10 @@ public final class JitterNode extends SceneNode
             if (minScale != maxScale) {
                 // Each half of the pulse lasts duration * 0.5. With 0.4, the sprite grows from 0.3
                 // to 0.6 in 0.2 and shrinks back in 0.2.
-                SequenceTween t = new SequenceTween(new Track[] {
+                SequenceTween t = new SequenceTween(new Tween[] {
                     new MoveTween(duration * 0.5f, maxScale),
                     new MoveTween(duration * 0.5f, minScale),
-                    new PauseTrack()
+                    new ShowTween()
                 });
                 sprite.accept(t);
             }

@@ -1,8 +1,8 @@
 package com.bridero.speed.xui.level;
 
-import app.base.ActionEvent;
-import app.base.ButtonListener;
-import app.effect.FadeAction;
+import app.ui.ActionEvent;
+import app.ui.ButtonListener;
+import app.effect.AlphaTween;
 import app.effect.MoveTween;
 import app.effect.SceneNode;
 import app.effect.Sprite;
@@ -109,15 +109,15 @@ public final class LockPanel extends SceneNode
                 borderSprite.setVisible(false);
                 // 向外飞动(放大并淡出)
                 lockSprite.accept(new MoveTween(1, 4)); 
-                lockSprite.accept(new FadeAction(1, 0));
+                lockSprite.accept(new AlphaTween(1, 0));
                 bgSprite.accept(new MoveTween(1, 4)); 
-                bgSprite.accept(new FadeAction(1, 0));
+                bgSprite.accept(new AlphaTween(1, 0));
                 
                 // The sound and the listener event happen once per unlock.
                 SoundManager.getInstance().playSoundOnce("car_unlock");
                 
                 // 抛出事件
-                listener.dispatch(new ActionEvent(this, this.resultCode));
+                listener.onClick(new ActionEvent(this, this.resultCode));
             }
         }
         

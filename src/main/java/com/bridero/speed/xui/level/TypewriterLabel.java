@@ -1,7 +1,7 @@
 package com.bridero.speed.xui.level;
 
-import app.base.ActionEvent;
-import app.base.ButtonListener;
+import app.ui.ActionEvent;
+import app.ui.ButtonListener;
 import app.effect.TextLabel;
 
 import android.graphics.Canvas;
@@ -73,7 +73,7 @@ public final class TypewriterLabel extends TextLabel
             pending = false;
             if (listener != null)
             {
-                listener.dispatch(new ActionEvent(this, completeCode));
+                listener.onClick(new ActionEvent(this, completeCode));
             }
         }
     }

@@ -5,7 +5,7 @@ import app.effect.MoveTween;
 import app.effect.SequenceTween;
 import app.effect.SceneNode;
 import app.effect.Sprite;
-import app.effect.Track;
+import app.effect.Tween;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.xui.core.DelayTimer;
 
@@ -48,7 +48,7 @@ public final class AchievementNotice extends SceneNode
       this.newAchieveSprite.setAlpha(0.0F);
       this.newAchieveSprite.setScale(0.1F);
       this.newAchieveSprite.accept(new AlphaTween(0.3F, 1.0F));
-      Track[] tracks = new Track[2];
+      Tween[] tracks = new Tween[2];
       float f1 = 0.3F; float f2 = 1.2F; tracks[0] = new MoveTween(f1, f2);
       float f3 = 0.1F; float f4 = 1.0F; tracks[1] = new MoveTween(f3, f4);
       SequenceTween effect = new SequenceTween(tracks);

@@ -7,8 +7,8 @@ import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.ShowTween;
 import app.effect.Sprite;
-import app.effect.Track;
-import app.touch.TouchUpdatable;
+import app.effect.Tween;
+import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
 import app.ui.Defaults;
@@ -133,7 +133,7 @@ public final class ActivationPopup extends SceneNode implements TouchUpdatable {
             MenuButton button = this.activeButtons[i];
             if (button != null) {
                 button.setVisible(false);
-                button.accept(new SequenceTween(new Track[]{
+                button.accept(new SequenceTween(new Tween[]{
                         new DelayTween(0.3f),
                         new ShowTween()
                 }));

@@ -2,7 +2,7 @@ package com.bridero.speed.xui.popup;
 
 import android.graphics.Bitmap;
 
-import app.effect.NumberText;
+import app.effect.NumberLabel;
 import app.effect.SceneNode;
 import app.effect.Sprite;
 import app.ui.FloatUtil;
@@ -15,7 +15,7 @@ final class AwardInfo extends SceneNode {
     private Sprite icon;
     private SceneNode container;
     private Sprite countSprite;
-    private NumberText numberText;
+    private NumberLabel numberText;
     private Sprite wanSprite;
 
     public AwardInfo(int itemType, int count) {
@@ -54,7 +54,7 @@ final class AwardInfo extends SceneNode {
         float contentWidth = 0.0f + (float) this.countSprite.getOffsetX();
 
         Bitmap numberBitmap = FloatUtil.loadBitmap("PopupAwardInfo/txt_number.png");
-        this.numberText = new NumberText(count, numberBitmap);
+        this.numberText = new NumberLabel(count, numberBitmap);
         this.numberText.setAlignment(Byte.valueOf((byte) 1));
         this.numberText.setTranslateX(this.countSprite.getTranslateX() + (float) this.countSprite.getOffsetX());
         this.numberText.setTranslateY(2.0f);

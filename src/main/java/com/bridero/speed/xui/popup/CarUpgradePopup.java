@@ -3,7 +3,7 @@ package com.bridero.speed.xui.popup;
 import app.effect.SceneNode;
 import app.effect.Sprite;
 import app.effect.TextLabel;
-import app.touch.TouchUpdatable;
+import app.core.TouchUpdatable;
 import app.ui.ActionEvent;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
@@ -272,6 +272,6 @@ public final class CarUpgradePopup extends SceneNode implements TouchUpdatable, 
     }
 
     @Override
-    public void onAction(ActionEvent e) {
+    public void onClick(ActionEvent e) {
     }
 }

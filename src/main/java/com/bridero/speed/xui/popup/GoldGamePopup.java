@@ -1,20 +1,20 @@
 package com.bridero.speed.xui.popup;
 
-import app.base.TouchUpdatable;
+import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
 import app.ui.Defaults;
 import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.ColorRect;
-import app.effect.DelayTrack;
+import app.effect.DelayTween;
 import app.effect.FollowTween;
 import app.effect.MoveTween;
-import app.effect.ResetTrack;
+import app.effect.ShowTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.Sprite;
-import app.effect.Track;
+import app.effect.Tween;
 
 /**
  * Modal popup with a half-dimmed screen, a centered panel and OK/cancel buttons that report action
@@ -74,7 +74,7 @@ public final class GoldGamePopup extends SceneNode implements TouchUpdatable {
 		this.giftImage.setTranslateY(-120.0F);
 		((SceneNode) this.content).addChild(this.giftImage);
 
-		Track[] tracks = { new MoveTween(0.5F, 1.2F), new MoveTween(0.5F, 1.0F) };
+		Tween[] tracks = { new MoveTween(0.5F, 1.2F), new MoveTween(0.5F, 1.0F) };
 		FollowTween tween = new FollowTween(new SequenceTween(tracks));
 		this.giftImage.accept(tween);
 
@@ -107,7 +107,7 @@ public final class GoldGamePopup extends SceneNode implements TouchUpdatable {
 		for (int i = 0; i < 2; i++) {
 			MenuButton button = this.buttonGroup.get(i);
 			button.setVisible(false);
-			Track[] delayTracks = { new DelayTrack(0.3F), new ResetTrack() };
+			Tween[] delayTracks = { new DelayTween(0.3F), new ShowTween() };
 			button.accept(new SequenceTween(delayTracks));
 		}
 	}

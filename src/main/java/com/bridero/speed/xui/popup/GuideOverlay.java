@@ -1,17 +1,17 @@
 package com.bridero.speed.xui.popup;
 
-import app.base.TouchUpdatable;
+import app.core.TouchUpdatable;
 import app.ui.ButtonListener;
 import app.ui.Defaults;
 import app.ui.FloatUtil;
 import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.FollowTween;
-import app.effect.OffsetTrack;
+import app.effect.OffsetTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.Sprite;
-import app.effect.Track;
+import app.effect.Tween;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -53,7 +53,7 @@ public final class GuideOverlay extends SceneNode implements TouchUpdatable {
 		this.clickImage.setTranslateY(this.top - 100);
 
 		// The two offsets cancel out, +20 then -20.
-		Track[] tracks = { new OffsetTrack(20.0F), new OffsetTrack(-20.0F) };
+		Tween[] tracks = { new OffsetTween(20.0F), new OffsetTween(-20.0F) };
 		FollowTween tween = new FollowTween(new SequenceTween(tracks));
 		this.clickImage.accept(tween);
 

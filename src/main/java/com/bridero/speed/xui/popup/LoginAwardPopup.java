@@ -1,18 +1,18 @@
 package com.bridero.speed.xui.popup;
 
-import app.base.TouchUpdatable;
+import app.core.TouchUpdatable;
 import app.ui.ButtonListener;
 import app.ui.Defaults;
 import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.ColorRect;
-import app.effect.DelayTrack;
+import app.effect.DelayTween;
 import app.effect.MoveTween;
-import app.effect.ResetTrack;
+import app.effect.ShowTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.Sprite;
-import app.effect.Track;
+import app.effect.Tween;
 
 /**
  * Seven-day login reward panel. currentDay is the zero-based index of today's slot.
@@ -100,7 +100,7 @@ public final class LoginAwardPopup extends SceneNode implements TouchUpdatable {
 
 		this.content.setScale(0.2F);
 		this.content.accept(new MoveTween(0.2F, 1.0F));
-		Track[] tracks = { new DelayTrack(0.3F), new ResetTrack() };
+		Tween[] tracks = { new DelayTween(0.3F), new ShowTween() };
 		SequenceTween tween2 = new SequenceTween(tracks);
 		this.getButton.accept(tween2);
 	}

@@ -1,6 +1,6 @@
 package com.bridero.speed.xui.popup;
 
-import app.base.TouchUpdatable;
+import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
 import app.ui.Defaults;

@@ -1,21 +1,21 @@
 package com.bridero.speed.xui.popup;
 
-import app.base.TouchUpdatable;
+import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
 import app.ui.Defaults;
 import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.ColorRect;
-import app.effect.DelayTrack;
+import app.effect.DelayTween;
 import app.effect.MoveTween;
 import app.effect.ParticleEmitter;
-import app.effect.ResetTrack;
+import app.effect.ShowTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.Sprite;
 import app.effect.TextLabel;
-import app.effect.Track;
+import app.effect.Tween;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.xui.core.DelayTimer;
 
@@ -145,11 +145,11 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 		this.content.accept(new MoveTween(0.2F, 1.0F));
 		// OK always gets the delayed sequence, but cancel gets it only for type 2, so for other
 		// types nothing here makes cancel visible again.
-		Track[] tracks = { new DelayTrack(0.3F), new ResetTrack() };
+		Tween[] tracks = { new DelayTween(0.3F), new ShowTween() };
 		SequenceTween tween2 = new SequenceTween(tracks);
 		this.okButton.accept(tween2);
 		if (this.buttonType == 2) {
-			Track[] tracks2 = { new DelayTrack(0.3F), new ResetTrack() };
+			Tween[] tracks2 = { new DelayTween(0.3F), new ShowTween() };
 			SequenceTween tween3 = new SequenceTween(tracks2);
 			this.cancelButton.accept(tween3);
 		}

@@ -6,15 +6,15 @@ import app.ui.ButtonListener;
 import app.ui.Defaults;
 import app.ui.MenuButton;
 import app.ui.TouchEvent;
-import app.effect.ColorFill;
+import app.effect.ColorRect;
 import app.effect.FollowTween;
 import app.effect.MoveTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.Sprite;
-import app.effect.Track;
-import app.effect.Delay;
-import app.effect.Reset;
+import app.effect.Tween;
+import app.effect.DelayTween;
+import app.effect.ShowTween;
 
 /**
  * Offer popup for one parcel. The buy and cancel buttons report ids 3501 and 3502 to the listener.
@@ -23,7 +23,7 @@ public final class ParcelCarsPopup extends SceneNode
   implements TouchUpdatable
 {
   private SceneNode container;
-  private ColorFill overlay;
+  private ColorRect overlay;
   private Sprite background;
   private Sprite titleSprite;
   private Sprite contentSprite;
@@ -45,7 +45,7 @@ public final class ParcelCarsPopup extends SceneNode
 
   /**
    * The container starts at scale 0.2 with a tween from 0.2 to 1.0. Each button is hidden and
-   * given a 0.3 Delay followed by a Reset.
+   * given a 0.3 DelayTween followed by a ShowTween.
    */
   private void attachRecursive() {
     container.setVisible(true);
@@ -58,10 +58,10 @@ public final class ParcelCarsPopup extends SceneNode
     {
       MenuButton button = buttonGroup.getButton(i);
       button.setVisible(false);
-      Track[] tracks = new Track[2];
+      Tween[] tracks = new Tween[2];
       float delay = 0.3F;
-      tracks[0] = new Delay(delay);
-      tracks[1] = new Reset();
+      tracks[0] = new DelayTween(delay);
+      tracks[1] = new ShowTween();
       SequenceTween effects = new SequenceTween(tracks);
       button.accept(effects);
     }
@@ -73,7 +73,7 @@ public final class ParcelCarsPopup extends SceneNode
     super.initDefaults();
 
     // -16777216 is 0xFF000000. The fill covers the whole screen behind the popup at alpha 0.5.
-    this.overlay = new ColorFill(Defaults.width, Defaults.height, -16777216);
+    this.overlay = new ColorRect(Defaults.width, Defaults.height, -16777216);
     this.overlay.setAlpha(0.5F);
     addChild(this.overlay);
 

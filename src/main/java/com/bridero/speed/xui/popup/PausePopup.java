@@ -6,14 +6,14 @@ import app.ui.ButtonListener;
 import app.ui.Defaults;
 import app.ui.MenuButton;
 import app.ui.TouchEvent;
-import app.effect.ColorFill;
-import app.effect.Delay;
+import app.effect.ColorRect;
+import app.effect.DelayTween;
 import app.effect.MoveTween;
-import app.effect.Reset;
+import app.effect.ShowTween;
 import app.effect.SequenceTween;
 import app.effect.SceneNode;
 import app.effect.Sprite;
-import app.effect.Track;
+import app.effect.Tween;
 
 /**
  * Pause menu. Quit, reset and continue report ids 3801, 3802 and 3803 to the listener.
@@ -22,7 +22,7 @@ public final class PausePopup extends SceneNode
   implements TouchUpdatable
 {
   private SceneNode container;
-  private ColorFill overlay;
+  private ColorRect overlay;
   private Sprite background;
   private ButtonGroup buttonGroup;
   private MenuButton quitButton;
@@ -41,7 +41,7 @@ public final class PausePopup extends SceneNode
   {
     super.initDefaults();
 
-    this.overlay = new ColorFill(Defaults.width, Defaults.height, -16777216);
+    this.overlay = new ColorRect(Defaults.width, Defaults.height, -16777216);
     this.overlay.setAlpha(0.5F);
     addChild(this.overlay);
 
@@ -69,7 +69,7 @@ public final class PausePopup extends SceneNode
     this.quitButton.setPosition(Defaults.width / 2, Defaults.height / 2 + 81);
     this.buttonGroup.add(this.quitButton);
     addChild(this.quitButton);
-    // All three buttons stay hidden until the Delay/Reset sequences below run.
+    // All three buttons stay hidden until the DelayTween/ShowTween sequences below run.
     this.quitButton.setVisible(false);
 
     this.resetButton = MenuButton.create("PopupPause/reset.png");
@@ -96,21 +96,21 @@ public final class PausePopup extends SceneNode
     this.container.setScale(0.2F);
     this.container.accept(new MoveTween(0.2F, 1.0F));
 
-    // Each button gets its own Track array and SequenceTween, so no tween instance is passed to
+    // Each button gets its own Tween array and SequenceTween, so no tween instance is passed to
     // two nodes.
-    Track[] tracks1 = new Track[2];
-    tracks1[0] = new Delay(0.3F);
-    tracks1[1] = new Reset();
+    Tween[] tracks1 = new Tween[2];
+    tracks1[0] = new DelayTween(0.3F);
+    tracks1[1] = new ShowTween();
     SequenceTween effects1 = new SequenceTween(tracks1); 
 
-    Track[] tracks2 = new Track[2];
-    tracks2[0] = new Delay(0.3F);
-    tracks2[1] = new Reset();
+    Tween[] tracks2 = new Tween[2];
+    tracks2[0] = new DelayTween(0.3F);
+    tracks2[1] = new ShowTween();
     SequenceTween effects2 = new SequenceTween(tracks2);
 
-    Track[] tracks3 = new Track[2];
-    tracks3[0] = new Delay(0.3F);
-    tracks3[1] = new Reset();
+    Tween[] tracks3 = new Tween[2];
+    tracks3[0] = new DelayTween(0.3F);
+    tracks3[1] = new ShowTween();
     SequenceTween effects3 = new SequenceTween(tracks3);
 
     this.quitButton.accept(effects1);

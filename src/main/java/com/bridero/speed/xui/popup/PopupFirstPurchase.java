@@ -1,14 +1,14 @@
 package com.bridero.speed.xui.popup;
 
-import app.effect.ColorFill;
+import app.effect.ColorRect;
 import app.effect.DelayTween;
 import app.effect.FollowTween;
 import app.effect.MoveTween;
-import app.effect.PauseTween;
+import app.effect.ShowTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.Sprite;
-import app.effect.Track;
+import app.effect.Tween;
 
 import com.bridero.speed.car.PlayerProfile;
 
@@ -25,7 +25,7 @@ import app.ui.TouchEvent;
  */
 public final class PopupFirstPurchase extends SceneNode implements TouchUpdatable {
 
-    private ColorFill overlay;
+    private ColorRect overlay;
     private SceneNode panel;
     private Sprite background;
 
@@ -49,7 +49,7 @@ public final class PopupFirstPurchase extends SceneNode implements TouchUpdatabl
         super.initDefaults();
 
         // create black overlay
-        overlay = new ColorFill(Defaults.screenWidth, Defaults.screenHeight, 0xFF000000);
+        overlay = new ColorRect(Defaults.screenWidth, Defaults.screenHeight, 0xFF000000);
         // Half-transparent black dims the screen behind the popup.
         overlay.setAlpha(0.5f);
         this.addChild(overlay);
@@ -81,8 +81,8 @@ public final class PopupFirstPurchase extends SceneNode implements TouchUpdatabl
         giftIcon.setTranslateX(-260);
         giftIcon.setTranslateY(-120);
         panel.addChild(giftIcon);
-        Track scale1 = new MoveTween(0.5f, 1.2f);
-        Track scale2 = new MoveTween(0.5f, 1.0f);
+        Tween scale1 = new MoveTween(0.5f, 1.2f);
+        Tween scale2 = new MoveTween(0.5f, 1.0f);
         // The gift icon pulses between 1.2 and 1.0 for as long as it is shown.
         giftIcon.accept(new FollowTween(new SequenceTween(scale1, scale2)));
 
@@ -130,9 +130,9 @@ public final class PopupFirstPurchase extends SceneNode implements TouchUpdatabl
             // Hidden while the panel grows from 0.2 scale. After this, only the tween sequence
             // below acts on them, and it waits 0.3 first.
             button.setVisible(false);
-            button.accept(new SequenceTween(new Track[]{
+            button.accept(new SequenceTween(new Tween[]{
                     new DelayTween(0.3f),
-                    new PauseTween()}));
+                    new ShowTween()}));
         }
 
     }

@@ -1,13 +1,13 @@
 package com.bridero.speed.xui.popup;
 
 import app.effect.MoveTween;
-import app.effect.NumberSprite;
-import app.effect.ScaleToTween;
+import app.effect.NumberLabel;
+import app.effect.AlphaTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.Sprite;
 import app.effect.TextLabel;
-import app.effect.Track;
+import app.effect.Tween;
 import app.effect.WrapTween;
 import app.ui.FloatUtil;
 import com.bridero.speed.xui.core.DelayTimer;
@@ -24,8 +24,8 @@ final class PopupRankAnim extends SceneNode {
     private int score;
     private Sprite bgImage;
     private Sprite arrowImage;
-    private NumberSprite rankNumber;
-    private NumberSprite previousRankNumber;
+    private NumberLabel rankNumber;
+    private NumberLabel previousRankNumber;
     private TextLabel nameLabel;
     private TextLabel scoreLabel;
     private DelayTimer changeTimer;
@@ -60,14 +60,14 @@ final class PopupRankAnim extends SceneNode {
         addChild(this.arrowImage);
         StringBuilder sbNumTex = new StringBuilder("PopupRankAnim/");
         String numTexFile = this.isPlayer ? "number_player.png" : "number_other.png";
-        this.rankNumber = new NumberSprite(this.rank, FloatUtil.createTexture(sbNumTex.append(numTexFile).toString()));
+        this.rankNumber = new NumberLabel(this.rank, FloatUtil.createTexture(sbNumTex.append(numTexFile).toString()));
         this.rankNumber.setStyle((byte) 1);
         this.rankNumber.setTranslateX(this.isPlayer ? -120 : -180);
         this.rankNumber.setTranslateY(-24f);
         addChild(this.rankNumber);
         // Only player rows get previousRankNumber, which step 2 of attachRecursive() uses.
         if (this.isPlayer) {
-            this.previousRankNumber = new NumberSprite(this.previousRank, FloatUtil.createTexture("PopupRankAnim/number_player.png"));
+            this.previousRankNumber = new NumberLabel(this.previousRank, FloatUtil.createTexture("PopupRankAnim/number_player.png"));
             this.previousRankNumber.setStyle((byte) 2);
             this.previousRankNumber.setTranslateX(this.rankNumber.getTranslateX() + this.previousRankNumber
                     .getOffsetX() / 2);
@@ -97,21 +97,21 @@ final class PopupRankAnim extends SceneNode {
         // so the change plays once.
         if (this.step == 1) {
             this.step++;
-            this.rankNumber.accept(new ScaleToTween(0.5f, 0.0f));
+            this.rankNumber.accept(new AlphaTween(0.5f, 0.0f));
             this.changeTimer = new DelayTimer("showRankChange", 600);
         } else if (this.step == 2) {
             this.step++;
             this.previousRankNumber.setVisible(true);
             // Starts at scale 3 and alpha 0. The tweens target 0.8, 1.1 and then 1.0, with a 0.3 s
-            // ScaleToTween to 1.0 applied as well.
+            // AlphaTween to 1.0 applied as well.
             this.previousRankNumber.setScale(3.0f);
             this.previousRankNumber.setAlpha(0.0f);
-            Track[] trackArray = new Track[]{new WrapTween(new MoveTween(0.3f, 0.8f), 2.0f),
+            Tween[] trackArray = new Tween[]{new WrapTween(new MoveTween(0.3f, 0.8f), 2.0f),
                     new MoveTween(0.1f, 1.1f), new MoveTween(0.1f, 1.0f)};
             SceneNode sceneNode = this.previousRankNumber;
-            Track track = new SequenceTween(trackArray);
+            Tween track = new SequenceTween(trackArray);
             sceneNode.accept(track);
-            this.previousRankNumber.accept(new WrapTween(new ScaleToTween(0.3f, 1.0f), 1.0f));
+            this.previousRankNumber.accept(new WrapTween(new AlphaTween(0.3f, 1.0f), 1.0f));
         }
     }
 

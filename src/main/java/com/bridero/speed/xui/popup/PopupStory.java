@@ -207,7 +207,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
     }
 
     @Override
-    public void onAction(ActionEvent event) {
+    public void onClick(ActionEvent event) {
         int actionId = event.getId();
         // 2802 means the current line has finished typing.
         if(actionId == 2802) {
@@ -237,12 +237,12 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
                     showLine();
                 } else {
                     // end of story
-                    listener.onAction(new ActionEvent(this, 2803));
+                    listener.onClick(new ActionEvent(this, 2803));
                 }
             }
         } else if(actionId == 2804) {
             // skip to end of story
-            listener.onAction(new ActionEvent(this, 2804));
+            listener.onClick(new ActionEvent(this, 2804));
         }
     }
 
@@ -268,7 +268,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
                 timing = false;
                 // This takes the same path as a tap. lineActive is already false here, so it moves
                 // to the next line or ends the story.
-                this.onAction(new ActionEvent(this, 2801));
+                this.onClick(new ActionEvent(this, 2801));
             }
         }
     }

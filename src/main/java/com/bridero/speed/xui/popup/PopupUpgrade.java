@@ -1,14 +1,14 @@
 package com.bridero.speed.xui.popup;
 
-import app.effect.ColorFill;
+import app.effect.ColorRect;
 import app.effect.DelayTween;
 import app.effect.FollowTween;
 import app.effect.MoveTween;
-import app.effect.PauseTween;
+import app.effect.ShowTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.Sprite;
-import app.effect.Track;
+import app.effect.Tween;
 
 import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
@@ -23,7 +23,7 @@ import app.ui.TouchEvent;
  */
 public final class PopupUpgrade extends SceneNode implements TouchUpdatable {
 
-    private ColorFill overlay;
+    private ColorRect overlay;
     private SceneNode panel;
     private Sprite background;
 
@@ -47,7 +47,7 @@ public final class PopupUpgrade extends SceneNode implements TouchUpdatable {
         super.initDefaults();
 
         // create black overlay
-        overlay = new ColorFill(Defaults.screenWidth, Defaults.screenHeight, 0xFF000000);
+        overlay = new ColorRect(Defaults.screenWidth, Defaults.screenHeight, 0xFF000000);
         overlay.setAlpha(0.5f);
         this.addChild(overlay);
         // Hidden until show(), unlike the first-purchase popup, which dims the screen at once.
@@ -81,8 +81,8 @@ public final class PopupUpgrade extends SceneNode implements TouchUpdatable {
         giftIcon.setTranslateX(260);
         giftIcon.setTranslateY(-120);
         panel.addChild(giftIcon);
-        Track scale1 = new MoveTween(0.5f, 1.2f);
-        Track scale2 = new MoveTween(0.5f, 1.0f);
+        Tween scale1 = new MoveTween(0.5f, 1.2f);
+        Tween scale2 = new MoveTween(0.5f, 1.0f);
         giftIcon.accept(new FollowTween(new SequenceTween(scale1, scale2)));
 
         //
@@ -139,9 +139,9 @@ public final class PopupUpgrade extends SceneNode implements TouchUpdatable {
         for (int i = 0; i < 2; i++) {
             MenuButton button = buttonGroup.get(i);
             button.setVisible(false);
-            button.accept(new SequenceTween(new Track[]{
+            button.accept(new SequenceTween(new Tween[]{
                     new DelayTween(0.3f),
-                    new PauseTween()}));
+                    new ShowTween()}));
         }
     }
 }

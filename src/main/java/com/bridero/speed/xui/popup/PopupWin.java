@@ -4,13 +4,13 @@ import app.core.TouchUpdatable;
 import app.effect.ColorRect;
 import app.effect.HoldTween;
 import app.effect.MoveTween;
-import app.effect.PauseTween;
+import app.effect.DelayTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.SlideTween;
 import app.effect.Sprite;
 import app.effect.TextLabel;
-import app.effect.Track;
+import app.effect.Tween;
 import app.effect.WrapTween;
 import app.ui.ActionEvent;
 import app.ui.ButtonGroup;
@@ -120,8 +120,8 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             // just before the title lands.
             this.titleImage.setScale(5.0f);
             this.titleImage.accept(new WrapTween(new MoveTween(0.3f, 1.0f), 1.0f));
-            Track[] trackArray = new Track[2];
-            trackArray[0] = new PauseTween(0.25f);
+            Tween[] trackArray = new Tween[2];
+            trackArray[0] = new DelayTween(0.25f);
             trackArray[1] = new HoldTween((byte) 0);
             this.panel.accept(new SequenceTween(trackArray));
             effect = new DelayTimer("showEffect", 600);
@@ -133,8 +133,8 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             this.leftStar.setVisible(true);
             this.leftStar.setScale(5.0f);
             this.leftStar.accept(new WrapTween(new MoveTween(0.3f, scale), 1.0f));
-            Track[] trackArray = new Track[2];
-            trackArray[0] = new PauseTween(0.25f);
+            Tween[] trackArray = new Tween[2];
+            trackArray[0] = new DelayTween(0.25f);
             trackArray[1] = new HoldTween((byte) 0);
             this.panel.accept(new SequenceTween(trackArray));
             effect = new DelayTimer("showEffect", 600);
@@ -149,8 +149,8 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 this.rightStar.setVisible(true);
                 this.rightStar.setScale(5.0f);
                 this.rightStar.accept(new WrapTween(new MoveTween(0.3f, scale), 1.0f));
-                Track[] trackArray = new Track[2];
-                trackArray[0] = new PauseTween(0.25f);
+                Tween[] trackArray = new Tween[2];
+                trackArray[0] = new DelayTween(0.25f);
                 trackArray[1] = new HoldTween((byte) 0);
                 this.panel.accept(new SequenceTween(trackArray));
             }
@@ -165,8 +165,8 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 this.centerStar.setVisible(true);
                 this.centerStar.setScale(5.0f);
                 this.centerStar.accept(new WrapTween(new MoveTween(0.3f, 1.0f), 1.0f));
-                Track[] trackArray = new Track[2];
-                trackArray[0] = new PauseTween(0.25f);
+                Tween[] trackArray = new Tween[2];
+                trackArray[0] = new DelayTween(0.25f);
                 trackArray[1] = new HoldTween((byte) 0);
                 this.panel.accept(new SequenceTween(trackArray));
             }
@@ -217,10 +217,10 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             if (this.newRecordImage != null) {
                 this.newRecordImage.setVisible(true);
                 this.newRecordImage.setScale(0.1f);
-                Track[] trackArray = new Track[2];
+                Tween[] trackArray = new Tween[2];
                 trackArray[0] = new WrapTween(new MoveTween(0.3f, 1.2f), 1.0f);
                 trackArray[1] = new MoveTween(0.15f, 1.0f);
-                Track trackSequence = new SequenceTween(trackArray);
+                Tween trackSequence = new SequenceTween(trackArray);
                 this.newRecordImage.accept(trackSequence);
             }
             // The coin text was built as "0" and gets its value here. update() calls
@@ -243,8 +243,8 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 this.multiplierImage.setVisible(true);
                 this.multiplierImage.setScale(5.0f);
                 this.multiplierImage.accept(new WrapTween(new MoveTween(0.3f, 1.0f), 1.0f));
-                Track[] trackArray = new Track[2];
-                trackArray[0] = new PauseTween(0.25f);
+                Tween[] trackArray = new Tween[2];
+                trackArray[0] = new DelayTween(0.25f);
                 trackArray[1] = new HoldTween((byte) 0);
                 this.panel.accept(new SequenceTween(trackArray));
             }
@@ -504,7 +504,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
     }
 
     @Override
-    public final void onEvent(ActionEvent actionEvent) {
+    public final void onClick(ActionEvent actionEvent) {
         int i = actionEvent.getId();
         ActionEvent obj;
         if (i == 3701) {
@@ -519,7 +519,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             if (this.listener != null) {
                 ButtonListener buttonListener = this.listener;
                 obj = new ActionEvent(this, 2307);
-                buttonListener.onEvent(obj);
+                buttonListener.onClick(obj);
             }
         } else if (i == 2308) {
             detachRecursive();
@@ -542,7 +542,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             if (this.listener != null) {
                 ButtonListener buttonListener = this.listener;
                 obj = new ActionEvent(this, 3601);
-                buttonListener.onEvent(obj);
+                buttonListener.onClick(obj);
             }
         }
     }
@@ -625,9 +625,9 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         this.multiplierImage.setVisible(true);
         this.multiplierImage.setScale(5.0f);
         this.multiplierImage.accept(new WrapTween(new MoveTween(0.3f, 1.0f), 1.0f));
-        Track[] trackArray = new Track[]{new PauseTween(0.25f), new HoldTween((byte) 0)};
+        Tween[] trackArray = new Tween[]{new DelayTween(0.25f), new HoldTween((byte) 0)};
         SceneNode sceneNode = this.panel;
-        Track track = new SequenceTween(trackArray);
+        Tween track = new SequenceTween(trackArray);
         sceneNode.accept(track);
     }
 }

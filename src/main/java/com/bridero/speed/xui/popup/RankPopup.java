@@ -3,7 +3,7 @@ package com.bridero.speed.xui.popup;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
 import app.effect.FollowTween;
-import app.effect.FrameAnim;
+import app.effect.AnimatedSprite;
 import app.effect.LinearTween;
 import app.effect.MoveTween;
 import app.effect.ParticleEmitter;
@@ -12,8 +12,8 @@ import app.effect.SequenceTween;
 import app.effect.ShowTween;
 import app.effect.Sprite;
 import app.effect.TextLabel;
-import app.effect.Track;
-import app.touch.TouchUpdatable;
+import app.effect.Tween;
+import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
 import app.ui.Defaults;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public final class RankPopup extends SceneNode implements TouchUpdatable {
     private ColorRect mask;
     private SceneNode panel;
-    private FrameAnim rankBackground;
+    private AnimatedSprite rankBackground;
     private Sprite flashSprite;
     private Sprite titleSprite;
     private ArrayList awardItems;
@@ -85,7 +85,7 @@ public final class RankPopup extends SceneNode implements TouchUpdatable {
         this.panel.setTranslateY((float) (Defaults.screenHeight / 2));
         this.panel.setVisible(false);
 
-        this.rankBackground = new FrameAnim("PopupRankAnim/rankBg", 3, 3, 2);
+        this.rankBackground = new AnimatedSprite("PopupRankAnim/rankBg", 3, 3, 2);
         this.rankBackground.setTranslateX(0.0f);
         this.rankBackground.setTranslateY(0.0f);
         this.panel.addChild(this.rankBackground);
@@ -157,7 +157,7 @@ public final class RankPopup extends SceneNode implements TouchUpdatable {
         this.panel.setScale(0.2f);
         this.panel.accept(new MoveTween(0.2f, 1.0f));
 
-        SequenceTween okAnimate = new SequenceTween(new Track[]{
+        SequenceTween okAnimate = new SequenceTween(new Tween[]{
                 new DelayTween(0.5f),
                 new ShowTween()
         });

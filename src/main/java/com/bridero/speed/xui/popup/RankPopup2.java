@@ -9,19 +9,19 @@ import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.AlphaTween;
 import app.effect.BezierTween;
-import app.effect.ColorFill;
-import app.effect.Delay;
-import app.effect.FrameSprite;
+import app.effect.ColorRect;
+import app.effect.DelayTween;
+import app.effect.AnimatedSprite;
 import app.effect.MoveTween;
 import app.effect.NumberLabel;
 import app.effect.ParticleEmitter;
-import app.effect.PlayAnim;
-import app.effect.Repeat;
-import app.effect.Reset;
+import app.effect.HoldTween;
+import app.effect.WrapTween;
+import app.effect.ShowTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.Sprite;
-import app.effect.Track;
+import app.effect.Tween;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.PlayerInfo;
 import com.bridero.speed.car.PlayerProfile;
@@ -46,9 +46,9 @@ public final class RankPopup2 extends SceneNode
   private int playerScore;
   private DelayTimer effectTimer;
   private DelayTimer particleTimer;
-  private ColorFill overlay;
+  private ColorRect overlay;
   private SceneNode container;
-  private FrameSprite rankAnim;
+  private AnimatedSprite rankAnim;
   private Sprite tipSprite;
   private ParticleEmitter particles;
   private ButtonGroup buttonTimerGroup;
@@ -124,12 +124,12 @@ public final class RankPopup2 extends SceneNode
       this.rankAnim.setVisible(true);
       this.tipSprite.setVisible(true);
       this.tipSprite.setScale(0.1F);
-      Track[] tracks = new Track[2];
+      Tween[] tracks = new Tween[2];
       float f1 = 0.3F; float f2 = 1.2F; tracks[0] = new MoveTween(f1, f2);
       float f3 = 0.1F; float f4 = 1.0F; tracks[1] = new MoveTween(f3, f4);
       SequenceTween effect = new SequenceTween(tracks);
       this.tipSprite.accept(effect);
-      this.container.accept(new PlayAnim((byte)0));
+      this.container.accept(new HoldTween((byte)0));
 
       this.particleTimer = new DelayTimer("showParticle", 300L);
       this.effectTimer = new DelayTimer("showEffect", 1200L);
@@ -142,14 +142,14 @@ public final class RankPopup2 extends SceneNode
       // in.
       this.beatGroup.setScale(3.0F);
       this.beatGroup.setAlpha(0.0F);
-      this.beatGroup.accept(new Repeat(new MoveTween(0.3F, 1.0F), 2.0F));
-      this.beatGroup.accept(new Repeat(new AlphaTween(0.3F, 1.0F), 1.0F));
+      this.beatGroup.accept(new WrapTween(new MoveTween(0.3F, 1.0F), 2.0F));
+      this.beatGroup.accept(new WrapTween(new AlphaTween(0.3F, 1.0F), 1.0F));
       this.effectTimer = new DelayTimer("showEffect", 250L);
     }
     else if (this.stage == 6)
     {
       this.stage += 1;
-      this.container.accept(new PlayAnim((byte)0));
+      this.container.accept(new HoldTween((byte)0));
       this.effectTimer = new DelayTimer("showEffect", 450L);
     }
     else if (this.stage == 7)
@@ -159,10 +159,10 @@ public final class RankPopup2 extends SceneNode
       {
         MenuButton button = this.buttonTimerGroup.getButton(i);
         button.setVisible(false);
-        Track[] tracks = new Track[2];
+        Tween[] tracks = new Tween[2];
         float delay = 0.3F;
-        tracks[0] = new Delay(delay);
-        tracks[1] = new Reset();
+        tracks[0] = new DelayTween(delay);
+        tracks[1] = new ShowTween();
         SequenceTween effects = new SequenceTween(tracks);
         button.accept(effects);
       }
@@ -174,7 +174,7 @@ public final class RankPopup2 extends SceneNode
   {
     super.initDefaults();
 
-    this.overlay = new ColorFill(Defaults.width, Defaults.height, -16777216);
+    this.overlay = new ColorRect(Defaults.width, Defaults.height, -16777216);
     this.overlay.setAlpha(0.85F);
     addChild(this.overlay);
 
@@ -185,7 +185,7 @@ public final class RankPopup2 extends SceneNode
     this.container.setTranslateY(Defaults.height / 2);
     this.container.setVisible(false);
 
-    this.rankAnim = new FrameSprite("PopupRankAnim/rankBg", 3, 3, 2);
+    this.rankAnim = new AnimatedSprite("PopupRankAnim/rankBg", 3, 3, 2);
     this.container.addChild(this.rankAnim);
     this.rankAnim.setVisible(false);
 

@@ -8,8 +8,8 @@ import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.ShowTween;
 import app.effect.Sprite;
-import app.effect.Track;
-import app.touch.TouchUpdatable;
+import app.effect.Tween;
+import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
 import app.ui.Defaults;
@@ -72,7 +72,7 @@ public final class ShopPopup extends SceneNode implements TouchUpdatable {
         this.giftImage.setTranslateX(-260.0f);
         this.giftImage.setTranslateY(-120.0f);
         this.panel.addChild(this.giftImage);
-        this.giftImage.accept(new FollowTween(new SequenceTween(new Track[]{
+        this.giftImage.accept(new FollowTween(new SequenceTween(new Tween[]{
                 new MoveTween(0.5f, 1.2f),
                 new MoveTween(0.5f, 1.0f)
         })));
@@ -109,7 +109,7 @@ public final class ShopPopup extends SceneNode implements TouchUpdatable {
         for (int i = 0; i < 2; ++i) {
             MenuButton button = this.buttonGroup.getButton(i);
             button.setVisible(false);
-            button.accept(new SequenceTween(new Track[]{
+            button.accept(new SequenceTween(new Tween[]{
                     new DelayTween(0.3f),
                     new ShowTween()
             }));

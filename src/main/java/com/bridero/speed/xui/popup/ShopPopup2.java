@@ -6,7 +6,7 @@ import app.ui.ButtonListener;
 import app.ui.Defaults;
 import app.ui.MenuButton;
 import app.ui.TouchEvent;
-import app.effect.ColorFill;
+import app.effect.ColorRect;
 import app.effect.FollowTween;
 import app.effect.MoveTween;
 import app.effect.SceneNode;
@@ -22,7 +22,7 @@ public final class ShopPopup2 extends SceneNode
   implements TouchUpdatable
 {
   private SceneNode container;
-  private ColorFill overlay;
+  private ColorRect overlay;
   private MenuButton[] goldButtons;
   private Sprite[] goldValueSprites;
   private Sprite[] goldDoubleSprites;
@@ -50,7 +50,7 @@ public final class ShopPopup2 extends SceneNode
   {
     super.initDefaults();
 
-    this.overlay = new ColorFill(Defaults.width, Defaults.height, -16777216);
+    this.overlay = new ColorRect(Defaults.width, Defaults.height, -16777216);
     this.overlay.setAlpha(0.5F);
     addChild(this.overlay);
 
