@@ -337,8 +337,8 @@ public final class LevelManager
         if (levelIndex == 0) {
             EventDispatcher story = new EventDispatcher();
             // Holds the message, an image path and two numbers, separated by commas.
-            story.text = "主人初次上阵，请先熟悉操作：左右键控制方向，屏幕下方是武器系统，点击即可发动！,PopupGuide/guide_game_operation.png,2.5,5.0";
-            story.key = "game_story_1";
+            story.introMessage = "主人初次上阵，请先熟悉操作：左右键控制方向，屏幕下方是武器系统，点击即可发动！,PopupGuide/guide_game_operation.png,2.5,5.0";
+            story.introSound = "game_story_1";
             // Events are added in ascending order of their first value.
             story.addEvent(new GameEvent(1300.0f, 5));
             story.addEvent(new GameEvent(2910.0f, 6));
@@ -346,30 +346,30 @@ public final class LevelManager
 			// The two later events and the extended flag are added only when basic activation is
 			// on.
 			if (PlayerProfile.getInstance().isBasicActivated()) {
-				story.extended = true;
+				story.bossEnabled = true;
 				story.addEvent(new GameEvent(6300.0f, 7));
 	            story.addEvent(new GameEvent(10300.0f, 8));
 			}
             lvl.script = story;
         } else if (levelIndex == 1) {
             EventDispatcher story = new EventDispatcher();
-            story.text = "主人这里好热！人家要换下衣服，不许偷看哦！";
-            story.key = null;
+            story.introMessage = "主人这里好热！人家要换下衣服，不许偷看哦！";
+            story.introSound = null;
             lvl.script = story;
         } else if (levelIndex == 2) {
             EventDispatcher story = new EventDispatcher();
-            story.text = "主人！本关需要挑战幽灵赛车的最短时间纪录！";
-            story.key = "game_story_3";
+            story.introMessage = "主人！本关需要挑战幽灵赛车的最短时间纪录！";
+            story.introSound = "game_story_3";
             lvl.script = story;
         } else if (levelIndex == 3) {
             EventDispatcher story = new EventDispatcher();
-            story.text = "主人！本关需要淘汰所有对手！每20秒淘汰最后一名！";
-            story.key = "game_story_4";
+            story.introMessage = "主人！本关需要淘汰所有对手！每20秒淘汰最后一名！";
+            story.introSound = "game_story_4";
             lvl.script = story;
         } else if (levelIndex == 4) {
             EventDispatcher story = new EventDispatcher();
-            story.text = "主人加油！打败所有对手我会给你特殊奖励哦！";
-            story.key = "game_story_5";
+            story.introMessage = "主人加油！打败所有对手我会给你特殊奖励哦！";
+            story.introSound = "game_story_5";
             lvl.script = story;
         } else {
             lvl.script = null;
@@ -386,8 +386,8 @@ public final class LevelManager
 		if (levelIndex == 0)
 		{
 			EventDispatcher story = new EventDispatcher();
-			story.text = "主人，使用极速飞驰可以把金币全部吸过来哦，将金币吃光光吧～";
-			story.key = null;
+			story.introMessage = "主人，使用极速飞驰可以把金币全部吸过来哦，将金币吃光光吧～";
+			story.introSound = null;
 			lvl.script = story;
 			return;
 		}

@@ -11,9 +11,9 @@ public final class EventDispatcher {
 	private ArrayList events = new ArrayList();
 	private GameListener listener;
 
-	public boolean extended;
-	public String text = null;
-	public String key = null;
+	public boolean bossEnabled;
+	public String introMessage = null;
+	public String introSound = null;
 	public int carIndex = -1;
 	public int counter = 0;
 	public boolean carTuned = false;

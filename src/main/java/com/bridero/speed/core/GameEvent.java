@@ -6,8 +6,8 @@ package com.bridero.speed.core;
  */
 public final class GameEvent {
 	public float time;
-	public String args;
-	public int type;
+	public String label;
+	public int value;
 
 	/**
 	 * Default kind 3 fires once the dispatcher's input reaches time.
@@ -17,8 +17,8 @@ public final class GameEvent {
 
 	public GameEvent(float time, int value) {
 		this.time = time;
-		this.args = null;
-		this.type = value;
+		this.label = null;
+		this.value = value;
 		this.handled = false;
 	}
 }

@@ -1187,7 +1187,7 @@ public class Car extends Object3D implements RaceObject {
 	}
 
 	public final void activateNos(boolean enable) {
-		nosState.setDuration(isPlayer ? (enable && engine.getLevel().stage.nosDuration > 0 ? engine.getLevel().stage.nosDuration : config.maxNitro) : profile.nosDuration);
+		nosState.setThreshold(isPlayer ? (enable && engine.getLevel().stage.nosDuration > 0 ? engine.getLevel().stage.nosDuration : config.maxNitro) : profile.nosDuration);
 		nosState.start();
 		setNosState(enable);
 

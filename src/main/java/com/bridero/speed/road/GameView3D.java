@@ -10,7 +10,6 @@ import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.LevelInfo;
 import com.bridero.speed.car.LevelManager;
 import com.bridero.speed.data.AchievementManager;
-import com.bridero.speed.car.CarState;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.car.TimeFormat;
 import com.bridero.speed.core.Analytics;
@@ -512,10 +511,10 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				if (view.level.script != null && view.level.script.carIndex >= 0) {
 					carIndex = view.level.script.carIndex;
 				} else {
-					carIndex = PlayerProfile.getInstance().resolveCarIndex();
+					carIndex = PlayerProfile.getInstance().carIndex;
 				}
 				CarSpec config = (CarSpec) LevelManager.getInstance().carProfiles.get(carIndex);
-				CarState owned = PlayerProfile.getInstance().cars[carIndex];
+				com.bridero.speed.car.CarState owned = PlayerProfile.getInstance().cars[carIndex];
 				boolean tuned;
 				if (view.level.script != null && view.level.script.carIndex >= 0) {
 					tuned = view.level.script.carTuned;
@@ -533,7 +532,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				view.playerCar.addToWorld(view.world);
 				view.playerCar.setLaneTarget(view.playerCar.config.braking, bonus, tuned);
 				view.screen.postEvent(7, 60, -1f);
-				if (view.level.script != null && view.level.script.extended) {
+				if (view.level.script != null && view.level.script.bossEnabled) {
 					CarSpec bossConfig = (CarSpec) LevelManager.getInstance().carProfiles.get(6);
 					com.bridero.speed.core.CarSpec bossRes = resources.getCar(6);
 					view.bossCar = Car.create(bossConfig, view, view.road, bossRes.getBody(),
@@ -576,7 +575,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					CarSpec opponentConfig = (CarSpec) LevelManager.getInstance().carProfiles.get(configIndex);
 					com.bridero.speed.core.CarSpec opponentRes = resources.getCar(configIndex);
 					if (!opponent.scripted) {
-						Car car = Car.createOpponent(opponentConfig, view, view.road, false,
+						Car car = Car.createWithProfile(opponentConfig, view, view.road, false,
 								opponentRes.getBody(), opponentRes.getFrontWheel(),
 								opponentRes.getRearWheel(), opponentRes.getShadow(), opponent, speedScale);
 						view.cars.add(car);
@@ -744,13 +743,13 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						view.state = Utils.setMaskedBits(view.state, 5, 255);
 					} else if (Utils.maskEquals(view.state, 5, 255)) {
 						if (view.level.script != null) {
-							if (view.level.script.text != null) {
+							if (view.level.script.introMessage != null) {
 								view.blocked = true;
 								view.blockCount++;
-								view.screen.postEvent(122, view.level.script.text, -1f);
+								view.screen.postEvent(122, view.level.script.introMessage, -1f);
 							}
-							if (view.level.script.key != null) {
-								view.screen.playSound(view.level.script.key, 0, -1f);
+							if (view.level.script.introSound != null) {
+								view.screen.playSound(view.level.script.introSound, 0, -1f);
 							}
 						}
 						if (PlayerProfile.getInstance().isFullActivated() && PlayerProfile.getInstance().isLowOnPowerItems()) {
@@ -1771,7 +1770,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 
 	// 完赛判断
 	public final boolean checkFinish() {
-		if (level.script != null && level.script.extended) {// 战斗模式不在此判定
+		if (level.script != null && level.script.bossEnabled) {// 战斗模式不在此判定
 			return false;
 		}
 		boolean callback = false;

@@ -394,7 +394,7 @@ final class GameScreenHandler2 extends Handler
 		 }
 		 else if ( action == 2212){
 			LevelInfo curLvl = screen.gameView.getLevel();
-		 	SoundManager.getInstance().stopSound(curLvl.script.key);
+		 	SoundManager.getInstance().stopSound(curLvl.script.introSound);
 			screen.gameView.resume();
 		 }
 		 else if(action == 2213){

@@ -31,8 +31,8 @@ public class EventDispatcherTest {
 		dispatcher.dispatchIfMatch(3, 2f);
 		dispatcher.dispatchIfMatch(3, 2f);
 		assertEquals(2, fired.size());
-		assertEquals(7, fired.get(0).type);
-		assertEquals(8, fired.get(1).type);
+		assertEquals(7, fired.get(0).value);
+		assertEquals(8, fired.get(1).value);
 		assertTrue(first.handled);
 	}
 
