@@ -240,7 +240,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         // The hint appears only when the current car's owned flag is set and the gold total covers
         // getPrice(). That flag is the same state in which refreshCarState shows the purchase
         // button.
-        if( PlayerProfile.getInstance().cars[carIndex].available ) {
+        if( !PlayerProfile.getInstance().cars[carIndex].available ) {
             moneyEnoughImage.setVisible( false );
         } else {
             if( PlayerProfile.getInstance().computeGoldCheck() >= getPrice() ) {
@@ -739,7 +739,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             // With the owned flag set, both prices show and the owned image hides. The stroke
             // image shows only below VIP level 2 and never for car 6. The check below hides it
             // again at level 2 or higher.
-            if( !PlayerProfile.getInstance().cars[carIndex].available ) {
+            if( PlayerProfile.getInstance().cars[carIndex].available ) {
                 unlockPriceText.setVisible( true );
                 vipPriceText.setVisible( true );
                 if( PlayerProfile.getInstance().getVipLevel() < 2 && carIndex != 6 ) {
@@ -942,9 +942,9 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             if( PlayerProfile.getInstance().isFullActivated() ) {
                 if( !guideMode ) {
                     if( p.isShowCarParcel() ) {
-                        if( !PlayerProfile.getInstance().cars[4].available
-                                && !PlayerProfile.getInstance().cars[5].available
-                                && !PlayerProfile.getInstance().cars[6].available ) {
+                        if( PlayerProfile.getInstance().cars[4].available
+                                && PlayerProfile.getInstance().cars[5].available
+                                && PlayerProfile.getInstance().cars[6].available ) {
                             subPanel = new ParcelCarsPopup( this, 4 );
                             this.rootNode.addChild( subPanel );
                             p.setShowCarParcel( false );
@@ -984,11 +984,11 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             // message needs cars 0..5 all cleared and car 6 set.
             int counter = 0;
             for( int i = 0; i < PlayerProfile.getInstance().cars.length - 1; i++ ) {
-                if( PlayerProfile.getInstance().cars[i].available ) {
+                if( !PlayerProfile.getInstance().cars[i].available ) {
                     counter++;
                 }
             }
-            if( counter == 6 && !PlayerProfile.getInstance().cars[6].available ) {
+            if( counter == 6 && PlayerProfile.getInstance().cars[6].available ) {
                 showMessage( "主人，黑色恶魔-蝙蝠已经解锁，快去体验吧！", 2224, 1, false );
             }
         }
@@ -1008,12 +1008,12 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         PlayerProfile p = PlayerProfile.getInstance();
         // The gift shows only with full activation and the owned flag on car 4 or car 5. When both
         // are set, car 4's button wins.
-        if( p.isFullActivated() && ( !p.cars[4].available || !p.cars[5].available ) ) {
+        if( p.isFullActivated() && ( p.cars[4].available || p.cars[5].available ) ) {
             giftBg.setVisible( true );
-            if( !p.cars[4].available ) {
+            if( p.cars[4].available ) {
                 parcelButton4.setVisible( true );
                 parcelButton5.setVisible( false );
-            } else if( !p.cars[5].available ) {
+            } else if( p.cars[5].available ) {
                 parcelButton4.setVisible( false );
                 parcelButton5.setVisible( true );
             }
@@ -1159,7 +1159,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             SoundManager.getInstance().stopSound( soundName );
         // 处理消费框
         updateAffordability();
-        if( !PlayerProfile.getInstance().cars[carIndex].available ) {
+        if( PlayerProfile.getInstance().cars[carIndex].available ) {
             unlockPriceText.setVisible( true );
             vipPriceText.setVisible( true );
             if( PlayerProfile.getInstance().getVipLevel() < 2 && carIndex != 6 ) {
