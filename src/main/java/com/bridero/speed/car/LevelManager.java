@@ -299,6 +299,11 @@ public final class LevelManager
         return getLevel(levelIndex, 0);
     }
     
+    /** 关卡的屏幕后期效果; 没有关卡带后期效果, 均为 0. */
+    public final int getPostEffect(int levelIndex, int mode) {
+        return 0;
+    }
+
     public final String getDefaultMapFile() {
 		// Uses main level index 9 in mode 0.
 		return getMapFile(9, 0);

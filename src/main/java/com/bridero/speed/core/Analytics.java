@@ -114,7 +114,7 @@ public final class Analytics {
 	/**
 	 * 通关成功
 	 */
-	public final void logRaceResult(int rank, int level, int carIndex,
+	public final void sendLevelWinReport(int rank, int level, int carIndex,
 			String desc) {
 
 		String pdata = "act1id=" + gameWinAct + ";act2id=" + level

@@ -207,7 +207,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		if (lines == null) {
 			if (level.mode == 4)
 				setCameraPreset(ControlSettings.getInstance()
-						.getCameraPresetAlt());
+						.getCameraDistance());
 			else
 				setCameraPreset(ControlSettings.getInstance().getCameraPreset());
 		} else {
@@ -1026,7 +1026,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
         int l_camMode = 0;
 		// Solo and multi have separate camera settings. Other game modes keep view 0.
 		if (gameMode == 0) {
-			l_camMode = l_cs.getCameraModeSolo();
+			l_camMode = l_cs.getViewMode();
 		} else {
 			if (gameMode == 1)
 				l_camMode = l_cs.getCameraModeMulti();
@@ -1947,7 +1947,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 							+ lightningUses + "闪电，获得"+scoreMultiplier + "倍" + coinBonus + "金币";
 					Analytics
 							.getInstance()
-							.logRaceResult(
+							.sendLevelWinReport(
 									playerCar.laneIndex,
 									gameMode == 1 ? -1 : profile.lastPlayed + 1,
 									playerCar.config.id + 1, nameText);
@@ -1996,7 +1996,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						+ lightningUses + "闪电，获得"+scoreMultiplier + "倍" + coinBonus + "金币";
 				Analytics
 						.getInstance()
-						.logRaceResult(
+						.sendLevelWinReport(
 								playerCar.laneIndex,
 								gameMode == 1 ? -1 : profile.lastPlayed + 1,
 								playerCar.config.id + 1, descText);
@@ -2041,7 +2041,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		screen.postEvent(12, result, -1f);
 		String l_log = "使用" + nosUses + "氮气，" + missileUses + "导弹，" + lightningUses
 				+ "闪电，获得"+scoreMultiplier + "倍" + coinBonus + "金币";
-		Analytics.getInstance().logRaceResult(
+		Analytics.getInstance().sendLevelWinReport(
 				playerCar.laneIndex,
 				gameMode == 1 ? -1 : l_pr.lastPlayed + 1,
 				playerCar.config.id + 1, l_log);

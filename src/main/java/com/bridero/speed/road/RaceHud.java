@@ -218,7 +218,7 @@ public final class RaceHud {
 		allDrawables.add(resumeSprite);
 		updatables.add(resumeSprite);
 
-		modeSprite = makeSprite(ControlSettings.getInstance().getDriveMode() == 0x2 ? 1112 : 1111, uiTex);
+		modeSprite = makeSprite(ControlSettings.getInstance().getControlMode() == 0x2 ? 1112 : 1111, uiTex);
 		allDrawables.add(modeSprite);
 		updatables.add(modeSprite);
 
@@ -632,7 +632,7 @@ public final class RaceHud {
 		final ControlSettings controlSettings = ControlSettings.getInstance();
 
 		updateToggles(curMode);
-		updateModeSprite(controlSettings.getDriveMode());
+		updateModeSprite(controlSettings.getControlMode());
 
 		// Goal type 4 hides the lap, rank and speed displays and shows the seven-digit position
 		// instead. The other goal types reset their texts to starting values.
@@ -1126,7 +1126,7 @@ public final class RaceHud {
 		// Mode 0 shows the on sprite when its toggle is 0, and mode 1 shows it when its toggle is
 		// 1. Any other index leaves both sprites as they are.
 		if (index == 0) {
-			if (ControlSettings.getInstance().getModeZeroToggle() == 0) {
+			if (ControlSettings.getInstance().getViewMode() == 0) {
 				toggleOnSprite.setVisible(true);
 				toggleOffSprite.setVisible(false);
 			} else {
@@ -1134,7 +1134,7 @@ public final class RaceHud {
 				toggleOffSprite.setVisible(true);
 			}
 		} else if (index == 1) {
-			if (ControlSettings.getInstance().getModeOneToggle() == 1) {
+			if (ControlSettings.getInstance().getCameraDistance() == 1) {
 				toggleOnSprite.setVisible(true);
 				toggleOffSprite.setVisible(false);
 			} else {
