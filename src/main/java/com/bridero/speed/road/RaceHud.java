@@ -218,7 +218,7 @@ public final class RaceHud {
 		allDrawables.add(resumeSprite);
 		updatables.add(resumeSprite);
 
-		modeSprite = makeSprite(ControlSettings.getInstance().getControlMode() == 0x2 ? 1112 : 1111, uiTex);
+		modeSprite = makeSprite(ControlSettings.getInstance().getControlMode() == 0x2 ? 1111 : 1112, uiTex);
 		allDrawables.add(modeSprite);
 		updatables.add(modeSprite);
 
