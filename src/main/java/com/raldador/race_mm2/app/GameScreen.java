@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.bridero.speed.car.CarCatalogEntry;
 import com.bridero.speed.car.CarSpec;
 import com.bridero.speed.car.CarState;
 import com.bridero.speed.car.ControlSettings;
