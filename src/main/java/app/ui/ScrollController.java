@@ -53,7 +53,6 @@ public final class ScrollController {
 
 	public final void setMinScroll(float min) {
 		minScroll = Math.min(min, 0);
-		moveTo(position());
 	}
 
 	public final void setPosition(float min) {

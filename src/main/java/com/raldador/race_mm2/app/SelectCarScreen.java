@@ -145,7 +145,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	    if (uiView != null) {
 	    	if (uiView.getLoop() != null) {
 	    		uiView.getLoop().stop();
-	    		uiView.getLoop().getCurrentScreen().destroy();
+	    		uiView.getLoop().getCurrentScreen().dispose();
 	    	} 
 
        		rootLayout.removeView(uiView);
