@@ -214,10 +214,6 @@ public class MenuButton extends SceneNode {
 		if (content != null) content.attachRecursive();
 	}
 
-	public final void update() {
-		updateWorldX();
-	}
-
 	/** Starts animated content from its first frame again. */
 	public final void refresh() {
 		if (content instanceof AnimatedSprite) ((AnimatedSprite) content).restart();
