@@ -86,6 +86,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	public final GameLoop getLoop() {
 		return loop;
 	}
+
+	//各处以不同名字取GameLoop
+	public final GameLoop getPageManager() { return loop; }
+	public final GameLoop getScreenManager() { return loop; }
+	public final GameLoop getOverlay() { return loop; }
 	
 	/**
 	 * 获得bounds
