@@ -3,7 +3,7 @@ package com.bridero.speed.car;
 import com.bridero.speed.core.AiProfile;
 import com.bridero.speed.core.DriverProfile;
 import com.bridero.speed.core.GameEvent;
-import com.bridero.speed.core.IntroStory;
+import com.bridero.speed.core.EventDispatcher;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.road.RoadItemManager;
 
@@ -266,7 +266,7 @@ public final class LevelManager
         java.util.ArrayList items = RoadItemManager.loadLevel(profileType, levelIndex);
         // A null result keeps whatever roadItems the LevelInfo already had.
         if (items != null) {
-            lvl.roadItems = items;
+            lvl.items = items;
         }
     }
 
@@ -299,6 +299,11 @@ public final class LevelManager
         return getLevel(levelIndex, 0);
     }
     
+    /** 关卡的屏幕后期效果; 没有关卡带后期效果, 均为 0. */
+    public final int getPostEffect(int levelIndex, int mode) {
+        return 0;
+    }
+
     public final String getDefaultMapFile() {
 		// Uses main level index 9 in mode 0.
 		return getMapFile(9, 0);
@@ -335,10 +340,10 @@ public final class LevelManager
     public final void setIntroStory(int levelIndex) {
         LevelInfo lvl = (LevelInfo) levels.get(levelIndex);
         if (levelIndex == 0) {
-            IntroStory story = new IntroStory();
+            EventDispatcher story = new EventDispatcher();
             // Holds the message, an image path and two numbers, separated by commas.
-            story.text = "主人初次上阵，请先熟悉操作：左右键控制方向，屏幕下方是武器系统，点击即可发动！,PopupGuide/guide_game_operation.png,2.5,5.0";
-            story.key = "game_story_1";
+            story.introMessage = "主人初次上阵，请先熟悉操作：左右键控制方向，屏幕下方是武器系统，点击即可发动！,PopupGuide/guide_game_operation.png,2.5,5.0";
+            story.introSound = "game_story_1";
             // Events are added in ascending order of their first value.
             story.addEvent(new GameEvent(1300.0f, 5));
             story.addEvent(new GameEvent(2910.0f, 6));
@@ -346,33 +351,33 @@ public final class LevelManager
 			// The two later events and the extended flag are added only when basic activation is
 			// on.
 			if (PlayerProfile.getInstance().isBasicActivated()) {
-				story.extended = true;
+				story.bossEnabled = true;
 				story.addEvent(new GameEvent(6300.0f, 7));
 	            story.addEvent(new GameEvent(10300.0f, 8));
 			}
-            lvl.intro = story;
+            lvl.script = story;
         } else if (levelIndex == 1) {
-            IntroStory story = new IntroStory();
-            story.text = "主人这里好热！人家要换下衣服，不许偷看哦！";
-            story.key = null;
-            lvl.intro = story;
+            EventDispatcher story = new EventDispatcher();
+            story.introMessage = "主人这里好热！人家要换下衣服，不许偷看哦！";
+            story.introSound = null;
+            lvl.script = story;
         } else if (levelIndex == 2) {
-            IntroStory story = new IntroStory();
-            story.text = "主人！本关需要挑战幽灵赛车的最短时间纪录！";
-            story.key = "game_story_3";
-            lvl.intro = story;
+            EventDispatcher story = new EventDispatcher();
+            story.introMessage = "主人！本关需要挑战幽灵赛车的最短时间纪录！";
+            story.introSound = "game_story_3";
+            lvl.script = story;
         } else if (levelIndex == 3) {
-            IntroStory story = new IntroStory();
-            story.text = "主人！本关需要淘汰所有对手！每20秒淘汰最后一名！";
-            story.key = "game_story_4";
-            lvl.intro = story;
+            EventDispatcher story = new EventDispatcher();
+            story.introMessage = "主人！本关需要淘汰所有对手！每20秒淘汰最后一名！";
+            story.introSound = "game_story_4";
+            lvl.script = story;
         } else if (levelIndex == 4) {
-            IntroStory story = new IntroStory();
-            story.text = "主人加油！打败所有对手我会给你特殊奖励哦！";
-            story.key = "game_story_5";
-            lvl.intro = story;
+            EventDispatcher story = new EventDispatcher();
+            story.introMessage = "主人加油！打败所有对手我会给你特殊奖励哦！";
+            story.introSound = "game_story_5";
+            lvl.script = story;
         } else {
-            lvl.intro = null;
+            lvl.script = null;
         }
     }
 
@@ -385,12 +390,12 @@ public final class LevelManager
 		lvl = (LevelInfo)this.extraLevels.get(levelIndex);
 		if (levelIndex == 0)
 		{
-			IntroStory story = new IntroStory();
-			story.text = "主人，使用极速飞驰可以把金币全部吸过来哦，将金币吃光光吧～";
-			story.key = null;
-			lvl.intro = story;
+			EventDispatcher story = new EventDispatcher();
+			story.introMessage = "主人，使用极速飞驰可以把金币全部吸过来哦，将金币吃光光吧～";
+			story.introSound = null;
+			lvl.script = story;
 			return;
 		}
-		lvl.intro = null;
+		lvl.script = null;
 	}
 }

@@ -4,21 +4,19 @@ import android.opengl.GLSurfaceView;
 import android.util.Log;
 
 import com.bridero.speed.car.CarCatalogEntry;
-import com.bridero.speed.car.CarConfig;
+import com.bridero.speed.car.CarSpec;
 import com.bridero.speed.car.ControlSettings;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.LevelInfo;
 import com.bridero.speed.car.LevelManager;
-import com.bridero.speed.car.MusicManager;
-import com.bridero.speed.car.OwnedCar;
+import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.car.TimeFormat;
 import com.bridero.speed.core.Analytics;
-import com.bridero.speed.core.CarResourceManager;
-import com.bridero.speed.core.CarResources;
+import com.bridero.speed.core.AssetLoader;
 import com.bridero.speed.core.GameEvent;
 import com.bridero.speed.core.GameListener;
-import com.bridero.speed.core.Opponent;
+import com.bridero.speed.core.DriverProfile;
 import com.bridero.speed.core.ScriptedOpponent;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
@@ -209,7 +207,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		if (lines == null) {
 			if (level.mode == 4)
 				setCameraPreset(ControlSettings.getInstance()
-						.getCameraPresetAlt());
+						.getCameraDistance());
 			else
 				setCameraPreset(ControlSettings.getInstance().getCameraPreset());
 		} else {
@@ -438,9 +436,9 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				view.level = LevelManager.getInstance().getLevel(levelIndex, view.gameMode);
 				view.screen.postEvent(7, 10, -1f);
 				if (view.gameMode == 0) {
-					LevelManager.getInstance().prepareSoloLevel(levelIndex);
+					LevelManager.getInstance().setIntroStory(levelIndex);
 				} else if (view.gameMode == 1) {
-					LevelManager.getInstance().prepareGoldLevel(levelIndex);
+					LevelManager.getInstance().setExtraIntroStory(levelIndex);
 				}
 				view.screen.postEvent(7, 20, -1f);
 				view.road = view.mapComponent.roadInfo;
@@ -505,7 +503,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				view.postProcessor = new PostProcessor(view, LevelManager.getInstance().getPostEffect(levelIndex,
 						view.gameMode));
 				view.effects = new EffectManager(view);
-				CarResourceManager resources = CarResourceManager.getInstance();
+				AssetLoader resources = AssetLoader.getInstance();
 				view.cars = new ArrayList<>();
 				int carIndex;
 				// A script with carIndex >= 0 forces both the car and its tuning. Otherwise the
@@ -513,32 +511,32 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				if (view.level.script != null && view.level.script.carIndex >= 0) {
 					carIndex = view.level.script.carIndex;
 				} else {
-					carIndex = PlayerProfile.getInstance().getSelectedCar();
+					carIndex = PlayerProfile.getInstance().carIndex;
 				}
-				CarConfig config = (CarConfig) LevelManager.getInstance().carConfigs.get(carIndex);
-				OwnedCar owned = PlayerProfile.getInstance().ownedCars[carIndex];
+				CarSpec config = (CarSpec) LevelManager.getInstance().carProfiles.get(carIndex);
+				com.bridero.speed.car.CarState owned = PlayerProfile.getInstance().cars[carIndex];
 				boolean tuned;
 				if (view.level.script != null && view.level.script.carIndex >= 0) {
 					tuned = view.level.script.carTuned;
 				} else {
-					tuned = owned.tuned;
+					tuned = owned.purchased;
 				}
-				float bonus = tuned ? config.tunedBonus : 0.0f;
-				CarResources carRes = resources.getCarResources(carIndex);
-				view.playerCar = Car.create(config, view, view.road, carRes.getBodyModel(), carRes.getBodyTexture(),
-						carRes.getWheelModel(), carRes.getWheelTexture());
+				float bonus = tuned ? config.drag : 0.0f;
+				com.bridero.speed.core.CarSpec carRes = resources.getCar(carIndex);
+				view.playerCar = Car.create(config, view, view.road, carRes.getBody(), carRes.getFrontWheel(),
+						carRes.getRearWheel(), carRes.getShadow());
 				view.playerCar.isPlayer = true;
 				// Added first, the player car sits at index 0 of cars. The boss swap replaces that
 				// slot.
 				view.cars.add(view.playerCar);
 				view.playerCar.addToWorld(view.world);
-				view.playerCar.setLaneTarget(view.playerCar.config.baseSpeed, bonus, tuned);
+				view.playerCar.setLaneTarget(view.playerCar.config.braking, bonus, tuned);
 				view.screen.postEvent(7, 60, -1f);
 				if (view.level.script != null && view.level.script.bossEnabled) {
-					CarConfig bossConfig = (CarConfig) LevelManager.getInstance().carConfigs.get(6);
-					CarResources bossRes = resources.getCarResources(6);
-					view.bossCar = Car.create(bossConfig, view, view.road, bossRes.getBodyModel(),
-							bossRes.getBodyTexture(), bossRes.getWheelModel(), bossRes.getWheelTexture());
+					CarSpec bossConfig = (CarSpec) LevelManager.getInstance().carProfiles.get(6);
+					com.bridero.speed.core.CarSpec bossRes = resources.getCar(6);
+					view.bossCar = Car.create(bossConfig, view, view.road, bossRes.getBody(),
+							bossRes.getFrontWheel(), bossRes.getRearWheel(), bossRes.getShadow());
 					view.bossCar.setLaneTarget(0.10277778f, 0.0f, false);
 					view.bossCar.addToWorld(view.world);
 					view.bossCar.setVisible(false);
@@ -563,7 +561,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					if (view.level.mode == 2) {
 						speedScale = 1.0f;
 					}
-					Opponent opponent;
+					DriverProfile opponent;
 					int configIndex;
 					// orderMode 1 takes opponents in order, with 1-based carId. Otherwise config
 					// and opponent are both drawn at random and can repeat.
@@ -571,21 +569,21 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						configIndex = view.level.opponents[i].carId - 1;
 						opponent = view.level.opponents[i];
 					} else {
-						configIndex = Utils.randomInt(0, LevelManager.getInstance().carConfigs.size());
+						configIndex = Utils.randomInt(0, LevelManager.getInstance().carProfiles.size());
 						opponent = view.level.opponents[Utils.randomInt(0, view.level.opponents.length)];
 					}
-					CarConfig opponentConfig = (CarConfig) LevelManager.getInstance().carConfigs.get(configIndex);
-					CarResources opponentRes = resources.getCarResources(configIndex);
+					CarSpec opponentConfig = (CarSpec) LevelManager.getInstance().carProfiles.get(configIndex);
+					com.bridero.speed.core.CarSpec opponentRes = resources.getCar(configIndex);
 					if (!opponent.scripted) {
-						Car car = Car.createOpponent(opponentConfig, view, view.road, false,
-								opponentRes.getBodyModel(), opponentRes.getBodyTexture(),
-								opponentRes.getWheelModel(), opponentRes.getWheelTexture(), opponent, speedScale);
+						Car car = Car.createWithProfile(opponentConfig, view, view.road, false,
+								opponentRes.getBody(), opponentRes.getFrontWheel(),
+								opponentRes.getRearWheel(), opponentRes.getShadow(), opponent, speedScale);
 						view.cars.add(car);
 						car.addToWorld(view.world);
 					} else {
 						ScriptedCar car = ScriptedCar.create(opponentConfig, view, view.road,
-								opponentRes.getBodyModel(), opponentRes.getBodyTexture(),
-								opponentRes.getWheelModel(), opponentRes.getWheelTexture(),
+								opponentRes.getBody(), opponentRes.getFrontWheel(),
+								opponentRes.getRearWheel(), opponentRes.getShadow(),
 								(ScriptedOpponent) opponent, speedScale);
 						view.cars.add(car);
 						car.addToWorld(view.world);
@@ -727,7 +725,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						}
 					} else if (Utils.maskEquals(view.state, 3, 255)) {
 						if (!view.cameraController.updatePath(dt)) {
-							if (PlayerProfile.getInstance().isTutorialPending() && view.level.type == 0) {
+							if (PlayerProfile.getInstance().isPremiumActivated() && view.level.type == 0) {
 								view.state = Utils.setMaskedBits(view.state, 4, 255);
 							} else {
 								view.state = Utils.setMaskedBits(view.state, 5, 255);
@@ -754,7 +752,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 								view.screen.playSound(view.level.script.introSound, 0, -1f);
 							}
 						}
-						if (PlayerProfile.getInstance().isFullActivated() && PlayerProfile.getInstance().isHintEnabled()) {
+						if (PlayerProfile.getInstance().isFullActivated() && PlayerProfile.getInstance().isLowOnPowerItems()) {
 							view.state = Utils.setMaskedBits(view.state, 6, 255);
 						} else {
 							view.state = Utils.setMaskedBits(view.state, 7, 255);
@@ -862,7 +860,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						if (view.effects != null) {
 							view.effects.update(dt);
 						}
-						SoundManager.getInstance().update();
+						SoundManager.getInstance().decrementPending();
 						if (view.driftActive && view.driftTimer > 0.0f) {
 							view.driftTimer -= dt;
 							if (view.driftTimer <= 0.0f && view.driftActive) {
@@ -910,14 +908,14 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						view.hud.update(view.level, view.elapsedMs, view.playerCar, view.cars.size(), view.coinBonus,
 								view.finishFactor);
 						if (view.level.script != null) {
-							view.level.script.reportValue(0, view.elapsedMs * 0.001f);
-							view.level.script.reportValue(3, view.playerCar.absDistance);
+							view.level.script.dispatchIfMatch(0, view.elapsedMs * 0.001f);
+							view.level.script.dispatchIfMatch(3, view.playerCar.absDistance);
 							for (int i = 0; i < view.cars.size(); i++) {
 								Car car = (Car) view.cars.get(i);
 								if (!car.isPlayer) {
 									float ahead = car.absDistance - view.playerCar.absDistance;
 									if (ahead > 0.0f) {
-										view.level.script.reportValue(1, ahead);
+										view.level.script.dispatchIfMatch(1, ahead);
 									}
 								}
 							}
@@ -1028,7 +1026,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
         int l_camMode = 0;
 		// Solo and multi have separate camera settings. Other game modes keep view 0.
 		if (gameMode == 0) {
-			l_camMode = l_cs.getCameraModeSolo();
+			l_camMode = l_cs.getViewMode();
 		} else {
 			if (gameMode == 1)
 				l_camMode = l_cs.getCameraModeMulti();
@@ -1330,7 +1328,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 	}
 
 	@Override
-	public final void onGameEvent(GameEvent evt) {
+	public final void onEvent(GameEvent evt) {
 		PlayerProfile profile = PlayerProfile.getInstance();
 		Integer argCode;
 		if (evt.type == 0) {
@@ -1841,7 +1839,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			}
 		}
 		if (callback) {
-			MusicManager.getInstance().stopRaceMusic();
+			AchievementManager.getInstance().onRaceFinished();
 			float timeText = -1;
 			int rankText = -1;
 			String descText = "";
@@ -1907,7 +1905,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			}
 			if (gameMode == 0) {
 				if (won) {
-					MusicManager.getInstance().playRaceResult();
+					AchievementManager.getInstance().onRaceWon();
 					float best = profile.bestTimes[profile.lastPlayed];
 					boolean firstTime = best < 0.0f;
 					float oldRank = profile.bestRanks[profile.lastPlayed];
@@ -1949,7 +1947,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 							+ lightningUses + "闪电，获得"+scoreMultiplier + "倍" + coinBonus + "金币";
 					Analytics
 							.getInstance()
-							.logRaceResult(
+							.sendLevelWinReport(
 									playerCar.laneIndex,
 									gameMode == 1 ? -1 : profile.lastPlayed + 1,
 									playerCar.config.id + 1, nameText);
@@ -1963,7 +1961,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 							+ lightningUses + "闪电";
 					Analytics
 							.getInstance()
-							.logRaceFailure(
+							.sendLevelLoseReport(
 									playerCar.laneIndex,
 									gameMode == 1 ? -1 : profile.lastPlayed + 1,
 									playerCar.config.id + 1, nameText);
@@ -1998,7 +1996,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						+ lightningUses + "闪电，获得"+scoreMultiplier + "倍" + coinBonus + "金币";
 				Analytics
 						.getInstance()
-						.logRaceResult(
+						.sendLevelWinReport(
 								playerCar.laneIndex,
 								gameMode == 1 ? -1 : profile.lastPlayed + 1,
 								playerCar.config.id + 1, descText);
@@ -2010,8 +2008,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 
 	public final void finishWithReward() {
 		PlayerProfile l_pr = PlayerProfile.getInstance();
-		MusicManager.getInstance().playRaceResult();
-		MusicManager.getInstance().stopRaceMusic();
+		AchievementManager.getInstance().onRaceWon();
+		AchievementManager.getInstance().onRaceFinished();
 		// 768 | 1792 equals 1792 because the bits of 768 lie inside 1792. This leaves the end
 		// phase with an empty low byte.
 		state = 768 | 1792;
@@ -2043,7 +2041,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		screen.postEvent(12, result, -1f);
 		String l_log = "使用" + nosUses + "氮气，" + missileUses + "导弹，" + lightningUses
 				+ "闪电，获得"+scoreMultiplier + "倍" + coinBonus + "金币";
-		Analytics.getInstance().logRaceResult(
+		Analytics.getInstance().sendLevelWinReport(
 				playerCar.laneIndex,
 				gameMode == 1 ? -1 : l_pr.lastPlayed + 1,
 				playerCar.config.id + 1, l_log);
