@@ -13,13 +13,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.bridero.speed.car.CarCatalogEntry;
 import com.bridero.speed.car.CarSpec;
 import com.bridero.speed.car.CarState;
 import com.bridero.speed.car.ControlSettings;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.LevelManager;
 import com.bridero.speed.car.PlayerProfile;
-import com.bridero.speed.car.RaceInfo;
 import com.bridero.speed.car.RaceStatus;
 import com.bridero.speed.core.Analytics;
 import com.bridero.speed.core.MusicPlayer;
@@ -95,7 +95,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         profile.save();
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("purchase_success");
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("game_congratulation");
-        MainScreen screen = (MainScreen) hudView.getLoop().getCallback();
+        MainScreen screen = (MainScreen) hudView.getLoop().getScreen();
         screen.hideLoader();
         screen.startPanel();
         // Car types outside 1..6 fall back to icon 8.
@@ -115,25 +115,25 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
      */
     static void updateCountdown(GameScreen screen, int count) {
         if (count == 3) {
-            screen.gameView.setCountdown(3);
-            screen.gameView.setCountdownVisible(true);
+            screen.gameView.showGoBanner(3);
+            screen.gameView.setStartBanner(true);
         } else if (count == 2) {
-            screen.gameView.setCountdown(2);
+            screen.gameView.showGoBanner(2);
         } else if (count == 1) {
-            screen.gameView.setCountdown(1);
+            screen.gameView.showGoBanner(1);
         } else if (count == 0) {
-            screen.gameView.setCountdown(0);
-            screen.gameView.setCountdownVisible(false);
+            screen.gameView.showGoBanner(0);
+            screen.gameView.setStartBanner(false);
         } else {
-            screen.gameView.setCountdown(-1);
+            screen.gameView.showGoBanner(-1);
         }
     }
 
-    static void showRaceResult(GameScreen screen, RaceInfo info) {
+    static void showRaceResult(GameScreen screen, CarCatalogEntry info) {
         RaceStatus status = screen.gameView.getRaceStatus();
         // The race's coins are taken to be already in the profile, so subtracting them gives the
         // balance before the race. For example, 8000 now with 500 won gives 7500.
-        int goldBefore = PlayerProfile.getInstance().getGold() - info.coins;
+        int goldBefore = PlayerProfile.getInstance().getGold() - info.rank;
         Object[] reward;
         // unactivated players finishing first get the car as reward
         if (!PlayerProfile.getInstance().isFullActivated() && status.place == 0) {
@@ -142,12 +142,12 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             reward = buildReward(-1, -1);
         }
         screen.hudView.getLoop().resume();
-        ((MainScreen) screen.hudView.getLoop().getCallback())
-                .showResult(info.place, info.raceTime, info.bestTime, info.coins, goldBefore, (int[]) reward[0],
+        ((MainScreen) screen.hudView.getLoop().getScreen())
+                .showPopup(info.level, info.name, info.imagePath, info.rank, goldBefore, (int[]) reward[0],
                 ((Integer) reward[1]).intValue(), (String) reward[2], ((Integer) reward[3]).intValue(),
-                info.newRecord, info.stageBonus, info.vipBonus, info.extraReward);
+                info.unlocked, info.price, info.stars, info.owned);
         screen.hudView.setTouchEnabled(true);
-        if (info.newRecord) {
+        if (info.unlocked) {
             com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("break_record");
             com.bridero.speed.car.SoundManager.getInstance().onRecordBroken();
         }
@@ -178,11 +178,11 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             icon = 4;
         }
         profile.savePowerItems(null);
-        screen.gameView.getHud().refreshItems();
+        screen.gameView.getHud().updateStats();
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("purchase_success");
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("shop_purchased_item");
-        MainScreen hud = (MainScreen) screen.hudView.getLoop().getCallback();
-        hud.closeShop();
+        MainScreen hud = (MainScreen) screen.hudView.getLoop().getScreen();
+        hud.hideMessage();
         hud.showGridWith(new int[][]{{icon, count}}, 2213, String.format("获得%d个%s。", count, itemName));
         // The HUD loop is resumed only for purchases started mid-race.
         if (screen.flag_purchasing) {
@@ -337,7 +337,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         this.buyTitle = itemName;
         this.buyCodeIndex = codeIndex;
         this.buyCount = quantity;
-        MainScreen screen = (MainScreen) hudView.getLoop().getCallback();
+        MainScreen screen = (MainScreen) hudView.getLoop().getScreen();
         screen.showMessage(String.format("购买%d个%s需要%s元", quantity, itemName, price), 2330, 2331);
     }
 
@@ -350,31 +350,31 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
      * touch.
      */
     static void showItemGuide(GameScreen screen, int item) {
-        screen.gameView.pauseGame();
+        screen.gameView.beginBlock();
         screen.hudView.setTouchEnabled(true);
-        MainScreen hud = (MainScreen) screen.hudView.getLoop().getCallback();
+        MainScreen hud = (MainScreen) screen.hudView.getLoop().getScreen();
         if (item == 2) {
-            hud.showGuideArrow(24, 239, 86, 88, 2703);
+            hud.showCounter(24, 239, 86, 88, 2703);
         } else if (item == 3) {
-            hud.showGuideArrow(24, 150, 86, 88, 2704);
+            hud.showCounter(24, 150, 86, 88, 2704);
         } else if (item == 1) {
-            hud.showGuideArrow(670, 217, 105, 111, 2702);
+            hud.showCounter(670, 217, 105, 111, 2702);
         }
     }
 
-    static void showLevelGoal(GameScreen screen, RaceInfo info) {
+    static void showLevelGoal(GameScreen screen, CarCatalogEntry info) {
         screen.hudView.getLoop().resume();
-        MainScreen hud = (MainScreen) screen.hudView.getLoop().getCallback();
-        hud.showGoal("目标：" + info.goal);
+        MainScreen hud = (MainScreen) screen.hudView.getLoop().getScreen();
+        hud.showPanel("目标：" + info.description);
         screen.hudView.setTouchEnabled(true);
         // The offer goes to car 4 if it is still locked, otherwise to car 5. If neither is locked,
         // no offer is shown and purchasePriceIdx keeps its previous value.
         if (PlayerProfile.getInstance().cars[4].available) {
             screen.purchasePriceIdx = 4;
-            hud.showPackageOffer(screen.purchasePriceIdx);
+            hud.showLoader(screen.purchasePriceIdx);
         } else if (PlayerProfile.getInstance().cars[5].available) {
             screen.purchasePriceIdx = 5;
-            hud.showPackageOffer(screen.purchasePriceIdx);
+            hud.showLoader(screen.purchasePriceIdx);
         }
         screen.postCommandWithData(15, null, 2.0F);
     }
@@ -388,8 +388,8 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         com.bridero.speed.car.SoundManager.getInstance().pause();
         flag_active = false;
         if (gameView != null) {
-            gameView.stop();
-            gameView.release();
+            gameView.stopRunning();
+            gameView.cleanup();
         }
         finish();
         Intent intent = new Intent();
@@ -408,7 +408,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             screen.pendingCode = code;
             if (screen.pendingCode >= 0) {
                 screen.pendingType = 1;
-                PayChannel.pay(code, new PaymentCallback(screen));
+                PayChannel.pay(code, new GameScreenListener(screen));
             }
         }
     }
@@ -424,7 +424,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         com.bridero.speed.car.SoundManager.getInstance().onVipOpened();
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("purchase_success");
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("game_congratulation");
-        MainScreen screen = (MainScreen) hudView.getLoop().getCallback();
+        MainScreen screen = (MainScreen) hudView.getLoop().getScreen();
         screen.hideTutorial();
         screen.showLabel("主人，恭喜你开启了VIP（2级）功能！\n4倍过关奖励！\n每日奖励额外道具！\n获赠1张赏金门票！", 2214, true);
         hudView.setTouchEnabled(true);
@@ -434,14 +434,14 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
 
     static void showNoticeIfPending(GameScreen screen) {
         if (com.bridero.speed.car.SoundManager.getInstance().hasPendingNotice()) {
-            ((MainScreen) screen.hudView.getLoop().getCallback()).showNotice();
+            ((MainScreen) screen.hudView.getLoop().getScreen()).showNotice();
         }
     }
 
     private void showPauseMenu() {
         hudView.getLoop().resume();
         hudView.setTouchEnabled(true);
-        MainScreen screen = (MainScreen) hudView.getLoop().getCallback();
+        MainScreen screen = (MainScreen) hudView.getLoop().getScreen();
         screen.showPause();
     }
 
@@ -450,8 +450,8 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         // Same ordering as returnToScreen: flag_active is cleared before the view is released.
         screen.flag_active = false;
         if (screen.gameView != null) {
-            screen.gameView.stop();
-            screen.gameView.release();
+            screen.gameView.stopRunning();
+            screen.gameView.cleanup();
         }
         screen.finish();
         Intent intent = new Intent();
@@ -466,7 +466,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         profile.save();
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("purchase_success");
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("game_congratulation");
-        MainScreen screen = (MainScreen) hudView.getLoop().getCallback();
+        MainScreen screen = (MainScreen) hudView.getLoop().getScreen();
         screen.hideActivation();
         screen.showGrid(new int[][]{
                 {6, 1},
@@ -492,14 +492,14 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         PlayerProfile profile = PlayerProfile.getInstance();
         profile.activationFlags = 8195;
         profile.save();
-        MainScreen screen = (MainScreen) hudView.getLoop().getCallback();
+        MainScreen screen = (MainScreen) hudView.getLoop().getScreen();
         if (profile.guideGoldMode == 1) {
             screen.hideActivation();
-            ((MainScreen) hudView.getLoop().getCallback()).showLabel("主人，赏金模式已开启，快去体验吧！", 2327, true);
+            ((MainScreen) hudView.getLoop().getScreen()).showLabel("主人，赏金模式已开启，快去体验吧！", 2327, true);
             hudView.setTouchEnabled(true);
         } else if (profile.guideLoginAward == 1) {
             screen.hideActivation();
-            ((MainScreen) hudView.getLoop().getCallback()).showLabel("主人，现在可以领取每日登陆奖励啦！", 2205, false);
+            ((MainScreen) hudView.getLoop().getScreen()).showLabel("主人，现在可以领取每日登陆奖励啦！", 2205, false);
             hudView.setTouchEnabled(true);
         } else {
             screen.showMessage("主人，激活游戏后我才能继续陪伴你哦！", 2206, 2207);
@@ -510,7 +510,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
 
     final void showBonusTimeBought() {
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("purchase_success");
-        MainScreen screen = (MainScreen) hudView.getLoop().getCallback();
+        MainScreen screen = (MainScreen) hudView.getLoop().getScreen();
         screen.hideHintPanel();
         screen.showGridWith(new int[][]{{1, 500000}}, 2215, "付费成功，获赠50万金币！");
         hudView.setTouchEnabled(true);
@@ -536,7 +536,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     }
 
     static void showDailyLoginPrompt(GameScreen screen) {
-        ((MainScreen) screen.hudView.getLoop().getCallback()).showLabel("主人，现在可以领取每日登陆奖励啦！", 2205, false);
+        ((MainScreen) screen.hudView.getLoop().getScreen()).showLabel("主人，现在可以领取每日登陆奖励啦！", 2205, false);
         screen.hudView.setTouchEnabled(true);
     }
 
@@ -545,12 +545,12 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     }
 
     static void closeHint(GameScreen screen) {
-        screen.gameView.resumeGame();
-        ((MainScreen) screen.hudView.getLoop().getCallback()).hideHintPanel();
+        screen.gameView.endBlock();
+        ((MainScreen) screen.hudView.getLoop().getScreen()).hideHintPanel();
     }
 
     static void showBountyModeOpened(GameScreen screen) {
-        ((MainScreen) screen.hudView.getLoop().getCallback()).showLabel("主人，赏金模式已开启，快去体验吧！", 2327, true);
+        ((MainScreen) screen.hudView.getLoop().getScreen()).showLabel("主人，赏金模式已开启，快去体验吧！", 2327, true);
         screen.hudView.setTouchEnabled(true);
     }
 
@@ -569,7 +569,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             screen.accelSensor = screen.sensorMgr.getDefaultSensor(1);
             screen.sensorMgr.registerListener(screen, screen.accelSensor, screen.sampleRate);
         }
-        screen.gameView.getHud().setControlMode(settings.getControlMode());
+        screen.gameView.getHud().updateModeSprite(settings.getControlMode());
         Utils.showToast(settings.getControlMode() == 2 ? "重力操作" : "按键操作");
         screen.hudView.getLoop().pause();
     }
@@ -579,7 +579,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     }
 
     @Override
-    public final void onShow() {
+    public final void onReady() {
     }
 
     /**
@@ -631,7 +631,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     }
 
     @Override
-    public final void postImmediate(int cmd) {
+    public final void sendEvent(int cmd) {
         Message msg = this.worker2.obtainMessage();
         msg.what = 134217728 | cmd;
         this.worker2.sendMessage(msg);
@@ -704,7 +704,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         super.onDestroy();
         Utils.clearActivity(this);
         if (this.gameView != null) {
-            this.gameView.destroy();
+            this.gameView.cleanup();
             this.mainLayout.removeView(this.gameView);
             this.gameView = null;
         }
@@ -728,11 +728,11 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         // The back key (4) is always consumed. During activation it shows the mode prompt, and
         // during a running race it pauses. Otherwise it does nothing.
         if (keyCode == 4) {
-            MainScreen hudCallback = (MainScreen) this.hudView.getLoop().getCallback();
+            MainScreen hudCallback = (MainScreen) this.hudView.getLoop().getScreen();
             if (hudCallback.isActivating()) {
                 showModePrompt();
-            } else if (this.gameView.isRunning() && !this.gameView.isOver()) {
-                this.gameView.pauseGame();
+            } else if (this.gameView.isRaceRunning() && !this.gameView.isFinished()) {
+                this.gameView.beginBlock();
                 showPauseMenu();
             }
             return true;
@@ -755,8 +755,8 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             com.bridero.speed.car.SoundManager.getInstance().pause();
             // Leaving mid-race pauses the game and opens the pause menu, so the race does not go
             // on unseen.
-            if (!this.gameView.isPaused() && !this.gameView.isOver()) {
-                this.gameView.pauseGame();
+            if (!this.gameView.isBlocked() && !this.gameView.isFinished()) {
+                this.gameView.beginBlock();
                 this.hudView.getLoop().resume();
                 this.hudView.setTouchEnabled(true);
                 showPauseMenu();
@@ -802,7 +802,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             if (Math.abs(avgAccelY) < 1.2F) {
                 this.flag_controlling = false;
                 this.controlDir = 0.0F;
-                this.gameView.stopSteering();
+                this.gameView.centerSteer();
                 // Clearing the window inside the dead zone restarts smoothing on the next tilt, so
                 // readings from the other side cannot hold back a reversal.
                 this.samples.clear();
@@ -827,7 +827,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                 boolean steerLeft = avgAccelY < 0.0F;
                 this.flag_controlling = true;
                 this.controlDir = steerLeft ? 0.01F : -0.01F;
-                this.gameView.startSteering(steerLeft);
+                this.gameView.setSteerDirection(steerLeft);
             }
         }
     }
@@ -840,10 +840,10 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             if (event.getAction() == 0) {
                 // On ACTION_DOWN the touch is hit-tested against HUD buttons. Only id 1100 steers,
                 // and only in button mode.
-                int hudId = this.gameView.hitTest((int) event.getX(), (int) event.getY());
+                int hudId = this.gameView.getRaceValue((int) event.getX(), (int) event.getY());
                 if (hudId == 1107) {
                     com.bridero.speed.core.SoundManager.getInstance().playClick();
-                    this.gameView.pauseGame();
+                    this.gameView.beginBlock();
                     showPauseMenu();
                 } else if (hudId == 1109) {
                     com.bridero.speed.core.SoundManager.getInstance().playClick();
@@ -854,8 +854,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                         } else {
                             settings.setViewMode(0);
                         }
-                        this.gameView.getCamera().setViewMode(settings.getViewMode());
-                        this.gameView.getHud().updateViewButton(this.gameMode);
+                        this.gameView.getHud().updateToggles(this.gameMode);
                         Utils.showToast(settings.getViewMode() == 0 ? "车尾视角" : "驾驶员视角");
                     } else if (this.gameMode == 1) {
                         if (settings.getCameraDistance() == 1) {
@@ -863,17 +862,17 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                         } else {
                             settings.setCameraDistance(1);
                         }
-                        this.gameView.setCameraDistance(settings.getCameraDistance());
-                        this.gameView.getHud().updateViewButton(this.gameMode);
+                        this.gameView.setCameraPreset(settings.getCameraDistance());
+                        this.gameView.getHud().updateToggles(this.gameMode);
                         Utils.showToast(settings.getCameraDistance() == 1 ? "近距离视角" : "远距离视角");
                     }
                 } else if (hudId == 1110) {
                     com.bridero.speed.core.SoundManager.getInstance().playClick();
-                    this.gameView.pauseGame();
+                    this.gameView.beginBlock();
                     this.hudView.getLoop().resume();
                     this.hudView.setTouchEnabled(true);
                     boolean toTouch = ControlSettings.getInstance().getControlMode() == 1;
-                    MainScreen screen = (MainScreen) this.hudView.getLoop().getCallback();
+                    MainScreen screen = (MainScreen) this.hudView.getLoop().getScreen();
                     screen.showMessage(toTouch ? "是否切换到（重力操作）模式？" : "是否切换到（按键操作）模式？", 2325, 2326);
                 } else if (hudId == 1108) {
                     // Fully activated players spend owned items and get a purchase offer when the
@@ -884,7 +883,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                             this.gameView.useItem(1, false);
                         } else {
                             com.bridero.speed.core.SoundManager.getInstance().playClick();
-                            this.gameView.pauseGame();
+                            this.gameView.beginBlock();
                             // flag_purchasing marks a purchase started mid-race, so
                             // grantPurchasedItem knows to resume the HUD loop. The quantities
                             // offered are 6 for gas, 8 for lightning and 10 for missiles.
@@ -904,7 +903,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                             this.gameView.useItem(3, false);
                         } else {
                             com.bridero.speed.core.SoundManager.getInstance().playClick();
-                            this.gameView.pauseGame();
+                            this.gameView.beginBlock();
                             this.flag_purchasing = true;
                             this.hudView.getLoop().resume();
                             this.hudView.setTouchEnabled(true);
@@ -921,7 +920,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                             this.gameView.useItem(2, false);
                         } else {
                             com.bridero.speed.core.SoundManager.getInstance().playClick();
-                            this.gameView.pauseGame();
+                            this.gameView.beginBlock();
                             this.flag_purchasing = true;
                             this.hudView.getLoop().resume();
                             this.hudView.setTouchEnabled(true);
@@ -939,7 +938,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                         boolean goLeft = event.getX() < Utils.getScreenWidth() * 0.5F;
                         this.flag_controlling = true;
                         this.controlDir = goLeft ? 0.01F : -0.01F;
-                        this.gameView.startSteering(goLeft);
+                        this.gameView.setSteerDirection(goLeft);
                     }
                 }
             } else if (event.getAction() == 1) {
@@ -947,7 +946,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                 // also empties the tilt window.
                 this.flag_controlling = false;
                 this.controlDir = 0.0F;
-                this.gameView.stopSteering();
+                this.gameView.centerSteer();
                 this.samples.clear();
             } else if (event.getAction() == 5 || event.getAction() == 261) {
                 // a second finger on the other half of the screen reverses steering
@@ -964,11 +963,11 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                     if (this.controlDir * impulse < 0.0F) {
                         this.flag_controlling = false;
                         this.controlDir = 0.0F;
-                        this.gameView.stopSteering();
+                        this.gameView.centerSteer();
                         this.samples.clear();
                         this.flag_controlling = true;
                         this.controlDir = newDir ? 0.01F : -0.01F;
-                        this.gameView.startSteering(newDir);
+                        this.gameView.setSteerDirection(newDir);
                     }
                 }
             } else if (event.getAction() == 6 || event.getAction() == 262) {
@@ -977,7 +976,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                 if (ControlSettings.getInstance().getControlMode() == 1 && this.controlPointerId == event.getActionIndex()) {
                     this.flag_controlling = false;
                     this.controlDir = 0.0F;
-                    this.gameView.stopSteering();
+                    this.gameView.centerSteer();
                     this.samples.clear();
                 }
             }

@@ -16,16 +16,16 @@ final class GameScreenHandler extends Handler{
 	@Override
     public final void handleMessage(Message msg) 
     {	
-		// Each of what 1 to 3 passes a name, the same what value and a number to access$1300.
+		// Each of what 1 to 3 passes a name, the same what value and a number to grantPurchasedItem.
 		// Other values are ignored.
 		if(msg.what == 1){
-			GameScreen.access$1300(screen, "极速飞驰", msg.what, 6);
+			GameScreen.grantPurchasedItem(screen, "极速飞驰", msg.what, 6);
 		}
 		else if(msg.what == 2){
-			GameScreen.access$1300(screen, "爆裂飞弹", msg.what, 10);
+			GameScreen.grantPurchasedItem(screen, "爆裂飞弹", msg.what, 10);
 		}
 		else if(msg.what == 3){
-			GameScreen.access$1300(screen, "雷霆万击", msg.what, 8);
+			GameScreen.grantPurchasedItem(screen, "雷霆万击", msg.what, 8);
 		}
 	}
 }

@@ -44,16 +44,15 @@ final class GameScreenHandler2 extends Handler
 	    	  if(i == 7){
 					// obj must be a non-null Integer here, or unboxing throws.
 					int j = (Integer)message.obj;
-					((MainScreen)screen.ui.getOverlay().getPanel()).updateHud(j);
+					((MainScreen)screen.hudView.getLoop().getScreen()).updateHud(j);
 				}
 				else if(i == 8){
-					screen.createEndPanel();
-					((MainScreen)screen.ui.getOverlay().getPanel()).hideHud();
+					((MainScreen)screen.hudView.getLoop().getScreen()).hideHud();
 					System.gc();
 				}
 				else if(i == 121){
-					((MainScreen)screen.ui.getOverlay().getPanel()).startActivation(0);	
-					screen.ui.setTouchEnabled(true);
+					((MainScreen)screen.hudView.getLoop().getScreen()).startActivation(0);	
+					screen.hudView.setTouchEnabled(true);
 				}
 				else if(i == 122){
 					// "name,name2,delay1,delay2" or a plain name
@@ -67,27 +66,27 @@ final class GameScreenHandler2 extends Handler
 						name2 = tokens[1];
 						float flt2 = Float.parseFloat(tokens[2]);
 						float flt3 = Float.parseFloat(tokens[3]);
-						screen.postDelayedEvent(131, flt2);
-						screen.postDelayedEvent(132, flt3);
+						screen.postCommand(131, flt2);
+						screen.postCommand(132, flt3);
 					}
 					else{
 						name2 = null;
 					}
-					((MainScreen)screen.ui.getOverlay().getPanel()).showNamedMessage(name,name2);
-					screen.ui.setTouchEnabled(true);
+					((MainScreen)screen.hudView.getLoop().getScreen()).showNamedMessage(name,name2);
+					screen.hudView.setTouchEnabled(true);
 				}
 				else if(i == 123){
 					SoundManager.getInstance().playSoundOnce("shop_item");
-					((MainScreen)screen.ui.getOverlay().getPanel()).showReward();
-					screen.ui.setTouchEnabled(true);
+					((MainScreen)screen.hudView.getLoop().getScreen()).showReward();
+					screen.hudView.setTouchEnabled(true);
 					
 				}
 				else if(i == 116){
 					int j = (Integer)message.obj;
-					screen.resumeGame(j);	
+					GameScreen.updateCountdown(screen, j);	
 					// Resume code 3 also hides the overlay.
 					if(j == 3)
-						screen.ui.getOverlay().hide();
+						screen.hudView.getLoop().pause();
 				}				
 				else if(i == 124){
 					// Mode 1 reports -1; otherwise the level is reported 1-based, so currentLevel
@@ -95,52 +94,52 @@ final class GameScreenHandler2 extends Handler
 					Analytics.getInstance().trackLevel(screen.gameMode==1?-1:PlayerProfile.getInstance().currentLevel+1);
 				}
 				else if(i == 41){
-					((MainScreen)screen.ui.getOverlay().getPanel()).playFade(1);
+					((MainScreen)screen.hudView.getLoop().getScreen()).playFade(1);
 					// Input is locked before the overlay appears.
-					screen.gameView.getController().setLocked(true); 
-					screen.ui.getOverlay().show();
-					screen.ui.setTouchEnabled(true);
+					screen.gameView.getPlayerCar().setControlLocked(true); 
+					screen.hudView.getLoop().resume();
+					screen.hudView.setTouchEnabled(true);
 				}
 				else if(i == 43){
-					((MainScreen)screen.ui.getOverlay().getPanel()).playFade(7);
-					screen.gameView.getController().setLocked(true); 
-					screen.ui.getOverlay().show();
-					screen.ui.setTouchEnabled(true);
+					((MainScreen)screen.hudView.getLoop().getScreen()).playFade(7);
+					screen.gameView.getPlayerCar().setControlLocked(true); 
+					screen.hudView.getLoop().resume();
+					screen.hudView.setTouchEnabled(true);
 				}
 				else if(i == 44){
-					((MainScreen)screen.ui.getOverlay().getPanel()).showDevil();
+					((MainScreen)screen.hudView.getLoop().getScreen()).showDevil();
 				}
 				else if(i == 45){
 					int stageIdx = (Integer)message.obj;
-					((MainScreen)screen.ui.getOverlay().getPanel()).showStage(stageIdx);		
+					((MainScreen)screen.hudView.getLoop().getScreen()).showStage(stageIdx);		
 				}
 				else if(i == 142){
-					screen.gameView.pauseGame();
-					screen.ui.getOverlay().show();
-					((MainScreen)screen.ui.getOverlay().getPanel()).showHintPanel();	
-					screen.ui.setTouchEnabled(true);
+					screen.gameView.beginBlock();
+					screen.hudView.getLoop().resume();
+					((MainScreen)screen.hudView.getLoop().getScreen()).showHintPanel();	
+					screen.hudView.setTouchEnabled(true);
 				}
 				
 				else if(i == 119 || i == 117 ||
 						 i == 118){
-					screen.gameView.handleEvent(i);
+					screen.gameView.showHudCountdown(i);
 					
 				}
 				else if(i == 12){
 					CarCatalogEntry carEntry = (CarCatalogEntry)message.obj;
-					screen.winGame(carEntry);
+					GameScreen.showRaceResult(screen, carEntry);
 				}
 				else if(i == 13){
 					PlayerProfile.getInstance().markLastPlayedWon();
 					Log.v("setlost", "setlost");
-					screen.lostGame((CarCatalogEntry)message.obj);					
+					GameScreen.showLevelGoal(screen, (CarCatalogEntry)message.obj);					
 				}
 				else if(i == 15){
-					screen.createWastedPanel();	
+					GameScreen.showNoticeIfPending(screen);	
 				}
 				else if(i == 98){
-					screen.ui.getOverlay().show();
-					screen.changeTutorialPos((Integer)message.obj);
+					screen.hudView.getLoop().resume();
+					GameScreen.showItemGuide(screen, (Integer)message.obj);
 				} 
      }
      // sound requests
@@ -185,7 +184,7 @@ final class GameScreenHandler2 extends Handler
     else if((message.what & 0x8000000) == 0x8000000){
     	// Touch is off for every button action. Only branches that call setTouchEnabled(true)
     	// accept input again.
-    	screen.ui.setTouchEnabled(false);
+    	screen.hudView.setTouchEnabled(false);
 		 int action = message.what - 0x8000000;
 		 // The devil-mode actions play no click sound.
 		 if(action != 2309 &&
@@ -198,118 +197,115 @@ final class GameScreenHandler2 extends Handler
 		 {
 			 if(screen.gameView != null){
 				screen.gameView.resetRace();
-				 screen.gameView.resume(); 
+				 screen.gameView.endBlock(); 
 				
 			  }
 		 }
 		 else if(action == 2303){
 			if(screen.gameMode == 1){
-				 screen.gotoNextLevel();
+				 GameScreen.advanceLevel(screen);
 			 }
 			else if(screen.gameMode == 0){
-				MainScreen dlg = (MainScreen)screen.ui.getOverlay().getPanel();
+				MainScreen dlg = (MainScreen)screen.hudView.getLoop().getScreen();
 				// Mode 0 has three outcomes. A win with no stage panel showing opens the next
 				// stage, creating the background first once every level is reached. A win with the
 				// panel up and every level reached advances. Anything else retries.
 				if(screen.gameView.isWon() && !dlg.isStageShowing()){
-					screen.ui.setTouchEnabled(true);
+					screen.hudView.setTouchEnabled(true);
 					if(PlayerProfile.getInstance().levelProgress == LevelManager.getInstance().levels.size()){
 						dlg.createBackground();
 					}
 					dlg.showNextStage();
 				}
 				else if(screen.gameView.isWon() && PlayerProfile.getInstance().levelProgress == LevelManager.getInstance().levels.size()){
-					screen.gotoNextLevel();
+					GameScreen.advanceLevel(screen);
 				}
 				else{
-					screen.retryLevel();
+					GameScreen.showCarSelect(screen);
 				}						
 			}
 		 }
 		 else if(action == 2316){
-			screen.ui.setTouchEnabled(true);
+			screen.hudView.setTouchEnabled(true);
 			SoundManager.getInstance().playButtonSound(); 
 		 	if(!PlayerProfile.getInstance().isFullActivated())
 			{
 				Utils.showMessage("暂未开启");
 			}
 			else{
-				MainScreen mainScr = (MainScreen)screen.ui.getOverlay().getPanel();
+				MainScreen mainScr = (MainScreen)screen.hudView.getLoop().getScreen();
 				mainScr.showTutorial();
 			}
 		 }
 		 else if(action == 2901){
-			 screen.ui.setTouchEnabled(true);
+			 screen.hudView.setTouchEnabled(true);
 			 if(PlayerProfile.isFlag4Set())
 			 {
-				 screen.confirmLoader();
+				 screen.showVipUnlock();
 			 }
 			 else
-				 screen.createPopup(9);				 
+				 GameScreen.requestPayment(screen, 9);				 
 		 }
 		 else if(action == 2902){
-			 screen.ui.setTouchEnabled(true);
-			 MainScreen dlg = (MainScreen)screen.ui.getOverlay().getPanel();
+			 screen.hudView.setTouchEnabled(true);
+			 MainScreen dlg = (MainScreen)screen.hudView.getLoop().getScreen();
 			 dlg.hideTutorial();
 		 }
 		 else if(action == 3501){
-			 screen.ui.setTouchEnabled(true);
+			 screen.hudView.setTouchEnabled(true);
 			 // Without flag 4, modes 4, 5 and 6 get popups 12, 13 and 14. Other modes get no
 			 // popup.
 			 if(PlayerProfile.isFlag4Set())
 			 {
-				 screen.loaderOK(screen.selectedMode); 
+				 GameScreen.grantGiftPackage(screen, screen.purchasePriceIdx); 
 			 }
 			 else
-				 if(screen.selectedMode == 4)
-					 screen.createPopup(12);
-				 else if(screen.selectedMode == 5)
-					 screen.createPopup(13);
-				 else if(screen.selectedMode == 6)
-					 screen.createPopup(14);
+				 if(screen.purchasePriceIdx == 4)
+					 GameScreen.requestPayment(screen, 12);
+				 else if(screen.purchasePriceIdx == 5)
+					 GameScreen.requestPayment(screen, 13);
+				 else if(screen.purchasePriceIdx == 6)
+					 GameScreen.requestPayment(screen, 14);
 		 
 		 }
 		 else if(action == 3502){
-			 screen.ui.setTouchEnabled(true);
-			 MainScreen dlg = (MainScreen)screen.ui.getOverlay().getPanel();
+			 screen.hudView.setTouchEnabled(true);
+			 MainScreen dlg = (MainScreen)screen.hudView.getLoop().getScreen();
 			 dlg.hideLoader();
-		 }
-		 else if(action == 2302){
-			screen.createHelp();
 		 }
 		 else if(action == 2332){
 			if(!PlayerProfile.getInstance().isFullActivated())
 			{
-				screen.ui.setTouchEnabled(true);
+				screen.hudView.setTouchEnabled(true);
 				Utils.showMessage("暂未开启");
 			}
 			else{
-				screen.ui.setTouchEnabled(true);
-				MainScreen dlg = (MainScreen)screen.ui.getOverlay().getPanel();
+				screen.hudView.setTouchEnabled(true);
+				MainScreen dlg = (MainScreen)screen.hudView.getLoop().getScreen();
 				// selectedMode is stored before the loader opens, because action 3501 reads it
 				// later.
-				screen.selectedMode = 4;
-				dlg.showLoader(screen.selectedMode); 
+				screen.purchasePriceIdx = 4;
+				dlg.showLoader(screen.purchasePriceIdx); 
 			}				
 		 }
 		 else if(action == 2333){
 			if(!PlayerProfile.getInstance().isFullActivated())
 			{
-				screen.ui.setTouchEnabled(true);
+				screen.hudView.setTouchEnabled(true);
 			Utils.showMessage("暂未开启");
 			}
 			else{
-				screen.ui.setTouchEnabled(true);
-				MainScreen dlg = (MainScreen)screen.ui.getOverlay().getPanel();
-				screen.selectedMode = 5;
-				dlg.showLoader(screen.selectedMode); 
+				screen.hudView.setTouchEnabled(true);
+				MainScreen dlg = (MainScreen)screen.hudView.getLoop().getScreen();
+				screen.purchasePriceIdx = 5;
+				dlg.showLoader(screen.purchasePriceIdx); 
 			}				
 		 }
 		 else if(action == 2221){
-			screen.ui.setTouchEnabled(true);
+			screen.hudView.setTouchEnabled(true);
 		 }
 		 else if(action == 2307){
-		 	screen.ui.setTouchEnabled(true);
+		 	screen.hudView.setTouchEnabled(true);
 		    SoundManager.getInstance().playSoundOnce("purchase_success");
 			final LevelInfo curLvl = screen.gameView.getLevel();
 			// Reward type 0 only offers activation. Type 1 first turns a guideLoginAward of 0 into
@@ -317,7 +313,7 @@ final class GameScreenHandler2 extends Handler
 			// Other award values grant nothing.
 			if(curLvl.rewardType == 0){
 				if(!PlayerProfile.getInstance().isFullActivated())
-					screen.createActivation("show");
+					GameScreen.goToCarSelect(screen, "show");
 			}
 			else if(curLvl.rewardType == 1){
 				PlayerProfile playerProfile = PlayerProfile.getInstance();
@@ -326,11 +322,11 @@ final class GameScreenHandler2 extends Handler
 					playerProfile.saveGuide(null);
 				}
 				if(!PlayerProfile.getInstance().isFullActivated()){
-					MainScreen dlg = (MainScreen)screen.ui.getOverlay().getPanel();
+					MainScreen dlg = (MainScreen)screen.hudView.getLoop().getScreen();
 					dlg.startActivation(2);
 				}
 				else if(playerProfile.guideLoginAward == 1){
-					screen.freeGoldForGoldgame();
+					GameScreen.showDailyLoginPrompt(screen);
 				}
 			}
 										 
@@ -338,74 +334,74 @@ final class GameScreenHandler2 extends Handler
 		 else if(action == 2601){
 		 	// A finished race only regains touch. Otherwise the game resumes with touch still off.
 		 	if(screen.gameView.isFinished()){
-		 		screen.ui.setTouchEnabled(true);
+		 		screen.hudView.setTouchEnabled(true);
 		 	}
 		    else
-		 		screen.gameView.resume();			 		
+		 		screen.gameView.endBlock();			 		
 		 }
 		 else if(action >= 2606 && action <= 2608){
-			screen.ui.setTouchEnabled(true);
+			screen.hudView.setTouchEnabled(true);
 			// The id is bumped before indexing, so 2606 to 2608 give item indices 1 to 3.
 			action++;
 			int itemIdx = (action - 2606);
-			screen.prepareBuy();
+			GameScreen.clearPurchasing(screen);
 			GameScreen gameScr = screen;
 			String[] codes = GameConfig.codeIds;
 			String[] orders = GameConfig.orderIds;
-			gameScr.buyItem(GameConfig.itemNames[itemIdx], GameConfig.getPriceLabels()[itemIdx], itemIdx, GameConfig.tierCounts[itemIdx]);
+			gameScr.showBuyPrompt(GameConfig.itemNames[itemIdx], GameConfig.getPriceLabels()[itemIdx], itemIdx, GameConfig.tierCounts[itemIdx]);
 		}				
 		 else if(action == 3401){
 			if(PlayerProfile.isFlag4Set())
-	 			screen.buyItems();
+	 			screen.showBonusTimeBought();
 	 		else
-				screen.createPopup(11);
+				GameScreen.requestPayment(screen, 11);
 		 }
 		 else if(action == 3402){
-			screen.gotoMainMenu();
+			GameScreen.returnToMainMenu(screen);
 		 }
 		 else if(action >= 2702 && action <= 2704){
 			// After the bump, 2702 to 2704 use items 1 to 3.
 			action++;
 			screen.gameView.useItem(action - 2702, true);
-			screen.gameView.resume();
-			screen.ui.getOverlay().hide();
+			screen.gameView.endBlock();
+			screen.hudView.getLoop().pause();
 		 }
 		 else if ( action == 2309){
-			screen.playMusic("devil");
-			screen.gameView.startDevilMode();
-			screen.gameView.setPaused(false);
-			screen.ui.setTouchEnabled(true);
+			screen.postMessage("devil");
+			screen.gameView.swapInBoss();
+			screen.gameView.endBlock();
+			screen.hudView.setTouchEnabled(true);
 		 }
 		 else if ( action == 2310){
 			screen.gameView.pauseDevilMode();
-			screen.gameView.setPaused(true);
+			screen.gameView.beginBlock();
 		 }
 		 else if ( action == 2324){
-			screen.ui.getOverlay().hide();
+			screen.hudView.getLoop().pause();
 		 }
 		 else if ( action == 2311){
-			screen.gameView.resumeDevilMode();
-			screen.gameView.setPaused(false);
-			screen.ui.setTouchEnabled(true);
+			screen.gameView.rejoinRace();
+			screen.gameView.endBlock();
+			screen.hudView.setTouchEnabled(true);
 		 }
 		 else if ( action == 2315){
-			screen.playMusic("devilEnd");
-			screen.gameView.endDevilMode();
+			screen.postMessage("devilEnd");
+			screen.gameView.restoreSavedPlayer();
 		 }
 		 else if ( action == 2212){
 			LevelInfo curLvl = screen.gameView.getLevel();
 		 	SoundManager.getInstance().stopSound(curLvl.engineSound.soundName);
-			screen.gameView.resume();
+			screen.gameView.endBlock();
 		 }
 		 else if(action == 2213){
 		 	// The purchasing state decides whether this closes the overlay and resumes or only
 		 	// restores touch.
-		 	if(screen.purchasing){
-				screen.ui.getOverlay().hide();
-				screen.gameView.resume();
+		 	if(screen.flag_purchasing){
+				screen.hudView.getLoop().pause();
+				screen.gameView.endBlock();
 		 	}
 			else{
-				screen.ui.setTouchEnabled(true);
+				screen.hudView.setTouchEnabled(true);
 			}
 		 }
 		 else if(action == 2214 || action == 2223){
@@ -415,118 +411,117 @@ final class GameScreenHandler2 extends Handler
 			if(action == 2214 && !playerProfile.vipRewardTaken){
 				playerProfile.claimVipReward();
 				SoundManager.getInstance().playSoundOnce("purchase_success");
-				MainScreen dlg = (MainScreen)screen.ui.getOverlay().getPanel();
+				MainScreen dlg = (MainScreen)screen.hudView.getLoop().getScreen();
 				int[][] itemCounts = new int[3][2];
 				itemCounts[0] = new int[]{2, 2};
 				itemCounts[1] = new int[]{3, 2};
 				itemCounts[2] = new int[]{4, 2};
-				dlg.showRewardGrid(itemCounts, 2223, "主人，请领取当日2级VIP额外奖励！");
-				screen.ui.setTouchEnabled(true);
+				dlg.showGridWith(itemCounts, 2223, "主人，请领取当日2级VIP额外奖励！");
+				screen.hudView.setTouchEnabled(true);
 			}
 			else{
-				((MainScreen)screen.ui.getOverlay().getPanel()).hideRewardGrid();
-				screen.ui.setTouchEnabled(true);
+				((MainScreen)screen.hudView.getLoop().getScreen()).hideMessage();
+				screen.hudView.setTouchEnabled(true);
 			}
 		 }
 		 else if(action == 2215){
-			// State 2 and substate 4 are forced before resuming.
-			screen.gameView.gameState = 2;
-			screen.gameView.gameSubState = 4;
-			screen.gameView.resume();
-			screen.ui.getOverlay().hide();
+			// The bought extension doubles the time target before resuming.
+			screen.gameView.finishFactor = 2;
+			screen.gameView.endBlock();
+			screen.hudView.getLoop().pause();
 		 }
 		 else if(action == 2503){
 			
 			if(PlayerProfile.isFlag4Set())
 			 	{
-			 		screen.pursue();
+			 		screen.showBonusRewards();
 			 	}
 			else
-				screen.createPopup(0);
+				GameScreen.requestPayment(screen, 0);
 			
 		 }
 		 else if(action == 2501){
-				screen.restart();
+				screen.showModePrompt();
 		 }
 		 else if(action == 2208){
 			PlayerProfile playerProfile = PlayerProfile.getInstance(); 
 			// Gold-mode guidance takes priority over the login award. With neither set, only touch
 			// returns.
 			if(playerProfile.guideGoldMode == 1)
-				screen.loginReward();
+				GameScreen.showBountyModeOpened(screen);
 			else if(PlayerProfile.getInstance().guideLoginAward == 1){
-				screen.freeGoldForGoldgame();
+				GameScreen.showDailyLoginPrompt(screen);
 			}
 			else
-				screen.ui.setTouchEnabled(true);
+				screen.hudView.setTouchEnabled(true);
 		 }
 		 else if(action == 2219){
-			screen.ui.setTouchEnabled(true);
+			screen.hudView.setTouchEnabled(true);
 		 }
 		 else if(action == 2327){
-			screen.ui.setTouchEnabled(true);
-			screen.gotoNextLevel();
+			screen.hudView.setTouchEnabled(true);
+			GameScreen.advanceLevel(screen);
 		 }
 		 else if(action == 2325){
-			screen.gameView.resume();
-			screen.onContinue();
+			screen.gameView.endBlock();
+			GameScreen.toggleControlMode(screen);
 		 }
 		 else if(action == 2326){
-			screen.ui.getOverlay().hide();
-			screen.gameView.resume();
+			screen.hudView.getLoop().pause();
+			screen.gameView.endBlock();
 		 }
 		 else if(action == 2206){
-			screen.ui.setTouchEnabled(true);
+			screen.hudView.setTouchEnabled(true);
 		 }
 		 else if(action == 2207){
-			screen.ui.setTouchEnabled(true);
-			screen.gotoNextLevel();
+			screen.hudView.setTouchEnabled(true);
+			GameScreen.advanceLevel(screen);
 		 }
 		 else if(action == 2330){
 			if(PlayerProfile.isFlag4Set()){
-					screen.eventLoaderOK(screen.itemName,screen.itemType, screen.itemCount);
+					GameScreen.grantPurchasedItem(screen, screen.buyTitle, screen.buyCodeIndex, screen.buyCount);
 													
 				}
 				else{	
-					if(screen.itemType != 1){
-						if(screen.itemType == 2)
+					if(screen.buyCodeIndex != 1){
+						if(screen.buyCodeIndex == 2)
 							popupId = 2;
-						else if(screen.itemType == 3)
+						else if(screen.buyCodeIndex == 3)
 							popupId = 3;
 					}
-					screen.createPopup(popupId);	
+					GameScreen.requestPayment(screen, popupId);	
 
 				}
 		 }
 		 else if(action == 2331){
-			if(screen.purchasing)
+			if(screen.flag_purchasing)
 			{
-				screen.gameView.resume();
-				screen.ui.getOverlay().hide();
+				screen.gameView.endBlock();
+				screen.hudView.getLoop().pause();
 			}
 			else
-				screen.ui.setTouchEnabled(true);
+				screen.hudView.setTouchEnabled(true);
 		 }
 		 else if(action == 3801){
 		 	if(screen.gameMode == 0)
-				screen.createActivation("show");
+				GameScreen.goToCarSelect(screen, "show");
 			else if(screen.gameMode == 1)
-				screen.gotoNextLevel();		
+				GameScreen.advanceLevel(screen);		
 			// The overlay hides in every game mode.
-			screen.ui.getOverlay().hide();
+			screen.hudView.getLoop().pause();
 		 }
 		else if(action == 3802){
 			if(screen.gameView != null){
 				screen.gameView.resetRace();
-				 screen.gameView.resume();
+				 screen.gameView.endBlock();
 			 }
 		 }
 		else if(action == 3803){
-			screen.gameView.resume();
-		 	screen.ui.getOverlay().hide();
+			screen.gameView.endBlock();
+		 	screen.hudView.getLoop().pause();
 		 }
 		else if(action == 2205){
-		 	screen.gotoNextLevel();
+		 	GameScreen.advanceLevel(screen);
 		 }
      }
      else if((message.what & 0x20000000) == 0x20000000){
@@ -538,7 +533,7 @@ final class GameScreenHandler2 extends Handler
 		 int event = message.what - 0x10000000;
 		 // Only events 131 and 132 reach the tutorial, and only while a game view exists.
 		 if(event >= 131 && event <= 132 && screen.gameView != null){
-			 screen.gameView.getTutorial().onEvent(event);
+			 screen.gameView.getHud().flashButton(event);
 		 }
      }
   }

@@ -12,21 +12,21 @@ final class GameScreenListener implements ValueListener {
 	@Override
 	public final void onEvent(int i) {
 		// Codes 2 and 4 report success, and 3 and 5 report failure. Any other code skips
-		// access$1500, but access$4200 runs for every event.
+		// onPaymentResult, but clearPendingPayment runs for every event.
 		switch (i) {
 		default:
 			break;
 		case 2:
 		case 4:
-			GameScreen.access$1500(screen, true);
+			GameScreen.onPaymentResult(screen, true);
 			break;
 		case 3:
-			GameScreen.access$1500(screen, false);
+			GameScreen.onPaymentResult(screen, false);
 			break;
 		case 5:
-			GameScreen.access$1500(screen, false);
+			GameScreen.onPaymentResult(screen, false);
 			break;
 		}
-		GameScreen.access$4200(screen);
+		GameScreen.clearPendingPayment(screen);
 	}
 }

@@ -91,70 +91,70 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 				panel = null;
 			}
 			if (callback != null)
-				callback.notify(2301);
+				callback.sendEvent(2301);
 		} else if (actionId == 2316) {
 			if (callback != null)
-				callback.notify(2316);
+				callback.sendEvent(2316);
 		} else if (actionId == 2901 || actionId == 2902) {
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId == 3501 || actionId == 3502) {
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId == 2303) {
 			if (popup != null) {
 				popup.destroy();
 				popup = null;
 			}
 			if (callback != null)
-				callback.notify(2303);
+				callback.sendEvent(2303);
 		} else if (actionId == 2302) {
 			if (panel != null) {
 				panel.destroy();
 				panel = null;
 			}
 			if (callback != null)
-				callback.notify(2303);
+				callback.sendEvent(2303);
 		} else if (actionId == 2332 || actionId == 2333) {
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId == 2307) {
 			if (callback != null)
-				callback.notify(2307);
+				callback.sendEvent(2307);
 		} else if (actionId == 2601) {
 			if (reward != null) {
 				reward.destroy();
 				reward = null;
 			}
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId >= 2606 && actionId <= 2608) {
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId == 2503 || actionId == 2501) {
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId == 2502) {
 			// Shows the existing activation overlay again instead of closing it, and nothing is
 			// forwarded.
 			if (activation != null) {
 				SoundManager.getInstance().playButtonSound();
-				activation.show();
+				activation.showNextStep();
 			}
 		} else if (actionId == 3401 || actionId == 3402) {
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId >= 2702 && actionId <= 2704) {
 			if (counter != null) {
 				counter.destroy();
 				counter = null;
 			}
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId == 2803) {
 			if (callback != null)
 				if (stageIndex < 0)
-					callback.notify(2303);
+					callback.sendEvent(2303);
 				else {
 					if (stage != null) {
 						stage.destroy();
@@ -168,7 +168,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 					else if (stageIndex == 2)
 						playFade(5);
 					else if (stageIndex == 3)
-						callback.notify(2315);
+						callback.sendEvent(2315);
 						
 				}
 
@@ -189,10 +189,10 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 				message = null;
 			}
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId == 2330) {
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId == 3801
 				|| actionId == 3802
 				|| actionId == 3803) {
@@ -201,7 +201,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 				notice = null;
 			}
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId == 3701
 				|| actionId == 2213
 				|| actionId == 2208
@@ -213,7 +213,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 				grid = null;
 			}
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		}
 	}
 
@@ -264,16 +264,16 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 				playFade(0);
 			} else if (action.itemCount == 2) {
 				if (callback != null)
-					callback.notify(2309);
+					callback.sendEvent(2309);
 			} else if (action.itemCount == 3) {
 				if (callback != null)
-					callback.notify(2310);
+					callback.sendEvent(2310);
 			} else if (action.itemCount == 4) {
 				if (callback != null)
-					callback.notify(2324);
+					callback.sendEvent(2324);
 			}else if (action.itemCount == 5) {
 				if (callback != null)
-					callback.notify(2311);
+					callback.sendEvent(2311);
 			} else if (action.itemCount == 7) {
 				playFade(2);
 			}
@@ -538,9 +538,9 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	/**
 	 * The previous bar is removed before its replacement is placed at (400, 80).
 	 */
-	public final void showInfoBar() {
+	public final void showNotice() {
 		if (infoBar != null) {
-			infoBar.remove();
+			infoBar.destroy();
 			infoBar = null;
 		}
 		infoBar = new AchievementNotice();
@@ -560,8 +560,8 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		}
 		this.stageIndex = index;
 		stage = new PopupStory(this, com.bridero.speed.car.LevelManager.evilCarDialogues[index]);
-		stage.attachRecursive();
-		stage.detachRecursive();
+		stage.hideSkip();
+		stage.showLine();
 	}
 
 	public final void showReward() {
@@ -614,7 +614,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 
 	public final void startPanel() {
 		if (panel != null)
-			panel.attachRecursive();
+			panel.updateParcelVisibility();
 	}
 
 	public final void hideHud() {
@@ -642,7 +642,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		}
 	}
 
-	public final void showNotice() {
+	public final void showPause() {
 		if (notice != null) {
 			notice.destroy();
 			notice = null;
@@ -696,8 +696,8 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		}
 		stage = new PopupStory(this, com.bridero.speed.car.LevelManager.resultDialogues[
                         com.bridero.speed.car.PlayerProfile.getInstance().levelProgress - 1]);
-		stage.attachRecursive();
-		stage.detachRecursive();		
+		stage.hideSkip();
+		stage.showLine();		
 	}
 
 	public final void createBackground() {
