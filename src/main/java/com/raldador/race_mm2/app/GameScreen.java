@@ -711,7 +711,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         if (this.hudView != null) {
             if (this.hudView.getLoop() != null) {
                 this.hudView.getLoop().stop();
-                this.hudView.getLoop().getCallback().dispose();
+                this.hudView.getLoop().getScreen().dispose();
             }
             this.mainLayout.removeView(this.hudView);
             this.hudView = null;

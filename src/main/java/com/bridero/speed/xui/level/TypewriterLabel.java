@@ -32,6 +32,16 @@ public final class TypewriterLabel extends TextLabel
         this.listener = listener;
     }
 
+    public final void setCharInterval(int interval)
+    {
+        this.charInterval = interval;
+    }
+
+    public final void setShowCursor(byte show)
+    {
+        this.showCursor = show != 0;
+    }
+
     @Override
     public final void drawSelf(Canvas canvas, Paint paint) {
         // One character every 50 ms: after 1 s, 20 characters show.

@@ -66,8 +66,8 @@ public final class AchievementNotice extends SceneNode
 
   public final void detachRecursive()
   {
-    if ((this.effectTimer != null) && (System.currentTimeMillis() - this.effectTimer.startTime > this.effectTimer.duration)) {
-    	String name = this.effectTimer.name;
+    if ((this.effectTimer != null) && (System.currentTimeMillis() - this.effectTimer.startTime > this.effectTimer.delay)) {
+    	String name = this.effectTimer.tag;
       // The timer is cleared before the call, so it fires only once.
       this.effectTimer = null;
       if (name == "showEffect") {

@@ -148,21 +148,21 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		this.buttonGroup.update();
 	}
 
-	// Shows the car parcel offer when the game is fully activated and car 4 or 5 is owned, else the replay hint
+	// Shows the car parcel offer when the game is fully activated and car 4 or 5 is still locked, else the replay hint
 	public final void updateParcelVisibility() {
 		PlayerProfile.getInstance();
 		// Reads cars[4] and cars[5], so the profile's car array must hold at least six entries.
 		if (PlayerProfile.getInstance().isFullActivated()
-				&& (PlayerProfile.getInstance().cars[4].owned || PlayerProfile.getInstance().cars[5].owned)) {
+				&& (PlayerProfile.getInstance().cars[4].available || PlayerProfile.getInstance().cars[5].available)) {
 			this.giftBg.setVisible(true);
 			this.buyCarImage.setVisible(true);
 			this.lineImage.setVisible(true);
 			this.replayImage.setVisible(false);
-			// If both cars are owned, car 4's parcel is the one shown.
-			if (PlayerProfile.getInstance().cars[4].owned) {
+			// If both cars are locked, car 4's parcel is the one shown.
+			if (PlayerProfile.getInstance().cars[4].available) {
 				this.parcelButton4.setVisible(true);
 				this.parcelButton5.setVisible(false);
-			} else if (PlayerProfile.getInstance().cars[5].owned) {
+			} else if (PlayerProfile.getInstance().cars[5].available) {
 				this.parcelButton4.setVisible(false);
 				this.parcelButton5.setVisible(true);
 			}

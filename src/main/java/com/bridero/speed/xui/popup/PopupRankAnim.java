@@ -121,7 +121,7 @@ final class PopupRankAnim extends SceneNode {
      */
     public final void detachRecursive() {
         if (this.changeTimer != null) {
-            boolean autoDetach = System.currentTimeMillis() - this.changeTimer.startTime > this.changeTimer.duration;
+            boolean autoDetach = System.currentTimeMillis() - this.changeTimer.startTime > this.changeTimer.delay;
             if (autoDetach) {
                 String tag = this.changeTimer.tag;
                 this.changeTimer = null;

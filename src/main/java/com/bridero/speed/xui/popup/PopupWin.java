@@ -575,7 +575,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         int i = this.pendingEffects.size() - 1;
         while (i >= 0) {
             DelayTimer delayTimer = (DelayTimer) this.pendingEffects.elementAt(i);
-            boolean autoRemove = System.currentTimeMillis() - delayTimer.startTime > delayTimer.duration;
+            boolean autoRemove = System.currentTimeMillis() - delayTimer.startTime > delayTimer.delay;
             if (autoRemove) {
                 String fxTag = delayTimer.tag;
                 // Compared with ==. It matches only while DelayTimer keeps the very string passed
