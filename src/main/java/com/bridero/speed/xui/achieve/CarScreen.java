@@ -33,10 +33,10 @@ import android.graphics.Rect;
 import android.os.Message;
 
 import com.bridero.speed.car.CarSpec;
-import com.bridero.speed.data.EffectManager;
+import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.car.LevelManager;
 import com.bridero.speed.car.PlayerProfile;
-import com.bridero.speed.util.SoundManager;
+import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.xui.core.DelayTimer;
 import com.bridero.speed.xui.core.ScreenCallback;
@@ -240,7 +240,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         // The hint appears only when the current car's owned flag is set and the gold total covers
         // getPrice(). That flag is the same state in which refreshCarState shows the purchase
         // button.
-        if( !PlayerProfile.getInstance().cars[carIndex].owned ) {
+        if( PlayerProfile.getInstance().cars[carIndex].available ) {
             moneyEnoughImage.setVisible( false );
         } else {
             if( PlayerProfile.getInstance().computeGoldCheck() >= getPrice() ) {
@@ -487,7 +487,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 }
             } else if( id == 1227 ) {
                 // The current effect plays before the click is forwarded.
-                EffectManager.getInstance().playEffect( EffectManager.getInstance().getEffectId() );
+                AchievementManager.getInstance().playEffect( AchievementManager.getInstance().getEffectId() );
                 if( listener != null ) {
                     listener.onEvent( 1227 );
                 }
@@ -739,7 +739,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             // With the owned flag set, both prices show and the owned image hides. The stroke
             // image shows only below VIP level 2 and never for car 6. The check below hides it
             // again at level 2 or higher.
-            if( PlayerProfile.getInstance().cars[carIndex].owned ) {
+            if( !PlayerProfile.getInstance().cars[carIndex].available ) {
                 unlockPriceText.setVisible( true );
                 vipPriceText.setVisible( true );
                 if( PlayerProfile.getInstance().getVipLevel() < 2 && carIndex != 6 ) {
@@ -922,7 +922,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             pageTouchArea.setId( 1226 );
             detailContainer.addChild( pageTouchArea );
             
-            if( EffectManager.getInstance().isEnabled() ) {
+            if( AchievementManager.getInstance().hasPendingNotice() ) {
                 // showBanner closes any earlier banner first. This call and the one at the end of
                 // the method therefore leave a single banner.
                 showBanner();
@@ -942,9 +942,9 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             if( PlayerProfile.getInstance().isFullActivated() ) {
                 if( !guideMode ) {
                     if( p.isShowCarParcel() ) {
-                        if( PlayerProfile.getInstance().cars[4].owned
-                                && PlayerProfile.getInstance().cars[5].owned
-                                && PlayerProfile.getInstance().cars[6].owned ) {
+                        if( !PlayerProfile.getInstance().cars[4].available
+                                && !PlayerProfile.getInstance().cars[5].available
+                                && !PlayerProfile.getInstance().cars[6].available ) {
                             subPanel = new ParcelCarsPopup( this, 4 );
                             this.rootNode.addChild( subPanel );
                             p.setShowCarParcel( false );
@@ -984,11 +984,11 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             // message needs cars 0..5 all cleared and car 6 set.
             int counter = 0;
             for( int i = 0; i < PlayerProfile.getInstance().cars.length - 1; i++ ) {
-                if( !PlayerProfile.getInstance().cars[i].owned ) {
+                if( PlayerProfile.getInstance().cars[i].available ) {
                     counter++;
                 }
             }
-            if( counter == 6 && PlayerProfile.getInstance().cars[6].owned ) {
+            if( counter == 6 && !PlayerProfile.getInstance().cars[6].available ) {
                 showMessage( "主人，黑色恶魔-蝙蝠已经解锁，快去体验吧！", 2224, 1, false );
             }
         }
@@ -997,7 +997,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         
         // 进入详细界面时打开banner
         if( isShow == true ) {
-            if( EffectManager.getInstance().isEnabled() ) {
+            if( AchievementManager.getInstance().hasPendingNotice() ) {
                 showBanner();
             }
         }
@@ -1008,12 +1008,12 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         PlayerProfile p = PlayerProfile.getInstance();
         // The gift shows only with full activation and the owned flag on car 4 or car 5. When both
         // are set, car 4's button wins.
-        if( p.isFullActivated() && ( p.cars[4].owned || p.cars[5].owned ) ) {
+        if( p.isFullActivated() && ( !p.cars[4].available || !p.cars[5].available ) ) {
             giftBg.setVisible( true );
-            if( p.cars[4].owned ) {
+            if( !p.cars[4].available ) {
                 parcelButton4.setVisible( true );
                 parcelButton5.setVisible( false );
-            } else if( p.cars[5].owned ) {
+            } else if( !p.cars[5].available ) {
                 parcelButton4.setVisible( false );
                 parcelButton5.setVisible( true );
             }
@@ -1080,7 +1080,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                     (float)( carData.steering ), (float)( carData.steering * 1.2 ),
                     (float)( 100 ) }, new float[] { (float)( carData.handling ),
                     (float)( carData.handling * 1.2 ), (float)( 100 ) },
-                    PlayerProfile.getInstance().cars[carIndex].upgraded );
+                    PlayerProfile.getInstance().cars[carIndex].purchased );
             this.rootNode.addChild( upgradePanel );
             upgradePanel.setVisible( false );
         }
@@ -1089,7 +1089,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         screenStack.push( 1252 );
         // For a car that is not yet upgraded, the effect panel appears about 600 ms later through
         // update().
-        if( !PlayerProfile.getInstance().cars[carIndex].upgraded ) {
+        if( !PlayerProfile.getInstance().cars[carIndex].purchased ) {
             this.toggleShowEffect( true );
         }
     }
@@ -1159,7 +1159,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             SoundManager.getInstance().stopSound( soundName );
         // 处理消费框
         updateAffordability();
-        if( PlayerProfile.getInstance().cars[carIndex].owned ) {
+        if( !PlayerProfile.getInstance().cars[carIndex].available ) {
             unlockPriceText.setVisible( true );
             vipPriceText.setVisible( true );
             if( PlayerProfile.getInstance().getVipLevel() < 2 && carIndex != 6 ) {
