@@ -1718,6 +1718,11 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		return Utils.highByteAtLeast(state, 1536);
 	}
 
+	// 本局是否获胜 (结算数据有效)
+	public final boolean isWon() {
+		return result != null && result.valid;
+	}
+
 	public final boolean isCountingDown() {
 		// True during both the countdown and the race. It ends at the finish phase.
 		return Utils.highByteAtLeast(state, 1024)

@@ -20,7 +20,6 @@ import com.bridero.speed.car.ControlSettings;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.LevelManager;
 import com.bridero.speed.car.PlayerProfile;
-import com.bridero.speed.car.RaceStatus;
 import com.bridero.speed.core.Analytics;
 import com.bridero.speed.core.MusicManager;
 import com.bridero.speed.core.Utils;
@@ -128,13 +127,12 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     }
 
     static void showRaceResult(GameScreen screen, CarCatalogEntry info) {
-        RaceStatus status = screen.gameView.getRaceStatus();
         // The race's coins are taken to be already in the profile, so subtracting them gives the
         // balance before the race. For example, 8000 now with 500 won gives 7500.
         int goldBefore = PlayerProfile.getInstance().computeGoldCheck() - info.rank;
         Object[] reward;
-        // unactivated players finishing first get the car as reward
-        if (!PlayerProfile.getInstance().isFullActivated() && status.place == 0) {
+        // unactivated players finishing first (place 1 in the race result) get the car as reward
+        if (!PlayerProfile.getInstance().isFullActivated() && info.level == 1) {
             reward = buildReward(7, 1);
         } else {
             reward = buildReward(-1, -1);

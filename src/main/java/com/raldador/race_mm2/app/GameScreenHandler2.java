@@ -373,7 +373,6 @@ final class GameScreenHandler2 extends Handler
 			screen.hudView.setTouchEnabled(true);
 		 }
 		 else if ( action == 2310){
-			screen.gameView.pauseDevilMode();
 			screen.gameView.beginBlock();
 		 }
 		 else if ( action == 2324){
