@@ -90,7 +90,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	//各处以不同名字取GameLoop
 	public final GameLoop getPageManager() { return loop; }
 	public final GameLoop getScreenManager() { return loop; }
-	public final GameLoop getOverlay() { return loop; }
 	
 	/**
 	 * 获得bounds
