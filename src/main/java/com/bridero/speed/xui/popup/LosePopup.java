@@ -148,7 +148,7 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		this.buttonGroup.update();
 	}
 
-	// Shows the car parcel offer when the game is fully activated and car 4 or 5 is owned, else the replay hint
+	// Shows the car parcel offer when the game is fully activated and car 4 or 5 is still locked, else the replay hint
 	public final void updateParcelVisibility() {
 		PlayerProfile.getInstance();
 		// Reads cars[4] and cars[5], so the profile's car array must hold at least six entries.
@@ -158,7 +158,7 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 			this.buyCarImage.setVisible(true);
 			this.lineImage.setVisible(true);
 			this.replayImage.setVisible(false);
-			// If both cars are owned, car 4's parcel is the one shown.
+			// If both cars are locked, car 4's parcel is the one shown.
 			if (PlayerProfile.getInstance().cars[4].available) {
 				this.parcelButton4.setVisible(true);
 				this.parcelButton5.setVisible(false);
