@@ -137,7 +137,7 @@ public class Car extends Object3D implements RaceObject {
 		car.isPlayer = isPlayer;
 		car.engine = engine;
 		car.road = road;
-		car.speedZones = engine.getLevelInfo().stage.speedZones;
+		car.speedZones = engine.getLevel().stage.speedZones;
 		// Runs before reset(), so the effects exist for reset to stop and the player is registered
 		// with wall sparks before reset sets its sides.
 		car.initEffects();
@@ -157,7 +157,7 @@ public class Car extends Object3D implements RaceObject {
 	 * when this car is ahead.
 	 */
 	private void applyRivalSpacing(ArrayList traffic, float deltaTime) {
-		if (!isPlayer && !((float) this.engine.getRaceTime() <= 1000.0F) && overtakeAllowed) {
+		if (!isPlayer && !((float) this.engine.getElapsedMs() <= 1000.0F) && overtakeAllowed) {
 			Car playerCar = null;
 			for (Iterator i = traffic.iterator(); i.hasNext(); ) {
 				Car car = (Car) i.next();
@@ -215,9 +215,9 @@ public class Car extends Object3D implements RaceObject {
 			// Only group 1 acts. The nitro timer and its sound start once, but speed is forced to
 			// maxSpeed on every frame of overlap.
 			if (group.gid == 1) {
-				if (!this.nitroTimer.active) {
+				if (!this.nitroTimer.running) {
 					this.nitroTimer.start();
-					if (this.isPlayer) this.engine.playSound("game_item_acc");
+					if (this.isPlayer) this.engine.showMessage("game_item_acc");
 				}
 				this.speed = this.maxSpeed;
 			}
@@ -225,8 +225,8 @@ public class Car extends Object3D implements RaceObject {
 	}
 
 	private void reportPosition(float flashOffset) {
-		if (this.engine.strikeEffects != null) {
-			this.engine.strikeEffects.spawn(this.absDistance + 1.0F, this.lateralOffset + flashOffset, this);
+		if (this.engine.effects != null) {
+			this.engine.effects.spawn(this.absDistance + 1.0F, this.lateralOffset + flashOffset, this);
 		}
 	}
 
@@ -237,8 +237,8 @@ public class Car extends Object3D implements RaceObject {
 		float prev = targetSteer;
 		targetSteer = angle;
 		if (isPlayer) {
-			if (prev == 0 && targetSteer != 0) engine.onSteerStart(this);
-			else if (prev != 0 && targetSteer == 0) engine.onSteerEnd();
+			if (prev == 0 && targetSteer != 0) engine.startDrift(this);
+			else if (prev != 0 && targetSteer == 0) engine.startDriftCooldown();
 		}
 	}
 
@@ -259,9 +259,9 @@ public class Car extends Object3D implements RaceObject {
 		}
 
 		if (left) {
-			if (isPlayer) engine.getWallSparks().setSide(this, 1, 0);
+			if (isPlayer) engine.carLights.setSide(this, 1, 0);
 		} else {
-			if (isPlayer) engine.getWallSparks().setSide(this, 0, 1);
+			if (isPlayer) engine.carLights.setSide(this, 0, 1);
 		}
 	}
 
@@ -312,7 +312,7 @@ public class Car extends Object3D implements RaceObject {
 			speed = 0;
 		}
 		lightningEffect.trigger();
-		engine.playSound("game_hit_lightning");
+		engine.showMessage("game_hit_lightning");
 	}
 
 	public final void reset() {
@@ -356,7 +356,7 @@ public class Car extends Object3D implements RaceObject {
 		if (missileEffect != null) missileEffect.stop();
 		if (flameEffect != null) flameEffect.hide();
 		if (shieldEffect != null) shieldEffect.hide();
-		engine.getWallSparks().setSide(this, -1, -1);
+		engine.carLights.setSide(this, -1, -1);
 		targetSteer = 0;
 		steerAngle = 0;
 		steerReturnTimer = -1;
@@ -385,7 +385,7 @@ public class Car extends Object3D implements RaceObject {
 
 	
 	public final void applyInput(float dt) {
-		if (engine.isRacing()) {
+		if (engine.isRaceRunning()) {
 			roll += config.weight * dt;
 			if (roll > 1.5707964F) roll = 1.5707964F;
 			if (roll < -1.5707964F) roll = -1.5707964F;
@@ -487,7 +487,7 @@ public class Car extends Object3D implements RaceObject {
 
 		// chainTimer starts at 999, so the first block fires at once. Each firing samples the
 		// player's lateral offset and counts toward blockMaxCount.
-		if (!result && profile.blockPlayer && engine.getRaceTime() > 0 && absDistance - playerCar.absDistance > 0 && absDistance - playerCar.absDistance < profile.blockRange && chainCount < profile.blockMaxCount) {
+		if (!result && profile.blockPlayer && engine.getElapsedMs() > 0 && absDistance - playerCar.absDistance > 0 && absDistance - playerCar.absDistance < profile.blockRange && chainCount < profile.blockMaxCount) {
 			chainTimer += dt;
 			if (chainTimer >= profile.blockInterval) {
 				chainTimer = 0;
@@ -508,13 +508,13 @@ public class Car extends Object3D implements RaceObject {
 				wanderOffset = rf * road.roadHalfWidth;
 			}
 
-			float driftFactor = (float) engine.getRaceTime() < 5000.0F ? 0.99F : 0.95F;
+			float driftFactor = (float) engine.getElapsedMs() < 5000.0F ? 0.99F : 0.95F;
 			lateralOffset = driftFactor * lateralOffset + (1 - driftFactor) * wanderOffset;
 		}
 
 		boolean speedSet = false;
 		if (profile.finishSpurt) {
-			float endOffset = road.fullDistance * engine.getLevelInfo().laps - absDistance;
+			float endOffset = road.fullDistance * engine.getLevel().laps - absDistance;
 			if (endOffset < profile.finishNearDistance) {
 				targetSpeed = profile.finishNearFactor * baseSpeed;
 				speedSet = true;
@@ -552,7 +552,7 @@ public class Car extends Object3D implements RaceObject {
 			}
 		}
 
-		if (profile.catchUp && engine.getRaceTime() > 3000 && playerCar.absDistance - absDistance > profile.catchUpDistance) {
+		if (profile.catchUp && engine.getElapsedMs() > 3000 && playerCar.absDistance - absDistance > profile.catchUpDistance) {
 			overtakeTimer += dt;
 			if (overtakeTimer >= profile.catchUpInterval) {
 				overtakeTimer = 0;
@@ -646,17 +646,17 @@ public class Car extends Object3D implements RaceObject {
 					lapCount++;
 					wayIndex = 0;
 					if (isPlayer) {
-						LevelInfo info = engine.getLevelInfo();
+						LevelInfo info = engine.getLevel();
 						if (info.mode == 0 || info.mode == 2) {
 							if (lapCount == info.laps - 1) {
-								engine.sendMessage(117, null);
-								engine.playSound("game_last_round");
+								engine.postMessage(117, null);
+								engine.showMessage("game_last_round");
 							} else if (lapCount < info.laps - 1) {
-								engine.playSound(Utils.randomInt(0, 2) == 0 ? "game_appraise_1" : "game_appraise_2");
+								engine.showMessage(Utils.randomInt(0, 2) == 0 ? "game_appraise_1" : "game_appraise_2");
 							}
 						}
 						if (info.mode == 0) {
-							engine.onLapCompleted();
+							engine.checkFinish();
 						}
 					}
 				}
@@ -688,17 +688,17 @@ public class Car extends Object3D implements RaceObject {
 				lateralOffset = -road.roadHalfWidth + 0.1F;
 				bounceOffWall(true);
 			} else {
-				if (isPlayer) engine.getWallSparks().setSide(this, -1, 0);
+				if (isPlayer) engine.carLights.setSide(this, -1, 0);
 			}
 
 			if (lateralOffset > road.roadHalfWidth - 0.1F) {
 				lateralOffset = road.roadHalfWidth - 0.1F;
 				bounceOffWall(false);
 			} else {
-				if (isPlayer) engine.getWallSparks().setSide(this, 0, -1);
+				if (isPlayer) engine.carLights.setSide(this, 0, -1);
 			}
 
-			if (isPlayer && engine.isRacing()) {
+			if (isPlayer && engine.isRaceRunning()) {
 				if (isPlayer && !controlLocked) {
 					float collisionRange = 2.5F;
 					float allowedOffset = 1.5F;
@@ -715,7 +715,7 @@ public class Car extends Object3D implements RaceObject {
 							if (Utils.maskEquals(enemy.effectFlags, 512, 65280)) continue;
 
 							if (enemy.isRival) {
-								((RivalCar) enemy).onPlayerContact(this);
+								((ScriptedCar) enemy).onPlayerContact(this);
 							} else {
 								float distDelta = enemy.roadPosition - roadPosition;
 								float sideDelta = enemy.lateralOffset - lateralOffset;
@@ -788,7 +788,7 @@ public class Car extends Object3D implements RaceObject {
 									if (!other.notified && other.roadPosition >= roadPosition - 10) {
 										other.notified = true;
 										int idx = Utils.randomInt(1, 4);
-										engine.playSound("game_be_careful_" + idx);
+										engine.showMessage("game_be_careful_" + idx);
 									}
 								}
 							} else {
@@ -804,7 +804,7 @@ public class Car extends Object3D implements RaceObject {
 						if (trafficMgr != null) {
 							int itemId = trafficMgr.getItemType(this);
 							if (itemId > 0) {
-								int givenItem = engine.giveItem(itemId, true);
+								int givenItem = engine.useItemOrRandom(itemId, true);
 								if (givenItem != 0) {
 									if (pickItemSmall != null) pickItemSmall.play(1.0F, 4.0F, 0.45F, 0);
 									if (pickItemBig != null) pickItemBig.play(1.0F, 4.0F, 0.3F, 0);
@@ -836,7 +836,7 @@ public class Car extends Object3D implements RaceObject {
 						if (gold > 0) {
 							if (pickGoldSmall != null) pickGoldSmall.play(1.0F, 2.0F, 0.3F, 0);
 							if (pickGoldBig != null) pickGoldBig.play(1.0F, 2.0F, 0.2F, 0);
-							engine.addGold(gold);
+							engine.addBonusCoins(gold);
 						}
 					}
 				}
@@ -882,7 +882,7 @@ public class Car extends Object3D implements RaceObject {
 
 				body.clearRotation();
 				body.rotateY(steerAngle);
-				if (targetSteer != 0) engine.onSteering(this);
+				if (targetSteer != 0) engine.updateDrift(this);
 			}
 
 			if (!isPlayer && aiDriver != null) {
@@ -994,7 +994,7 @@ public class Car extends Object3D implements RaceObject {
 			float turnDirection = Utils.randomInt(0, 2) != 0 ? -1.0F : 1.0F;
 			float spinSpeed = Utils.randomFloat(180.0F, 540.0F) * (float)(Math.PI / 180.0);
 			aiDriver.start(turnDirection * spinSpeed);
-			engine.playSound("game_hit_gas");
+			engine.showMessage("game_hit_gas");
 		}
 	}
 	
@@ -1090,9 +1090,9 @@ public class Car extends Object3D implements RaceObject {
 		effectFlags = Utils.setMaskedBits(effectFlags, 256, 65280) | 2;
 		flameEffect.show();
 		if (isPlayer) {
-			engine.setNosHud(true);
-			engine.setBoostHud(true);
-			if (!voice) engine.sendMessage(119, true);
+			engine.setCinematic(true);
+			engine.setSpeedEffect(true);
+			if (!voice) engine.postMessage(119, true);
 		} else {
 			aiDriver = null;
 			body.clearTranslation();
@@ -1116,17 +1116,17 @@ public class Car extends Object3D implements RaceObject {
 		} else {
 			if (manualSteer && !warnSent) {
 				warnSent = true;
-				engine.giveItem(1, false);
+				engine.useItemOrRandom(1, false);
 			}
 
 			roll /= 1.05F;
 			// Type 3 hits every car from 20 behind to 100 ahead, this one included.
-			if (engine.getRaceTime() >= 5000 && engine.shouldTriggerEvent(absDistance)) {
-				engine.onEventTriggered();
+			if (engine.getElapsedMs() >= 5000 && engine.isPointReached(absDistance)) {
+				engine.advancePointIndex();
 				int eventType = Utils.randomInt(2, 4);
 				if (eventType == 2) {
-					if (engine.strikeEffects != null) {
-						engine.strikeEffects.spawn(absDistance - 60.0F, lateralOffset, null);
+					if (engine.effects != null) {
+						engine.effects.spawn(absDistance - 60.0F, lateralOffset, null);
 					}
 				} else if (eventType == 3) {
 					for (Iterator it = engine.cars.iterator(); it.hasNext(); ) {
@@ -1157,7 +1157,7 @@ public class Car extends Object3D implements RaceObject {
 		flameEffect = new FlameEffect(config.id);
 		body.addChild(flameEffect);
 		if (isPlayer) {
-			engine.getWallSparks().register(this);
+			engine.carLights.register(this);
 			shieldEffect = new ShieldEffect();
 			shieldEffect.attach(this);
 			pickGoldSmall = new EffectSprite(2.0f, 2.0f, 0.0f, -0.5f, 1.0f);
@@ -1187,13 +1187,13 @@ public class Car extends Object3D implements RaceObject {
 	}
 
 	public final void activateNos(boolean enable) {
-		nosState.setDuration(isPlayer ? (enable && engine.getLevelInfo().stage.nosDuration > 0 ? engine.getLevelInfo().stage.nosDuration : config.maxNitro) : profile.nosDuration);
+		nosState.setThreshold(isPlayer ? (enable && engine.getLevel().stage.nosDuration > 0 ? engine.getLevel().stage.nosDuration : config.maxNitro) : profile.nosDuration);
 		nosState.start();
 		setNosState(enable);
 
 		if (isPlayer) {
-			engine.playSound("game_nos");
-			if (!enable) engine.playSound("game_item_gas_voice");
+			engine.showMessage("game_nos");
+			if (!enable) engine.showMessage("game_item_gas_voice");
 		}
 	}
 
@@ -1211,7 +1211,7 @@ public class Car extends Object3D implements RaceObject {
 		}
 
 		missileEffect.trigger();
-		engine.playSound("game_hit_missile");
+		engine.showMessage("game_hit_missile");
 	}
 
 	public final void setOvertakeAllowed(boolean allowed) {
@@ -1289,8 +1289,8 @@ public class Car extends Object3D implements RaceObject {
 		}
 
 		if (isPlayer) {
-			engine.setNosHud(false);
-			if (!Utils.anyBitSet(effectFlags, 1)) engine.setBoostHud(false);
+			engine.setCinematic(false);
+			if (!Utils.anyBitSet(effectFlags, 1)) engine.setSpeedEffect(false);
 		} else {
 			profile.onNosEnd();
 		}
@@ -1302,7 +1302,7 @@ public class Car extends Object3D implements RaceObject {
 		effectFlags = Utils.setMaskedBits(effectFlags, 256, 65280) | 1;
 		flameEffect.show();
 		if (isPlayer) {
-			engine.setBoostHud(true);
+			engine.setSpeedEffect(true);
 		} else {
 			aiDriver = null;
 			body.clearTranslation();
@@ -1319,12 +1319,12 @@ public class Car extends Object3D implements RaceObject {
 			effectFlags = Utils.clearMaskedBits(effectFlags, 1);
 			if (!Utils.anyBitSet(effectFlags, 2)) flameEffect.hide();
 
-			if (isPlayer && !Utils.anyBitSet(effectFlags, 2)) engine.setBoostHud(false);
+			if (isPlayer && !Utils.anyBitSet(effectFlags, 2)) engine.setSpeedEffect(false);
 		}
 	}
 
 	public final boolean isNosReady() {
-		return nosState.active;
+		return nosState.running;
 	}
 
 	@Override

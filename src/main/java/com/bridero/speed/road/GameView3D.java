@@ -4,18 +4,16 @@ import android.opengl.GLSurfaceView;
 import android.util.Log;
 
 import com.bridero.speed.car.CarCatalogEntry;
-import com.bridero.speed.car.CarConfig;
+import com.bridero.speed.car.CarSpec;
 import com.bridero.speed.car.ControlSettings;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.LevelInfo;
 import com.bridero.speed.car.LevelManager;
 import com.bridero.speed.car.MusicManager;
-import com.bridero.speed.car.OwnedCar;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.car.TimeFormat;
 import com.bridero.speed.core.Analytics;
-import com.bridero.speed.core.CarResourceManager;
-import com.bridero.speed.core.CarResources;
+import com.bridero.speed.core.AssetLoader;
 import com.bridero.speed.core.GameEvent;
 import com.bridero.speed.core.GameListener;
 import com.bridero.speed.core.Opponent;
@@ -257,7 +255,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			}
 		}
 		if (playerCar.laneIndex < oldLane) {
-			screen.playSound("game_overtake_npc", 0, -1f);
+			screen.postMessageWithArg("game_overtake_npc", 0, -1f);
 		}
 
 	}
@@ -289,16 +287,16 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			float lateral = Utils
 					.randomFloat(-road.roadHalfWidth, road.roadHalfWidth);
 			cameraTarget = getLanePosition(targetZ, lateral, 4);
-			screen.playSound("game_car_roar_2", 0, 1.4f);
+			screen.postMessageWithArg("game_car_roar_2", 0, 1.4f);
 		} else {
 			if (cameraMode == 5) {
 				float targetZ = (playerCar.roadPosition + 200)
 						% road.fullDistance;
 				// 镜头放在赛车所在一侧的路边
-				float side = playerCar.lateralOffset < 0 ? -1 : 1;
+				float side = playerCar.lateralOffset < 0 ? 1 : -1;
 				cameraTarget = getLanePosition(targetZ, side
 						* road.roadHalfWidth, 0.5f);
-				screen.playSound("game_car_roar_1", 0, 0.5f);
+				screen.postMessageWithArg("game_car_roar_1", 0, 0.5f);
 			} else if (cameraMode == 3) {// 恢复默认跟随位姿
 				baseCamPose.set(cameraOut, cameraUp, cameraAngleX);
 				curCamPose.set(baseCamPose);
@@ -420,7 +418,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		} else if (!view.blocked) {
 			if (!Utils.highByteAtLeast(view.state, 256)) {
 				MemoryHelper.compact();
-				view.screen.postEvent(7, 0, -1f);
+				view.screen.postCommandWithData(7, 0, -1f);
 				int levelIndex;
 				if (view.gameMode == 0) {
 					// Solo mode loads the last played level and gold mode always loads level 0.
@@ -436,13 +434,13 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				view.mapComponent = MapComponent.deserialize(Utils.openAsset(LevelManager.getInstance().getMapFile(
 						levelIndex, view.gameMode)));
 				view.level = LevelManager.getInstance().getLevel(levelIndex, view.gameMode);
-				view.screen.postEvent(7, 10, -1f);
+				view.screen.postCommandWithData(7, 10, -1f);
 				if (view.gameMode == 0) {
-					LevelManager.getInstance().prepareSoloLevel(levelIndex);
+					LevelManager.getInstance().setIntroStory(levelIndex);
 				} else if (view.gameMode == 1) {
-					LevelManager.getInstance().prepareGoldLevel(levelIndex);
+					LevelManager.getInstance().setExtraIntroStory(levelIndex);
 				}
-				view.screen.postEvent(7, 20, -1f);
+				view.screen.postCommandWithData(7, 20, -1f);
 				view.road = view.mapComponent.roadInfo;
 				view.road.roadHalfWidth = view.road.roadWidth / 2.0f;
 				view.road.roadQuarterWidth = view.road.roadWidth / 4.0f;
@@ -454,7 +452,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				// is applied later.
 				view.loadCameraConfig();
 				view.cameraController = new CameraController(view.world);
-				view.screen.postEvent(7, 30, -1f);
+				view.screen.postCommandWithData(7, 30, -1f);
 				view.sceneLoader = new SceneLoader();
 				try {
 					view.sceneLoader.load(view.level, view.mapComponent, view.world, buffer);
@@ -463,7 +461,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					D.log("load scene failed!");
 					e.printStackTrace();
 				}
-				view.screen.postEvent(7, 40, -1f);
+				view.screen.postCommandWithData(7, 40, -1f);
 				view.carLights = new CarLights(view);
 				view.itemManager = new RoadItemManager(view);
 				view.itemManager.load(view.level.items);
@@ -500,12 +498,12 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				// being drawn into the surface.
 				finishLine.translate(finishPos.x, finishPos.y - 0.03f, finishPos.z);
 				view.world.addObject(finishLine);
-				view.screen.postEvent(7, 50, -1f);
+				view.screen.postCommandWithData(7, 50, -1f);
 				view.speedEffect = new SpeedEffect();
 				view.postProcessor = new PostProcessor(view, LevelManager.getInstance().getPostEffect(levelIndex,
 						view.gameMode));
 				view.effects = new EffectManager(view);
-				CarResourceManager resources = CarResourceManager.getInstance();
+				AssetLoader resources = AssetLoader.getInstance();
 				view.cars = new ArrayList<>();
 				int carIndex;
 				// A script with carIndex >= 0 forces both the car and its tuning. Otherwise the
@@ -513,32 +511,32 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				if (view.level.script != null && view.level.script.carIndex >= 0) {
 					carIndex = view.level.script.carIndex;
 				} else {
-					carIndex = PlayerProfile.getInstance().getSelectedCar();
+					carIndex = PlayerProfile.getInstance().carIndex;
 				}
-				CarConfig config = (CarConfig) LevelManager.getInstance().carConfigs.get(carIndex);
-				OwnedCar owned = PlayerProfile.getInstance().ownedCars[carIndex];
+				CarSpec config = (CarSpec) LevelManager.getInstance().carProfiles.get(carIndex);
+				com.bridero.speed.car.CarState owned = PlayerProfile.getInstance().cars[carIndex];
 				boolean tuned;
 				if (view.level.script != null && view.level.script.carIndex >= 0) {
 					tuned = view.level.script.carTuned;
 				} else {
-					tuned = owned.tuned;
+					tuned = owned.purchased;
 				}
-				float bonus = tuned ? config.tunedBonus : 0.0f;
-				CarResources carRes = resources.getCarResources(carIndex);
-				view.playerCar = Car.create(config, view, view.road, carRes.getBodyModel(), carRes.getBodyTexture(),
-						carRes.getWheelModel(), carRes.getWheelTexture());
+				float bonus = tuned ? config.drag : 0.0f;
+				com.bridero.speed.core.CarSpec carRes = resources.getCar(carIndex);
+				view.playerCar = Car.create(config, view, view.road, carRes.getBody(), carRes.getFrontWheel(),
+						carRes.getRearWheel(), carRes.getShadow());
 				view.playerCar.isPlayer = true;
 				// Added first, the player car sits at index 0 of cars. The boss swap replaces that
 				// slot.
 				view.cars.add(view.playerCar);
 				view.playerCar.addToWorld(view.world);
-				view.playerCar.setLaneTarget(view.playerCar.config.baseSpeed, bonus, tuned);
-				view.screen.postEvent(7, 60, -1f);
+				view.playerCar.setLaneTarget(view.playerCar.config.braking, bonus, tuned);
+				view.screen.postCommandWithData(7, 60, -1f);
 				if (view.level.script != null && view.level.script.bossEnabled) {
-					CarConfig bossConfig = (CarConfig) LevelManager.getInstance().carConfigs.get(6);
-					CarResources bossRes = resources.getCarResources(6);
-					view.bossCar = Car.create(bossConfig, view, view.road, bossRes.getBodyModel(),
-							bossRes.getBodyTexture(), bossRes.getWheelModel(), bossRes.getWheelTexture());
+					CarSpec bossConfig = (CarSpec) LevelManager.getInstance().carProfiles.get(6);
+					com.bridero.speed.core.CarSpec bossRes = resources.getCar(6);
+					view.bossCar = Car.create(bossConfig, view, view.road, bossRes.getBody(),
+							bossRes.getFrontWheel(), bossRes.getRearWheel(), bossRes.getShadow());
 					view.bossCar.setLaneTarget(0.10277778f, 0.0f, false);
 					view.bossCar.addToWorld(view.world);
 					view.bossCar.setVisible(false);
@@ -571,21 +569,21 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						configIndex = view.level.opponents[i].carId - 1;
 						opponent = view.level.opponents[i];
 					} else {
-						configIndex = Utils.randomInt(0, LevelManager.getInstance().carConfigs.size());
+						configIndex = Utils.randomInt(0, LevelManager.getInstance().carProfiles.size());
 						opponent = view.level.opponents[Utils.randomInt(0, view.level.opponents.length)];
 					}
-					CarConfig opponentConfig = (CarConfig) LevelManager.getInstance().carConfigs.get(configIndex);
-					CarResources opponentRes = resources.getCarResources(configIndex);
+					CarSpec opponentConfig = (CarSpec) LevelManager.getInstance().carProfiles.get(configIndex);
+					com.bridero.speed.core.CarSpec opponentRes = resources.getCar(configIndex);
 					if (!opponent.scripted) {
-						Car car = Car.createOpponent(opponentConfig, view, view.road, false,
-								opponentRes.getBodyModel(), opponentRes.getBodyTexture(),
-								opponentRes.getWheelModel(), opponentRes.getWheelTexture(), opponent, speedScale);
+						Car car = Car.createWithProfile(opponentConfig, view, view.road, false,
+								opponentRes.getBody(), opponentRes.getFrontWheel(),
+								opponentRes.getRearWheel(), opponentRes.getShadow(), opponent, speedScale);
 						view.cars.add(car);
 						car.addToWorld(view.world);
 					} else {
 						ScriptedCar car = ScriptedCar.create(opponentConfig, view, view.road,
-								opponentRes.getBodyModel(), opponentRes.getBodyTexture(),
-								opponentRes.getWheelModel(), opponentRes.getWheelTexture(),
+								opponentRes.getBody(), opponentRes.getFrontWheel(),
+								opponentRes.getRearWheel(), opponentRes.getShadow(),
 								(ScriptedOpponent) opponent, speedScale);
 						view.cars.add(car);
 						car.addToWorld(view.world);
@@ -593,39 +591,35 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					System.gc();
 				}
 				view.removedCars = new ArrayList<>();
-				view.screen.postEvent(7, 80, -1f);
+				view.screen.postCommandWithData(7, 80, -1f);
 				view.hud = new RaceHud();
 				if (!PlayerProfile.getInstance().isFullActivated()) {
-					view.hud.disableItems();
-				}
-				if (view.level.mode == 2 || view.level.mode == 4) {
-					view.hud.enableTimer();
-					view.hud.enableProgressBar();
+					view.hud.hideStats();
 				}
 				if (ControlSettings.getInstance().getControlMode() == 2) {
-					view.hud.setControlMode(2);
+					view.hud.updateModeSprite(2);
 				}
 				// Compiles only after every object has been added to the world.
 				TextureManager.getInstance().compress();
 				view.world.compileAllObjects();
 				view.updateFollowCamera(0.0f);
 				view.cameraController.getCamera().setFOV(view.cameraFov);
-				view.screen.postEvent(7, 90, -1f);
+				view.screen.postCommandWithData(7, 90, -1f);
 				MemoryHelper.compact();
 				try {
 					Thread.sleep(500L);
 				} catch (InterruptedException ignored) {
 				}
 				view.ready = true;
-				view.screen.postEvent(7, 100, -1f);
+				view.screen.postCommandWithData(7, 100, -1f);
 				// Loading marks phase 256, then moves straight on to 512 once the preload list is
 				// built.
 				view.state = Utils.setMaskedBits(view.state, 256, 65280);
 				view.preloadTextures = new ArrayList<>();
 				view.preloadTextures.add("effect_bomb.png");
 				view.preloadTextures.add("effect_lightning.png");
-				for (int i = 0; i < Car.effectTextures.length; i++) {
-					view.preloadTextures.add(Car.effectTextures[i]);
+				for (int i = 0; i < Car.pickEffectFiles.length; i++) {
+					view.preloadTextures.add(Car.pickEffectFiles[i]);
 				}
 				for (int i = 0; i < ParticleEffect.textures.length; i++) {
 					view.preloadTextures.add(ParticleEffect.textures[i]);
@@ -663,7 +657,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				// One assignment enters the countdown phase (high byte 1024) at step 2: 1026 =
 				// 1024 + 2. Step 2 below waits for the intro camera path started here to end.
 				view.state = 1026;
-				view.screen.postEvent(8, null, -1f);
+				view.screen.postCommandWithData(8, null, -1f);
 				SimpleVector center = view.playerCar.getTransformedCenter();
 				float signX;
 				if (Utils.randomInt(0, 2) == 0) {
@@ -682,7 +676,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				view.cameraController.setAnchor(from);
 				view.cameraController.setTarget(center);
 				view.cameraController.startPath(from, to);
-				view.screen.playSound("game_engine_start", 0, -1f);
+				view.screen.postMessageWithArg("game_engine_start", 0, -1f);
 				view.playerCar.setFlame(true);
 			} else {
 				// Milliseconds are truncated per frame. At dt 0.0167 this adds 16 rather than
@@ -734,13 +728,13 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 							}
 							view.updateFollowCamera(dt);
 							view.playerCar.setFlame(false);
-							view.hud.showControls();
+							view.hud.showPanelsIntro();
 						}
 					} else if (Utils.maskEquals(view.state, 4, 255)) {
 						if (view.gameMode == 0) {
 							view.blocked = true;
 							view.blockCount++;
-							view.screen.postEvent(121, null, -1f);
+							view.screen.postCommandWithData(121, null, -1f);
 						}
 						view.state = Utils.setMaskedBits(view.state, 5, 255);
 					} else if (Utils.maskEquals(view.state, 5, 255)) {
@@ -748,10 +742,10 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 							if (view.level.script.introMessage != null) {
 								view.blocked = true;
 								view.blockCount++;
-								view.screen.postEvent(122, view.level.script.introMessage, -1f);
+								view.screen.postCommandWithData(122, view.level.script.introMessage, -1f);
 							}
 							if (view.level.script.introSound != null) {
-								view.screen.playSound(view.level.script.introSound, 0, -1f);
+								view.screen.postMessageWithArg(view.level.script.introSound, 0, -1f);
 							}
 						}
 						if (PlayerProfile.getInstance().isFullActivated() && PlayerProfile.getInstance().isHintEnabled()) {
@@ -762,35 +756,35 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					} else if (Utils.maskEquals(view.state, 6, 255)) {
 						view.blocked = true;
 						view.blockCount++;
-						view.screen.postEvent(123, null, -1f);
+						view.screen.postCommandWithData(123, null, -1f);
 						view.state = Utils.setMaskedBits(view.state, 7, 255);
 					} else if (Utils.maskEquals(view.state, 7, 255)) {
 						// The countdown shows "3" at 5 s, "2" at 6 s and "1" at 7 s of raceTimeMs,
 						// and go comes at 8 s. raceTimeMs restarts at 0 in resetRace.
 						if (view.raceTimeMs > 5000L) {
 							view.state = Utils.setMaskedBits(view.state, 8, 255);
-							view.screen.postEvent(116, 3, -1f);
-							view.screen.playSound("game_start_3", 0, -1f);
+							view.screen.postCommandWithData(116, 3, -1f);
+							view.screen.postMessageWithArg("game_start_3", 0, -1f);
 						}
 					} else if (Utils.maskEquals(view.state, 8, 255)) {
 						if (view.raceTimeMs > 6000L) {
 							view.state = Utils.setMaskedBits(view.state, 9, 255);
-							view.screen.postEvent(116, 2, -1f);
-							view.screen.playSound("game_start_2", 0, -1f);
-							view.hud.prepareStart();
+							view.screen.postCommandWithData(116, 2, -1f);
+							view.screen.postMessageWithArg("game_start_2", 0, -1f);
+							view.hud.resetPanels();
 						}
 					} else if (Utils.maskEquals(view.state, 9, 255)) {
 						if (view.raceTimeMs > 7000L) {
 							view.state = Utils.setMaskedBits(view.state, 10, 255);
-							view.screen.postEvent(116, 1, -1f);
-							view.screen.playSound("game_start_1", 0, -1f);
+							view.screen.postCommandWithData(116, 1, -1f);
+							view.screen.postMessageWithArg("game_start_1", 0, -1f);
 						}
 					} else if (Utils.maskEquals(view.state, 10, 255) && view.raceTimeMs > 8000L) {
-						view.screen.postEvent(116, 0, -1f);
-						view.screen.postEvent(116, -1, 1.0f);
-						view.screen.postEvent(124, null, -1f);
-						view.screen.playSound("game_start_go", 0, -1f);
-						view.screen.playMusic("game");
+						view.screen.postCommandWithData(116, 0, -1f);
+						view.screen.postCommandWithData(116, -1, 1.0f);
+						view.screen.postCommandWithData(124, null, -1f);
+						view.screen.postMessageWithArg("game_start_go", 0, -1f);
+						view.screen.postMessage("game");
 						view.stallAll();
 					}
 				} else {
@@ -807,7 +801,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 							}
 							car.updatePhysics(dt, view.cars);
 						}
-						if (view.bossCar != null && view.bossActive && !view.bossCar.isDestroyed()) {
+						if (view.bossCar != null && view.bossActive && !view.bossCar.crashed) {
 							// Fires lightning when any opponent is from 10 to under 80 ahead of
 							// the boss, then waits 1 s. With no target the timer stays negative
 							// and the check repeats every frame.
@@ -857,12 +851,12 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 							view.carLights.update(dt);
 						}
 						if (view.itemManager != null) {
-							view.itemManager.update(dt);
+							view.itemManager.spin(dt);
 						}
 						if (view.effects != null) {
 							view.effects.update(dt);
 						}
-						SoundManager.getInstance().update();
+						SoundManager.getInstance().decrementPending();
 						if (view.driftActive && view.driftTimer > 0.0f) {
 							view.driftTimer -= dt;
 							if (view.driftTimer <= 0.0f && view.driftActive) {
@@ -888,13 +882,14 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 										view.stepIndex++;
 										view.startCameraStep();
 										if (view.stepIndex == 2) {
-											view.screen.postEvent(44, null, -1f);
+											view.screen.postCommandWithData(44, null, -1f);
 										}
 									} else if (view.stepIndex == 3) {
 										view.startCameraStep();
 									} else if (view.stepIndex >= view.cameraSteps.size() - 1) {
 										if (view.stepIndex == view.cameraSteps.size() - 1) {
-											view.screen.postEvent(45, 3, -1f);
+											view.screen.postCommandWithData(45, 3, -1f);
+											view.finishWithReward();
 										}
 										view.stepIndex = -1;
 									}
@@ -907,7 +902,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						} else {
 							view.updateFollowCamera(dt);
 						}
-						view.hud.update(view.level, view.elapsedMs, view.playerCar, view.cars.size(), view.coinBonus,
+						view.hud.updateRace(view.level, view.elapsedMs, view.playerCar, view.cars.size(), view.coinBonus,
 								view.finishFactor);
 						if (view.level.script != null) {
 							view.level.script.reportValue(0, view.elapsedMs * 0.001f);
@@ -936,12 +931,12 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 									view.cars.remove(view.eliminatedCar);
 									view.eliminatedCar.reset();
 									view.eliminatedCar.setVisible(false);
-									view.screen.postEvent(107, view.playerCar.lapCount, -1f);
-									view.screen.postEvent(118, null, -1f);
+									view.screen.postCommandWithData(107, view.playerCar.lapCount, -1f);
+									view.screen.postCommandWithData(118, null, -1f);
 									String sound = view.cars.size() == 2 ? "game_survival_last"
 											: Utils.randomInt(0, 2) == 0 ? "game_appraise_1"
 											: "game_appraise_2";
-									view.screen.playSound(sound, 0, -1f);
+									view.screen.postMessageWithArg(sound, 0, -1f);
 									return;
 								}
 							}
@@ -998,10 +993,10 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 									car.resumeDriving();
 								}
 								if (Utils.maskEquals(view.state, 11, 255)) {
-									view.screen.postEvent(12, view.result, -1f);
+									view.screen.postCommandWithData(12, view.result, -1f);
 									return;
 								}
-								view.screen.postEvent(13, view.result, -1f);
+								view.screen.postCommandWithData(13, view.result, -1f);
 								return;
 							}
 						}
@@ -1015,7 +1010,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 	// 叠加绘制速度特效与后期效果
 	static void drawOverlay(GameView3D view, FrameBuffer buffer, float dt) {
 		if (view.speedEffect != null) {
-			view.speedEffect.render(buffer, dt);
+			view.speedEffect.draw(buffer, dt);
 		}
 		if (view.postProcessor != null) {
 			view.postProcessor.render(buffer);
@@ -1047,12 +1042,12 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		} else {
 			if (l_camMode == 0) {
 				cameraController.getCamera().align(playerCar);
-				if (screen.isDragging()) {
+				if (screen.isSteering()) {
 					// Dragging turns the view by up to ±45° (0.7853982 rad), at 0.2 rad per unit
 					// of drag delta. On release it is divided by 1.05 each frame, which roughly
 					// halves it every 14 frames.
 					panYaw = Utils.clampFloat(-0.7853982f,
-							0.7853982f, panYaw - screen.getDragDelta() / 5.0f);
+							0.7853982f, panYaw - screen.getSteerSpeed() / 5.0f);
 				} else {
 					panYaw /= 1.05f;
 				}
@@ -1191,7 +1186,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		// otherwise updateFrame ends the drift and records the best distance.
 		driftTimer = 0.3f;
 		String label = driftSound;
-		screen.playSound(label, 1, -1f);
+		screen.postMessageWithArg(label, 1, -1f);
 	}
 
 	public final boolean checkRaceGoal() {
@@ -1213,7 +1208,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 	public final int getRaceValue(int index, int sub) {
 		if (!ready)
 			return 0;
-		int val = hud.queryValue(index, sub);
+		int val = hud.hitTestZone(index, sub);
 		// Returns 0 before loading finishes, and turns non-positive HUD answers into 1100.
 		if (val <= 0) {
 			val = 1100;
@@ -1259,7 +1254,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 	}
 
 	public final void postMessage(int command, Object payload) {
-		screen.postEvent(command, payload, -1f);
+		screen.postCommandWithData(command, payload, -1f);
 	}
 
 	public final void useItem(int itemType, boolean forceUse) {
@@ -1286,8 +1281,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						playerCar.refreshFlame();
 						profile.addMissile(-1);
 					}
-					screen.playSound("game_item_missile", 0, -1f);
-					screen.playSound("game_item_missile_voice", 0, -1f);
+					screen.postMessageWithArg("game_item_missile", 0, -1f);
+					screen.postMessageWithArg("game_item_missile_voice", 0, -1f);
 					hud.updateStats();
 					missileUses++;
 				}
@@ -1299,8 +1294,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						playerCar.hitCarsAhead();
 						profile.addLightning(-1);
 					}
-					screen.playSound("game_item_lightning", 0, -1f);
-					screen.playSound("game_item_lightning_voice", 0, -1f);
+					screen.postMessageWithArg("game_item_lightning", 0, -1f);
+					screen.postMessageWithArg("game_item_lightning_voice", 0, -1f);
 					hud.updateStats();
 					lightningUses++;
 				}
@@ -1326,25 +1321,25 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		else
 			driftSound = "game_drift_2";
 		String label = driftSound;
-		screen.playSound(label, 0, -1f);
+		screen.postMessageWithArg(label, 0, -1f);
 	}
 
 	@Override
-	public final void onGameEvent(GameEvent evt) {
+	public final void onEvent(GameEvent evt) {
 		PlayerProfile profile = PlayerProfile.getInstance();
 		Integer argCode;
-		if (evt.type == 0) {
+		if (evt.value == 0) {
 			for (int i = 0; i < cars.size(); i++) {
 				Car car = (Car) cars.get(i);
 				car.setOvertakeAllowed(true);
 			}
-		} else if (evt.type == 1) {
+		} else if (evt.value == 1) {
 			for (int i = 0; i < cars.size(); i++) {
 				Car car = (Car) cars.get(i);
 				car.setOvertakeAllowed(false);
 			}
-		} else if (evt.type == 2) {
-			String[] tokens = evt.args.split(",");
+		} else if (evt.value == 2) {
+			String[] tokens = evt.label.split(",");
 			for (String token : tokens) {
 				int carId = Integer.parseInt(token);
 				// args holds comma-separated indices into cars, and these indices shift once cars
@@ -1352,37 +1347,37 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				Car c = (Car) cars.get(carId);
 				c.setNosState(false);
 			}
-		} else if (evt.type == 3) {
-			String[] tokens = evt.args.split(",");
+		} else if (evt.value == 3) {
+			String[] tokens = evt.label.split(",");
 			for (String token : tokens) {
 				int carId = Integer.parseInt(token);
 				Car c = (Car) cars.get(carId);
 				c.releaseEffectFlags();
 			}
-		} else if (evt.type == 4) {
+		} else if (evt.value == 4) {
 			if (profile.isBasicActivated()) {
 				argCode = Integer.valueOf(2);
-				screen.postEvent(98, argCode, -1f);
+				screen.postCommandWithData(98, argCode, -1f);
 			}
-		} else if (evt.type == 5) {
+		} else if (evt.value == 5) {
 			if (profile.isBasicActivated()) {
 				argCode = Integer.valueOf(3);
-				screen.postEvent(98, argCode, -1f);
+				screen.postCommandWithData(98, argCode, -1f);
 			}
-		} else if (evt.type == 6) {
+		} else if (evt.value == 6) {
 			if (profile.isBasicActivated()) {
 				argCode = Integer.valueOf(1);
-				screen.postEvent(98, argCode, -1f);
+				screen.postCommandWithData(98, argCode, -1f);
 			}
-		} else if (evt.type == 7) {
-			screen.postEvent(41, (Object) null, -1f);
-		} else if (evt.type == 8) {
-			screen.postEvent(43, (Object) null, -1f);
+		} else if (evt.value == 7) {
+			screen.postCommandWithData(41, (Object) null, -1f);
+		} else if (evt.value == 8) {
+			screen.postCommandWithData(43, (Object) null, -1f);
 		}
 	}
 
 	public final void showMessage(String text) {
-		screen.playSound(text, 0, -1f);
+		screen.postMessageWithArg(text, 0, -1f);
 	}
 
 	public final void setHudButtons(boolean visible) {
@@ -1402,12 +1397,12 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			} else {
 				if (itemType == 2) {// 导弹
 					playerCar.refreshFlame();
-					screen.playSound("game_item_missile", 0, -1f);
+					screen.postMessageWithArg("game_item_missile", 0, -1f);
 					return itemType;
 				}
 				if (itemType == 3) {// 闪电
 					playerCar.hitCarsAhead();
-					screen.playSound("lightning_casted", 0, -1f);
+					screen.postMessageWithArg("game_item_lightning", 0, -1f);
 					return itemType;
 				}
 				if (itemType == 4) {
@@ -1441,7 +1436,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 
 	// 重置
 	public final void resetRace() {
-		screen.playMusic("none");
+		screen.postMessage("none");
 		SoundManager.getInstance().reset();
 		SoundManager.getInstance().setLastSound("game_item_gold");
 		renderer.reset();
@@ -1536,7 +1531,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			hornTracker.reset();
 			hornTracker.bind(playerCar);
 		}
-		hud.setupRace(level, cars.size());
+		hud.showLevelInfo(level, cars.size());
 		hud.hidePanels();
 		panYaw = 0.0f;
 		steerCurrent = 0.0f;
@@ -1575,13 +1570,13 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						voiceId = "game_drift_voice_1";
 					}
 
-					screen.playSound(voiceId, 0, -1f);
+					screen.postMessageWithArg(voiceId, 0, -1f);
 					voiceStarted = true;
 				} else {
 					voiceStarted = true;
 
 					String voiceId = "game_drift_voice_" + (driftTier + 1);
-					screen.playSound(voiceId, 0, -1f);
+					screen.postMessageWithArg(voiceId, 0, -1f);
 				}
 			}
 			hud.showScore(true, driftDist, driftTier, voiceStarted);
@@ -1638,6 +1633,10 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		++blockCount;
 	}
 
+	// 与对手碰撞:无额外反馈
+	final void onCarBump() {
+	}
+
 	final void addBonusCoins(int amount) {
 		coinBonus += amount;
 	}
@@ -1685,7 +1684,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		// Pauses the GL thread first. level.script is detached before level is nulled.
 		super.onPause();
 		screen = null;
-		if (level.script != null)
+		if (level != null && level.script != null)
 			level.script.setListener((GameListener) null);
 		daySky = null;
 		if (world != null)
@@ -1766,10 +1765,6 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		return gameMode;
 	}
 
-	public final void dismissScreen() {
-		screen.closeGame();
-	}
-
 	// 完赛判断
 	public final boolean checkFinish() {
 		if (level.script != null && level.script.bossEnabled) {// 战斗模式不在此判定
@@ -1801,7 +1796,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					if (PlayerProfile.getInstance().isFullActivated()
 							&& !bonusNotified) {
 						bonusNotified = true;
-						screen.postEvent(142, (Object) null, -1f);
+						screen.postCommandWithData(142, (Object) null, -1f);
 						return callback;
 					}
 					callback = true;
@@ -1893,7 +1888,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			if (endVariant == 0) {
 				// The camera goes on the roadside matching the car's side, 200 ahead. Both
 				// positions wrap at the lap length.
-				float side = playerCar.lateralOffset < 0 ? -1 : 1;
+				float side = playerCar.lateralOffset < 0 ? 1 : -1;
 				endCameraPos = getLanePosition((playerCar.roadPosition + 200)
 						% road.fullDistance, side * road.roadHalfWidth, 0.5f);
 				endCameraTrigger = (playerCar.roadPosition + 198)
@@ -1949,7 +1944,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 							+ lightningUses + "闪电，获得"+scoreMultiplier + "倍" + coinBonus + "金币";
 					Analytics
 							.getInstance()
-							.logRaceResult(
+							.sendLevelWinReport(
 									playerCar.laneIndex,
 									gameMode == 1 ? -1 : profile.lastPlayed + 1,
 									playerCar.config.id + 1, nameText);
@@ -1963,7 +1958,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 							+ lightningUses + "闪电";
 					Analytics
 							.getInstance()
-							.logRaceFailure(
+							.sendLevelLoseReport(
 									playerCar.laneIndex,
 									gameMode == 1 ? -1 : profile.lastPlayed + 1,
 									playerCar.config.id + 1, nameText);
@@ -1998,7 +1993,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						+ lightningUses + "闪电，获得"+scoreMultiplier + "倍" + coinBonus + "金币";
 				Analytics
 						.getInstance()
-						.logRaceResult(
+						.sendLevelWinReport(
 								playerCar.laneIndex,
 								gameMode == 1 ? -1 : profile.lastPlayed + 1,
 								playerCar.config.id + 1, descText);
@@ -2040,10 +2035,10 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				TimeFormat.formatTime(l_tm),
 				l_tm == 0.0f ? "尚无记录" : TimeFormat.formatTime(l_tm), 1, l_coin,
 				true, gameMode,scoreMultiplier, true);
-		screen.postEvent(12, result, -1f);
+		screen.postCommandWithData(12, result, -1f);
 		String l_log = "使用" + nosUses + "氮气，" + missileUses + "导弹，" + lightningUses
 				+ "闪电，获得"+scoreMultiplier + "倍" + coinBonus + "金币";
-		Analytics.getInstance().logRaceResult(
+		Analytics.getInstance().sendLevelWinReport(
 				playerCar.laneIndex,
 				gameMode == 1 ? -1 : l_pr.lastPlayed + 1,
 				playerCar.config.id + 1, l_log);

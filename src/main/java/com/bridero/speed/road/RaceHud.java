@@ -218,7 +218,7 @@ public final class RaceHud {
 		allDrawables.add(resumeSprite);
 		updatables.add(resumeSprite);
 
-		modeSprite = makeSprite(ControlSettings.getInstance().getDriveMode() == 0x2 ? 1112 : 1111, uiTex);
+		modeSprite = makeSprite(ControlSettings.getInstance().getDriveMode() == 0x2 ? 1111 : 1112, uiTex);
 		allDrawables.add(modeSprite);
 		updatables.add(modeSprite);
 
@@ -745,7 +745,7 @@ public final class RaceHud {
 		if (info.goalType != 4) {
 			positionText.setText(position + "");
 
-			float maxSpeed = playerCar.config.topSpeed * 1.2f;
+			float maxSpeed = playerCar.config.braking * 1.2f;
 			float curSpeed = playerCar.speed;
 			updateSpeedDisplay(curSpeed, maxSpeed);
 

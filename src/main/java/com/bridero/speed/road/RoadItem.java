@@ -26,7 +26,7 @@ public final class RoadItem {
 	}
 	
 	public final void place() {
-		RoadInfo info = manager.game.getRoadInfo();
+		RoadInfo info = manager.game.getRoad();
 		float trackPos = info.getForward(distance);
 		WayPoint lastPoint = info.getLastWayPoint(distance);
 	

@@ -246,7 +246,7 @@ public final class RoadItemManager {
 		}
 		for (int i = 0; i < itemSpecs.size(); i++) {
 			ItemSpec item = (ItemSpec) itemSpecs.get(i);
-			float laneOffset = item.offsetFactor * game.getRoadInfo().roadWidth;
+			float laneOffset = item.offsetFactor * game.getRoad().roadWidth;
 			RoadItem roadItem = new RoadItem(this, itemModel, item.type, item.lane, laneOffset);
 			items.add(roadItem);
 			game.getWorld();
