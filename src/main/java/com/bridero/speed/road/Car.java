@@ -17,6 +17,7 @@ import com.bridero.speed.car.CarSpec;
 import com.bridero.speed.car.LevelInfo;
 import com.bridero.speed.core.DriverProfile;
 import com.bridero.speed.core.RaceObject;
+import com.bridero.speed.core.ScriptedOpponent;
 import com.bridero.speed.core.Utils;
 import speedbase.android.realbotou.com.F;
 import speedbase.android.realbotou.com.LevelData;
@@ -123,7 +124,7 @@ public class Car extends Object3D implements RaceObject {
 		Object3D left = leftModel.cloneObject();
 		Object3D right = rightModel.cloneObject();
 		Object3D steer = steerModel.cloneObject();
-		Car car = new Car(Object3D.createDummyObj());
+		Car car = profile instanceof ScriptedOpponent ? new ScriptedCar() : new Car(Object3D.createDummyObj());
 		car.config = config;
 		car.body = body;
 		car.wheelLeft = left;
