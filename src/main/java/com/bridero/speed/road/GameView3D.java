@@ -697,7 +697,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					view.sceneLoader.update(dt);
 				}
 				if (Utils.maskEquals(view.state, 1024, 65280)) {
-					view.playerCar.updateIdle(dt);
+					view.playerCar.updateFlame(dt);
 					if (Utils.maskEquals(view.state, 2, 255)) {
 						if (!view.cameraController.updatePath(dt)) {
 							view.state = Utils.setMaskedBits(view.state, 3, 255);
@@ -795,11 +795,11 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						for (Object o : view.cars) {
 							Car car = (Car) o;
 							if (car.isPlayer) {
-								car.updateControl();
+								car.handleRoadCollision();
 							} else {
-								car.updateAI(dt, view.playerCar);
+								car.updateTraffic(dt, view.playerCar);
 							}
-							car.updatePhysics(dt, view.cars);
+							car.update(dt, view.cars);
 						}
 						if (view.bossCar != null && view.bossActive && !view.bossCar.crashed) {
 							// Fires lightning when any opponent is from 10 to under 80 ahead of
@@ -949,11 +949,11 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						for (Object o : view.cars) {
 							Car car = (Car) o;
 							if (car.isPlayer) {
-								car.updateControl();
+								car.handleRoadCollision();
 							} else {
-								car.updateAI(dt, view.playerCar);
+								car.updateTraffic(dt, view.playerCar);
 							}
-							car.updatePhysics(dt, view.cars);
+							car.update(dt, view.cars);
 						}
 						view.cameraController.setAnchor(view.endCameraPos);
 						if (view.endVariant == 0) {
