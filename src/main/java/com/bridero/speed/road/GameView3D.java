@@ -9,14 +9,14 @@ import com.bridero.speed.car.ControlSettings;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.LevelInfo;
 import com.bridero.speed.car.LevelManager;
-import com.bridero.speed.car.MusicManager;
+import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.car.TimeFormat;
 import com.bridero.speed.core.Analytics;
 import com.bridero.speed.core.AssetLoader;
 import com.bridero.speed.core.GameEvent;
 import com.bridero.speed.core.GameListener;
-import com.bridero.speed.core.Opponent;
+import com.bridero.speed.core.DriverProfile;
 import com.bridero.speed.core.ScriptedOpponent;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
@@ -207,7 +207,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		if (lines == null) {
 			if (level.mode == 4)
 				setCameraPreset(ControlSettings.getInstance()
-						.getCameraPresetAlt());
+						.getCameraDistance());
 			else
 				setCameraPreset(ControlSettings.getInstance().getCameraPreset());
 		} else {
@@ -561,7 +561,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					if (view.level.mode == 2) {
 						speedScale = 1.0f;
 					}
-					Opponent opponent;
+					DriverProfile opponent;
 					int configIndex;
 					// orderMode 1 takes opponents in order, with 1-based carId. Otherwise config
 					// and opponent are both drawn at random and can repeat.
@@ -721,7 +721,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						}
 					} else if (Utils.maskEquals(view.state, 3, 255)) {
 						if (!view.cameraController.updatePath(dt)) {
-							if (PlayerProfile.getInstance().isTutorialPending() && view.level.type == 0) {
+							if (PlayerProfile.getInstance().isPremiumActivated() && view.level.type == 0) {
 								view.state = Utils.setMaskedBits(view.state, 4, 255);
 							} else {
 								view.state = Utils.setMaskedBits(view.state, 5, 255);
@@ -748,7 +748,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 								view.screen.postMessageWithArg(view.level.script.introSound, 0, -1f);
 							}
 						}
-						if (PlayerProfile.getInstance().isFullActivated() && PlayerProfile.getInstance().isHintEnabled()) {
+						if (PlayerProfile.getInstance().isFullActivated() && PlayerProfile.getInstance().isLowOnPowerItems()) {
 							view.state = Utils.setMaskedBits(view.state, 6, 255);
 						} else {
 							view.state = Utils.setMaskedBits(view.state, 7, 255);
@@ -905,14 +905,14 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						view.hud.updateRace(view.level, view.elapsedMs, view.playerCar, view.cars.size(), view.coinBonus,
 								view.finishFactor);
 						if (view.level.script != null) {
-							view.level.script.reportValue(0, view.elapsedMs * 0.001f);
-							view.level.script.reportValue(3, view.playerCar.absDistance);
+							view.level.script.dispatchIfMatch(0, view.elapsedMs * 0.001f);
+							view.level.script.dispatchIfMatch(3, view.playerCar.absDistance);
 							for (int i = 0; i < view.cars.size(); i++) {
 								Car car = (Car) view.cars.get(i);
 								if (!car.isPlayer) {
 									float ahead = car.absDistance - view.playerCar.absDistance;
 									if (ahead > 0.0f) {
-										view.level.script.reportValue(1, ahead);
+										view.level.script.dispatchIfMatch(1, ahead);
 									}
 								}
 							}
@@ -1023,7 +1023,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
         int l_camMode = 0;
 		// Solo and multi have separate camera settings. Other game modes keep view 0.
 		if (gameMode == 0) {
-			l_camMode = l_cs.getCameraModeSolo();
+			l_camMode = l_cs.getViewMode();
 		} else {
 			if (gameMode == 1)
 				l_camMode = l_cs.getCameraModeMulti();
@@ -1836,7 +1836,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			}
 		}
 		if (callback) {
-			MusicManager.getInstance().stopRaceMusic();
+			AchievementManager.getInstance().onRaceFinished();
 			float timeText = -1;
 			int rankText = -1;
 			String descText = "";
@@ -1902,7 +1902,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			}
 			if (gameMode == 0) {
 				if (won) {
-					MusicManager.getInstance().playRaceResult();
+					AchievementManager.getInstance().onRaceWon();
 					float best = profile.bestTimes[profile.lastPlayed];
 					boolean firstTime = best < 0.0f;
 					float oldRank = profile.bestRanks[profile.lastPlayed];
@@ -2005,8 +2005,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 
 	public final void finishWithReward() {
 		PlayerProfile l_pr = PlayerProfile.getInstance();
-		MusicManager.getInstance().playRaceResult();
-		MusicManager.getInstance().stopRaceMusic();
+		AchievementManager.getInstance().onRaceWon();
+		AchievementManager.getInstance().onRaceFinished();
 		// 768 | 1792 equals 1792 because the bits of 768 lie inside 1792. This leaves the end
 		// phase with an empty low byte.
 		state = 768 | 1792;
