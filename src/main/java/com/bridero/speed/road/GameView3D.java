@@ -464,7 +464,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				view.screen.postCommandWithData(7, 40, -1f);
 				view.carLights = new CarLights(view);
 				view.itemManager = new RoadItemManager(view);
-				view.itemManager.load(view.level.items);
+				view.itemManager.spawnItems(view.level.items);
 				TextureManager textures = TextureManager.getInstance();
 				if (!textures.containsTexture("finishline.png")) {
 					Texture texture = new Texture(Utils.openAsset("finishline.png"));
