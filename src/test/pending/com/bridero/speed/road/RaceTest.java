@@ -152,7 +152,7 @@ public class RaceTest {
 	public void eliminationRemovesTheLastCarEvery20Seconds() {
 		startRace(3, "0");
 		driveToGo();
-		view.playerCar.placeOnRoad(view.playerCar.roadPosition + 300, 0);
+		view.playerCar.placeOnRoad(view.playerCar.roadPosition + 600, 0);
 		int cars = view.cars.size();
 		driveUntil(21, () -> view.checkTimer >= 19.9f);
 		assertTrue(view.removedCars.isEmpty());
@@ -188,7 +188,7 @@ public class RaceTest {
 		startRace(1, "0");
 		driveToGo();
 		Car target = (Car) view.cars.get(1);
-		target.placeOnRoad(view.playerCar.roadPosition + 30, view.playerCar.lateralOffset);
+		target.placeOnRoad(view.playerCar.roadPosition + 15, view.playerCar.lateralOffset);
 		view.useItem(2, true);
 		driveUntil(1, () -> Utils.maskEquals(target.effectFlags, 512, 65280));
 		float speed = target.speed;
