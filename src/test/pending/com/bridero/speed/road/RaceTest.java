@@ -2,8 +2,6 @@ package com.bridero.speed.road;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -77,7 +75,7 @@ public class RaceTest {
 			}
 			Car car = view.playerCar;
 			if (car != null && Math.abs(car.lateralOffset + 20 * car.roll) > 0.3f) {
-				// a held steering button: left (positive) when the car heads off to the right
+				// a held steering button (left positive, as the screen reports it) that brings the car back to the middle
 				view.updatePlayer(car.lateralOffset + 20 * car.roll > 0 ? -0.01f : 0.01f);
 			}
 			ShadowSystemClock.advanceBy(Duration.ofMillis(17));
