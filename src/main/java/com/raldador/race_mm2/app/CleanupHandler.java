@@ -15,9 +15,9 @@ final class CleanupHandler extends Handler{
 	@Override
     public final void handleMessage(Message msg){
 		if(msg.what == 1){
-			// A collection is requested before access$800 runs.
+			// A collection is requested before startNextScreen runs.
 			System.gc();
-			CleanupScreen.access$800(screen);
+			CleanupScreen.startNextScreen(screen);
 		}
 	}
 }

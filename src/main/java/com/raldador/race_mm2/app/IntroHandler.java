@@ -27,16 +27,11 @@ final class IntroHandler extends Handler
 	    	int act = message.what - 0x1000000;
 	    	if(act == 7){
 		    	int resultVal = (Integer)message.obj;
-		    	// While progress is 0 the overlay sits on layer 990. Action 8 puts it back on 33
-		    	// once loading ends.
-		    	if(resultVal == 0)
-		    		screen.ui.getOverlay().setLayer(990);
-		    	IntroPanel dlg = (IntroPanel)screen.ui.getOverlay().getPanel();
+		    	IntroPanel dlg = (IntroPanel)screen.ui.getLoop().getScreen();
 		    	dlg.setProgress(resultVal);
 	    	}
 	    	else if(act == 8){
-	    	 	screen.ui.getOverlay().setLayer(33);
-				IntroPanel dlg = (IntroPanel)screen.ui.getOverlay().getPanel();
+				IntroPanel dlg = (IntroPanel)screen.ui.getLoop().getScreen();
 				dlg.onLoaded();
 	    		screen.ui.setTouchEnabled(true);
 				System.gc();

@@ -46,13 +46,8 @@ final class MainMenuHandler extends Handler {
                 // obj must be an Integer here. A null or any other type fails on the cast or the
                 // unboxing.
                 int reward = (Integer) message.obj;
-                // A reward of zero or less switches to page 990 first. The cast below then applies
-                // to whichever page is current after that switch.
-                if (reward <= 0) {
-                    this.menuScreen.gameView.getPageManager().showPage(990);
-                }
-                MainMenuView mainMenu = (MainMenuView) this.menuScreen.gameView.getPageManager().getCurrentPage();
-                mainMenu.showRewardCount(reward);
+                MainMenuView mainMenu = (MainMenuView) this.menuScreen.gameView.getLoop().getScreen();
+                mainMenu.setSceneProgress(reward);
                 return;
             }
             return;
@@ -81,7 +76,7 @@ final class MainMenuHandler extends Handler {
             }
             MainMenuView mainMenuView;
             if (menuEvent == 1501) {
-                mainMenuView = (MainMenuView) this.menuScreen.gameView.getPageManager().getCurrentPage();
+                mainMenuView = (MainMenuView) this.menuScreen.gameView.getLoop().getScreen();
                 mainMenuView.playEnterAnimation();
                 return;
             }
@@ -105,18 +100,18 @@ final class MainMenuHandler extends Handler {
                     Utils.showMessage("\u7b2c1\u5173\u540e\u5f00\u542f");
                     return;
                 }
-                mainMenuView = (MainMenuView) this.menuScreen.gameView.getPageManager().getCurrentPage();
+                mainMenuView = (MainMenuView) this.menuScreen.gameView.getLoop().getScreen();
                 if (pp.goldgameTickets > 0) {
                     // %d takes the same ticket count that was just checked, so the dialog matches
                     // the test.
-                    mainMenuView.showDialog(String.format("\u4e3b\u4eba\u6bcf\u65e5\u53ef\u83b7\u8d602\u5f20\u95e8\u7968\uff0c\u4f60\u73b0\u5728\u8fd8\u6709%d\u5f20\u8d4f\u91d1\u95e8\u7968\u3002", pp.goldgameTickets), 2216);
+                    mainMenuView.showPopup(String.format("\u4e3b\u4eba\u6bcf\u65e5\u53ef\u83b7\u8d602\u5f20\u95e8\u7968\uff0c\u4f60\u73b0\u5728\u8fd8\u6709%d\u5f20\u8d4f\u91d1\u95e8\u7968\u3002", pp.goldgameTickets), 2216);
                     return;
                 }
                 if (!pp.isFullActivated()) {
-                    mainMenuView.showDialog("\u4e3b\u4eba\u4f60\u4eca\u5929\u7684\u95e8\u7968\u5df2\u7ecf\u7528\u5149\u4e86\uff0c\u6b63\u7248\u6fc0\u6d3b\u540e\u53ef\u4ee5\u83b7\u5f97\u989d\u5916\u7684\u8d4f\u91d1\u95e8\u7968\u54e6\u3002", 2216);
+                    mainMenuView.showPopup("\u4e3b\u4eba\u4f60\u4eca\u5929\u7684\u95e8\u7968\u5df2\u7ecf\u7528\u5149\u4e86\uff0c\u6b63\u7248\u6fc0\u6d3b\u540e\u53ef\u4ee5\u83b7\u5f97\u989d\u5916\u7684\u8d4f\u91d1\u95e8\u7968\u54e6\u3002", 2216);
                     return;
                 } else {
-                    mainMenuView.showConfirmDialog("\u4e3b\u4eba\u6bcf\u65e5\u53ef\u83b7\u8d602\u5f20\u95e8\u7968\uff0c\u4f60\u4eca\u5929\u7684\u95e8\u7968\u5df2\u7ecf\u7528\u5149\u4e86\uff0c\u9700\u8981\u8d2d\u4e70\u95e8\u7968\u5417\uff1f\u4ef7\u683c\u8d85\u503c\u54e6\uff01", 2216, 2217);
+                    mainMenuView.showAlert("\u4e3b\u4eba\u6bcf\u65e5\u53ef\u83b7\u8d602\u5f20\u95e8\u7968\uff0c\u4f60\u4eca\u5929\u7684\u95e8\u7968\u5df2\u7ecf\u7528\u5149\u4e86\uff0c\u9700\u8981\u8d2d\u4e70\u95e8\u7968\u5417\uff1f\u4ef7\u683c\u8d85\u503c\u54e6\uff01", 2216, 2217);
                     return;
                 }
             }
@@ -128,11 +123,11 @@ final class MainMenuHandler extends Handler {
                     return;
                 } else {
                     if (!PlayerProfile.getInstance().isFullActivated()) {
-                        ((MainMenuView) this.menuScreen.gameView.getPageManager().getCurrentPage()).showActivationOffer();
+                        ((MainMenuView) this.menuScreen.gameView.getLoop().getScreen()).showActivate();
                         return;
                     }
-                    mainMenuView = (MainMenuView) this.menuScreen.gameView.getPageManager().getCurrentPage();
-                    mainMenuView.showTicketPurchase();
+                    mainMenuView = (MainMenuView) this.menuScreen.gameView.getLoop().getScreen();
+                    mainMenuView.showWait();
                     return;
                 }
             }
@@ -250,7 +245,7 @@ final class MainMenuHandler extends Handler {
                 }
                 pp.save();
                 SoundManager.getInstance().playSoundOnce("purchase_success");
-                mainMenuView = (MainMenuView) this.menuScreen.gameView.getPageManager().getCurrentPage();
+                mainMenuView = (MainMenuView) this.menuScreen.gameView.getLoop().getScreen();
                 mainMenuView.hidePromo();
                 // Each pair is an id and an amount. Id 1 carries gold, 2 missile, 3 gas and 4
                 // lightning, and zero amounts are still listed.
@@ -261,7 +256,7 @@ final class MainMenuHandler extends Handler {
                 items[3] = new int[]{4, lightning};
                 // Closing this dialog sends 2211, which can chain to the VIP bonus and then to
                 // 2223.
-                mainMenuView.showRewardDialog(items, 2211, PlayerProfile.getInstance().getVipLevel() >= 2 ? "\u4e3b\u4eba\uff0c\u6bcf\u5929\u767b\u9646\u6e38\u620f\u90fd\u53ef\u4ee5\u9886\u53d6\u5956\u52b1\u54e6\uff5e\uff01" : "\u4e3b\u4eba\uff0c\u5f00\u542f2\u7ea7VIP\u6bcf\u5929\u53ef\u4ee5\u9886\u53d6\u989d\u5916\u5956\u52b1\u54e6\uff5e\uff01");
+                mainMenuView.showNoticeAt(items, 2211, PlayerProfile.getInstance().getVipLevel() >= 2 ? "\u4e3b\u4eba\uff0c\u6bcf\u5929\u767b\u9646\u6e38\u620f\u90fd\u53ef\u4ee5\u9886\u53d6\u5956\u52b1\u54e6\uff5e\uff01" : "\u4e3b\u4eba\uff0c\u5f00\u542f2\u7ea7VIP\u6bcf\u5929\u53ef\u4ee5\u9886\u53d6\u989d\u5916\u5956\u52b1\u54e6\uff5e\uff01");
                 Analytics.getInstance().trackDailyReward(pp.dailyRewards);
                 return;
             }
@@ -305,13 +300,13 @@ final class MainMenuHandler extends Handler {
                 if (pp.getVipLevel() >= 2 && !pp.needsRefresh) {
                     pp.addPowerItemBonus();
                     SoundManager.getInstance().playSoundOnce("purchase_success");
-                    mainMenuView = (MainMenuView) this.menuScreen.gameView.getPageManager().getCurrentPage();
+                    mainMenuView = (MainMenuView) this.menuScreen.gameView.getLoop().getScreen();
                     mainMenuView.hidePromo();
                     int[][] items = new int[3][];
                     items[0] = new int[]{2, 2};
                     items[1] = new int[]{3, 2};
                     items[2] = new int[]{4, 2};
-                    mainMenuView.showRewardDialog(items, 2223, "\u4e3b\u4eba\uff0c\u8bf7\u9886\u53d6\u5f53\u65e52\u7ea7VIP\u989d\u5916\u5956\u52b1\uff01");
+                    mainMenuView.showNoticeAt(items, 2223, "\u4e3b\u4eba\uff0c\u8bf7\u9886\u53d6\u5f53\u65e52\u7ea7VIP\u989d\u5916\u5956\u52b1\uff01");
                     return;
                 }
                 if (PlayerProfile.getInstance().guideGlobalRank == 1) {
@@ -325,11 +320,6 @@ final class MainMenuHandler extends Handler {
                     this.menuScreen.showGlobalRankGuide();
                     return;
                 }
-                return;
-            }
-            if (menuEvent == 2203) {
-                mainMenuView = (MainMenuView) this.menuScreen.gameView.getPageManager().getCurrentPage();
-                mainMenuView.showVipPanel(2);
                 return;
             }
             if (menuEvent == 2503) {
@@ -346,8 +336,8 @@ final class MainMenuHandler extends Handler {
                 return;
             } else {
                 if (menuEvent == 2207) {
-                    mainMenuView = (MainMenuView) this.menuScreen.gameView.getPageManager().getCurrentPage();
-                    mainMenuView.hideActivationDialog();
+                    mainMenuView = (MainMenuView) this.menuScreen.gameView.getLoop().getScreen();
+                    mainMenuView.hideActivate();
                     return;
                 }
                 return;

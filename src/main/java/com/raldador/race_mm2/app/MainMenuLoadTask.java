@@ -23,7 +23,7 @@ final class MainMenuLoadTask extends AsyncTask
 				// Runs off the UI thread. Sound is initialised before assets load.
 				SoundManager.getInstance().init(Utils.getAppContext());
         
-				AssetLoader.getInstance().setScreen(screen); 
+				AssetLoader.getInstance().setListener(screen); 
 				AssetLoader.getInstance().load();
 
 			

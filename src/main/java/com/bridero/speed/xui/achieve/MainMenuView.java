@@ -669,25 +669,25 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         if(id == 1501)
         {
             if(listener != null)
-            	listener.onEvent(1501);
+            	listener.sendEvent(1501);
             return;
         }
         if(id == 1510 || id == 1511 || id == 1512 || id == 1514)
         {
             if(listener != null)
-            	listener.onEvent(id);
+            	listener.sendEvent(id);
             return;
         }
         if(id == 1502)
         {
             if(listener != null)
-            	listener.onEvent(1502);
+            	listener.sendEvent(1502);
             return;
         }
         if(id == 1503)
         {
             if(listener != null)
-            	listener.onEvent(1503);
+            	listener.sendEvent(1503);
             soundOnButton.setVisible(false);
             soundOffButton.setVisible(true);
             return;
@@ -695,7 +695,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         if(id == 1504)
         {
             if(listener != null)
-            	listener.onEvent(1504);
+            	listener.sendEvent(1504);
             soundOnButton.setVisible(true);
             soundOffButton.setVisible(false);
             return;
@@ -703,32 +703,32 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         if(id == 1505)
         {
             if(listener != null)
-            	listener.onEvent(1505);
+            	listener.sendEvent(1505);
             return;
         }
         // Forwarded as-is. The popup is not removed here.
         if(id == 2101)
         {
             if(listener != null)
-            	listener.onEvent(2101);
+            	listener.sendEvent(2101);
             return;
         }
         if(id == 3301 || id == 3302)
         {
             if(listener != null)
-            	listener.onEvent(id);
+            	listener.sendEvent(id);
             return;
         }
 	        if(id == 1506)
 	        {
 	            if(listener != null)
-	            	listener.onEvent(id);
+	            	listener.sendEvent(id);
 	            return;
 	        }
         if(id == 1507)
         {
             if(listener != null)
-            	listener.onEvent(id);
+            	listener.sendEvent(id);
             if(aboutPopup == null)
             {
                 aboutPopup = new HelpAboutPopup(this, false);
@@ -739,7 +739,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         if(id == 1508)
         {
             if(listener != null)
-            	listener.onEvent(id);
+            	listener.sendEvent(id);
             if(helpPopup == null)
             {
                 helpPopup = new HelpAboutPopup(this, true);
@@ -750,13 +750,13 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         if(id == 1509)
         {
             if(listener != null)
-            	listener.onEvent(id);
+            	listener.sendEvent(id);
             return;
         }
         if(id == 3201)
         {
             if(listener != null)
-            	listener.onEvent(id);
+            	listener.sendEvent(id);
             if(helpPopup != null)
             {
                 rootNode.removeChild(helpPopup);
@@ -767,7 +767,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         if(id == 3202)
         {
             if(listener != null)
-            	listener.onEvent(id);
+            	listener.sendEvent(id);
             if(aboutPopup != null)
             {
                 rootNode.removeChild(aboutPopup);
@@ -790,14 +790,14 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
                 if(goldGuideIcon != null)
                     goldGuideIcon.setVisible(false);
                 if(listener != null)
-                    listener.onEvent(1511);
+                    listener.sendEvent(1511);
             } else
             if(selectedMode == 2)
             {
                 if(globalGuideIcon != null)
                     globalGuideIcon.setVisible(false);
                 if(listener != null)
-                	listener.onEvent(1514);
+                	listener.sendEvent(1514);
             }
             return;
         }
@@ -809,7 +809,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
                 promptPopup = null;
             }
             if(listener != null)
-            	listener.onEvent(id);
+            	listener.sendEvent(id);
             return;
         }
         if(id == 1516)
@@ -820,7 +820,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
                 promptPopup = null;
             }
             if(listener != null)
-            	listener.onEvent(id);
+            	listener.sendEvent(id);
             return;
         }
         // These ids must be tested before the 2201 to 2224 range below. Four of them lie inside
@@ -833,7 +833,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
                 noticePopup = null;
             }
             if(listener != null)
-                listener.onEvent(id);
+                listener.sendEvent(id);
             return;
         }
         if(id >= 2201 && id <= 2224)
@@ -844,7 +844,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
                 promptPopup = null;
             }
             if(listener != null)
-            	listener.onEvent(id);
+            	listener.sendEvent(id);
             return;
         }
         // Toggles the settings panel. On open, exactly one sound button is shown. flag is never
@@ -879,7 +879,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         if(id == 2503 || id == 2501)
         {
             if(listener != null)
-            	listener.onEvent(id);
+            	listener.sendEvent(id);
             return;
         } else
         {
