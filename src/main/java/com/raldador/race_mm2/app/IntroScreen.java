@@ -126,8 +126,6 @@ public class IntroScreen extends Activity implements ScreenCallback, ProgressLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			cinema.stopAll();
-			MusicPlayer.play(1, true);
 			loadScreen();
 			return true;
 		}
