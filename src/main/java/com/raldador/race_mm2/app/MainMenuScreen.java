@@ -37,7 +37,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 	GameView gameView; //游戏View
 	
 	//本进程是否已进入过主菜单（首次进入时显示标志并加载资源）
-	private static boolean sessionStarted = false;
+	static boolean sessionStarted = false;
 	private boolean firstSession;
 	//音乐
 	boolean musicActive = true;

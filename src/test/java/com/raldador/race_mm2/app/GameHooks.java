@@ -27,7 +27,7 @@ final class GameHooks {
 	static void draw(SurfaceView view, Canvas canvas) {
 		Object screen = screen(view);
 		if (screen != null) {
-			Paint paint = ReflectionHelpers.callStaticMethod(view.getClass().getClassLoader(), "app.system.FloatUtil", "getPaint");
+			Paint paint = ReflectionHelpers.callStaticMethod(view.getClass().getClassLoader(), "app.ui.FloatUtil", "getPaint");
 			ReflectionHelpers.callInstanceMethod(screen, "draw",
 					ReflectionHelpers.ClassParameter.from(Canvas.class, canvas),
 					ReflectionHelpers.ClassParameter.from(Paint.class, paint));

@@ -872,7 +872,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             if(activatePopup != null)
             {
                 SoundManager.getInstance().playButtonSound();
-                activatePopup.attachRecursive();
+                activatePopup.showNextStep();
             }
             return;
         }
