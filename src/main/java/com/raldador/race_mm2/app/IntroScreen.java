@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.bridero.speed.core.MusicPlayer;
+import com.bridero.speed.core.MusicManager;
 import com.bridero.speed.core.ProgressListener;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.xui.core.GameView;
@@ -108,7 +108,7 @@ public class IntroScreen extends Activity implements ScreenCallback, ProgressLis
 		
 		handler = new IntroHandler(this);
 		
-		MusicPlayer.stop();
+		MusicManager.pause();
 	}
 	
 	@Override
@@ -137,7 +137,7 @@ public class IntroScreen extends Activity implements ScreenCallback, ProgressLis
 		super.onPause();
 		cinema.onPause();
 		if (musicActive) {
-			MusicPlayer.pause();
+			MusicManager.pause();
 		}
 	}
 	
@@ -145,6 +145,6 @@ public class IntroScreen extends Activity implements ScreenCallback, ProgressLis
 	protected void onResume() {
 		super.onResume();
 		cinema.onResume();
-		MusicPlayer.resume();
+		MusicManager.resume();
 	}
 }

@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.PlayerProfile;
-import com.bridero.speed.core.MusicPlayer;
+import com.bridero.speed.core.MusicManager;
 import com.bridero.speed.core.ProgressListener;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
@@ -92,7 +92,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 		//初始化
 		FloatUtil.init(MainMenuScreen.instance, contentLayout);
 		
-		MusicPlayer.play(1, true);
+		MusicManager.play(1, true);
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 		if (busy == 0) {
 			pendingAction = code;
 			busy = 1;
-			app.billing.api.Billing.pay(code, new MainMenuListener(this));
+			sdk.billing.Billing.pay(code, new MainMenuListener(this));
 		}
 	}
 	
@@ -219,7 +219,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 	//激活成功
 	final void claimCompletionReward() {
 		PlayerProfile profile = PlayerProfile.getInstance();
-		profile.claimStarterGift();
+		profile.claimNewPlayerBonus();
 		profile.save();
 		getMenuView().hideActivate();
 		SoundManager.getInstance().playSoundOnce("purchase_success");
@@ -313,7 +313,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 			gameView.getLoop().pause();
 		}
 		if (musicActive) {
-			MusicPlayer.pause();
+			MusicManager.pause();
 		}
 	}
 	
@@ -327,7 +327,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 		if (gameView.getLoop() != null) {
 			gameView.getLoop().resume();
 		}
-		MusicPlayer.resume();
+		MusicManager.resume();
 	}
 	
 	@Override
