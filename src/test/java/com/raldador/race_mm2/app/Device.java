@@ -29,7 +29,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
@@ -45,7 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The device's part, as Robolectric leaves it to the start and the tests (shared/BUILD-NOTES.md): an
  * 800×480 landscape screen, the launcher Activity started from the manifest, each SurfaceView's
- * surface callbacks and each GLSurfaceView Renderer's callbacks every frame, the raw media known to
+ * surface callbacks with a surface that can be drawn on, each GLSurfaceView Renderer's callbacks
+ * every frame, the raw media known to
  * the media player, the Activities started and finished followed as Android does, the main Looper
  * idled as time passes, touches, keys, dialog buttons and the accelerometer.
  */
@@ -54,7 +57,7 @@ public final class Device {
 
 	private final Application app;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-	private final List<SurfaceView> surfaces = new ArrayList<>();
+	private final Map<SurfaceView, Screen> surfaces = new LinkedHashMap<>();
 	private final List<GLSurfaceView.Renderer> renderers = new ArrayList<>();
 	private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 	private float[] tilt;
@@ -159,14 +162,14 @@ public final class Device {
 		frames(2);
 	}
 
-	/** Writes target/shots/NAME.png: the current 2D screen on an 800×480 bitmap. */
+	/** Writes target/shots/NAME.png: what the current Activity's surfaces show, on an 800×480 bitmap. */
 	public File shot(String name) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(0xff000000);
-		for (SurfaceView v : surfaces) {
-			if (v.getContext() == current()) {
-				GameHooks.draw(v, canvas);
+		for (Map.Entry<SurfaceView, Screen> e : surfaces.entrySet()) {
+			if (e.getKey().getContext() == current() && e.getValue() != null) {
+				e.getValue().drawOn(canvas);
 			}
 		}
 		File file = new File("target/shots/" + name + ".png");
@@ -182,7 +185,7 @@ public final class Device {
 		StringBuilder s = new StringBuilder();
 		Activity a = current();
 		s.append(a == null ? "(no activity)" : a.getClass().getSimpleName());
-		for (SurfaceView v : surfaces) {
+		for (SurfaceView v : surfaces.keySet()) {
 			Object screen = GameHooks.screen(v);
 			if (v.getContext() == a && screen != null) {
 				s.append(" / ").append(screen.getClass().getSimpleName());
@@ -287,14 +290,14 @@ public final class Device {
 	}
 
 	private void stopped(ActivityController<? extends Activity> c, boolean destroy) {
-		for (SurfaceView v : new ArrayList<>(surfaces)) {
+		for (SurfaceView v : new ArrayList<>(surfaces.keySet())) {
 			if (v.getContext() == c.get()) {
-				if (renderer(v) == null) {
+				Screen screen = surfaces.remove(v);
+				if (screen != null) {
 					for (SurfaceHolder.Callback cb : shadowOf(v).getFakeSurfaceHolder().getCallbacks()) {
-						cb.surfaceDestroyed(v.getHolder());
+						cb.surfaceDestroyed(screen);
 					}
 				}
-				surfaces.remove(v);
 				renderers.remove(renderer(v));
 			}
 		}
@@ -312,21 +315,22 @@ public final class Device {
 		}
 		for (View view : views(a.getWindow().getDecorView(), SurfaceView.class)) {
 			SurfaceView v = (SurfaceView) view;
-			if (surfaces.contains(v)) {
+			if (surfaces.containsKey(v)) {
 				continue;
 			}
-			surfaces.add(v);
 			GLSurfaceView.Renderer r = renderer(v);
 			if (r != null) {
+				surfaces.put(v, null);
 				r.onSurfaceCreated(null, null);
 				r.onSurfaceChanged(null, WIDTH, HEIGHT);
 				renderers.add(r);
 				continue;
 			}
-			SurfaceHolder holder = shadowOf(v).getFakeSurfaceHolder();
+			Screen screen = new Screen(shadowOf(v).getFakeSurfaceHolder(), WIDTH, HEIGHT);
+			surfaces.put(v, screen);
 			for (SurfaceHolder.Callback cb : shadowOf(v).getFakeSurfaceHolder().getCallbacks()) {
-				cb.surfaceCreated(holder);
-				cb.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+				cb.surfaceCreated(screen);
+				cb.surfaceChanged(screen, android.graphics.PixelFormat.RGBA_8888, WIDTH, HEIGHT);
 			}
 		}
 	}
