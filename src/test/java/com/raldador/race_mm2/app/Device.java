@@ -229,10 +229,17 @@ public final class Device {
 
 	/** Ends every Activity, as when the process goes. */
 	public void close() {
+		boolean top = true;
 		while (!stack.isEmpty()) {
 			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
 			c.get().finish();
-			stopped(c, true);
+			if (top) {
+				c.pause();
+				stopped(c, true);
+			} else {
+				c.destroy();
+			}
+			top = false;
 		}
 	}
 
