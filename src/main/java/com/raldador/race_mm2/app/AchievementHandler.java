@@ -34,9 +34,9 @@ final class AchievementHandler extends Handler{
 			SoundManager.getInstance().playButtonSound();
 			final int id = msg.what - 134217728;
 			if (id == 1721) {
-				screen.handlePurchase();
+				screen.goToMainMenu();
 			} else if (id == 1726) {
-				AchievementScreen.access$900(screen);
+				AchievementScreen.showNameInputDialog(screen);
 			} else if (id != 1725 && id >= 1700 && id <= 1708) {
 				switch (id) {
 				case 1700:
@@ -76,11 +76,11 @@ final class AchievementHandler extends Handler{
 				SoundManager.getInstance().playSoundOnce("purchase_success");
 				AchieveScreen screen2 = (AchieveScreen) this.screen.gameView
 						.getLoop().getScreen();
-				screen2.closePopup();
-				screen2.markClaimed(id - 1700);
-				screen2.refreshList();
-				screen2.refreshCoins();
-				screen2.showRewards(new int[][] { { 1, gold } }, "恭喜你获得:"
+				screen2.refreshScore();
+				screen2.refreshItem(id - 1700);
+				screen2.refreshCollectCount();
+				screen2.refreshPoints();
+				screen2.showChoiceDialog(new int[][] { { 1, gold } }, "恭喜你获得:"
 						+ score + "积分，" + gold / 10000 + "万金币");
 			}
 		}

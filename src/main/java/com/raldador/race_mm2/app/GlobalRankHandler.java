@@ -31,7 +31,7 @@ final class GlobalRankHandler extends Handler
 			 SoundManager.getInstance().playButtonSound();
 			 int action = msg.what - 0x8000000;
 			if (action == 1721){
-				screen.goBack();
+				screen.goToMainMenu();
 			}
 			else if (action == 1800){
 				// awardProcess picks the rewardTable row. Columns 0 to 4 are gold, missile,
@@ -47,7 +47,7 @@ final class GlobalRankHandler extends Handler
 				player.goldgameTickets+=GameConfig.rewardTable[tierIdx][4];
 				player.awardProcess++;
 				player.save();
-				RankScreen dlg = (RankScreen)screen.ui.getOverlay().getPanel();
+				RankScreen dlg = (RankScreen)screen.gameView.getLoop().getScreen();
 				dlg.updateGold();
 				dlg.refreshCollectState();
 				// Grid rows pair display ids 1 to 5 with the amounts just granted. The grid's
@@ -67,21 +67,21 @@ final class GlobalRankHandler extends Handler
 				// The activation panel opens only when advanced activation is set.
 				if(PlayerProfile.getInstance().isAdvancedActivated())
 				{
-					RankScreen dlg = (RankScreen)screen.ui.getOverlay().getPanel();
+					RankScreen dlg = (RankScreen)screen.gameView.getLoop().getScreen();
 					dlg.showActivation();
 				}
 			 }
 			else if(action == 2503){
 				if(PlayerProfile.isFlag4Set())
-					screen.pursue();
+					screen.claimRankReward();
 				else
-					screen.itemsOperation();
+					GlobalRankScreen.requestActivation(screen);
 			 }
 			 else if(action == 2501){
-				screen.startGame();
+				screen.cancelActivation();
 			 }
 			 else if(action == 2207){
-			 	RankScreen dlg = (RankScreen)screen.ui.getOverlay().getPanel();
+			 	RankScreen dlg = (RankScreen)screen.gameView.getLoop().getScreen();
 				dlg.hideActivation();
 			 }
 			

@@ -21,17 +21,17 @@ final class GlobalRankListener implements ValueListener
 		switch(i){
 		case 2: 
 		case 4: 
-			screen.setLoginState(true);break;
+			GlobalRankScreen.onActivationResult(screen, true);break;
 		case 3: 
-			screen.setLoginState(false);break;
+			GlobalRankScreen.onActivationResult(screen, false);break;
 		case 5: 
-			screen.setLoginState(false);break;
+			GlobalRankScreen.onActivationResult(screen, false);break;
 		default:
 			break;
 		}
 		
 		// Runs for every value, including unrecognized ones.
-		screen.onLoginResult();
+		GlobalRankScreen.clearBusy(screen);
 	}
 	
 	  

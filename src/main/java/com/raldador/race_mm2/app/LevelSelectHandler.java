@@ -25,8 +25,8 @@ final class LevelSelectHandler extends Handler {
 			switch (Message.what - 0x10000000) {
 			case 1223:
 				// enable input
-				((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getScreenManager()
-						.getCurrentScreen()).setInputEnabled(true);
+				((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getLoop()
+						.getScreen()).setInputEnabled(true);
 				break;
 			}
 		} else if ((Message.what & 0x8000000) == 0x8000000) {// button click
@@ -34,11 +34,11 @@ final class LevelSelectHandler extends Handler {
 			com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
 			switch (metaEvent) {
 			case 1321:
-				screen.OnReturnMainMenu("show");
+				SelectLevelScreen.access$1000(screen, "show");
 				break;
 			case 1322:// enter
-				tmpIndex = ((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getScreenManager()
-						.getCurrentScreen()).getSelectedLevel();
+				tmpIndex = ((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getLoop()
+						.getScreen()).getSelectedLevel();
 				// A level above levelProgress is locked. Only the message is shown, and lastPlayed
 				// keeps its old value.
 				if (com.bridero.speed.car.PlayerProfile.getInstance().levelProgress < tmpIndex) {// 未解锁
@@ -46,19 +46,19 @@ final class LevelSelectHandler extends Handler {
 				} else {
 					// store
 					com.bridero.speed.car.PlayerProfile.getInstance().lastPlayed = tmpIndex;
-					screen.launchLevel();
+					SelectLevelScreen.access$1300(screen);
 				}
 				break;
 			case 1327:
 				if (com.bridero.speed.car.PlayerProfile.getInstance().isAdvancedActivated())
-					((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getScreenManager()
-							.getCurrentScreen()).showActivatePopup();
+					((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getLoop()
+							.getScreen()).showActivatePopup();
 				break;
 			case 2503:
 				if (com.bridero.speed.car.PlayerProfile.isFlag4Set())
 					screen.showPurchaseReward();
 				else
-					screen.buyMoreCars();
+					SelectLevelScreen.access$1500(screen);
 				break;
 			case 2501:
 				screen.showActivationPrompt();
@@ -68,22 +68,22 @@ final class LevelSelectHandler extends Handler {
 				com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
 				// Level 0 is the lower bound, so levelIndex never drops below 0.
 				if (screen.levelIndex > 0) {
-					LevelSelectScreen curView = (LevelSelectScreen) screen.gameView.getScreenManager()
-							.getCurrentScreen();
+					LevelSelectScreen curView = (LevelSelectScreen) screen.gameView.getLoop()
+							.getScreen();
 					// Bar positions 0 to 3 go straight to the scroll slot. Outside that range the
 					// view is pinned to slot 0 or 3 and shifted by whole car widths. For example,
 					// levelIndex 6 with a bar index above 3 gives slot 3 and an offset of -(6-4) =
 					// -2 car widths.
-					if (screen.getBarIndex(screen.levelIndex) >= 0
-							&& screen.getBarIndex(screen.levelIndex) <= 3) {
-						android.util.Log.v("barIndex", "tmpBarIndex:" + screen.getBarIndex(screen.levelIndex));
-						curView.setScrollIndex(screen.getBarIndex(screen.levelIndex));
-					} else if (screen.getBarIndex(screen.levelIndex) < 0) {
+					if (SelectLevelScreen.access$800(screen, screen.levelIndex) >= 0
+							&& SelectLevelScreen.access$800(screen, screen.levelIndex) <= 3) {
+						android.util.Log.v("barIndex", "tmpBarIndex:" + SelectLevelScreen.access$800(screen, screen.levelIndex));
+						curView.setScrollIndex(SelectLevelScreen.access$800(screen, screen.levelIndex));
+					} else if (SelectLevelScreen.access$800(screen, screen.levelIndex) < 0) {
 						curView.setScrollIndex(0);
-						curView.scrollByOffset(-screen.levelIndex * curView.getCarWidth());
-					} else if (screen.getBarIndex(screen.levelIndex) > 3) {
+						curView.scrollTo(-screen.levelIndex * curView.getCarWidth());
+					} else if (SelectLevelScreen.access$800(screen, screen.levelIndex) > 3) {
 						curView.setScrollIndex(3);
-						curView.scrollByOffset(-(screen.levelIndex - 4) * curView.getCarWidth());
+						curView.scrollTo(-(screen.levelIndex - 4) * curView.getCarWidth());
 					}
 					curView.setCarEnabled(screen.levelIndex, false);
 					curView.setSelectedLevel(screen.levelIndex - 1);
@@ -106,18 +106,18 @@ final class LevelSelectHandler extends Handler {
 				com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
 				// There are 20 levels (0 to 19), so 19 is the upper bound.
 				if (screen.levelIndex < 19) {
-					LevelSelectScreen curView = (LevelSelectScreen) screen.gameView.getScreenManager()
-							.getCurrentScreen();
-					if (screen.getBarIndex(screen.levelIndex) >= 0
-							&& screen.getBarIndex(screen.levelIndex) <= 3) {
-						android.util.Log.v("barIndex", "tmpBarIndex:" + screen.getBarIndex(screen.levelIndex));
-						curView.setScrollIndex(screen.getBarIndex(screen.levelIndex));
-					} else if (screen.getBarIndex(screen.levelIndex) < 0) {
+					LevelSelectScreen curView = (LevelSelectScreen) screen.gameView.getLoop()
+							.getScreen();
+					if (SelectLevelScreen.access$800(screen, screen.levelIndex) >= 0
+							&& SelectLevelScreen.access$800(screen, screen.levelIndex) <= 3) {
+						android.util.Log.v("barIndex", "tmpBarIndex:" + SelectLevelScreen.access$800(screen, screen.levelIndex));
+						curView.setScrollIndex(SelectLevelScreen.access$800(screen, screen.levelIndex));
+					} else if (SelectLevelScreen.access$800(screen, screen.levelIndex) < 0) {
 						curView.setScrollIndex(0);
-						curView.scrollByOffset(-(screen.levelIndex + 1) * curView.getCarWidth());
-					} else if (screen.getBarIndex(screen.levelIndex) > 3) {
+						curView.scrollTo(-(screen.levelIndex + 1) * curView.getCarWidth());
+					} else if (SelectLevelScreen.access$800(screen, screen.levelIndex) > 3) {
 						curView.setScrollIndex(3);
-						curView.scrollByOffset(-(screen.levelIndex - 3) * curView.getCarWidth());
+						curView.scrollTo(-(screen.levelIndex - 3) * curView.getCarWidth());
 					}
 					curView.setCarEnabled(screen.levelIndex, false);
 					curView.setSelectedLevel(screen.levelIndex + 1);
@@ -139,8 +139,8 @@ final class LevelSelectHandler extends Handler {
 				if (metaEvent >= 1300 && metaEvent <= 1319) {
 					com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
 
-					LevelSelectScreen curView = (LevelSelectScreen) screen.gameView.getScreenManager()
-							.getCurrentScreen();
+					LevelSelectScreen curView = (LevelSelectScreen) screen.gameView.getLoop()
+							.getScreen();
 					// Every car is disabled and only the matching one is re-enabled.
 					for (int i = 0; i < 20; i++) {
 						curView.setCarEnabled(i, false);
@@ -161,22 +161,22 @@ final class LevelSelectHandler extends Handler {
 							}
 
 							android.util.Log.v("barIndex",
-									"tmpBarIndex:" + screen.getBarIndex(screen.levelIndex));
-							curView.setScrollIndex(screen.getBarIndex(screen.levelIndex));
+									"tmpBarIndex:" + SelectLevelScreen.access$800(screen, screen.levelIndex));
+							curView.setScrollIndex(SelectLevelScreen.access$800(screen, screen.levelIndex));
 						}
 					}
 				}
 				break;
 			case 1222:
 				// disable input
-				((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getScreenManager()
-						.getCurrentScreen()).setInputEnabled(false);
+				((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getLoop()
+						.getScreen()).setInputEnabled(false);
 				break;
 			case 1224:
-				screen.onExtraButton();
+				SelectLevelScreen.access$1800(screen);
 				break;
 			case 2207:// hide activate popup
-				((LevelSelectScreen) screen.gameView.getScreenManager().getCurrentScreen()).hideActivatePopup();
+				((LevelSelectScreen) screen.gameView.getLoop().getScreen()).hideActivatePopup();
 				break;
 			}
 

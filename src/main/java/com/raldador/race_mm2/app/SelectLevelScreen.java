@@ -185,7 +185,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 				.getLoop().getScreen();
 		// Subtracts the number of whole items scrolled past, truncated toward zero. An offset of
 		// -250 with item width 100 gives i - 2.
-		return i - (int) Math.abs(levelScreen.getScrollOffset() / levelScreen.getItemWidth());
+		return i - (int) Math.abs(levelScreen.getScrollX() / levelScreen.getCarWidth());
 	}
 
 	static void access$1000(SelectLevelScreen screen, String param) {

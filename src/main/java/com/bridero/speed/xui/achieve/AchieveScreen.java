@@ -334,7 +334,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		int i = actionevent.getId();
 		if (i == 1721) {
 			if (listener != null)
-				listener.onAction(1721);
+				listener.sendEvent(1721);
 		} else if (i == 1722) {
 			// The career tab shows targetContainer and flags 0x200. The 1723 tab below shows
 			// collectContainer and flags 0x100.
@@ -356,14 +356,14 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 			// Forwards the tapped row's id unchanged, 1700 plus its index.
 			for (int j = 0; j < collectItems.length; j++)
 				if (i == 1700 + j && listener != null)
-					listener.onAction(1700 + j);
+					listener.sendEvent(1700 + j);
 
 		} else if (i == 1724) {
 			if (listener != null)
-				listener.onAction(1724);
+				listener.sendEvent(1724);
 		} else if (i == 1726) {
 			if (listener != null)
-				listener.onAction(1726);
+				listener.sendEvent(1726);
 		} else if (i == 2201) {
 			// The popup is detached before the listener runs, so touches return to the buttons. A
 			// popup the listener opens is not removed here.
@@ -372,14 +372,14 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 				popupDialog = null;
 			}
 			if (listener != null)
-				listener.onAction(i);
+				listener.sendEvent(i);
 		} else if (i == 3701) {
 			if (choiceDialog != null) {
 				rootContainer.detachChild(choiceDialog);
 				choiceDialog = null;
 			}
 			if (listener != null)
-				listener.onAction(i);
+				listener.sendEvent(i);
 		}
 	}
 

@@ -246,14 +246,14 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         int id = actionEvent.getId();
 
         if (id == 1224 && this.listener != null) {
-            this.listener.onEvent(1224);
+            this.listener.sendEvent(1224);
         }
 
         int i;
         if (id == 1321) {
             // 返回
             if (this.listener != null) {
-                this.listener.onEvent(1321);
+                this.listener.sendEvent(1321);
             }
         } else if (id == 1322) {
             // 开始游戏
@@ -270,22 +270,22 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                 // 1322 is not sent from here.
                 if (level == PlayerProfile.getInstance().levelProgress) {
                     detailDialog = new PopupStory(this, LevelManager.victoryDialogues[level]);
-                    detailDialog.prepare();
+                    detailDialog.hideSkip();
                     this.scene.addChild(this.detailDialog);
-                    this.detailDialog.show();
+                    this.detailDialog.showLine();
                 } else {
-                    this.listener.onEvent(1322);
+                    this.listener.sendEvent(1322);
                 }
             }
         } else if (id == 1323) {
             // 上一关
             if (this.listener != null) {
-                this.listener.onEvent(1323);
+                this.listener.sendEvent(1323);
             }
         } else if (id == 1324) {
             // 下一关
             if (this.listener != null) {
-                this.listener.onEvent(1324);
+                this.listener.sendEvent(1324);
             }
         } else if (id >= 1300 && id <= 1319) {
             // 关卡选择
@@ -293,13 +293,13 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                 // Forwards the clicked id once. With 20 items, every id from 1300 to 1319 has a
                 // match.
                 if (id == 1300 + i && this.listener != null) {
-                    this.listener.onEvent(1300 + i);
+                    this.listener.sendEvent(1300 + i);
                 }
             }
         } else if (id == 1327) {
             // 激活按钮
             if (this.listener != null) {
-                this.listener.onEvent(id);
+                this.listener.sendEvent(id);
             }
         } else if (id != 2901 && id != 2902) {
             if (id == 2803) {
@@ -307,7 +307,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                 // the first 2803 sends 1322.
                 if (this.listener != null && !this.activationSent) {
                     this.activationSent = true;
-                    this.listener.onEvent(1322);
+                    this.listener.sendEvent(1322);
                 }
             } else if (id != 2503 && id != 2501) {
                 if (id == 2502) {
@@ -316,7 +316,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                         // Sound is stopped before the popup is cancelled, which also ends the
                         // prompt that showActivatePopup plays.
                         SoundManager.getInstance().stopSound("please_activate");
-                        this.activatePopup.onCancel();
+                        this.activatePopup.showNextStep();
                     }
                 } else if (id != 2201 && id != 2202 && id != 2206 && id != 2207) {
                     if (id == 3701) {
@@ -327,7 +327,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                         }
 
                         if (this.listener != null) {
-                            this.listener.onEvent(id);
+                            this.listener.sendEvent(id);
                         }
                     }
                 } else {
@@ -338,14 +338,14 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                     }
 
                     if (this.listener != null) {
-                        this.listener.onEvent(id);
+                        this.listener.sendEvent(id);
                     }
                 }
             } else if (this.listener != null) {
-                this.listener.onEvent(id);
+                this.listener.sendEvent(id);
             }
         } else if (this.listener != null) {
-            this.listener.onEvent(id);
+            this.listener.sendEvent(id);
         }
 
     }
@@ -573,7 +573,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                 PlayerProfile.getInstance().levels[this.selectedLevel].unlocked = false;
                 this.lockOverlay.detachRecursive();
                 if (this.listener != null) {
-                    this.listener.onEvent(1222);
+                    this.listener.sendEvent(1222);
                 }
             } else {
                 this.lockOverlay.setVisible(false);

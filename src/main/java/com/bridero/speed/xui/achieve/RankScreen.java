@@ -161,34 +161,34 @@ public final class RankScreen implements TouchUpdatable,
 
 		if (actionId == 1721) {
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId == 1800) {
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId == 3701 || actionId == 2208 || actionId == 2222) {
 			if (grid != null) {
 				root.detachChild(grid);
 				grid = null;
 			}
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId >= 2201 && actionId <= 2224) {
 			if (message != null) {
 				root.detachChild(message);
 				message = null;
 			}
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		} else if (actionId == 2502) {
 			// Shows the existing activation popup again, and nothing is forwarded.
 			if (activateButton != null) {
 				SoundManager.getInstance().playButtonSound();
-				activateButton.show();
+				activateButton.showNextStep();
 			}
 		} else if (actionId == 2503
 				|| actionId == 2501) {
 			if (callback != null)
-				callback.notify(actionId);
+				callback.sendEvent(actionId);
 		}
 	}
 

@@ -309,13 +309,13 @@ public final class RankPopup2 extends SceneNode
     }
     // The timer is cleared before onTimerFired because the handler may assign a new timer to the
     // same field, and clearing afterwards would wipe that new timer out.
-    if ((this.effectTimer != null) && (System.currentTimeMillis() - this.effectTimer.startTime > this.effectTimer.duration)) {
-    	String name = this.effectTimer.name;
+    if ((this.effectTimer != null) && (System.currentTimeMillis() - this.effectTimer.startTime > this.effectTimer.delay)) {
+    	String name = this.effectTimer.tag;
       this.effectTimer = null;
       this.onTimerFired(name);
     }
-    if ((this.particleTimer != null) && (System.currentTimeMillis() - this.particleTimer.startTime > this.particleTimer.duration)) {
-    	String name = this.particleTimer.name;
+    if ((this.particleTimer != null) && (System.currentTimeMillis() - this.particleTimer.startTime > this.particleTimer.delay)) {
+    	String name = this.particleTimer.tag;
       this.particleTimer = null;
       this.onTimerFired(name);
     }
