@@ -11,22 +11,22 @@ final class SelectCarListener implements ResultCallback {
 
     /**
      * Results 2 and 4 pass true, while 3 and 5 pass false. Any other value skips that call, but
-     * access$3500 always runs.
+     * resetSelectState always runs.
      */
     @Override
     public final void onResult(int vipLevel) {
         switch (vipLevel) {
             case 2:
             case 4:
-                SelectCarScreen.access$1500(this.screen, true);
+                this.screen.onPurchaseResult(true);
                 break;
             case 3:
-                SelectCarScreen.access$1500(this.screen, false);
+                this.screen.onPurchaseResult(false);
                 break;
             case 5:
-                SelectCarScreen.access$1500(this.screen, false);
+                this.screen.onPurchaseResult(false);
                 break;
         }
-        SelectCarScreen.access$3500(this.screen);
+        this.screen.resetSelectState();
     }
 }

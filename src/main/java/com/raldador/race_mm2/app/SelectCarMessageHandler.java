@@ -32,7 +32,7 @@ final class SelectCarMessageHandler extends Handler {
         // the high bits select the message category, the rest is the event id
         if ((message.what & 0x10000000) == 0x10000000) {
             if ((message.what - 0x10000000) == 1223) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.setInputEnabled(true);
                 unlockedCount = 0;
                 // Counts unlocked cars among all entries except the last. When exactly six are
@@ -45,12 +45,12 @@ final class SelectCarMessageHandler extends Handler {
                 }
                 if (unlockedCount == 6 && PlayerProfile.getInstance().cars[6].locked) {
                     unlockPrompt = "\u4e3b\u4eba\uff0c\u9ed1\u8272\u6076\u9b54-\u8759\u8760\u5df2\u7ecf\u89e3\u9501\uff0c\u5feb\u53bb\u4f53\u9a8c\u5427\uff01";
-                    carScreen.showDialog(unlockPrompt, 2224, false);
+                    carScreen.showMessage(unlockPrompt, 2224, false);
                 }
                 // The advanced guide is checked after the unlock dialog, so both can appear
                 // together.
                 if (PlayerProfile.getInstance().isAdvancedActivated()) {
-                    carScreen.showAdvancedGuide();
+                    carScreen.showActivate();
                     return;
                 }
                 return;
@@ -64,13 +64,13 @@ final class SelectCarMessageHandler extends Handler {
             if (unlockedCount == 31) {
                 this.screen.carView.setTouchEnabled(false);
                 this.screen.uiView.setTouchEnabled(true);
-                CarScreen cs = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                cs.setPreviewMode(false);
+                CarScreen cs = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                cs.setAppreciateState(false);
                 SoundManager.getInstance().playButtonSound();
                 return;
             }
             if (unlockedCount == 32) {
-                SelectCarScreen.access$1600(this.screen);
+                this.screen.refreshSoundState();
                 return;
             }
             return;
@@ -79,27 +79,27 @@ final class SelectCarMessageHandler extends Handler {
             SoundManager.getInstance().playButtonSound();
             unlockedCount = message.what - 0x8000000;
             if (unlockedCount == 1233) {
-                int selectedCarValue = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getSelectedCar();
+                int selectedCarValue = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 // The selected car is stored and saved before the screen exits.
                 PlayerProfile.getInstance().carIndex = selectedCarValue;
                 PlayerProfile.getInstance().saveCars(null);
-                this.screen.exitScreen();
+                this.screen.goToMainMenu();
                 return;
             }
             if (unlockedCount == 1234) {
-                int selectedCarIndex = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getSelectedCar();
+                int selectedCarIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 PlayerProfile.getInstance().carIndex = selectedCarIndex;
                 PlayerProfile.getInstance().saveCars(null);
-                // Without full activation, the car goes straight to access$2000. With full
+                // Without full activation, the car goes straight to goToLevelSelect. With full
                 // activation, a locked car is routed through the unlock event 1211 first.
                 if (!PlayerProfile.getInstance().isFullActivated()) {
-                    SelectCarScreen.access$2000(this.screen);
+                    this.screen.goToLevelSelect();
                     return;
                 } else if (PlayerProfile.getInstance().cars[selectedCarIndex].locked) {
-                    this.screen.postMenuEvent(1211);
+                    this.screen.sendEvent(1211);
                     return;
                 } else {
-                    SelectCarScreen.access$2000(this.screen);
+                    this.screen.goToLevelSelect();
                     return;
                 }
             }
@@ -109,16 +109,16 @@ final class SelectCarMessageHandler extends Handler {
                     Utils.showMessage("\u7b2c2\u5173\u5f00\u542f");
                     return;
                 }
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                int targetCarIndex = carScreen.getSelectedCar();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                int targetCarIndex = carScreen.getCarIndex();
                 // Car 6 goes through the purchase dialog and records carIndex for 3501. Other
                 // indexes unlock directly.
                 if (targetCarIndex == 6) {
                     this.screen.carIndex = 6;
-                    carScreen.showPurchaseDialog(this.screen.carIndex);
+                    carScreen.showDialog(this.screen.carIndex);
                     return;
                 } else {
-                    this.screen.unlockCar(targetCarIndex);
+                    this.screen.showPurchaseDialog(targetCarIndex);
                     return;
                 }
             }
@@ -135,24 +135,24 @@ final class SelectCarMessageHandler extends Handler {
                     playerProfile.saveGuide(null);
                 }
                 this.screen.carView.setUpgradeMode(true);
-                CarScreen upgradeCarScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                upgradeCarScreen.setCarListVisible(false);
-                upgradeCarScreen.showUpgradePanel();
+                CarScreen upgradeCarScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                upgradeCarScreen.buildDetailPanel(false);
+                upgradeCarScreen.showUpgrade();
                 return;
             }
             if (unlockedCount == 1226) {
                 this.screen.carView.setTouchEnabled(true);
                 this.screen.uiView.setTouchEnabled(false);
-                CarScreen unlockPromptScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                unlockPromptScreen.setPreviewMode(true);
+                CarScreen unlockPromptScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                unlockPromptScreen.setAppreciateState(true);
                 return;
             }
             if (unlockedCount == 1215) {
                 this.screen.carView.setZoomed(false);
                 this.screen.carView.setUpgradeMode(false);
-                CarScreen upgradeScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                upgradeScreen.setCarListVisible(true);
-                upgradeScreen.hideUpgradePanel();
+                CarScreen upgradeScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                upgradeScreen.buildDetailPanel(true);
+                upgradeScreen.removeUpgradePanel();
                 return;
             }
             if (unlockedCount == 1220) {
@@ -160,30 +160,30 @@ final class SelectCarMessageHandler extends Handler {
                     Utils.showMessage("\u7b2c2\u5173\u5f00\u542f");
                     return;
                 }
-                CarScreen loadingScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                loadingScreen.setBuyPanelVisible(true);
+                CarScreen loadingScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                loadingScreen.toggleShop(true);
                 return;
             }
             if (unlockedCount == 1209) {
                 SoundManager.getInstance().playButtonSound();
-                CarScreen leftScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                unlockedCount = leftScreen.getSelectedCar();
+                CarScreen leftScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                unlockedCount = leftScreen.getCarIndex();
                 // Moving left stops at index 0. Reaching 0 hides the left arrow, and reaching 5
                 // shows the right arrow again.
                 if (unlockedCount > 0) {
-                    leftScreen.setCarVisible(false);
-                    leftScreen.selectCar(unlockedCount - 1);
+                    leftScreen.setCurrentCarChecked(false);
+                    leftScreen.setCarIndex(unlockedCount - 1);
                     this.screen.carView.showCar(unlockedCount - 1);
-                    leftScreen.setCarVisible(true);
-                    leftScreen.refreshCarInfo();
-                    leftScreen.setInfoVisible(true);
-                    leftScreen.playSlideLeft();
-                    unlockedCount = leftScreen.getSelectedCar();
+                    leftScreen.setCurrentCarChecked(true);
+                    leftScreen.refreshCarState();
+                    leftScreen.refreshCarInfo(true);
+                    leftScreen.scrollToPrev();
+                    unlockedCount = leftScreen.getCarIndex();
                     if (unlockedCount == 0) {
-                        leftScreen.setLeftArrowVisible(false);
+                        leftScreen.setLeftNavVisible(false);
                     }
                     if (unlockedCount == 5) {
-                        leftScreen.setRightArrowVisible(true);
+                        leftScreen.setRightNavVisible(true);
                         return;
                     }
                     return;
@@ -192,24 +192,24 @@ final class SelectCarMessageHandler extends Handler {
             }
             if (unlockedCount == 1210) {
                 SoundManager.getInstance().playButtonSound();
-                CarScreen rightScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                unlockedCount = rightScreen.getSelectedCar();
+                CarScreen rightScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                unlockedCount = rightScreen.getCarIndex();
                 // Moving right stops at index 6. Reaching 1 shows the left arrow again, and
                 // reaching 6 hides the right arrow.
                 if (unlockedCount < 6) {
-                    rightScreen.setCarVisible(false);
-                    rightScreen.selectCar(unlockedCount + 1);
+                    rightScreen.setCurrentCarChecked(false);
+                    rightScreen.setCarIndex(unlockedCount + 1);
                     this.screen.carView.showCar(unlockedCount + 1);
-                    rightScreen.setCarVisible(true);
-                    rightScreen.refreshCarInfo();
-                    rightScreen.setInfoVisible(true);
-                    rightScreen.playSlideRight();
-                    unlockedCount = rightScreen.getSelectedCar();
+                    rightScreen.setCurrentCarChecked(true);
+                    rightScreen.refreshCarState();
+                    rightScreen.refreshCarInfo(true);
+                    rightScreen.scrollToNext();
+                    unlockedCount = rightScreen.getCarIndex();
                     if (unlockedCount == 1) {
-                        rightScreen.setLeftArrowVisible(true);
+                        rightScreen.setLeftNavVisible(true);
                     }
                     if (unlockedCount == 6) {
-                        rightScreen.setRightArrowVisible(false);
+                        rightScreen.setRightNavVisible(false);
                         return;
                     }
                     return;
@@ -221,24 +221,24 @@ final class SelectCarMessageHandler extends Handler {
             // the two ends.
             if (unlockedCount >= 1200 && unlockedCount <= 1206) {
                 SoundManager.getInstance().playButtonSound();
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 for (int i = 0; i < 7; i++) {
-                    carScreen.setCarButtonSelected(i, false);
+                    carScreen.setCarSelected(i, false);
                     if (unlockedCount == 1200 + i) {
                         this.screen.carView.showCar(i);
-                        carScreen.selectCar(i);
-                        carScreen.setCarButtonSelected(i, true);
-                        carScreen.setInfoVisible(true);
-                        carScreen.refreshCarInfo();
+                        carScreen.setCarIndex(i);
+                        carScreen.setCarSelected(i, true);
+                        carScreen.refreshCarInfo(true);
+                        carScreen.refreshCarState();
                         if (i == 0) {
-                            carScreen.setLeftArrowVisible(false);
+                            carScreen.setLeftNavVisible(false);
                         } else {
-                            carScreen.setLeftArrowVisible(true);
+                            carScreen.setLeftNavVisible(true);
                         }
                         if (i == 6) {
-                            carScreen.setRightArrowVisible(false);
+                            carScreen.setRightNavVisible(false);
                         } else {
-                            carScreen.setRightArrowVisible(true);
+                            carScreen.setRightNavVisible(true);
                         }
                     }
                 }
@@ -246,80 +246,80 @@ final class SelectCarMessageHandler extends Handler {
             }
             if (unlockedCount == 2602) {
                 // 2602 to 2605 map to tiers 3 down to 0.
-                SelectCarScreen.access$1400(this.screen, 3);
+                this.screen.onGoldPackRequested(3);
                 return;
             }
             if (unlockedCount == 2603) {
-                SelectCarScreen.access$1400(this.screen, 2);
+                this.screen.onGoldPackRequested(2);
                 return;
             }
             if (unlockedCount == 2604) {
-                SelectCarScreen.access$1400(this.screen, 1);
+                this.screen.onGoldPackRequested(1);
                 return;
             }
             if (unlockedCount == 2605) {
-                SelectCarScreen.access$1400(this.screen, 0);
+                this.screen.onGoldPackRequested(0);
                 return;
             }
             if (unlockedCount == 1218) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                carScreen.setGuaranteeVisible(false);
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                carScreen.toggleShowEffect(false);
                 return;
             }
             if (unlockedCount == 1219) {
-                int cardIndex = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getSelectedCar();
-                SelectCarScreen.access$1000(this.screen, cardIndex, true);
+                int cardIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
+                this.screen.onUpgradeRequested(cardIndex, true);
                 return;
             }
             if (unlockedCount == 3001) {
                 int cardIndex;
-                cardIndex = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getSelectedCar();
-                SelectCarScreen.access$1000(this.screen, cardIndex, false);
+                cardIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
+                this.screen.onUpgradeRequested(cardIndex, false);
                 return;
             }
             if (unlockedCount == 3002) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                carScreen.showPartsPanel();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                carScreen.removeShowEffect();
                 return;
             }
             if (unlockedCount == 1222) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.setInputEnabled(false);
                 return;
             }
             if (unlockedCount == 1224) {
-                SelectCarScreen.access$2400(this.screen);
+                this.screen.postDelayedRefresh();
                 return;
             }
             if (unlockedCount == 2601) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                carScreen.setBuyPanelVisible(false);
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                carScreen.toggleShop(false);
                 return;
             }
             if (unlockedCount == 3501) {
                 // Without flag 4, prompt types 12, 13 and 14 cover cars 4, 5 and 6. Any other
                 // carIndex shows nothing.
                 if (PlayerProfile.isFlag4Set()) {
-                    this.screen.purchaseItem(this.screen.carIndex);
+                    this.screen.grantGiftPack(this.screen.carIndex);
                 } else if (this.screen.carIndex == 4) {
-                    this.screen.showUnpurchasePrompt(12);
+                    this.screen.requestCarAccess(12);
                 } else if (this.screen.carIndex == 5) {
-                    this.screen.showUnpurchasePrompt(13);
+                    this.screen.requestCarAccess(13);
                 } else if (this.screen.carIndex == 6) {
-                    this.screen.showUnpurchasePrompt(14);
+                    this.screen.requestCarAccess(14);
                 }
                 return;
             }
             if (unlockedCount == 3502) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                carScreen.dismissUnlockDialog();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                carScreen.removeSubPanel();
                 return;
             }
             if (unlockedCount == 1227) {
-                int selectedCarIndex = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getSelectedCar();
+                int selectedCarIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 PlayerProfile.getInstance().carIndex = selectedCarIndex;
                 PlayerProfile.getInstance().saveCars(null);
-                SelectCarScreen.access$2600(this.screen);
+                this.screen.goToAchievements();
                 return;
             }
             if (unlockedCount == 2220) {
@@ -329,19 +329,19 @@ final class SelectCarMessageHandler extends Handler {
                     return;
                 }
                 if (this.screen.busy) {
-                    carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                    unlockedCount = carScreen.getSelectedCar();
-                    carScreen.setBuyPanelVisible(false);
-                    SelectCarScreen.access$2100(this.screen, unlockedCount);
+                    carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                    unlockedCount = carScreen.getCarIndex();
+                    carScreen.toggleShop(false);
+                    this.screen.purchaseCarWithCoins(unlockedCount);
                     this.screen.busy = false;
                     return;
                 }
                 return;
             }
             if (unlockedCount == 2221) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                carScreen.hideGoldShortageDialog();
-                carScreen.refreshGold();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                carScreen.setLockedState();
+                carScreen.refreshMoney();
                 return;
             }
             if (unlockedCount == 1235) {
@@ -349,33 +349,33 @@ final class SelectCarMessageHandler extends Handler {
                 // The tier is looked up from the shortfall. With a price of 5000 and 3200 coins,
                 // 1800 is looked up.
                 int tier = LevelManager.findLevelTier(this.screen.price - this.screen.coins);
-                SelectCarScreen.access$1400(this.screen, tier);
+                this.screen.onGoldPackRequested(tier);
                 this.screen.busy = true;
                 return;
             }
             if (unlockedCount == 1236) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                carScreen.dismissGoldPrompt();
-                unlockedCount = carScreen.getSelectedCar();
-                SelectCarScreen.access$2100(this.screen, unlockedCount);
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                carScreen.removeMessage();
+                unlockedCount = carScreen.getCarIndex();
+                this.screen.purchaseCarWithCoins(unlockedCount);
                 return;
             }
             if (unlockedCount == 2503) {
                 if (PlayerProfile.isFlag4Set()) {
-                    this.screen.claimCompletionReward();
+                    this.screen.showCongratulation();
                     return;
                 } else {
-                    this.screen.showUnpurchasePrompt(0);
+                    this.screen.requestCarAccess(0);
                     return;
                 }
             }
             if (unlockedCount == 2501) {
-                this.screen.openStarRewardPanel();
+                this.screen.cancelSelection();
                 return;
             }
             if (unlockedCount == 2208) {
                 if (PlayerProfile.getInstance().guideVipBasic == 1) {
-                    this.screen.showVipGuide();
+                    this.screen.showVipMessage();
                     return;
                 }
                 return;
@@ -386,57 +386,57 @@ final class SelectCarMessageHandler extends Handler {
                 // dialog sends 2210.
                 playerProfile.upgradeVipLevel(1);
                 playerProfile.saveStats(null);
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                carScreen.showRewardDialog(new int[][]{new int[]{12, 1}}, 2210);
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                carScreen.showPopup(new int[][]{new int[]{12, 1}}, 2210);
                 SoundManager.getInstance().playSoundOnce("purchase_success");
                 return;
             }
             if (unlockedCount == 2210) {
-                SelectCarScreen.access$3300(this.screen);
+                this.screen.showBountyModeMessage();
                 return;
             }
             if (unlockedCount == 2204) {
-                this.screen.exitScreen();
+                this.screen.goToMainMenu();
                 return;
             }
             // 1237 to 1239 set carIndex to 4, 5 and 6 before the dialog, and 3501 reads that value
             // later.
             if (unlockedCount == 1237) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 this.screen.carIndex = 4;
-                carScreen.showPurchaseDialog(this.screen.carIndex);
+                carScreen.showDialog(this.screen.carIndex);
                 return;
             }
             if (unlockedCount == 1238) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 this.screen.carIndex = 5;
-                carScreen.showPurchaseDialog(this.screen.carIndex);
+                carScreen.showDialog(this.screen.carIndex);
                 return;
             }
             if (unlockedCount == 1239) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 this.screen.carIndex = 6;
-                carScreen.showPurchaseDialog(this.screen.carIndex);
+                carScreen.showDialog(this.screen.carIndex);
                 return;
             }
             if (unlockedCount == 2224) {
                 // Jumps straight to car 6, which is the target of the unlock dialog raised in the
                 // 1223 branch.
                 this.screen.carView.showCar(6);
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-                carScreen.setCarVisible(false);
-                carScreen.selectCar(6);
-                carScreen.setCarVisible(true);
-                carScreen.refreshCarInfo();
-                carScreen.setInfoVisible(true);
-                unlockedCount = carScreen.getSelectedCar();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                carScreen.setCurrentCarChecked(false);
+                carScreen.setCarIndex(6);
+                carScreen.setCurrentCarChecked(true);
+                carScreen.refreshCarState();
+                carScreen.refreshCarInfo(true);
+                unlockedCount = carScreen.getCarIndex();
                 if (unlockedCount == 1) {
-                    carScreen.setLeftArrowVisible(true);
+                    carScreen.setLeftNavVisible(true);
                 }
                 if (unlockedCount == 6) {
-                    carScreen.setRightArrowVisible(false);
+                    carScreen.setRightNavVisible(false);
                 }
-                SelectCarScreen.access$3400(this.screen);
+                this.screen.grantGiftCar();
             }
             return;
         }

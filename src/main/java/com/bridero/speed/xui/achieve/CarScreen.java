@@ -441,7 +441,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
         
         if( id == 1224 ) {
             if( listener != null )
-                listener.onEvent( 1224 );
+                listener.sendEvent( 1224 );
             
         } else if( id == 1221 ) {
             starFlashButton.detachRecursive();
@@ -450,17 +450,17 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
             // 处理后退事件
             if( ( (Integer)this.screenStack.peek() ).equals( 1251 ) ) {
                 if( listener != null )
-                    listener.onEvent( 1233 );
+                    listener.sendEvent( 1233 );
                 
             } else if( ( (Integer)this.screenStack.peek() ).equals( 1252 ) && listener != null ) {
                 // 从升级界面回到展示界面
-                listener.onEvent( 1215 );
+                listener.sendEvent( 1215 );
                 screenStack.pop();
                 screenStack.push( 1251 );
             }
         } else if( id == 1220 ) {
             if( listener != null ) {
-                listener.onEvent( 1220 );
+                listener.sendEvent( 1220 );
             }
             
         } else if( id == 3701 || id == 2210 || id == 2208 || id == 2221 ) {
@@ -469,7 +469,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
                 popupPanel = null;
             }
             if( listener != null ) {
-                listener.onEvent( id );
+                listener.sendEvent( id );
             }
             
         } else if( id >= 2201 && id <= 2224 ) {
@@ -478,84 +478,84 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
                 this.messagePanel = null;
             }
             if( listener != null )
-                listener.onEvent( id );
+                listener.sendEvent( id );
             
         } else if( ( (Integer)this.screenStack.peek() ).equals( 1251 ) ) {
             // 展示界面
             if( id == 1234 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1234 );
+                    listener.sendEvent( 1234 );
                 }
             } else if( id == 1227 ) {
                 // The current effect plays before the click is forwarded.
                 EffectManager.getInstance().playEffect( EffectManager.getInstance().getEffectId() );
                 if( listener != null ) {
-                    listener.onEvent( 1227 );
+                    listener.sendEvent( 1227 );
                 }
             } else if( id == 1226 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1226 );
+                    listener.sendEvent( 1226 );
                 }
             } else if( id == 1209 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1209 );
+                    listener.sendEvent( 1209 );
                 }
             } else if( id == 1210 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1210 );
+                    listener.sendEvent( 1210 );
                 }
             } else if( id == 1211 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1211 );
+                    listener.sendEvent( 1211 );
                 }
             } else if( id == 1212 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1212 );
+                    listener.sendEvent( 1212 );
                 }
             } else if( id >= 1200 && id <= 1206 ) {
                 // Card ids are forwarded unchanged, one per slot.
                 for( int i = 0; i < this.carItems.length; i++ ) {
                     if( id == 1200 + i && listener != null ) {
-                        listener.onEvent( 1200 + i );
+                        listener.sendEvent( 1200 + i );
                     }
                 }
             } else if( id == 2901 || id == 2902 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 1228 || id == 1229 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 3501 || id == 3502 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 1235 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 2503 || id == 2501 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 1236 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 2502 ) {
                 // This acts only while the activation popup exists.
                 if( activatePanel != null ) {
                     SoundManager.getInstance().playButtonSound();
-                    this.activatePanel.attachRecursive();
+                    this.activatePanel.showNextStep();
                 }
             } else if( id == 1237 || id == 1238 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 2224 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             }
             
@@ -563,11 +563,11 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
             // 升级界面
             if( id == 1218 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1218 );
+                    listener.sendEvent( 1218 );
                 }
             } else if( id == 3001 || id == 3002 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             }
             
@@ -575,23 +575,23 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
             // 弹出层商店界面
             if( id == 2602 ) {
                 if( listener != null ) {
-                    listener.onEvent( 2602 );
+                    listener.sendEvent( 2602 );
                 }
             } else if( id == 2603 ) {
                 if( listener != null ) {
-                    listener.onEvent( 2603 );
+                    listener.sendEvent( 2603 );
                 }
             } else if( id == 2604 ) {
                 if( listener != null ) {
-                    listener.onEvent( 2604 );
+                    listener.sendEvent( 2604 );
                 }
             } else if( id == 2605 ) {
                 if( listener != null ) {
-                    listener.onEvent( 2605 );
+                    listener.sendEvent( 2605 );
                 }
             } else if( id == 2601 ) {
                 if( listener != null ) {
-                    listener.onEvent( 2601 );
+                    listener.sendEvent( 2601 );
                 }
             }
         }
@@ -679,7 +679,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
         } else {
             if( this.shopPanel != null ) {
                 this.screenStack.pop();
-                this.shopPanel.close();
+                this.shopPanel.removeFromParent();
                 this.shopPanel = null;
             }
         }
@@ -1038,7 +1038,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
         if( arrive ) {
             effectTimer = new DelayTimer( "showEffect", 600 );
         } else {
-            showEffectPanel.attachRecursive();
+            showEffectPanel.show();
         }
     }
     
@@ -1047,7 +1047,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
     }
     
     public final void refreshUpgrade( ) {
-        upgradePanel.attachRecursive();
+        upgradePanel.playUpgrade();
     }
     
     /**
@@ -1133,7 +1133,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
     
     public final void showBanner( ) {
         if( this.bannerPanel != null ) {
-            this.bannerPanel.close();
+            this.bannerPanel.removeFromParent();
             this.bannerPanel = null;
         }
         
@@ -1178,9 +1178,9 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
             }
             upgradeControl.setVisible( true );
             
-            // refresh runs only when updateWorldX returns false.
+            // The lock is reset only when updateWorldX (idle) returns false.
             if( !upgradeControl.updateWorldX() ) {
-                upgradeControl.refresh();
+                upgradeControl.updateWorldY();
             }
             // Car 6 gets its own sound and never shows a VIP price or the stroke image.
             if( carIndex == 6 ) {
@@ -1259,7 +1259,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
         upgradeControl.detachRecursive();
         if( listener != null ) {
             // The listener is told with 1222 after the upgrade UI has been reset.
-            listener.onEvent( 1222 );
+            listener.sendEvent( 1222 );
         }
     }
     
@@ -1438,7 +1438,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Screen {
             this.effectTimer = null;
             if( timerName.equalsIgnoreCase( "showEffect" ) ) {
                 if( this.showEffectPanel != null ) {
-                    this.showEffectPanel.attachRecursive();
+                    this.showEffectPanel.show();
                 }
                 
             } else if( timerName.equalsIgnoreCase( "CAR_TITLE_EFFECT" ) ) {
