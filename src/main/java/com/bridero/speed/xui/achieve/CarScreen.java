@@ -1432,8 +1432,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         
         // 计时结束后执行对应的效果
         if( this.effectTimer != null
-                && System.currentTimeMillis() - this.effectTimer.startTime > this.effectTimer.duration ) {
-            String timerName = this.effectTimer.name;
+                && System.currentTimeMillis() - this.effectTimer.startTime > this.effectTimer.delay ) {
+            String timerName = this.effectTimer.tag;
             this.effectTimer = null;
             if( timerName.equalsIgnoreCase( "showEffect" ) ) {
                 if( this.showEffectPanel != null ) {
