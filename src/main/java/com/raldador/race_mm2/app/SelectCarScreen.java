@@ -363,7 +363,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	void refreshSoundState()
 	{
 		if( AchievementManager.getInstance().hasPendingNotice() )
-			((CarScreen)uiView.getLoop().getCurrentScreen()).refreshSoundButton();
+			((CarScreen)uiView.getLoop().getCurrentScreen()).showBanner();
 	}
 
 	void goToLevelSelect()
@@ -439,14 +439,14 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		
 		coins = PlayerProfile.getInstance().computeGoldCheck();
 		
-		String name = LevelManager.getInstance().carProfiles.get(carID).name;
+		String name = ((CarSpec)LevelManager.getInstance().carProfiles.get(carID)).name;
 
 		CarScreen carScreen = (CarScreen)uiView.getLoop().getCurrentScreen();
 		price = carScreen.getPrice();
 
 		priceWan = price/10000;
 		
-		if( coins<=price )
+		if( coins<price )
 			carScreen.showMessage(String.format("抱歉，解锁%s需要%,d万金币，当前金币不足，请补充！",name,priceWan),1235,2,false);
 		else
 			carScreen.showMessage(String.format("解锁%s需要%,d万金币",name,priceWan),1236,2,false);
@@ -475,7 +475,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		PlayerProfile.getInstance().saveStats(null);
 		PlayerProfile.getInstance().saveCars(null);
 		
-		CarSpec spec = LevelManager.getInstance().carProfiles.get(carIdx); 
+		CarSpec spec = (CarSpec)LevelManager.getInstance().carProfiles.get(carIdx); 
 		
 		CarScreen carScreen = (CarScreen)uiView.getLoop().getCurrentScreen();
 		carScreen.refreshMoney();

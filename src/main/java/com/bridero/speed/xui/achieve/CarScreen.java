@@ -546,7 +546,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 // This acts only while the activation popup exists.
                 if( activatePanel != null ) {
                     SoundManager.getInstance().playButtonSound();
-                    this.activatePanel.attachRecursive();
+                    this.activatePanel.showNextStep();
                 }
             } else if( id == 1237 || id == 1238 ) {
                 if( listener != null ) {
@@ -678,7 +678,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         } else {
             if( this.shopPanel != null ) {
                 this.screenStack.pop();
-                this.shopPanel.close();
+                this.shopPanel.removeFromParent();
                 this.shopPanel = null;
             }
         }
@@ -1037,7 +1037,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         if( arrive ) {
             effectTimer = new DelayTimer( "showEffect", 600 );
         } else {
-            showEffectPanel.attachRecursive();
+            showEffectPanel.show();
         }
     }
     
@@ -1046,7 +1046,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     }
     
     public final void refreshUpgrade( ) {
-        upgradePanel.attachRecursive();
+        upgradePanel.playUpgrade();
     }
     
     /**
@@ -1132,7 +1132,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     
     public final void showBanner( ) {
         if( this.bannerPanel != null ) {
-            this.bannerPanel.close();
+            this.bannerPanel.removeFromParent();
             this.bannerPanel = null;
         }
         
@@ -1177,9 +1177,9 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             }
             upgradeControl.setVisible( true );
             
-            // refresh runs only when updateWorldX returns false.
+            // The lock is reset only when updateWorldX (idle) returns false.
             if( !upgradeControl.updateWorldX() ) {
-                upgradeControl.refresh();
+                upgradeControl.updateWorldY();
             }
             // Car 6 gets its own sound and never shows a VIP price or the stroke image.
             if( carIndex == 6 ) {
@@ -1432,12 +1432,12 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         
         // 计时结束后执行对应的效果
         if( this.effectTimer != null
-                && System.currentTimeMillis() - this.effectTimer.startTime > this.effectTimer.duration ) {
-            String timerName = this.effectTimer.name;
+                && System.currentTimeMillis() - this.effectTimer.startTime > this.effectTimer.delay ) {
+            String timerName = this.effectTimer.tag;
             this.effectTimer = null;
             if( timerName.equalsIgnoreCase( "showEffect" ) ) {
                 if( this.showEffectPanel != null ) {
-                    this.showEffectPanel.attachRecursive();
+                    this.showEffectPanel.show();
                 }
                 
             } else if( timerName.equalsIgnoreCase( "CAR_TITLE_EFFECT" ) ) {
