@@ -23,7 +23,7 @@ final class SelectCarRefreshHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         CarScreen carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
-        int upgradeIndex = carScreen.getSelectedCar();
+        int upgradeIndex = carScreen.getCarIndex();
         this.screen.upgradeCar(upgradeIndex);
     }
 }
