@@ -2,6 +2,7 @@ package com.bridero.speed.road;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -112,6 +113,11 @@ public class RaceTest {
 		int gold = gold(profile);
 		driveToGo();
 		assertFalse(posted(12));
+		// the opponents are the cars the level's AI profile names, in its order
+		for (int i = 0; i < view.level.opponents.length; i++) {
+			assertSame(LevelManager.getInstance().carProfiles.get(view.level.opponents[i].carId - 1),
+					((Car) view.cars.get(i + 1)).config);
+		}
 		driveUntil(400, () -> Utils.highByteAtLeast(view.state, 0x700));
 		assertTrue(posted(12));
 		assertFalse(posted(13));
@@ -144,6 +150,24 @@ public class RaceTest {
 		assertEquals(best, profile.bestTimes[1], 0);
 		assertEquals(progress, profile.levelProgress);
 		assertFalse(saved());
+	}
+
+	@Test
+	public void timeTrialRacesAGhostCarThatThePlayerDrivesThrough() {
+		startRace(2, "0");
+		driveToGo();
+		Car ghost = (Car) view.cars.get(1);
+		assertTrue(ghost instanceof ScriptedCar);
+		assertSame(LevelManager.getInstance().carProfiles.get(view.level.opponents[0].carId - 1), ghost.config);
+		float start = ghost.absDistance;
+		driveUntil(5, () -> view.elapsedMs > 4000);
+		assertTrue(ghost.absDistance > start);
+		// the ghost just ahead in the player's lane does not halve the player's speed as a car would
+		ghost.placeOnRoad(view.playerCar.roadPosition + 1, view.playerCar.lateralOffset);
+		float speed = view.playerCar.speed;
+		long time = view.elapsedMs;
+		driveUntil(1, () -> view.elapsedMs > time + 100);
+		assertTrue(view.playerCar.speed > 0.9f * speed);
 	}
 
 	@Test
