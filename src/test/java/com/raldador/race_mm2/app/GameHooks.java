@@ -2,7 +2,7 @@ package com.raldador.race_mm2.app;
 
 import android.view.SurfaceView;
 
-import org.robolectric.util.ReflectionHelpers;
+import com.bridero.speed.xui.core.GameView;
 
 /**
  * The game's part of the device (Device): the 2D screen that a GameView's loop runs. Other
@@ -14,10 +14,9 @@ final class GameHooks {
 
 	/** The GameView's current screen (its GameLoop's), or null. */
 	static Object screen(SurfaceView view) {
-		if (!view.getClass().getName().equals("com.bridero.speed.xui.core.GameView")) {
+		if (!(view instanceof GameView) || ((GameView) view).getLoop() == null) {
 			return null;
 		}
-		Object loop = ReflectionHelpers.callInstanceMethod(view, "getLoop");
-		return loop == null ? null : ReflectionHelpers.callInstanceMethod(loop, "getScreen");
+		return ((GameView) view).getLoop().getScreen();
 	}
 }
