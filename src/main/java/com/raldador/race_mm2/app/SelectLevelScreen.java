@@ -217,7 +217,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 		AchievementManager.getInstance().pause();
 		// Music is stopped only when heading to GameScreen. The other transitions leave it
 		// playing.
-		MusicManager.pause();
+		MusicManager.reset();
 		screen.active = false;
 		screen.finish();
 		Intent intent = new Intent();
