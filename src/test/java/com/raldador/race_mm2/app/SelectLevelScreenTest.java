@@ -1,7 +1,6 @@
 package com.raldador.race_mm2.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +12,9 @@ import com.bridero.speed.car.LevelState;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.core.MusicManager;
 import com.bridero.speed.xui.achieve.LevelSelectScreen;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,11 +29,18 @@ import org.robolectric.util.ReflectionHelpers;
 public class SelectLevelScreenTest {
 	private Device device;
 
-	/** Opens the level select for a player at this progress and activation state. */
+	/** Opens the level select, once the menu answers (its career button is closed before the first level), for a player at this progress and activation state. */
 	private LevelSelectScreen open(int progress, int activation) {
 		device = new Device().launch();
-		device.waitMs(6000);
 		PlayerProfile profile = PlayerProfile.getInstance();
+		profile.systemDate = Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+		profile.levelProgress = 0;
+		for (int i = 0; i < 20 && !device.state().contains("toast:"); i++) {
+			device.tap(710, 390);
+			device.waitMs(1200);
+			device.tap(675, 350);
+			device.waitMs(300);
+		}
 		profile.levelProgress = progress;
 		profile.activationFlags = activation;
 		for (LevelState level : profile.levels) {
@@ -40,10 +49,6 @@ public class SelectLevelScreenTest {
 		device.current().finish();
 		device.current().startActivity(new Intent(device.current(), CleanupScreen.class).putExtra("next_screen", "SelectLevelScreen"));
 		device.waitMs(1000);
-		return screen();
-	}
-
-	private LevelSelectScreen screen() {
 		return (LevelSelectScreen) ((SelectLevelScreen) device.current()).gameView.getLoop().getScreen();
 	}
 
