@@ -1,0 +1,199 @@
+package com.raldador.race_mm2.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
+import com.bridero.speed.car.ControlSettings;
+import com.bridero.speed.car.PlayerProfile;
+import com.bridero.speed.core.AssetLoader;
+import com.bridero.speed.core.SoundManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The race screen as the device drives it: the race is entered as the level select enters it, its
+ * renderer gets a frame every 17 ms of device time, and the player taps the HUD's zones (800x480:
+ * pause 760,30; view 760,95; control 760,155; gas 720,270) and the overlay's popups.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameScreenTest {
+	private Device device;
+	private GameScreen screen;
+
+	@After
+	public void close() {
+		device.close();
+	}
+
+	/** From the launcher (its cars loaded) into a race of the mode, up to the green light. */
+	private void race(String mode) {
+		race(mode, () -> {
+		});
+	}
+
+	private void race(String mode, Runnable before) {
+		MainMenuScreen.sessionStarted = true;
+		device = new Device().launch();
+		ReflectionHelpers.setStaticField(PlayerProfile.class, "instance", null);
+		ReflectionHelpers.setStaticField(ControlSettings.class, "instance", null);
+		PlayerProfile.getInstance().load();
+		// what the menu's load task does once its logos are over
+		SoundManager.getInstance().init(device.current().getApplicationContext());
+		AssetLoader.getInstance().load();
+		before.run();
+		// as every screen leaves: finish, then the cleanup screen starts the next
+		Activity menu = device.current();
+		menu.finish();
+		menu.startActivity(new Intent(menu, CleanupScreen.class).putExtra("next_screen", "GameScreen")
+				.putExtra("next_screen_param", mode));
+		device.waitMs(700);
+		screen = (GameScreen) device.current();
+		drive(60, () -> {
+			if (overlay("message") != null) {
+				// the level's intro message holds the countdown until its ok is tapped
+				tapWhenShown("message", "okButton", 400, 331);
+			}
+			return screen.gameView.isRaceRunning();
+		});
+	}
+
+	/** Renderer frames, 17 ms of device time each, until the condition holds. */
+	private void drive(float seconds, BooleanSupplier until) {
+		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(screen.gameView, "renderer");
+		for (int f = 0; f < seconds * 1000 / 17 && !until.getAsBoolean(); f++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(17));
+			renderer.onDrawFrame(null);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(device.state(), until.getAsBoolean());
+	}
+
+	/** Taps the popup's button once its entrance has shown it. */
+	private void tapWhenShown(String popup, String button, int x, int y) {
+		for (int i = 0; i < 150 && !(Boolean) ReflectionHelpers.callInstanceMethod(
+				ReflectionHelpers.getField(overlay(popup), button), "isVisible"); i++) {
+			device.frames(1);
+		}
+		device.tap(x, y);
+	}
+
+	/** Taps the popup's button until the popup is gone, as a player taps again when a tap is lost. */
+	private void tapAway(String popup, String button, int x, int y) {
+		for (int i = 0; i < 5 && screen.hudView != null && overlay(popup) != null; i++) {
+			tapWhenShown(popup, button, x, y);
+			device.frames(3);
+		}
+	}
+
+	private Object overlay(String field) {
+		return ReflectionHelpers.getField(screen.hudView.getLoop().getScreen(), field);
+	}
+
+	@Test
+	public void loadingBarGivesWayToTheCountdownAndTheRace() {
+		race("0");
+		assertNull(overlay("hud"));
+		float start = screen.gameView.getPlayerCar().absDistance;
+		drive(1, () -> false || screen.gameView.getPlayerCar().absDistance > start + 5);
+	}
+
+	@Test
+	public void touchOnTheLeftHalfSteersLeftUntilReleased() {
+		race("0");
+		device.drag(100, 400, 101, 400, 300);
+		assertFalse(screen.isSteering());
+		float lateral = screen.gameView.getPlayerCar().lateralOffset;
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 0, 100, 400, 0));
+		assertTrue(screen.isSteering());
+		assertTrue(screen.getSteerSpeed() > 0);
+		drive(1, () -> screen.gameView.getPlayerCar().lateralOffset > lateral + 0.1f);
+		screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, 1, 100, 400, 0));
+		assertFalse(screen.isSteering());
+	}
+
+	@Test
+	public void tiltSteersInTiltMode() {
+		race("0", () -> ControlSettings.getInstance().setControlMode(2));
+		device.tilt(0f, -4f, 9f);
+		assertTrue(screen.isSteering());
+		assertTrue(screen.getSteerSpeed() > 0);
+		device.tilt(0f, 0f, 9.8f);
+		// the readings are averaged over the last seven
+		device.waitMs(300);
+		assertFalse(screen.isSteering());
+	}
+
+	@Test
+	public void pauseButtonPausesAndContinueResumes() {
+		race("0");
+		device.tap(760, 30);
+		assertTrue(screen.gameView.isBlocked());
+		assertNotNull(overlay("notice"));
+		tapAway("notice", "continueButton", 400, 159);
+		assertFalse(screen.gameView.isBlocked());
+		assertNull(overlay("notice"));
+	}
+
+	@Test
+	public void backPausesAndQuitLeavesForTheCarSelect() {
+		race("0");
+		// past the countdown's last message, a second after the green light
+		drive(2, () -> screen.gameView.getElapsedMs() > 1500);
+		device.back();
+		assertTrue(screen.gameView.isBlocked());
+		tapAway("notice", "quitButton", 400, 321);
+		device.waitMs(1000);
+		assertTrue(device.state(), device.current() instanceof SelectCarScreen);
+	}
+
+	@Test
+	public void itemWithNoneLeftOffersAPurchaseThatTheBillingStandInRefuses() {
+		race("0");
+		PlayerProfile profile = PlayerProfile.getInstance();
+		profile.activationFlags = 12288;
+		profile.addGas(-profile.computeGasCheck());
+		device.tap(720, 270);
+		assertTrue(screen.gameView.isBlocked());
+		assertNotNull(overlay("message"));
+		tapWhenShown("message", "okButton", 503, 331);
+		assertEquals(0, profile.computeGasCheck());
+		assertTrue(screen.gameView.isBlocked());
+		tapWhenShown("message", "cancelButton", 297, 331);
+		assertFalse(screen.gameView.isBlocked());
+	}
+
+	@Test
+	public void viewButtonTogglesTheView() {
+		race("0");
+		int view = ControlSettings.getInstance().getViewMode();
+		device.tap(760, 95);
+		assertEquals(1 - view, ControlSettings.getInstance().getViewMode());
+	}
+
+	@Test
+	public void controlButtonSwitchesToTiltOnConfirm() {
+		race("0");
+		device.tap(760, 155);
+		assertNotNull(overlay("message"));
+		tapWhenShown("message", "okButton", 503, 331);
+		assertEquals(2, ControlSettings.getInstance().getControlMode());
+		assertFalse(screen.gameView.isBlocked());
+	}
+}
