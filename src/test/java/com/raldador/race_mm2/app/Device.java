@@ -69,11 +69,12 @@ public final class Device {
 		RuntimeEnvironment.setQualifiers("w" + WIDTH + "dp-h" + HEIGHT + "dp-land-mdpi");
 		app = RuntimeEnvironment.getApplication();
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
-		// every R.raw entry plays as a 1 s medium
+		// every R.raw entry plays as a 10 min medium: a looping track never wraps within a run, where
+		// Robolectric's looping player would multiply its pending messages at each wrap
 		for (Field f : rawResources()) {
 			ShadowMediaPlayer.addMediaInfo(
 					DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + ReflectionHelpers.getStaticField(f)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
+					new ShadowMediaPlayer.MediaInfo(600000, 0));
 		}
 	}
 
