@@ -45,7 +45,7 @@ public class SelectCarScreenTest {
 				.putInt("profile_gold", Utils.encodeValue(gold)).commit();
 		// a new process: a new profile, which the menu reads from the saved game
 		ReflectionHelpers.setStaticField(PlayerProfile.class, "instance", null);
-		ReflectionHelpers.setStaticField(MainMenuScreen.class, "sessionStarted", false);
+		MainMenuScreen.sessionStarted = false;
 		device = new Device().launch();
 		toCarSelect();
 		return (SelectCarScreen) device.current();
