@@ -111,6 +111,10 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
      * value sets -1 and leaves visibility as it is.
      */
     static void updateCountdown(GameScreen screen, int count) {
+        // the last message (-1) comes a second after the green light, maybe after the race is gone
+        if (screen.gameView == null) {
+            return;
+        }
         if (count == 3) {
             screen.gameView.showGoBanner(3);
             screen.gameView.setStartBanner(true);

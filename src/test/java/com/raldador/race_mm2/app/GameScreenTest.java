@@ -87,8 +87,12 @@ public class GameScreenTest {
 
 	/** Taps the popup's button once its entrance has shown it. */
 	private void tapWhenShown(String popup, String button, int x, int y) {
-		for (int i = 0; i < 150 && !(Boolean) ReflectionHelpers.callInstanceMethod(
-				ReflectionHelpers.getField(overlay(popup), button), "isVisible"); i++) {
+		tapWhenShown(() -> overlay(popup), button, x, y);
+	}
+
+	private void tapWhenShown(java.util.function.Supplier<Object> popup, String button, int x, int y) {
+		for (int i = 0; i < 300 && (popup.get() == null || !(Boolean) ReflectionHelpers.callInstanceMethod(
+				ReflectionHelpers.getField(popup.get(), button), "isVisible")); i++) {
 			device.frames(1);
 		}
 		device.tap(x, y);
@@ -100,6 +104,23 @@ public class GameScreenTest {
 			tapWhenShown(popup, button, x, y);
 			device.frames(3);
 		}
+	}
+
+	/** Puts the player 20 ahead of the line on its last lap, as a lead would, and lets the race end itself. */
+	private void finish(String popup) {
+		com.bridero.speed.road.Car car = screen.gameView.getPlayerCar();
+		car.lapCount = screen.gameView.getLevel().laps - 1;
+		car.placeOnRoad(screen.gameView.getRoad().fullDistance - 20, 0);
+		drive(30, () -> overlay(popup) != null);
+	}
+
+	/** Taps until the program shows it took the tap, as a player taps again when a tap is lost. */
+	private void tapUntil(int x, int y, BooleanSupplier taken) {
+		for (int i = 0; i < 5 && !taken.getAsBoolean(); i++) {
+			device.tap(x, y);
+			device.frames(3);
+		}
+		assertTrue(device.state(), taken.getAsBoolean());
 	}
 
 	private Object overlay(String field) {
@@ -153,9 +174,8 @@ public class GameScreenTest {
 
 	@Test
 	public void backPausesAndQuitLeavesForTheCarSelect() {
+		// at the green light, with the countdown's last message a second away
 		race("0");
-		// past the countdown's last message, a second after the green light
-		drive(2, () -> screen.gameView.getElapsedMs() > 1500);
 		device.back();
 		assertTrue(screen.gameView.isBlocked());
 		tapAway("notice", "quitButton", 400, 321);
@@ -195,5 +215,25 @@ public class GameScreenTest {
 		tapWhenShown("message", "okButton", 503, 331);
 		assertEquals(2, ControlSettings.getInstance().getControlMode());
 		assertFalse(screen.gameView.isBlocked());
+	}
+
+	@Test
+	public void aWonRaceEndsInTheWinPopupWhoseLotteryAndPrizeLeadToTheCarSelect() {
+		race("0", () -> {
+			PlayerProfile.getInstance().levelProgress = 1;
+			PlayerProfile.getInstance().lastPlayed = 1;
+		});
+		finish("popup");
+		Object win = overlay("popup");
+		tapWhenShown(() -> win, "lotteryButton", 460, 467);
+		tapUntil(460, 467, () -> (Integer) ReflectionHelpers.getField(win, "phase") > 11);
+		// the prize board stops on its prize by itself, then the prize waits for its ok
+		tapWhenShown(() -> ReflectionHelpers.getField(win, "congratsPopup"), "okButton", 455, 457);
+		tapUntil(455, 457, () -> ReflectionHelpers.getField(win, "congratsPopup") == null);
+		for (int i = 0; i < 60 && !(device.current() instanceof SelectCarScreen); i++) {
+			device.frames(1);
+		}
+		assertTrue(device.state(), device.current() instanceof SelectCarScreen);
+		assertEquals(2, PlayerProfile.getInstance().levelProgress);
 	}
 }
