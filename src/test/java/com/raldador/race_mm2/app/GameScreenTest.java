@@ -65,9 +65,13 @@ public class GameScreenTest {
 				.putExtra("next_screen_param", mode));
 		device.waitMs(700);
 		screen = (GameScreen) device.current();
+		toGreenLight();
+	}
+
+	private void toGreenLight() {
 		drive(60, () -> {
 			if (overlay("message") != null) {
-				// the level's intro message holds the countdown until its ok is tapped
+				// a message before the start (the level's intro, an offer) holds the countdown until its ok is tapped
 				tapWhenShown("message", "okButton", 400, 331);
 			}
 			return screen.gameView.isRaceRunning();
@@ -235,5 +239,29 @@ public class GameScreenTest {
 		}
 		assertTrue(device.state(), device.current() instanceof SelectCarScreen);
 		assertEquals(2, PlayerProfile.getInstance().levelProgress);
+	}
+
+	@Test
+	public void aLostRaceOffersACarPackThatStaysUnpaidAndItsRetryRestartsTheRace() throws Exception {
+		race("0", () -> PlayerProfile.getInstance().lastPlayed = 1);
+		// the mode-0 levels can't be lost from the lead: the goal rank is set above the lead
+		java.lang.reflect.Field rankGoal = screen.gameView.getLevel().getClass().getDeclaredField("rankGoal");
+		rankGoal.setAccessible(true);
+		int goal = rankGoal.getInt(screen.gameView.getLevel());
+		rankGoal.setInt(screen.gameView.getLevel(), 0);
+		try {
+			finish("panel");
+		} finally {
+			rankGoal.setInt(screen.gameView.getLevel(), goal);
+		}
+		// the offer of the first locked car's pack comes over the lose popup
+		tapWhenShown("loader", "buyButton", 575, 414);
+		tapUntil(575, 414, () -> screen.pendingCode == 12);
+		assertTrue(PlayerProfile.getInstance().cars[4].available);
+		tapUntil(335, 414, () -> overlay("loader") == null);
+		tapWhenShown("panel", "replayButton", 337, 470);
+		tapUntil(337, 470, () -> overlay("panel") == null);
+		assertEquals(0, screen.gameView.getPlayerCar().lapCount);
+		toGreenLight();
 	}
 }
