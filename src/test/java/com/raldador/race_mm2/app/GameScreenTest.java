@@ -74,6 +74,10 @@ public class GameScreenTest {
 				// a message before the start (the level's intro, an offer) holds the countdown until its ok is tapped
 				tapWhenShown("message", "okButton", 400, 331);
 			}
+			if (overlay("reward") != null) {
+				// so does the item shop offered to a player low on items, until it is closed
+				tapWhenShown("reward", "closeButton", 455, 414);
+			}
 			return screen.gameView.isRaceRunning();
 		});
 	}
@@ -263,5 +267,22 @@ public class GameScreenTest {
 		tapUntil(337, 470, () -> overlay("panel") == null);
 		assertEquals(0, screen.gameView.getPlayerCar().lapCount);
 		toGreenLight();
+	}
+
+	@Test
+	public void goldRaceTimeUpOffersMoreTimeUnpaidOrLeavesForTheMenu() {
+		race("1", () -> PlayerProfile.getInstance().activationFlags = 12288);
+		float goal = screen.gameView.getLevel().goal * ReflectionHelpers.<Number>getField(screen.gameView, "finishFactor").floatValue();
+		ReflectionHelpers.setField(screen.gameView, "progress", goal - 0.3f);
+		drive(2, () -> overlay("helpPanel") != null);
+		assertTrue(screen.gameView.isBlocked());
+		tapWhenShown("helpPanel", "okButton", 575, 414);
+		tapUntil(575, 414, () -> screen.pendingCode == 11);
+		// unpaid: no time is added, and the offer stays
+		assertNotNull(overlay("helpPanel"));
+		assertTrue(screen.gameView.isBlocked());
+		tapUntil(335, 414, () -> !(device.current() instanceof GameScreen));
+		device.waitMs(1000);
+		assertTrue(device.state(), device.current() instanceof MainMenuScreen);
 	}
 }
