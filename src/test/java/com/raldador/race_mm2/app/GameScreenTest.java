@@ -122,6 +122,18 @@ public class GameScreenTest {
 		drive(30, () -> overlay(popup) != null);
 	}
 
+	/** The race won on level 1 to the win popup, its lottery, and its prize taken. */
+	private Object wonRaceToItsPrize() {
+		finish("popup");
+		Object win = overlay("popup");
+		tapWhenShown(() -> win, "lotteryButton", 460, 467);
+		tapUntil(460, 467, () -> (Integer) ReflectionHelpers.getField(win, "phase") > 11);
+		// the prize board stops on its prize by itself, then the prize waits for its ok
+		tapWhenShown(() -> ReflectionHelpers.getField(win, "congratsPopup"), "okButton", 455, 457);
+		tapUntil(455, 457, () -> ReflectionHelpers.getField(win, "congratsPopup") == null);
+		return win;
+	}
+
 	/** Taps until the program shows it took the tap, as a player taps again when a tap is lost. */
 	private void tapUntil(int x, int y, BooleanSupplier taken) {
 		for (int i = 0; i < 5 && !taken.getAsBoolean(); i++) {
@@ -226,18 +238,13 @@ public class GameScreenTest {
 	}
 
 	@Test
-	public void aWonRaceEndsInTheWinPopupWhoseLotteryAndPrizeLeadToTheCarSelect() {
+	public void aWonRaceEndsInTheWinPopupWhosePrizeLeadsToTheCarSelect() {
 		race("0", () -> {
 			PlayerProfile.getInstance().levelProgress = 1;
 			PlayerProfile.getInstance().lastPlayed = 1;
 		});
-		finish("popup");
-		Object win = overlay("popup");
-		tapWhenShown(() -> win, "lotteryButton", 460, 467);
-		tapUntil(460, 467, () -> (Integer) ReflectionHelpers.getField(win, "phase") > 11);
-		// the prize board stops on its prize by itself, then the prize waits for its ok
-		tapWhenShown(() -> ReflectionHelpers.getField(win, "congratsPopup"), "okButton", 455, 457);
-		tapUntil(455, 457, () -> ReflectionHelpers.getField(win, "congratsPopup") == null);
+		// an unactivated player is taken from the prize to the car select
+		wonRaceToItsPrize();
 		for (int i = 0; i < 60 && !(device.current() instanceof SelectCarScreen); i++) {
 			device.frames(1);
 		}
@@ -284,5 +291,24 @@ public class GameScreenTest {
 		tapUntil(335, 414, () -> !(device.current() instanceof GameScreen));
 		device.waitMs(1000);
 		assertTrue(device.state(), device.current() instanceof MainMenuScreen);
+	}
+
+	@Test
+	public void anActivatedWinContinuesThroughTheStoryToTheCarSelect() {
+		race("0", () -> {
+			PlayerProfile.getInstance().levelProgress = 1;
+			PlayerProfile.getInstance().lastPlayed = 1;
+			PlayerProfile.getInstance().activationFlags = 12288;
+		});
+		Object win = wonRaceToItsPrize();
+		tapWhenShown(() -> win, "continueButton", 597, 470);
+		tapUntil(597, 470, () -> overlay("stage") != null);
+		// the level's story, a tap a line, ends in the car select
+		for (int i = 0; i < 40 && device.current() == screen; i++) {
+			device.tap(400, 390);
+		}
+		device.waitMs(1000);
+		assertTrue(device.state(), device.current() instanceof SelectCarScreen);
+		assertEquals(2, PlayerProfile.getInstance().levelProgress);
 	}
 }
