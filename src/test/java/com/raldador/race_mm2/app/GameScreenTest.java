@@ -193,6 +193,18 @@ public class GameScreenTest {
 	}
 
 	@Test
+	public void pauseRestartStartsTheRaceAgain() {
+		race("0");
+		drive(2, () -> screen.gameView.getElapsedMs() > 1000);
+		device.tap(760, 30);
+		tapAway("notice", "resetButton", 405, 245);
+		assertFalse(screen.gameView.isBlocked());
+		assertFalse(screen.gameView.isRaceRunning());
+		toGreenLight();
+		assertTrue(screen.gameView.getElapsedMs() < 1000);
+	}
+
+	@Test
 	public void backPausesAndQuitLeavesForTheCarSelect() {
 		// at the green light, with the countdown's last message a second away
 		race("0");
