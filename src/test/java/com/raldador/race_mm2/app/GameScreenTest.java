@@ -205,6 +205,16 @@ public class GameScreenTest {
 	}
 
 	@Test
+	public void theRaceMusicIsChosenByTheLevel() {
+		// even levels race to the first game track, odd ones to the second
+		race("0", () -> PlayerProfile.getInstance().lastPlayed = 1);
+		android.media.MediaPlayer player = ReflectionHelpers.getStaticField(com.bridero.speed.core.MusicManager.class, "player");
+		assertTrue(player.isPlaying());
+		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource("android.resource://"
+				+ screen.getPackageName() + "/" + com.fcjisu.cmcc.R.raw.music_game_2), shadowOf(player).getDataSource());
+	}
+
+	@Test
 	public void backPausesAndQuitLeavesForTheCarSelect() {
 		// at the green light, with the countdown's last message a second away
 		race("0");
