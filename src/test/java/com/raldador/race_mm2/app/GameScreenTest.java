@@ -65,10 +65,18 @@ public class GameScreenTest {
 				.putExtra("next_screen_param", mode));
 		device.waitMs(700);
 		screen = (GameScreen) device.current();
+		toGreenLight();
+	}
+
+	private void toGreenLight() {
 		drive(60, () -> {
 			if (overlay("message") != null) {
-				// the level's intro message holds the countdown until its ok is tapped
+				// a message before the start (the level's intro, an offer) holds the countdown until its ok is tapped
 				tapWhenShown("message", "okButton", 400, 331);
+			}
+			if (overlay("reward") != null) {
+				// so does the item shop offered to a player low on items, until it is closed
+				tapWhenShown("reward", "closeButton", 455, 414);
 			}
 			return screen.gameView.isRaceRunning();
 		});
@@ -87,8 +95,12 @@ public class GameScreenTest {
 
 	/** Taps the popup's button once its entrance has shown it. */
 	private void tapWhenShown(String popup, String button, int x, int y) {
-		for (int i = 0; i < 150 && !(Boolean) ReflectionHelpers.callInstanceMethod(
-				ReflectionHelpers.getField(overlay(popup), button), "isVisible"); i++) {
+		tapWhenShown(() -> overlay(popup), button, x, y);
+	}
+
+	private void tapWhenShown(java.util.function.Supplier<Object> popup, String button, int x, int y) {
+		for (int i = 0; i < 300 && (popup.get() == null || !(Boolean) ReflectionHelpers.callInstanceMethod(
+				ReflectionHelpers.getField(popup.get(), button), "isVisible")); i++) {
 			device.frames(1);
 		}
 		device.tap(x, y);
@@ -100,6 +112,35 @@ public class GameScreenTest {
 			tapWhenShown(popup, button, x, y);
 			device.frames(3);
 		}
+	}
+
+	/** Puts the player 20 ahead of the line on its last lap, as a lead would, and lets the race end itself. */
+	private void finish(String popup) {
+		com.bridero.speed.road.Car car = screen.gameView.getPlayerCar();
+		car.lapCount = screen.gameView.getLevel().laps - 1;
+		car.placeOnRoad(screen.gameView.getRoad().fullDistance - 20, 0);
+		drive(30, () -> overlay(popup) != null);
+	}
+
+	/** The race won on level 1 to the win popup, its lottery, and its prize taken. */
+	private Object wonRaceToItsPrize() {
+		finish("popup");
+		Object win = overlay("popup");
+		tapWhenShown(() -> win, "lotteryButton", 460, 467);
+		tapUntil(460, 467, () -> (Integer) ReflectionHelpers.getField(win, "phase") > 11);
+		// the prize board stops on its prize by itself, then the prize waits for its ok
+		tapWhenShown(() -> ReflectionHelpers.getField(win, "congratsPopup"), "okButton", 455, 457);
+		tapUntil(455, 457, () -> ReflectionHelpers.getField(win, "congratsPopup") == null);
+		return win;
+	}
+
+	/** Taps until the program shows it took the tap, as a player taps again when a tap is lost. */
+	private void tapUntil(int x, int y, BooleanSupplier taken) {
+		for (int i = 0; i < 5 && !taken.getAsBoolean(); i++) {
+			device.tap(x, y);
+			device.frames(3);
+		}
+		assertTrue(device.state(), taken.getAsBoolean());
 	}
 
 	private Object overlay(String field) {
@@ -152,10 +193,31 @@ public class GameScreenTest {
 	}
 
 	@Test
-	public void backPausesAndQuitLeavesForTheCarSelect() {
+	public void pauseRestartStartsTheRaceAgain() {
 		race("0");
-		// past the countdown's last message, a second after the green light
-		drive(2, () -> screen.gameView.getElapsedMs() > 1500);
+		drive(2, () -> screen.gameView.getElapsedMs() > 1000);
+		device.tap(760, 30);
+		tapAway("notice", "resetButton", 405, 245);
+		assertFalse(screen.gameView.isBlocked());
+		assertFalse(screen.gameView.isRaceRunning());
+		toGreenLight();
+		assertTrue(screen.gameView.getElapsedMs() < 1000);
+	}
+
+	@Test
+	public void theRaceMusicIsChosenByTheLevel() {
+		// even levels race to the first game track, odd ones to the second
+		race("0", () -> PlayerProfile.getInstance().lastPlayed = 1);
+		android.media.MediaPlayer player = ReflectionHelpers.getStaticField(com.bridero.speed.core.MusicManager.class, "player");
+		assertTrue(player.isPlaying());
+		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource("android.resource://"
+				+ screen.getPackageName() + "/" + com.fcjisu.cmcc.R.raw.music_game_2), shadowOf(player).getDataSource());
+	}
+
+	@Test
+	public void backPausesAndQuitLeavesForTheCarSelect() {
+		// at the green light, with the countdown's last message a second away
+		race("0");
 		device.back();
 		assertTrue(screen.gameView.isBlocked());
 		tapAway("notice", "quitButton", 400, 321);
@@ -195,5 +257,80 @@ public class GameScreenTest {
 		tapWhenShown("message", "okButton", 503, 331);
 		assertEquals(2, ControlSettings.getInstance().getControlMode());
 		assertFalse(screen.gameView.isBlocked());
+	}
+
+	@Test
+	public void aWonRaceEndsInTheWinPopupWhosePrizeLeadsToTheCarSelect() {
+		race("0", () -> {
+			PlayerProfile.getInstance().levelProgress = 1;
+			PlayerProfile.getInstance().lastPlayed = 1;
+		});
+		// an unactivated player is taken from the prize to the car select
+		wonRaceToItsPrize();
+		for (int i = 0; i < 60 && !(device.current() instanceof SelectCarScreen); i++) {
+			device.frames(1);
+		}
+		assertTrue(device.state(), device.current() instanceof SelectCarScreen);
+		assertEquals(2, PlayerProfile.getInstance().levelProgress);
+	}
+
+	@Test
+	public void aLostRaceOffersACarPackThatStaysUnpaidAndItsRetryRestartsTheRace() throws Exception {
+		race("0", () -> PlayerProfile.getInstance().lastPlayed = 1);
+		// the mode-0 levels can't be lost from the lead: the goal rank is set above the lead
+		java.lang.reflect.Field rankGoal = screen.gameView.getLevel().getClass().getDeclaredField("rankGoal");
+		rankGoal.setAccessible(true);
+		int goal = rankGoal.getInt(screen.gameView.getLevel());
+		rankGoal.setInt(screen.gameView.getLevel(), 0);
+		try {
+			finish("panel");
+		} finally {
+			rankGoal.setInt(screen.gameView.getLevel(), goal);
+		}
+		// the offer of the first locked car's pack comes over the lose popup
+		tapWhenShown("loader", "buyButton", 575, 414);
+		tapUntil(575, 414, () -> screen.pendingCode == 12);
+		assertTrue(PlayerProfile.getInstance().cars[4].available);
+		tapUntil(335, 414, () -> overlay("loader") == null);
+		tapWhenShown("panel", "replayButton", 337, 470);
+		tapUntil(337, 470, () -> overlay("panel") == null);
+		assertEquals(0, screen.gameView.getPlayerCar().lapCount);
+		toGreenLight();
+	}
+
+	@Test
+	public void goldRaceTimeUpOffersMoreTimeUnpaidOrLeavesForTheMenu() {
+		race("1", () -> PlayerProfile.getInstance().activationFlags = 12288);
+		float goal = screen.gameView.getLevel().goal * ReflectionHelpers.<Number>getField(screen.gameView, "finishFactor").floatValue();
+		ReflectionHelpers.setField(screen.gameView, "progress", goal - 0.3f);
+		drive(2, () -> overlay("helpPanel") != null);
+		assertTrue(screen.gameView.isBlocked());
+		tapWhenShown("helpPanel", "okButton", 575, 414);
+		tapUntil(575, 414, () -> screen.pendingCode == 11);
+		// unpaid: no time is added, and the offer stays
+		assertNotNull(overlay("helpPanel"));
+		assertTrue(screen.gameView.isBlocked());
+		tapUntil(335, 414, () -> !(device.current() instanceof GameScreen));
+		device.waitMs(1000);
+		assertTrue(device.state(), device.current() instanceof MainMenuScreen);
+	}
+
+	@Test
+	public void anActivatedWinContinuesThroughTheStoryToTheCarSelect() {
+		race("0", () -> {
+			PlayerProfile.getInstance().levelProgress = 1;
+			PlayerProfile.getInstance().lastPlayed = 1;
+			PlayerProfile.getInstance().activationFlags = 12288;
+		});
+		Object win = wonRaceToItsPrize();
+		tapWhenShown(() -> win, "continueButton", 597, 470);
+		tapUntil(597, 470, () -> overlay("stage") != null);
+		// the level's story, a tap a line, ends in the car select
+		for (int i = 0; i < 40 && device.current() == screen; i++) {
+			device.tap(400, 390);
+		}
+		device.waitMs(1000);
+		assertTrue(device.state(), device.current() instanceof SelectCarScreen);
+		assertEquals(2, PlayerProfile.getInstance().levelProgress);
 	}
 }
