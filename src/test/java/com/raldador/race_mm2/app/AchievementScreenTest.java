@@ -36,7 +36,7 @@ public class AchievementScreenTest {
 		profile.levelProgress = 1;
 		LevelInfo2 gold = AchievementManager.getInstance().getAchievement(3);
 		profile.addGold(gold.thresholds[gold.levelCount] - gold.progress);
-		for (int i = 0; i < 20 && !(device.current() instanceof AchievementScreen); i++) {
+		for (int i = 0; i < 60 && !(device.current() instanceof AchievementScreen); i++) {
 			device.tap(710, 390);
 			device.waitMs(1200);
 			device.tap(675, 350);

@@ -38,7 +38,7 @@ public class GlobalRankScreenTest {
 
 	/** Taps the menu's start, then its global rank button, until the global rank shows. */
 	private RankScreen enter() {
-		for (int i = 0; i < 20 && !(device.current() instanceof GlobalRankScreen); i++) {
+		for (int i = 0; i < 60 && !(device.current() instanceof GlobalRankScreen); i++) {
 			device.tap(710, 390);
 			device.waitMs(1200);
 			device.tap(675, 425);

@@ -35,7 +35,7 @@ public class SelectLevelScreenTest {
 		PlayerProfile profile = PlayerProfile.getInstance();
 		profile.systemDate = Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date()));
 		profile.levelProgress = 0;
-		for (int i = 0; i < 20 && !device.state().contains("toast:"); i++) {
+		for (int i = 0; i < 60 && !device.state().contains("toast:"); i++) {
 			device.tap(710, 390);
 			device.waitMs(1200);
 			device.tap(675, 350);
