@@ -889,7 +889,6 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 									} else if (view.stepIndex >= view.cameraSteps.size() - 1) {
 										if (view.stepIndex == view.cameraSteps.size() - 1) {
 											view.screen.postCommandWithData(45, 3, -1f);
-											view.finishWithReward();
 										}
 										view.stepIndex = -1;
 									}
@@ -2055,6 +2054,17 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 
 	public final EffectManager getEffectManager() {
 		return effects;
+	}
+
+	/**
+	 * 2309 comes twice: stage 0's end brings the devil in, and event 8's flash ends its test with
+	 * stage 2.
+	 */
+	public final void startDevilMode() {
+		if (swapped)
+			screen.postCommandWithData(45, 2, -1f);
+		else
+			swapInBoss();
 	}
 
 	// 切换到Boss

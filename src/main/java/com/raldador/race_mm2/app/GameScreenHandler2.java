@@ -95,8 +95,10 @@ final class GameScreenHandler2 extends Handler
 				}
 				else if(i == 41){
 					((MainScreen)screen.hudView.getLoop().getScreen()).playFade(1);
-					// Input is locked before the overlay appears.
+					// Input is locked before the overlay appears, and the race holds while stage 0
+					// shows, until 2309.
 					screen.gameView.getPlayerCar().setControlLocked(true); 
+					screen.gameView.beginBlock();
 					screen.hudView.getLoop().resume();
 					screen.hudView.setTouchEnabled(true);
 				}
@@ -368,24 +370,24 @@ final class GameScreenHandler2 extends Handler
 		 }
 		 else if ( action == 2309){
 			screen.postMessage("devil");
-			screen.gameView.swapInBoss();
+			screen.gameView.startDevilMode();
 			screen.gameView.endBlock();
 			screen.hudView.setTouchEnabled(true);
 		 }
 		 else if ( action == 2310){
-			screen.gameView.beginBlock();
+			screen.gameView.rejoinRace();
 		 }
 		 else if ( action == 2324){
 			screen.hudView.getLoop().pause();
 		 }
 		 else if ( action == 2311){
-			screen.gameView.rejoinRace();
+			screen.gameView.restoreSavedPlayer();
 			screen.gameView.endBlock();
 			screen.hudView.setTouchEnabled(true);
 		 }
 		 else if ( action == 2315){
 			screen.postMessage("devilEnd");
-			screen.gameView.restoreSavedPlayer();
+			screen.gameView.finishWithReward();
 		 }
 		 else if ( action == 2212){
 			LevelInfo curLvl = screen.gameView.getLevel();

@@ -24,15 +24,18 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The race screen as the device drives it: the race is entered as the level select enters it, its
  * renderer gets a frame every 17 ms of device time, and the player taps the HUD's zones (800x480:
- * pause 760,30; view 760,95; control 760,155; gas 720,270) and the overlay's popups.
+ * pause 760,30; view 760,95; control 760,155; gas 720,270) and the overlay's popups. Drawn for real, as a
+ * story's lines end when drawn.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameScreenTest {
 	private Device device;
 	private GameScreen screen;
@@ -332,5 +335,57 @@ public class GameScreenTest {
 		device.waitMs(1000);
 		assertTrue(device.state(), device.current() instanceof SelectCarScreen);
 		assertEquals(2, PlayerProfile.getInstance().levelProgress);
+	}
+
+	@Test
+	public void aNewPlayersFirstLevelRunsTheDevilsPartOnceAndEndsInTheWinPopup() {
+		// from the launcher as a new player, past the logos and loading, to the level select
+		device = new Device().launch();
+		device.waitMs(10000);
+		device.current().finish();
+		device.current().startActivity(new Intent(device.current(), CleanupScreen.class).putExtra("next_screen", "SelectLevelScreen"));
+		device.waitMs(1000);
+		device.tap(680, 435);
+		for (int i = 0; i < 12 && device.current() instanceof SelectLevelScreen; i++) {
+			device.tap(400, 400);
+		}
+		device.waitMs(1000);
+		screen = (GameScreen) device.current();
+		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(screen.gameView, "renderer");
+		java.util.List<Integer> stages = new java.util.ArrayList<>();
+		Object stage = null;
+		// the race's frames, in device time while the overlay plays (its fades, the devil, the stages)
+		for (int f = 0; f < 20000 && overlay("popup") == null; f++) {
+			Object guide = overlay("counter");
+			if (overlay("stage") != null) {
+				if (overlay("stage") != stage) {
+					stage = overlay("stage");
+					stages.add(ReflectionHelpers.getField(screen.hudView.getLoop().getScreen(), "stageIndex"));
+				}
+				device.tap(400, 390);
+			} else if (overlay("message") != null) {
+				tapWhenShown("message", "okButton", 400, 331);
+			} else if (overlay("reward") != null) {
+				tapWhenShown("reward", "closeButton", 455, 414);
+			} else if (guide != null) {
+				device.waitMs(300);
+				device.tap(ReflectionHelpers.<Integer>getField(guide, "left") + 20, ReflectionHelpers.<Integer>getField(guide, "top") + 20);
+			} else if (!ReflectionHelpers.<Boolean>getField(screen.hudView.getLoop(), "paused")) {
+				device.frames(1);
+			} else {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(17));
+				renderer.onDrawFrame(null);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		assertNotNull(device.state(), overlay("popup"));
+		assertEquals(java.util.Arrays.asList(0, 1, 2, 3), stages);
+		android.content.SharedPreferences saved = android.preference.PreferenceManager.getDefaultSharedPreferences(screen);
+		assertEquals(1, saved.getInt("level_progress", 0));
+		assertEquals(8193, saved.getInt("profile_activation", 0));
+		// nothing of the devil's part comes again
+		device.waitMs(3000);
+		assertEquals(4, stages.size());
+		assertNull(overlay("stage"));
 	}
 }

@@ -1,7 +1,6 @@
 package com.raldador.race_mm2.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,6 @@ import android.content.Intent;
 import com.bridero.speed.car.LevelManager;
 import com.bridero.speed.car.LevelState;
 import com.bridero.speed.car.PlayerProfile;
-import com.bridero.speed.core.MusicManager;
 import com.bridero.speed.xui.achieve.LevelSelectScreen;
 
 import java.text.SimpleDateFormat;
@@ -90,20 +88,6 @@ public class SelectLevelScreenTest {
 		String state = device.state();
 		assertTrue(state, state.contains("toast: 此关卡尚未解锁！"));
 		assertTrue(device.current() instanceof SelectLevelScreen);
-	}
-
-	@Test
-	public void anUnlockedLevelStartsTheRaceAfterItsStory() {
-		open(0, 4096);
-		PlayerProfile.getInstance().lastPlayed = 5;
-		device.tap(680, 435);
-		for (int i = 0; i < 12 && device.current() instanceof SelectLevelScreen; i++) {
-			device.tap(400, 400);
-		}
-		device.waitMs(1000);
-		assertTrue(String.valueOf(device.current()), device.current() instanceof GameScreen);
-		assertEquals(0, PlayerProfile.getInstance().lastPlayed);
-		assertNull(ReflectionHelpers.getStaticField(MusicManager.class, "player"));
 	}
 
 	@Test

@@ -167,8 +167,12 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 						playFade(3);
 					else if (stageIndex == 2)
 						playFade(5);
-					else if (stageIndex == 3)
+					else if (stageIndex == 3) {
+						// The devil's stages are over, so the win's story that may follow ends
+						// as any other.
+						stageIndex = -1;
 						callback.sendEvent(2315);
+					}
 						
 				}
 
@@ -251,16 +255,18 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	}
 
 	/**
-	 * The itemCount set on an action tags which fade finished. Tag 1 chains into fade 0, which has
-	 * no handler and ends silently. Tag 7 chains into fade 2. The devil sequence carries tag 6 and
-	 * leads to fade 1, then fade 0.
+	 * The itemCount set on an action tags which fade finished. Tag 1 chains into fade 0, whose end
+	 * shows the next devil stage: stage 0 after event 41's flash, stage 1 after the devil's. Tag 7
+	 * chains into fade 2. The devil sequence carries tag 6 and leads to fade 1, then fade 0.
 	 */
 	@Override
 	public final void onEffectFinished(Action action,
 			Transformable node) {
 
 		if (node == fadeLayer) {
-			if (action.itemCount == 1) {
+			if (action.itemCount == 0) {
+				showStage(stageIndex + 1);
+			} else if (action.itemCount == 1) {
 				playFade(0);
 			} else if (action.itemCount == 2) {
 				if (callback != null)
