@@ -89,11 +89,15 @@ public class GameScreenTest {
 	private void drive(float seconds, BooleanSupplier until) {
 		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(screen.gameView, "renderer");
 		for (int f = 0; f < seconds * 1000 / 17 && !until.getAsBoolean(); f++) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(17));
-			renderer.onDrawFrame(null);
-			shadowOf(Looper.getMainLooper()).idle();
+			frame(renderer);
 		}
 		assertTrue(device.state(), until.getAsBoolean());
+	}
+
+	private static void frame(GLSurfaceView.Renderer renderer) {
+		ShadowSystemClock.advanceBy(Duration.ofMillis(17));
+		renderer.onDrawFrame(null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the popup's button once its entrance has shown it. */
@@ -373,9 +377,7 @@ public class GameScreenTest {
 			} else if (!ReflectionHelpers.<Boolean>getField(screen.hudView.getLoop(), "paused")) {
 				device.frames(1);
 			} else {
-				ShadowSystemClock.advanceBy(Duration.ofMillis(17));
-				renderer.onDrawFrame(null);
-				shadowOf(Looper.getMainLooper()).idle();
+				frame(renderer);
 			}
 		}
 		assertNotNull(device.state(), overlay("popup"));
