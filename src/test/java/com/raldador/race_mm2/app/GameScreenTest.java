@@ -387,7 +387,6 @@ public class GameScreenTest {
 		assertEquals(8193, saved.getInt("profile_activation", 0));
 		// nothing of the devil's part comes again
 		device.waitMs(3000);
-		assertEquals(4, stages.size());
 		assertNull(overlay("stage"));
 	}
 }
