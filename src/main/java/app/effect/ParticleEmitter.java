@@ -266,7 +266,7 @@ public final class ParticleEmitter extends SceneNode {
 					// In free mode, accelerationX acts along that direction and accelerationY
 					// across it, with gravity added on top.
 					final float rax = p.follower.accelerationX * vx;
-					final float ray = -p.follower.accelerationX * vy;
+					final float ray = p.follower.accelerationX * vy;
 
 					final float tax = vy * p.follower.accelerationY;
 					final float tay = -vx * p.follower.accelerationY;

@@ -146,7 +146,7 @@ public final class AssetLoader {
 			// in the spec.
 			for (int i = 0; i < car.length; i++) {
 				String carGroupName = car[i].getName().toLowerCase();
-				if (carGroupName.startsWith("cat_body")) {
+				if (carGroupName.startsWith("car_body")) {
 					carSpec.body = car[i];
 				} else if (carGroupName.startsWith("car_wheel_front")) {
 					carSpec.frontWheel = car[i];

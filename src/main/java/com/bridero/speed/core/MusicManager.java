@@ -126,15 +126,15 @@ public final class MusicManager {
 
 	private static void releasePlayers() {
 		Log.d("MusicManager", "Releasing media players");
-		// player is nulled only after stop and release both succeed.
+		// A failed stop (a player in its error state) is logged, and the player is released all the same.
 		if (player != null) {
 			try {
 				player.stop();
-				player.release();
-				player = null;
 			} catch (Exception e) {
 				Log.e("MusicManager", e.getMessage(), e);
 			}
+			player.release();
+			player = null;
 		}
 	}
 }

@@ -194,17 +194,17 @@ public final class SoundManager {
         if (this.soundIds.containsKey(name)) {
             int soundId = ((Integer) this.soundIds.get(name)).intValue();
 
-            // 是否循环播放
-            if (loop) {
-                this.soundPool.setLoop(soundId, -1);
-            }
-
             AudioManager mgr = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
             this.volume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
             // Priority 1, no extra repeats and normal playback rate 1.0. Left and right both use
             // the current stream volume.
             int streamId = this.soundPool.play(soundId, this.volume, this.volume, 1, 0,
                     1.0F);
+
+            // 是否循环播放
+            if (loop) {
+                this.soundPool.setLoop(streamId, -1);
+            }
 
             //判断哈希表中是否存在该音频
             if (this.streamIds.containsKey(name)) {

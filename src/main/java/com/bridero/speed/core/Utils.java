@@ -226,8 +226,13 @@ public final class Utils {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        Bitmap bmp = BitmapFactory.decodeStream(appContext.getResources()
-                .openRawResource(resourceId), null, options);
+        InputStream is = appContext.getResources().openRawResource(resourceId);
+        Bitmap bmp = BitmapFactory.decodeStream(is, null, options);
+        try {
+            is.close();
+        } catch (IOException e) {
+            // the bitmap is already decoded
+        }
 
         return bmp;
     }

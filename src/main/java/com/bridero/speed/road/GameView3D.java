@@ -1492,9 +1492,13 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		if (level.script != null)
 			level.script.setListener(this);
 		// If the race is left with the boss swapped in, the swap is undone first, so the original
-		// car is the one reset below.
+		// car is the one reset below. The boss stays loaded for a later swap, and the last camera
+		// step that the undo starts is stopped.
 		if (swapped) {
+			Car boss = bossCar;
 			restoreSavedPlayer();
+			bossCar = boss;
+			stepPlaying = false;
 			savedPlayer = null;
 		}
 		playerCar.reset();

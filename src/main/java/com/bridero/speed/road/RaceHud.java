@@ -367,10 +367,10 @@ public final class RaceHud {
 		if (now - lastTickMillis >= 100) {
 			// add noise
 			speedInt = (int)(speedInt * Utils.randomFloat(-0.01f, 0.01f) + speedInt);
-			if (speedInt <= 0) {
-				speedInt = 0;
-			}
 			lastTickMillis = now;
+		}
+		if (speedInt <= 0) {
+			speedInt = 0;
 		}
 
 		speedValue.setText(Integer.toString(speedInt));

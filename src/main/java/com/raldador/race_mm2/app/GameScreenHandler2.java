@@ -129,10 +129,11 @@ final class GameScreenHandler2 extends Handler
 				}
 				else if(i == 12){
 					CarCatalogEntry carEntry = (CarCatalogEntry)message.obj;
+					PlayerProfile.getInstance().markLastPlayedWon();
 					GameScreen.showRaceResult(screen, carEntry);
 				}
 				else if(i == 13){
-					PlayerProfile.getInstance().markLastPlayedWon();
+					PlayerProfile.getInstance().lastPlayedResult = false;
 					Log.v("setlost", "setlost");
 					GameScreen.showLevelGoal(screen, (CarCatalogEntry)message.obj);					
 				}

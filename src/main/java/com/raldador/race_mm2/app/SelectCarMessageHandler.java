@@ -430,7 +430,7 @@ final class SelectCarMessageHandler extends Handler {
                 carScreen.refreshCarState();
                 carScreen.refreshCarInfo(true);
                 unlockedCount = carScreen.getCarIndex();
-                if (unlockedCount == 1) {
+                if (unlockedCount >= 1) {
                     carScreen.setLeftNavVisible(true);
                 }
                 if (unlockedCount == 6) {

@@ -527,11 +527,11 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	    
 
 		int levelIndex = 0;
-		if(carIndex==4)levelIndex = 1;
-		if(carIndex==5)levelIndex = 2;
-		if(carIndex==6)levelIndex = 3;
+		if(carIdx==4)levelIndex = 1;
+		if(carIdx==5)levelIndex = 2;
+		if(carIdx==6)levelIndex = 3;
 		
-    	Analytics.getInstance().logPurchase(levelIndex+200,Utils.decodeValue(LevelManager.scoreThresholds[levelIndex]), LevelManager.opponentCounts[levelIndex],"购买礼包,车"+(price+1));
+    	Analytics.getInstance().logPurchase(levelIndex+200,Utils.decodeValue(LevelManager.scoreThresholds[levelIndex]), LevelManager.opponentCounts[levelIndex],"购买礼包,车"+(carIdx+1));
 	    
 	    SoundManager.getInstance().playSoundOnce("purchase_success");
 	    SoundManager.getInstance().playSoundOnce("car_purchased");

@@ -101,6 +101,10 @@ public class AchievementScreenTest {
 		assertEquals(8, stats.length);
 		assertEquals(AchievementManager.getInstance().loadCarInfo(4).value + "万",
 				ReflectionHelpers.getField(ReflectionHelpers.getField(stats[4], "valueLabel"), "text"));
+		// a drag scrolls the career list, and the hidden list stays where it was
+		device.drag(500, 400, 500, 200, 300);
+		assertTrue(((SceneNode) ReflectionHelpers.getField(stats[0], "parent")).getTranslateY() < 0);
+		assertEquals(0, ((SceneNode) ReflectionHelpers.getField(row(0), "parent")).getTranslateY(), 0);
 	}
 
 	@Test

@@ -279,6 +279,7 @@ public class GameScreenTest {
 		}
 		assertTrue(device.state(), device.current() instanceof SelectCarScreen);
 		assertEquals(2, PlayerProfile.getInstance().levelProgress);
+		assertTrue(PlayerProfile.getInstance().lastPlayedResult);
 	}
 
 	@Test
@@ -294,6 +295,7 @@ public class GameScreenTest {
 		} finally {
 			rankGoal.setInt(screen.gameView.getLevel(), goal);
 		}
+		assertFalse(PlayerProfile.getInstance().lastPlayedResult);
 		// the offer of the first locked car's pack comes over the lose popup
 		tapWhenShown("loader", "buyButton", 575, 414);
 		tapUntil(575, 414, () -> screen.pendingCode == 12);
@@ -341,9 +343,8 @@ public class GameScreenTest {
 		assertEquals(2, PlayerProfile.getInstance().levelProgress);
 	}
 
-	@Test
-	public void aNewPlayersFirstLevelRunsTheDevilsPartOnceAndEndsInTheWinPopup() {
-		// from the launcher as a new player, past the logos and loading, to the level select
+	/** From the launcher as a new player, past the logos and loading, through the level select into level 1. */
+	private void newPlayersFirstLevel() {
 		device = new Device().launch();
 		device.waitMs(10000);
 		device.current().finish();
@@ -355,11 +356,17 @@ public class GameScreenTest {
 		}
 		device.waitMs(1000);
 		screen = (GameScreen) device.current();
+	}
+
+	/**
+	 * The race's frames, in device time while the overlay plays (its fades, the devil, the stages), the player
+	 * tapping what shows, until the condition holds; gives the stages in the order they showed.
+	 */
+	private java.util.List<Integer> play(BooleanSupplier until) {
 		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(screen.gameView, "renderer");
 		java.util.List<Integer> stages = new java.util.ArrayList<>();
 		Object stage = null;
-		// the race's frames, in device time while the overlay plays (its fades, the devil, the stages)
-		for (int f = 0; f < 20000 && overlay("popup") == null; f++) {
+		for (int f = 0; f < 20000 && !until.getAsBoolean(); f++) {
 			Object guide = overlay("counter");
 			if (overlay("stage") != null) {
 				if (overlay("stage") != stage) {
@@ -380,7 +387,14 @@ public class GameScreenTest {
 				frame(renderer);
 			}
 		}
-		assertNotNull(device.state(), overlay("popup"));
+		assertTrue(device.state(), until.getAsBoolean());
+		return stages;
+	}
+
+	@Test
+	public void aNewPlayersFirstLevelRunsTheDevilsPartOnceAndEndsInTheWinPopup() {
+		newPlayersFirstLevel();
+		java.util.List<Integer> stages = play(() -> overlay("popup") != null);
 		assertEquals(java.util.Arrays.asList(0, 1, 2, 3), stages);
 		android.content.SharedPreferences saved = android.preference.PreferenceManager.getDefaultSharedPreferences(screen);
 		assertEquals(1, saved.getInt("level_progress", 0));
@@ -388,5 +402,20 @@ public class GameScreenTest {
 		// nothing of the devil's part comes again
 		device.waitMs(3000);
 		assertNull(overlay("stage"));
+	}
+
+	@Test
+	public void aRestartDuringTheDevilsTestGivesThePlayersCarBackAndTheDevilComesAgainAtItsEvent() {
+		newPlayersFirstLevel();
+		// stage 1 closed: the player drives the devil's car
+		play(() -> ReflectionHelpers.<Boolean>getField(screen.gameView, "swapped")
+				&& !ReflectionHelpers.<Boolean>getField(screen.gameView, "stepPlaying"));
+		com.bridero.speed.road.Car devil = screen.gameView.getPlayerCar();
+		device.tap(760, 30);
+		tapAway("notice", "resetButton", 405, 245);
+		toGreenLight();
+		assertTrue(devil != screen.gameView.getPlayerCar());
+		// no stage comes with the restart, and the devil comes again at the level's last event
+		assertEquals(java.util.Collections.emptyList(), play(() -> screen.gameView.getPlayerCar() == devil));
 	}
 }

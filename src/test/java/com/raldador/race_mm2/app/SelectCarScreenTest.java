@@ -119,6 +119,20 @@ public class SelectCarScreenTest {
 	}
 
 	@Test
+	public void theLastCarsUnlockPromptShowsItAndTheWayBack() {
+		android.content.SharedPreferences.Editor saved = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+		for (int i = 0; i < 6; i++) {
+			saved.putString(String.format("car%02d", i), "false,false");
+		}
+		saved.commit();
+		carSelect(NEW_PLAYER, 0);
+		tapUntil(400, 331, () -> screen().getCarIndex() == 6);
+		// the car comes as a gift, whose popup is closed first
+		tapUntil(455, 459, () -> ReflectionHelpers.getField(screen(), "popupPanel") == null);
+		tapUntil(40, 300, () -> screen().getCarIndex() == 5);
+	}
+
+	@Test
 	public void previewTurnsTheCarByDragAndEndsOnATap() {
 		SelectCarScreen select = carSelect(NEW_PLAYER, 0);
 		tapUntil(400, 300, () -> ReflectionHelpers.<Boolean>getField(select.carView, "touchEnabled"));

@@ -63,6 +63,16 @@ public class SelectLevelScreenTest {
 		assertEquals(2, screen.getSelectedLevel());
 		device.tap(50, 130);
 		assertEquals(1, screen.getSelectedLevel());
+		// past the window's last slot and back past its first: the strip moves, the highlight stays in slot 0
+		for (int i = 0; i < 4; i++) {
+			device.tap(745, 130);
+		}
+		for (int i = 0; i < 4; i++) {
+			device.tap(50, 130);
+		}
+		assertEquals(1, screen.getSelectedLevel());
+		assertEquals(0, (int) ReflectionHelpers.getField(screen, "scrollIndex"));
+		assertEquals(-screen.getCarWidth(), screen.getScrollX(), 1);
 		device.drag(600, 110, 200, 110, 300);
 		assertTrue(screen.getScrollX() < -100);
 	}

@@ -37,6 +37,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	private Sprite rootContainer;
 	private Sprite backgroundImage;
 	private Sprite scrollContent;
+	private Sprite targetContent;
 	private Sprite titleImage;
 	private Sprite achieveTitleImage;
 	private Sprite goldBar;
@@ -96,8 +97,8 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		collectContainer = new Sprite();
 		collectContainer.setTranslateX(0F);
 		collectContainer.setTranslateY(0F);
-		// This replaces the target list's scrollContent, so from here on setScrollX/Y and
-		// getScrollX/Y move only the collect list's content.
+		// The collect list's content; setScrollX/Y and getScrollX/Y move it while its tab is
+		// shown, and the target list's content while that tab is shown.
 		scrollContent = new Sprite();
 		scrollContent.setTranslateX(0F);
 		scrollContent.setTranslateY(0F);
@@ -240,12 +241,12 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		targetContainer = new Sprite();
 		targetContainer.setTranslateX(0F);
 		targetContainer.setTranslateY(0F);
-		scrollContent = new Sprite();
-		scrollContent.setTranslateX(0F);
-		scrollContent.setTranslateY(0F);
+		targetContent = new Sprite();
+		targetContent.setTranslateX(0F);
+		targetContent.setTranslateY(0F);
 		clipRect = new Rect(248, 120, 774, 450);
 		targetContainer.setClipRect(clipRect);
-		targetContainer.addChild(scrollContent);
+		targetContainer.addChild(targetContent);
 		rootContainer.addChild(targetContainer);
 		targetItems = new CarRecordItem[8];
 		int k = 0;
@@ -253,7 +254,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 			targetItems[j] = new CarRecordItem(j);
 			targetItems[j].setTranslateX((targetItems[j].getOffsetX() / 2 + 248));
 			targetItems[j].setTranslateY((targetItems[j].getOffsetY() / 2 + 120 + (targetItems[j].getOffsetY() + itemSpacing) * j));
-			scrollContent.addChild(targetItems[j]);
+			targetContent.addChild(targetItems[j]);
 			k += targetItems[j].getOffsetY() + itemSpacing;
 		}
 
@@ -266,14 +267,14 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		else
 			targetScroll.setScroll(0.0F);
 
-		// Must follow the target list, because loadAssets reassigns scrollContent and clipRect and
-		// reads the flags set above.
+		// Must follow the target list, because loadAssets reassigns clipRect and reads the flags
+		// set above.
 		loadAssets();
 		nameBg = new Sprite("achieve/name_bg.png");
 		nameBg.setTranslateX(112F);
 		nameBg.setTranslateY(240F);
 		rootContainer.addChild(nameBg);
-		nameText = new TextLabel(AchievementManager.getInstance().getPlayerName() != "" ? AchievementManager.getInstance().getPlayerName() : "(点击输入姓名)", 22, 3);
+		nameText = new TextLabel(!"".equals(AchievementManager.getInstance().getPlayerName()) ? AchievementManager.getInstance().getPlayerName() : "(点击输入姓名)", 22, 3);
 		nameText.setTranslateX(112F);
 		nameText.setTranslateY(240F);
 		rootContainer.addChild(nameText);
@@ -314,7 +315,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 
 	@Override
 	public void setScrollX(float f) {
-		scrollContent.setTranslateX(f);
+		shownContent().setTranslateX(f);
 	}
 
 	/**
@@ -496,7 +497,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 
 	@Override
 	public void setScrollY(float f) {
-		scrollContent.setTranslateY(f);
+		shownContent().setTranslateY(f);
 	}
 
 	@Override
@@ -509,12 +510,17 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 
 	@Override
 	public float getScrollX() {
-		return scrollContent.getTranslateX();
+		return shownContent().getTranslateX();
 	}
 
 	@Override
 	public float getScrollY() {
-		return scrollContent.getTranslateY();
+		return shownContent().getTranslateY();
+	}
+
+	/** The content of the list whose tab is shown. */
+	private Sprite shownContent() {
+		return Utils.maskEquals(visibilityFlags, 0x200, 65280) ? targetContent : scrollContent;
 	}
 
 	public void refreshScore() {

@@ -960,7 +960,6 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             detailContainer.addChild( giftBg );
             // 旋转动画
             giftBg.accept( new FollowTween( new LinearTween( 3f, -270f ) ) );
-            giftBg.accept( new FollowTween( new LinearTween( 3f, -270f ) ) );
             
             parcelButton4 = MenuButton.create( FloatUtil.scaleBitmap(
                     FloatUtil.loadBitmap( "car/btnCarParcel_4.png" ), 67 / 100f ) );
@@ -1488,8 +1487,11 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     
     @Override
     public final void dispose( ) {
-        // Both button groups are reset before the scene tree is destroyed.
-        this.touchGroup.reset();
+        // Both button groups are reset before the scene tree is destroyed. The card list's group
+        // exists only once the card list is built.
+        if( this.touchGroup != null ) {
+            this.touchGroup.reset();
+        }
         this.buttonGroup.reset();
         this.rootNode.destroy();
     }

@@ -110,7 +110,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
      */
     private float clipLeft = 100f;      // 滚动区域边界
     private float clipTop = 58f;        // 滚动区域边界
-    private float clipRight = 680f;     // 滚动区域边界
+    private float clipRight = 700f;     // 滚动区域边界
     private float clipBottom = 173f;    // 滚动区域边界
 
     // 位图缓存
@@ -971,7 +971,6 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
             if (this.scrollIndex == -1) {
                 float x = this.carStrip.getTranslateX() + (float) this.carItems[this.selectedLevel].getOffsetX();
                 this.carStrip.setTranslateX(x);
-                ++this.scrollIndex;
                 Log.v("barIndex", new StringBuffer().append("inner barIndex:").append(this.scrollIndex).toString());
             }
 

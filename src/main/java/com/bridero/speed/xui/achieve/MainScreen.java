@@ -530,6 +530,14 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			devilSprite.destroy();
 			devilSprite = null;
 		}
+		if (tutorial != null) {
+			tutorial.destroy();
+			tutorial = null;
+		}
+		if (helpPanel != null) {
+			helpPanel.destroy();
+			helpPanel = null;
+		}
 
 	}
 

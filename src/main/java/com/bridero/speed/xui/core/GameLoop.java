@@ -33,7 +33,7 @@ public final class GameLoop implements Updatable, FrameListener, GameEventListen
 	//子线程
 	private Thread thread = null;
 	//循环运行中
-	private boolean running = false;
+	private volatile boolean running = false;
 	//所需画布
 	private Canvas canvas = null;
 	

@@ -103,6 +103,7 @@ public final class AwardPopup extends SceneNode
             lastTime = System.currentTimeMillis();
             state = STATE_ACCELERATE;
             phaseOneTime = 0; 
+            phaseTwoTime = 0;
         }
     }
     

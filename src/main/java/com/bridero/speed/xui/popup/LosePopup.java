@@ -95,8 +95,6 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		addChild(this.giftBg);
 		this.giftBg.accept(new FollowTween(new LinearTween(3.0F, -270.0F)));
 
-		this.giftBg.accept(new FollowTween(new LinearTween(3.0F, -270.0F)));
-
 		// Buttons 4 and 5 share one position; updateParcelVisibility shows at most one of them.
 		this.parcelButton4 = MenuButton.create("car/btnCarParcel_4.png");
 		this.parcelButton4.setTranslateX(Defaults.designWidth / 2 + this.bgImage.getTranslateX() + 38.0F);
