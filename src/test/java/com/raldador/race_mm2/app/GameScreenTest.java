@@ -343,8 +343,11 @@ public class GameScreenTest {
 		assertEquals(2, PlayerProfile.getInstance().levelProgress);
 	}
 
-	/** From the launcher as a new player, past the logos and loading, through the level select into level 1. */
+	/** From the launcher as a new player in a new process, past the logos and loading, through the level select into level 1. */
 	private void newPlayersFirstLevel() {
+		MainMenuScreen.sessionStarted = false;
+		ReflectionHelpers.setStaticField(PlayerProfile.class, "instance", null);
+		ReflectionHelpers.setStaticField(ControlSettings.class, "instance", null);
 		device = new Device().launch();
 		device.waitMs(10000);
 		device.current().finish();
