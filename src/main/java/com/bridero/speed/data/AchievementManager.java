@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.bridero.speed.car.CarInfo;
-import com.bridero.speed.car.LevelInfo2;
+import com.bridero.speed.car.Achievement;
 import com.bridero.speed.core.Utils;
 
 /**
@@ -23,7 +23,7 @@ public final class AchievementManager {
 
 	private static AchievementManager instance = null;
 
-	private final LevelInfo2[] achievements = new LevelInfo2[9];
+	private final Achievement[] achievements = new Achievement[9];
 	private final int[] counts = new int[10];
 	private long playMillis;
 	private long resumedAt = -1;
@@ -42,7 +42,7 @@ public final class AchievementManager {
 			for (int s = 0; s < t.length; s++) {
 				rewards[s] = REWARDS[t.length == 1 ? 2 : s];
 			}
-			achievements[i] = new LevelInfo2(t, rewards, texts, "achieve/achieve_reach.png");
+			achievements[i] = new Achievement(t, rewards, texts, "achieve/achieve_reach.png");
 		}
 		SharedPreferences pref = prefs();
 		for (int i = 0; i < counts.length; i++) {
@@ -158,14 +158,14 @@ public final class AchievementManager {
 		}
 	}
 
-	public final LevelInfo2 getAchievement(int index) {
+	public final Achievement getAchievement(int index) {
 		return achievements[index];
 	}
 
 	/** 领取成就当前阶段: stage 记下所领阶段, 积分计入. */
 	public final void claim(int index) {
 		refresh();
-		LevelInfo2 a = achievements[index];
+		Achievement a = achievements[index];
 		if (a.levelCount < a.thresholds.length && a.progress >= a.thresholds[a.levelCount]) {
 			a.stage = a.levelCount;
 			a.levelCount++;
@@ -180,7 +180,7 @@ public final class AchievementManager {
 		refresh();
 		int count = 0;
 		for (int i = 0; i < achievements.length; i++) {
-			LevelInfo2 a = achievements[i];
+			Achievement a = achievements[i];
 			for (int s = a.levelCount; s < a.thresholds.length && a.progress >= a.thresholds[s]; s++) {
 				count++;
 			}
@@ -203,7 +203,7 @@ public final class AchievementManager {
 	public final int getEffectId() {
 		refresh();
 		for (int i = 0; i < achievements.length; i++) {
-			LevelInfo2 a = achievements[i];
+			Achievement a = achievements[i];
 			if (a.levelCount < a.thresholds.length && a.progress >= a.thresholds[a.levelCount]) {
 				return i;
 			}

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.bridero.speed.data.AchievementManager;
-import com.bridero.speed.car.LevelInfo2;
+import com.bridero.speed.car.Achievement;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.xui.achieve.AchieveScreen;
@@ -67,7 +67,7 @@ final class AchievementHandler extends Handler{
 					AchievementManager.getInstance().claim(8);
 					break;
 				}
-				LevelInfo2 li2 = AchievementManager.getInstance().getAchievement(id - 1700);
+				Achievement li2 = AchievementManager.getInstance().getAchievement(id - 1700);
 				// Rewards are read after the claim, at the achievement's current stage. Column 0
 				// is gold and column 1 is score, and only gold is added to the profile.
 				int score = li2.rewards[li2.stage][1];

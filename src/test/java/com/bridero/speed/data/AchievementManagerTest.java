@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.bridero.speed.car.LevelInfo2;
+import com.bridero.speed.car.Achievement;
 import com.bridero.speed.core.Utils;
 
 import java.lang.reflect.Field;
@@ -70,7 +70,7 @@ public class AchievementManagerTest {
 		assertEquals(2, tracker.getCount());
 
 		tracker.claim(3);
-		LevelInfo2 gold = tracker.getAchievement(3);
+		Achievement gold = tracker.getAchievement(3);
 		assertEquals(0, gold.stage);
 		assertEquals(1, gold.levelCount);
 		assertEquals(gold.rewards[0][1], tracker.getScore());

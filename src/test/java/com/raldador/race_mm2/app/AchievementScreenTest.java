@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.effect.SceneNode;
 import app.ui.MenuButton;
 
-import com.bridero.speed.car.LevelInfo2;
+import com.bridero.speed.car.Achievement;
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.xui.achieve.AchieveScreen;
@@ -34,7 +34,7 @@ public class AchievementScreenTest {
 		PlayerProfile profile = PlayerProfile.getInstance();
 		profile.systemDate = Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date()));
 		profile.levelProgress = 1;
-		LevelInfo2 gold = AchievementManager.getInstance().getAchievement(3);
+		Achievement gold = AchievementManager.getInstance().getAchievement(3);
 		profile.addGold(gold.thresholds[gold.levelCount] - gold.progress);
 		for (int i = 0; i < 60 && !(device.current() instanceof AchievementScreen); i++) {
 			device.tap(710, 390);
@@ -64,7 +64,7 @@ public class AchievementScreenTest {
 	public void theAchievementListShowsProgressAndStarsAndScrolls() {
 		open();
 		device.tap(630, 85);
-		LevelInfo2 gold = AchievementManager.getInstance().getAchievement(3);
+		Achievement gold = AchievementManager.getInstance().getAchievement(3);
 		Object star = ((Object[]) ReflectionHelpers.getField(row(3), "starNodes"))[gold.levelCount];
 		assertSame(ReflectionHelpers.getStaticField(row(3).getClass(), "starLightBitmap"), ReflectionHelpers.getField(star, "bitmap"));
 		device.drag(500, 400, 500, 200, 300);
@@ -76,7 +76,7 @@ public class AchievementScreenTest {
 		open();
 		device.tap(630, 85);
 		PlayerProfile profile = PlayerProfile.getInstance();
-		LevelInfo2 gold = AchievementManager.getInstance().getAchievement(3);
+		Achievement gold = AchievementManager.getInstance().getAchievement(3);
 		int stage = gold.levelCount, coins = profile.computeGoldCheck(), score = AchievementManager.getInstance().getScore();
 		tapClaim(8);
 		assertEquals(coins, profile.computeGoldCheck());

@@ -3,7 +3,7 @@ package com.bridero.speed.xui.level;
 import app.ui.FloatUtil;
 import app.effect.Sprite;
 import app.effect.TextLabel;
-import com.bridero.speed.car.LevelInfo2;
+import com.bridero.speed.car.Achievement;
 import com.bridero.speed.data.AchievementManager;
 import com.bridero.speed.core.Utils;
 
@@ -53,7 +53,7 @@ public final class AchieveItem extends Sprite
     private int state = 0; // 状态
     private int collectTarget = 0; // 收集数量
     
-    private LevelInfo2 info = null; 
+    private Achievement info = null; 
     
     
     /**

@@ -3,7 +3,7 @@ package com.bridero.speed.car;
 /**
  * 成就记录: 各阶段的目标, 奖励 {金币, 积分} 与文字.
  */
-public final class LevelInfo2 {
+public final class Achievement {
 	public final int[] thresholds;
 	public final int[][] rewards;
 	public final String[] valueTexts;
@@ -15,7 +15,7 @@ public final class LevelInfo2 {
 	/** 最近领取的阶段. */
 	public int stage;
 
-	public LevelInfo2(int[] thresholds, int[][] rewards, String[] valueTexts, String rewardImage) {
+	public Achievement(int[] thresholds, int[][] rewards, String[] valueTexts, String rewardImage) {
 		this.thresholds = thresholds;
 		this.rewards = rewards;
 		this.valueTexts = valueTexts;
