@@ -71,7 +71,7 @@ public final class FadeToast extends Toast {
         // Whichever fade finishes first cancels the toast.
         textAnim.setAnimationListener(new ToastHideListener(this));
         bgAnim = AnimationUtils.loadAnimation(context, R.anim.toast_out);
-        bgAnim.setAnimationListener(new ToastHideListener2(this));
+        bgAnim.setAnimationListener(new ToastHideListener(this));
 
         // LENGTH_LONG is only the upper limit; a finished fade cancels the toast sooner.
         setDuration(Toast.LENGTH_LONG);

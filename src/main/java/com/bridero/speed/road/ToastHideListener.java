@@ -3,7 +3,8 @@ package com.bridero.speed.road;
 import android.view.animation.Animation;
 
 /**
- * Cancels the owning toast when the text fade ends, so it vanishes with the animation.
+ * Cancels the owning toast when the text fade or the background fade ends, so it vanishes with
+ * the animation.
  */
 final class ToastHideListener implements Animation.AnimationListener {
     final FadeToast toast;
