@@ -25,7 +25,7 @@ public final class ParticleEmitter extends SceneNode {
 	protected int capacity;
 	protected int index;
 	protected int mode = modeFree;
-	protected Transform particles[];
+	protected Particle particles[];
 	protected float emitAccumulator = 0;
 
 	private ParticleEmitter(String path) 
@@ -33,8 +33,8 @@ public final class ParticleEmitter extends SceneNode {
 		super.initDefaults();
 
 		capacity = 40;
-		particles = new Transform[capacity];
-		for (int i = 0; i < capacity; i++) particles[i] = new Transform();
+		particles = new Particle[capacity];
+		for (int i = 0; i < capacity; i++) particles[i] = new Particle();
 		particleImage = FloatUtil.loadBitmap(path);
 		running = true;
 		lastTime = System.currentTimeMillis();
@@ -54,29 +54,29 @@ public final class ParticleEmitter extends SceneNode {
 		}
 		canvas.save();
 		super.drawSelf(canvas, paint);
-		Transform t;
+		Particle t;
 
 		for (int i = 0; i < activeCount; i++) 
 		{
 			t = particles[i];
 			canvas.save();
-			if(!FloatUtil.nearlyEqual(t.m01, 0) || !FloatUtil.nearlyEqual(t.m02, 0))
+			if(!FloatUtil.nearlyEqual(t.x, 0) || !FloatUtil.nearlyEqual(t.y, 0))
 			{
-				canvas.translate(t.m01, t.m02);
+				canvas.translate(t.x, t.y);
 			}
-			if(!FloatUtil.nearlyEqual(t.m12, 0))
+			if(!FloatUtil.nearlyEqual(t.rotation, 0))
 			{
-				canvas.rotate(t.m12);
+				canvas.rotate(t.rotation);
 			}
 			// The image is scaled so its width matches the particle size, e.g. size 34 with a 17
 			// px image doubles it.
-			float scale = t.m10 / particleImage.getWidth();
+			float scale = t.size / particleImage.getWidth();
 			if(!FloatUtil.nearlyEqual(scale, 1))
 			{
 				canvas.scale(scale , scale );
 			}
 			// Alpha is clamped to 0..1 during update, so paint alpha stays within 0..255.
-			paint.setAlpha((int) (255 * t.m21));
+			paint.setAlpha((int) (255 * t.alpha));
 			canvas.drawBitmap(particleImage, -particleImage.getWidth() / 2f, -particleImage.getHeight() / 2f, paint);
 			canvas.restore();
 		}
@@ -135,7 +135,7 @@ public final class ParticleEmitter extends SceneNode {
 		running = true;
 		emitTime = 0;
 		// Zeroing their remaining life makes every live particle expire on the next update.
-		for (index = 0; index < activeCount; index++) particles[index].m00 = 0.0f;
+		for (index = 0; index < activeCount; index++) particles[index].life = 0.0f;
 		lastTime = System.currentTimeMillis();
 	}
 
@@ -158,38 +158,37 @@ public final class ParticleEmitter extends SceneNode {
 				boolean full = activeCount == capacity;
 
 				if (!full) {
-					Transform p;
+					Particle p;
 					p = particles[activeCount];
 
-					// Each value is its base plus spread times a random number in -1..1. Slot use:
-					// m00 life left, m01/m02 position, m10 size, m11 size change per second, m12
-					// rotation, m20 its rate, m21 alpha, m22 its rate.
-					p.m00 = lifeBase + lifeSpread * (float) (Math.random() * 2 - 1);
-					if (p.m00 < 0.0f) p.m00 = 0.0f;
+					// Each value is its base plus spread times a random number in -1..1. Life is
+					// the time left, and each rate is a change per second.
+					p.life = lifeBase + lifeSpread * (float) (Math.random() * 2 - 1);
+					if (p.life < 0.0f) p.life = 0.0f;
 
-					p.m01 = originX + spreadX * (float) (Math.random() * 2 - 1);
-					p.m02 = originY + spreadY * (float) (Math.random() * 2 - 1);
+					p.x = originX + spreadX * (float) (Math.random() * 2 - 1);
+					p.y = originY + spreadY * (float) (Math.random() * 2 - 1);
 
-					p.m10 = sizeBase + sizeSpread * (float) (Math.random() * 2 - 1);
-					if (p.m10 < 0.0f) p.m10 = 0.0f;
+					p.size = sizeBase + sizeSpread * (float) (Math.random() * 2 - 1);
+					if (p.size < 0.0f) p.size = 0.0f;
 
 					float s = endSizeBase + endSizeSpread * (float)  (Math.random() * 2 - 1);
 					if (s < 0.0f) s = 0.0f;
 					// Each rate is (end - start) / life, so the value reaches its end target as
 					// the particle dies.
-					p.m11 = (s - p.m10) / p.m00;
+					p.sizeRate = (s - p.size) / p.life;
 
 					float r1 = rotBase + rotSpread * (float) (Math.random() * 2 - 1);
 					float r2 = endRotBase + endRotSpread * (float) (Math.random() * 2 - 1);
 
-					p.m12 = r1;
-					p.m20 = (r2 - r1) / p.m00;
+					p.rotation = r1;
+					p.rotationRate = (r2 - r1) / p.life;
 
 					float a1 = alphaBase + alphaSpread * (float) (Math.random() * 2 - 1);
 					float a2 = endAlphaBase + endAlphaSpread * (float) (Math.random() * 2 - 1);
 
-					p.m21 = a1;
-					p.m22 = (a2 - a1) / p.m00;
+					p.alpha = a1;
+					p.alphaRate = (a2 - a1) / p.life;
 
 					float a = angleBase + angleSpread * (float) (Math.random() * 2 - 1);
 					a = (float) Math.toRadians(a);
@@ -198,14 +197,14 @@ public final class ParticleEmitter extends SceneNode {
 					{
 						final float speed = linearParams.speedBase
 								+ linearParams.speedSpread * (float) (Math.random() * 2 - 1);
-						p.follower.velocityX = (float) Math.cos(a) * speed;
+						p.freeMotion.velocityX = (float) Math.cos(a) * speed;
 						// The sine is negated so that angles turn counterclockwise on screen,
 						// where y grows downward.
-						p.follower.velocityY = (float)(-Math.sin(a)) * speed;
+						p.freeMotion.velocityY = (float)(-Math.sin(a)) * speed;
 
-						p.follower.accelerationX = linearParams.accelXBase
+						p.freeMotion.accelerationX = linearParams.accelXBase
 								+ linearParams.accelXSpread * (float) (Math.random() * 2 - 1);
-						p.follower.accelerationY = linearParams.accelYBase
+						p.freeMotion.accelerationY = linearParams.accelYBase
 								+ linearParams.accelYSpread * (float) (Math.random() * 2 - 1);
 					} 
 					else 
@@ -215,15 +214,13 @@ public final class ParticleEmitter extends SceneNode {
 						final float r3 = radialParams.endRadiusBase
 								+ radialParams.endRadiusSpread * (float) (Math.random() * 2 - 1);
 
-						// In radial mode: accelerationX is the radius, accelerationY the radius
-						// change per second, velocityX the angle, and velocityY the angular speed
-						// in radians.
-						p.itemManager.accelerationX = r0;
-						p.itemManager.accelerationY = (r3 - r0) / p.m00;
+						// In radial mode the angle and its rate are in radians.
+						p.radialMotion.radius = r0;
+						p.radialMotion.radiusRate = (r3 - r0) / p.life;
 
-						p.itemManager.velocityX = a;
-						p.itemManager.velocityY = radialParams.angleBase + radialParams.angleSpread * (float) (Math.random() * 2 - 1);
-						p.itemManager.velocityY = (float) Math.toRadians(p.itemManager.velocityY);
+						p.radialMotion.angle = a;
+						p.radialMotion.angleRate = radialParams.angleBase + radialParams.angleSpread * (float) (Math.random() * 2 - 1);
+						p.radialMotion.angleRate = (float) Math.toRadians(p.radialMotion.angleRate);
 					}
 
 					activeCount++;
@@ -245,31 +242,31 @@ public final class ParticleEmitter extends SceneNode {
 
 		for (; index < activeCount; ) 
 		{
-			Transform p;
+			Particle p;
 			p = particles[index];
-			p.m00 -= deltaTime;
+			p.life -= deltaTime;
 
-			if (p.m00 > 0) {
+			if (p.life > 0) {
 				if (mode == modeFree) 
 				{
 					float vx = 0, vy = 0;
 
 					// Unit vector from (0,0) to the particle. A particle exactly at (0,0) gets no
 					// radial or tangential push.
-					if (p.m01 != 0 || p.m02 != 0) {
-						float dist = (float) Math.sqrt(p.m01 * p.m01 + p.m02
-								* p.m02);
-						vx = p.m01 / dist;
-						vy = p.m02 / dist;
+					if (p.x != 0 || p.y != 0) {
+						float dist = (float) Math.sqrt(p.x * p.x + p.y
+								* p.y);
+						vx = p.x / dist;
+						vy = p.y / dist;
 					}
 
 					// In free mode, accelerationX acts along that direction and accelerationY
 					// across it, with gravity added on top.
-					final float rax = p.follower.accelerationX * vx;
-					final float ray = p.follower.accelerationX * vy;
+					final float rax = p.freeMotion.accelerationX * vx;
+					final float ray = p.freeMotion.accelerationX * vy;
 
-					final float tax = vy * p.follower.accelerationY;
-					final float tay = -vx * p.follower.accelerationY;
+					final float tax = vy * p.freeMotion.accelerationY;
+					final float tay = -vx * p.freeMotion.accelerationY;
 
 					final float ax = tax + (rax + linearParams.gravityX);
 					final float ay = tay + (linearParams.gravityY + ray);
@@ -277,30 +274,30 @@ public final class ParticleEmitter extends SceneNode {
 					final float velx = ax * deltaTime;
 					final float vely = ay * deltaTime;
 
-					p.follower.velocityX += velx;
-					p.follower.velocityY += vely;
+					p.freeMotion.velocityX += velx;
+					p.freeMotion.velocityY += vely;
 
 					// Velocity is updated before position within the same step.
-					p.m01 += p.follower.velocityX * deltaTime;
-					p.m02 += p.follower.velocityY * deltaTime;
+					p.x += p.freeMotion.velocityX * deltaTime;
+					p.y += p.freeMotion.velocityY * deltaTime;
 				} 
 				else 
 				{
-					p.itemManager.velocityX += p.itemManager.velocityY * deltaTime;
-					p.itemManager.accelerationX += p.itemManager.accelerationY * deltaTime;
+					p.radialMotion.angle += p.radialMotion.angleRate * deltaTime;
+					p.radialMotion.radius += p.radialMotion.radiusRate * deltaTime;
 
 					// Position is rebuilt from the angle and radius on every update.
-					p.m01 = (float) (-Math.cos(p.itemManager.velocityX) * p.itemManager.accelerationX);
-					p.m02 = (float) (Math.sin(p.itemManager.velocityX) * p.itemManager.accelerationX);
+					p.x = (float) (-Math.cos(p.radialMotion.angle) * p.radialMotion.radius);
+					p.y = (float) (Math.sin(p.radialMotion.angle) * p.radialMotion.radius);
 				}
 
-				p.m10 += p.m11 * deltaTime;
-				if (p.m10 < 0.0f) p.m10 = 0.0f;
+				p.size += p.sizeRate * deltaTime;
+				if (p.size < 0.0f) p.size = 0.0f;
 
-				p.m12 += p.m20 * deltaTime;
-				p.m21 += p.m22 * deltaTime;
-				if (p.m21 > 1.0f) p.m21 = 1.0f;
-				else if (p.m21 < 0.0f) p.m21 = 0.0f;
+				p.rotation += p.rotationRate * deltaTime;
+				p.alpha += p.alphaRate * deltaTime;
+				if (p.alpha > 1.0f) p.alpha = 1.0f;
+				else if (p.alpha < 0.0f) p.alpha = 0.0f;
 
 				index++;
 			} 
@@ -310,7 +307,7 @@ public final class ParticleEmitter extends SceneNode {
 				// the swapped-in particle is handled next. Particle order is not kept.
 				if (index != activeCount - 1) 
 				{
-					Transform temp = particles[index];
+					Particle temp = particles[index];
 					particles[index] = particles[activeCount - 1];
 					particles[activeCount - 1] = temp;
 				}

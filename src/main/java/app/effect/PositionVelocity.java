@@ -1,16 +1,16 @@
 package app.effect;
 
 /**
- * A velocity and acceleration pair tied to the Transform passed in.
+ * A velocity and acceleration pair tied to the Particle passed in.
  */
 final class PositionVelocity {
 	float velocityX;
 	float velocityY;
 	float accelerationX;
 	float accelerationY;
-	final Transform owner;
+	final Particle owner;
 
-	PositionVelocity(Transform self) {
+	PositionVelocity(Particle self) {
 		owner = self;
 	}
 }
