@@ -1,5 +1,6 @@
 package com.bridero.speed.core;
 
+import com.bridero.speed.car.CarSpec;
 import com.bridero.speed.car.LevelManager;
 import com.threed.jpct.Loader;
 import com.threed.jpct.Object3D;
@@ -17,7 +18,7 @@ public final class AssetLoader {
 
 	private static AssetLoader instance = null;
 	/**
-	 * Filled in carProfiles order, so getCar(n) returns the spec for profile n. Each load() call
+	 * Filled in carProfiles order, so getCar(n) returns the model for profile n. Each load() call
 	 * appends again.
 	 */
 	private ArrayList models = new ArrayList();
@@ -40,9 +41,9 @@ public final class AssetLoader {
 	/**
 	 * Valid only after load(). An index at or past the loaded count throws.
 	 */
-	public final CarSpec getCar(int carModel) {
+	public final CarModel getCar(int carModel) {
 
-		return (CarSpec) this.models.get(carModel);
+		return (CarModel) this.models.get(carModel);
 
 	}
 
@@ -70,7 +71,7 @@ public final class AssetLoader {
 		ArrayList carProfiles = LevelManager.getInstance().carProfiles;
 		for (int cm = 0; cm < carProfiles.size(); cm++) {
 
-			com.bridero.speed.car.CarSpec carProfile = (com.bridero.speed.car.CarSpec) carProfiles.get(cm);
+			CarSpec carProfile = (CarSpec) carProfiles.get(cm);
 
 			String stripTexture = carProfile.texturePath;
 
@@ -141,22 +142,22 @@ public final class AssetLoader {
 			p.build();
 
 			// 装载车型数据
-			CarSpec carSpec = new CarSpec();
+			CarModel carModel = new CarModel();
 			// Parts are matched by lowercase name prefix. A part with no matching group stays null
-			// in the spec.
+			// in the model.
 			for (int i = 0; i < car.length; i++) {
 				String carGroupName = car[i].getName().toLowerCase();
 				if (carGroupName.startsWith("car_body")) {
-					carSpec.body = car[i];
+					carModel.body = car[i];
 				} else if (carGroupName.startsWith("car_wheel_front")) {
-					carSpec.frontWheel = car[i];
+					carModel.frontWheel = car[i];
 				} else if (carGroupName.startsWith("car_wheel_rear")) {
-					carSpec.rearWheel = car[i];
+					carModel.rearWheel = car[i];
 				}
 			}
 
-			carSpec.shadow = p;
-			models.add(carSpec);
+			carModel.shadow = p;
+			models.add(carModel);
 
 			// Integer division: with 7 profiles each step adds 14, reaching 98, and the step below
 			// sets 100. With an empty list no division happens.

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 
 import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.core.AssetLoader;
-import com.bridero.speed.core.CarSpec;
+import com.bridero.speed.core.CarModel;
 import com.raldador.race_mm2.app.SelectCarScreen;
 import com.threed.jpct.FrameBuffer;
 import com.threed.jpct.Light;
@@ -179,12 +179,12 @@ public final class CarSelectionStore extends GLSurfaceView implements GLSurfaceV
 	/** 把赛车的各部件复制到转台上（共享网格） */
 	private void buildCar(int index) {
 		world.removeAll();
-		CarSpec spec = AssetLoader.getInstance().getCar(index);
+		CarModel model = AssetLoader.getInstance().getCar(index);
 		turntable = Object3D.createDummyObj();
-		body = add(spec.getBody());
-		add(spec.getFrontWheel());
-		add(spec.getRearWheel());
-		add(spec.getShadow());
+		body = add(model.getBody());
+		add(model.getFrontWheel());
+		add(model.getRearWheel());
+		add(model.getShadow());
 		shownCar = index;
 	}
 

@@ -14,6 +14,7 @@ import com.bridero.speed.car.PlayerProfile;
 import com.bridero.speed.car.TimeFormat;
 import com.bridero.speed.core.Analytics;
 import com.bridero.speed.core.AssetLoader;
+import com.bridero.speed.core.CarModel;
 import com.bridero.speed.core.GameEvent;
 import com.bridero.speed.core.GameListener;
 import com.bridero.speed.core.DriverProfile;
@@ -522,7 +523,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					tuned = owned.purchased;
 				}
 				float bonus = tuned ? config.drag : 0.0f;
-				com.bridero.speed.core.CarSpec carRes = resources.getCar(carIndex);
+				CarModel carRes = resources.getCar(carIndex);
 				view.playerCar = Car.create(config, view, view.road, carRes.getBody(), carRes.getFrontWheel(),
 						carRes.getRearWheel(), carRes.getShadow());
 				view.playerCar.isPlayer = true;
@@ -534,7 +535,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				view.screen.postCommandWithData(7, 60, -1f);
 				if (view.level.script != null && view.level.script.bossEnabled) {
 					CarSpec bossConfig = (CarSpec) LevelManager.getInstance().carProfiles.get(6);
-					com.bridero.speed.core.CarSpec bossRes = resources.getCar(6);
+					CarModel bossRes = resources.getCar(6);
 					view.bossCar = Car.create(bossConfig, view, view.road, bossRes.getBody(),
 							bossRes.getFrontWheel(), bossRes.getRearWheel(), bossRes.getShadow());
 					view.bossCar.setLaneTarget(0.10277778f, 0.0f, false);
@@ -573,7 +574,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						opponent = view.level.opponents[Utils.randomInt(0, view.level.opponents.length)];
 					}
 					CarSpec opponentConfig = (CarSpec) LevelManager.getInstance().carProfiles.get(configIndex);
-					com.bridero.speed.core.CarSpec opponentRes = resources.getCar(configIndex);
+					CarModel opponentRes = resources.getCar(configIndex);
 					if (!opponent.scripted) {
 						Car car = Car.createWithProfile(opponentConfig, view, view.road, false,
 								opponentRes.getBody(), opponentRes.getFrontWheel(),

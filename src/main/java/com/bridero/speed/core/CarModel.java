@@ -7,7 +7,7 @@ import com.threed.jpct.Object3D;
  * 
  *
  */
-public final class CarSpec {
+public final class CarModel {
 
 	/**
 	 * Set by AssetLoader from model groups. A getter returns null if its group was not found.
