@@ -66,7 +66,7 @@ public final class AssetLoader {
 
 		if (!texMgr.containsTexture("CarViewShadow"))
 			texMgr.addTexture("CarViewShadow",
-					new Texture(Utils.openRawResource2("car_shadow"), true));
+					new Texture(Utils.openRawResource("car_shadow"), true));
 
 		ArrayList carProfiles = LevelManager.getInstance().carProfiles;
 		for (int cm = 0; cm < carProfiles.size(); cm++) {
@@ -105,12 +105,12 @@ public final class AssetLoader {
 			}
 
 			Object3D car[] = Loader.loadOBJ(
-					Utils.openRawResource2(carProfile.modelPath), null, scale);
+					Utils.openRawResource(carProfile.modelPath), null, scale);
 
 			// Profiles may share a strip texture, so it is registered only once by name.
 			if (!texMgr.containsTexture(stripTexture)) {
 				Texture texture = new Texture(
-						Utils.openRawResource2(stripTexture));
+						Utils.openRawResource(stripTexture));
 
 				texture.enable4bpp(true);
 				texMgr.addTexture(stripTexture, texture);

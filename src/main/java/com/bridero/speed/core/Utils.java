@@ -106,7 +106,7 @@ public final class Utils {
         return pv;
     }
 
-    public static InputStream openRawResource2(String shortName) {
+    public static InputStream openRawResource(String shortName) {
         int dot = shortName.indexOf(".");
         // Only the part before the first dot is used as the resource name. A leading dot is kept.
         if (dot > 0) {

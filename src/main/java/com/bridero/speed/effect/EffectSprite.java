@@ -40,7 +40,7 @@ public class EffectSprite extends Object3D {
 	public final void loadTexture(String name, int cols, int rows) {
 		TextureManager textures = TextureManager.getInstance();
 		if (!textures.containsTexture(name)) {
-			textures.addTexture(name, new Texture(Utils.openRawResource2(name), true));
+			textures.addTexture(name, new Texture(Utils.openRawResource(name), true));
 		}
 		setTexture(name);
 		frames = cols * rows;

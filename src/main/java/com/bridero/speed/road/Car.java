@@ -1178,7 +1178,7 @@ public class Car extends Object3D implements RaceObject {
 			for (i = 0; i < pickEffectFiles.length; i++) {
 				String texName = pickEffectFiles[i];
 				if (!textureManager.containsTexture(texName)) {
-					textureManager.addTexture(texName, new Texture(Utils.openRawResource2(texName), true));
+					textureManager.addTexture(texName, new Texture(Utils.openRawResource(texName), true));
 				}
 			}
 			itemEffect = new EffectSprite(1.5f, 1.5f, 2.0f, -1.5f, 1.0f);

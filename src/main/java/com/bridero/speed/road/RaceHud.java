@@ -114,27 +114,27 @@ public final class RaceHud {
 		// name.
 		final TextureManager texMan = TextureManager.getInstance();
 		if (!texMan.containsTexture("ui_game.png")) {
-			final Texture texture = new Texture(Utils.openRawResource2("ui_game.png"), true);
+			final Texture texture = new Texture(Utils.openRawResource("ui_game.png"), true);
 			texture.enable4bpp(false);
 			texMan.addTexture("ui_game.png", texture);
 		}
 		if (!texMan.containsTexture("ui_game_text_white.png")) {
-			final Texture texture = new Texture(Utils.openRawResource2("ui_game_text_white.png"), true);
+			final Texture texture = new Texture(Utils.openRawResource("ui_game_text_white.png"), true);
 			texture.enable4bpp(true);
 			texMan.addTexture("ui_game_text_white.png", texture);
 		}
 		if (!texMan.containsTexture("ui_game_text_yellow.png")) {
-			final Texture texture = new Texture(Utils.openRawResource2("ui_game_text_yellow.png"), true);
+			final Texture texture = new Texture(Utils.openRawResource("ui_game_text_yellow.png"), true);
 			texture.enable4bpp(true);
 			texMan.addTexture("ui_game_text_yellow.png", texture);
 		}
 		if (!texMan.containsTexture("ui_game_notify.png")) {
-			final Texture texture = new Texture(Utils.openRawResource2("ui_game_notify.png"), true);
+			final Texture texture = new Texture(Utils.openRawResource("ui_game_notify.png"), true);
 			texture.enable4bpp(true);
 			texMan.addTexture("ui_game_notify.png", texture);
 		}
 		if (!texMan.containsTexture("ui_game_drift.png")) {
-			final Texture texture = new Texture(Utils.openRawResource2("ui_game_drift.png"), true);
+			final Texture texture = new Texture(Utils.openRawResource("ui_game_drift.png"), true);
 			texture.enable4bpp(true);
 			texMan.addTexture("ui_game_drift.png", texture);
 		}

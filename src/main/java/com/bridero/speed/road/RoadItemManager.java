@@ -193,10 +193,10 @@ public final class RoadItemManager {
 		TextureManager textureManager = TextureManager.getInstance();
 		// The texture is loaded once per name and reused.
 		if (!textureManager.containsTexture("road_item_tex.jpg")) {
-			Texture texture = new Texture(Utils.openRawResource2("road_item_tex.jpg"));
+			Texture texture = new Texture(Utils.openRawResource("road_item_tex.jpg"));
 			textureManager.addTexture("road_item_tex.jpg", texture);
 		}
-		Object3D[] objects = Loader.loadOBJ(Utils.openRawResource2("road_item_cube.obj"), null, 1.0F);
+		Object3D[] objects = Loader.loadOBJ(Utils.openRawResource("road_item_cube.obj"), null, 1.0F);
 		// Only the first object whose name starts with road_item_cube is kept; if none matches,
 		// itemModel stays null.
 		for (int i = 0; i < objects.length; i++) {

@@ -20,12 +20,12 @@ public final class SpeedEffect {
 		TextureManager textureManager = TextureManager.getInstance();
 		// Textures are registered once by name and shared by later instances.
 		if (!textureManager.containsTexture("SCREEN_SPEED_01")) {
-			Texture texture = new Texture(Utils.openRawResource2("effect_speed_01.png"), true);
+			Texture texture = new Texture(Utils.openRawResource("effect_speed_01.png"), true);
 			texture.enable4bpp(true);
 			textureManager.addTexture("SCREEN_SPEED_01", texture);
 		}
 		if (!textureManager.containsTexture("SCREEN_SPEED_02")) {
-			Texture texture = new Texture(Utils.openRawResource2("effect_speed_02.png"), true);
+			Texture texture = new Texture(Utils.openRawResource("effect_speed_02.png"), true);
 			texture.enable4bpp(true);
 			textureManager.addTexture("SCREEN_SPEED_02", texture);
 		}
