@@ -37,13 +37,9 @@ public class AnimatedSprite extends Sprite {
 		setBitmap(frames[0]);
 	}
 
-	public final void advance() {
-		attachRecursive();
-	}
-
 	@Override
-	public void attachRecursive() {
-		super.attachRecursive();
+	public void tick() {
+		super.tick();
 		final int playTicks = frames.length * ticksPerFrame;
 		tick++;
 		if (tick >= playTicks + gapTicks) {

@@ -35,8 +35,8 @@ public class AnimationNode extends Sprite implements FrameListener {
 	}
 
 	@Override
-	public final void attachRecursive() {
-		super.attachRecursive();
+	public final void tick() {
+		super.tick();
 		advanceFrame();
 	}
 

@@ -32,18 +32,10 @@ public class Sprite extends SceneNode {
 		offsetY = b == null ? 0 : b.getHeight();
 	}
 
-	public final void setImage(Bitmap b) {
-		setBitmap(b);
-	}
-
-	public final void setTexture(Bitmap b) {
-		setBitmap(b);
-	}
-
 	/** Per-frame tick; a container passes it on to its sprites. */
-	public void attachRecursive() {
+	public void tick() {
 		for (Object k : children.toArray()) {
-			if (k instanceof Sprite) ((Sprite) k).attachRecursive();
+			if (k instanceof Sprite) ((Sprite) k).tick();
 		}
 	}
 

@@ -96,8 +96,8 @@ public class TextLabel extends Sprite {
 	}
 
 	@Override
-	public void attachRecursive() {
-		super.attachRecursive();
+	public void tick() {
+		super.tick();
 		if (shownValue != targetValue) {
 			final int d = targetValue - shownValue;
 			shownValue += d / 10 != 0 ? d / 10 : Integer.signum(d);

@@ -40,7 +40,7 @@ public final class ButtonGroup {
 	}
 
 	public final void update() {
-		for (MenuButton b : buttons.toArray(new MenuButton[buttons.size()])) b.updateWorldX();
+		for (MenuButton b : buttons.toArray(new MenuButton[buttons.size()])) b.tick();
 	}
 
 	public final void updateButtons() {

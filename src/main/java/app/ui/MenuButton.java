@@ -210,8 +210,8 @@ public class MenuButton extends SceneNode {
 	}
 
 	/** Per-frame tick: moves animated content on. */
-	public final void updateWorldX() {
-		if (content != null) content.attachRecursive();
+	public final void tick() {
+		if (content != null) content.tick();
 	}
 
 	/** Starts animated content from its first frame again. */

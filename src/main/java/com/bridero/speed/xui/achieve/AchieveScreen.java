@@ -448,7 +448,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		// Collected items move to the top in index order, and uncollected ones follow. With only 2
 		// and 5 collected, the order is 2, 5, 0, 1, 3, 4, 6, 7, 8.
 		if (scrollContent != null && Utils.maskEquals(visibilityFlags, 0x100, 65280)) {
-			scrollContent.attachRecursive();
+			scrollContent.tick();
 			int i = 0;
 			for (int j = 0; j < collectItems.length; j++)
 				if (collectItems[j].isCollected()) {

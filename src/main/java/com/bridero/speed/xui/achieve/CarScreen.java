@@ -1415,7 +1415,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             this.starIcon2.attachRecursive();
         
         if( plusFlash != null )
-            this.plusFlash.attachRecursive();
+            this.plusFlash.tick();
         
         if( maxSpeedBar != null )
             this.maxSpeedBar.attachRecursive();
@@ -1452,7 +1452,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         }
         
         if( carTitleAnim != null ) {
-            this.carTitleAnim.attachRecursive();
+            this.carTitleAnim.tick();
         }
         
         if( activatePanel != null ) {

@@ -200,8 +200,8 @@ public final class AchieveItem extends Sprite
     }
 
     @Override
-    public final void attachRecursive() {
-        super.attachRecursive();
+    public final void tick() {
+        super.tick();
     }
     
     /**

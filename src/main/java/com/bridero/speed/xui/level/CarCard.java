@@ -82,7 +82,7 @@ public final class CarCard extends Sprite
     }
 
     @Override
-    public final void attachRecursive() {
-        super.attachRecursive();
+    public final void tick() {
+        super.tick();
     }
 }

@@ -116,7 +116,7 @@ public final class CarRecordItem extends Sprite
     }
 
     @Override
-    public final void attachRecursive() {
-        super.attachRecursive();
+    public final void tick() {
+        super.tick();
     }
 }

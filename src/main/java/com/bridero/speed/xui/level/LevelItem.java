@@ -136,8 +136,8 @@ public final class LevelItem extends Sprite {
 	}
 
 	@Override
-	public void attachRecursive() {
-		super.attachRecursive();
+	public void tick() {
+		super.tick();
 	}
 
 	/**

@@ -118,7 +118,7 @@ public final class RankItem extends Sprite
     }
 
     @Override
-    public final void attachRecursive() {
-        super.attachRecursive();
+    public final void tick() {
+        super.tick();
     }
 }

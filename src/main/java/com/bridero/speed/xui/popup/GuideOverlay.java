@@ -82,6 +82,6 @@ public final class GuideOverlay extends SceneNode implements TouchUpdatable {
 
 	@Override
 	public final void update() {
-		this.clickButton.updateWorldX();
+		this.clickButton.tick();
 	}
 }

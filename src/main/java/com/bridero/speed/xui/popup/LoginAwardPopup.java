@@ -113,6 +113,6 @@ public final class LoginAwardPopup extends SceneNode implements TouchUpdatable {
 
 	@Override
 	public final void update() {
-		this.getButton.updateWorldX();
+		this.getButton.tick();
 	}
 }

@@ -254,7 +254,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
     @Override
     public void update() {
         buttonGroup.update();
-        continueButton.attachRecursive();
+        continueButton.tick();
 
         if(durationSeconds > 0 && timing) {
             // Time is accumulated per frame from wall-clock deltas. With durationSeconds at 3, the
@@ -311,7 +311,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
                 portrait.setVisible(false);
                 nameLabel.setVisible(false);
 
-                speakerPortrait.setImage(speakerImage1);
+                speakerPortrait.setBitmap(speakerImage1);
                 speakerPortrait.setVisible(true);
 
                 speakerLabel.setText("轻 风");
@@ -347,7 +347,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
 
                 // Code 6 uses the alternate portrait and name for the right-side speaker; code 2
                 // uses the regular ones.
-                portrait.setImage(secret ? speakerImage4 : speakerImage2);
+                portrait.setBitmap(secret ? speakerImage4 : speakerImage2);
                 portrait.setVisible(true);
                 nameLabel.setText(secret ? "神秘女子" : "青 花");
                 nameLabel.setVisible(true);
@@ -381,7 +381,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
                 portrait.setVisible(false);
                 nameLabel.setVisible(false);
 
-                speakerPortrait.setImage(speakerImage3);
+                speakerPortrait.setBitmap(speakerImage3);
                 speakerPortrait.setVisible(true);
 
                 speakerLabel.setText(secret ? "神秘人" : "TG老板");

@@ -224,7 +224,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 this.newRecordImage.accept(trackSequence);
             }
             // The coin text was built as "0" and gets its value here. update() calls
-            // coinValue.attachRecursive() every frame.
+            // coinValue.tick() every frame.
             this.coinValue.setValue(this.baseCoins);
             // Longest pause in the sequence: 2500 ms before the multiplier phase.
             effect = new DelayTimer("showEffect", 2500);
@@ -561,7 +561,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
     @Override
     public final void update() {
         this.buttons.update();
-        this.coinValue.attachRecursive();
+        this.coinValue.tick();
         if (this.congratsPopup != null) {
             this.congratsPopup.update();
         }
@@ -619,7 +619,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         StringBuilder multSb = new StringBuilder("PopupWin/mult_").append(this.multiplier).append(".png");
         // The image follows the new multiplier, e.g. 2 to 4 loads "mult_4.png", then replays the
         // scale-5 entrance.
-        this.multiplierImage.setTexture(FloatUtil.createTexture(multSb.toString()));
+        this.multiplierImage.setBitmap(FloatUtil.createTexture(multSb.toString()));
         this.multiplierImage.setTranslateX(127f);
         this.multiplierImage.setTranslateY(this.multiplierImage.getTranslateY());
         this.multiplierImage.setVisible(true);

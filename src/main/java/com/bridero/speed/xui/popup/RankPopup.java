@@ -179,7 +179,7 @@ public final class RankPopup extends SceneNode implements TouchUpdatable {
     public void update() {
         // The frame animation moves forward once per update call, so its speed follows the update
         // rate.
-        this.rankBackground.advance();
+        this.rankBackground.tick();
         this.buttonGroup.updateButtons();
         // Once the timer runs out, burst particles at a random spot and rearm it
         if (this.particleTimer != null

@@ -295,7 +295,7 @@ public final class RankPopup2 extends SceneNode
 
   @Override
   public final void update() {
-    this.rankAnim.attachRecursive();
+    this.rankAnim.tick();
     this.buttonTimerGroup.update();
 
     if (this.playerRankLabel != null) {
