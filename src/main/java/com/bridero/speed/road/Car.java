@@ -86,10 +86,10 @@ public class Car extends Object3D implements RaceObject {
 	private boolean controlLocked = false;
 	private boolean handbrake = false;
 	private float soundCooldown = 0;
-	private float nosTimer = 0;
-	public boolean nosActive = false;
-	private float lightningTimer = 0;
-	private boolean lightningActive = false;
+	private float magnetTimer = 0;
+	public boolean magnetActive = false;
+	private float doubleCoinsTimer = 0;
+	private boolean doubleCoinsActive = false;
 	private boolean overtakeAllowed;
 	private EffectSprite pickGoldSmall, pickGoldBig;
 	private EffectSprite missileEffect = null;
@@ -349,10 +349,10 @@ public class Car extends Object3D implements RaceObject {
 		nitroTimer = new NitroTimer(this);
 		nosState = new BrakeTimer(this);
 		soundCooldown = 0;
-		nosTimer = 0;
-		lightningTimer = 0;
-		nosActive = false;
-		lightningActive = false;
+		magnetTimer = 0;
+		doubleCoinsTimer = 0;
+		magnetActive = false;
+		doubleCoinsActive = false;
 		if (lightningEffect != null) lightningEffect.stop();
 		if (missileEffect != null) missileEffect.stop();
 		if (flameEffect != null) flameEffect.hide();
@@ -831,8 +831,8 @@ public class Car extends Object3D implements RaceObject {
 				if (isPlayer && !controlLocked) {
 					HornTracker hornTracker = engine.getHornTracker();
 					if (hornTracker != null) {
-						// Coins count double while the burst from startLightningBurst runs.
-						int bonusMultiplier = 1 * (lightningActive ? 2 : 1);
+						// Coins count double while the burst from startDoubleCoins runs.
+						int bonusMultiplier = 1 * (doubleCoinsActive ? 2 : 1);
 						int gold = bonusMultiplier * hornTracker.collectCoins(this);
 						if (gold > 0) {
 							if (pickGoldSmall != null) pickGoldSmall.play(1.0F, 2.0F, 0.3F, 0);
@@ -844,19 +844,19 @@ public class Car extends Object3D implements RaceObject {
 
 				// These burst timers advance only inside this racing-player block. On other cars
 				// the flags stay set until reset().
-				if (nosActive) {
-					nosTimer += dt;
-					if (nosTimer >= 3.0F) {
-						nosTimer = 0;
-						nosActive = false;
+				if (magnetActive) {
+					magnetTimer += dt;
+					if (magnetTimer >= 3.0F) {
+						magnetTimer = 0;
+						magnetActive = false;
 					}
 				}
 
-				if (lightningActive) {
-					lightningTimer += dt;
-					if (lightningTimer >= 3.0F) {
-						lightningTimer = 0;
-						lightningActive = false;
+				if (doubleCoinsActive) {
+					doubleCoinsTimer += dt;
+					if (doubleCoinsTimer >= 3.0F) {
+						doubleCoinsTimer = 0;
+						doubleCoinsActive = false;
 					}
 				}
 			}
@@ -1273,14 +1273,14 @@ public class Car extends Object3D implements RaceObject {
 		lightningCount = 2;
 	}
 
-	public final void startNosBurst() {
-		nosActive = true;
-		nosTimer = 0;
+	public final void startMagnet() {
+		magnetActive = true;
+		magnetTimer = 0;
 	}
 
-	public final void startLightningBurst() {
-		lightningActive = true;
-		lightningTimer = 0;
+	public final void startDoubleCoins() {
+		doubleCoinsActive = true;
+		doubleCoinsTimer = 0;
 	}
 
 	public final void releaseEffectFlags() {

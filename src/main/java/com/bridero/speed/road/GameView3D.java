@@ -1406,11 +1406,11 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					return itemType;
 				}
 				if (itemType == 4) {
-					playerCar.startNosBurst();
+					playerCar.startMagnet();
 					return itemType;
 				}
 				if (itemType == 5) {
-					playerCar.startLightningBurst();
+					playerCar.startDoubleCoins();
 					return itemType;
 				}
 				// 随机道具:重新抽取后再次处理

@@ -68,14 +68,14 @@ public final class HornTracker {
 		boundCar = car;
 	}
 
-	// 吸铁石(nosActive)期间吸取赛车前方的金币
+	// 吸铁石(magnetActive)期间吸取赛车前方的金币
 	void track(Car car) {
 		for (int i = 0; i < coins.size(); i++) {
 			Follower coin = coins.get(i);
 			if (!coin.model.getVisibility()) {
 				continue;
 			}
-			if (car == boundCar && car.nosActive && !coin.active) {
+			if (car == boundCar && car.magnetActive && !coin.active) {
 				float ahead = (places.get(i)[0] - car.roadPosition + view.getRoad().fullDistance) % view.getRoad().fullDistance;
 				if (ahead < MAGNET_RANGE) {
 					Follower.activate(coin);

@@ -224,8 +224,8 @@ public class RaceTest {
 		assertEquals(0, view.coinBonus);
 		driveUntil(30, () -> view.coinBonus > 0);
 		// the gold level's first boxes, magnets, lie across the road 490 along the lap
-		assertFalse(view.playerCar.nosActive);
-		driveUntil(30, () -> view.playerCar.nosActive);
+		assertFalse(view.playerCar.magnetActive);
+		driveUntil(30, () -> view.playerCar.magnetActive);
 		assertEquals(490, view.playerCar.roadPosition, 10);
 	}
 }
