@@ -69,8 +69,8 @@ public class Car extends Object3D implements RaceObject {
 	protected int effectFlags = 0;
 	protected int pendingFlags = 0;
 	protected float effectTimer = -1;
-	private NitroTimer nitroTimer;
-	private BrakeTimer nosState;
+	private BoostPadTimer boostPadTimer;
+	private NosTimer nosTimer;
 	private boolean stalled;
 	private AiDriver aiDriver;
 	private float pendingSteer;
@@ -84,7 +84,7 @@ public class Car extends Object3D implements RaceObject {
 	private boolean notified = false;
 	private boolean behind = false;
 	private boolean controlLocked = false;
-	private boolean handbrake = false;
+	private boolean boostHeld = false;
 	private float soundCooldown = 0;
 	private float magnetTimer = 0;
 	public boolean magnetActive = false;
@@ -213,11 +213,11 @@ public class Car extends Object3D implements RaceObject {
 			dx = Math.abs(item.offset - off);
 			if (dx > group.width / 2.0F + 1.0F) continue;
 
-			// Only group 1 acts. The nitro timer and its sound start once, but speed is forced to
+			// Only group 1 acts. The boost-pad timer and its sound start once, but speed is forced to
 			// maxSpeed on every frame of overlap.
 			if (group.gid == 1) {
-				if (!this.nitroTimer.running) {
-					this.nitroTimer.start();
+				if (!this.boostPadTimer.running) {
+					this.boostPadTimer.start();
 					if (this.isPlayer) this.engine.showMessage("game_item_acc");
 				}
 				this.speed = this.maxSpeed;
@@ -342,12 +342,12 @@ public class Car extends Object3D implements RaceObject {
 		notified = false;
 		behind = false;
 		controlLocked = false;
-		handbrake = false;
+		boostHeld = false;
 		effectFlags = 0;
 		pendingFlags = 0;
 		effectTimer = -1;
-		nitroTimer = new NitroTimer(this);
-		nosState = new BrakeTimer(this);
+		boostPadTimer = new BoostPadTimer(this);
+		nosTimer = new NosTimer(this);
 		soundCooldown = 0;
 		magnetTimer = 0;
 		doubleCoinsTimer = 0;
@@ -573,7 +573,7 @@ public class Car extends Object3D implements RaceObject {
 				float accelBoost = 1;
 				float gripBoost = 1;
 
-				// enterBrake and setNosState put 256 under the same mask and add bit 1 or bit 2.
+				// startBoost and setNosState put 256 under the same mask and add bit 1 or bit 2.
 				// The two boosts stack: 1.2 × a boostMultiplier of 1.5 gives 1.8 × targetSpeed.
 				if (Utils.maskEquals(effectFlags, 256, 65280)) {
 					if (Utils.anyBitSet(effectFlags, 1)) {
@@ -723,10 +723,10 @@ public class Car extends Object3D implements RaceObject {
 
 								if (Math.abs(distDelta) > collisionRange || Math.abs(sideDelta) > allowedOffset) continue;
 
-								// While bit 2 is set (see setNosState) or the handbrake is held,
+								// While bit 2 is set (see setNosState) or the boost is held,
 								// touching cars are spun out instead of bumped. With bit 2 set the
 								// side range also widens to 4.5.
-								if (Utils.anyBitSet(effectFlags, 2) || handbrake) {
+								if (Utils.anyBitSet(effectFlags, 2) || boostHeld) {
 									enemy.spinOut(1);
 									continue;
 								}
@@ -899,8 +899,8 @@ public class Car extends Object3D implements RaceObject {
 
 		checkItemPickup(dt);
 
-		nitroTimer.update(dt);
-		nosState.update(dt);
+		boostPadTimer.update(dt);
+		nosTimer.update(dt);
 		applyRivalSpacing(traffic, dt);
 
 		float wheelSpin = 1000.0F * speed * dt;
@@ -1034,10 +1034,10 @@ public class Car extends Object3D implements RaceObject {
 		stalled = true;
 	}
 
-	public final void setHandbrake(boolean active) {
-		handbrake = active;
-		if (handbrake) enterBrake();
-		else exitBrake();
+	public final void setBoostHeld(boolean active) {
+		boostHeld = active;
+		if (boostHeld) startBoost();
+		else endBoost();
 		return;
 	}
 
@@ -1188,8 +1188,8 @@ public class Car extends Object3D implements RaceObject {
 	}
 
 	public final void activateNos(boolean enable) {
-		nosState.setThreshold(isPlayer ? (enable && engine.getLevel().stage.nosDuration > 0 ? engine.getLevel().stage.nosDuration : config.maxNitro) : profile.nosDuration);
-		nosState.start();
+		nosTimer.setThreshold(isPlayer ? (enable && engine.getLevel().stage.nosDuration > 0 ? engine.getLevel().stage.nosDuration : config.maxNitro) : profile.nosDuration);
+		nosTimer.start();
 		setNosState(enable);
 
 		if (isPlayer) {
@@ -1297,7 +1297,7 @@ public class Car extends Object3D implements RaceObject {
 		}
 	}
 
-	public final void enterBrake() {
+	public final void startBoost() {
 		pendingFlags = 0;
 		effectTimer = -1;
 		effectFlags = Utils.setMaskedBits(effectFlags, 256, 65280) | 1;
@@ -1312,11 +1312,11 @@ public class Car extends Object3D implements RaceObject {
 	}
 
 	/**
-	 * While the player holds the handbrake, bit 1 stays set. setHandbrake(false) clears handbrake
+	 * While the player holds the boost, bit 1 stays set. setBoostHeld(false) clears boostHeld
 	 * first, so its own call does clear the bit.
 	 */
-	public final void exitBrake() {
-		if (!isPlayer || !handbrake) {
+	public final void endBoost() {
+		if (!isPlayer || !boostHeld) {
 			effectFlags = Utils.clearMaskedBits(effectFlags, 1);
 			if (!Utils.anyBitSet(effectFlags, 2)) flameEffect.hide();
 
@@ -1324,8 +1324,8 @@ public class Car extends Object3D implements RaceObject {
 		}
 	}
 
-	public final boolean isNosReady() {
-		return nosState.running;
+	public final boolean isNosActive() {
+		return nosTimer.running;
 	}
 
 	@Override

@@ -1112,7 +1112,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		startCameraStep();
 		stepPlaying = true;
 		playerCar.setControlLocked(true);
-		playerCar.setHandbrake(false);
+		playerCar.setBoostHeld(false);
 		SoundManager.getInstance().addAllowedSound((String) null);
 	}
 
@@ -1134,7 +1134,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		stepPlaying = false;
 		playerCar.setControlLocked(false);
 		if (swapped) {
-			playerCar.setHandbrake(true);
+			playerCar.setBoostHeld(true);
 			SoundManager.getInstance().addAllowedSound("game_item_gold");
 			SoundManager.getInstance().addAllowedSound("game_hit_lightning");
 		}
@@ -1261,10 +1261,10 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		if (Utils.maskEquals(state, 1280, 65280)) {
 			PlayerProfile profile = PlayerProfile.getInstance();
 			// Forced use neither needs nor consumes stock, and it triggers different car effects.
-			// NOS is skipped entirely while it is already ready.
+			// NOS is skipped entirely while it is already active.
 			if (itemType == 1) {
 				if (profile.computeGasCheck() > 0 || forceUse) {
-					if (!playerCar.isNosReady()) {
+					if (!playerCar.isNosActive()) {
 						playerCar.activateNos(false);
 						if (!forceUse) {
 							profile.addGas(-1);
@@ -1387,10 +1387,10 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 	public final int useItemOrRandom(int itemType, boolean forceUse) {
 		// Loops only to resolve the random codes: 999, 997 and 998 redraw a concrete item type and
 		// go round again. Returns 0 outside the race phase, for unknown types, and for NOS when it
-		// is already ready.
+		// is already active.
 		while (Utils.maskEquals(state, 1280, 65280)) {
 			if (itemType == 1) {// NOS
-				if (!playerCar.isNosReady()) {
+				if (!playerCar.isNosActive()) {
 					playerCar.activateNos(forceUse);
 					return itemType;
 				}

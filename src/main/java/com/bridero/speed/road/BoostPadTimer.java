@@ -1,7 +1,7 @@
 package com.bridero.speed.road;
 
-public final class NitroTimer extends DelayTimer {
-    public NitroTimer(Car car) {
+public final class BoostPadTimer extends DelayTimer {
+    public BoostPadTimer(Car car) {
         super(car);
         // onStop fires once the summed update deltas reach 2.
         setThreshold(2);
@@ -10,13 +10,13 @@ public final class NitroTimer extends DelayTimer {
     @Override
     public final void onStart() {
         // Runs before the base class sets running.
-        target.enterBrake();
+        target.startBoost();
         super.onStart();
     }
 
     @Override
     public final void onStop() {
-        target.exitBrake();
+        target.endBoost();
         super.onStop();
     }
 }

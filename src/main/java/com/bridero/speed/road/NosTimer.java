@@ -3,8 +3,8 @@ package com.bridero.speed.road;
 /**
  * The threshold is never set here, so it stays 0 and stops on the first update after start.
  */
-public final class BrakeTimer extends DelayTimer {
-    public BrakeTimer(Car car) {
+public final class NosTimer extends DelayTimer {
+    public NosTimer(Car car) {
         super(car);
     }
 
