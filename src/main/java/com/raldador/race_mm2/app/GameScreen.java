@@ -38,10 +38,10 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     GameView3D gameView;
     GameView hudView;
     int gameMode;
-    private GameScreenHandler2 worker2;
+    private GameScreenMessageHandler messageHandler;
     SensorManager sensorMgr;
     Sensor accelSensor;
-    GameScreenHandler eventHandler;
+    PurchasedItemHandler eventHandler;
     private boolean flag_needKillProcess = false;
 
     boolean flag_active = true;
@@ -589,52 +589,52 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
      * once.
      */
     public final void postCommand(int cmd, float delay) {
-        Message msg = this.worker2.obtainMessage();
+        Message msg = this.messageHandler.obtainMessage();
         msg.what = 268435456 | cmd;
         if (delay > 0.0F) {
-            this.worker2.sendMessageDelayed(msg, Math.round(delay * 1000.0F));
+            this.messageHandler.sendMessageDelayed(msg, Math.round(delay * 1000.0F));
         } else {
-            this.worker2.sendMessage(msg);
+            this.messageHandler.sendMessage(msg);
         }
     }
 
     public final void postCommandWithData(int cmd, Object data, float delay) {
-        Message msg = this.worker2.obtainMessage();
+        Message msg = this.messageHandler.obtainMessage();
         msg.what = 16777216 | cmd;
         msg.obj = data;
         if (delay > 0.0F) {
-            this.worker2.sendMessageDelayed(msg, Math.round(delay * 1000.0F));
+            this.messageHandler.sendMessageDelayed(msg, Math.round(delay * 1000.0F));
         } else {
-            this.worker2.sendMessage(msg);
+            this.messageHandler.sendMessage(msg);
         }
     }
 
     public final void postMessage(String text) {
-        Message msg = this.worker2.obtainMessage();
+        Message msg = this.messageHandler.obtainMessage();
         msg.what = 67108864;
         msg.obj = text;
-        this.worker2.sendMessage(msg);
+        this.messageHandler.sendMessage(msg);
     }
 
     public final void postMessageWithArg(String action, int arg, float delay) {
-        Message msg = this.worker2.obtainMessage();
+        Message msg = this.messageHandler.obtainMessage();
         msg.what = 33554432;
         msg.obj = action;
         // arg1 is always 0; the caller's value travels in arg2.
         msg.arg1 = 0;
         msg.arg2 = arg;
         if (delay > 0.0F) {
-            this.worker2.sendMessageDelayed(msg, Math.round(delay * 1000.0F));
+            this.messageHandler.sendMessageDelayed(msg, Math.round(delay * 1000.0F));
         } else {
-            this.worker2.sendMessage(msg);
+            this.messageHandler.sendMessage(msg);
         }
     }
 
     @Override
     public final void sendEvent(int cmd) {
-        Message msg = this.worker2.obtainMessage();
+        Message msg = this.messageHandler.obtainMessage();
         msg.what = 134217728 | cmd;
-        this.worker2.sendMessage(msg);
+        this.messageHandler.sendMessage(msg);
     }
 
     public final boolean isSteering() {
@@ -646,10 +646,10 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     }
 
     public final void postReset() {
-        Message msg = this.worker2.obtainMessage();
+        Message msg = this.messageHandler.obtainMessage();
         msg.what = 536870912;
         msg.obj = null;
-        this.worker2.sendMessage(msg);
+        this.messageHandler.sendMessage(msg);
     }
 
     @Override
@@ -666,7 +666,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Utils.setActivity(this);
-        this.eventHandler = new GameScreenHandler(this);
+        this.eventHandler = new PurchasedItemHandler(this);
         // The intent must carry extras. A missing or empty game_mode means mode 0, and a
         // non-numeric value throws NumberFormatException.
         String modeStr = getIntent().getExtras().getString("game_mode");
@@ -691,9 +691,9 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         this.hudView.setZOrderOnTop(true);
         this.mainLayout.addView(this.hudView);
         FloatUtil.attach(this, this.mainLayout);
-        // The post methods all go through worker2, so they fail with NullPointerException if
+        // The post methods all go through messageHandler, so they fail with NullPointerException if
         // called before this line.
-        this.worker2 = new GameScreenHandler2(this);
+        this.messageHandler = new GameScreenMessageHandler(this);
         Billing.init(this);
         Analytics.getInstance().sendEnterLevel(this.gameMode == 1 ? -1 : PlayerProfile.getInstance().lastPlayed + 1);
     }

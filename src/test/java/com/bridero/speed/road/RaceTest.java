@@ -90,7 +90,7 @@ public class RaceTest {
 	}
 
 	private boolean posted(int event) throws Exception {
-		Field worker = GameScreen.class.getDeclaredField("worker2");
+		Field worker = GameScreen.class.getDeclaredField("messageHandler");
 		worker.setAccessible(true);
 		return ((Handler) worker.get(screen)).hasMessages(0x1000000 | event);
 	}

@@ -3,10 +3,10 @@ package com.raldador.race_mm2.app;
 import android.os.Handler;
 import android.os.Message;
 
-final class GameScreenHandler extends Handler{
+final class PurchasedItemHandler extends Handler{
 	final GameScreen screen;
 	
-	GameScreenHandler(GameScreen screen)
+	PurchasedItemHandler(GameScreen screen)
 	{
 		super();
 		this.screen = screen; 

@@ -20,21 +20,20 @@ import com.bridero.speed.xui.achieve.MainScreen;
  * (0x1000000 game action, 0x2000000 sound, 0x4000000 music, 0x8000000 button, 0x20000000,
  * 0x10000000 delayed event), tested in that order. The flag is subtracted to get the id.
  */
-final class GameScreenHandler2 extends Handler
+final class GameScreenMessageHandler extends Handler
 {
 	
 	final GameScreen	screen;
 
-	GameScreenHandler2(GameScreen screen2)
+	GameScreenMessageHandler(GameScreen screen)
 	{
-		this.screen = screen2;
+		this.screen = screen;
 	}
 
 	// handle message from other view
 	@Override
-     public final void handleMessage(Message type)
+     public final void handleMessage(Message message)
      {
-		 Message message = type;
 		 // Default popup for action 2330 when the item type is neither 2 nor 3.
 		 int popupId = 1;
 		 // game actions
