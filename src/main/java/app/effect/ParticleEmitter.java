@@ -85,7 +85,7 @@ public final class ParticleEmitter extends SceneNode {
 		
 	}
 
-	public final void attachRecursive() {
+	public final void initEmission() {
 		lifeBase = 1.0f; lifeSpread = 1.12f;
 		this.emitRate = capacity / lifeBase;
 		sizeBase = 34.0f; sizeSpread = 38.0f;
@@ -94,7 +94,7 @@ public final class ParticleEmitter extends SceneNode {
 		rotBase = 0; rotSpread = 0;  endRotBase = 0; endRotSpread = 0;
 	}
 
-	public final void detachRecursive() {
+	public final void initMotion() {
 		mode = modeFree;
 		duration = 0.05f;
 		linearParams.speedBase = 243.0f;  linearParams.speedSpread = 1.0f;
@@ -103,19 +103,15 @@ public final class ParticleEmitter extends SceneNode {
 		linearParams.accelYBase = 0.0f; linearParams.accelYSpread = 0.0f; 
 	}
 
-	public final void updateWorldX() {
+	public final void initAlpha() {
 		alphaBase = 1.0f; alphaSpread = 0.49f;
 		endAlphaBase = 0.83f; endAlphaSpread = 0; 
 	}
 
-	public final void updateWorldY() {
+	public final void initSpread() {
 		spreadX = 0; spreadY = 0;
 	}
 
-	@Override
-	public final void init() {
-		updateWorldY();
-	}
 
 	/**
 	 * Only halts emission. Live particles keep moving until their life runs out.

@@ -465,9 +465,6 @@ public class SceneNode implements Transformable {
 		invalidated = true;
 	}
 
-	public void init() {
-		initDefaults();
-	}
 	
 	public void release() {
 		destroy();

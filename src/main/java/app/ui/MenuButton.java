@@ -51,10 +51,6 @@ public class MenuButton extends SceneNode {
 		return new MenuButton(FloatUtil.loadBitmap(assetPath));
 	}
 
-	public static MenuButton fromImage(String assetPath) {
-		return create(assetPath);
-	}
-
 	public static MenuButton create(Bitmap b) {
 		return new MenuButton(b);
 	}
@@ -65,10 +61,6 @@ public class MenuButton extends SceneNode {
 
 	public static MenuButton create(int x, int y, int w, int h) {
 		return new MenuButton(x, y, w, h);
-	}
-
-	public static MenuButton fromRect(int x, int y, int w, int h) {
-		return create(x, y, w, h);
 	}
 
 	/** A rectangle button keeps its place and area through a reset. */
@@ -93,10 +85,6 @@ public class MenuButton extends SceneNode {
 		this.id = id;
 	}
 
-	public final void setActionId(int id) {
-		setId(id);
-	}
-
 	public final void setListener(ButtonListener l) {
 		listener = l;
 	}
@@ -104,10 +92,6 @@ public class MenuButton extends SceneNode {
 	public final void setPosition(float x, float y) {
 		setTranslateX(x);
 		setTranslateY(y);
-	}
-
-	public final void setOffset(float x, float y) {
-		setPosition(x, y);
 	}
 
 	/** The touch area, relative to the origin. */
@@ -118,47 +102,11 @@ public class MenuButton extends SceneNode {
 		hitHeight = h;
 	}
 
-	public final void setHitBounds(int left, int top, int w, int h) {
-		setHitArea(left, top, w, h);
-	}
-
-	public final void setTouchBounds(int left, int top, int w, int h) {
-		setHitArea(left, top, w, h);
-	}
-
-	public final void setHitRect(int left, int top, int w, int h) {
-		setHitArea(left, top, w, h);
-	}
-
-	public final void setBounds(int left, int top, int w, int h) {
-		setHitArea(left, top, w, h);
-	}
-
 	public final void setEnabled(boolean e) {
 		enabled = e;
 		if (!e) pressed = false;
 	}
 
-	public final void setEnabled() {
-		setEnabled(true);
-	}
-
-	@Override
-	public final void init() {
-		setEnabled(true);
-	}
-
-	public final void prepare() {
-		setEnabled(true);
-	}
-
-	public final void enable() {
-		setEnabled(true);
-	}
-
-	public final void attachRecursive() {
-		setEnabled(true);
-	}
 
 	/** How much the button grows while pressed, about its centre. */
 	public final void setPressScale(float s) {
@@ -217,10 +165,6 @@ public class MenuButton extends SceneNode {
 	/** Starts animated content from its first frame again. */
 	public final void refresh() {
 		if (content instanceof AnimatedSprite) ((AnimatedSprite) content).restart();
-	}
-
-	public final void updateWorldY() {
-		refresh();
 	}
 
 	@Override

@@ -47,9 +47,6 @@ public final class ScrollController {
 		activate();
 	}
 
-	public final void init() {
-		activate();
-	}
 
 	public final void setMinScroll(float min) {
 		minScroll = Math.min(min, 0);

@@ -92,7 +92,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		collectScroll.setFlags(0);
 		collectScroll.setBounds(242F, 124F, 782F, 446F);
 		collectScroll.setScroll(0.0F);
-		collectScroll.init();
+		collectScroll.activate();
 		AchieveItem.loadAssets();
 		collectContainer = new Sprite();
 		collectContainer.setTranslateX(0F);
@@ -236,7 +236,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		targetScroll.setFlags(0);
 		targetScroll.setBounds(clipLeft, clipTop, clipRight, clipBottom);
 		targetScroll.setScroll(0.0F);
-		targetScroll.init();
+		targetScroll.activate();
 		CarRecordItem.initLabels();
 		targetContainer = new Sprite();
 		targetContainer.setTranslateX(0F);
@@ -279,7 +279,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		nameText.setTranslateY(240F);
 		rootContainer.addChild(nameText);
 		nameButton = MenuButton.create(7, 61, 200, 200);
-		nameButton.init();
+		nameButton.setEnabled(true);
 		nameButton.setId(1726);
 		nameButton.setListener(this);
 		buttons.add(nameButton);

@@ -225,7 +225,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             this.carItemButtons[i].setId( 1200 + i );
             this.carItemButtons[i].setListener( this );
             this.carItemButtons[i].setPosition( listMargin + carItems[i].getOffsetX() * i, 55 );
-            this.carItemButtons[i].setHitBounds( -carItems[i].getOffsetX() / 2,
+            this.carItemButtons[i].setHitArea( -carItems[i].getOffsetX() / 2,
                     -carItems[i].getOffsetY() / 2, carItems[i].getOffsetX() / 2,
                     carItems[i].getOffsetY() / 2 );
             
@@ -357,7 +357,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         goldFlashButton.setId( 1220 );
         goldFlashButton.setListener( this );
         this.buttonGroup.add( goldFlashButton );
-        goldFlashButton.setHitBounds( -20, -20, 220, 38 );
+        goldFlashButton.setHitArea( -20, -20, 220, 38 );
         
         this.starFlashButton = new JitterNode( "common/shine/star.png", 0 );
         this.starFlashButton.setTranslateX( 612 );
@@ -368,7 +368,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         this.backButton = MenuButton.create( "common/back.png" );
         this.backButton.setPosition( 7, 10 );
         this.backButton.setId( 1233 );
-        this.backButton.setHitBounds( -10, -8, 97, 53 );
+        this.backButton.setHitArea( -10, -8, 97, 53 );
         this.backButton.setListener( this );
         this.buttonGroup.add( this.backButton );
         this.rootNode.addChild( this.backButton );
@@ -835,7 +835,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             leftNavButton = MenuButton.create( new AnimatedSprite( "common/nav_left", 3, 4, 10, null, 0 ) );
             leftNavButton.setPosition( 45, 276 );
             leftNavButton.setId( 1209 );
-            leftNavButton.setHitBounds( -45, -10, 89, 77 );
+            leftNavButton.setHitArea( -45, -10, 89, 77 );
             leftNavButton.setListener( this );
             this.buttonGroup.add( leftNavButton );
             detailContainer.addChild( leftNavButton );
@@ -848,7 +848,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             rightNavButton = MenuButton.create( new AnimatedSprite( "common/nav_right", 3, 4, 10, null, 0 ) );
             rightNavButton.setPosition( 755, 276 );
             rightNavButton.setId( 1210 );
-            rightNavButton.setHitBounds( -45, -10, 89, 77 );
+            rightNavButton.setHitArea( -45, -10, 89, 77 );
             rightNavButton.setListener( this );
             this.buttonGroup.add( rightNavButton );
             detailContainer.addChild( rightNavButton );
@@ -916,7 +916,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             this.initCarList();
             
             pageTouchArea = MenuButton.create( 100, 200, 600, 280 );
-            pageTouchArea.enable();
+            pageTouchArea.setEnabled(true);
             buttonGroup.add( pageTouchArea );
             pageTouchArea.setListener( this );
             pageTouchArea.setId( 1226 );
@@ -1385,7 +1385,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 // These bounds replace the centred bounds set in initCarList. After the first
                 // frame, a card button's area runs from its slot's left edge across one card
                 // width, e.g. 288 to 398 for the example above.
-                this.carItemButtons[i].setHitBounds( 0, 0, carItems[i].getOffsetX(),
+                this.carItemButtons[i].setHitArea( 0, 0, carItems[i].getOffsetX(),
                         carItems[i].getOffsetY() );
             }
         }

@@ -38,7 +38,7 @@ public final class IntroPanel implements TouchUpdatable, ButtonListener {
 	@Override
 	public final void onLoad() {
 		rootNode = new SceneNode();
-		rootNode.init();
+		rootNode.initDefaults();
 		loadingScene = new LoadingPopup();
 		rootNode.addChild(loadingScene);
 	}

@@ -208,7 +208,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
             this.carButtons[i].setId(1300 + i);
             this.carButtons[i].setListener(this);
             this.carButtons[i].setPosition(this.carItems[i].getOffsetX() * i + 100, 55);
-            this.carButtons[i].setTouchBounds(0, 0, this.carItems[i].getOffsetX(), this.carItems[i].getOffsetY());
+            this.carButtons[i].setHitArea(0, 0, this.carItems[i].getOffsetX(), this.carItems[i].getOffsetY());
             this.carTouchGroup.add(this.carButtons[i]);
         }
 
@@ -435,8 +435,8 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
     public final void setArrowsEnabled(boolean flag) {
         this.leftArrowButton.setVisible(flag);
         if (flag) {
-            this.leftArrowButton.updateWorldY();
-            this.rightArrowButton.updateWorldY();
+            this.leftArrowButton.refresh();
+            this.rightArrowButton.refresh();
         }
 
     }
@@ -477,7 +477,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                 // 3 sits at 150*3 + 100 - 300 = 250. The scroller is updated first above, so the
                 // offset is current.
                 this.carButtons[i].setPosition((int) (this.carItems[i].getOffsetX() * i + 100 + this.carStrip.getTranslateX()), 55);
-                this.carButtons[i].setTouchBounds(0, 0, this.carItems[i].getOffsetX(), this.carItems[i].getOffsetY());
+                this.carButtons[i].setHitArea(0, 0, this.carItems[i].getOffsetX(), this.carItems[i].getOffsetY());
             }
         }
 
@@ -514,8 +514,8 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
     public final void setRightArrowEnabled(boolean enabled) {
         this.rightArrowButton.setVisible(enabled);
         if (enabled) {
-            this.leftArrowButton.updateWorldY();
-            this.rightArrowButton.updateWorldY();
+            this.leftArrowButton.refresh();
+            this.rightArrowButton.refresh();
         }
     }
 
@@ -703,7 +703,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.goldFlash.setListener((ButtonListener) this);
         this.touchGroup.add(this.goldFlash);
         // The touch area reaches 20 px left and above the animation's origin.
-        this.goldFlash.setTouchBounds(-20, -20, 220, 38);
+        this.goldFlash.setHitArea(-20, -20, 220, 38);
 
         // 金币数量文本
         this.goldLabel = new TextLabel(String.format("%,d", new Object[]{new Integer(PlayerProfile.getInstance().computeGoldCheck())}), 25, 10);
@@ -717,7 +717,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.backButton = MenuButton.create("common/back.png");
         this.backButton.setPosition(7, 10);
         this.backButton.setId(1321);
-        this.backButton.setTouchBounds(-10, -8, 97, 53);
+        this.backButton.setHitArea(-10, -8, 97, 53);
         this.backButton.setListener(this);
         this.touchGroup.add(this.backButton);
         this.scene.addChild(this.backButton);
@@ -744,7 +744,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.leftArrowButton = MenuButton.create(leftAnim);
         this.leftArrowButton.setPosition(55, 105);
         this.leftArrowButton.setId(1323);
-        this.leftArrowButton.setTouchBounds(-45, -10, 89, 77);
+        this.leftArrowButton.setHitArea(-45, -10, 89, 77);
         this.leftArrowButton.setListener(this);
         this.touchGroup.add(this.leftArrowButton);
         this.scene.addChild(this.leftArrowButton);
@@ -754,7 +754,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.rightArrowButton = MenuButton.create(rightAnim);
         this.rightArrowButton.setPosition(745, 105);
         this.rightArrowButton.setId(1324);
-        this.rightArrowButton.setTouchBounds(-45, -10, 89, 77);
+        this.rightArrowButton.setHitArea(-45, -10, 89, 77);
         this.rightArrowButton.setListener(this);
         this.touchGroup.add(this.rightArrowButton);
         this.scene.addChild(this.rightArrowButton);

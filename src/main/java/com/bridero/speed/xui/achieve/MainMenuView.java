@@ -359,7 +359,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	public final void onLoad()
     {
         rootNode = new SceneNode();
-        rootNode.init();
+        rootNode.initDefaults();
         bgSprite = new Sprite("MainMenu/bg.jpg");
         bgSprite.setX(Defaults.screenWidth / 2);
         bgSprite.setY(Defaults.screenHeight / 2);
@@ -385,15 +385,15 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         logoAnim.getPlayer().paused = true;
         logoAnim.setVisible(false);
         buttonGroup = new ButtonGroup();
-        playButton = MenuButton.fromRect(645, 325, 170, 170);
-        playButton.init();
+        playButton = MenuButton.create(645, 325, 170, 170);
+        playButton.setEnabled(true);
         playButton.setListener(this);
         playButton.setId(1501);
         rootNode.addChild(playButton);
         buttonGroup.add(playButton);
         playButton.setVisible(false);
 
-        storyModeButton = MenuButton.fromImage("MainMenu/btn_story_mode.png");
+        storyModeButton = MenuButton.create("MainMenu/btn_story_mode.png");
         storyModeButton.setPosition(575, 169);
         storyModeButton.setListener(this);
         storyModeButton.setId(1510);
@@ -401,7 +401,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         buttonGroup.add(storyModeButton);
         storyModeButton.setVisible(false);
 
-        goldButton = MenuButton.fromImage("MainMenu/btn_gold.png");
+        goldButton = MenuButton.create("MainMenu/btn_gold.png");
         goldButton.setPosition(575, 244);
         goldButton.setListener(this);
         goldButton.setId(1511);
@@ -409,7 +409,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         buttonGroup.add(goldButton);
         goldButton.setVisible(false);
 
-        careerButton = MenuButton.fromImage("MainMenu/btn_career.png");
+        careerButton = MenuButton.create("MainMenu/btn_career.png");
         careerButton.setPosition(575, 319);
         careerButton.setListener(this);
         careerButton.setId(1512);
@@ -417,7 +417,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         buttonGroup.add(careerButton);
         careerButton.setVisible(false);
 
-        globalButton = MenuButton.fromImage("MainMenu/btn_global.png");
+        globalButton = MenuButton.create("MainMenu/btn_global.png");
         globalButton.setPosition(575, 394);
         globalButton.setListener(this);
         globalButton.setId(1514);
@@ -525,14 +525,14 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         startText.setY(startAnim.getY());
         rootNode.addChild(startText);
         startText.setVisible(false);
-        exitButton = MenuButton.fromImage("MainMenu/btn_exit.png");
+        exitButton = MenuButton.create("MainMenu/btn_exit.png");
         exitButton.setListener(this);
         exitButton.setId(1502);
         exitButton.setPosition(14, 10);
         rootNode.addChild(exitButton);
         buttonGroup.add(exitButton);
         exitButton.setVisible(false);
-        settingButton = MenuButton.fromImage("MainMenu/btn_setting.png");
+        settingButton = MenuButton.create("MainMenu/btn_setting.png");
         settingButton.setListener(this);
         settingButton.setId(1515);
         settingButton.setPosition(14, 79);
@@ -543,7 +543,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         // not created, and every later use of moreGameButton is guarded.
         if(hasMoreGame)
         {
-            moreGameButton = MenuButton.fromImage("MainMenu/btn_moreGame.png");
+            moreGameButton = MenuButton.create("MainMenu/btn_moreGame.png");
             moreGameButton.setListener(this);
             moreGameButton.setId(1509);
             moreGameButton.setPosition(79, 10);
@@ -554,7 +554,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         // The panel starts hidden. Its sound, story, help and about buttons are toggled together
         // by the settings button (id 1515).
         menuPanel = new SceneNode();
-        menuPanel.init();
+        menuPanel.initDefaults();
         menuPanel.setX(0.0F);
         menuPanel.setY(0.0F);
         rootNode.addChild(menuPanel);
@@ -563,14 +563,14 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         menuPanelSprite.setX(74F);
         menuPanelSprite.setY(208F);
         menuPanel.addChild(menuPanelSprite);
-        soundOnButton = MenuButton.fromImage("MainMenu/btn_soundOn.png");
+        soundOnButton = MenuButton.create("MainMenu/btn_soundOn.png");
         soundOnButton.setListener(this);
         soundOnButton.setId(1503);
         soundOnButton.setPosition(14, 211);
         soundOnButton.setVisible(false);
         menuPanel.addChild(soundOnButton);
         buttonGroup.add(soundOnButton);
-        soundOffButton = MenuButton.fromImage("MainMenu/btn_soundOff.png");
+        soundOffButton = MenuButton.create("MainMenu/btn_soundOff.png");
         soundOffButton.setListener(this);
         soundOffButton.setId(1504);
         soundOffButton.setPosition(14, 211);
@@ -580,7 +580,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         // storyButton exists only when openingStory is set. The 1515 toggle checks it for null.
         if(PlayerProfile.getInstance().openingStory)
         {
-            storyButton = MenuButton.fromImage("MainMenu/btn_story.png");
+            storyButton = MenuButton.create("MainMenu/btn_story.png");
             storyButton.setListener(this);
             storyButton.setId(1505);
             storyButton.setPosition(80, 211);
@@ -588,14 +588,14 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             menuPanel.addChild(storyButton);
             buttonGroup.add(storyButton);
         }
-        helpButton = MenuButton.fromImage("MainMenu/btn_help.png");
+        helpButton = MenuButton.create("MainMenu/btn_help.png");
         helpButton.setListener(this);
         helpButton.setId(1508);
         helpButton.setPosition(14, 149);
         helpButton.setVisible(false);
         menuPanel.addChild(helpButton);
         buttonGroup.add(helpButton);
-        aboutButton = MenuButton.fromImage("MainMenu/btn_about.png");
+        aboutButton = MenuButton.create("MainMenu/btn_about.png");
         aboutButton.setListener(this);
         aboutButton.setId(1507);
         aboutButton.setPosition(80, 149);

@@ -74,9 +74,9 @@ public final class RankScreen implements TouchUpdatable,
 						"common/goldFlash/goldFlash", 5, 20,
 						3, this,
 						1221));
-		goldFlash.setOffset(603, 30);
+		goldFlash.setPosition(603, 30);
 		root.addChild(goldFlash);
-		goldFlash.setActionId(1326);
+		goldFlash.setId(1326);
 		goldFlash.setListener(this);
 		scene.add(goldFlash);
 		goldFlash.setHitArea(-20, -20, 220, 38);
@@ -93,8 +93,8 @@ public final class RankScreen implements TouchUpdatable,
 		root.addChild(goldText);
 
 		backButton = MenuButton.create("common/back.png");
-		backButton.setOffset(7, 10);
-		backButton.setActionId(1721);
+		backButton.setPosition(7, 10);
+		backButton.setId(1721);
 		// The hit area is 97 x 53 (58 + 39 by 32 + 21), starting 10 px left of and 8 px above the
 		// button.
 		backButton.setHitArea(-10, -8, 58 + 39, 32 + 21);
@@ -104,8 +104,8 @@ public final class RankScreen implements TouchUpdatable,
 
 		collectButton = MenuButton
 				.create("GlobalRank/collectAward.png");
-		collectButton.setOffset(24, 413);
-		collectButton.setActionId(1800);
+		collectButton.setPosition(24, 413);
+		collectButton.setId(1800);
 		collectButton.setHitArea(-10, -8,
 				collectButton.getOffsetX() + 20,
 				collectButton.getOffsetY() + 16);

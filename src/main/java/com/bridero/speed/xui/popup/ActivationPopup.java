@@ -64,12 +64,12 @@ public final class ActivationPopup extends SceneNode implements TouchUpdatable {
             this.closeButton.setVisible(false);
             // activeButtons lists the buttons shown at this step; initDefaults runs the reveal
             // animation on it.
-            this.okButton.setActionId(2502);
+            this.okButton.setId(2502);
             this.activeButtons[0] = this.okButton;
             this.activeButtons[1] = null;
         } else {
             this.closeButton.setVisible(true);
-            this.okButton.setActionId(2503);
+            this.okButton.setId(2503);
             this.activeButtons[0] = this.okButton;
             this.activeButtons[1] = this.closeButton;
         }
@@ -105,7 +105,7 @@ public final class ActivationPopup extends SceneNode implements TouchUpdatable {
         // The buttons are children of the popup, not the panel. They are placed in screen
         // coordinates, center plus offset, and are not scaled with the panel.
         this.okButton = MenuButton.create("PopupActivation/button_1.png");
-        this.okButton.init();
+        this.okButton.setEnabled(true);
         this.okButton.setTranslateX((float) Defaults.screenWidth * 0.5f);
         this.okButton.setTranslateY((float) Defaults.screenHeight * 0.5f + 149.0f);
         this.okButton.setListener(this.listener);
@@ -113,10 +113,10 @@ public final class ActivationPopup extends SceneNode implements TouchUpdatable {
         this.addChild(this.okButton);
 
         this.closeButton = MenuButton.create("PopupActivation/btn_close.png");
-        this.closeButton.init();
+        this.closeButton.setEnabled(true);
         this.closeButton.setTranslateX((float) Defaults.screenWidth * 0.5f - 251.0f);
         this.closeButton.setTranslateY((float) Defaults.screenHeight * 0.5f - 158.0f);
-        this.closeButton.setActionId(2501);
+        this.closeButton.setId(2501);
         this.closeButton.setListener(this.listener);
         this.buttonGroup.add(this.closeButton);
         this.addChild(this.closeButton);

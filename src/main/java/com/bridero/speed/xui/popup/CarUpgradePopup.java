@@ -160,13 +160,13 @@ public final class CarUpgradePopup extends SceneNode implements TouchUpdatable, 
         // visible at a time.
         this.engineButton.setTranslateX(this.engineLine.getTranslateX());
         this.engineButton.setTranslateY(this.engineLine.getTranslateY());
-        this.engineButton.init();
+        this.engineButton.setEnabled(true);
         // The buttons report to the listener passed in, not to this popup, whose own onAction does
         // nothing.
         this.engineButton.setListener(listener);
         // All three part buttons send the same id, so the listener cannot tell which one was
         // pressed.
-        this.engineButton.setActionId(1218);
+        this.engineButton.setId(1218);
         this.buttonGroup.add(this.engineButton);
 
         this.engineFinish = new Sprite("PopupCarUpgrade/btn_engine_finish.png");
@@ -183,9 +183,9 @@ public final class CarUpgradePopup extends SceneNode implements TouchUpdatable, 
         this.addChild(this.tireButton);
         this.tireButton.setTranslateX(this.tireLine.getTranslateX());
         this.tireButton.setTranslateY(this.tireLine.getTranslateY());
-        this.tireButton.init();
+        this.tireButton.setEnabled(true);
         this.tireButton.setListener(listener);
-        this.tireButton.setActionId(1218);
+        this.tireButton.setId(1218);
         this.buttonGroup.add(this.tireButton);
 
         this.tireFinish = new Sprite("PopupCarUpgrade/btn_tire_finish.png");
@@ -202,9 +202,9 @@ public final class CarUpgradePopup extends SceneNode implements TouchUpdatable, 
         this.addChild(this.nosButton);
         this.nosButton.setTranslateX(this.nosLine.getTranslateX());
         this.nosButton.setTranslateY(this.nosLine.getTranslateY());
-        this.nosButton.init();
+        this.nosButton.setEnabled(true);
         this.nosButton.setListener(listener);
-        this.nosButton.setActionId(1218);
+        this.nosButton.setId(1218);
         this.buttonGroup.add(this.nosButton);
 
         this.nosFinish = new Sprite("PopupCarUpgrade/btn_nos_finish.png");

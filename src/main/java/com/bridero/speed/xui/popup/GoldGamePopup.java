@@ -82,19 +82,19 @@ public final class GoldGamePopup extends SceneNode implements TouchUpdatable {
 		// Buttons are children of the popup, not of content, so their positions add the screen
 		// center by hand and they are not scaled with the panel.
 		this.okButton = MenuButton.create("PopupMessageBox/btnOk.png");
-		this.okButton.attachRecursive();
+		this.okButton.setEnabled(true);
 		this.okButton.setTranslateX(120.0F + Defaults.designWidth * 0.5F);
 		this.okButton.setTranslateY(150.0F + Defaults.designHeight * 0.5F);
-		this.okButton.setActionId(3401);
+		this.okButton.setId(3401);
 		this.okButton.setListener(this.listener);
 		this.buttonGroup.add(this.okButton);
 		addChild((SceneNode) this.okButton);
 
 		this.cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
-		this.cancelButton.attachRecursive();
+		this.cancelButton.setEnabled(true);
 		this.cancelButton.setTranslateX(Defaults.designWidth * 0.5F - 120.0F);
 		this.cancelButton.setTranslateY(Defaults.designHeight * 0.5F + 150.0F);
-		this.cancelButton.setActionId(3402);
+		this.cancelButton.setId(3402);
 		this.cancelButton.setListener(this.listener);
 		this.buttonGroup.add(this.cancelButton);
 		addChild((SceneNode) this.cancelButton);

@@ -60,7 +60,7 @@ public final class GuideOverlay extends SceneNode implements TouchUpdatable {
 		this.clickButton = new MenuButton(this.left, this.top, this.width, this.height);
 		this.clickButton.initDefaults();
 		this.clickButton.setListener(this.listener);
-		this.clickButton.setActionId(this.actionId);
+		this.clickButton.setId(this.actionId);
 		addChild(this.clickButton);
 	}
 

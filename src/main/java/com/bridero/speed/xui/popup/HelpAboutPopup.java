@@ -71,11 +71,11 @@ public final class HelpAboutPopup extends SceneNode implements TouchUpdatable {
 
 		this.buttonGroup = new ButtonGroup();
 		this.okButton = MenuButton.create("PopupMessageBox/btnOk.png");
-		this.okButton.attachRecursive();
+		this.okButton.setEnabled(true);
 		// The button is a child of the popup, not of content, so it is placed in screen
 		// coordinates 150 below center and is not scaled with the panel, which starts at 0.2.
 		this.okButton.setPosition(Defaults.designWidth / 2, Defaults.designHeight / 2 + 150);
-		this.okButton.setActionId(this.isHelp ? 3201 : 3202);
+		this.okButton.setId(this.isHelp ? 3201 : 3202);
 		this.okButton.setListener(this.listener);
 		this.okButton.setPressScale(1.5F);
 		this.buttonGroup.add(this.okButton);

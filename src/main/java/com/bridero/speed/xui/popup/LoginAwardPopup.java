@@ -90,9 +90,9 @@ public final class LoginAwardPopup extends SceneNode implements TouchUpdatable {
 		}
 
 		this.getButton = MenuButton.create("PopupLoginAward/btn_get.png");
-		this.getButton.attachRecursive();
+		this.getButton.setEnabled(true);
 		this.getButton.setPosition(Defaults.designWidth / 2, Defaults.designHeight / 2 + 173);
-		this.getButton.setActionId(2101);
+		this.getButton.setId(2101);
 		this.getButton.setListener(this.listener);
 		this.getButton.setPressScale(1.5F);
 		addChild((SceneNode) this.getButton);

@@ -99,7 +99,7 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		this.parcelButton4 = MenuButton.create("car/btnCarParcel_4.png");
 		this.parcelButton4.setTranslateX(Defaults.designWidth / 2 + this.bgImage.getTranslateX() + 38.0F);
 		this.parcelButton4.setTranslateY(Defaults.designHeight / 2 + this.bgImage.getTranslateY() + 90.0F);
-		this.parcelButton4.setActionId(2332);
+		this.parcelButton4.setId(2332);
 		this.parcelButton4.setListener(this.listener);
 		this.buttonGroup.add(this.parcelButton4);
 		addChild((SceneNode) this.parcelButton4);
@@ -107,28 +107,28 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		this.parcelButton5 = MenuButton.create("car/btnCarParcel_5.png");
 		this.parcelButton5.setTranslateX(Defaults.designWidth / 2 + this.bgImage.getTranslateX() + 38.0F);
 		this.parcelButton5.setTranslateY(Defaults.designHeight / 2 + this.bgImage.getTranslateY() + 90.0F);
-		this.parcelButton5.setActionId(2333);
+		this.parcelButton5.setId(2333);
 		this.parcelButton5.setListener(this.listener);
 		this.buttonGroup.add(this.parcelButton5);
 		addChild((SceneNode) this.parcelButton5);
 
 		this.replayButton = MenuButton.create("common/game_end_replay.png");
-		this.replayButton.attachRecursive();
+		this.replayButton.setEnabled(true);
 		this.replayButton.setListener(this.listener);
-		this.replayButton.setActionId(2301);
+		this.replayButton.setId(2301);
 		// Replay and continue share one row at x -130 and +130 from center and the same hit
 		// rectangle. Continue copies replay's y at build time.
 		this.replayButton.setPosition(Defaults.designWidth / 2 - 130, Defaults.designHeight / 2 + 211);
-		this.replayButton.setHitRect(-10, -5, 155, 53);
+		this.replayButton.setHitArea(-10, -5, 155, 53);
 		addChild((SceneNode) this.replayButton);
 		this.buttonGroup.add(this.replayButton);
 		this.continueButton = MenuButton.create("common/game_end_continue.png");
-		this.continueButton.attachRecursive();
+		this.continueButton.setEnabled(true);
 		this.continueButton.setListener(this.listener);
-		this.continueButton.setActionId(2302);
+		this.continueButton.setId(2302);
 		this.continueButton.setTranslateX(Defaults.designWidth / 2 + 130);
 		this.continueButton.setTranslateY(this.replayButton.getTranslateY());
-		this.continueButton.setHitRect(-10, -5, 155, 53);
+		this.continueButton.setHitArea(-10, -5, 155, 53);
 		addChild((SceneNode) this.continueButton);
 		this.buttonGroup.add(this.continueButton);
 

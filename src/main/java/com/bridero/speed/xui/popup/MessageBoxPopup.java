@@ -102,8 +102,8 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 
 		this.buttonGroup = new ButtonGroup();
 		this.okButton = MenuButton.create("PopupMessageBox/btnOk.png");
-		this.okButton.attachRecursive();
-		this.okButton.setActionId(2201);
+		this.okButton.setEnabled(true);
+		this.okButton.setId(2201);
 		this.okButton.setListener(this.listener);
 		this.okButton.setPressScale(1.2F);
 		this.buttonGroup.add(this.okButton);
@@ -111,8 +111,8 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 		this.okButton.setVisible(false);
 
 		this.cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
-		this.cancelButton.attachRecursive();
-		this.cancelButton.setActionId(2202);
+		this.cancelButton.setEnabled(true);
+		this.cancelButton.setId(2202);
 		this.cancelButton.setListener(this.listener);
 		this.cancelButton.setPressScale(1.2F);
 		this.buttonGroup.add(this.cancelButton);
@@ -130,10 +130,10 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 		// The emitter is built stopped; update starts it only when the timer fires.
 		if (this.withParticles) {
 			this.particles = new ParticleEmitter("Particle/wuxing.png", (byte) 0);
-			this.particles.attachRecursive();
-			this.particles.detachRecursive();
-			this.particles.updateWorldX();
-			this.particles.updateWorldY();
+			this.particles.initEmission();
+			this.particles.initMotion();
+			this.particles.initAlpha();
+			this.particles.initSpread();
 			this.particles.setTranslateX(Defaults.designWidth / 2);
 			this.particles.setTranslateY(Defaults.designHeight / 2);
 			addChild(this.particles);
@@ -162,7 +162,7 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 	 * called any time after construction.
 	 */
 	public final void setOkId(int id) {
-		this.okButton.setActionId(id);
+		this.okButton.setId(id);
 	}
 
 	@Override
@@ -203,6 +203,6 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 	 * Replaces the 2202 default.
 	 */
 	public final void setCancelId(int actionId) {
-		this.cancelButton.setActionId(actionId);
+		this.cancelButton.setId(actionId);
 	}
 }

@@ -119,7 +119,7 @@ public final class ParcelCarsPopup extends SceneNode
     
     this.buttonGroup = new ButtonGroup();
     this.buyButton = MenuButton.create("PopupMessageBox/btnBuy.png");
-    this.buyButton.init();
+    this.buyButton.setEnabled(true);
     // Buttons are added to the popup itself, not the container. They therefore use screen
     // coordinates (120 either side of centre, 150 below) and are not affected by the container's
     // scale-in.
@@ -131,7 +131,7 @@ public final class ParcelCarsPopup extends SceneNode
     addChild(this.buyButton);
 
     this.cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
-    this.cancelButton.init();
+    this.cancelButton.setEnabled(true);
     this.cancelButton.setTranslateX(Defaults.width * 0.5F - 120.0F);
     this.cancelButton.setTranslateY(Defaults.height * 0.5F + 150.0F);
     this.cancelButton.setId(3502);

@@ -61,7 +61,7 @@ public final class PausePopup extends SceneNode
 
     this.buttonGroup = new ButtonGroup();
     this.quitButton = MenuButton.create("PopupPause/quit.png");
-    this.quitButton.init();
+    this.quitButton.setEnabled(true);
     this.quitButton.setId(3801);
     this.quitButton.setListener(this.listener);
     // The buttons sit on the popup root in screen coordinates, stacked 81 apart: continue at
@@ -73,7 +73,7 @@ public final class PausePopup extends SceneNode
     this.quitButton.setVisible(false);
 
     this.resetButton = MenuButton.create("PopupPause/reset.png");
-    this.resetButton.init();
+    this.resetButton.setEnabled(true);
     this.resetButton.setId(3802);
     this.resetButton.setListener(this.listener);
     this.resetButton.setPosition(Defaults.width / 2, Defaults.height / 2);
@@ -82,7 +82,7 @@ public final class PausePopup extends SceneNode
     this.resetButton.setVisible(false);
 
     this.continueButton = MenuButton.create("PopupPause/continue.png");
-    this.continueButton.init();
+    this.continueButton.setEnabled(true);
     this.continueButton.setId(3803);
     this.continueButton.setListener(this.listener);
     this.continueButton.setPosition(Defaults.width / 2, Defaults.height / 2 - 81);

@@ -92,21 +92,21 @@ public final class PopupFirstPurchase extends SceneNode implements TouchUpdatabl
         buttonGroup = new ButtonGroup();
 
         okButton = MenuButton.create("PopupMessageBox/btnOk.png");
-        okButton.setEnabled();
+        okButton.setEnabled(true);
         // The buttons are children of this node, not of the panel, so they use screen coordinates:
         // 120 either side of the centre and 150 below it. They do not scale with the panel.
         okButton.setTranslateX(Defaults.screenWidth * 0.5f + 120);
         okButton.setTranslateY(Defaults.screenHeight * 0.5f + 150);
-        okButton.setActionId(2901);
+        okButton.setId(2901);
         okButton.setListener(listener);
         buttonGroup.add(okButton);
         this.addChild(okButton);
 
         cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
-        cancelButton.setEnabled();
+        cancelButton.setEnabled(true);
         cancelButton.setTranslateX(Defaults.screenWidth * 0.5f - 120);
         cancelButton.setTranslateY(Defaults.screenHeight * 0.5f + 150);
-        cancelButton.setActionId(2902);
+        cancelButton.setId(2902);
         cancelButton.setListener(listener);
         buttonGroup.add(cancelButton);
         this.addChild(cancelButton);

@@ -191,14 +191,14 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
         nextButton.setListener(this);
         // 2801 means "advance". While the text is still typing it completes the line; otherwise it
         // moves to the next line. update() sends the same id when the timer runs out.
-        nextButton.setActionId(2801);
+        nextButton.setId(2801);
 
         // skip to end of story
         skipButton = MenuButton.create("PopupStory/btnJump.png");
-        skipButton.setOffset(7, 10);
+        skipButton.setPosition(7, 10);
         skipButton.setListener(this);
-        skipButton.setBounds(-10, -8, 97, 53);
-        skipButton.setActionId(2804);
+        skipButton.setHitArea(-10, -8, 97, 53);
+        skipButton.setId(2804);
         this.addChild(skipButton);
         buttonGroup.add(skipButton);
 

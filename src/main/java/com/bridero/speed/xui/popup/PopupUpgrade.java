@@ -91,21 +91,21 @@ public final class PopupUpgrade extends SceneNode implements TouchUpdatable {
         buttonGroup = new ButtonGroup();
 
         okButton = MenuButton.create("PopupUpgrade/btn.png");
-        okButton.setEnabled();
+        okButton.setEnabled(true);
         // Screen coordinates: the buttons hang off this node, so they do not scale with the panel.
         okButton.setTranslateX(Defaults.screenWidth * 0.5f + 120);
         okButton.setTranslateY(Defaults.screenHeight * 0.5f + 150);
-        okButton.setActionId(3001);
+        okButton.setId(3001);
         okButton.setListener(listener);
         okButton.setVisible(false);
         buttonGroup.add(okButton);
         this.addChild(okButton);
 
         cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
-        cancelButton.setEnabled();
+        cancelButton.setEnabled(true);
         cancelButton.setTranslateX(Defaults.screenWidth * 0.5f - 120);
         cancelButton.setTranslateY(Defaults.screenHeight * 0.5f + 150);
-        cancelButton.setActionId(3002);
+        cancelButton.setId(3002);
         cancelButton.setListener(listener);
         cancelButton.setVisible(false);
         buttonGroup.add(cancelButton);

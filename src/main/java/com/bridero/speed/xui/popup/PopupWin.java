@@ -444,26 +444,26 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         this.buttons = new ButtonGroup();
         imgName = "common/game_end_replay.png";
         this.replayButton = MenuButton.create((String) imgName);
-        this.replayButton.prepare();
+        this.replayButton.setEnabled(true);
         // Replay, continue and VIP report straight to the outer listener. Only the lottery button
         // reports to this popup.
         this.replayButton.setListener(this.listener);
         this.replayButton.setId(2301);
         this.replayButton.setPosition((Defaults.screenWidth / 2) - 130, (Defaults.screenHeight / 2) + 211);
-        this.replayButton.setBounds(-10, -5, 155, 53);
+        this.replayButton.setHitArea(-10, -5, 155, 53);
         addChild(this.replayButton);
         this.buttons.add(this.replayButton);
         this.replayButton.setVisible(false);
         imgName = "common/game_end_continue.png";
         this.continueButton = MenuButton.create((String) imgName);
-        this.continueButton.prepare();
+        this.continueButton.setEnabled(true);
         this.continueButton.setListener(this.listener);
         this.continueButton.setId(2303);
         // Mirrors the replay button around the screen centre: centre-130 and centre+130 on the
         // same y.
         this.continueButton.setTranslateX((float) ((Defaults.screenWidth / 2) + 130));
         this.continueButton.setTranslateY(this.replayButton.getTranslateY());
-        this.continueButton.setBounds(-10, -5, 155, 53);
+        this.continueButton.setHitArea(-10, -5, 155, 53);
         addChild(this.continueButton);
         this.buttons.add(this.continueButton);
         this.continueButton.setVisible(false);
@@ -475,7 +475,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         if (showVip) {
             imgName = "PopupWin/win_btn_vip.png";
             this.vipButton = MenuButton.create((String) imgName);
-            this.vipButton.prepare();
+            this.vipButton.setEnabled(true);
             this.vipButton.setListener(this.listener);
             this.vipButton.setId(2316);
             this.vipButton.setPosition(248, 351);
@@ -485,7 +485,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         }
         imgName = "PopupWin/win_btn_Lottery.png";
         this.lotteryButton = MenuButton.create((String) imgName);
-        this.lotteryButton.prepare();
+        this.lotteryButton.setEnabled(true);
         // Its 2317 click comes back to onEvent() here to advance the reveal.
         this.lotteryButton.setListener((ButtonListener) this);
         this.lotteryButton.setId(2317);

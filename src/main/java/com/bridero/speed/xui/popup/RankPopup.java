@@ -132,21 +132,21 @@ public final class RankPopup extends SceneNode implements TouchUpdatable {
         this.buttonGroup = new ButtonGroup();
 
         this.okButton = MenuButton.create("PopupMessageBox/btnOk.png");
-        this.okButton.init();
+        this.okButton.setEnabled(true);
         // Placed in screen coordinates because the button is a child of the popup, not the panel.
         // It sends 3701 unless setOkButtonId replaces it.
         this.okButton.setPosition(Defaults.screenWidth / 2, Defaults.screenHeight / 2 + 195);
-        this.okButton.setActionId(3701);
+        this.okButton.setId(3701);
         this.okButton.setListener(this.listener);
         this.okButton.setVisible(false);
         this.buttonGroup.add(this.okButton);
         this.addChild(this.okButton);
 
         this.particles = new ParticleEmitter("Particle/wuxing.png", (byte) 0);
-        this.particles.attachRecursive();
-        this.particles.detachRecursive();
-        this.particles.updateWorldX();
-        this.particles.updateWorldY();
+        this.particles.initEmission();
+        this.particles.initMotion();
+        this.particles.initAlpha();
+        this.particles.initSpread();
         this.particles.setTranslateX((float) (Defaults.screenWidth / 2));
         this.particles.setTranslateY((float) (Defaults.screenHeight / 2));
         this.addChild(this.particles);
@@ -167,7 +167,7 @@ public final class RankPopup extends SceneNode implements TouchUpdatable {
     }
 
     public void setOkButtonId(int actionId) {
-        this.okButton.setActionId(actionId);
+        this.okButton.setId(actionId);
     }
 
     @Override

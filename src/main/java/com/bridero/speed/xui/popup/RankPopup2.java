@@ -266,7 +266,7 @@ public final class RankPopup2 extends SceneNode
     this.buttonTimerGroup = new ButtonGroup();
 
     this.okButton = MenuButton.create("PopupMessageBox/btnOk.png");
-    this.okButton.init();
+    this.okButton.setEnabled(true);
     this.okButton.setPosition(Defaults.width / 2, Defaults.height / 2 + 195);
     this.okButton.setId(3601);
     this.okButton.setListener(this.listener);
@@ -274,10 +274,10 @@ public final class RankPopup2 extends SceneNode
     this.buttonTimerGroup.add(this.okButton);
     addChild(this.okButton);
     this.particles = new ParticleEmitter("Particle/wuxing.png", (byte)0);
-    this.particles.init();
-    this.particles.attachRecursive();
-    this.particles.detachRecursive();
-    this.particles.updateWorldX();
+    this.particles.initSpread();
+    this.particles.initEmission();
+    this.particles.initMotion();
+    this.particles.initAlpha();
     this.particles.setTranslateX(Defaults.width / 2);
     this.particles.setTranslateY(Defaults.height / 2);
     addChild(this.particles);

@@ -82,19 +82,19 @@ public final class ShopPopup extends SceneNode implements TouchUpdatable {
         // coordinates, 120 either side of center and 150 below it, and are not scaled with the
         // panel.
         this.okButton = MenuButton.create("PopupMessageBox/btnOk.png");
-        this.okButton.init();
+        this.okButton.setEnabled(true);
         this.okButton.setTranslateX((float) Defaults.screenWidth * 0.5f + 120.0f);
         this.okButton.setTranslateY((float) Defaults.screenHeight * 0.5f + 150.0f);
-        this.okButton.setActionId(3301);
+        this.okButton.setId(3301);
         this.okButton.setListener(this.listener);
         this.buttonGroup.add(this.okButton);
         this.addChild(this.okButton);
 
         this.cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
-        this.cancelButton.init();
+        this.cancelButton.setEnabled(true);
         this.cancelButton.setTranslateX((float) Defaults.screenWidth * 0.5f - 120.0f);
         this.cancelButton.setTranslateY((float) Defaults.screenHeight * 0.5f + 150.0f);
-        this.cancelButton.setActionId(3302);
+        this.cancelButton.setId(3302);
         this.cancelButton.setListener(this.listener);
         this.buttonGroup.add(this.cancelButton);
         this.addChild(this.cancelButton);

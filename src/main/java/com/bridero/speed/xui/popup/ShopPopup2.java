@@ -76,7 +76,7 @@ public final class ShopPopup2 extends SceneNode
 
     this.buttonGroup = new ButtonGroup();
     this.closeButton = MenuButton.create("PopupShop/btn_close.png");
-    this.closeButton.init();
+    this.closeButton.setEnabled(true);
     this.closeButton.setId(2601);
     this.closeButton.setListener(this.listener);
     this.buttonGroup.add(this.closeButton);
@@ -93,7 +93,7 @@ public final class ShopPopup2 extends SceneNode
       for (int i = 0; i < 4; i++)
       {
         MenuButton button = MenuButton.create("PopupShop/gold_" + (i + 1) + ".png");
-        button.init();
+        button.setEnabled(true);
         button.setListener(this.listener);
         button.setId(i + 2602);
         // (2i - 3) * 68 gives offsets of -204, -68, 68 and 204 from centre, which are 136 apart,
@@ -157,7 +157,7 @@ public final class ShopPopup2 extends SceneNode
     else if (this.shopType == 2) {
       for (int i = 0; i < 3; i++) {
         MenuButton button = MenuButton.create("PopupShop/item_" + (i + 1) + ".png");
-        button.init();
+        button.setEnabled(true);
         button.setListener(this.listener);
         button.setId(i + 2606);
         // Item buttons sit at centre - 170, centre and centre + 170.
