@@ -106,87 +106,58 @@ public class DriverProfile {
 	 * restarts at 0 rather than taking master's value.
 	 */
 	public DriverProfile(RaceObject parent, DriverProfile master) {
-		DriverProfile original = master;
-
 		this.listener = parent;
-		this.carId = original.carId;
-		this.speedFactor = original.speedFactor;
-		this.reverseRate = original.reverseRate;
-		this.forwardRate = original.forwardRate;
-		this.collidable = original.collidable;
-		this.boostMultiplier = original.boostMultiplier;
-		this.nosDuration = original.nosDuration;
-		this.spinDuration = original.spinDuration;
+		this.carId = master.carId;
+		this.speedFactor = master.speedFactor;
+		this.reverseRate = master.reverseRate;
+		this.forwardRate = master.forwardRate;
+		this.collidable = master.collidable;
+		this.boostMultiplier = master.boostMultiplier;
+		this.nosDuration = master.nosDuration;
+		this.spinDuration = master.spinDuration;
 		this.progress = 0.0F;
 		this.running = true;
-		if (original.seekItems) {
+		if (master.seekItems) {
 			this.seekItems = true;
 		}
-		if (original.finishSpurt) {
-			float x = original.finishNearDistance;
-			float y = original.finishNearFactor;
-			float w = original.finishFarDistance;
-			float h = original.finishFarFactor;
-
+		if (master.finishSpurt) {
 			this.finishSpurt = true;
-			this.finishNearDistance = x;
-			this.finishNearFactor = y;
-			this.finishFarDistance = w;
-			this.finishFarFactor = h;
+			this.finishNearDistance = master.finishNearDistance;
+			this.finishNearFactor = master.finishNearFactor;
+			this.finishFarDistance = master.finishFarDistance;
+			this.finishFarFactor = master.finishFarFactor;
 		}
-		if (original.blockPlayer) {
-			float start = original.blockRange;
-			int step = original.blockMaxCount;
-			float limit = original.blockInterval;
-
+		if (master.blockPlayer) {
 			this.blockPlayer = true;
-			this.blockRange = start;
-			this.blockMaxCount = step;
-			this.blockInterval = limit;
+			this.blockRange = master.blockRange;
+			this.blockMaxCount = master.blockMaxCount;
+			this.blockInterval = master.blockInterval;
 		}
-		if (original.rubberBand) {
-			float r = original.rubberBandBehindDistance;
-			float g = original.rubberBandBehindFactor;
-			float b = original.rubberBandAheadDistance;
-			float a = original.rubberBandAheadFactor;
-
+		if (master.rubberBand) {
 			this.rubberBand = true;
-			this.rubberBandBehindDistance = r;
-			this.rubberBandBehindFactor = g;
-			this.rubberBandAheadDistance = b;
-			this.rubberBandAheadFactor = a;
+			this.rubberBandBehindDistance = master.rubberBandBehindDistance;
+			this.rubberBandBehindFactor = master.rubberBandBehindFactor;
+			this.rubberBandAheadDistance = master.rubberBandAheadDistance;
+			this.rubberBandAheadFactor = master.rubberBandAheadFactor;
 		}
-		if (original.paceControl) {
-			float x = original.paceAheadDistance;
-			float y = original.paceAheadFactor;
-			float z = original.paceBehindDistance;
-			float w = original.paceBehindFactor;
-
+		if (master.paceControl) {
 			this.paceControl = true;
-			this.paceAheadDistance = x;
-			this.paceAheadFactor = y;
-			this.paceBehindDistance = z;
-			this.paceBehindFactor = w;
+			this.paceAheadDistance = master.paceAheadDistance;
+			this.paceAheadFactor = master.paceAheadFactor;
+			this.paceBehindDistance = master.paceBehindDistance;
+			this.paceBehindFactor = master.paceBehindFactor;
 		}
-		if (original.randomSpeed) {
-			float x = original.randomSpeedInterval;
-			float y = original.randomSpeedMin;
-			float z = original.randomSpeedMax;
-
+		if (master.randomSpeed) {
 			this.randomSpeed = true;
-			this.randomSpeedInterval = x;
-			this.randomSpeedMin = y;
-			this.randomSpeedMax = z;
+			this.randomSpeedInterval = master.randomSpeedInterval;
+			this.randomSpeedMin = master.randomSpeedMin;
+			this.randomSpeedMax = master.randomSpeedMax;
 		}
-		if (original.catchUp) {
-			float a = original.catchUpDistance;
-			float b = original.catchUpInterval;
-			int v = original.indexValue;
-
+		if (master.catchUp) {
 			this.catchUp = true;
-			this.catchUpDistance = a;
-			this.catchUpInterval = b;
-			this.indexValue = v;
+			this.catchUpDistance = master.catchUpDistance;
+			this.catchUpInterval = master.catchUpInterval;
+			this.indexValue = master.indexValue;
 		}
 	}
 
@@ -199,22 +170,22 @@ public class DriverProfile {
 	}
 
 	/**
-	 * v1 scales the step and the sign of v2 picks the rate, with zero counting as forward. For
-	 * example, forwardRate 20 and v1 0.5 add 10 per call, so 10 calls reach 100.
+	 * dt scales the step and the sign of leadOverPlayer picks the rate, with zero counting as
+	 * forward. For example, forwardRate 20 and dt 0.5 add 10 per call, so 10 calls reach 100.
 	 */
-	public final void update(float v1, float v2) {
+	public final void update(float dt, float leadOverPlayer) {
 		if (this.running) {
-			if (v2 >= 0.0F) {
-				progress += this.forwardRate * v1;
+			if (leadOverPlayer >= 0.0F) {
+				progress += this.forwardRate * dt;
 			} else {
-				progress += this.reverseRate * v1;
+				progress += this.reverseRate * dt;
 			}
 			// running goes false before the callback, so later calls add nothing and
-			// deactivateNos fires only once until onNosEnd().
+			// onNosCharged fires only once until onNosEnd().
 			if (progress >= 100.0F) {
 				running = false;
 				if (this.listener != null) {
-					this.listener.deactivateNos();
+					this.listener.onNosCharged();
 				}
 			}
 		}

@@ -5,5 +5,5 @@ package com.bridero.speed.core;
  */
 public interface RaceObject {
 	/** 氮气进度已满: 发动氮气. */
-	void deactivateNos();
+	void onNosCharged();
 }

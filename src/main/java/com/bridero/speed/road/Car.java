@@ -158,7 +158,7 @@ public class Car extends Object3D implements RaceObject {
 	 * when this car is ahead.
 	 */
 	private void applyRivalSpacing(ArrayList traffic, float deltaTime) {
-		if (!isPlayer && !((float) this.engine.getElapsedMs() <= 1000.0F) && overtakeAllowed) {
+		if (!isPlayer && !(this.engine.getElapsedMs() <= 1000.0F) && overtakeAllowed) {
 			Car playerCar = null;
 			for (Iterator i = traffic.iterator(); i.hasNext(); ) {
 				Car car = (Car) i.next();
@@ -1187,14 +1187,14 @@ public class Car extends Object3D implements RaceObject {
 		}
 	}
 
-	public final void activateNos(boolean enable) {
-		nosTimer.setThreshold(isPlayer ? (enable && engine.getLevel().stage.nosDuration > 0 ? engine.getLevel().stage.nosDuration : config.maxNitro) : profile.nosDuration);
+	public final void activateNos(boolean forced) {
+		nosTimer.setThreshold(isPlayer ? (forced && engine.getLevel().stage.nosDuration > 0 ? engine.getLevel().stage.nosDuration : config.maxNitro) : profile.nosDuration);
 		nosTimer.start();
-		setNosState(enable);
+		setNosState(forced);
 
 		if (isPlayer) {
 			engine.showMessage("game_nos");
-			if (!enable) engine.showMessage("game_item_gas_voice");
+			if (!forced) engine.showMessage("game_item_gas_voice");
 		}
 	}
 
@@ -1329,7 +1329,7 @@ public class Car extends Object3D implements RaceObject {
 	}
 
 	@Override
-	public final void deactivateNos() {
+	public final void onNosCharged() {
 		activateNos(false);
 	}
 
