@@ -63,10 +63,10 @@ final class GameScreenMessageHandler extends Handler
 						String[] tokens = name.split(",");
 						name = tokens[0];
 						name2 = tokens[1];
-						float flt2 = Float.parseFloat(tokens[2]);
-						float flt3 = Float.parseFloat(tokens[3]);
-						screen.postCommand(131, flt2);
-						screen.postCommand(132, flt3);
+						float delay1 = Float.parseFloat(tokens[2]);
+						float delay2 = Float.parseFloat(tokens[3]);
+						screen.postCommand(131, delay1);
+						screen.postCommand(132, delay2);
 					}
 					else{
 						name2 = null;
@@ -148,13 +148,13 @@ final class GameScreenMessageHandler extends Handler
      else if((message.what & 0x2000000) == 0x2000000){
 		 // arg2 > 0 stops the sound and takes precedence over arg1; arg1 > 0 loops it.
 		 String soundName = (String)message.obj;
-		 boolean bloop = ((message.arg1 > 0));
-		 boolean bstop = (message.arg2 > 0);
-		 if(bstop){
+		 boolean loop = ((message.arg1 > 0));
+		 boolean stop = (message.arg2 > 0);
+		 if(stop){
 			 SoundManager.getInstance().stopSound(soundName);
 		 }
 		 else{
-			 SoundManager.getInstance().playSound(soundName, bloop);
+			 SoundManager.getInstance().playSound(soundName, loop);
 		 }
      }
      // music requests
@@ -165,11 +165,11 @@ final class GameScreenMessageHandler extends Handler
 			 MusicManager.pause();
 		 }
 		 else if(musicName.equalsIgnoreCase("game")){
-			 int cartrack;
+			 int track;
 			 // Even levels use track 2 and odd levels use track 3, so level 4 gives 2 and level 5
 			 // gives 3.
-			 cartrack =  (PlayerProfile.getInstance().lastPlayed % 2 == 0)?2:3;
-			 MusicManager.play(cartrack, true);
+			 track =  (PlayerProfile.getInstance().lastPlayed % 2 == 0)?2:3;
+			 MusicManager.play(track, true);
 		 }
 		 else if(musicName.equalsIgnoreCase("devil")){
 			 MusicManager.play(1, true);
@@ -284,7 +284,7 @@ final class GameScreenMessageHandler extends Handler
 			else{
 				screen.hudView.setTouchEnabled(true);
 				MainScreen dlg = (MainScreen)screen.hudView.getLoop().getScreen();
-				// selectedMode is stored before the loader opens, because action 3501 reads it
+				// purchasePriceIdx is stored before the loader opens, because action 3501 reads it
 				// later.
 				screen.purchasePriceIdx = 4;
 				dlg.showLoader(screen.purchasePriceIdx); 
@@ -347,10 +347,7 @@ final class GameScreenMessageHandler extends Handler
 			action++;
 			int itemIdx = (action - 2606);
 			GameScreen.clearPurchasing(screen);
-			GameScreen gameScr = screen;
-			String[] codes = GameConfig.codeIds;
-			String[] orders = GameConfig.orderIds;
-			gameScr.showBuyPrompt(GameConfig.itemNames[itemIdx], GameConfig.getPriceLabels()[itemIdx], itemIdx, GameConfig.tierCounts[itemIdx]);
+			screen.showBuyPrompt(GameConfig.itemNames[itemIdx], GameConfig.getPriceLabels()[itemIdx], itemIdx, GameConfig.tierCounts[itemIdx]);
 		}				
 		 else if(action == 3401){
 			if(PlayerProfile.isFlag4Set())
