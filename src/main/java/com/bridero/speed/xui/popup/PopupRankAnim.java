@@ -65,7 +65,7 @@ final class PopupRankAnim extends SceneNode {
         this.rankNumber.setTranslateX(this.isPlayer ? -120 : -180);
         this.rankNumber.setTranslateY(-24f);
         addChild(this.rankNumber);
-        // Only player rows get previousRankNumber, which step 2 of attachRecursive() uses.
+        // Only player rows get previousRankNumber, which step 2 of playRankChange() uses.
         if (this.isPlayer) {
             this.previousRankNumber = new NumberLabel(this.previousRank, FloatUtil.createTexture("PopupRankAnim/number_player.png"));
             this.previousRankNumber.setStyle((byte) 2);
@@ -91,7 +91,7 @@ final class PopupRankAnim extends SceneNode {
         addChild(this.scoreLabel);
     }
 
-    public final void attachRecursive() {
+    public final void playRankChange() {
         // Step 1 shrinks the number built from rank to scale 0 over 0.5 s and arms a 600 ms timer.
         // Step 2 then brings in the number built from previousRank. No timer is set after step 2,
         // so the change plays once.
@@ -116,10 +116,10 @@ final class PopupRankAnim extends SceneNode {
     }
 
     /**
-     * Polled from outside. The timer is cleared before attachRecursive() runs, so each timer
+     * Polled from outside. The timer is cleared before playRankChange() runs, so each timer
      * triggers one step.
      */
-    public final void detachRecursive() {
+    public final void update() {
         if (this.changeTimer != null) {
             boolean autoDetach = System.currentTimeMillis() - this.changeTimer.startTime > this.changeTimer.delay;
             if (autoDetach) {
@@ -128,7 +128,7 @@ final class PopupRankAnim extends SceneNode {
                 // == works only if DelayTimer keeps the literal passed in, as in
                 // PopupWin.update().
                 if (tag == "showRankChange") {
-                    attachRecursive();
+                    playRankChange();
                 }
             }
         }

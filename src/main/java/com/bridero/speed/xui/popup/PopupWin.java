@@ -68,7 +68,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
     private MenuButton vipButton;
     private MenuButton lotteryButton;
     private RankPopup congratsPopup;
-    private RankPopup2 lotteryPopup;
+    private RankUpPopup rankUpPopup;
     int frameCount = 5;
     /**
      * Next phase that detachRecursive() will run. Starts at 1, runs in order up to 15, with one
@@ -230,7 +230,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             effect = new DelayTimer("showEffect", 2500);
             this.pendingEffects.addElement(effect);
         } else if (this.phase == 9) {
-            // Final rounds take a detour through phase 99 (lottery popup) before phase 10. Other
+            // Final rounds take a detour through phase 99 (rank-up popup) before phase 10. Other
             // rounds go straight to 10.
             if (this.isFinal) {
                 this.phase = 99;
@@ -251,11 +251,11 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             effect = new DelayTimer("showEffect", delay);
             this.pendingEffects.addElement(effect);
         } else if (this.phase == 99) {
-            // Phase 99 continues at 10. No timer is queued; the lottery popup's 3601 event runs
+            // Phase 99 continues at 10. No timer is queued; the rank-up popup's 3601 event runs
             // phase 10.
             this.phase = 10;
-            this.lotteryPopup = new RankPopup2(this);
-            addChild(this.lotteryPopup);
+            this.rankUpPopup = new RankUpPopup(this);
+            addChild(this.rankUpPopup);
         } else if (this.phase == 10) {
             this.phase++;
             if (this.vipButton != null) {
@@ -532,12 +532,12 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         } else if (i == 3601) {
             SoundManager.getInstance().playButtonSound();
             // On the final path phase is 10 at this point, so this shows the lottery and VIP
-            // buttons. The lottery popup is removed afterwards and 3601 is passed outward.
+            // buttons. The rank-up popup is removed afterwards and 3601 is passed outward.
             detachRecursive();
-            if (this.lotteryPopup != null) {
-                removeChild(this.lotteryPopup);
-                this.lotteryPopup.destroy();
-                this.lotteryPopup = null;
+            if (this.rankUpPopup != null) {
+                removeChild(this.rankUpPopup);
+                this.rankUpPopup.destroy();
+                this.rankUpPopup = null;
             }
             if (this.listener != null) {
                 ButtonListener buttonListener = this.listener;
@@ -551,8 +551,8 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
     public final void onTouch(TouchEvent event) {
         if (this.congratsPopup != null) {
             this.congratsPopup.onTouch(event);
-        } else if (this.lotteryPopup != null) {
-            this.lotteryPopup.onTouch(event);
+        } else if (this.rankUpPopup != null) {
+            this.rankUpPopup.onTouch(event);
         } else {
             this.buttons.onTouch(event);
         }
@@ -565,8 +565,8 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         if (this.congratsPopup != null) {
             this.congratsPopup.update();
         }
-        if (this.lotteryPopup != null) {
-            this.lotteryPopup.update();
+        if (this.rankUpPopup != null) {
+            this.rankUpPopup.update();
         }
         this.rankBoard.detachRecursive();
         // Walks backwards so removing the current timer does not skip the next one. Timers added

@@ -33,7 +33,7 @@ import com.bridero.speed.xui.core.DelayTimer;
  * Rank-up popup whose animation runs in stages 1 to 7, one per effectTimer expiry. The OK button
  * reports id 3601 to the listener.
  */
-public final class RankPopup2 extends SceneNode
+public final class RankUpPopup extends SceneNode
   implements TouchUpdatable
 {
   private PopupRankAnim nextRankLabel;
@@ -61,7 +61,7 @@ public final class RankPopup2 extends SceneNode
   private Sprite beatEndSprite;
   private NumberLabel beatCountLabel;
 
-  public RankPopup2(ButtonListener listener)
+  public RankUpPopup(ButtonListener listener)
   {
     this.listener = listener;
     initDefaults();
@@ -73,7 +73,7 @@ public final class RankPopup2 extends SceneNode
    */
   private void onTimerFired(String name) {
     if (name == "showEffect") {
-      attachRecursive();
+      showNextStage();
     } else if (name == "showParticle") {
       // Each burst lands at a random point within about ±150 x ±100 of the screen centre. The
       // timer then re-arms for 1000 ms, and nothing in this class clears it, so bursts repeat
@@ -88,7 +88,7 @@ public final class RankPopup2 extends SceneNode
   }
 
   // Runs the rank-up animation one stage per call; timers trigger the next stage.
-  private void attachRecursive() {
+  private void showNextStage() {
     // Stage delays: 1 pops the container in (300 ms), 2 animates the player's rank with a sound
     // (1200 ms), 3 moves both labels (300 ms), 4 shows the rank art and tip and starts particles
     // (1200 ms), 5 stamps the beat group (250 ms), 6 replays the animation (450 ms), and 7 reveals
@@ -105,7 +105,7 @@ public final class RankPopup2 extends SceneNode
     else if (this.stage == 2)
     {
       this.stage += 1;
-      this.playerRankLabel.attachRecursive();
+      this.playerRankLabel.playRankChange();
       SoundManager.getInstance().playSoundOnce("game_global_rank_up");
 
       this.effectTimer = new DelayTimer("showEffect", 1200L);
@@ -284,7 +284,7 @@ public final class RankPopup2 extends SceneNode
     // The emitter is stopped so it stays idle until stage 4's particle timer starts it.
     this.particles.stop();
     // This runs last, since stage 1 uses the container built above.
-    attachRecursive();
+    showNextStage();
   }
 
   @Override
@@ -299,10 +299,10 @@ public final class RankPopup2 extends SceneNode
     this.buttonTimerGroup.update();
 
     if (this.playerRankLabel != null) {
-      this.playerRankLabel.detachRecursive();
+      this.playerRankLabel.update();
     }
     if (this.nextRankLabel != null) {
-      this.nextRankLabel.detachRecursive();
+      this.nextRankLabel.update();
     }
     if (this.particles != null) {
       this.particles.update();
