@@ -43,7 +43,7 @@ public class Car extends Object3D implements RaceObject {
 		"effect_pick_notify_double.png"
 		};
 	public boolean crashed;
-	public int laneIndex;
+	public int rank;
 	public float absDistance;
 	public float roadPosition;
 	public RoadInfo road;

@@ -242,20 +242,20 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 
 	// 按绝对距离排名
 	final void updateRanks() {
-		// laneIndex holds the race rank here: 1 plus the number of cars with strictly greater
+		// rank is the race rank: 1 plus the number of cars with strictly greater
 		// absDistance. Distances 100, 50, 50 give ranks 1, 2, 2, and ties share a rank. A smaller
 		// rank than before means the player overtook someone.
-		int oldLane = playerCar.laneIndex;
+		int oldRank = playerCar.rank;
 		for (Object o1 : cars) {
 			Car car0 = (Car) o1;
-			car0.laneIndex = 1;
+			car0.rank = 1;
 			for (Object o2 : cars) {
 				Car car1 = (Car) o2;
 				if (car1.absDistance > car0.absDistance)
-					++car0.laneIndex;
+					++car0.rank;
 			}
 		}
-		if (playerCar.laneIndex < oldLane) {
+		if (playerCar.rank < oldRank) {
 			screen.postMessageWithArg("game_overtake_npc", 0, -1f);
 		}
 
@@ -1784,7 +1784,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		if (level.mode == 0) {
 			if (playerCar.lapCount >= level.laps) {
 				callback = true;
-				won = playerCar.laneIndex <= level.rankGoal;
+				won = playerCar.rank <= level.rankGoal;
 			}
 		} else if (level.mode == 2) {
 			if (playerCar.lapCount >= level.laps && progress <= level.goal) {
@@ -1823,7 +1823,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					// the list.
 					for (int i = 0; i < carCount; i++) {
 						last = (Car) cars.get(i);
-						if (last.laneIndex >= carCount) {
+						if (last.rank >= carCount) {
 							break;
 						}
 					}
@@ -1854,10 +1854,10 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			if (level.mode == 0) {// 标准赛
 				if (won) {
 					timeText = elapsedMs * 0.001f;
-					rankText = playerCar.laneIndex;
+					rankText = playerCar.rank;
 				} else {
 					descText = String.format("获得前%d名", level.rankGoal);
-					nameText = String.format("第%d名", playerCar.laneIndex);
+					nameText = String.format("第%d名", playerCar.rank);
 				}
 			} else if (level.mode == 2) {
 				if (won) {
@@ -1870,7 +1870,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			} else if (level.mode == 1) {
 				if (won) {
 					timeText = elapsedMs * 0.001f;
-					rankText = playerCar.laneIndex;
+					rankText = playerCar.rank;
 				} else {
 					nameText = String.format("还有%d名对手", cars.size() - 1);
 					descText = "淘汰所有对手";
@@ -1954,7 +1954,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					Analytics
 							.getInstance()
 							.sendLevelWinReport(
-									playerCar.laneIndex,
+									playerCar.rank,
 									gameMode == 1 ? -1 : profile.lastPlayed + 1,
 									playerCar.config.id + 1, nameText);
 				} else {
@@ -1968,7 +1968,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					Analytics
 							.getInstance()
 							.sendLevelLoseReport(
-									playerCar.laneIndex,
+									playerCar.rank,
 									gameMode == 1 ? -1 : profile.lastPlayed + 1,
 									playerCar.config.id + 1, nameText);
 				}
@@ -2003,7 +2003,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				Analytics
 						.getInstance()
 						.sendLevelWinReport(
-								playerCar.laneIndex,
+								playerCar.rank,
 								gameMode == 1 ? -1 : profile.lastPlayed + 1,
 								playerCar.config.id + 1, descText);
 			}
@@ -2048,7 +2048,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		String l_log = "使用" + nosUses + "氮气，" + missileUses + "导弹，" + lightningUses
 				+ "闪电，获得"+scoreMultiplier + "倍" + coinBonus + "金币";
 		Analytics.getInstance().sendLevelWinReport(
-				playerCar.laneIndex,
+				playerCar.rank,
 				gameMode == 1 ? -1 : l_pr.lastPlayed + 1,
 				playerCar.config.id + 1, l_log);
 	}

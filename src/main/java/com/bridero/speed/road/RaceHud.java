@@ -756,7 +756,7 @@ public final class RaceHud {
 				int totalLaps = info.laps;
 				lapValue.setText(String.format("%d/%d", curLap, totalLaps));
 
-				int curRank = playerCar.laneIndex;
+				int curRank = playerCar.rank;
 				rankValue.setText(String.format("%d/%d", curRank, totalRacers));
 
 				// curTime is in milliseconds. Multiplying by 0.001 turns it into seconds.
@@ -781,7 +781,7 @@ public final class RaceHud {
 
 				lapValue.setText(String.format("%d名", totalRacers - 1));
 
-				int curRank = playerCar.laneIndex;
+				int curRank = playerCar.rank;
 				rankValue.setText(String.format("%d/%d", curRank, totalRacers));
 
 				timeCueMode = timePassed;

@@ -124,7 +124,7 @@ public class RaceTest {
 		assertEquals(view.level.laps, view.playerCar.lapCount);
 		assertTrue(view.result.valid);
 		assertTrue(profile.bestTimes[1] > 0);
-		assertEquals(view.playerCar.laneIndex, profile.bestRanks[1]);
+		assertEquals(view.playerCar.rank, profile.bestRanks[1]);
 		assertTrue(gold(profile) > gold);
 		assertEquals(2, profile.levelProgress);
 		assertTrue(saved());
@@ -180,7 +180,7 @@ public class RaceTest {
 		assertTrue(view.removedCars.isEmpty());
 		Car last = null;
 		for (Object o : view.cars) {
-			if (((Car) o).laneIndex == cars) {
+			if (((Car) o).rank == cars) {
 				last = (Car) o;
 			}
 		}
