@@ -71,7 +71,7 @@ public class Car extends Object3D implements RaceObject {
 	protected float effectTimer = -1;
 	private BoostPadTimer boostPadTimer;
 	private NosTimer nosTimer;
-	private boolean stalled;
+	private boolean moving;
 	private AiDriver aiDriver;
 	private float pendingSteer;
 	private float prevPitch, prevYaw, smoothPitch, smoothYaw;
@@ -293,7 +293,7 @@ public class Car extends Object3D implements RaceObject {
 
 		if (isPlayer) {
 			steeringWheel.clearTranslation();
-			steeringWheel.translate(stalled ? Utils.randomFloat(-0.2F, 0.2F) : 0.0F, -0.06F, -0.2F);
+			steeringWheel.translate(moving ? Utils.randomFloat(-0.2F, 0.2F) : 0.0F, -0.06F, -0.2F);
 		}
 
 		prevPitch = pitch;
@@ -336,7 +336,7 @@ public class Car extends Object3D implements RaceObject {
 		speed = 0;
 		maxSpeed = config.braking;
 		acceleration = 0;
-		stalled = false;
+		moving = false;
 		steerFactor = 1 + config.turnRate / 20.0F;
 		warnSent = false;
 		notified = false;
@@ -563,9 +563,9 @@ public class Car extends Object3D implements RaceObject {
 
 	
 	public final void update(float dt, ArrayList traffic) {
-		// The motion step runs only while stalled is set. stall() sets it and resumeDriving()
+		// The motion step runs only while moving is set. startDriving() sets it and stopDriving()
 		// clears it.
-		if (stalled) {
+		if (moving) {
 			// maxSpeed and acceleration are recomputed each frame, except while
 			// maskEquals(effectFlags, 512, 65280) holds. All spinOut values (517, 518, 519)
 			// include 512, so the maxSpeed of 0 set by spinOut is kept.
@@ -1029,9 +1029,9 @@ public class Car extends Object3D implements RaceObject {
 		controlLocked = locked;
 	}
 
-	public final void stall() {
+	public final void startDriving() {
 		speed = 0;
-		stalled = true;
+		moving = true;
 	}
 
 	public final void setBoostHeld(boolean active) {
@@ -1049,8 +1049,8 @@ public class Car extends Object3D implements RaceObject {
 		if (isPlayer) shieldEffect.setLevel(count);
 	}
 
-	public final void resumeDriving() {
-		stalled = false;
+	public final void stopDriving() {
+		moving = false;
 	}
 
 	/**

@@ -231,12 +231,12 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 	}
 
 	// 进入比赛阶段并通知所有赛车
-	final void stallAll() {
+	final void startDrivingAll() {
 		// Sets the race phase and keeps the low-byte step, then tells each car.
 		state = Utils.setMaskedBits(state, 1280, 65280);
 		for (Object o : cars) {
 			Car car = (Car) o;
-			car.stall();
+			car.startDriving();
 		}
 	}
 
@@ -786,7 +786,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						view.screen.postCommandWithData(124, null, -1f);
 						view.screen.postMessageWithArg("game_start_go", 0, -1f);
 						view.screen.postMessage("game");
-						view.stallAll();
+						view.startDrivingAll();
 					}
 				} else {
 					if (Utils.maskEquals(view.state, 1280, 65280)) {
@@ -990,7 +990,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 								view.state = view.state & 0xff | 0x700;
 								for (Object o : view.cars) {
 									Car car = (Car) o;
-									car.resumeDriving();
+									car.stopDriving();
 								}
 								if (Utils.maskEquals(view.state, 11, 255)) {
 									view.screen.postCommandWithData(12, view.result, -1f);
@@ -1153,10 +1153,10 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		savedPlayer.roadPosition = playerCar.absDistance;
 		savedPlayer.roll = playerCar.roll;
 		savedPlayer.setVisible(true);
-		savedPlayer.stall();
+		savedPlayer.startDriving();
 		savedPlayer.speed = playerCar.speed;
 		bossCar.setVisible(false);
-		bossCar.resumeDriving();
+		bossCar.stopDriving();
 		playerCar = savedPlayer;
 		cars.set(0, playerCar);// 顶替
 		bossCar = null;
@@ -2085,10 +2085,10 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		bossCar.roll = playerCar.roll;
 		bossCar.setVisible(true);
 		bossCar.setFlame(true);
-		bossCar.stall();
+		bossCar.startDriving();
 		bossCar.speed = playerCar.speed;
 		playerCar.setVisible(false);
-		playerCar.resumeDriving();
+		playerCar.stopDriving();
 		savedPlayer = playerCar;
 		playerCar = bossCar;
 		// The boss takes slot 0, the player's slot, so it joins the ranking and physics loops in
