@@ -12,41 +12,41 @@ import com.bridero.speed.xui.achieve.LevelSelectScreen;
 final class LevelSelectHandler extends Handler {
 	private final SelectLevelScreen screen;
 
-	LevelSelectHandler(SelectLevelScreen SelectLevelScreen) {
-		this.screen = SelectLevelScreen;
+	LevelSelectHandler(SelectLevelScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override
-	public final void handleMessage(Message Message) {
-		int tmpIndex;
+	public final void handleMessage(Message message) {
+		int selectedLevel;
 		// This bit is tested first, so a value carrying both bits is handled here and never as a
 		// button click.
-		if ((Message.what & 0x10000000) == 0x10000000) {
-			switch (Message.what - 0x10000000) {
+		if ((message.what & 0x10000000) == 0x10000000) {
+			switch (message.what - 0x10000000) {
 			case 1223:
 				// enable input
 				((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getLoop()
 						.getScreen()).setInputEnabled(true);
 				break;
 			}
-		} else if ((Message.what & 0x8000000) == 0x8000000) {// button click
-			int metaEvent = Message.what - 0x8000000;
+		} else if ((message.what & 0x8000000) == 0x8000000) {// button click
+			int metaEvent = message.what - 0x8000000;
 			com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
 			switch (metaEvent) {
 			case 1321:
-				SelectLevelScreen.access$1000(screen, "show");
+				SelectLevelScreen.goToCarSelect(screen, "show");
 				break;
 			case 1322:// enter
-				tmpIndex = ((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getLoop()
+				selectedLevel = ((com.bridero.speed.xui.achieve.LevelSelectScreen) screen.gameView.getLoop()
 						.getScreen()).getSelectedLevel();
 				// A level above levelProgress is locked. Only the message is shown, and lastPlayed
 				// keeps its old value.
-				if (com.bridero.speed.car.PlayerProfile.getInstance().levelProgress < tmpIndex) {// 未解锁
+				if (com.bridero.speed.car.PlayerProfile.getInstance().levelProgress < selectedLevel) {// 未解锁
 					com.bridero.speed.core.Utils.showMessage("此关卡尚未解锁！");
 				} else {
 					// store
-					com.bridero.speed.car.PlayerProfile.getInstance().lastPlayed = tmpIndex;
-					SelectLevelScreen.access$1300(screen);
+					com.bridero.speed.car.PlayerProfile.getInstance().lastPlayed = selectedLevel;
+					SelectLevelScreen.goToGameScreen(screen);
 				}
 				break;
 			case 1327:
@@ -74,14 +74,14 @@ final class LevelSelectHandler extends Handler {
 					// view is pinned to slot 0 or 3 and shifted by whole car widths. For example,
 					// levelIndex 6 with a bar index above 3 gives slot 3 and an offset of -(6-4) =
 					// -2 car widths.
-					if (SelectLevelScreen.access$800(screen, screen.levelIndex) >= 0
-							&& SelectLevelScreen.access$800(screen, screen.levelIndex) <= 3) {
-						android.util.Log.v("barIndex", "tmpBarIndex:" + SelectLevelScreen.access$800(screen, screen.levelIndex));
-						curView.setScrollIndex(SelectLevelScreen.access$800(screen, screen.levelIndex));
-					} else if (SelectLevelScreen.access$800(screen, screen.levelIndex) < 0) {
+					if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) >= 0
+							&& SelectLevelScreen.getBarIndex(screen, screen.levelIndex) <= 3) {
+						android.util.Log.v("barIndex", "tmpBarIndex:" + SelectLevelScreen.getBarIndex(screen, screen.levelIndex));
+						curView.setScrollIndex(SelectLevelScreen.getBarIndex(screen, screen.levelIndex));
+					} else if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) < 0) {
 						curView.setScrollIndex(0);
 						curView.scrollTo(-screen.levelIndex * curView.getCarWidth());
-					} else if (SelectLevelScreen.access$800(screen, screen.levelIndex) > 3) {
+					} else if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) > 3) {
 						curView.setScrollIndex(3);
 						curView.scrollTo(-(screen.levelIndex - 4) * curView.getCarWidth());
 					}
@@ -108,14 +108,14 @@ final class LevelSelectHandler extends Handler {
 				if (screen.levelIndex < 19) {
 					LevelSelectScreen curView = (LevelSelectScreen) screen.gameView.getLoop()
 							.getScreen();
-					if (SelectLevelScreen.access$800(screen, screen.levelIndex) >= 0
-							&& SelectLevelScreen.access$800(screen, screen.levelIndex) <= 3) {
-						android.util.Log.v("barIndex", "tmpBarIndex:" + SelectLevelScreen.access$800(screen, screen.levelIndex));
-						curView.setScrollIndex(SelectLevelScreen.access$800(screen, screen.levelIndex));
-					} else if (SelectLevelScreen.access$800(screen, screen.levelIndex) < 0) {
+					if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) >= 0
+							&& SelectLevelScreen.getBarIndex(screen, screen.levelIndex) <= 3) {
+						android.util.Log.v("barIndex", "tmpBarIndex:" + SelectLevelScreen.getBarIndex(screen, screen.levelIndex));
+						curView.setScrollIndex(SelectLevelScreen.getBarIndex(screen, screen.levelIndex));
+					} else if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) < 0) {
 						curView.setScrollIndex(0);
 						curView.scrollTo(-(screen.levelIndex + 1) * curView.getCarWidth());
-					} else if (SelectLevelScreen.access$800(screen, screen.levelIndex) > 3) {
+					} else if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) > 3) {
 						curView.setScrollIndex(3);
 						curView.scrollTo(-(screen.levelIndex - 3) * curView.getCarWidth());
 					}
@@ -161,8 +161,8 @@ final class LevelSelectHandler extends Handler {
 							}
 
 							android.util.Log.v("barIndex",
-									"tmpBarIndex:" + SelectLevelScreen.access$800(screen, screen.levelIndex));
-							curView.setScrollIndex(SelectLevelScreen.access$800(screen, screen.levelIndex));
+									"tmpBarIndex:" + SelectLevelScreen.getBarIndex(screen, screen.levelIndex));
+							curView.setScrollIndex(SelectLevelScreen.getBarIndex(screen, screen.levelIndex));
 						}
 					}
 				}
@@ -173,7 +173,7 @@ final class LevelSelectHandler extends Handler {
 						.getScreen()).setInputEnabled(false);
 				break;
 			case 1224:
-				SelectLevelScreen.access$1800(screen);
+				SelectLevelScreen.enableInputLater(screen);
 				break;
 			case 2207:// hide activate popup
 				((LevelSelectScreen) screen.gameView.getLoop().getScreen()).hideActivatePopup();

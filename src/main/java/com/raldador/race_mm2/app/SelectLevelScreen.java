@@ -180,15 +180,15 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 		Analytics.getInstance().trackEvent("选关界面激活");
 	}
 
-	static int access$800(SelectLevelScreen screen, int i) {
+	static int getBarIndex(SelectLevelScreen screen, int levelIndex) {
 		LevelSelectScreen levelScreen = (LevelSelectScreen) screen.gameView
 				.getLoop().getScreen();
 		// Subtracts the number of whole items scrolled past, truncated toward zero. An offset of
-		// -250 with item width 100 gives i - 2.
-		return i - (int) Math.abs(levelScreen.getScrollX() / levelScreen.getCarWidth());
+		// -250 with item width 100 gives levelIndex - 2.
+		return levelIndex - (int) Math.abs(levelScreen.getScrollX() / levelScreen.getCarWidth());
 	}
 
-	static void access$1000(SelectLevelScreen screen, String param) {
+	static void goToCarSelect(SelectLevelScreen screen, String param) {
 		AchievementManager.getInstance().pause();
 		screen.active = false;
 		screen.finish();
@@ -213,7 +213,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 		}
 	}
 
-	static void access$1300(SelectLevelScreen screen) {
+	static void goToGameScreen(SelectLevelScreen screen) {
 		AchievementManager.getInstance().pause();
 		// Music is stopped only when heading to GameScreen. The other transitions leave it
 		// playing.
@@ -237,7 +237,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 		}
 	}
 
-	static void access$1800(SelectLevelScreen screen) {
+	static void enableInputLater(SelectLevelScreen screen) {
 		Message message = screen.handler.obtainMessage();
 		message.what = 268436679;
 		// Delivered one second later rather than at once.
