@@ -127,7 +127,7 @@ final class MainMenuHandler extends Handler {
                         return;
                     }
                     mainMenuView = (MainMenuView) this.menuScreen.gameView.getLoop().getScreen();
-                    mainMenuView.showWait();
+                    mainMenuView.showTicketShop();
                     return;
                 }
             }

@@ -167,7 +167,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 		PlayerProfile profile = PlayerProfile.getInstance();
 		profile.goldgameTickets += 3;
 		profile.saveGoldgame(null);
-		getMenuView().hideWait();
+		getMenuView().hideTicketShop();
 		SoundManager.getInstance().playSoundOnce("purchase_success");
 		getMenuView().showNoticeAt(new int[][] {{5, 3}}, 2218, "");
 	}
@@ -204,7 +204,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 	
 	//关闭门票商店
 	final void purchaseWeeklyMonthlyCard() {
-		getMenuView().hideWait();
+		getMenuView().hideTicketShop();
 	}
 	
 	//标志播放完毕，开始加载资源

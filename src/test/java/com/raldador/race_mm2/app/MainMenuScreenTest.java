@@ -240,11 +240,11 @@ public class MainMenuScreenTest {
 		profile.activationFlags = 12288;
 		device.tap(585, 254);
 		tapPopup(513, 341);
-		assertNotNull(menuPart("waitDialog"));
+		assertNotNull(menuPart("ticketShop"));
 		tapPopup(530, 400);
 		assertEquals("unpaid: no tickets", 0, profile.goldgameTickets);
 		tapPopup(290, 400);
-		assertNull(menuPart("waitDialog"));
+		assertNull(menuPart("ticketShop"));
 	}
 
 	/** The intro's 3D scene is built from the car models the first menu visit loads. */
@@ -299,7 +299,7 @@ public class MainMenuScreenTest {
 		Billing.setNextResult(2);
 		tapPopup(530, 400);
 		assertEquals(3, profile.goldgameTickets);
-		assertNull("the shop closes", menuPart("waitDialog"));
+		assertNull("the shop closes", menuPart("ticketShop"));
 		tapPopup(410, 445);
 		assertLeftFor("GameScreen", "1");
 	}

@@ -48,7 +48,7 @@ import com.bridero.speed.xui.popup.LoadingPopup;
 import com.bridero.speed.xui.popup.LoginAwardPopup;
 import com.bridero.speed.xui.popup.MessageBoxPopup;
 import com.bridero.speed.xui.popup.RankPopup;
-import com.bridero.speed.xui.popup.ShopPopup;
+import com.bridero.speed.xui.popup.TicketShopPopup;
 import com.raldador.race_mm2.app.MainMenuScreen;
 
 import java.util.Vector;
@@ -116,7 +116,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 
 	private HelpAboutPopup aboutPopup;
 
-	private ShopPopup waitDialog;
+	private TicketShopPopup ticketShop;
 	
 	public MainMenuView(ScreenCallback sceneScreenCallback){
 		selectedMode = 0;
@@ -1209,22 +1209,22 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
     }
 
     /**
-     * Adds at most one wait popup. Repeated calls are ignored until hideWait.
+     * Adds at most one ticket shop. Repeated calls are ignored until hideTicketShop.
      */
-    public final void showWait()
+    public final void showTicketShop()
     {
-        if(waitDialog == null)
+        if(ticketShop == null)
         {
-            waitDialog = new ShopPopup(this);
-            rootNode.addChild(waitDialog);
+            ticketShop = new TicketShopPopup(this);
+            rootNode.addChild(ticketShop);
         }
     }
-    public final void hideWait()
+    public final void hideTicketShop()
     {
-        if(waitDialog != null)
+        if(ticketShop != null)
         {
-            rootNode.removeChild(waitDialog);
-            waitDialog = null;
+            rootNode.removeChild(ticketShop);
+            ticketShop = null;
         }
     }
     /**

@@ -20,7 +20,7 @@ import app.ui.TouchEvent;
  * A confirm dialog with ok (3301) and cancel (3302) buttons, over a half-transparent mask, with a
  * panel that grows in from a small scale.
  */
-public final class ShopPopup extends SceneNode implements TouchUpdatable {
+public final class TicketShopPopup extends SceneNode implements TouchUpdatable {
     private ColorRect mask;
     private SceneNode panel;
     private Sprite background;
@@ -33,7 +33,7 @@ public final class ShopPopup extends SceneNode implements TouchUpdatable {
 
     private ButtonListener listener;
 
-    public ShopPopup(ButtonListener listener) {
+    public TicketShopPopup(ButtonListener listener) {
         this.listener = listener;
         this.initDefaults();
     }
