@@ -263,11 +263,4 @@ public final class Sprite implements Transformable {
 		play(id, true);
 	}
 
-	public final void setAction(int id) {
-		gotoFrame(id);
-	}
-
-	public final void setAction(int id, boolean loop) {
-		play(id, loop);
-	}
 }

@@ -22,10 +22,6 @@ public class AnimationNode extends Sprite implements FrameListener {
 		return player;
 	}
 
-	public final app.anim.Sprite getSprite() {
-		return player;
-	}
-
 	public final void setAnimListener(AnimListener l) {
 		animListener = l;
 	}

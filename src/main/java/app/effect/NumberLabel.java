@@ -70,18 +70,6 @@ public final class NumberLabel extends Sprite {
 		}
 	}
 
-	public final void setStyle(byte align) {
-		setAlign(align);
-	}
-
-	public final void setAlignment(byte align) {
-		setAlign(align);
-	}
-
-	public final void setNumber(int value) {
-		setValue(value);
-	}
-
 	@Override
 	public final int getOffsetX() {
 		return this.totalWidth;

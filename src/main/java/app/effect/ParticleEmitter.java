@@ -60,18 +60,18 @@ public final class ParticleEmitter extends SceneNode {
 		{
 			t = particles[i];
 			canvas.save();
-			if(!FloatUtil.nearlyEqual(t.x, 0) || !FloatUtil.nearlyEqual(t.y, 0))
+			if(!FloatUtil.isEqual(t.x, 0) || !FloatUtil.isEqual(t.y, 0))
 			{
 				canvas.translate(t.x, t.y);
 			}
-			if(!FloatUtil.nearlyEqual(t.rotation, 0))
+			if(!FloatUtil.isEqual(t.rotation, 0))
 			{
 				canvas.rotate(t.rotation);
 			}
 			// The image is scaled so its width matches the particle size, e.g. size 34 with a 17
 			// px image doubles it.
 			float scale = t.size / particleImage.getWidth();
-			if(!FloatUtil.nearlyEqual(scale, 1))
+			if(!FloatUtil.isEqual(scale, 1))
 			{
 				canvas.scale(scale , scale );
 			}

@@ -17,10 +17,6 @@ public final class SceneManager {
 		return instance;
 	}
 
-	public static SceneManager get() {
-		return instance;
-	}
-
 	public final void addAction(Action a, SceneNode target) {
 		a.bind(target);
 		synchronized (actions) {
@@ -38,10 +34,6 @@ public final class SceneManager {
 				}
 			}
 		}
-	}
-
-	public final void addSprite(SceneNode target) {
-		removeActions(target);
 	}
 
 	public final void setDelta(float dt) {

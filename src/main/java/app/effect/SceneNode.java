@@ -466,31 +466,4 @@ public class SceneNode implements Transformable {
 	}
 
 	
-	public void release() {
-		destroy();
-	}
-	
-	public final Action play(Action action) {
-		return accept(action);
-	}
-	
-	public final void setAnchor(float x, float y) {
-		setPivot(x, y);
-	}
-	
-	public final float getX() {
-		return getTranslateX();
-	}
-	
-	public final float getY() {
-		return getTranslateY();
-	}
-	
-	public final void setX(float x) {
-		setTranslateX(x);
-	}
-	
-	public final void setY(float y) {
-		setTranslateY(y);
-	}
 }

@@ -48,10 +48,6 @@ public class TextLabel extends Sprite {
 		colorA = argb;
 	}
 
-	public final void setTextColor(int argb) {
-		setColor(argb);
-	}
-
 	/** 0 left, 0.5 centre, 1 right of the node's origin. */
 	public final void setAlign(float a) {
 		align = a;
@@ -61,14 +57,6 @@ public class TextLabel extends Sprite {
 	public final void setWrapWidth(int w) {
 		wrapWidth = w;
 		layout();
-	}
-
-	public final void setMaxWidth(int w) {
-		setWrapWidth(w);
-	}
-
-	public final void setLineWidth(int w) {
-		setWrapWidth(w);
 	}
 
 	public final void setLineSpacing(int gap) {

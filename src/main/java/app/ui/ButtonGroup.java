@@ -17,45 +17,18 @@ public final class ButtonGroup {
 		return buttons.get(i);
 	}
 
-	public final MenuButton getButton(int i) {
-		return get(i);
-	}
-
 	public final void onTouch(TouchEvent e) {
 		for (MenuButton b : buttons.toArray(new MenuButton[buttons.size()])) {
 			if (b.handle(e)) return;
 		}
 	}
 
-	public final void dispatchTouch(TouchEvent e) {
-		onTouch(e);
-	}
-
-	public final void handleTouch(TouchEvent e) {
-		onTouch(e);
-	}
-
-	public final void dispatch(TouchEvent e) {
-		onTouch(e);
-	}
-
 	public final void update() {
 		for (MenuButton b : buttons.toArray(new MenuButton[buttons.size()])) b.tick();
-	}
-
-	public final void updateButtons() {
-		update();
 	}
 
 	public final void clear() {
 		buttons.clear();
 	}
 
-	public final void dispose() {
-		clear();
-	}
-
-	public final void reset() {
-		clear();
-	}
 }

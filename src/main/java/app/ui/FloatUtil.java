@@ -35,10 +35,6 @@ public final class FloatUtil {
 		activity = a;
 	}
 
-	public static void attach(Activity a, FrameLayout layout) {
-		init(a, layout);
-	}
-
 	public static AssetManager getAssets() {
 		return activity.getAssets();
 	}
@@ -67,28 +63,12 @@ public final class FloatUtil {
 		}
 	}
 
-	public static Bitmap loadImage(String path) {
-		return loadBitmap(path);
-	}
-
-	public static Bitmap load(String path) {
-		return loadBitmap(path);
-	}
-
-	public static Bitmap createTexture(String path) {
-		return loadBitmap(path);
-	}
-
 	public static Bitmap scaleBitmap(Bitmap b, float factor) {
 		return Bitmap.createScaledBitmap(b, Math.max(1, Math.round(b.getWidth() * factor)), Math.max(1, Math.round(b.getHeight() * factor)), true);
 	}
 
 	public static boolean isEqual(float a, float b) {
 		return Math.abs(a - b) < 1e-4f;
-	}
-
-	public static boolean nearlyEqual(float a, float b) {
-		return isEqual(a, b);
 	}
 
 	/** One shared Paint; whoever changes its alpha sets it again before drawing. */

@@ -22,14 +22,6 @@ public final class ScrollController {
 		this.mode = mode;
 	}
 
-	public final void setMode(int mode) {
-		setDirection(mode);
-	}
-
-	public final void setFlags(int mode) {
-		setDirection(mode);
-	}
-
 	public final void setBounds(float l, float t, float r, float b) {
 		left = l;
 		top = t;
@@ -43,33 +35,13 @@ public final class ScrollController {
 		velocity = 0;
 	}
 
-	public final void reset() {
-		activate();
-	}
-
 
 	public final void setMinScroll(float min) {
 		minScroll = Math.min(min, 0);
 	}
 
-	public final void setPosition(float min) {
-		setMinScroll(min);
-	}
-
-	public final void setScroll(float min) {
-		setMinScroll(min);
-	}
-
 	public final void setStep(int step) {
 		this.step = step;
-	}
-
-	public final void setStepSize(int step) {
-		setStep(step);
-	}
-
-	public final void setContentHeight(int step) {
-		setStep(step);
 	}
 
 	private float position() {

@@ -48,7 +48,7 @@ public class SpriteLoaderTest {
 	}
 
 	private void playToEnd(AnimationNode node, int action) {
-		node.getPlayer().setAction(action, false);
+		node.getPlayer().play(action, false);
 		node.getPlayer().paused = false;
 		for (int tick = 0; tick < 100; tick++) node.advanceFrame();
 	}

@@ -690,7 +690,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         // The HUD surface is drawn above the 3D view.
         this.hudView.setZOrderOnTop(true);
         this.mainLayout.addView(this.hudView);
-        FloatUtil.attach(this, this.mainLayout);
+        FloatUtil.init(this, this.mainLayout);
         // The post methods all go through messageHandler, so they fail with NullPointerException if
         // called before this line.
         this.messageHandler = new GameScreenMessageHandler(this);

@@ -83,7 +83,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
         uiView.setZOrderOnTop(true);
         rootLayout.addView(uiView);
         
-        FloatUtil.attach(this, rootLayout);
+        FloatUtil.init(this, rootLayout);
 
         handler = new SelectCarMessageHandler(this);
         

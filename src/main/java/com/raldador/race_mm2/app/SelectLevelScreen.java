@@ -62,7 +62,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 		gameView.setZOrderOnTop(true);
 		frameLayout.addView(gameView);
 
-		FloatUtil.attach(this, frameLayout);
+		FloatUtil.init(this, frameLayout);
 
 		handler = new LevelSelectHandler(this);
 		MusicManager.play(1, true);

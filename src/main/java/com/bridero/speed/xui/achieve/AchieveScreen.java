@@ -89,9 +89,9 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	 */
 	private void loadAssets() {
 		collectScroll = new ScrollController(this, (byte) 0);
-		collectScroll.setFlags(0);
+		collectScroll.setDirection(0);
 		collectScroll.setBounds(242F, 124F, 782F, 446F);
-		collectScroll.setScroll(0.0F);
+		collectScroll.setMinScroll(0.0F);
 		collectScroll.activate();
 		AchieveItem.loadAssets();
 		collectContainer = new Sprite();
@@ -121,11 +121,11 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		// The total drops the gap after the last row. Nine rows of 30 give 9 * 38 - 8 = 334, which
 		// is over 321, so the start scroll is -13.
 		l -= itemGap;
-		collectScroll.setContentHeight(collectItems[0].getOffsetY() + itemGap);
+		collectScroll.setStep(collectItems[0].getOffsetY() + itemGap);
 		if (l > 321)
-			collectScroll.setScroll(-(l - 321));
+			collectScroll.setMinScroll(-(l - 321));
 		else
-			collectScroll.setScroll(0.0F);
+			collectScroll.setMinScroll(0.0F);
 		android.graphics.Bitmap achieveCollectImage = FloatUtil.loadBitmap("achieve/achieve_collect.png");
 		gameView = new ButtonGroup();
 		contentLayout = new MenuButton[collectItems.length];
@@ -233,9 +233,9 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		// only bits 8 to 15 take part.
 		visibilityFlags = Utils.setMaskedBits(visibilityFlags, 0x200, 65280);
 		targetScroll = new ScrollController(this, (byte) 0);
-		targetScroll.setFlags(0);
+		targetScroll.setDirection(0);
 		targetScroll.setBounds(clipLeft, clipTop, clipRight, clipBottom);
-		targetScroll.setScroll(0.0F);
+		targetScroll.setMinScroll(0.0F);
 		targetScroll.activate();
 		CarRecordItem.initLabels();
 		targetContainer = new Sprite();
@@ -261,11 +261,11 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		// Rows here are 18 apart. Eight rows 40 high total 8 * 58 - 18 = 446, which is over 304,
 		// so the start scroll is -142.
 		k -= itemSpacing;
-		targetScroll.setContentHeight(targetItems[0].getOffsetY() + itemSpacing);
+		targetScroll.setStep(targetItems[0].getOffsetY() + itemSpacing);
 		if (k > 304)
-			targetScroll.setScroll(-(k - 304));
+			targetScroll.setMinScroll(-(k - 304));
 		else
-			targetScroll.setScroll(0.0F);
+			targetScroll.setMinScroll(0.0F);
 
 		// Must follow the target list, because loadAssets reassigns clipRect and reads the flags
 		// set above.
@@ -503,8 +503,8 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	@Override
 	public void dispose() {
 		// gameView and rootContainer exist only after onLoad, so calling this earlier throws.
-		gameView.dispose();
-		buttons.dispose();
+		gameView.clear();
+		buttons.clear();
 		rootContainer.destroy();
 	}
 

@@ -167,7 +167,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         this.carScroller.setDirection( 1 );
         this.carScroller.setBounds( leftLimit, topLimit, rightLimit, bottomLimit );
         this.carScroller.activate();
-        this.carScroller.setPosition( 0f );
+        this.carScroller.setMinScroll( 0f );
         
         // 区域背景
         this.carListBg = new Sprite();
@@ -204,16 +204,16 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         // 设置选中效果
         carItems[carIndex].setSelected( true );
         
-        this.carScroller.setStepSize( carItems[0].getOffsetX() );
+        this.carScroller.setStep( carItems[0].getOffsetX() );
         
         // 设置初始位置
         if( this.totalCarWidth > this.scrollRange ) {
             // When the cards are wider than the visible strip, the list starts scrolled fully to
             // its end. Seven cards of 110 give 770, which is not over 774, so the position stays
             // 0. Seven cards of 150 give 1050 and start at -(1050 - 774) = -276.
-            this.carScroller.setPosition( -( this.totalCarWidth - this.scrollRange ) );
+            this.carScroller.setMinScroll( -( this.totalCarWidth - this.scrollRange ) );
         } else {
-            this.carScroller.setPosition( 0 );
+            this.carScroller.setMinScroll( 0 );
         }
         
         this.touchGroup = new ButtonGroup();
@@ -633,10 +633,10 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 boolean inRange = ( x > this.leftLimit && x < this.rightLimit
                         && y > this.topLimit && y < this.bottomLimit );
                 if( this.touchGroup != null && inRange ) {
-                    this.touchGroup.dispatch( event );
+                    this.touchGroup.onTouch( event );
                     return;
                 }
-                this.buttonGroup.dispatch( event );
+                this.buttonGroup.onTouch( event );
             }
         }
     }
@@ -1440,7 +1440,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 }
                 
             } else if( timerName.equalsIgnoreCase( "CAR_TITLE_EFFECT" ) ) {
-                carTitleAnim.getSprite().play( 0, false );
+                carTitleAnim.getPlayer().play( 0, false );
             }
         }
         
@@ -1490,9 +1490,9 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         // Both button groups are reset before the scene tree is destroyed. The card list's group
         // exists only once the card list is built.
         if( this.touchGroup != null ) {
-            this.touchGroup.reset();
+            this.touchGroup.clear();
         }
-        this.buttonGroup.reset();
+        this.buttonGroup.clear();
         this.rootNode.destroy();
     }
     

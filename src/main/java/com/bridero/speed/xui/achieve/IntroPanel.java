@@ -121,6 +121,6 @@ public final class IntroPanel implements TouchUpdatable, ButtonListener {
 
 	@Override
 	public final void dispose() {
-		rootNode.release();
+		rootNode.destroy();
 	}
 }

@@ -139,9 +139,9 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         minX = 100;
         maxX = 700;
         scroller = new ScrollController(this, (byte) 0);
-        scroller.setMode(1);
+        scroller.setDirection(1);
         scroller.setBounds(this.clipLeft, this.clipTop, this.clipRight, this.clipBottom);
-        scroller.reset();
+        scroller.activate();
         scroller.setMinScroll(0.0F);
         LevelItem.loadBitmaps();
         this.viewport = new Sprite();
@@ -869,7 +869,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.scene.addChild(this.introBg);
         // 关卡描述句
         this.descriptionText = new TypewriterLabel(LevelManager.taglines[this.selectedLevel], 20);
-        this.descriptionText.setMaxWidth(350);
+        this.descriptionText.setWrapWidth(350);
         this.descriptionText.setLineSpacing(8);
         this.descriptionText.setAlignment((byte) 1);
         this.descriptionText.start();

@@ -145,7 +145,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         if(s == "showStartAnimLoop")
         {
             startAnim.getPlayer().paused = false;
-            startAnim.getPlayer().setAction(1);
+            startAnim.getPlayer().gotoFrame(1);
             return;
         }
     }
@@ -270,7 +270,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             startAnim.setVisible(true);
             playButton.setVisible(true);
             startAnim.getPlayer().paused = false;
-            startAnim.getPlayer().setAction(0);
+            startAnim.getPlayer().gotoFrame(0);
             return;
         }
         if(effectStep == 5)
@@ -294,9 +294,9 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
                     menubutton = moreGameButton;
                 if(menubutton != null)
                 {
-                    float f = menubutton.getX();
-                    menubutton.setX(f - 130F);
-                    WrapTween tweenaction = new WrapTween(new SlideTween(0.5F, f, menubutton.getY()));
+                    float f = menubutton.getTranslateX();
+                    menubutton.setTranslateX(f - 130F);
+                    WrapTween tweenaction = new WrapTween(new SlideTween(0.5F, f, menubutton.getTranslateY()));
                     menubutton.accept(tweenaction);
                 }
             }
@@ -361,13 +361,13 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         rootNode = new SceneNode();
         rootNode.initDefaults();
         bgSprite = new Sprite("MainMenu/bg.jpg");
-        bgSprite.setX(Defaults.screenWidth / 2);
-        bgSprite.setY(Defaults.screenHeight / 2);
+        bgSprite.setTranslateX(Defaults.screenWidth / 2);
+        bgSprite.setTranslateY(Defaults.screenHeight / 2);
         rootNode.addChild(bgSprite);
 
         logoBgSprite = new Sprite("MainMenu/logoBg.png");
-        logoBgSprite.setX(588F);
-        logoBgSprite.setY(86F);
+        logoBgSprite.setTranslateX(588F);
+        logoBgSprite.setTranslateY(86F);
         rootNode.addChild(logoBgSprite);
         logoBgSprite.setVisible(false);
 
@@ -377,11 +377,11 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         		FloatUtil.loadBitmap("anim/logo/logo.png")
         	});
         logoAnim = new AnimationNode(mysprite);
-        logoAnim.setX(logoBgSprite.getX() + 2.0F);
-        logoAnim.setY(logoBgSprite.getY() + 6F);
+        logoAnim.setTranslateX(logoBgSprite.getTranslateX() + 2.0F);
+        logoAnim.setTranslateY(logoBgSprite.getTranslateY() + 6F);
         rootNode.addChild(logoAnim);
         logoAnim.setAnimListener(this);
-        logoAnim.getPlayer().setAction(0, false);
+        logoAnim.getPlayer().play(0, false);
         logoAnim.getPlayer().paused = true;
         logoAnim.setVisible(false);
         buttonGroup = new ButtonGroup();
@@ -426,15 +426,15 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         globalButton.setVisible(false);
 
         careerCollectIcon = new Sprite("car/career_collect_count.png");
-        careerCollectIcon.setX(careerButton.getX() + 200F);
-        careerCollectIcon.setY(careerButton.getY() + 13F);
+        careerCollectIcon.setTranslateX(careerButton.getTranslateX() + 200F);
+        careerCollectIcon.setTranslateY(careerButton.getTranslateY() + 13F);
         rootNode.addChild(careerCollectIcon);
         careerCollectIcon.setVisible(false);
 
         collectCountLabel = new TextLabel("", 20, 3);
         collectCountLabel.setColor(Color.WHITE);
-        collectCountLabel.setX(careerCollectIcon.getX());
-        collectCountLabel.setY(careerCollectIcon.getY() - 2F);
+        collectCountLabel.setTranslateX(careerCollectIcon.getTranslateX());
+        collectCountLabel.setTranslateY(careerCollectIcon.getTranslateY() - 2F);
         rootNode.addChild(collectCountLabel);
         collectCountLabel.setVisible(false);
 
@@ -445,10 +445,10 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         {
             goldLockIcon = new Sprite("common/lockForBtn.png");
             rootNode.addChild(goldLockIcon);
-            goldLockIcon.setX(goldButton.getX() + 200F);
-            goldLockIcon.setY(goldButton.getY() + 40F);
+            goldLockIcon.setTranslateX(goldButton.getTranslateX() + 200F);
+            goldLockIcon.setTranslateY(goldButton.getTranslateY() + 40F);
             goldLockIcon.setVisible(false);
-            goldLockIcon.setAnchor(0.25F, 0.176F);
+            goldLockIcon.setPivot(0.25F, 0.176F);
             goldLockIcon.setRotation(5F);
             FollowTween mytween = new FollowTween(new SequenceTween(new RotateTween(-5F), new RotateTween(5F)));
             goldLockIcon.accept(mytween);
@@ -457,19 +457,19 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         {
             careerLockIcon = new Sprite("common/lockForBtn.png");
             rootNode.addChild(careerLockIcon);
-            careerLockIcon.setX(careerButton.getX() + 200F);
-            careerLockIcon.setY(careerButton.getY() + 40F);
+            careerLockIcon.setTranslateX(careerButton.getTranslateX() + 200F);
+            careerLockIcon.setTranslateY(careerButton.getTranslateY() + 40F);
             careerLockIcon.setVisible(false);
-            careerLockIcon.setAnchor(0.25F, 0.176F);
+            careerLockIcon.setPivot(0.25F, 0.176F);
             careerLockIcon.setRotation(5F);
             FollowTween mytween = new FollowTween(new SequenceTween(new RotateTween(-5F), new RotateTween(5F)));
             careerLockIcon.accept(mytween);
             globalLockIcon = new Sprite("common/lockForBtn.png");
             rootNode.addChild(globalLockIcon);
-            globalLockIcon.setX(globalButton.getX() + 200F);
-            globalLockIcon.setY(globalButton.getY() + 40F);
+            globalLockIcon.setTranslateX(globalButton.getTranslateX() + 200F);
+            globalLockIcon.setTranslateY(globalButton.getTranslateY() + 40F);
             globalLockIcon.setVisible(false);
-            globalLockIcon.setAnchor(0.25F, 0.176F);
+            globalLockIcon.setPivot(0.25F, 0.176F);
             globalLockIcon.setRotation(5F);
             mytween = new FollowTween(new SequenceTween(new RotateTween(-5F), new RotateTween(5F)));
             globalLockIcon.accept(mytween);
@@ -477,8 +477,8 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         if(PlayerProfile.getInstance().guideGoldMode == 1)
         {
             goldGuideIcon = new Sprite("common/guide_new_feature.png");
-            goldGuideIcon.setX(goldButton.getX() + 200F);
-            goldGuideIcon.setY(goldButton.getY() + 13F);
+            goldGuideIcon.setTranslateX(goldButton.getTranslateX() + 200F);
+            goldGuideIcon.setTranslateY(goldButton.getTranslateY() + 13F);
             rootNode.addChild(goldGuideIcon);
             goldGuideIcon.setVisible(false);
             FollowTween mytween = new FollowTween(new SequenceTween(new MoveTween(0.5F, 1.1F), new MoveTween(0.5F, 1.0F)));
@@ -487,8 +487,8 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         if(PlayerProfile.getInstance().guideAchievement == 1)
         {
         	careerGuideIcon = new Sprite("common/guide_new_feature.png");
-            careerGuideIcon.setX(careerButton.getX() + 200F);
-            careerGuideIcon.setY(careerButton.getY() + 13F);
+            careerGuideIcon.setTranslateX(careerButton.getTranslateX() + 200F);
+            careerGuideIcon.setTranslateY(careerButton.getTranslateY() + 13F);
             rootNode.addChild(careerGuideIcon);
             careerGuideIcon.setVisible(false);
             FollowTween mytween = new FollowTween(new SequenceTween(new MoveTween(0.5F, 1.1F), new MoveTween(0.5F, 1.0F)));
@@ -497,8 +497,8 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         if(PlayerProfile.getInstance().guideGlobalRank == 1)
         {
         	globalGuideIcon = new Sprite("common/guide_new_feature.png");
-            globalGuideIcon.setX(globalButton.getX() + 200F);
-            globalGuideIcon.setY(globalButton.getY() + 13F);
+            globalGuideIcon.setTranslateX(globalButton.getTranslateX() + 200F);
+            globalGuideIcon.setTranslateY(globalButton.getTranslateY() + 13F);
             rootNode.addChild(globalGuideIcon);
             globalGuideIcon.setVisible(false);
             FollowTween mytween = new FollowTween(new SequenceTween(new MoveTween(0.5F, 1.1F), new MoveTween(0.5F, 1.0F)));
@@ -513,16 +513,16 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         	});
         startAnim = new AnimationNode(mysprite);
         startAnim.setAnimListener(this);
-        startAnim.setX(710F);
-        startAnim.setY(390F);
+        startAnim.setTranslateX(710F);
+        startAnim.setTranslateY(390F);
         rootNode.addChild(startAnim);
-        startAnim.getPlayer().setAction(0);
+        startAnim.getPlayer().gotoFrame(0);
         startAnim.getPlayer().paused = true;
         startAnim.setVisible(false);
 
         startText = new Sprite("MainMenu/startTxt.png");
-        startText.setX(startAnim.getX());
-        startText.setY(startAnim.getY());
+        startText.setTranslateX(startAnim.getTranslateX());
+        startText.setTranslateY(startAnim.getTranslateY());
         rootNode.addChild(startText);
         startText.setVisible(false);
         exitButton = MenuButton.create("MainMenu/btn_exit.png");
@@ -555,13 +555,13 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         // by the settings button (id 1515).
         menuPanel = new SceneNode();
         menuPanel.initDefaults();
-        menuPanel.setX(0.0F);
-        menuPanel.setY(0.0F);
+        menuPanel.setTranslateX(0.0F);
+        menuPanel.setTranslateY(0.0F);
         rootNode.addChild(menuPanel);
         menuPanel.setVisible(false);
         menuPanelSprite = new Sprite("MainMenu/btn_panel.png");
-        menuPanelSprite.setX(74F);
-        menuPanelSprite.setY(208F);
+        menuPanelSprite.setTranslateX(74F);
+        menuPanelSprite.setTranslateY(208F);
         menuPanel.addChild(menuPanelSprite);
         soundOnButton = MenuButton.create("MainMenu/btn_soundOn.png");
         soundOnButton.setListener(this);
@@ -609,14 +609,14 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             backdrop = new ColorRect(Defaults.screenWidth, Defaults.screenHeight, Color.WHITE);
             rootNode.addChild(backdrop);
             logoImage1 = new Sprite("MainMenu/logo1.jpg");
-            logoImage1.setX(Defaults.screenWidth / 2);
-            logoImage1.setY(Defaults.screenHeight / 2);
+            logoImage1.setTranslateX(Defaults.screenWidth / 2);
+            logoImage1.setTranslateY(Defaults.screenHeight / 2);
             rootNode.addChild(logoImage1);
             if(logoMode == 2)
             {
                 logoImage2 = new Sprite("MainMenu/logo2.jpg");
-                logoImage2.setX(Defaults.screenWidth / 2);
-                logoImage2.setY(Defaults.screenHeight / 2);
+                logoImage2.setTranslateX(Defaults.screenWidth / 2);
+                logoImage2.setTranslateY(Defaults.screenHeight / 2);
                 rootNode.addChild(logoImage2);
                 logoImage2.setAlpha(0.0F);
             }
@@ -782,7 +782,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             if(tipPanel != null)
             {
                 rootNode.removeChild(tipPanel);
-                tipPanel.release();
+                tipPanel.destroy();
                 tipPanel = null;
             }
             if(selectedMode == 1)
@@ -908,7 +908,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         }
 
         if(!flag)
-            buttonGroup.handleTouch(touchevent);
+            buttonGroup.onTouch(touchevent);
 	}
 
 	/**
@@ -923,14 +923,14 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             int action = startAnim.getPlayer().currentAction;
             if(action == 0)
             {
-                startAnim.getPlayer().setAction(1);
+                startAnim.getPlayer().gotoFrame(1);
                 SoundManager.getInstance().playSoundOnce("startButton_4");
                 showEffectStep();
                 return;
             }
             if(action == 1)
             {
-                startAnim.getPlayer().setAction(2);
+                startAnim.getPlayer().gotoFrame(2);
                 return;
             } else
             if(action == 2)
@@ -1064,7 +1064,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 
 	@Override
 	public final void dispose() {
-		rootNode.release();
+		rootNode.destroy();
 		buttonGroup.clear();
 	}
 	/**
@@ -1115,9 +1115,9 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         for(int i = 0; i < menuButtons.length; i++)
         {
             menuButtons[i].setVisible(true);
-            menuButtons[i].setX(800F);
+            menuButtons[i].setTranslateX(800F);
             SequenceTween tween1 = new SequenceTween(new Tween[] {
-                new DelayTween(0.4F + (float)i * 0.13F), new SlideTween(0.2F, 575F, menuButtons[i].getY())
+                new DelayTween(0.4F + (float)i * 0.13F), new SlideTween(0.2F, 575F, menuButtons[i].getTranslateY())
             });
             menuButtons[i].accept(tween1);
         }

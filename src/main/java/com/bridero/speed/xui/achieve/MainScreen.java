@@ -616,7 +616,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		}
 
 		SequenceTween sequence = new SequenceTween(action);
-		fadeLayer.play(sequence);
+		fadeLayer.accept(sequence);
 	}
 
 	public final void hideLoader() {
@@ -744,7 +744,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		sequence.bind(this);
 		sequence.itemCount = 6;
 
-		devilSprite.play(sequence);
+		devilSprite.accept(sequence);
 	}
 
 	/**

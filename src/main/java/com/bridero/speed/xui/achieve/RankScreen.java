@@ -216,7 +216,7 @@ public final class RankScreen implements TouchUpdatable,
 		}
 
 		if (!used)
-			scene.dispatchTouch(event);
+			scene.onTouch(event);
 	}
 
 	@Override

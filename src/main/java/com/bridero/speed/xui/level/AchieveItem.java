@@ -72,11 +72,11 @@ public final class AchieveItem extends Sprite
         labels[7] = "激活游戏"; // 7
         labels[8] = "至尊VIP"; // 8
 
-        bgBitmap = FloatUtil.loadImage("achieve/achieve_item_bg.png");
-        bgDoneBitmap = FloatUtil.loadImage("achieve/achieve_item_bg_done.png");
+        bgBitmap = FloatUtil.loadBitmap("achieve/achieve_item_bg.png");
+        bgDoneBitmap = FloatUtil.loadBitmap("achieve/achieve_item_bg_done.png");
         
-        starBitmap = FloatUtil.loadImage("achieve/achieve_star.png");
-        starLightBitmap = FloatUtil.loadImage("achieve/achieve_star_light.png");
+        starBitmap = FloatUtil.loadBitmap("achieve/achieve_star.png");
+        starLightBitmap = FloatUtil.loadBitmap("achieve/achieve_star_light.png");
         
     }
     
@@ -150,7 +150,7 @@ public final class AchieveItem extends Sprite
         
         // 标题标签
         this.titleLabel = new TextLabel(labels[achieveIndex], 28, 20);
-        this.titleLabel.setTextColor(0xFF303030);
+        this.titleLabel.setColor(0xFF303030);
         this.titleLabel.setTranslateX(27 - this.background.getOffsetX() / 2);
         this.titleLabel.setTranslateY(11 - this.background.getOffsetY() / 2);
         this.addChild(this.titleLabel);  
@@ -164,14 +164,14 @@ public final class AchieveItem extends Sprite
         
         // 百分比
         this.percentLabel = new TextLabel("0%", 28, 3);
-        this.percentLabel.setTextColor(0xFF7D7D7D);
+        this.percentLabel.setColor(0xFF7D7D7D);
         this.percentLabel.setTranslateX(455 - this.background.getOffsetX() / 2);
         this.percentLabel.setTranslateY(66 - this.background.getOffsetY() / 2);
         this.addChild(this.percentLabel);  
         
         // 值
         this.valueLabel = new TextLabel("", 21, 24);
-        this.valueLabel.setTextColor(0xFF303030);
+        this.valueLabel.setColor(0xFF303030);
         this.valueLabel.setTranslateX(508 - this.background.getOffsetX() / 2);
         this.valueLabel.setTranslateY(11 - this.background.getOffsetY() / 2);
         this.addChild(this.valueLabel);   
@@ -255,8 +255,8 @@ public final class AchieveItem extends Sprite
             this.addChild(this.reachIcon);  
             
             this.background.setBitmap(bgDoneBitmap);
-            this.titleLabel.setTextColor(0xFFB90000);
-            this.valueLabel.setTextColor(0xFFB90000);
+            this.titleLabel.setColor(0xFFB90000);
+            this.valueLabel.setColor(0xFFB90000);
             this.state = Utils.setMaskedBits(this.state, 0x300, 0xFF00);
         }
     }

@@ -43,8 +43,8 @@ public final class CarCard extends Sprite
     public final void initDefaults() {
         super.initDefaults();
 
-        this.clickedBitmap = FloatUtil.loadImage("car/clicked" + carIndex + ".png");
-        this.normalBitmap = FloatUtil.loadImage("car/carcard" + carIndex + ".png");
+        this.clickedBitmap = FloatUtil.loadBitmap("car/clicked" + carIndex + ".png");
+        this.normalBitmap = FloatUtil.loadBitmap("car/carcard" + carIndex + ".png");
 
         carSprite = new Sprite(normalBitmap);
         carSprite.setTranslateX(0);

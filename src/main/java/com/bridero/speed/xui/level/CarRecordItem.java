@@ -74,7 +74,7 @@ public final class CarRecordItem extends Sprite
         
         // 名称
         nameLabel = new TextLabel(titles[index], 28, 20);
-        nameLabel.setTextColor(0xFFFFFFFF);
+        nameLabel.setColor(0xFFFFFFFF);
         nameLabel.setTranslateX(-263);
         nameLabel.setTranslateY(-11);
         this.addChild(nameLabel);   
@@ -88,7 +88,7 @@ public final class CarRecordItem extends Sprite
         // 值
         valueLabel = new TextLabel(new StringBuilder(String.valueOf(carInfo.value)).append(units[index]).toString(), 25, 20);
         // The text joins value and unit: value 12 at index 0 reads "12分钟".
-        valueLabel.setTextColor(0xFFFFFFFF);
+        valueLabel.setColor(0xFFFFFFFF);
         valueLabel.setTranslateX(107);
         valueLabel.setTranslateY(-11);
         this.addChild(valueLabel);   

@@ -101,7 +101,7 @@ public final class LevelItem extends Sprite {
 		addChild(thumbSprite);
 		
 		labelText = new TextLabel("", 18, 17);
-		labelText.setTextColor(0xFFFFFFFF);
+		labelText.setColor(0xFFFFFFFF);
 		labelText.setTranslateX(0);
 		labelText.setTranslateY(42);
 		addChild(labelText);

@@ -67,14 +67,14 @@ public final class RankItem extends Sprite
         
         nameLabel = new TextLabel(GameConfig.rankTable[levelProgress][rankIndex][0], 24, 3);
         nameLabel.setAlign(0.5f);
-        nameLabel.setTextColor(color);
+        nameLabel.setColor(color);
         nameLabel.setTranslateX(-194);
         nameLabel.setTranslateY(1);
         this.addChild(nameLabel);   
         
         scoreLabel = new TextLabel(nameScore, 24, 6);
         scoreLabel.setAlign(0.5f);
-        scoreLabel.setTextColor(color);
+        scoreLabel.setColor(color);
         scoreLabel.setTranslateX(-92);
         scoreLabel.setTranslateY(1);
         this.addChild(scoreLabel);   
@@ -90,7 +90,7 @@ public final class RankItem extends Sprite
         }
         rankLabel = new TextLabel(String.valueOf(levelInfo), 24, 3);
         rankLabel.setAlign(0.5f);
-        rankLabel.setTextColor(color);
+        rankLabel.setColor(color);
         rankLabel.setTranslateX(193);
         rankLabel.setTranslateY(1);
         this.addChild(rankLabel);   

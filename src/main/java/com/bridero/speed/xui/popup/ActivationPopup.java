@@ -143,12 +143,12 @@ public final class ActivationPopup extends SceneNode implements TouchUpdatable {
 
     @Override
     public void onTouch(TouchEvent e) {
-        this.buttonGroup.dispatchTouch(e);
+        this.buttonGroup.onTouch(e);
     }
 
     @Override
     public void update() {
-        this.buttonGroup.updateButtons();
+        this.buttonGroup.update();
     }
 
     public void showNextStep() {

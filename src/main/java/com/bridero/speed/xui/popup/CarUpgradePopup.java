@@ -241,12 +241,12 @@ public final class CarUpgradePopup extends SceneNode implements TouchUpdatable, 
 
     @Override
     public void onTouch(TouchEvent e) {
-        this.buttonGroup.dispatchTouch(e);
+        this.buttonGroup.onTouch(e);
     }
 
     @Override
     public void update() {
-        this.buttonGroup.updateButtons();
+        this.buttonGroup.update();
         this.topSpeedBar.attachRecursive();
         this.accelBar.attachRecursive();
         this.handlingBar.attachRecursive();

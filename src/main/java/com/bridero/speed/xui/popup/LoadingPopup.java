@@ -56,10 +56,10 @@ public final class LoadingPopup extends SceneNode {
 		this.arrowImage.setTranslateY(15.0F);
 		((SceneNode) this.content).addChild(this.arrowImage);
 
-		this.numberLabel = new NumberLabel(50, FloatUtil.loadImage("PopupLoading/number.png"));
+		this.numberLabel = new NumberLabel(50, FloatUtil.loadBitmap("PopupLoading/number.png"));
 		this.numberLabel.setTranslateX(5.0F);
 		this.numberLabel.setTranslateY(50.0F);
-		this.numberLabel.setStyle(Byte.valueOf((byte) 4));
+		this.numberLabel.setAlign(Byte.valueOf((byte) 4));
 		((SceneNode) this.content).addChild(this.numberLabel);
 
 		this.percentLabel = new Sprite("PopupLoading/percent.png");
@@ -89,7 +89,7 @@ public final class LoadingPopup extends SceneNode {
 	public final void setProgress(int progress) {
 		// Label and arrow both pass progress through the same clampInt(100, ...), so they always
 		// show the same value.
-		this.numberLabel.setNumber(Utils.clampInt(100, progress));
+		this.numberLabel.setValue(Utils.clampInt(100, progress));
 		// Sweep the gauge arrow from -100 to +100 degrees over 0..100 percent
 		float rotation = -100.0F + 200.0F * Utils.clampInt(100, progress) * 0.01F;
 		// Example: progress 25 gives -100 + 200 * 25 * 0.01 = -50.

@@ -56,7 +56,7 @@ public final class ParcelCarsPopup extends SceneNode
     // and 1 in the order they were added.
     for (int i = 0; i < 2; i++)
     {
-      MenuButton button = buttonGroup.getButton(i);
+      MenuButton button = buttonGroup.get(i);
       button.setVisible(false);
       Tween[] tracks = new Tween[2];
       float delay = 0.3F;

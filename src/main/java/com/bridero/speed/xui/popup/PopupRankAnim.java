@@ -60,15 +60,15 @@ final class PopupRankAnim extends SceneNode {
         addChild(this.arrowImage);
         StringBuilder sbNumTex = new StringBuilder("PopupRankAnim/");
         String numTexFile = this.isPlayer ? "number_player.png" : "number_other.png";
-        this.rankNumber = new NumberLabel(this.rank, FloatUtil.createTexture(sbNumTex.append(numTexFile).toString()));
-        this.rankNumber.setStyle((byte) 1);
+        this.rankNumber = new NumberLabel(this.rank, FloatUtil.loadBitmap(sbNumTex.append(numTexFile).toString()));
+        this.rankNumber.setAlign((byte) 1);
         this.rankNumber.setTranslateX(this.isPlayer ? -120 : -180);
         this.rankNumber.setTranslateY(-24f);
         addChild(this.rankNumber);
         // Only player rows get previousRankNumber, which step 2 of playRankChange() uses.
         if (this.isPlayer) {
-            this.previousRankNumber = new NumberLabel(this.previousRank, FloatUtil.createTexture("PopupRankAnim/number_player.png"));
-            this.previousRankNumber.setStyle((byte) 2);
+            this.previousRankNumber = new NumberLabel(this.previousRank, FloatUtil.loadBitmap("PopupRankAnim/number_player.png"));
+            this.previousRankNumber.setAlign((byte) 2);
             this.previousRankNumber.setTranslateX(this.rankNumber.getTranslateX() + this.previousRankNumber
                     .getOffsetX() / 2);
             this.previousRankNumber.setTranslateY(this.rankNumber.getTranslateY());

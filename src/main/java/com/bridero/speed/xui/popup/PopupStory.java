@@ -163,7 +163,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
         // create dialog text label
         dialogText = new TypewriterLabel("", 22);
         rootGroup.addChild(dialogText);
-        dialogText.setLineWidth(narrowWidth);
+        dialogText.setWrapWidth(narrowWidth);
         dialogText.setCharInterval(6);
         dialogText.setShowCursor((byte) 1);
         // This popup listens to the text label. Neither button here uses 2802, so the "line fully
@@ -320,7 +320,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
                 speakerLabel.setTranslateY(background.getTranslateY() - 46);
 
                 dialogWidth = narrowWidth;
-                dialogText.setLineWidth(dialogWidth);
+                dialogText.setWrapWidth(dialogWidth);
                 dialogText.setText(text);
                 dialogText.setTranslateX(background.getTranslateX() - 210);
                 dialogText.setTranslateY(background.getTranslateY() - 10);
@@ -330,7 +330,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
                 continueButton.setTranslateY(background.getTranslateY() + 30);
                 // The continue icon gets a fresh bouncing tween (+10 then -10) on every line. It
                 // stays hidden until 2802 makes it visible.
-                SceneManager.get().addSprite(continueButton);
+                SceneManager.getInstance().removeActions(continueButton);
                 continueButton.accept(new FollowTween(new SequenceTween(new OffsetTween(10), new OffsetTween(-10))));
                 continueButton.setVisible(false);
             } else  if(text.startsWith("2") || text.startsWith("6")) {
@@ -355,7 +355,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
                 speakerLabel.setVisible(false);
 
                 dialogWidth = narrowWidth;
-                dialogText.setLineWidth(dialogWidth);
+                dialogText.setWrapWidth(dialogWidth);
                 dialogText.setText(text);
                 dialogText.setTranslateX(background.getTranslateX() - 370);
                 dialogText.setTranslateY(background.getTranslateY() - 10);
@@ -363,7 +363,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
 
                 continueButton.setTranslateX(background.getTranslateX() + 185);
                 continueButton.setTranslateY(background.getTranslateY() + 30);
-                SceneManager.get().addSprite(continueButton);
+                SceneManager.getInstance().removeActions(continueButton);
                 continueButton.accept(new FollowTween(new SequenceTween(new OffsetTween(10), new OffsetTween(-10))));
                 continueButton.setVisible(false);
             } else if(text.startsWith("3") || text.startsWith("4")) {
@@ -391,7 +391,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
                 speakerLabel.setTranslateY(background.getTranslateY() - 46);
 
                 dialogWidth = narrowWidth;
-                dialogText.setLineWidth(dialogWidth);
+                dialogText.setWrapWidth(dialogWidth);
                 dialogText.setText(text);
                 dialogText.setTranslateX(background.getTranslateX() - 210);
                 dialogText.setTranslateY(background.getTranslateY() - 10);
@@ -399,7 +399,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
 
                 continueButton.setTranslateX(background.getTranslateX() + 335);
                 continueButton.setTranslateY(background.getTranslateY() + 30);
-                SceneManager.get().addSprite(continueButton);
+                SceneManager.getInstance().removeActions(continueButton);
                 continueButton.accept(new FollowTween(new SequenceTween(new OffsetTween(10), new OffsetTween(-10))));
                 continueButton.setVisible(false);
             }  else  if(text.startsWith("5")) {
@@ -415,7 +415,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
 
                 // Narration spans the wide width and sits 25 pixels higher than speaker text (-35
                 // vs -10).
-                dialogText.setLineWidth(wideWidth);
+                dialogText.setWrapWidth(wideWidth);
                 dialogText.setText(text);
                 dialogText.setTranslateX(background.getTranslateX() - 320);
                 dialogText.setTranslateY(background.getTranslateY() - 35);
@@ -423,7 +423,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
 
                 continueButton.setTranslateX(background.getTranslateX() + 300);
                 continueButton.setTranslateY(background.getTranslateY() + 30);
-                SceneManager.get().addSprite(continueButton);
+                SceneManager.getInstance().removeActions(continueButton);
                 continueButton.accept(new FollowTween(new SequenceTween(new OffsetTween(10), new OffsetTween(-10))));
                 continueButton.setVisible(false);
             }

@@ -619,7 +619,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         StringBuilder multSb = new StringBuilder("PopupWin/mult_").append(this.multiplier).append(".png");
         // The image follows the new multiplier, e.g. 2 to 4 loads "mult_4.png", then replays the
         // scale-5 entrance.
-        this.multiplierImage.setBitmap(FloatUtil.createTexture(multSb.toString()));
+        this.multiplierImage.setBitmap(FloatUtil.loadBitmap(multSb.toString()));
         this.multiplierImage.setTranslateX(127f);
         this.multiplierImage.setTranslateY(this.multiplierImage.getTranslateY());
         this.multiplierImage.setVisible(true);

@@ -172,7 +172,7 @@ public final class RankPopup extends SceneNode implements TouchUpdatable {
 
     @Override
     public void onTouch(TouchEvent e) {
-        this.buttonGroup.dispatchTouch(e);
+        this.buttonGroup.onTouch(e);
     }
 
     @Override
@@ -180,7 +180,7 @@ public final class RankPopup extends SceneNode implements TouchUpdatable {
         // The frame animation moves forward once per update call, so its speed follows the update
         // rate.
         this.rankBackground.tick();
-        this.buttonGroup.updateButtons();
+        this.buttonGroup.update();
         // Once the timer runs out, burst particles at a random spot and rearm it
         if (this.particleTimer != null
                 && System.currentTimeMillis() - this.particleTimer.startTime > this.particleTimer.delay) {

@@ -157,7 +157,7 @@ public final class RankUpPopup extends SceneNode
       // This loop runs once, for the only button in the group, OK.
       for (int i = 0; i <= 0; i++)
       {
-        MenuButton button = this.buttonTimerGroup.getButton(i);
+        MenuButton button = this.buttonTimerGroup.get(i);
         button.setVisible(false);
         Tween[] tracks = new Tween[2];
         float delay = 0.3F;
@@ -245,8 +245,8 @@ public final class RankUpPopup extends SceneNode
     // offsets 40, 60 and 30 give w3 = 130, placing start at -65, the count at -25 and end at 35.
     int w1 = 0 + this.beatStartSprite.getOffsetX();
 
-    this.beatCountLabel = new NumberLabel(Integer.parseInt(GameConfig.cumulativeOffsets[index]), FloatUtil.load("PopupRankAnim/beat_count.png"));
-    this.beatCountLabel.setStyle(Byte.valueOf((byte)1));
+    this.beatCountLabel = new NumberLabel(Integer.parseInt(GameConfig.cumulativeOffsets[index]), FloatUtil.loadBitmap("PopupRankAnim/beat_count.png"));
+    this.beatCountLabel.setAlign(Byte.valueOf((byte)1));
     this.beatGroup.addChild(this.beatCountLabel);
     int w2 = w1 + this.beatCountLabel.getOffsetX();
 

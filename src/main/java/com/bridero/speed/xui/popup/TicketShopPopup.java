@@ -107,7 +107,7 @@ public final class TicketShopPopup extends SceneNode implements TouchUpdatable {
         // Indexes 0 and 1 are the ok and cancel buttons added above. Both are hidden, then shown
         // again after a 0.3 delay.
         for (int i = 0; i < 2; ++i) {
-            MenuButton button = this.buttonGroup.getButton(i);
+            MenuButton button = this.buttonGroup.get(i);
             button.setVisible(false);
             button.accept(new SequenceTween(new Tween[]{
                     new DelayTween(0.3f),
@@ -118,11 +118,11 @@ public final class TicketShopPopup extends SceneNode implements TouchUpdatable {
 
     @Override
     public void onTouch(TouchEvent e) {
-        this.buttonGroup.dispatchTouch(e);
+        this.buttonGroup.onTouch(e);
     }
 
     @Override
     public void update() {
-        this.buttonGroup.updateButtons();
+        this.buttonGroup.update();
     }
 }
