@@ -26,8 +26,6 @@ final class AchievementHandler extends Handler{
 		// are never treated as clicks.
 		if((msg.what & 0x10000000) == 268435456)
 		{
-			int state = msg.what;
-		
 		}	
 		else if((msg.what & 0x8000000) == 134217728)
  		{
@@ -67,20 +65,20 @@ final class AchievementHandler extends Handler{
 					AchievementManager.getInstance().claim(8);
 					break;
 				}
-				Achievement li2 = AchievementManager.getInstance().getAchievement(id - 1700);
+				Achievement achievement = AchievementManager.getInstance().getAchievement(id - 1700);
 				// Rewards are read after the claim, at the achievement's current stage. Column 0
 				// is gold and column 1 is score, and only gold is added to the profile.
-				int score = li2.rewards[li2.stage][1];
-				int gold = li2.rewards[li2.stage][0];
+				int score = achievement.rewards[achievement.stage][1];
+				int gold = achievement.rewards[achievement.stage][0];
 				PlayerProfile.getInstance().addGold(gold);
 				SoundManager.getInstance().playSoundOnce("purchase_success");
-				AchieveScreen screen2 = (AchieveScreen) this.screen.gameView
+				AchieveScreen achieveScreen = (AchieveScreen) this.screen.gameView
 						.getLoop().getScreen();
-				screen2.refreshScore();
-				screen2.refreshItem(id - 1700);
-				screen2.refreshCollectCount();
-				screen2.refreshPoints();
-				screen2.showChoiceDialog(new int[][] { { 1, gold } }, "恭喜你获得:"
+				achieveScreen.refreshScore();
+				achieveScreen.refreshItem(id - 1700);
+				achieveScreen.refreshCollectCount();
+				achieveScreen.refreshPoints();
+				achieveScreen.showChoiceDialog(new int[][] { { 1, gold } }, "恭喜你获得:"
 						+ score + "积分，" + gold / 10000 + "万金币");
 			}
 		}

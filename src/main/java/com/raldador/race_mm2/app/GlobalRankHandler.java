@@ -13,19 +13,17 @@ final class GlobalRankHandler extends Handler
 	
 	final GlobalRankScreen screen;
 
-	GlobalRankHandler(GlobalRankScreen screen2)
+	GlobalRankHandler(GlobalRankScreen screen)
 	{
-		this.screen = screen2;
+		this.screen = screen;
 	}
 
 
 	// handle message from rank view
 	@Override
-	final public void handleMessage(Message type){
-		Message msg = type;
+	final public void handleMessage(Message msg){
 		// Messages carrying 0x10000000 are consumed with no effect.
 		if((msg.what & 0x10000000) == 0x10000000){
-			int what = msg.what;
 		}
 		else if((msg.what & 0x8000000) == 0x8000000){
 			 SoundManager.getInstance().playButtonSound();
@@ -38,7 +36,6 @@ final class GlobalRankHandler extends Handler
 				// lightning, gas and tickets. The index advances and is saved, so the next claim
 				// reads the next row.
 				int tierIdx = PlayerProfile.getInstance().awardProcess;
-				String[] descs = GameConfig.rewardDescriptions;
 				PlayerProfile player = PlayerProfile.getInstance(); 
 		    	player.addGold(GameConfig.rewardTable[tierIdx][0]);
 		    	player.addMissile(GameConfig.rewardTable[tierIdx][1]);

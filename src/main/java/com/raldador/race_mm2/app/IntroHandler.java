@@ -13,9 +13,9 @@ final class IntroHandler extends Handler
 	
 	final IntroScreen screen;
 
-	IntroHandler(IntroScreen screen2)
+	IntroHandler(IntroScreen screen)
 	{
-		this.screen = screen2;
+		this.screen = screen;
 	}
 
 	@Override
@@ -26,9 +26,9 @@ final class IntroHandler extends Handler
 	    if((message.what & 0x1000000) == 0x1000000){
 	    	int act = message.what - 0x1000000;
 	    	if(act == 7){
-		    	int resultVal = (Integer)message.obj;
+		    	int progress = (Integer)message.obj;
 		    	IntroPanel dlg = (IntroPanel)screen.ui.getLoop().getScreen();
-		    	dlg.setProgress(resultVal);
+		    	dlg.setProgress(progress);
 	    	}
 	    	else if(act == 8){
 				IntroPanel dlg = (IntroPanel)screen.ui.getLoop().getScreen();

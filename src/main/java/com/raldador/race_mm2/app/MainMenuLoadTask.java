@@ -11,9 +11,9 @@ final class MainMenuLoadTask extends AsyncTask
 	
 	final MainMenuScreen screen;
 
-	MainMenuLoadTask(MainMenuScreen screen2)
+	MainMenuLoadTask(MainMenuScreen screen)
 	{
-		this.screen = screen2;
+		this.screen = screen;
 	}
 
 
