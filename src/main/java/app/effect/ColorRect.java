@@ -12,8 +12,8 @@ public class ColorRect extends Sprite {
 
 	public ColorRect(int w, int h, int argb) {
 		color = argb;
-		offsetX = w;
-		offsetY = h;
+		width = w;
+		height = h;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ public class ColorRect extends Sprite {
 		final int a = paint.getAlpha();
 		paint.setColor(color);
 		paint.setAlpha((int) (Color.alpha(color) * Math.max(0, Math.min(1, alpha))));
-		g.drawRect(0, 0, offsetX, offsetY, paint);
+		g.drawRect(0, 0, width, height, paint);
 		paint.setColor(0xff000000);
 		paint.setAlpha(a);
 	}

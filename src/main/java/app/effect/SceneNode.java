@@ -22,8 +22,8 @@ public class SceneNode implements Transformable {
 	protected float translateY;
 	protected float worldX;
 	protected float worldY;
-	protected float offsetX;
-	protected float offsetY;
+	protected float width;
+	protected float height;
 	protected float scaleX;
 	protected float scaleY;
 	protected float worldScaleX;
@@ -120,8 +120,8 @@ public class SceneNode implements Transformable {
 		alpha = 1.0F;
 		worldScaleY = 1.0F;
 		worldScaleX = 1.0F;
-		offsetY = 0;
-		offsetX = 0;
+		height = 0;
+		width = 0;
 		ready = true;
 		invalidated = true;
 		transformDirty = true;
@@ -186,7 +186,7 @@ public class SceneNode implements Transformable {
 	public void drawSelf(Canvas g, Paint paint) {
 		// A mirrored node is shifted back by its size relative to the pivot
 		if (scaleX < 0.0F) {
-			// With scaleX -1, pivotX 0 and an offset of 100, the shift is -100; a pivot of 0.5
+			// With scaleX -1, pivotX 0 and a width of 100, the shift is -100; a pivot of 0.5
 			// gives no shift.
 			float i = (scaleX * (-(pivotX - 0.5F) * 2.0F) * getOffsetX());
 			g.translate(i, 0);
@@ -315,7 +315,7 @@ public class SceneNode implements Transformable {
 	 * The absolute value is truncated toward zero, so -12.7 gives 12.
 	 */
 	public int getOffsetX() {
-		return (int) Math.abs(offsetX);
+		return (int) Math.abs(width);
 	}
 	
 	@Override
@@ -358,7 +358,7 @@ public class SceneNode implements Transformable {
 	}
 	
 	public int getOffsetY() {
-		return (int) Math.abs(offsetY);
+		return (int) Math.abs(height);
 	}
 	
 	@Override

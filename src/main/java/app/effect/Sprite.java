@@ -28,8 +28,8 @@ public class Sprite extends SceneNode {
 
 	public void setBitmap(Bitmap b) {
 		bitmap = b;
-		offsetX = b == null ? 0 : b.getWidth();
-		offsetY = b == null ? 0 : b.getHeight();
+		width = b == null ? 0 : b.getWidth();
+		height = b == null ? 0 : b.getHeight();
 	}
 
 	/** Per-frame tick; a container passes it on to its sprites. */

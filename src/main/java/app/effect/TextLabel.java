@@ -116,8 +116,8 @@ public class TextLabel extends Sprite {
 		}
 		final float h = lines.length * charWidth + Math.max(0, lines.length - 1) * charGap;
 		startX = (anchor & 32) != 0 ? -h : (anchor & 2) != 0 ? -h / 2 : 0;
-		offsetX = widest;
-		offsetY = h;
+		width = widest;
+		height = h;
 	}
 
 	@Override

@@ -76,8 +76,8 @@ public class MenuButton extends SceneNode {
 
 	public final void setImage(Bitmap b) {
 		image = b;
-		offsetX = b.getWidth();
-		offsetY = b.getHeight();
+		width = b.getWidth();
+		height = b.getHeight();
 		setHitArea(0, 0, b.getWidth(), b.getHeight());
 	}
 

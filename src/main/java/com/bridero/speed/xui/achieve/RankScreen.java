@@ -131,7 +131,7 @@ public final class RankScreen implements TouchUpdatable,
 		root.addChild(itemGroup);
 
 		// Nine rows stacked vertically. Row i has y = 115 + h/2 + (4 + h) * i, where h is the
-		// row's offsetY. With h = 40, row 2 lands at 115 + 20 + 88 = 223.
+		// row's height. With h = 40, row 2 lands at 115 + 20 + 88 = 223.
 		items = new RankItem[9];
 		for (int i = 0; i < items.length; i++) {
 			items[i] = new RankItem(i);
