@@ -16,7 +16,7 @@ public class TextLabel extends Sprite {
 	protected String[] lines = new String[0];
 	protected int mode;
 	/** The first line's top, the line height and the gap between lines. */
-	protected float startX, charWidth, charGap;
+	protected float firstLineY, lineHeight, lineGap;
 	protected int colorA = 0xffffffff, colorB = 0xff000000, textSize;
 	protected TextFont renderer;
 	private String text = "";
@@ -33,7 +33,7 @@ public class TextLabel extends Sprite {
 	public TextLabel(String text, int sizePx, int anchor) {
 		this.textSize = sizePx;
 		this.renderer = new TextFont(sizePx);
-		this.charWidth = renderer.getHeight();
+		this.lineHeight = renderer.getHeight();
 		this.anchor = anchor;
 		this.align = (anchor & 1) != 0 ? 0.5f : (anchor & 8) != 0 ? 1f : 0f;
 		setText(text);
@@ -60,7 +60,7 @@ public class TextLabel extends Sprite {
 	}
 
 	public final void setLineSpacing(int gap) {
-		charGap = gap;
+		lineGap = gap;
 		layout();
 	}
 
@@ -114,8 +114,8 @@ public class TextLabel extends Sprite {
 			widest = Math.max(widest, w);
 			lineX[i] = -align * w;
 		}
-		final float h = lines.length * charWidth + Math.max(0, lines.length - 1) * charGap;
-		startX = (anchor & 32) != 0 ? -h : (anchor & 2) != 0 ? -h / 2 : 0;
+		final float h = lines.length * lineHeight + Math.max(0, lines.length - 1) * lineGap;
+		firstLineY = (anchor & 32) != 0 ? -h : (anchor & 2) != 0 ? -h / 2 : 0;
 		width = widest;
 		height = h;
 	}
@@ -125,7 +125,7 @@ public class TextLabel extends Sprite {
 		super.drawSelf(canvas, paint);
 		final int a = (int) (255 * Math.max(0, Math.min(1, alpha)));
 		for (int i = 0; i < lines.length; i++) {
-			final float y = startX + (charWidth + charGap) * i;
+			final float y = firstLineY + (lineHeight + lineGap) * i;
 			if (mode == 1) {
 				renderer.drawColored(canvas, lines[i], y, a, colorA, colorB, textSize);
 				continue;

@@ -62,15 +62,15 @@ public final class TypewriterLabel extends TextLabel
             }            
             if (this.mode == 0 || this.mode == 2)
             {
-                renderer.drawAt(canvas, line, 0, this.startX + (this.charWidth + this.charGap) * i, this.colorA, (int)(this.alpha * 255), textSize);
+                renderer.drawAt(canvas, line, 0, this.firstLineY + (this.lineHeight + this.lineGap) * i, this.colorA, (int)(this.alpha * 255), textSize);
             }
             if (this.mode == 2)
             {
-                renderer.drawAt(canvas, line, 1, this.startX + (this.charWidth + this.charGap) * i + 1, this.colorB, (int)(this.alpha * 255), textSize);
+                renderer.drawAt(canvas, line, 1, this.firstLineY + (this.lineHeight + this.lineGap) * i + 1, this.colorB, (int)(this.alpha * 255), textSize);
             }
             else if (this.mode == 1)
             {
-                renderer.drawColored(canvas, line, this.startX + (this.charWidth + this.charGap) * i, (int)(this.alpha * 255), this.colorA, this.colorB, textSize);
+                renderer.drawColored(canvas, line, this.firstLineY + (this.lineHeight + this.lineGap) * i, (int)(this.alpha * 255), this.colorA, this.colorB, textSize);
             }
             if (!done) {
                 break;
