@@ -76,7 +76,7 @@ final class GameScreenMessageHandler extends Handler
 				}
 				else if(i == 123){
 					SoundManager.getInstance().playSoundOnce("shop_item");
-					((MainScreen)screen.hudView.getLoop().getScreen()).showReward();
+					((MainScreen)screen.hudView.getLoop().getScreen()).showItemShop();
 					screen.hudView.setTouchEnabled(true);
 					
 				}

@@ -77,9 +77,9 @@ public class GameScreenTest {
 				// a message before the start (the level's intro, an offer) holds the countdown until its ok is tapped
 				tapWhenShown("message", "okButton", 400, 331);
 			}
-			if (overlay("reward") != null) {
+			if (overlay("itemShop") != null) {
 				// so does the item shop offered to a player low on items, until it is closed
-				tapWhenShown("reward", "closeButton", 455, 414);
+				tapWhenShown("itemShop", "closeButton", 455, 414);
 			}
 			return screen.gameView.isRaceRunning();
 		});
@@ -379,8 +379,8 @@ public class GameScreenTest {
 				device.tap(400, 390);
 			} else if (overlay("message") != null) {
 				tapWhenShown("message", "okButton", 400, 331);
-			} else if (overlay("reward") != null) {
-				tapWhenShown("reward", "closeButton", 455, 414);
+			} else if (overlay("itemShop") != null) {
+				tapWhenShown("itemShop", "closeButton", 455, 414);
 			} else if (guide != null) {
 				device.waitMs(300);
 				device.tap(ReflectionHelpers.<Integer>getField(guide, "left") + 20, ReflectionHelpers.<Integer>getField(guide, "top") + 20);

@@ -47,7 +47,7 @@ import com.bridero.speed.xui.popup.MessageBoxPopup;
 import com.bridero.speed.xui.popup.ParcelCarsPopup;
 import com.bridero.speed.xui.popup.PopupUpgrade;
 import com.bridero.speed.xui.popup.RankPopup;
-import com.bridero.speed.xui.popup.ShopPopup2;
+import com.bridero.speed.xui.popup.ShopPopup;
 import com.bridero.speed.xui.level.CarCard;
 import com.bridero.speed.xui.level.JitterNode;
 import com.bridero.speed.xui.level.LockPanel;
@@ -131,7 +131,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     private ScreenCallback listener;
     private PopupUpgrade showEffectPanel;
     private AchievementNotice bannerPanel;
-    private ShopPopup2 shopPanel;
+    private ShopPopup shopPanel;
     private LockPanel upgradeControl;
     private CarSpec carData;
     private Sprite newFeatureIcon;
@@ -666,7 +666,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     public final void toggleShop( boolean isShown ) {
         if( isShown ) {
             if( this.shopPanel == null ) {
-                this.shopPanel = new ShopPopup2( this, 1 );
+                this.shopPanel = new ShopPopup( this, 1 );
                 this.shopPanel.setTranslateX( 0 );
                 this.shopPanel.setTranslateY( 0 );
                 this.rootNode.addChild( this.shopPanel );
@@ -686,7 +686,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     
     public final void updateShop( ) {
         if( this.shopPanel != null ) {
-            this.shopPanel.attachRecursive();
+            this.shopPanel.showPlainGoldValues();
         }
     }
     

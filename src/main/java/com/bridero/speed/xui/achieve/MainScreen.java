@@ -36,7 +36,7 @@ import com.bridero.speed.xui.popup.PopupFirstPurchase;
 import com.bridero.speed.xui.popup.PopupStory;
 import com.bridero.speed.xui.popup.PopupWin;
 import com.bridero.speed.xui.popup.RankPopup;
-import com.bridero.speed.xui.popup.ShopPopup2;
+import com.bridero.speed.xui.popup.ShopPopup;
 
 /**
  * Holds a set of optional overlays, one field each, and a field is null while that overlay is not
@@ -122,9 +122,9 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			if (callback != null)
 				callback.sendEvent(2307);
 		} else if (actionId == 2601) {
-			if (reward != null) {
-				reward.destroy();
-				reward = null;
+			if (itemShop != null) {
+				itemShop.destroy();
+				itemShop = null;
 			}
 			if (callback != null)
 				callback.sendEvent(actionId);
@@ -237,8 +237,8 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			tutorial.onTouch(event);
 		} else if (counter != null) {
 			counter.onTouch(event);
-		} else if (reward != null) {
-			reward.onTouch(event);
+		} else if (itemShop != null) {
+			itemShop.onTouch(event);
 		} else if (loader != null) {
 			loader.onTouch(event);
 		} else if (activation != null) {
@@ -306,8 +306,8 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			notice.draw(g, p);
 		if (panel != null)
 			panel.draw(g, p);
-		if (reward != null)
-			reward.draw(g, p);
+		if (itemShop != null)
+			itemShop.draw(g, p);
 		if (loader != null)
 			loader.draw(g, p);
 		if (tutorial != null)
@@ -435,8 +435,8 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		if (panel != null)
 			panel.update();
 
-		if (reward != null)
-			reward.update();
+		if (itemShop != null)
+			itemShop.update();
 
 		if (loader != null)
 			loader.update();
@@ -490,9 +490,9 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			this.grid.destroy();
 			this.grid = null;
 		}
-		if (reward != null) {
-			reward.destroy();
-			reward = null;
+		if (itemShop != null) {
+			itemShop.destroy();
+			itemShop = null;
 		}
 		if (loader != null) {
 			loader.destroy();
@@ -578,8 +578,8 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		stage.showLine();
 	}
 
-	public final void showReward() {
-		reward = new ShopPopup2(this, 2);
+	public final void showItemShop() {
+		itemShop = new ShopPopup(this, 2);
 	}
 
 	/**
@@ -754,7 +754,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	private PopupWin popup   = null;
 	private LosePopup       panel   = null;
 	private MessageBoxPopup message = null;
-	private ShopPopup2      reward  = null;
+	private ShopPopup      itemShop  = null;
 	private ParcelCarsPopup loader  = null;
 
 	private LoadingPopup     hud        = null;

@@ -18,7 +18,7 @@ import com.bridero.speed.car.PlayerProfile;
  * Type 1 is the gold shop, with four gold buttons (ids 2602–2605) and three presents. Type 2 is
  * the item shop, with ids 2606–2608. Any other type gets only the close button (2601).
  */
-public final class ShopPopup2 extends SceneNode
+public final class ShopPopup extends SceneNode
   implements TouchUpdatable
 {
   private SceneNode container;
@@ -38,7 +38,7 @@ public final class ShopPopup2 extends SceneNode
   private int valueStartX = 194;
   private int valueY = 294; private int valueSpacing = 136;
 
-  public ShopPopup2(ButtonListener listener, int type)
+  public ShopPopup(ButtonListener listener, int type)
   {
     this.listener = listener;
     this.shopType = type;
@@ -179,7 +179,7 @@ public final class ShopPopup2 extends SceneNode
   }
 
   // Hides the gift and the doubled gold labels and shows the plain gold values instead.
-  public final void attachRecursive() {
+  public final void showPlainGoldValues() {
     this.giftSprite.setVisible(false);
 
     for (int i = 0; i < this.goldDoubleSprites.length; i++)
