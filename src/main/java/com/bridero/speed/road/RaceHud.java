@@ -160,26 +160,26 @@ public final class RaceHud {
 		updatables.add(speedGroup);
 
 		param = SpriteLayout.getSprite(205);
-		lapLabel = new TextSprite("圈数", param.width, param.height, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.color);
+		lapLabel = new TextSprite("圈数", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
 		mainGroup.add(lapLabel);
 
 		param = SpriteLayout.getSprite(206);
-		lapValue = new TextSprite("", param.width, param.height, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.color);
+		lapValue = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
 		mainGroup.add(lapValue);
 
 		param = SpriteLayout.getSprite(207);
-		rankLabel = new TextSprite("排名", param.width, param.height, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.color);
+		rankLabel = new TextSprite("排名", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
 		mainGroup.add(rankLabel);
 
 		param = SpriteLayout.getSprite(208);
-		rankValue = new TextSprite("", param.width, param.height, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.color);
+		rankValue = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
 		mainGroup.add(rankValue);
 
 		param = SpriteLayout.getSprite(213);
-		speedGroup.add(new TextSprite("kmh", param.width, param.height, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.color));
+		speedGroup.add(new TextSprite("kmh", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize));
 
 		param = SpriteLayout.getSprite(202);
-		speedValue = new TextSprite("", param.width, param.height, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.color);
+		speedValue = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
 		speedGroup.add(speedValue);
 
 		speedNumber = makeSprite(1103, uiTex);
@@ -189,7 +189,7 @@ public final class RaceHud {
 		speedGroup.add(speedBar);
 
 		param = SpriteLayout.getSprite(204);
-		timeValue = new TextSprite("", param.width, param.height, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.color);
+		timeValue = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
 		mainGroup.add(timeValue);
 
 		startLight = makeSprite(214, notifTex);
@@ -207,7 +207,7 @@ public final class RaceHud {
 		mainGroup.add(positionBox);
 
 		param = SpriteLayout.getSprite(215);
-		positionText = new TextSprite("", param.width, param.height, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.color);
+		positionText = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
 		mainGroup.add(positionText);
 
 		pauseSprite = makeSprite(1107, uiTex);
@@ -252,21 +252,21 @@ public final class RaceHud {
 		rightPanel.add(rightButtonA);
 
 		param = SpriteLayout.getSprite(209);
-		statA = new TextSprite("", param.width, param.height, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.color);
+		statA = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
 		rightPanel.add(statA);
 
 		rightButtonB = makeSprite(1106, uiTex);
 		leftPanel.add(rightButtonB);
 
 		param = SpriteLayout.getSprite(210);
-		statB = new TextSprite("", param.width, param.height, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.color);
+		statB = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
 		leftPanel.add(statB);
 
 		rightButtonC = makeSprite(1105, uiTex);
 		leftPanel.add(rightButtonC);
 
 		param = SpriteLayout.getSprite(211);
-		statC = new TextSprite("", param.width, param.height, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.color);
+		statC = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
 		leftPanel.add(statC);
 
 		resultGroup = new Group();
@@ -276,7 +276,7 @@ public final class RaceHud {
 		resultGroup.add(makeSprite(302, notifyTex));
 
 		param = SpriteLayout.getSprite(304);
-		resultText = new TextSprite("", param.width, param.height, 0xCA, whiteTextTex, SpriteLayout.uiSprites, param.color);
+		resultText = new TextSprite("", param.posX, param.posY, 0xCA, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
 		resultGroup.add(resultText);
 
 		goBanner = makeSprite(403, notifyTex);
@@ -289,7 +289,7 @@ public final class RaceHud {
 
 		param = SpriteLayout.getSprite(212);
 		// Added only to allDrawables, so it is drawn but update is never called on it.
-		timerText = new TextSprite("00:00:00", param.width, param.height, 0xCA, yellowTextTex, SpriteLayout.digitSprites, param.color);
+		timerText = new TextSprite("00:00:00", param.posX, param.posY, 0xCA, yellowTextTex, SpriteLayout.digitSprites, param.textSize);
 		timerText.startBlink();
 		allDrawables.add(timerText);
 
@@ -350,7 +350,7 @@ public final class RaceHud {
 		hitZones = new SparseArray();
 		for (int i = 0; i < activeButtonIndex.length; i++) {
 			param = SpriteLayout.getSprite(activeButtonIndex[i]);
-			hitZones.put(activeButtonIndex[i], new Bounds(param.width - 5, param.height - 5, param.offsetX + 5 + 5, param.offsetY + 5 + 5));
+			hitZones.put(activeButtonIndex[i], new Bounds(param.posX - 5, param.posY - 5, param.width + 5 + 5, param.height + 5 + 5));
 		}
 	}
 
@@ -398,7 +398,7 @@ public final class RaceHud {
 			// current body.
 			int ticketBodyIndex = 712 + ticketType;
 			SpriteParams param = SpriteLayout.getSprite(ticketBodyIndex);
-			ticketHead.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+			ticketHead.setRegion(param.srcX, param.srcY, param.width, param.height);
 		}
 
 		// The entry animation plays only when the group changes from hidden to visible. Repeated
@@ -411,9 +411,9 @@ public final class RaceHud {
 			ticketRightWing.setScale(initialScale);
 
 			SpriteParams param = SpriteLayout.getSprite(715);
-			int lx = param.width, ly = param.height;
+			int lx = param.posX, ly = param.posY;
 			param = SpriteLayout.getSprite(716);
-			int rx = param.width, ry = param.height;
+			int rx = param.posX, ry = param.posY;
 
 			ticketLeftWing.tween(false).play(new SimpleVector(lx + 200, ly, 0), new SimpleVector(lx, ly, 0), 0.5f, 5);
 			ticketRightWing.tween(false).play(new SimpleVector(rx - 200, ry, 0), new SimpleVector(rx, ry, 0), 0.5f, 5);
@@ -459,7 +459,7 @@ public final class RaceHud {
 			SpriteParams param = SpriteLayout.getSprite(id);
 
 			final ImageSprite positionDigit = positionDigits[i];
-			positionDigit.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+			positionDigit.setRegion(param.srcX, param.srcY, param.width, param.height);
 			positionDigit.setVisible(true);
 			positionDigit.setScale(0.8f);
 			positionDigit.setPosition(x, y);
@@ -471,7 +471,7 @@ public final class RaceHud {
 	}
 
 	/**
-	 * The layout's width and height give the bar's resting position. Its offsetX is how far the
+	 * The layout's posX and posY give the bar's resting position. Its width is how far the
 	 * bar slides.
 	 */
 	private void showGoBar(boolean showYellow) {
@@ -484,8 +484,8 @@ public final class RaceHud {
 		}
 
 		final SpriteParams param = SpriteLayout.getSprite(barIndex);
-		final int endX = param.width, startX = endX - param.offsetX;
-		final int y = param.height;
+		final int endX = param.posX, startX = endX - param.width;
+		final int y = param.posY;
 
 		goBar.setVisible(true);
 		if (showYellow) {
@@ -598,21 +598,21 @@ public final class RaceHud {
 		// Key codes other than 118, 117 and 119 keep the region the bar already had.
 		if (keyCode == 118) {
 			final SpriteParams param = SpriteLayout.getSprite(501);
-			goBar.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+			goBar.setRegion(param.srcX, param.srcY, param.width, param.height);
 		}
 		if (keyCode == 117) {
 			final SpriteParams param = SpriteLayout.getSprite(502);
-			goBar.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+			goBar.setRegion(param.srcX, param.srcY, param.width, param.height);
 		}
 		if (keyCode == 119) {
 			{
 				SpriteParams param = SpriteLayout.getSprite(504);
-				goBar.setRegion(param.x, param.y, param.offsetX, param.offsetY);
-				goBar.setPivot(param.x, param.y);
+				goBar.setRegion(param.srcX, param.srcY, param.width, param.height);
+				goBar.setPivot(param.srcX, param.srcY);
 			}
 			{
 				SpriteParams param = SpriteLayout.getSprite(505);
-				goBar.setPivot(param.x, param.y);
+				goBar.setPivot(param.srcX, param.srcY);
 			}
 			goBar.commit();
 		}
@@ -708,7 +708,7 @@ public final class RaceHud {
 		// The result banner is parked at its layout position and hidden until
 		// setStartBannerVisible shows it.
 		SpriteParams param = SpriteLayout.getSprite(301);
-		resultGroup.setPosition(param.width, param.height);
+		resultGroup.setPosition(param.posX, param.posY);
 		resultGroup.setVisible(false);
 
 		// Cancels any pending countdown or gauge hide left over from the previous race.
@@ -838,8 +838,8 @@ public final class RaceHud {
 	public final void setStartBannerVisible(boolean showGoBar) {
 		final SpriteParams param = SpriteLayout.getSprite(301);
 		// The banner travels 650 px between its layout position and a point to the left of it.
-		final int endX = param.width, startX = endX - 650;
-		final int y = param.height;
+		final int endX = param.posX, startX = endX - 650;
+		final int y = param.posY;
 
 		resultGroup.setVisible(true);
 
@@ -888,7 +888,7 @@ public final class RaceHud {
 				int hundredsIndex = intValue / 1000;
 				int hundreds = 702 + hundredsIndex;
 				SpriteParams param = SpriteLayout.getSprite(hundreds);
-				gaugeDigitHundreds.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+				gaugeDigitHundreds.setRegion(param.srcX, param.srcY, param.width, param.height);
 
 				int digitX = x + Math.round(gaugeSign.getWidth() * 0.9f) + 5;
 				int digitY = Math.round((gaugeSign.getHeight() - gaugeDigitHundreds.getHeight()) * 0.9f) + y;
@@ -897,7 +897,7 @@ public final class RaceHud {
 				int tensIndex = (intValue % 1000) / 100;
 				int tens = 702 + tensIndex;
 				param = SpriteLayout.getSprite(tens);
-				gaugeDigitTens.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+				gaugeDigitTens.setRegion(param.srcX, param.srcY, param.width, param.height);
 
 				digitX += Math.round((gaugeDigitHundreds.getWidth() - 8) * 0.9f);
 				digitY = Math.round((gaugeSign.getHeight() - gaugeDigitTens.getHeight() * 0.6f - 15) * 0.9f) + y;
@@ -906,7 +906,7 @@ public final class RaceHud {
 				int onesIndex = (intValue % 100) / 10;
 				int ones = 702 + onesIndex;
 				param = SpriteLayout.getSprite(ones);
-				gaugeDigitOnes.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+				gaugeDigitOnes.setRegion(param.srcX, param.srcY, param.width, param.height);
 
 				digitX += Math.round(gaugeDigitTens.getWidth() * 0.9f * 0.6f);
 				digitY = Math.round((gaugeSign.getHeight() - gaugeDigitOnes.getHeight() * 0.6f - 15) * 0.9f) + y;
@@ -915,7 +915,7 @@ public final class RaceHud {
 				int tenthsIndex = (intValue % 10);
 				int tenths = 702 + tenthsIndex;
 				param = SpriteLayout.getSprite(tenths);
-				gaugeDigitTenths.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+				gaugeDigitTenths.setRegion(param.srcX, param.srcY, param.width, param.height);
 
 				digitX += Math.round(gaugeDigitOnes.getWidth() * 0.9f * 0.6f);
 				digitY = Math.round((gaugeSign.getHeight() - gaugeDigitTenths.getHeight() * 0.6f - 15) * 0.9f) + y;
@@ -937,7 +937,7 @@ public final class RaceHud {
 				int tensIndex = intValue / 100;
 				int tens = 702 + tensIndex;
 				SpriteParams param = SpriteLayout.getSprite(tens);
-				gaugeDigitTens.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+				gaugeDigitTens.setRegion(param.srcX, param.srcY, param.width, param.height);
 
 				int digitX = x + Math.round(gaugeSign.getWidth() * 0.9f) + 5;
 				int digitY = Math.round((gaugeSign.getHeight() - gaugeDigitTens.getHeight()) * 0.9f) + y;
@@ -946,7 +946,7 @@ public final class RaceHud {
 				int onesIndex = (intValue % 100) / 10;
 				int ones = 702 + onesIndex;
 				param = SpriteLayout.getSprite(ones);
-				gaugeDigitOnes.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+				gaugeDigitOnes.setRegion(param.srcX, param.srcY, param.width, param.height);
 
 				digitX += Math.round((gaugeDigitTens.getWidth() - 8) * 0.9f);
 				digitY = Math.round((gaugeSign.getHeight() - gaugeDigitOnes.getHeight() * 0.6f - 15) * 0.9f) + y;
@@ -955,7 +955,7 @@ public final class RaceHud {
 				int tenthsIndex = (intValue % 10);
 				int tenths = 702 + tenthsIndex;
 				param = SpriteLayout.getSprite(tenths);
-				gaugeDigitTenths.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+				gaugeDigitTenths.setRegion(param.srcX, param.srcY, param.width, param.height);
 
 				digitX += Math.round(gaugeDigitOnes.getWidth() * 0.9f * 0.6f);
 				digitY = Math.round((gaugeSign.getHeight() - gaugeDigitTenths.getHeight() * 0.6f - 15) * 0.9f) + y;
@@ -976,7 +976,7 @@ public final class RaceHud {
 				int onesIndex = intValue / 10;
 				int ones = 702 + onesIndex;
 				SpriteParams param = SpriteLayout.getSprite(ones);
-				gaugeDigitOnes.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+				gaugeDigitOnes.setRegion(param.srcX, param.srcY, param.width, param.height);
 
 				int digitX = x + Math.round(gaugeSign.getWidth() * 0.9f) + 5;
 				int digitY = Math.round((gaugeSign.getHeight() - gaugeDigitOnes.getHeight()) * 0.9f) + y;
@@ -985,7 +985,7 @@ public final class RaceHud {
 				int tenthsIndex = (intValue % 10);
 				int tenths = 702 + tenthsIndex;
 				param = SpriteLayout.getSprite(tenths);
-				gaugeDigitTenths.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+				gaugeDigitTenths.setRegion(param.srcX, param.srcY, param.width, param.height);
 
 				digitX += Math.round((gaugeDigitOnes.getWidth() - 8) * 0.9f);
 				digitY = Math.round((gaugeSign.getHeight() - gaugeDigitTenths.getHeight() * 0.6f - 15) * 0.9f) + y;
@@ -1005,7 +1005,7 @@ public final class RaceHud {
 				int tenthsIndex = intValue;
 				int tenths = 702 + tenthsIndex;
 				SpriteParams param = SpriteLayout.getSprite(tenths);
-				gaugeDigitTenths.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+				gaugeDigitTenths.setRegion(param.srcX, param.srcY, param.width, param.height);
 
 				int digitX = Math.round(gaugeSign.getWidth() * 0.9f) + x + 5;
 				int digitY = Math.round((gaugeSign.getHeight() - gaugeDigitTenths.getHeight()) * 0.9f) + y;
@@ -1071,8 +1071,8 @@ public final class RaceHud {
 			param = SpriteLayout.getSprite(400);
 		}
 		if (param != null) {
-			goBanner.setPosition(param.width, param.height);
-			goBanner.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+			goBanner.setPosition(param.posX, param.posY);
+			goBanner.setRegion(param.srcX, param.srcY, param.width, param.height);
 			goBanner.setVisible(true);
 		} else {
 			goBanner.setVisible(false);
@@ -1186,7 +1186,7 @@ public final class RaceHud {
 			leftButtonA.setVisible(true);
 			leftButtonB.setVisible(true);
 		}
-		modeSprite.setRegion(param.x, param.y, param.offsetX, param.offsetY);
+		modeSprite.setRegion(param.srcX, param.srcY, param.width, param.height);
 	}
 
 	/**
@@ -1222,7 +1222,7 @@ public final class RaceHud {
 
 	private static ImageSprite makeSprite(int id, Texture texture) {
 		SpriteParams param = SpriteLayout.getSprite(id);
-		ImageSprite sprite = new ImageSprite(param.x, param.y, param.offsetX, param.offsetY, param.width, param.height, texture);
+		ImageSprite sprite = new ImageSprite(param.srcX, param.srcY, param.width, param.height, param.posX, param.posY, texture);
 		return sprite;
 	}
 }

@@ -9,8 +9,8 @@ import com.threed.jpct.FrameBuffer;
 import com.threed.jpct.Texture;
 
 /**
- * 逐字绘制的HUD文字。字形表按字符码索引:x、y、offsetX、offsetY为贴图区域,pivotX、pivotY为字形偏移,
- * rotation为字宽。size为百分比,align为0xC9左对齐、0xCA居中。
+ * 逐字绘制的HUD文字。字形表按字符码索引:srcX、srcY、width、height为贴图区域,pivotX、pivotY为字形偏移,
+ * advance为字宽。size为百分比,align为0xC9左对齐、0xCA居中。
  */
 final class TextSprite implements Drawable {
 	private final Texture texture;
@@ -60,7 +60,7 @@ final class TextSprite implements Drawable {
 			int width = 0;
 			for (int i = 0; i < text.length(); i++) {
 				SpriteParams g = glyphs.get(text.charAt(i));
-				width += g == null ? 0 : g.rotation;
+				width += g == null ? 0 : g.advance;
 			}
 			penX -= width * scale / 2.0f;
 		}
@@ -71,9 +71,9 @@ final class TextSprite implements Drawable {
 			if (g == null) {
 				continue;
 			}
-			buffer.blit(texture, g.x, g.y, Math.round(screenX + g.pivotX * sx), Math.round(screenY + g.pivotY * sy),
-					g.offsetX, g.offsetY, Math.round(g.offsetX * sx), Math.round(g.offsetY * sy), 255, false);
-			screenX += g.rotation * sx;
+			buffer.blit(texture, g.srcX, g.srcY, Math.round(screenX + g.pivotX * sx), Math.round(screenY + g.pivotY * sy),
+					g.width, g.height, Math.round(g.width * sx), Math.round(g.height * sy), 255, false);
+			screenX += g.advance * sx;
 		}
 	}
 }
