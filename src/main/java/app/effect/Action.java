@@ -6,7 +6,7 @@ package app.effect;
 public abstract class Action {
 	protected Transformable target;
 	/** A tag the owner sets and reads back when the action reports. */
-	public int itemCount;
+	public int tag;
 	private GameEventListener listener;
 	private boolean reported;
 
@@ -19,7 +19,7 @@ public abstract class Action {
 	}
 
 	/** The listener told once when this action finishes, alone or as a step of a sequence. */
-	public void bind(GameEventListener l) {
+	public void setListener(GameEventListener l) {
 		listener = l;
 	}
 

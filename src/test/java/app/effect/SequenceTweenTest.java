@@ -17,7 +17,7 @@ public class SequenceTweenTest {
 	@Test
 	public void endsInTheLastStepsStateAndReportsEachTaggedStep() {
 		List<Integer> reported = new ArrayList<Integer>();
-		GameEventListener listener = (action, target) -> reported.add(action.itemCount);
+		GameEventListener listener = (action, target) -> reported.add(action.tag);
 		Sprite node = new Sprite();
 		node.setVisible(false);
 		node.setAlpha(0f);
@@ -26,8 +26,8 @@ public class SequenceTweenTest {
 		Tween slide = new SlideTween(0.3f, 40f, 20f);
 		Tween[] steps = { new ShowTween(), fade, wait, slide };
 		for (int i = 1; i < steps.length; i++) {
-			steps[i].itemCount = i;
-			steps[i].bind(listener);
+			steps[i].tag = i;
+			steps[i].setListener(listener);
 		}
 		node.accept(new SequenceTween(steps));
 

@@ -255,7 +255,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	}
 
 	/**
-	 * The itemCount set on an action tags which fade finished. Tag 1 chains into fade 0, whose end
+	 * The tag set on an action says which fade finished. Tag 1 chains into fade 0, whose end
 	 * shows the next devil stage: stage 0 after event 41's flash, stage 1 after the devil's. Tag 7
 	 * chains into fade 2. The devil sequence carries tag 6 and leads to fade 1, then fade 0.
 	 */
@@ -264,27 +264,27 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			Transformable node) {
 
 		if (node == fadeLayer) {
-			if (action.itemCount == 0) {
+			if (action.tag == 0) {
 				showStage(stageIndex + 1);
-			} else if (action.itemCount == 1) {
+			} else if (action.tag == 1) {
 				playFade(0);
-			} else if (action.itemCount == 2) {
+			} else if (action.tag == 2) {
 				if (callback != null)
 					callback.sendEvent(2309);
-			} else if (action.itemCount == 3) {
+			} else if (action.tag == 3) {
 				if (callback != null)
 					callback.sendEvent(2310);
-			} else if (action.itemCount == 4) {
+			} else if (action.tag == 4) {
 				if (callback != null)
 					callback.sendEvent(2324);
-			}else if (action.itemCount == 5) {
+			}else if (action.tag == 5) {
 				if (callback != null)
 					callback.sendEvent(2311);
-			} else if (action.itemCount == 7) {
+			} else if (action.tag == 7) {
 				playFade(2);
 			}
 		} else if (node == devilSprite) {
-			if (action.itemCount == 6) {
+			if (action.tag == 6) {
 				playFade(1);
 			}
 		}
@@ -605,14 +605,14 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		// fade in, hold, fade out
 		Tween[] action = new Tween[3];
 		action[0] = new AlphaTween(0.3f, 1.0f);
-		action[0].itemCount = fadeType;
-		action[0].bind(this);
+		action[0].tag = fadeType;
+		action[0].setListener(this);
 		action[1] = new DelayTween(0.3f);
 		action[2] = new AlphaTween(0.3f, 0.0f);
 		
 		if (fadeType == 3){
-			action[2].itemCount = 4;
-			action[2].bind(this);
+			action[2].tag = 4;
+			action[2].setListener(this);
 		}
 
 		SequenceTween sequence = new SequenceTween(action);
@@ -741,8 +741,8 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		action[2] = new AlphaTween(0.3f, 0.0f);
 
 		SequenceTween sequence = new SequenceTween(action);
-		sequence.bind(this);
-		sequence.itemCount = 6;
+		sequence.setListener(this);
+		sequence.tag = 6;
 
 		devilSprite.accept(sequence);
 	}
