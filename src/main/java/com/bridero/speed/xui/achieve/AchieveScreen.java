@@ -26,7 +26,7 @@ import com.bridero.speed.xui.core.ScreenCallback;
 import com.bridero.speed.xui.level.AchieveItem;
 import com.bridero.speed.xui.level.CarRecordItem;
 import com.bridero.speed.xui.popup.MessageBoxPopup;
-import com.bridero.speed.xui.popup.RankPopup;
+import com.bridero.speed.xui.popup.AwardInfoPopup;
 
 /**
  * Achievement screen with two lists that share one clipped area: a collect list of nine
@@ -46,7 +46,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	private Sprite nameBg;
 	private MenuButton nameButton;
 	private MessageBoxPopup popupDialog;
-	private RankPopup choiceDialog;
+	private AwardInfoPopup choiceDialog;
 	private Sprite collectContainer;
 	private Sprite careerCountBg;
 	private Sprite targetClicked;
@@ -432,7 +432,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 			rootContainer.detachChild(choiceDialog);
 			choiceDialog = null;
 		}
-		choiceDialog = new RankPopup(this, ai, s);
+		choiceDialog = new AwardInfoPopup(this, ai, s);
 		choiceDialog.setOkButtonId(3701);
 		rootContainer.addChild(choiceDialog);
 	}

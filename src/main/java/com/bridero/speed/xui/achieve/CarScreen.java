@@ -46,7 +46,7 @@ import com.bridero.speed.xui.popup.CarUpgradePopup;
 import com.bridero.speed.xui.popup.MessageBoxPopup;
 import com.bridero.speed.xui.popup.ParcelCarsPopup;
 import com.bridero.speed.xui.popup.PopupUpgrade;
-import com.bridero.speed.xui.popup.RankPopup;
+import com.bridero.speed.xui.popup.AwardInfoPopup;
 import com.bridero.speed.xui.popup.ShopPopup;
 import com.bridero.speed.xui.level.CarCard;
 import com.bridero.speed.xui.level.JitterNode;
@@ -139,7 +139,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     private MessageBoxPopup messagePanel;
     private ParcelCarsPopup subPanel;
     private Sprite logoBg;
-    private RankPopup popupPanel;
+    private AwardInfoPopup popupPanel;
     private ActivationPopup activatePanel;
     private Sprite purchaseHint;
     private Sprite moneyEnoughImage;
@@ -1359,7 +1359,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             this.rootNode.detachChild( this.popupPanel );
             this.popupPanel = null;
         }
-        this.popupPanel = new RankPopup( this, mission, msg );
+        this.popupPanel = new AwardInfoPopup( this, mission, msg );
         this.popupPanel.setOkButtonId( okId );
         this.rootNode.addChild( this.popupPanel );
     }

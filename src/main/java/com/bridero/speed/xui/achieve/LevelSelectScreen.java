@@ -35,7 +35,7 @@ import com.bridero.speed.xui.level.TypewriterLabel;
 import com.bridero.speed.xui.popup.ActivationPopup;
 import com.bridero.speed.xui.popup.MessageBoxPopup;
 import com.bridero.speed.xui.popup.PopupStory;
-import com.bridero.speed.xui.popup.RankPopup;
+import com.bridero.speed.xui.popup.AwardInfoPopup;
 
 import java.util.Vector;
 
@@ -84,7 +84,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
     private MenuButton[] carButtons;    // 关卡条目按钮
 
     private MessageBoxPopup tipPopup;   // 提示对话框
-    private RankPopup infoPopup;     // 信息弹窗
+    private AwardInfoPopup infoPopup;     // 信息弹窗
     private ActivationPopup activatePopup; // 激活弹窗
     private PopupStory detailDialog; // 剧情对话框
 
@@ -448,7 +448,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         }
 
         // Only one info popup is kept, and an open one is replaced.
-        this.infoPopup = new RankPopup(this, information, crackState);
+        this.infoPopup = new AwardInfoPopup(this, information, crackState);
         this.infoPopup.setOkButtonId(3701);
         this.scene.addChild(this.infoPopup);
     }

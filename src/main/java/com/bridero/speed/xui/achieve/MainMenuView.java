@@ -47,7 +47,7 @@ import com.bridero.speed.xui.popup.HelpAboutPopup;
 import com.bridero.speed.xui.popup.LoadingPopup;
 import com.bridero.speed.xui.popup.LoginAwardPopup;
 import com.bridero.speed.xui.popup.MessageBoxPopup;
-import com.bridero.speed.xui.popup.RankPopup;
+import com.bridero.speed.xui.popup.AwardInfoPopup;
 import com.bridero.speed.xui.popup.TicketShopPopup;
 import com.raldador.race_mm2.app.MainMenuScreen;
 
@@ -84,7 +84,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	private int logoStep;
 	private ScreenCallback listener;
 	private LoginAwardPopup promoPopup;
-	private RankPopup noticePopup;
+	private AwardInfoPopup noticePopup;
 	private MessageBoxPopup promptPopup;
 	private ActivationPopup activatePopup;
 	private int selectedMode;
@@ -1025,7 +1025,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             rootNode.removeChild(noticePopup);
             noticePopup = null;
         }
-        noticePopup = new RankPopup(this, entries, s);
+        noticePopup = new AwardInfoPopup(this, entries, s);
         noticePopup.setOkButtonId(i);
         rootNode.addChild(noticePopup);
     }

@@ -35,7 +35,7 @@ import com.bridero.speed.xui.popup.PausePopup;
 import com.bridero.speed.xui.popup.PopupFirstPurchase;
 import com.bridero.speed.xui.popup.PopupStory;
 import com.bridero.speed.xui.popup.PopupWin;
-import com.bridero.speed.xui.popup.RankPopup;
+import com.bridero.speed.xui.popup.AwardInfoPopup;
 import com.bridero.speed.xui.popup.ShopPopup;
 
 /**
@@ -394,7 +394,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			grid.destroy();
 			grid = null;
 		}
-		grid = new RankPopup(this,gridContent, "");
+		grid = new AwardInfoPopup(this,gridContent, "");
 
 		grid.setOkButtonId(2208);
 
@@ -408,7 +408,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			grid.destroy();
 			grid = null;
 		}
-		grid = new RankPopup(this,gridContent, data);
+		grid = new AwardInfoPopup(this,gridContent, data);
 
 		grid.setOkButtonId(actionId);
 
@@ -774,7 +774,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 
 	private PausePopup notice = null;
 
-	private RankPopup grid = null;
+	private AwardInfoPopup grid = null;
 	/**
 	 * -1 means showStage has not been called. 2803 then forwards 2303 instead of starting a fade.
 	 */

@@ -24,7 +24,7 @@ import com.bridero.speed.xui.core.ScreenCallback;
 import com.bridero.speed.xui.level.RankItem;
 import com.bridero.speed.xui.popup.ActivationPopup;
 import com.bridero.speed.xui.popup.MessageBoxPopup;
-import com.bridero.speed.xui.popup.RankPopup;
+import com.bridero.speed.xui.popup.AwardInfoPopup;
 
 import java.util.Vector;
 
@@ -241,7 +241,7 @@ public final class RankScreen implements TouchUpdatable,
 			root.detachChild(grid);
 			grid = null;
 		}
-		grid = new RankPopup(this,gridContent, "");
+		grid = new AwardInfoPopup(this,gridContent, "");
 		grid.setOkButtonId(returnId);
 		root.addChild(grid);
 	}
@@ -373,7 +373,7 @@ public final class RankScreen implements TouchUpdatable,
 	private MessageBoxPopup message = null;
 	private ActivationPopup activateButton = null;
 
-	private RankPopup grid = null;
+	private AwardInfoPopup grid = null;
 
 	private ScreenCallback callback = null;
 

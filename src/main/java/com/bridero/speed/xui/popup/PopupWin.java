@@ -67,7 +67,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
     private MenuButton continueButton;
     private MenuButton vipButton;
     private MenuButton lotteryButton;
-    private RankPopup congratsPopup;
+    private AwardInfoPopup congratsPopup;
     private RankUpPopup rankUpPopup;
     int frameCount = 5;
     /**
@@ -284,7 +284,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         } else if (this.phase == 13) {
             this.phase++;
             // One {levelData[index], value} pair, so index must be inside levelData.
-            this.congratsPopup = new RankPopup(this, new int[][]{new int[]{this.levelData[this.index], this.value}});
+            this.congratsPopup = new AwardInfoPopup(this, new int[][]{new int[]{this.levelData[this.index], this.value}});
             addChild(this.congratsPopup);
             SoundManager.getInstance().playSoundOnce("game_congratulation");
         } else if (this.phase == 14) {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * The rank reward dialog: an animated background, a title, a centered row of awards and an ok
  * button, with particle bursts while it is open.
  */
-public final class RankPopup extends SceneNode implements TouchUpdatable {
+public final class AwardInfoPopup extends SceneNode implements TouchUpdatable {
     private ColorRect mask;
     private SceneNode panel;
     private AnimatedSprite rankBackground;
@@ -49,11 +49,11 @@ public final class RankPopup extends SceneNode implements TouchUpdatable {
      * Each awardSlots row holds the item type at [0] and the count at [1]. Every row needs both
      * entries.
      */
-    public RankPopup(ButtonListener listener, int[][] awardSlots) {
+    public AwardInfoPopup(ButtonListener listener, int[][] awardSlots) {
         this(listener, awardSlots, "");
     }
 
-    public RankPopup(ButtonListener listener, int[][] awardSlots, String message) {
+    public AwardInfoPopup(ButtonListener listener, int[][] awardSlots, String message) {
         this.listener = listener;
         this.awardSlots = awardSlots;
         this.message = message;
