@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class Atlas {
 	float scale;
 	private final int index;
-	private final Vector regions = new Vector(); //Region2
+	private final Vector regions = new Vector(); //AtlasRegion
 
 	public Atlas(int index) {
 		this.index = index;
@@ -23,7 +23,7 @@ public final class Atlas {
 	public final void read(DataInputStream dis) throws IOException {
 		final short len = dis.readShort();
 		for (int i = 0; i < len; i++) {
-			final Region2 r = new Region2();
+			final AtlasRegion r = new AtlasRegion();
 			r.atlas = this;
 			r.x = Math.round(dis.readShort() * scale);
 			r.y = Math.round(dis.readShort() * scale);
@@ -33,8 +33,8 @@ public final class Atlas {
 		}
 	}
 
-	public final Region2 getRegion(int id) {
-		return (Region2) regions.elementAt(id);
+	public final AtlasRegion getRegion(int id) {
+		return (AtlasRegion) regions.elementAt(id);
 	}
 
 	public final int getIndex() {

@@ -1,7 +1,7 @@
 package app.anim;
 
 import app.ui.FloatUtil;
-import app.util.Rect2;
+import app.util.IntRect;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,8 +17,8 @@ import java.util.Vector;
 public final class Layer {
 
 	public int index;
-	public Rect2 bounds;
-	public Rect2 offset;
+	public IntRect bounds;
+	public IntRect offset;
 
 	float scale;
 	private Vector parts;
@@ -26,8 +26,8 @@ public final class Layer {
 	public Layer(int lid) {
 		index = lid;
 		parts = new Vector();
-		bounds = new Rect2();
-		offset = new Rect2();
+		bounds = new IntRect();
+		offset = new IntRect();
 	}
 
 	public final void draw(Canvas canvas, Bitmap[] bitmaps, float x, float y, float alpha) {
@@ -42,7 +42,7 @@ public final class Layer {
 		for (int i = 0; i < parts.size(); i++) {
 			part = (Part) parts.elementAt(i);
 
-			final Region2 reg = part.region;
+			final AtlasRegion reg = part.region;
 			final float nx = 0 + (float) part.offsetX;
 			final float ny = 0 + (float) part.offsetY;
 			final float sx = part.scaleX;

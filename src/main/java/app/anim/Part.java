@@ -4,7 +4,7 @@ package app.anim;
 public final class Part {
 	public final int index;
 	float scale;
-	public Region2 region;
+	public AtlasRegion region;
 	public int offsetX, offsetY;
 	public int rotation;
 	public boolean flipX, flipY;

@@ -1,7 +1,7 @@
 package app.anim;
 
 /** A rectangle of an atlas image. */
-public final class Region2 {
+public final class AtlasRegion {
 	public Atlas atlas;
 	public int x, y, width, height;
 }

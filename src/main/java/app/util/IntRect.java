@@ -1,5 +1,5 @@
 package app.util;
 
-public final class Rect2 {
+public final class IntRect {
 	public int left, top, right, bottom;
 }
