@@ -23,8 +23,8 @@ public final class Layer {
 	float scale;
 	private Vector parts;
 
-	public Layer(int lid) {
-		index = lid;
+	public Layer(int index) {
+		this.index = index;
 		parts = new Vector();
 		bounds = new IntRect();
 		offset = new IntRect();
@@ -43,8 +43,8 @@ public final class Layer {
 			part = (Part) parts.elementAt(i);
 
 			final AtlasRegion reg = part.region;
-			final float nx = 0 + (float) part.offsetX;
-			final float ny = 0 + (float) part.offsetY;
+			final float nx = 0 + part.offsetX;
+			final float ny = 0 + part.offsetY;
 			final float sx = part.scaleX;
 			final float sy = part.scaleY;
 			final int rotation = part.rotation;
@@ -64,17 +64,17 @@ public final class Layer {
 	 * offsetY as shorts, rotation as a short, then flipX, scaleX, scaleY, flipY and alpha. Bounds
 	 * and offset follow as four shorts each.
 	 */
-	public final void read(DataInputStream dis, Vector at) throws IOException {
+	public final void read(DataInputStream dis, Vector atlases) throws IOException {
 		Part part;
 		short len = dis.readShort();
 
 		for (short i = 0; i < len; i++) {
 			part = new Part(i);
 			part.scale = scale;
-			final int taid = dis.readShort(), rid = dis.readShort();
+			final int atlasId = dis.readShort(), regionId = dis.readShort();
 			// Atlas ids index the atlas list that was already loaded, so atlases must be read
 			// before layers.
-			part.region = ((Atlas)at.elementAt(taid)).getRegion(rid);
+			part.region = ((Atlas)atlases.elementAt(atlasId)).getRegion(regionId);
 			// Offsets are multiplied by the loader scale and rounded, e.g. 15 at scale 1.5 becomes
 			// 23.
 			part.offsetX = Math.round(dis.readShort() * part.scale);
