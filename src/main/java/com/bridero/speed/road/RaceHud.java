@@ -57,17 +57,17 @@ public final class RaceHud {
 	private Group leftPanel;
 	private Group rightPanel;
 
-	private ImageSprite leftButtonA;
-	private ImageSprite leftButtonB;
+	private ImageSprite steerLeftButton;
+	private ImageSprite steerRightButton;
 
-	private ImageSprite rightButtonA;
-	private TextSprite statA;
+	private ImageSprite nosButton;
+	private TextSprite nosCount;
 
-	private ImageSprite rightButtonB;
-	private TextSprite statB;
+	private ImageSprite missileButton;
+	private TextSprite missileCount;
 
-	private ImageSprite rightButtonC;
-	private TextSprite statC;
+	private ImageSprite lightningButton;
+	private TextSprite lightningCount;
 
 	private Group resultGroup;
 	private TextSprite resultText;
@@ -241,33 +241,33 @@ public final class RaceHud {
 		updatables.add(rightPanel);
 
 		// The panel a sprite slides with is set by the group it is added to, not by its name. For
-		// example, leftButtonB moves with rightPanel.
-		leftButtonA = makeSprite(1102, uiTex);
-		leftPanel.add(leftButtonA);
+		// example, steerRightButton moves with rightPanel.
+		steerLeftButton = makeSprite(1102, uiTex);
+		leftPanel.add(steerLeftButton);
 
-		leftButtonB = makeSprite(1101, uiTex);
-		rightPanel.add(leftButtonB);
+		steerRightButton = makeSprite(1101, uiTex);
+		rightPanel.add(steerRightButton);
 
-		rightButtonA = makeSprite(1108, uiTex);
-		rightPanel.add(rightButtonA);
+		nosButton = makeSprite(1108, uiTex);
+		rightPanel.add(nosButton);
 
 		param = SpriteLayout.getSprite(209);
-		statA = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
-		rightPanel.add(statA);
+		nosCount = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
+		rightPanel.add(nosCount);
 
-		rightButtonB = makeSprite(1106, uiTex);
-		leftPanel.add(rightButtonB);
+		missileButton = makeSprite(1106, uiTex);
+		leftPanel.add(missileButton);
 
 		param = SpriteLayout.getSprite(210);
-		statB = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
-		leftPanel.add(statB);
+		missileCount = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
+		leftPanel.add(missileCount);
 
-		rightButtonC = makeSprite(1105, uiTex);
-		leftPanel.add(rightButtonC);
+		lightningButton = makeSprite(1105, uiTex);
+		leftPanel.add(lightningButton);
 
 		param = SpriteLayout.getSprite(211);
-		statC = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
-		leftPanel.add(statC);
+		lightningCount = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
+		leftPanel.add(lightningCount);
 
 		resultGroup = new Group();
 		allDrawables.add(resultGroup);
@@ -573,13 +573,13 @@ public final class RaceHud {
 		// Key code 131 pulses the buttons with the left names and 132 those with the right names.
 		// Any other code does nothing.
 		if (keyCode == 131) {
-			leftButtonA.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
-			leftButtonB.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
+			steerLeftButton.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
+			steerRightButton.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
 		}
 		if (keyCode == 132) {
-			rightButtonA.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
-			rightButtonB.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
-			rightButtonC.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
+			nosButton.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
+			missileButton.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
+			lightningButton.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
 		}
 	}
 
@@ -1149,11 +1149,11 @@ public final class RaceHud {
 	 * @param value show?
 	 */
 	public final void setButtonsVisible(boolean value) {
-		rightButtonA.setVisible(value);
-		rightButtonB.setVisible(value);
-		rightButtonC.setVisible(value);
-		leftButtonA.setVisible(value);
-		leftButtonB.setVisible(value);
+		nosButton.setVisible(value);
+		missileButton.setVisible(value);
+		lightningButton.setVisible(value);
+		steerLeftButton.setVisible(value);
+		steerRightButton.setVisible(value);
 	}
 
 	/**
@@ -1161,9 +1161,9 @@ public final class RaceHud {
 	 */
 	public final void updateStats() {
 		PlayerProfile profile = PlayerProfile.getInstance();
-		statA.setText("x" + profile.computeGasCheck());
-		statB.setText("x" + profile.computeMissileCheck());
-		statC.setText("x" + profile.computeLightningCheck());
+		nosCount.setText("x" + profile.computeGasCheck());
+		missileCount.setText("x" + profile.computeMissileCheck());
+		lightningCount.setText("x" + profile.computeLightningCheck());
 	}
 
 	/**
@@ -1172,19 +1172,19 @@ public final class RaceHud {
 	 */
 	public final void updateModeSprite(int mode) {
 		SpriteParams param;
-		// Drive mode 2 hides leftButtonA and leftButtonB. Any other mode shows them.
+		// Drive mode 2 hides steerLeftButton and steerRightButton. Any other mode shows them.
 		if (mode == 0x2) {
 			int id = 1111;
 			param = SpriteLayout.getSprite(id);
 			
-			leftButtonA.setVisible(false);
-			leftButtonB.setVisible(false);
+			steerLeftButton.setVisible(false);
+			steerRightButton.setVisible(false);
 		} else {
 			int id = 1112;
 			param = SpriteLayout.getSprite(id);
 			
-			leftButtonA.setVisible(true);
-			leftButtonB.setVisible(true);
+			steerLeftButton.setVisible(true);
+			steerRightButton.setVisible(true);
 		}
 		modeSprite.setRegion(param.srcX, param.srcY, param.width, param.height);
 	}
@@ -1193,8 +1193,8 @@ public final class RaceHud {
 	 * Removes the right button C.
 	 */
 	public final void removeRightButtonC() {
-		rightButtonC.setVisible(false);
-		statC.setVisible(false);
+		lightningButton.setVisible(false);
+		lightningCount.setVisible(false);
 		// Removing the zone stops taps on this button from being reported. This class never adds
 		// it back.
 		hitZones.remove(1105);
@@ -1204,8 +1204,8 @@ public final class RaceHud {
 	 * Removes the right button B.
 	 */
 	public final void removeRightButtonB() {
-		rightButtonB.setVisible(false);
-		statB.setVisible(false);
+		missileButton.setVisible(false);
+		missileCount.setVisible(false);
 		// Removing the zone stops taps on this button from being reported. This class never adds
 		// it back.
 		hitZones.remove(1106);
@@ -1215,9 +1215,9 @@ public final class RaceHud {
 	 * Hides all the stats.
 	 */
 	public final void hideStats() {
-		statA.setVisible(false);
-		statB.setVisible(false);
-		statC.setVisible(false);
+		nosCount.setVisible(false);
+		missileCount.setVisible(false);
+		lightningCount.setVisible(false);
 	}
 
 	private static ImageSprite makeSprite(int id, Texture texture) {
