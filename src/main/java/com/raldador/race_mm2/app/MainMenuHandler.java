@@ -45,9 +45,9 @@ final class MainMenuHandler extends Handler {
             if (what - 0x1000000 == 7) {
                 // obj must be an Integer here. A null or any other type fails on the cast or the
                 // unboxing.
-                int reward = (Integer) message.obj;
+                int progress = (Integer) message.obj;
                 MainMenuView mainMenu = (MainMenuView) this.menuScreen.gameView.getLoop().getScreen();
-                mainMenu.setSceneProgress(reward);
+                mainMenu.setSceneProgress(progress);
                 return;
             }
             return;
@@ -69,7 +69,7 @@ final class MainMenuHandler extends Handler {
         }
         if ((what & 0x8000000) == 0x8000000) {
             int menuEvent = what - 0x8000000;
-            // 1506 only reposts a delayed tick, so it skips the button click that every other menu
+            // 1506 only posts the load task, so it skips the button click that every other menu
             // event plays.
             if (menuEvent != 1506) {
                 SoundManager.getInstance().playButtonSound();
@@ -81,13 +81,12 @@ final class MainMenuHandler extends Handler {
                 return;
             }
             if (menuEvent == 1510) {
-                // The openingStory flag decides between playing the "show" video and showing the
-                // activation prompt.
+                // The openingStory flag decides between the car select ("show") and the story.
                 if (PlayerProfile.getInstance().openingStory) {
-                    this.menuScreen.playInGameVideo("show");
+                    this.menuScreen.goToCarSelect("show");
                     return;
                 } else {
-                    this.menuScreen.showActivationPrompt();
+                    this.menuScreen.showStory();
                     return;
                 }
             }
@@ -142,7 +141,7 @@ final class MainMenuHandler extends Handler {
                     Utils.showMessage("\u7b2c1\u5173\u540e\u5f00\u542f");
                     return;
                 } else {
-                    this.menuScreen.showBattleSimulation();
+                    this.menuScreen.showAchievement();
                     return;
                 }
             }
@@ -156,7 +155,7 @@ final class MainMenuHandler extends Handler {
                 }
             }
             if (menuEvent == 1502) {
-                this.menuScreen.showHelp();
+                this.menuScreen.showExitDialog();
                 return;
             }
             if (menuEvent == 1503) {
@@ -180,7 +179,7 @@ final class MainMenuHandler extends Handler {
                 return;
             }
             if (menuEvent == 1505) {
-                this.menuScreen.showActivationPrompt();
+                this.menuScreen.showStory();
                 return;
             }
             if (menuEvent == 2101) {
@@ -271,11 +270,11 @@ final class MainMenuHandler extends Handler {
                 }
             }
             if (menuEvent == 3302) {
-                this.menuScreen.purchaseWeeklyMonthlyCard();
+                this.menuScreen.closeTicketShop();
                 return;
             }
             if (menuEvent == 1506) {
-                this.menuScreen.postDelayedTick();
+                this.menuScreen.postLoadTask();
                 return;
             }
             if (menuEvent == 1509) {
@@ -289,7 +288,7 @@ final class MainMenuHandler extends Handler {
                 return;
             }
             if (menuEvent == 1517) {
-                this.menuScreen.playInGameVideo("guideSaleCar7");
+                this.menuScreen.goToCarSelect("guideSaleCar7");
                 return;
             }
             if (menuEvent == 2211) {
@@ -342,12 +341,12 @@ final class MainMenuHandler extends Handler {
                 return;
             }
         }
-        // Touch is re-enabled before the game is launched.
+        // Touch is re-enabled before the daily award is checked.
         if ((what & 0x10000000) == 0x10000000) {
             int eventType = what - 0x10000000;
             if (eventType == 1000) {
                 this.menuScreen.gameView.setTouchEnabled(true);
-                this.menuScreen.launchGame();
+                this.menuScreen.checkDailyAward();
             }
         }
     }

@@ -121,12 +121,12 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 	}
 	
 	//选车界面
-	final void playInGameVideo(String mode) {
+	final void goToCarSelect(String mode) {
 		goToScreen("SelectCarScreen", mode);
 	}
 	
 	//故事
-	final void showActivationPrompt() {
+	final void showStory() {
 		goToScreen("IntroScreen", null);
 	}
 	
@@ -136,10 +136,6 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 	}
 	
 	//生涯（成就）
-	final void showBattleSimulation() {
-		goToScreen("AchievementScreen", null);
-	}
-	
 	final void showAchievement() {
 		goToScreen("AchievementScreen", null);
 	}
@@ -150,7 +146,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 	}
 	
 	//退出确认
-	final void showHelp() {
+	final void showExitDialog() {
 		AlertDialog.Builder alertExitBuilder =
 			new AlertDialog.Builder(this);
 		alertExitBuilder.setTitle("亲~");
@@ -203,12 +199,12 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 	}
 	
 	//关闭门票商店
-	final void purchaseWeeklyMonthlyCard() {
+	final void closeTicketShop() {
 		getMenuView().hideTicketShop();
 	}
 	
 	//标志播放完毕，开始加载资源
-	final void postDelayedTick() {
+	final void postLoadTask() {
 		handler.sendEmptyMessageDelayed(9999, 100);
 	}
 	
@@ -242,7 +238,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 	}
 	
 	//菜单就绪：每日登录奖励
-	final void launchGame() {
+	final void checkDailyAward() {
 		long today = Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
 		PlayerProfile profile = PlayerProfile.getInstance();
 		if (profile.systemDate != today) {
@@ -283,18 +279,16 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		final int BACK_BUTTON = KeyEvent.KEYCODE_BACK;
-		
 		if (gameView.getLoop() == null) {
 			return false;
 		}
 		 
-		if (keyCode == BACK_BUTTON) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (getMenuView().isActivateShown()) {
 				openStarRewardPanel();
 			}
 			else {
-				showHelp();
+				showExitDialog();
 			}
 			return true;
 		}
