@@ -5,7 +5,7 @@ import app.effect.AnimatedSprite;
 import app.effect.AnimationNode;
 import app.effect.FollowTween;
 import app.effect.LinearTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.SlideTween;
 import app.effect.RotateTween;
 import app.effect.AlphaTween;
@@ -905,7 +905,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 newFeatureIcon.setTranslateY( upgradeButton.getTranslateY() + 2 );
                 detailContainer.addChild( newFeatureIcon );
                 newFeatureIcon.accept( new FollowTween( new SequenceTween(
-                        new MoveTween( 0.5f, 1.1f ), new MoveTween( 0.5f, 1.0f ) ) ) );
+                        new ScaleTween( 0.5f, 1.1f ), new ScaleTween( 0.5f, 1.0f ) ) ) );
             }
             
             // This needs the price labels, the stroke and owned images, both action buttons,

@@ -18,7 +18,7 @@ import app.effect.DelayTween;
 import app.effect.FollowTween;
 import app.effect.GameEventListener;
 import app.effect.HideStep;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.RotateTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
@@ -260,7 +260,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             effectStep++;
             startAnim.setVisible(true);
             startAnim.setScale(0.1F);
-            startAnim.accept(new MoveTween(0.3F, 1.0F));
+            startAnim.accept(new ScaleTween(0.3F, 1.0F));
             pendingTimer = new DelayTimer("showEffect", 350L);
             return;
         }
@@ -481,7 +481,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             goldGuideIcon.setTranslateY(goldButton.getTranslateY() + 13F);
             rootNode.addChild(goldGuideIcon);
             goldGuideIcon.setVisible(false);
-            FollowTween mytween = new FollowTween(new SequenceTween(new MoveTween(0.5F, 1.1F), new MoveTween(0.5F, 1.0F)));
+            FollowTween mytween = new FollowTween(new SequenceTween(new ScaleTween(0.5F, 1.1F), new ScaleTween(0.5F, 1.0F)));
             goldGuideIcon.accept(mytween);
         }
         if(PlayerProfile.getInstance().guideAchievement == 1)
@@ -491,7 +491,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             careerGuideIcon.setTranslateY(careerButton.getTranslateY() + 13F);
             rootNode.addChild(careerGuideIcon);
             careerGuideIcon.setVisible(false);
-            FollowTween mytween = new FollowTween(new SequenceTween(new MoveTween(0.5F, 1.1F), new MoveTween(0.5F, 1.0F)));
+            FollowTween mytween = new FollowTween(new SequenceTween(new ScaleTween(0.5F, 1.1F), new ScaleTween(0.5F, 1.0F)));
             careerGuideIcon.accept(mytween);
         }
         if(PlayerProfile.getInstance().guideGlobalRank == 1)
@@ -501,7 +501,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             globalGuideIcon.setTranslateY(globalButton.getTranslateY() + 13F);
             rootNode.addChild(globalGuideIcon);
             globalGuideIcon.setVisible(false);
-            FollowTween mytween = new FollowTween(new SequenceTween(new MoveTween(0.5F, 1.1F), new MoveTween(0.5F, 1.0F)));
+            FollowTween mytween = new FollowTween(new SequenceTween(new ScaleTween(0.5F, 1.1F), new ScaleTween(0.5F, 1.0F)));
             globalGuideIcon.accept(mytween);
         }
 
@@ -1102,7 +1102,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
     {
         playButton.setVisible(false);
         Tween tracks[] = new Tween[2];
-        tracks[0] = new MoveTween(0.2F, 0.0F);
+        tracks[0] = new ScaleTween(0.2F, 0.0F);
         tracks[1] = new HideStep();
         SequenceTween tween = new SequenceTween(tracks);
         startAnim.accept(tween);

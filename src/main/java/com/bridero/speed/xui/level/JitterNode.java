@@ -2,7 +2,7 @@ package com.bridero.speed.xui.level;
 
 import app.effect.FollowTween;
 import app.effect.LinearTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.ShowTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
@@ -139,8 +139,8 @@ public final class JitterNode extends SceneNode
             // 大小变换
             if (minScale != maxScale) {
                 sprite.accept(new FollowTween(new SequenceTween(
-                    new MoveTween(duration * 0.5f, maxScale),
-                    new MoveTween(duration * 0.5f, minScale)
+                    new ScaleTween(duration * 0.5f, maxScale),
+                    new ScaleTween(duration * 0.5f, minScale)
                 )));
             }
             // 角度变换
@@ -154,8 +154,8 @@ public final class JitterNode extends SceneNode
                 // Each half of the pulse lasts duration * 0.5. With 0.4, the sprite grows from 0.3
                 // to 0.6 in 0.2 and shrinks back in 0.2.
                 SequenceTween t = new SequenceTween(new Tween[] {
-                    new MoveTween(duration * 0.5f, maxScale),
-                    new MoveTween(duration * 0.5f, minScale),
+                    new ScaleTween(duration * 0.5f, maxScale),
+                    new ScaleTween(duration * 0.5f, minScale),
                     new ShowTween()
                 });
                 sprite.accept(t);

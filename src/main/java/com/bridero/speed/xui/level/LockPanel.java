@@ -3,7 +3,7 @@ package com.bridero.speed.xui.level;
 import app.ui.ActionEvent;
 import app.ui.ButtonListener;
 import app.effect.AlphaTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.SceneNode;
 import app.effect.Sprite;
 
@@ -108,9 +108,9 @@ public final class LockPanel extends SceneNode
                 // 隐藏边框
                 borderSprite.setVisible(false);
                 // 向外飞动(放大并淡出)
-                lockSprite.accept(new MoveTween(1, 4)); 
+                lockSprite.accept(new ScaleTween(1, 4)); 
                 lockSprite.accept(new AlphaTween(1, 0));
-                bgSprite.accept(new MoveTween(1, 4)); 
+                bgSprite.accept(new ScaleTween(1, 4)); 
                 bgSprite.accept(new AlphaTween(1, 0));
                 
                 // The sound and the listener event happen once per unlock.

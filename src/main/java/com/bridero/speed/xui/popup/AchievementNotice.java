@@ -1,7 +1,7 @@
 package com.bridero.speed.xui.popup;
 
 import app.effect.AlphaTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.SequenceTween;
 import app.effect.SceneNode;
 import app.effect.Sprite;
@@ -49,8 +49,8 @@ public final class AchievementNotice extends SceneNode
       this.newAchieveSprite.setScale(0.1F);
       this.newAchieveSprite.accept(new AlphaTween(0.3F, 1.0F));
       Tween[] tracks = new Tween[2];
-      float f1 = 0.3F; float f2 = 1.2F; tracks[0] = new MoveTween(f1, f2);
-      float f3 = 0.1F; float f4 = 1.0F; tracks[1] = new MoveTween(f3, f4);
+      float f1 = 0.3F; float f2 = 1.2F; tracks[0] = new ScaleTween(f1, f2);
+      float f3 = 0.1F; float f4 = 1.0F; tracks[1] = new ScaleTween(f3, f4);
       SequenceTween effect = new SequenceTween(tracks);
       this.newAchieveSprite.accept(effect);
 

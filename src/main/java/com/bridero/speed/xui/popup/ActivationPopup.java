@@ -2,7 +2,7 @@ package com.bridero.speed.xui.popup;
 
 import app.effect.ColorRect;
 import app.effect.DelayTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.ShowTween;
@@ -127,7 +127,7 @@ public final class ActivationPopup extends SceneNode implements TouchUpdatable {
 
         this.panel.setVisible(true);
         this.panel.setScale(0.2f);
-        this.panel.accept(new MoveTween(0.2f, 1.0f));
+        this.panel.accept(new ScaleTween(0.2f, 1.0f));
 
         for (int i = 0; i < this.activeButtons.length; ++i) {
             MenuButton button = this.activeButtons[i];

@@ -5,7 +5,7 @@ import app.effect.DelayTween;
 import app.effect.FollowTween;
 import app.effect.AnimatedSprite;
 import app.effect.LinearTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.ParticleEmitter;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
@@ -155,7 +155,7 @@ public final class AwardInfoPopup extends SceneNode implements TouchUpdatable {
 
         this.panel.setVisible(true);
         this.panel.setScale(0.2f);
-        this.panel.accept(new MoveTween(0.2f, 1.0f));
+        this.panel.accept(new ScaleTween(0.2f, 1.0f));
 
         SequenceTween okAnimate = new SequenceTween(new Tween[]{
                 new DelayTween(0.5f),

@@ -9,7 +9,7 @@ import app.ui.TouchEvent;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
 import app.effect.FollowTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.ShowTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
@@ -74,7 +74,7 @@ public final class GoldGamePopup extends SceneNode implements TouchUpdatable {
 		this.giftImage.setTranslateY(-120.0F);
 		((SceneNode) this.content).addChild(this.giftImage);
 
-		Tween[] tracks = { new MoveTween(0.5F, 1.2F), new MoveTween(0.5F, 1.0F) };
+		Tween[] tracks = { new ScaleTween(0.5F, 1.2F), new ScaleTween(0.5F, 1.0F) };
 		FollowTween tween = new FollowTween(new SequenceTween(tracks));
 		this.giftImage.accept(tween);
 
@@ -101,7 +101,7 @@ public final class GoldGamePopup extends SceneNode implements TouchUpdatable {
 
 		this.content.setVisible(true);
 		this.content.setScale(0.2F);
-		this.content.accept(new MoveTween(0.2F, 1.0F));
+		this.content.accept(new ScaleTween(0.2F, 1.0F));
 		// The bound 2 matches the two buttons added to the group above. Each is hidden and given a
 		// 0.3 delay, which is longer than the 0.2 passed to the panel's tween.
 		for (int i = 0; i < 2; i++) {

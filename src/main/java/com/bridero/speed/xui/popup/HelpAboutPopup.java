@@ -8,7 +8,7 @@ import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.ShowTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
@@ -86,7 +86,7 @@ public final class HelpAboutPopup extends SceneNode implements TouchUpdatable {
 
 		this.content.setVisible(true);
 		this.content.setScale(0.2F);
-		this.content.accept(new MoveTween(0.2F, 1.0F));
+		this.content.accept(new ScaleTween(0.2F, 1.0F));
 		Tween[] tracks = { new DelayTween(0.3F), new ShowTween() };
 		SequenceTween tween2 = new SequenceTween(tracks);
 		this.okButton.accept(tween2);

@@ -7,7 +7,7 @@ import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.ShowTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
@@ -99,7 +99,7 @@ public final class LoginAwardPopup extends SceneNode implements TouchUpdatable {
 		this.getButton.setVisible(false);
 
 		this.content.setScale(0.2F);
-		this.content.accept(new MoveTween(0.2F, 1.0F));
+		this.content.accept(new ScaleTween(0.2F, 1.0F));
 		Tween[] tracks = { new DelayTween(0.3F), new ShowTween() };
 		SequenceTween tween2 = new SequenceTween(tracks);
 		this.getButton.accept(tween2);

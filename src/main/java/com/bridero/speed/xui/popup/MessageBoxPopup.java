@@ -8,7 +8,7 @@ import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.ParticleEmitter;
 import app.effect.ShowTween;
 import app.effect.SceneNode;
@@ -142,7 +142,7 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 
 		this.content.setVisible(true);
 		this.content.setScale(0.2F);
-		this.content.accept(new MoveTween(0.2F, 1.0F));
+		this.content.accept(new ScaleTween(0.2F, 1.0F));
 		// OK always gets the delayed sequence, but cancel gets it only for type 2, so for other
 		// types nothing here makes cancel visible again.
 		Tween[] tracks = { new DelayTween(0.3F), new ShowTween() };

@@ -8,7 +8,7 @@ import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.ColorRect;
 import app.effect.FollowTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.Sprite;
@@ -50,7 +50,7 @@ public final class ParcelCarsPopup extends SceneNode
   private void attachRecursive() {
     container.setVisible(true);
     container.setScale(0.2F);
-    container.accept(new MoveTween(0.2F, 1.0F));
+    container.accept(new ScaleTween(0.2F, 1.0F));
 
     // The bound of 2 relies on the group holding exactly the buy and cancel buttons, at indexes 0
     // and 1 in the order they were added.
@@ -111,9 +111,9 @@ public final class ParcelCarsPopup extends SceneNode
     this.giftSprite.setTranslateY(-140.0F);
     this.container.addChild(this.giftSprite);
     
-    MoveTween moveTween1 = new MoveTween(0.5F, 1.2F);
-    MoveTween moveTween2 = new MoveTween(0.5F, 1.0F);
-    SequenceTween sequenceTween = new SequenceTween(moveTween1, moveTween2);
+    ScaleTween scaleTween1 = new ScaleTween(0.5F, 1.2F);
+    ScaleTween scaleTween2 = new ScaleTween(0.5F, 1.0F);
+    SequenceTween sequenceTween = new SequenceTween(scaleTween1, scaleTween2);
     // The gift tween runs two 0.5 steps, up to 1.2 and then back to 1.0, wrapped in a FollowTween.
     this.giftSprite.accept(new FollowTween(sequenceTween));
     

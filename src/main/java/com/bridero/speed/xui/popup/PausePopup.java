@@ -8,7 +8,7 @@ import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.ShowTween;
 import app.effect.SequenceTween;
 import app.effect.SceneNode;
@@ -94,7 +94,7 @@ public final class PausePopup extends SceneNode
     // it at full size.
     this.container.setVisible(true);
     this.container.setScale(0.2F);
-    this.container.accept(new MoveTween(0.2F, 1.0F));
+    this.container.accept(new ScaleTween(0.2F, 1.0F));
 
     // Each button gets its own Tween array and SequenceTween, so no tween instance is passed to
     // two nodes.

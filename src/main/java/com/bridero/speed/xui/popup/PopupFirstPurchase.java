@@ -3,7 +3,7 @@ package com.bridero.speed.xui.popup;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
 import app.effect.FollowTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.ShowTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
@@ -81,8 +81,8 @@ public final class PopupFirstPurchase extends SceneNode implements TouchUpdatabl
         giftIcon.setTranslateX(-260);
         giftIcon.setTranslateY(-120);
         panel.addChild(giftIcon);
-        Tween scale1 = new MoveTween(0.5f, 1.2f);
-        Tween scale2 = new MoveTween(0.5f, 1.0f);
+        Tween scale1 = new ScaleTween(0.5f, 1.2f);
+        Tween scale2 = new ScaleTween(0.5f, 1.0f);
         // The gift icon pulses between 1.2 and 1.0 for as long as it is shown.
         giftIcon.accept(new FollowTween(new SequenceTween(scale1, scale2)));
 
@@ -122,7 +122,7 @@ public final class PopupFirstPurchase extends SceneNode implements TouchUpdatabl
         // animate popup
         panel.setVisible(true);
         panel.setScale(0.2f);
-        panel.accept(new MoveTween(0.2f, 1.0f));
+        panel.accept(new ScaleTween(0.2f, 1.0f));
 
         // animate buttons
         for (int i = 0; i < 2; i++) {

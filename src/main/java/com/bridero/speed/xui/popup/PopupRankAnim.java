@@ -1,6 +1,6 @@
 package com.bridero.speed.xui.popup;
 
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.NumberLabel;
 import app.effect.AlphaTween;
 import app.effect.SceneNode;
@@ -106,8 +106,8 @@ final class PopupRankAnim extends SceneNode {
             // AlphaTween to 1.0 applied as well.
             this.previousRankNumber.setScale(3.0f);
             this.previousRankNumber.setAlpha(0.0f);
-            Tween[] trackArray = new Tween[]{new WrapTween(new MoveTween(0.3f, 0.8f), 2.0f),
-                    new MoveTween(0.1f, 1.1f), new MoveTween(0.1f, 1.0f)};
+            Tween[] trackArray = new Tween[]{new WrapTween(new ScaleTween(0.3f, 0.8f), 2.0f),
+                    new ScaleTween(0.1f, 1.1f), new ScaleTween(0.1f, 1.0f)};
             SceneNode sceneNode = this.previousRankNumber;
             Tween track = new SequenceTween(trackArray);
             sceneNode.accept(track);

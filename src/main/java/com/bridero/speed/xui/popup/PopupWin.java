@@ -3,7 +3,7 @@ package com.bridero.speed.xui.popup;
 import app.core.TouchUpdatable;
 import app.effect.ColorRect;
 import app.effect.HoldTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.DelayTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
@@ -119,7 +119,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             // Starts at scale 5 and settles to 1.0 over 0.3 s. The panel tween starts 0.25 s in,
             // just before the title lands.
             this.titleImage.setScale(5.0f);
-            this.titleImage.accept(new WrapTween(new MoveTween(0.3f, 1.0f), 1.0f));
+            this.titleImage.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
             Tween[] trackArray = new Tween[2];
             trackArray[0] = new DelayTween(0.25f);
             trackArray[1] = new HoldTween((byte) 0);
@@ -132,7 +132,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             float scale = this.rank == 1 ? 0.7f : 1.0f;
             this.leftStar.setVisible(true);
             this.leftStar.setScale(5.0f);
-            this.leftStar.accept(new WrapTween(new MoveTween(0.3f, scale), 1.0f));
+            this.leftStar.accept(new WrapTween(new ScaleTween(0.3f, scale), 1.0f));
             Tween[] trackArray = new Tween[2];
             trackArray[0] = new DelayTween(0.25f);
             trackArray[1] = new HoldTween((byte) 0);
@@ -148,7 +148,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 float scale = this.rank == 1 ? 0.7f : 1.0f;
                 this.rightStar.setVisible(true);
                 this.rightStar.setScale(5.0f);
-                this.rightStar.accept(new WrapTween(new MoveTween(0.3f, scale), 1.0f));
+                this.rightStar.accept(new WrapTween(new ScaleTween(0.3f, scale), 1.0f));
                 Tween[] trackArray = new Tween[2];
                 trackArray[0] = new DelayTween(0.25f);
                 trackArray[1] = new HoldTween((byte) 0);
@@ -164,7 +164,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 delay = 600;
                 this.centerStar.setVisible(true);
                 this.centerStar.setScale(5.0f);
-                this.centerStar.accept(new WrapTween(new MoveTween(0.3f, 1.0f), 1.0f));
+                this.centerStar.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
                 Tween[] trackArray = new Tween[2];
                 trackArray[0] = new DelayTween(0.25f);
                 trackArray[1] = new HoldTween((byte) 0);
@@ -218,8 +218,8 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 this.newRecordImage.setVisible(true);
                 this.newRecordImage.setScale(0.1f);
                 Tween[] trackArray = new Tween[2];
-                trackArray[0] = new WrapTween(new MoveTween(0.3f, 1.2f), 1.0f);
-                trackArray[1] = new MoveTween(0.15f, 1.0f);
+                trackArray[0] = new WrapTween(new ScaleTween(0.3f, 1.2f), 1.0f);
+                trackArray[1] = new ScaleTween(0.15f, 1.0f);
                 Tween trackSequence = new SequenceTween(trackArray);
                 this.newRecordImage.accept(trackSequence);
             }
@@ -242,7 +242,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 delay = 800;
                 this.multiplierImage.setVisible(true);
                 this.multiplierImage.setScale(5.0f);
-                this.multiplierImage.accept(new WrapTween(new MoveTween(0.3f, 1.0f), 1.0f));
+                this.multiplierImage.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
                 Tween[] trackArray = new Tween[2];
                 trackArray[0] = new DelayTween(0.25f);
                 trackArray[1] = new HoldTween((byte) 0);
@@ -624,7 +624,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         this.multiplierImage.setTranslateY(this.multiplierImage.getTranslateY());
         this.multiplierImage.setVisible(true);
         this.multiplierImage.setScale(5.0f);
-        this.multiplierImage.accept(new WrapTween(new MoveTween(0.3f, 1.0f), 1.0f));
+        this.multiplierImage.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
         Tween[] trackArray = new Tween[]{new DelayTween(0.25f), new HoldTween((byte) 0)};
         SceneNode sceneNode = this.panel;
         Tween track = new SequenceTween(trackArray);

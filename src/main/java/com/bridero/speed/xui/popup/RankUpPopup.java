@@ -12,7 +12,7 @@ import app.effect.BezierTween;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
 import app.effect.AnimatedSprite;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.NumberLabel;
 import app.effect.ParticleEmitter;
 import app.effect.HoldTween;
@@ -98,7 +98,7 @@ public final class RankUpPopup extends SceneNode
       this.stage += 1;
       this.container.setVisible(true);
       this.container.setScale(0.2F);
-      this.container.accept(new MoveTween(0.2F, 1.0F));
+      this.container.accept(new ScaleTween(0.2F, 1.0F));
 
       this.effectTimer = new DelayTimer("showEffect", 300L);
     }
@@ -125,8 +125,8 @@ public final class RankUpPopup extends SceneNode
       this.tipSprite.setVisible(true);
       this.tipSprite.setScale(0.1F);
       Tween[] tracks = new Tween[2];
-      float f1 = 0.3F; float f2 = 1.2F; tracks[0] = new MoveTween(f1, f2);
-      float f3 = 0.1F; float f4 = 1.0F; tracks[1] = new MoveTween(f3, f4);
+      float f1 = 0.3F; float f2 = 1.2F; tracks[0] = new ScaleTween(f1, f2);
+      float f3 = 0.1F; float f4 = 1.0F; tracks[1] = new ScaleTween(f3, f4);
       SequenceTween effect = new SequenceTween(tracks);
       this.tipSprite.accept(effect);
       this.container.accept(new HoldTween((byte)0));
@@ -142,7 +142,7 @@ public final class RankUpPopup extends SceneNode
       // in.
       this.beatGroup.setScale(3.0F);
       this.beatGroup.setAlpha(0.0F);
-      this.beatGroup.accept(new WrapTween(new MoveTween(0.3F, 1.0F), 2.0F));
+      this.beatGroup.accept(new WrapTween(new ScaleTween(0.3F, 1.0F), 2.0F));
       this.beatGroup.accept(new WrapTween(new AlphaTween(0.3F, 1.0F), 1.0F));
       this.effectTimer = new DelayTimer("showEffect", 250L);
     }

@@ -3,7 +3,7 @@ package com.bridero.speed.xui.popup;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
 import app.effect.FollowTween;
-import app.effect.MoveTween;
+import app.effect.ScaleTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
 import app.effect.ShowTween;
@@ -73,8 +73,8 @@ public final class TicketShopPopup extends SceneNode implements TouchUpdatable {
         this.giftImage.setTranslateY(-120.0f);
         this.panel.addChild(this.giftImage);
         this.giftImage.accept(new FollowTween(new SequenceTween(new Tween[]{
-                new MoveTween(0.5f, 1.2f),
-                new MoveTween(0.5f, 1.0f)
+                new ScaleTween(0.5f, 1.2f),
+                new ScaleTween(0.5f, 1.0f)
         })));
 
         this.buttonGroup = new ButtonGroup();
@@ -103,7 +103,7 @@ public final class TicketShopPopup extends SceneNode implements TouchUpdatable {
         // never shown at full size first.
         this.panel.setVisible(true);
         this.panel.setScale(0.2f);
-        this.panel.accept(new MoveTween(0.2f, 1.0f));
+        this.panel.accept(new ScaleTween(0.2f, 1.0f));
         // Indexes 0 and 1 are the ok and cancel buttons added above. Both are hidden, then shown
         // again after a 0.3 delay.
         for (int i = 0; i < 2; ++i) {

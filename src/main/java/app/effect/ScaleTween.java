@@ -1,6 +1,6 @@
 package app.effect;
 
-public final class MoveTween extends Tween {
+public final class ScaleTween extends Tween {
 	float startX;
 	float startY;
 	float endX;
@@ -14,7 +14,7 @@ public final class MoveTween extends Tween {
 	 * @param value
 	 *            放大/缩小因子
 	 */
-	public MoveTween(final float time, final float value) {
+	public ScaleTween(final float time, final float value) {
 		// Both axes end at the same value.
 		super.setDuration(time);
 		this.endX = value;
