@@ -143,7 +143,7 @@ public final class RaceHud {
 		final Texture whiteTextTex = texMan.getTexture("ui_game_text_white.png");
 		final Texture yellowTextTex = texMan.getTexture("ui_game_text_yellow.png");
 		final Texture notifyTex = texMan.getTexture("ui_game_notify.png");
-		final Texture notifTex = texMan.getTexture("ui_game_drift.png");
+		final Texture driftTex = texMan.getTexture("ui_game_drift.png");
 
 		// Groups and sprites are drawn in the order they are added below.
 		allDrawables = new ArrayList();
@@ -192,14 +192,14 @@ public final class RaceHud {
 		timeValue = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
 		mainGroup.add(timeValue);
 
-		startLight = makeSprite(214, notifTex);
+		startLight = makeSprite(214, driftTex);
 		mainGroup.add(startLight);
 
 		// Seven digit sprites, all starting on the digit-0 sprite. showPosition replaces their
 		// regions.
 		positionDigits = new ImageSprite[7];
 		for (int i = 0; i < positionDigits.length; i++) {
-			positionDigits[i] = makeSprite(702, notifTex);
+			positionDigits[i] = makeSprite(702, driftTex);
 			mainGroup.add(positionDigits[i]);
 		}
 
@@ -313,35 +313,35 @@ public final class RaceHud {
 		allDrawables.add(tapGroup);
 		updatables.add(tapGroup);
 
-		gaugeSign = makeSprite(700, notifTex);
+		gaugeSign = makeSprite(700, driftTex);
 		tapGroup.add(gaugeSign);
 
-		gaugeUnit = makeSprite(701, notifTex);
+		gaugeUnit = makeSprite(701, driftTex);
 		tapGroup.add(gaugeUnit);
 
-		gaugeDigitHundreds = makeSprite(702, notifTex);
+		gaugeDigitHundreds = makeSprite(702, driftTex);
 		tapGroup.add(gaugeDigitHundreds);
 
-		gaugeDigitTens = makeSprite(702, notifTex);
+		gaugeDigitTens = makeSprite(702, driftTex);
 		tapGroup.add(gaugeDigitTens);
 
-		gaugeDigitOnes = makeSprite(702, notifTex);
+		gaugeDigitOnes = makeSprite(702, driftTex);
 		tapGroup.add(gaugeDigitOnes);
 
-		gaugeDigitTenths = makeSprite(702, notifTex);
+		gaugeDigitTenths = makeSprite(702, driftTex);
 		tapGroup.add(gaugeDigitTenths);
 
 		ticketGroup = new Group();
 		allDrawables.add(ticketGroup);
 		updatables.add(ticketGroup);
 
-		ticketHead = makeSprite(712, notifTex);
+		ticketHead = makeSprite(712, driftTex);
 		ticketGroup.add(ticketHead);
 
-		ticketLeftWing = makeSprite(715, notifTex);
+		ticketLeftWing = makeSprite(715, driftTex);
 		ticketGroup.add(ticketLeftWing);
 
-		ticketRightWing = makeSprite(716, notifTex);
+		ticketRightWing = makeSprite(716, driftTex);
 		ticketGroup.add(ticketRightWing);
 
 		// touch zones of the buttons, enlarged by 5 on each side
@@ -390,7 +390,7 @@ public final class RaceHud {
 	}
 
 	private void updateTicket(boolean visible, int ticketType, boolean triggerAnims) {
-		final boolean workflowVisible = ticketGroup.isVisible();
+		final boolean wasVisible = ticketGroup.isVisible();
 		ticketGroup.setVisible(visible);
 
 		if (ticketType >= 0) {
@@ -404,7 +404,7 @@ public final class RaceHud {
 		// The entry animation plays only when the group changes from hidden to visible. Repeated
 		// calls while it is shown do not restart it. The wings slide 200 px in from opposite sides
 		// to their layout positions.
-		if (visible && !workflowVisible) {
+		if (visible && !wasVisible) {
 			final float initialScale = 0.75f;
 			ticketHead.setScale(initialScale);
 			ticketLeftWing.setScale(initialScale);
@@ -425,11 +425,11 @@ public final class RaceHud {
 	}
 
 	private void setTapPanelVisible(boolean visible) {
-		final boolean workflowVisible = tapGroup.isVisible();
+		final boolean wasVisible = tapGroup.isVisible();
 		tapGroup.setVisible(visible);
 
 		// Slides in from 80 px to the left, and only on a hidden-to-visible change.
-		if (visible && !workflowVisible) {
+		if (visible && !wasVisible) {
 			final int paddingX = 80;
 			final int paddingY = 0;
 			tapGroup.setPosition(-paddingX, 0);
