@@ -508,7 +508,7 @@ public final class RaceHud {
 		// Zone bounds are in an 800x480 layout and are scaled to the real screen per axis. On a
 		// 1600x960 screen a zone at x 100 is tested at x 200. Zones are checked in ascending key
 		// order and the first hit wins. 0 means no hit, so no zone may use id 0. Zones removed by
-		// removeRightButtonB or removeRightButtonC can never be returned again.
+		// removeMissileButton or removeLightningButton can never be returned again.
 		int hitId = 0;
 		final float scaleX = Utils.getScreenWidth() / 800.0f;
 		final float scaleY = Utils.getScreenHeight() / 480.0f;
@@ -1190,9 +1190,9 @@ public final class RaceHud {
 	}
 
 	/**
-	 * Removes the right button C.
+	 * Removes the lightning button.
 	 */
-	public final void removeRightButtonC() {
+	public final void removeLightningButton() {
 		lightningButton.setVisible(false);
 		lightningCount.setVisible(false);
 		// Removing the zone stops taps on this button from being reported. This class never adds
@@ -1201,9 +1201,9 @@ public final class RaceHud {
 	}
 
 	/**
-	 * Removes the right button B.
+	 * Removes the missile button.
 	 */
-	public final void removeRightButtonB() {
+	public final void removeMissileButton() {
 		missileButton.setVisible(false);
 		missileCount.setVisible(false);
 		// Removing the zone stops taps on this button from being reported. This class never adds
