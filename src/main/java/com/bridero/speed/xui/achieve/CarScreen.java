@@ -4,7 +4,7 @@ import app.anim.SpriteLoader;
 import app.effect.AnimatedSprite;
 import app.effect.AnimationNode;
 import app.effect.FollowTween;
-import app.effect.LinearTween;
+import app.effect.RotateByTween;
 import app.effect.ScaleTween;
 import app.effect.SlideTween;
 import app.effect.RotateTween;
@@ -959,7 +959,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             giftBg.setScale( 0.7f );
             detailContainer.addChild( giftBg );
             // 旋转动画
-            giftBg.accept( new FollowTween( new LinearTween( 3f, -270f ) ) );
+            giftBg.accept( new FollowTween( new RotateByTween( 3f, -270f ) ) );
             
             parcelButton4 = MenuButton.create( FloatUtil.scaleBitmap(
                     FloatUtil.loadBitmap( "car/btnCarParcel_4.png" ), 67 / 100f ) );

@@ -1,7 +1,7 @@
 package com.bridero.speed.xui.level;
 
 import app.effect.FollowTween;
-import app.effect.LinearTween;
+import app.effect.RotateByTween;
 import app.effect.ScaleTween;
 import app.effect.ShowTween;
 import app.effect.SceneNode;
@@ -145,7 +145,7 @@ public final class JitterNode extends SceneNode
             }
             // 角度变换
             if (rotation2 != 0) {
-                sprite.accept(new FollowTween(new LinearTween(this.duration, rotation2)));
+                sprite.accept(new FollowTween(new RotateByTween(this.duration, rotation2)));
             }
         }
         else {
@@ -162,7 +162,7 @@ public final class JitterNode extends SceneNode
             }
             // 角度变换
             if (rotation2 != 0) {
-                sprite.accept(new LinearTween(this.duration, rotation2));
+                sprite.accept(new RotateByTween(this.duration, rotation2));
             }
         }
     }

@@ -1,16 +1,16 @@
 package app.effect;
 
-public final class LinearTween extends Tween {
+public final class RotateByTween extends Tween {
 	float startValue;
 	float delta;
 
 	/**
-	 * Adds radians to the rotation read at bind, spread over ticks. The end rotation is relative
+	 * Adds degrees to the rotation read at bind, spread over time. The end rotation is relative
 	 * to that start, not absolute.
 	 */
-	public LinearTween(final float ticks, final float radians) {
-		super.setDuration(ticks);
-		this.delta = radians;
+	public RotateByTween(final float time, final float degrees) {
+		super.setDuration(time);
+		this.delta = degrees;
 	}
 
 	@Override
