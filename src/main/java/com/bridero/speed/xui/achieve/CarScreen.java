@@ -3,7 +3,7 @@ package com.bridero.speed.xui.achieve;
 import app.anim.SpriteLoader;
 import app.effect.AnimatedSprite;
 import app.effect.AnimationNode;
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.RotateByTween;
 import app.effect.ScaleTween;
 import app.effect.SlideTween;
@@ -381,7 +381,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         AlphaTween pop1 = new AlphaTween( 1f, 0f );
         AlphaTween pop2 = new AlphaTween( 1f, 1f );
         SequenceTween animTween = new SequenceTween( pop1, pop2 );
-        FollowTween seqTween1 = new FollowTween( animTween );
+        RepeatForever seqTween1 = new RepeatForever( animTween );
         appreciateImage.accept( seqTween1 );
         this.rootNode.addChild( appreciateImage );
         // 下面是车辆详细信息界面
@@ -887,7 +887,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 lockIcon.setTranslateY( purchaseButton.getTranslateY() + 28 );
                 lockIcon.setPivot( 0.25f, 0.176f );
                 lockIcon.setRotation( 5 );
-                lockIcon.accept( new FollowTween( new SequenceTween(
+                lockIcon.accept( new RepeatForever( new SequenceTween(
                         new RotateTween( -5f ), new RotateTween( 5f ) ) ) );
             }
             
@@ -895,7 +895,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             moneyEnoughImage.setTranslateX( 60 );
             moneyEnoughImage.setTranslateY( 380 );
             detailContainer.addChild( moneyEnoughImage );
-            moneyEnoughImage.accept( new FollowTween( new SequenceTween(
+            moneyEnoughImage.accept( new RepeatForever( new SequenceTween(
                     new OffsetTween( 10 ), new OffsetTween( -10 ) ) ) );
             
             // NEW FEATURE
@@ -904,7 +904,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 newFeatureIcon.setTranslateX( upgradeButton.getTranslateX() + 180 );
                 newFeatureIcon.setTranslateY( upgradeButton.getTranslateY() + 2 );
                 detailContainer.addChild( newFeatureIcon );
-                newFeatureIcon.accept( new FollowTween( new SequenceTween(
+                newFeatureIcon.accept( new RepeatForever( new SequenceTween(
                         new ScaleTween( 0.5f, 1.1f ), new ScaleTween( 0.5f, 1.0f ) ) ) );
             }
             
@@ -959,7 +959,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             giftBg.setScale( 0.7f );
             detailContainer.addChild( giftBg );
             // 旋转动画
-            giftBg.accept( new FollowTween( new RotateByTween( 3f, -270f ) ) );
+            giftBg.accept( new RepeatForever( new RotateByTween( 3f, -270f ) ) );
             
             parcelButton4 = MenuButton.create( FloatUtil.scaleBitmap(
                     FloatUtil.loadBitmap( "car/btnCarParcel_4.png" ), 67 / 100f ) );

@@ -15,7 +15,7 @@ import app.effect.AnimationNode;
 import app.effect.Action;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.GameEventListener;
 import app.effect.HideStep;
 import app.effect.ScaleTween;
@@ -450,7 +450,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             goldLockIcon.setVisible(false);
             goldLockIcon.setPivot(0.25F, 0.176F);
             goldLockIcon.setRotation(5F);
-            FollowTween mytween = new FollowTween(new SequenceTween(new RotateTween(-5F), new RotateTween(5F)));
+            RepeatForever mytween = new RepeatForever(new SequenceTween(new RotateTween(-5F), new RotateTween(5F)));
             goldLockIcon.accept(mytween);
         }
         if(PlayerProfile.getInstance().levelProgress <= 0)
@@ -462,7 +462,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             careerLockIcon.setVisible(false);
             careerLockIcon.setPivot(0.25F, 0.176F);
             careerLockIcon.setRotation(5F);
-            FollowTween mytween = new FollowTween(new SequenceTween(new RotateTween(-5F), new RotateTween(5F)));
+            RepeatForever mytween = new RepeatForever(new SequenceTween(new RotateTween(-5F), new RotateTween(5F)));
             careerLockIcon.accept(mytween);
             globalLockIcon = new Sprite("common/lockForBtn.png");
             rootNode.addChild(globalLockIcon);
@@ -471,7 +471,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             globalLockIcon.setVisible(false);
             globalLockIcon.setPivot(0.25F, 0.176F);
             globalLockIcon.setRotation(5F);
-            mytween = new FollowTween(new SequenceTween(new RotateTween(-5F), new RotateTween(5F)));
+            mytween = new RepeatForever(new SequenceTween(new RotateTween(-5F), new RotateTween(5F)));
             globalLockIcon.accept(mytween);
         }
         if(PlayerProfile.getInstance().guideGoldMode == 1)
@@ -481,7 +481,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             goldGuideIcon.setTranslateY(goldButton.getTranslateY() + 13F);
             rootNode.addChild(goldGuideIcon);
             goldGuideIcon.setVisible(false);
-            FollowTween mytween = new FollowTween(new SequenceTween(new ScaleTween(0.5F, 1.1F), new ScaleTween(0.5F, 1.0F)));
+            RepeatForever mytween = new RepeatForever(new SequenceTween(new ScaleTween(0.5F, 1.1F), new ScaleTween(0.5F, 1.0F)));
             goldGuideIcon.accept(mytween);
         }
         if(PlayerProfile.getInstance().guideAchievement == 1)
@@ -491,7 +491,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             careerGuideIcon.setTranslateY(careerButton.getTranslateY() + 13F);
             rootNode.addChild(careerGuideIcon);
             careerGuideIcon.setVisible(false);
-            FollowTween mytween = new FollowTween(new SequenceTween(new ScaleTween(0.5F, 1.1F), new ScaleTween(0.5F, 1.0F)));
+            RepeatForever mytween = new RepeatForever(new SequenceTween(new ScaleTween(0.5F, 1.1F), new ScaleTween(0.5F, 1.0F)));
             careerGuideIcon.accept(mytween);
         }
         if(PlayerProfile.getInstance().guideGlobalRank == 1)
@@ -501,7 +501,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             globalGuideIcon.setTranslateY(globalButton.getTranslateY() + 13F);
             rootNode.addChild(globalGuideIcon);
             globalGuideIcon.setVisible(false);
-            FollowTween mytween = new FollowTween(new SequenceTween(new ScaleTween(0.5F, 1.1F), new ScaleTween(0.5F, 1.0F)));
+            RepeatForever mytween = new RepeatForever(new SequenceTween(new ScaleTween(0.5F, 1.1F), new ScaleTween(0.5F, 1.0F)));
             globalGuideIcon.accept(mytween);
         }
 
@@ -963,7 +963,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
                 	SoundManager.getInstance().playSoundOnce("startButton_3");
                     startText.setAlpha(0.0F);
                     startText.setVisible(true);
-                    startText.accept(new FollowTween(new SequenceTween(new AlphaTween(1.0F, 1.0F), new AlphaTween(1.0F, 0.5F))));
+                    startText.accept(new RepeatForever(new SequenceTween(new AlphaTween(1.0F, 1.0F), new AlphaTween(1.0F, 0.5F))));
                 }
         } else
         if(animnode == logoAnim)

@@ -1,6 +1,6 @@
 package com.bridero.speed.xui.level;
 
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.RotateByTween;
 import app.effect.ScaleTween;
 import app.effect.ShowTween;
@@ -138,14 +138,14 @@ public final class JitterNode extends SceneNode
         if (loop) { // 循环种
             // 大小变换
             if (minScale != maxScale) {
-                sprite.accept(new FollowTween(new SequenceTween(
+                sprite.accept(new RepeatForever(new SequenceTween(
                     new ScaleTween(duration * 0.5f, maxScale),
                     new ScaleTween(duration * 0.5f, minScale)
                 )));
             }
             // 角度变换
             if (rotation2 != 0) {
-                sprite.accept(new FollowTween(new RotateByTween(this.duration, rotation2)));
+                sprite.accept(new RepeatForever(new RotateByTween(this.duration, rotation2)));
             }
         }
         else {

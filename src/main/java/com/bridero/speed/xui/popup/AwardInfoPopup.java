@@ -2,7 +2,7 @@ package com.bridero.speed.xui.popup;
 
 import app.effect.ColorRect;
 import app.effect.DelayTween;
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.AnimatedSprite;
 import app.effect.RotateByTween;
 import app.effect.ScaleTween;
@@ -94,7 +94,7 @@ public final class AwardInfoPopup extends SceneNode implements TouchUpdatable {
         this.flashSprite.setTranslateX(this.rankBackground.getTranslateX());
         this.flashSprite.setTranslateY(this.rankBackground.getTranslateY());
         this.panel.addChild(this.flashSprite);
-        this.flashSprite.accept(new FollowTween(new RotateByTween(3.0f, -270.0f)));
+        this.flashSprite.accept(new RepeatForever(new RotateByTween(3.0f, -270.0f)));
 
         this.titleSprite = new Sprite(complete
                 ? "PopupAwardInfo/title_2.png"

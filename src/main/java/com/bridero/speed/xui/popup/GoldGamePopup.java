@@ -8,7 +8,7 @@ import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.ScaleTween;
 import app.effect.ShowTween;
 import app.effect.SceneNode;
@@ -75,7 +75,7 @@ public final class GoldGamePopup extends SceneNode implements TouchUpdatable {
 		((SceneNode) this.content).addChild(this.giftImage);
 
 		Tween[] tracks = { new ScaleTween(0.5F, 1.2F), new ScaleTween(0.5F, 1.0F) };
-		FollowTween tween = new FollowTween(new SequenceTween(tracks));
+		RepeatForever tween = new RepeatForever(new SequenceTween(tracks));
 		this.giftImage.accept(tween);
 
 		this.buttonGroup = new ButtonGroup();

@@ -6,7 +6,7 @@ import app.ui.Defaults;
 import app.ui.FloatUtil;
 import app.ui.MenuButton;
 import app.ui.TouchEvent;
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.OffsetTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
@@ -54,7 +54,7 @@ public final class GuideOverlay extends SceneNode implements TouchUpdatable {
 
 		// The two offsets cancel out, +20 then -20.
 		Tween[] tracks = { new OffsetTween(20.0F), new OffsetTween(-20.0F) };
-		FollowTween tween = new FollowTween(new SequenceTween(tracks));
+		RepeatForever tween = new RepeatForever(new SequenceTween(tracks));
 		this.clickImage.accept(tween);
 
 		this.clickButton = new MenuButton(this.left, this.top, this.width, this.height);

@@ -7,7 +7,7 @@ import app.ui.Defaults;
 import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.ColorRect;
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.RotateByTween;
 import app.effect.SceneNode;
 import app.effect.Sprite;
@@ -93,7 +93,7 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		this.giftBg.setTranslateX(Defaults.designWidth / 2 + this.bgImage.getTranslateX() + 100.0F);
 		this.giftBg.setTranslateY(Defaults.designHeight / 2 + this.bgImage.getTranslateY() + 150.0F);
 		addChild(this.giftBg);
-		this.giftBg.accept(new FollowTween(new RotateByTween(3.0F, -270.0F)));
+		this.giftBg.accept(new RepeatForever(new RotateByTween(3.0F, -270.0F)));
 
 		// Buttons 4 and 5 share one position; updateParcelVisibility shows at most one of them.
 		this.parcelButton4 = MenuButton.create("car/btnCarParcel_4.png");

@@ -7,7 +7,7 @@ import app.ui.Defaults;
 import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.ColorRect;
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.ScaleTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
@@ -114,8 +114,8 @@ public final class ParcelCarsPopup extends SceneNode
     ScaleTween scaleTween1 = new ScaleTween(0.5F, 1.2F);
     ScaleTween scaleTween2 = new ScaleTween(0.5F, 1.0F);
     SequenceTween sequenceTween = new SequenceTween(scaleTween1, scaleTween2);
-    // The gift tween runs two 0.5 steps, up to 1.2 and then back to 1.0, wrapped in a FollowTween.
-    this.giftSprite.accept(new FollowTween(sequenceTween));
+    // The gift tween runs two 0.5 steps, up to 1.2 and then back to 1.0, wrapped in a RepeatForever.
+    this.giftSprite.accept(new RepeatForever(sequenceTween));
     
     this.buttonGroup = new ButtonGroup();
     this.buyButton = MenuButton.create("PopupMessageBox/btnBuy.png");

@@ -2,7 +2,7 @@ package com.bridero.speed.xui.popup;
 
 import app.effect.ColorRect;
 import app.effect.DelayTween;
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.ScaleTween;
 import app.effect.ShowTween;
 import app.effect.SceneNode;
@@ -84,7 +84,7 @@ public final class PopupFirstPurchase extends SceneNode implements TouchUpdatabl
         Tween scale1 = new ScaleTween(0.5f, 1.2f);
         Tween scale2 = new ScaleTween(0.5f, 1.0f);
         // The gift icon pulses between 1.2 and 1.0 for as long as it is shown.
-        giftIcon.accept(new FollowTween(new SequenceTween(scale1, scale2)));
+        giftIcon.accept(new RepeatForever(new SequenceTween(scale1, scale2)));
 
         //
         // buttons

@@ -1,6 +1,6 @@
 package com.bridero.speed.xui.popup;
 
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.OffsetTween;
 import app.effect.SceneManager;
 import app.effect.SceneNode;
@@ -331,7 +331,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
                 // The continue icon gets a fresh bouncing tween (+10 then -10) on every line. It
                 // stays hidden until 2802 makes it visible.
                 SceneManager.getInstance().removeActions(continueButton);
-                continueButton.accept(new FollowTween(new SequenceTween(new OffsetTween(10), new OffsetTween(-10))));
+                continueButton.accept(new RepeatForever(new SequenceTween(new OffsetTween(10), new OffsetTween(-10))));
                 continueButton.setVisible(false);
             } else  if(text.startsWith("2") || text.startsWith("6")) {
                 // speaker on the right side
@@ -364,7 +364,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
                 continueButton.setTranslateX(background.getTranslateX() + 185);
                 continueButton.setTranslateY(background.getTranslateY() + 30);
                 SceneManager.getInstance().removeActions(continueButton);
-                continueButton.accept(new FollowTween(new SequenceTween(new OffsetTween(10), new OffsetTween(-10))));
+                continueButton.accept(new RepeatForever(new SequenceTween(new OffsetTween(10), new OffsetTween(-10))));
                 continueButton.setVisible(false);
             } else if(text.startsWith("3") || text.startsWith("4")) {
                 // another speaker on the left side
@@ -400,7 +400,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
                 continueButton.setTranslateX(background.getTranslateX() + 335);
                 continueButton.setTranslateY(background.getTranslateY() + 30);
                 SceneManager.getInstance().removeActions(continueButton);
-                continueButton.accept(new FollowTween(new SequenceTween(new OffsetTween(10), new OffsetTween(-10))));
+                continueButton.accept(new RepeatForever(new SequenceTween(new OffsetTween(10), new OffsetTween(-10))));
                 continueButton.setVisible(false);
             }  else  if(text.startsWith("5")) {
                 // no speaker, wide text
@@ -424,7 +424,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
                 continueButton.setTranslateX(background.getTranslateX() + 300);
                 continueButton.setTranslateY(background.getTranslateY() + 30);
                 SceneManager.getInstance().removeActions(continueButton);
-                continueButton.accept(new FollowTween(new SequenceTween(new OffsetTween(10), new OffsetTween(-10))));
+                continueButton.accept(new RepeatForever(new SequenceTween(new OffsetTween(10), new OffsetTween(-10))));
                 continueButton.setVisible(false);
             }
         }

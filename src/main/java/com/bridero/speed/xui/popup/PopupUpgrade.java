@@ -2,7 +2,7 @@ package com.bridero.speed.xui.popup;
 
 import app.effect.ColorRect;
 import app.effect.DelayTween;
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.ScaleTween;
 import app.effect.ShowTween;
 import app.effect.SceneNode;
@@ -83,7 +83,7 @@ public final class PopupUpgrade extends SceneNode implements TouchUpdatable {
         panel.addChild(giftIcon);
         Tween scale1 = new ScaleTween(0.5f, 1.2f);
         Tween scale2 = new ScaleTween(0.5f, 1.0f);
-        giftIcon.accept(new FollowTween(new SequenceTween(scale1, scale2)));
+        giftIcon.accept(new RepeatForever(new SequenceTween(scale1, scale2)));
 
         //
         // buttons

@@ -7,7 +7,7 @@ import app.ui.Defaults;
 import app.ui.MenuButton;
 import app.ui.TouchEvent;
 import app.effect.ColorRect;
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.ScaleTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
@@ -151,7 +151,7 @@ public final class ShopPopup extends SceneNode
         this.giftSprite.setTranslateY(102.0F);
 
         addChild(this.giftSprite);
-        this.giftSprite.accept(new FollowTween(new SequenceTween(new ScaleTween(0.5F, 1.2F), new ScaleTween(0.5F, 1.0F))));
+        this.giftSprite.accept(new RepeatForever(new SequenceTween(new ScaleTween(0.5F, 1.2F), new ScaleTween(0.5F, 1.0F))));
       }
     }
     else if (this.shopType == 2) {

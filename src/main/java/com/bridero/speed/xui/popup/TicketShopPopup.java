@@ -2,7 +2,7 @@ package com.bridero.speed.xui.popup;
 
 import app.effect.ColorRect;
 import app.effect.DelayTween;
-import app.effect.FollowTween;
+import app.effect.RepeatForever;
 import app.effect.ScaleTween;
 import app.effect.SceneNode;
 import app.effect.SequenceTween;
@@ -72,7 +72,7 @@ public final class TicketShopPopup extends SceneNode implements TouchUpdatable {
         this.giftImage.setTranslateX(-260.0f);
         this.giftImage.setTranslateY(-120.0f);
         this.panel.addChild(this.giftImage);
-        this.giftImage.accept(new FollowTween(new SequenceTween(new Tween[]{
+        this.giftImage.accept(new RepeatForever(new SequenceTween(new Tween[]{
                 new ScaleTween(0.5f, 1.2f),
                 new ScaleTween(0.5f, 1.0f)
         })));

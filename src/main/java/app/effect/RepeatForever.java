@@ -3,10 +3,10 @@ package app.effect;
 /**
  * Repeats its inner tween endlessly and never reports done.
  */
-public final class FollowTween extends Action {
+public final class RepeatForever extends Action {
 	public Tween innerTween;
 
-	public FollowTween(final Tween tween) {
+	public RepeatForever(final Tween tween) {
 		super.init();
 		this.innerTween = tween;
 	}
@@ -23,8 +23,8 @@ public final class FollowTween extends Action {
 	}
 
 	@Override
-	public final void update(final float ticks) {
-		this.innerTween.update(ticks);
+	public final void update(final float dt) {
+		this.innerTween.update(dt);
 
 		if (this.innerTween.isDone()) {
 			// The inner tween is rebound from the target's current state and fed the time left
