@@ -2,7 +2,7 @@ package com.bridero.speed.xui.popup;
 
 import app.core.TouchUpdatable;
 import app.effect.ColorRect;
-import app.effect.HoldTween;
+import app.effect.ShakeTween;
 import app.effect.ScaleTween;
 import app.effect.DelayTween;
 import app.effect.SceneNode;
@@ -122,7 +122,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             this.titleImage.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
             Tween[] trackArray = new Tween[2];
             trackArray[0] = new DelayTween(0.25f);
-            trackArray[1] = new HoldTween((byte) 0);
+            trackArray[1] = new ShakeTween((byte) 0);
             this.panel.accept(new SequenceTween(trackArray));
             effect = new DelayTimer("showEffect", 600);
             this.pendingEffects.addElement(effect);
@@ -135,7 +135,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             this.leftStar.accept(new WrapTween(new ScaleTween(0.3f, scale), 1.0f));
             Tween[] trackArray = new Tween[2];
             trackArray[0] = new DelayTween(0.25f);
-            trackArray[1] = new HoldTween((byte) 0);
+            trackArray[1] = new ShakeTween((byte) 0);
             this.panel.accept(new SequenceTween(trackArray));
             effect = new DelayTimer("showEffect", 600);
             this.pendingEffects.addElement(effect);
@@ -151,7 +151,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 this.rightStar.accept(new WrapTween(new ScaleTween(0.3f, scale), 1.0f));
                 Tween[] trackArray = new Tween[2];
                 trackArray[0] = new DelayTween(0.25f);
-                trackArray[1] = new HoldTween((byte) 0);
+                trackArray[1] = new ShakeTween((byte) 0);
                 this.panel.accept(new SequenceTween(trackArray));
             }
             effect = new DelayTimer("showEffect", delay);
@@ -167,7 +167,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 this.centerStar.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
                 Tween[] trackArray = new Tween[2];
                 trackArray[0] = new DelayTween(0.25f);
-                trackArray[1] = new HoldTween((byte) 0);
+                trackArray[1] = new ShakeTween((byte) 0);
                 this.panel.accept(new SequenceTween(trackArray));
             }
             effect = new DelayTimer("showEffect", delay);
@@ -245,7 +245,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 this.multiplierImage.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
                 Tween[] trackArray = new Tween[2];
                 trackArray[0] = new DelayTween(0.25f);
-                trackArray[1] = new HoldTween((byte) 0);
+                trackArray[1] = new ShakeTween((byte) 0);
                 this.panel.accept(new SequenceTween(trackArray));
             }
             effect = new DelayTimer("showEffect", delay);
@@ -625,7 +625,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         this.multiplierImage.setVisible(true);
         this.multiplierImage.setScale(5.0f);
         this.multiplierImage.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
-        Tween[] trackArray = new Tween[]{new DelayTween(0.25f), new HoldTween((byte) 0)};
+        Tween[] trackArray = new Tween[]{new DelayTween(0.25f), new ShakeTween((byte) 0)};
         SceneNode sceneNode = this.panel;
         Tween track = new SequenceTween(trackArray);
         sceneNode.accept(track);

@@ -15,7 +15,7 @@ import app.effect.AnimatedSprite;
 import app.effect.ScaleTween;
 import app.effect.NumberLabel;
 import app.effect.ParticleEmitter;
-import app.effect.HoldTween;
+import app.effect.ShakeTween;
 import app.effect.WrapTween;
 import app.effect.ShowTween;
 import app.effect.SceneNode;
@@ -129,7 +129,7 @@ public final class RankUpPopup extends SceneNode
       float f3 = 0.1F; float f4 = 1.0F; tracks[1] = new ScaleTween(f3, f4);
       SequenceTween effect = new SequenceTween(tracks);
       this.tipSprite.accept(effect);
-      this.container.accept(new HoldTween((byte)0));
+      this.container.accept(new ShakeTween((byte)0));
 
       this.particleTimer = new DelayTimer("showParticle", 300L);
       this.effectTimer = new DelayTimer("showEffect", 1200L);
@@ -149,7 +149,7 @@ public final class RankUpPopup extends SceneNode
     else if (this.stage == 6)
     {
       this.stage += 1;
-      this.container.accept(new HoldTween((byte)0));
+      this.container.accept(new ShakeTween((byte)0));
       this.effectTimer = new DelayTimer("showEffect", 450L);
     }
     else if (this.stage == 7)

@@ -1,10 +1,10 @@
 package app.effect;
 
 /** A jolt when a stamp lands: a shake of ±4 px that dies out over 0.2 s, ending where it began. */
-public final class HoldTween extends Tween {
+public final class ShakeTween extends Tween {
 	private float startX, startY;
 
-	public HoldTween(byte mode) {
+	public ShakeTween(byte mode) {
 		setDuration(0.2f);
 	}
 
