@@ -19,7 +19,7 @@ import com.bridero.speed.core.DriverProfile;
 import com.bridero.speed.core.RaceObject;
 import com.bridero.speed.core.ScriptedOpponent;
 import com.bridero.speed.core.Utils;
-import speedbase.android.realbotou.com.F;
+import speedbase.android.realbotou.com.AngleMath;
 import speedbase.android.realbotou.com.LevelData;
 import speedbase.android.realbotou.com.RoadInfo;
 import speedbase.android.realbotou.com.RoadItemData;
@@ -185,7 +185,7 @@ public class Car extends Object3D implements RaceObject {
 			if (a < 0.0F) a += 6.2831855F;
 			if (b < 0.0F) b += 6.2831855F;
 		}
-		return F.norm(0.2F * a + 0.8F * b);
+		return AngleMath.norm(0.2F * a + 0.8F * b);
 	}
 
 	private void checkItemPickup(float dt) {
@@ -423,8 +423,8 @@ public class Car extends Object3D implements RaceObject {
 		position = wp.posAside(segmentOffset, -lateral);
 		float pitchAngle = 0;
 		float cosP = (float) Math.cos(pitchAngle);
-		yaw = F.norm((float) Math.atan2((float) Math.sin(pitchAngle), wp.cosV * cosP) + wp.angleH);
-		pitch = F.norm((float) Math.asin(wp.sinV * cosP));
+		yaw = AngleMath.norm((float) Math.atan2((float) Math.sin(pitchAngle), wp.cosV * cosP) + wp.angleH);
+		pitch = AngleMath.norm((float) Math.asin(wp.sinV * cosP));
 		updateTransform();
 	}
 
@@ -669,7 +669,7 @@ public class Car extends Object3D implements RaceObject {
 				wp = (WayPoint) road.get(wayIndex);
 				float bend = wp.angleH - prevAngle;
 				roll -= bend;
-				roll = F.norm(roll);
+				roll = AngleMath.norm(roll);
 				if (roll > 1.5707964F) roll = bend > 0 ? 1.5707964F : -1.5707964F;
 				if (roll < -1.5707964F) roll = bend < 0 ? -1.5707964F : 1.5707964F;
 
@@ -862,8 +862,8 @@ public class Car extends Object3D implements RaceObject {
 			}
 
 			position = wp.posAside(segmentOffset, -lateralOffset);
-			yaw = F.norm((float) Math.atan2(sinP, wp.cosV * cosP) + wp.angleH);
-			pitch = F.norm((float) Math.asin(wp.sinV * cosP));
+			yaw = AngleMath.norm((float) Math.atan2(sinP, wp.cosV * cosP) + wp.angleH);
+			pitch = AngleMath.norm((float) Math.asin(wp.sinV * cosP));
 			updateTransform();
 
 			if (isPlayer) {

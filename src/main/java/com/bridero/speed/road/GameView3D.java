@@ -39,7 +39,7 @@ import com.threed.jpct.util.SkyBox;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-import speedbase.android.realbotou.com.D;
+import speedbase.android.realbotou.com.DebugLog;
 import speedbase.android.realbotou.com.LevelData;
 import speedbase.android.realbotou.com.MapComponent;
 import speedbase.android.realbotou.com.RoadInfo;
@@ -459,7 +459,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					view.sceneLoader.load(view.level, view.mapComponent, view.world, buffer);
 					view.daySky = view.sceneLoader.getSky();
 				} catch (Exception e) {
-					D.log("load scene failed!");
+					DebugLog.log("load scene failed!");
 					e.printStackTrace();
 				}
 				view.screen.postCommandWithData(7, 40, -1f);

@@ -60,9 +60,9 @@ public class MapComponentTest {
 		assertEquals(0, road.getForward(first.distance), 0.01f);
 
 		float pi = (float) Math.PI;
-		assertEquals(pi, F.norm(pi), 1e-6f);
-		assertEquals(pi, F.norm(-pi), 1e-6f);
-		assertEquals(-pi / 2, F.norm(3 * pi / 2), 1e-5f);
-		assertEquals(pi / 2, F.norm(-7 * pi / 2), 1e-5f);
+		assertEquals(pi, AngleMath.norm(pi), 1e-6f);
+		assertEquals(pi, AngleMath.norm(-pi), 1e-6f);
+		assertEquals(-pi / 2, AngleMath.norm(3 * pi / 2), 1e-5f);
+		assertEquals(pi / 2, AngleMath.norm(-7 * pi / 2), 1e-5f);
 	}
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Debug log.
  */
-public class D {
+public class DebugLog {
 	public static void log(String msg) {
 		Log.d("D", msg);
 	}

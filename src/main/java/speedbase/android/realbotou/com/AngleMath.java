@@ -3,7 +3,7 @@ package speedbase.android.realbotou.com;
 /**
  * Angle helpers.
  */
-public class F {
+public class AngleMath {
 	private static final float PI = (float) Math.PI;
 
 	/** The same angle in (-π, π]. */
