@@ -50,7 +50,7 @@ public final class ScrollController {
 
 	private void moveTo(float pos) {
 		pos = Math.max(minScroll, Math.min(0, pos));
-		if (mode == 1) owner.scrollTo(pos);
+		if (mode == 1) owner.setScrollX(pos);
 		else owner.setScrollY(pos);
 	}
 

@@ -13,9 +13,5 @@ public interface Scrollable {
 
 	public default void setScrollY(float y) {}
 
-	public default void scrollTo(float x) {
-		setScrollX(x);
-	}
-
 	public default void onResize(float scale) {}
 }

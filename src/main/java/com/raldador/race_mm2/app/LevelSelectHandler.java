@@ -80,10 +80,10 @@ final class LevelSelectHandler extends Handler {
 						curView.setScrollIndex(SelectLevelScreen.getBarIndex(screen, screen.levelIndex));
 					} else if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) < 0) {
 						curView.setScrollIndex(0);
-						curView.scrollTo(-screen.levelIndex * curView.getCarWidth());
+						curView.setScrollX(-screen.levelIndex * curView.getCarWidth());
 					} else if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) > 3) {
 						curView.setScrollIndex(3);
-						curView.scrollTo(-(screen.levelIndex - 4) * curView.getCarWidth());
+						curView.setScrollX(-(screen.levelIndex - 4) * curView.getCarWidth());
 					}
 					curView.setCarEnabled(screen.levelIndex, false);
 					curView.setSelectedLevel(screen.levelIndex - 1);
@@ -114,10 +114,10 @@ final class LevelSelectHandler extends Handler {
 						curView.setScrollIndex(SelectLevelScreen.getBarIndex(screen, screen.levelIndex));
 					} else if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) < 0) {
 						curView.setScrollIndex(0);
-						curView.scrollTo(-(screen.levelIndex + 1) * curView.getCarWidth());
+						curView.setScrollX(-(screen.levelIndex + 1) * curView.getCarWidth());
 					} else if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) > 3) {
 						curView.setScrollIndex(3);
-						curView.scrollTo(-(screen.levelIndex - 3) * curView.getCarWidth());
+						curView.setScrollX(-(screen.levelIndex - 3) * curView.getCarWidth());
 					}
 					curView.setCarEnabled(screen.levelIndex, false);
 					curView.setSelectedLevel(screen.levelIndex + 1);

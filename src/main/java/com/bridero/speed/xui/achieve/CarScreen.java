@@ -415,7 +415,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     }
     
     @Override
-    public final void scrollTo( float offsetX ) {
+    public final void setScrollX( float offsetX ) {
         // Only the X axis moves. getScrollY reports the container's Y, which nothing here changes.
         this.scrollContainer.setTranslateX( offsetX );
     }

@@ -220,10 +220,10 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
      * 横向滚动关卡条带，直接设置水平位置。
      */
     @Override
-    public final void scrollTo(float width) {
+    public final void setScrollX(float x) {
         // Called by the scroller, which was given this screen. Button hit areas catch up on the
         // next update().
-        this.carStrip.setTranslateX(width);
+        this.carStrip.setTranslateX(x);
     }
 
 
