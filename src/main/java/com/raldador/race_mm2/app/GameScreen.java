@@ -1,6 +1,7 @@
 package com.raldador.race_mm2.app;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -11,6 +12,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.bridero.speed.car.CarCatalogEntry;
@@ -51,7 +53,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     private boolean flag_controlling = false;
     private float controlDir = 0.0F;
     private int controlPointerId = 0;
-    int sampleRate = 1;
+    int sampleRate = SensorManager.SENSOR_DELAY_GAME;
     private ArrayList samples = new ArrayList();
     int pendingType = 0;
     int pendingCode = -1;
@@ -565,8 +567,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             screen.accelSensor = null;
         } else {
             settings.setControlMode(2);
-            // Sensor type 1 is the accelerometer. sampleRate 1 is SENSOR_DELAY_GAME.
-            screen.accelSensor = screen.sensorMgr.getDefaultSensor(1);
+            screen.accelSensor = screen.sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             screen.sensorMgr.registerListener(screen, screen.accelSensor, screen.sampleRate);
         }
         screen.gameView.getHud().updateModeSprite(settings.getControlMode());
@@ -674,11 +675,11 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             modeStr = "0";
         }
         this.gameMode = Integer.parseInt(modeStr);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during a race.
-        getWindow().setFlags(128, 128);
-        this.sensorMgr = (SensorManager) getSystemService("sensor");
+        // The screen stays on during a race.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.sensorMgr = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         if (ControlSettings.getInstance().getControlMode() == 2) {
-            this.accelSensor = this.sensorMgr.getDefaultSensor(1);
+            this.accelSensor = this.sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             this.sensorMgr.registerListener(this, this.accelSensor, this.sampleRate);
         }
         this.mainLayout = new FrameLayout(this);
@@ -724,9 +725,9 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key (4) is always consumed. During activation it shows the mode prompt, and
+        // The back key is always consumed. During activation it shows the mode prompt, and
         // during a running race it pauses. Otherwise it does nothing.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             MainScreen hudCallback = (MainScreen) this.hudView.getLoop().getScreen();
             if (hudCallback.isActivating()) {
                 showModePrompt();
@@ -836,7 +837,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         // Touches are handled only while the profile's controlMode is set. The event is consumed
         // either way.
         if (PlayerProfile.getInstance().controlMode) {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // On ACTION_DOWN the touch is hit-tested against HUD buttons. Only id 1100 steers,
                 // and only in button mode.
                 int hudId = this.gameView.getRaceValue((int) event.getX(), (int) event.getY());
@@ -940,14 +941,14 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                         this.gameView.setSteerDirection(goLeft);
                     }
                 }
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 // ACTION_UP for the last finger always ends steering in either control mode and
                 // also empties the tilt window.
                 this.flag_controlling = false;
                 this.controlDir = 0.0F;
                 this.gameView.centerSteer();
                 this.samples.clear();
-            } else if (event.getAction() == 5 || event.getAction() == 261) {
+            } else if (event.getAction() == MotionEvent.ACTION_POINTER_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
                 // a second finger on the other half of the screen reverses steering
                 if (ControlSettings.getInstance().getControlMode() == 1 && this.flag_controlling) {
                     // The stored value is the action index of the new finger. The pointer-up
@@ -969,7 +970,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                         this.gameView.setSteerDirection(newDir);
                     }
                 }
-            } else if (event.getAction() == 6 || event.getAction() == 262) {
+            } else if (event.getAction() == MotionEvent.ACTION_POINTER_UP || event.getAction() == MotionEvent.ACTION_POINTER_2_UP) {
                 // Lifting a finger ends steering only when its action index matches the stored
                 // one.
                 if (ControlSettings.getInstance().getControlMode() == 1 && this.controlPointerId == event.getActionIndex()) {
