@@ -18,8 +18,8 @@ public final class LevelInfo {
 
 	/** 1 时预载模糊贴图; 没有关卡带模糊贴图. */
 	public final int blurMode = 0;
-	/** 金币布局 (HornTracker.presets 的下标), -1 为无. */
-	public final int hornType;
+	/** 金币布局 (CoinManager.presets 的下标), -1 为无. */
+	public final int coinLayout;
 	public final String mapName;
 	public final String title;
 	/** 场景预览图, 如 "preview_city.png". */
@@ -42,9 +42,9 @@ public final class LevelInfo {
 	public DriverProfile[] opponents;
 	public AiProfile.Pace spawn;
 
-	public LevelInfo(int hornType, String mapName, String title, String sceneName, String roadPreview, int laps,
+	public LevelInfo(int coinLayout, String mapName, String title, String sceneName, String roadPreview, int laps,
 			int type, int mode, int rankGoal, float goal, int opponentCount) {
-		this.hornType = hornType;
+		this.coinLayout = coinLayout;
 		this.mapName = mapName;
 		this.title = title;
 		this.sceneName = sceneName;

@@ -829,11 +829,11 @@ public class Car extends Object3D implements RaceObject {
 				}
 
 				if (isPlayer && !controlLocked) {
-					HornTracker hornTracker = engine.getHornTracker();
-					if (hornTracker != null) {
+					CoinManager coinManager = engine.getCoinManager();
+					if (coinManager != null) {
 						// Coins count double while the burst from startDoubleCoins runs.
 						int bonusMultiplier = 1 * (doubleCoinsActive ? 2 : 1);
-						int gold = bonusMultiplier * hornTracker.collectCoins(this);
+						int gold = bonusMultiplier * coinManager.collectCoins(this);
 						if (gold > 0) {
 							if (pickGoldSmall != null) pickGoldSmall.play(1.0F, 2.0F, 0.3F, 0);
 							if (pickGoldBig != null) pickGoldBig.play(1.0F, 2.0F, 0.2F, 0);

@@ -10,7 +10,7 @@ public final class Follower {
 	private static final int[] scoreTable = {100, 1000, 10000};
 	private static final int[] pointTable = {10, 100, 1000};
 	private static final float[] radiusTable = {3.0F, 3.0F, 3.5F};
-	private HornTracker owner;
+	private CoinManager owner;
 	private float radius;
 	private final float minBlend = 0.2F;
 	private final float maxBlend = 0.8F;
@@ -30,7 +30,7 @@ public final class Follower {
 	
 	SimpleVector tmpVector = new SimpleVector();
 
-	Follower(HornTracker owner, Object3D model, float laneX, float laneZ, int level, int variant) {
+	Follower(CoinManager owner, Object3D model, float laneX, float laneZ, int level, int variant) {
 		this.owner = owner;
 		this.model = new Object3D(model);
 		setup(laneX, laneZ, level, variant);

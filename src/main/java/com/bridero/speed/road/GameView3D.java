@@ -73,7 +73,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 	ArrayList removedCars;// 已出局赛车
 	public CarLights carLights;
 	public RoadItemManager itemManager;
-	HornTracker hornTracker;// 喇叭管理器
+	CoinManager coinManager;// 金币管理器
 	boolean running;
 	float progress;// 限时模式的计时(秒)
 	boolean progressEnabled;// 是否更新进度
@@ -140,7 +140,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		this.removedCars = null;
 		carLights = null;
 		itemManager = null;
-		hornTracker = null;
+		coinManager = null;
 		running = true;
 		progress = 0;
 		progressEnabled = true;// 是否更新进度
@@ -552,9 +552,9 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					view.cameraSteps.add(new float[]{7.0f, 3.0f});
 					view.cameraSteps.add(new float[]{1.0f, 1.5f});
 				}
-				if (view.level.hornType >= 0) {
-					view.hornTracker = new HornTracker(view);
-					view.hornTracker.setPreset(HornTracker.presets[view.level.hornType]);
+				if (view.level.coinLayout >= 0) {
+					view.coinManager = new CoinManager(view);
+					view.coinManager.setPreset(CoinManager.presets[view.level.coinLayout]);
 				}
 				// The 0.98–1.02 speed jitter is turned off in mode 2.
 				for (int i = 0; i < view.level.opponentCount(); i++) {
@@ -845,8 +845,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 								view.bossBurstTimer -= dt;
 							}
 						}
-						if (view.hornTracker != null) {
-							view.hornTracker.track(view.playerCar);
+						if (view.coinManager != null) {
+							view.coinManager.track(view.playerCar);
 						}
 						if (view.carLights != null) {
 							view.carLights.update(dt);
@@ -1531,9 +1531,9 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				++idx;
 			}
 		}
-		if (hornTracker != null) {
-			hornTracker.reset();
-			hornTracker.bind(playerCar);
+		if (coinManager != null) {
+			coinManager.reset();
+			coinManager.bind(playerCar);
 		}
 		hud.showLevelInfo(level, cars.size());
 		hud.hidePanels();
@@ -1766,8 +1766,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		return itemManager;
 	}
 
-	public final HornTracker getHornTracker() {
-		return hornTracker;
+	public final CoinManager getCoinManager() {
+		return coinManager;
 	}
 
 	public final int getGameMode() {

@@ -11,8 +11,8 @@ import speedbase.android.realbotou.com.WayPoint;
 /**
  * 金币管理:按布局沿赛道摆放金币,吸铁石生效时把前方金币吸向赛车,并结算赛车碰到的金币。
  */
-public final class HornTracker {
-	// 按关卡的hornType(1或2)取布局;每行:{起点占一圈的比例, 间距, 枚数, 横向位置(乘以路面半宽), 大小等级0..2}
+public final class CoinManager {
+	// 按关卡的coinLayout(1或2)取布局;每行:{起点占一圈的比例, 间距, 枚数, 横向位置(乘以路面半宽), 大小等级0..2}
 	static final float[][][] presets = { {},
 			{ { 0.08f, 10, 10, -0.4f, 0 }, { 0.30f, 10, 10, 0.4f, 0 }, { 0.50f, 20, 4, 0.0f, 1 }, { 0.75f, 0, 1, 0.0f, 2 } },
 			{ { 0.05f, 8, 15, 0.0f, 0 }, { 0.25f, 8, 15, -0.5f, 0 }, { 0.45f, 8, 15, 0.5f, 0 }, { 0.65f, 20, 5, 0.0f, 1 },
@@ -24,7 +24,7 @@ public final class HornTracker {
 	private final ArrayList<float[]> places = new ArrayList<>();// 每枚金币的{圈内距离, 横向位置, 等级}
 	private Car boundCar;
 
-	HornTracker(GameView3D view) {
+	CoinManager(GameView3D view) {
 		this.view = view;
 		// 金币:竖立的菱形面片
 		coinModel = new Object3D(2);
