@@ -16,8 +16,6 @@ public final class Defaults {
 	public static int actualWidth = 800, actualHeight = 480;
 	public static float scaleX = 1f, scaleY = 1f;
 	public static int offsetX, offsetY;
-	/** The design size, which GameView never changes. */
-	public static final int width = 800, height = 480, screenWidth = 800, screenHeight = 480;
 	/** Scale of the coordinates in animation files. */
 	public static final float SCALE = 1f;
 

@@ -361,8 +361,8 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         rootNode = new SceneNode();
         rootNode.initDefaults();
         bgSprite = new Sprite("MainMenu/bg.jpg");
-        bgSprite.setTranslateX(Defaults.screenWidth / 2);
-        bgSprite.setTranslateY(Defaults.screenHeight / 2);
+        bgSprite.setTranslateX(Defaults.designWidth / 2);
+        bgSprite.setTranslateY(Defaults.designHeight / 2);
         rootNode.addChild(bgSprite);
 
         logoBgSprite = new Sprite("MainMenu/logoBg.png");
@@ -606,17 +606,17 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         {
             loadingScene = new LoadingPopup();
             rootNode.addChild(loadingScene);
-            backdrop = new ColorRect(Defaults.screenWidth, Defaults.screenHeight, Color.WHITE);
+            backdrop = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.WHITE);
             rootNode.addChild(backdrop);
             logoImage1 = new Sprite("MainMenu/logo1.jpg");
-            logoImage1.setTranslateX(Defaults.screenWidth / 2);
-            logoImage1.setTranslateY(Defaults.screenHeight / 2);
+            logoImage1.setTranslateX(Defaults.designWidth / 2);
+            logoImage1.setTranslateY(Defaults.designHeight / 2);
             rootNode.addChild(logoImage1);
             if(logoMode == 2)
             {
                 logoImage2 = new Sprite("MainMenu/logo2.jpg");
-                logoImage2.setTranslateX(Defaults.screenWidth / 2);
-                logoImage2.setTranslateY(Defaults.screenHeight / 2);
+                logoImage2.setTranslateX(Defaults.designWidth / 2);
+                logoImage2.setTranslateY(Defaults.designHeight / 2);
                 rootNode.addChild(logoImage2);
                 logoImage2.setAlpha(0.0F);
             }

@@ -597,7 +597,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		// Created once as a full-screen white layer and reused by later fades.
 		if (fadeLayer == null)
 			fadeLayer = new ColorRect(
-					Defaults.width, Defaults.height, android.graphics.Color.WHITE);
+					Defaults.designWidth, Defaults.designHeight, android.graphics.Color.WHITE);
 
 		// Reset so each fade starts fully transparent, even if a previous fade left it opaque.
 		fadeLayer.setAlpha(0.0f);
@@ -715,8 +715,8 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	}
 
 	public final void createBackground() {
-		background = new ColorRect(Defaults.width,
-				Defaults.height, android.graphics.Color.BLACK);
+		background = new ColorRect(Defaults.designWidth,
+				Defaults.designHeight, android.graphics.Color.BLACK);
 	}
 
 	public final boolean isStageShowing() {

@@ -78,15 +78,15 @@ public final class ActivationPopup extends SceneNode implements TouchUpdatable {
     @Override
     public void initDefaults() {
         super.initDefaults();
-        this.mask = new ColorRect(Defaults.screenWidth, Defaults.screenHeight, 0xFF000000);
+        this.mask = new ColorRect(Defaults.designWidth, Defaults.designHeight, 0xFF000000);
         this.mask.setAlpha(0.5f);
         this.addChild(this.mask);
 
         this.panel = new SceneNode();
         this.panel.initDefaults();
         this.addChild(this.panel);
-        this.panel.setTranslateX((float) (Defaults.screenWidth / 2));
-        this.panel.setTranslateY((float) (Defaults.screenHeight / 2));
+        this.panel.setTranslateX((float) (Defaults.designWidth / 2));
+        this.panel.setTranslateY((float) (Defaults.designHeight / 2));
         this.panel.setVisible(false);
 
         this.background = new Sprite("PopupActivation/bg.png");
@@ -106,16 +106,16 @@ public final class ActivationPopup extends SceneNode implements TouchUpdatable {
         // coordinates, center plus offset, and are not scaled with the panel.
         this.okButton = MenuButton.create("PopupActivation/button_1.png");
         this.okButton.setEnabled(true);
-        this.okButton.setTranslateX((float) Defaults.screenWidth * 0.5f);
-        this.okButton.setTranslateY((float) Defaults.screenHeight * 0.5f + 149.0f);
+        this.okButton.setTranslateX((float) Defaults.designWidth * 0.5f);
+        this.okButton.setTranslateY((float) Defaults.designHeight * 0.5f + 149.0f);
         this.okButton.setListener(this.listener);
         this.buttonGroup.add(this.okButton);
         this.addChild(this.okButton);
 
         this.closeButton = MenuButton.create("PopupActivation/btn_close.png");
         this.closeButton.setEnabled(true);
-        this.closeButton.setTranslateX((float) Defaults.screenWidth * 0.5f - 251.0f);
-        this.closeButton.setTranslateY((float) Defaults.screenHeight * 0.5f - 158.0f);
+        this.closeButton.setTranslateX((float) Defaults.designWidth * 0.5f - 251.0f);
+        this.closeButton.setTranslateY((float) Defaults.designHeight * 0.5f - 158.0f);
         this.closeButton.setId(2501);
         this.closeButton.setListener(this.listener);
         this.buttonGroup.add(this.closeButton);

@@ -74,15 +74,15 @@ public final class AwardInfoPopup extends SceneNode implements TouchUpdatable {
                 break;
             }
         }
-        this.mask = new ColorRect(Defaults.screenWidth, Defaults.screenHeight, 0xFF000000);
+        this.mask = new ColorRect(Defaults.designWidth, Defaults.designHeight, 0xFF000000);
         this.mask.setAlpha(0.5f);
         this.addChild(this.mask);
 
         this.panel = new SceneNode();
         this.panel.initDefaults();
         this.addChild(this.panel);
-        this.panel.setTranslateX((float) (Defaults.screenWidth / 2));
-        this.panel.setTranslateY((float) (Defaults.screenHeight / 2));
+        this.panel.setTranslateX((float) (Defaults.designWidth / 2));
+        this.panel.setTranslateY((float) (Defaults.designHeight / 2));
         this.panel.setVisible(false);
 
         this.rankBackground = new AnimatedSprite("PopupRankAnim/rankBg", 3, 3, 2);
@@ -135,7 +135,7 @@ public final class AwardInfoPopup extends SceneNode implements TouchUpdatable {
         this.okButton.setEnabled(true);
         // Placed in screen coordinates because the button is a child of the popup, not the panel.
         // It sends 3701 unless setOkButtonId replaces it.
-        this.okButton.setPosition(Defaults.screenWidth / 2, Defaults.screenHeight / 2 + 195);
+        this.okButton.setPosition(Defaults.designWidth / 2, Defaults.designHeight / 2 + 195);
         this.okButton.setId(3701);
         this.okButton.setListener(this.listener);
         this.okButton.setVisible(false);
@@ -147,8 +147,8 @@ public final class AwardInfoPopup extends SceneNode implements TouchUpdatable {
         this.particles.initMotion();
         this.particles.initAlpha();
         this.particles.initSpread();
-        this.particles.setTranslateX((float) (Defaults.screenWidth / 2));
-        this.particles.setTranslateY((float) (Defaults.screenHeight / 2));
+        this.particles.setTranslateX((float) (Defaults.designWidth / 2));
+        this.particles.setTranslateY((float) (Defaults.designHeight / 2));
         this.addChild(this.particles);
         // Stopped here so nothing is emitted until the particle timer first runs out.
         this.particles.stop();
@@ -193,8 +193,8 @@ public final class AwardInfoPopup extends SceneNode implements TouchUpdatable {
                 // center.
                 float x = (float) Utils.randomInt(-150, 150);
                 float y = (float) Utils.randomInt(-100, 100);
-                this.particles.setTranslateX(x + (float) (Defaults.screenWidth / 2));
-                this.particles.setTranslateY(y + (float) (Defaults.screenHeight / 2));
+                this.particles.setTranslateX(x + (float) (Defaults.designWidth / 2));
+                this.particles.setTranslateY(y + (float) (Defaults.designHeight / 2));
                 this.particles.start();
                 this.particleTimer = new DelayTimer("showParticle", 1000L);
             }

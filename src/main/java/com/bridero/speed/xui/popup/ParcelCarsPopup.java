@@ -73,7 +73,7 @@ public final class ParcelCarsPopup extends SceneNode
     super.initDefaults();
 
     // -16777216 is 0xFF000000. The fill covers the whole screen behind the popup at alpha 0.5.
-    this.overlay = new ColorRect(Defaults.width, Defaults.height, -16777216);
+    this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
     this.overlay.setAlpha(0.5F);
     addChild(this.overlay);
 
@@ -83,8 +83,8 @@ public final class ParcelCarsPopup extends SceneNode
 
     // Container children are placed relative to the screen centre, so the background sits at 0,0
     // and the title 162 above it.
-    int centerX = Defaults.width / 2;
-    int centerY = Defaults.height / 2;
+    int centerX = Defaults.designWidth / 2;
+    int centerY = Defaults.designHeight / 2;
     this.container.setTranslateX(centerX);
     this.container.setTranslateY(centerY);
 
@@ -123,8 +123,8 @@ public final class ParcelCarsPopup extends SceneNode
     // Buttons are added to the popup itself, not the container. They therefore use screen
     // coordinates (120 either side of centre, 150 below) and are not affected by the container's
     // scale-in.
-    this.buyButton.setTranslateX(Defaults.width * 0.5F + 120.0F);
-    this.buyButton.setTranslateY(Defaults.height * 0.5F + 150.0F);
+    this.buyButton.setTranslateX(Defaults.designWidth * 0.5F + 120.0F);
+    this.buyButton.setTranslateY(Defaults.designHeight * 0.5F + 150.0F);
     this.buyButton.setId(3501);
     this.buyButton.setListener(this.listener);
     this.buttonGroup.add(this.buyButton);
@@ -132,8 +132,8 @@ public final class ParcelCarsPopup extends SceneNode
 
     this.cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
     this.cancelButton.setEnabled(true);
-    this.cancelButton.setTranslateX(Defaults.width * 0.5F - 120.0F);
-    this.cancelButton.setTranslateY(Defaults.height * 0.5F + 150.0F);
+    this.cancelButton.setTranslateX(Defaults.designWidth * 0.5F - 120.0F);
+    this.cancelButton.setTranslateY(Defaults.designHeight * 0.5F + 150.0F);
     this.cancelButton.setId(3502);
     this.cancelButton.setListener(this.listener);
     this.buttonGroup.add(this.cancelButton);

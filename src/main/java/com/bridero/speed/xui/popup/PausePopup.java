@@ -41,7 +41,7 @@ public final class PausePopup extends SceneNode
   {
     super.initDefaults();
 
-    this.overlay = new ColorRect(Defaults.width, Defaults.height, -16777216);
+    this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
     this.overlay.setAlpha(0.5F);
     addChild(this.overlay);
 
@@ -50,8 +50,8 @@ public final class PausePopup extends SceneNode
     addChild(this.container);
 
     // Integer division: on an odd width or height, the centre rounds down.
-    this.container.setTranslateX(Defaults.width / 2);
-    this.container.setTranslateY(Defaults.height / 2);
+    this.container.setTranslateX(Defaults.designWidth / 2);
+    this.container.setTranslateY(Defaults.designHeight / 2);
 
     this.container.setVisible(false);
     this.background = new Sprite("PopupPause/bg.png");
@@ -66,7 +66,7 @@ public final class PausePopup extends SceneNode
     this.quitButton.setListener(this.listener);
     // The buttons sit on the popup root in screen coordinates, stacked 81 apart: continue at
     // centre - 81, reset at the centre and quit at centre + 81.
-    this.quitButton.setPosition(Defaults.width / 2, Defaults.height / 2 + 81);
+    this.quitButton.setPosition(Defaults.designWidth / 2, Defaults.designHeight / 2 + 81);
     this.buttonGroup.add(this.quitButton);
     addChild(this.quitButton);
     // All three buttons stay hidden until the DelayTween/ShowTween sequences below run.
@@ -76,7 +76,7 @@ public final class PausePopup extends SceneNode
     this.resetButton.setEnabled(true);
     this.resetButton.setId(3802);
     this.resetButton.setListener(this.listener);
-    this.resetButton.setPosition(Defaults.width / 2, Defaults.height / 2);
+    this.resetButton.setPosition(Defaults.designWidth / 2, Defaults.designHeight / 2);
     this.buttonGroup.add(this.resetButton);
     addChild(this.resetButton);
     this.resetButton.setVisible(false);
@@ -85,7 +85,7 @@ public final class PausePopup extends SceneNode
     this.continueButton.setEnabled(true);
     this.continueButton.setId(3803);
     this.continueButton.setListener(this.listener);
-    this.continueButton.setPosition(Defaults.width / 2, Defaults.height / 2 - 81);
+    this.continueButton.setPosition(Defaults.designWidth / 2, Defaults.designHeight / 2 - 81);
     this.buttonGroup.add(this.continueButton);
     addChild(this.continueButton);
     this.continueButton.setVisible(false);

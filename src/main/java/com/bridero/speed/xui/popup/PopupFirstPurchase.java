@@ -49,7 +49,7 @@ public final class PopupFirstPurchase extends SceneNode implements TouchUpdatabl
         super.initDefaults();
 
         // create black overlay
-        overlay = new ColorRect(Defaults.screenWidth, Defaults.screenHeight, 0xFF000000);
+        overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, 0xFF000000);
         // Half-transparent black dims the screen behind the popup.
         overlay.setAlpha(0.5f);
         this.addChild(overlay);
@@ -57,8 +57,8 @@ public final class PopupFirstPurchase extends SceneNode implements TouchUpdatabl
         panel = new SceneNode();
         panel.initDefaults();
         this.addChild(panel);
-        panel.setTranslateX(Defaults.screenWidth / 2);
-        panel.setTranslateY(Defaults.screenHeight / 2);
+        panel.setTranslateX(Defaults.designWidth / 2);
+        panel.setTranslateY(Defaults.designHeight / 2);
         panel.setVisible(false);
 
         // create background sprite
@@ -95,8 +95,8 @@ public final class PopupFirstPurchase extends SceneNode implements TouchUpdatabl
         okButton.setEnabled(true);
         // The buttons are children of this node, not of the panel, so they use screen coordinates:
         // 120 either side of the centre and 150 below it. They do not scale with the panel.
-        okButton.setTranslateX(Defaults.screenWidth * 0.5f + 120);
-        okButton.setTranslateY(Defaults.screenHeight * 0.5f + 150);
+        okButton.setTranslateX(Defaults.designWidth * 0.5f + 120);
+        okButton.setTranslateY(Defaults.designHeight * 0.5f + 150);
         okButton.setId(2901);
         okButton.setListener(listener);
         buttonGroup.add(okButton);
@@ -104,8 +104,8 @@ public final class PopupFirstPurchase extends SceneNode implements TouchUpdatabl
 
         cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
         cancelButton.setEnabled(true);
-        cancelButton.setTranslateX(Defaults.screenWidth * 0.5f - 120);
-        cancelButton.setTranslateY(Defaults.screenHeight * 0.5f + 150);
+        cancelButton.setTranslateX(Defaults.designWidth * 0.5f - 120);
+        cancelButton.setTranslateY(Defaults.designHeight * 0.5f + 150);
         cancelButton.setId(2902);
         cancelButton.setListener(listener);
         buttonGroup.add(cancelButton);

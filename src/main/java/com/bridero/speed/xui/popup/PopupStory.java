@@ -114,8 +114,8 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
         this.addChild(rootGroup);
         // rootGroup sits at the screen centre, so everything added to it is placed as an offset
         // from the centre.
-        rootGroup.setTranslateX(Defaults.screenWidth/2);
-        rootGroup.setTranslateY(Defaults.screenHeight/2);
+        rootGroup.setTranslateX(Defaults.designWidth/2);
+        rootGroup.setTranslateY(Defaults.designHeight/2);
 
         // create background sprite
         background = new Sprite("PopupStory/bg.png");
@@ -134,10 +134,10 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
         portrait = new Sprite();
         rootGroup.addChild(portrait);
         // This is a bottom-centre pivot. rootGroup is already at half the screen height, so a
-        // local Y of screenHeight/2 puts the portrait's bottom edge on the bottom of the screen.
+        // local Y of designHeight/2 puts the portrait's bottom edge on the bottom of the screen.
         portrait.setPivot(0.5f, 1f);
         portrait.setTranslateX(background.getTranslateX() + 295);
-        portrait.setTranslateY(Defaults.screenHeight/2);
+        portrait.setTranslateY(Defaults.designHeight/2);
 
         // dialog box right side speaker name
         nameLabel = new TextLabel("", 22, 24);
@@ -151,7 +151,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
         rootGroup.addChild(speakerPortrait);
         speakerPortrait.setPivot(0.5f, 1f);
         speakerPortrait.setTranslateX(background.getTranslateX() -320);
-        speakerPortrait.setTranslateY(Defaults.screenHeight/2);
+        speakerPortrait.setTranslateY(Defaults.designHeight/2);
 
         // dialog box left side speaker name
         speakerLabel = new TextLabel("", 22, 20);
@@ -183,7 +183,7 @@ public final class PopupStory extends SceneNode implements TouchUpdatable, Butto
         // touch the content area to continue
         nextButton = MenuButton.create(30, (int) (rootGroup.getTranslateY() + background.getTranslateY() - 50), 740, 100);
         // The rectangle passed to create is in screen coordinates, because the buttons hang off
-        // this node. Its top is screenHeight/2 + 150 - 50, e.g. 340 on a 480-pixel-high screen,
+        // this node. Its top is designHeight/2 + 150 - 50, e.g. 340 on a 480-pixel-high screen,
         // giving a 740x100 strip over the text.
         nextButton.initDefaults();
         this.addChild(nextButton);

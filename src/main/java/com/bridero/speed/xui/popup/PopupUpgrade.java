@@ -47,7 +47,7 @@ public final class PopupUpgrade extends SceneNode implements TouchUpdatable {
         super.initDefaults();
 
         // create black overlay
-        overlay = new ColorRect(Defaults.screenWidth, Defaults.screenHeight, 0xFF000000);
+        overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, 0xFF000000);
         overlay.setAlpha(0.5f);
         this.addChild(overlay);
         // Hidden until show(), unlike the first-purchase popup, which dims the screen at once.
@@ -56,8 +56,8 @@ public final class PopupUpgrade extends SceneNode implements TouchUpdatable {
         panel = new SceneNode();
         panel.initDefaults();
         this.addChild(panel);
-        panel.setTranslateX(Defaults.screenWidth / 2);
-        panel.setTranslateY(Defaults.screenHeight / 2);
+        panel.setTranslateX(Defaults.designWidth / 2);
+        panel.setTranslateY(Defaults.designHeight / 2);
         panel.setVisible(false);
 
         // create background sprite
@@ -93,8 +93,8 @@ public final class PopupUpgrade extends SceneNode implements TouchUpdatable {
         okButton = MenuButton.create("PopupUpgrade/btn.png");
         okButton.setEnabled(true);
         // Screen coordinates: the buttons hang off this node, so they do not scale with the panel.
-        okButton.setTranslateX(Defaults.screenWidth * 0.5f + 120);
-        okButton.setTranslateY(Defaults.screenHeight * 0.5f + 150);
+        okButton.setTranslateX(Defaults.designWidth * 0.5f + 120);
+        okButton.setTranslateY(Defaults.designHeight * 0.5f + 150);
         okButton.setId(3001);
         okButton.setListener(listener);
         okButton.setVisible(false);
@@ -103,8 +103,8 @@ public final class PopupUpgrade extends SceneNode implements TouchUpdatable {
 
         cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
         cancelButton.setEnabled(true);
-        cancelButton.setTranslateX(Defaults.screenWidth * 0.5f - 120);
-        cancelButton.setTranslateY(Defaults.screenHeight * 0.5f + 150);
+        cancelButton.setTranslateX(Defaults.designWidth * 0.5f - 120);
+        cancelButton.setTranslateY(Defaults.designHeight * 0.5f + 150);
         cancelButton.setId(3002);
         cancelButton.setListener(listener);
         cancelButton.setVisible(false);

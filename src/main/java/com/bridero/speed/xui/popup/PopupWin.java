@@ -190,11 +190,11 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             float y0_ = this.scoreLabel.getTranslateY();
             this.scoreValue.setVisible(true);
             // Starts half a screen to the right of the resting x and slides back in 0.2 s. With
-            // screenWidth 800 and x0 20 it starts at 420.
-            this.scoreValue.setTranslateX(((float) (Defaults.screenWidth / 2)) + x0);
+            // designWidth 800 and x0 20 it starts at 420.
+            this.scoreValue.setTranslateX(((float) (Defaults.designWidth / 2)) + x0);
             this.scoreValue.accept(new SlideTween(0.2f, x0, y0));
             this.scoreLabel.setVisible(true);
-            this.scoreLabel.setTranslateX(((float) (Defaults.screenWidth / 2)) + x0_);
+            this.scoreLabel.setTranslateX(((float) (Defaults.designWidth / 2)) + x0_);
             this.scoreLabel.accept(new SlideTween(0.2f, x0_, y0_));
             effect = new DelayTimer("showEffect", 100);
             this.pendingEffects.addElement(effect);
@@ -205,10 +205,10 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             float x0_ = this.coinLabel.getTranslateX();
             float y0_ = this.coinLabel.getTranslateY();
             this.coinValue.setVisible(true);
-            this.coinValue.setTranslateX(((float) (Defaults.screenWidth / 2)) + x0);
+            this.coinValue.setTranslateX(((float) (Defaults.designWidth / 2)) + x0);
             this.coinValue.accept(new SlideTween(0.2f, x0, y0));
             this.coinLabel.setVisible(true);
-            this.coinLabel.setTranslateX(((float) (Defaults.screenWidth / 2)) + x0_);
+            this.coinLabel.setTranslateX(((float) (Defaults.designWidth / 2)) + x0_);
             this.coinLabel.accept(new SlideTween(0.2f, x0_, y0_));
             effect = new DelayTimer("showEffect", 200);
             this.pendingEffects.addElement(effect);
@@ -272,7 +272,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             float y0_ = this.rankBoard.getTranslateY();
             this.rankBoard.setVisible(true);
             // The board starts half a screen below its resting y and slides up in 0.2 s.
-            this.rankBoard.setTranslateY(((float) (Defaults.screenHeight / 2)) + y0_);
+            this.rankBoard.setTranslateY(((float) (Defaults.designHeight / 2)) + y0_);
             this.rankBoard.accept(new SlideTween(0.2f, x0_, y0_));
             effect = new DelayTimer("showEffect", 300);
             this.pendingEffects.addElement(effect);
@@ -290,7 +290,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         } else if (this.phase == 14) {
             this.phase++;
             // Slides the board back down by half a screen height, the reverse of phase 11.
-            SlideTween slideTween = new SlideTween(0.2f, this.rankBoard.getTranslateX(), this.rankBoard.getTranslateY() + ((float) (Defaults.screenHeight / 2)));
+            SlideTween slideTween = new SlideTween(0.2f, this.rankBoard.getTranslateX(), this.rankBoard.getTranslateY() + ((float) (Defaults.designHeight / 2)));
             SceneNode sceneNode2 = this.rankBoard;
             sceneNode2.accept(slideTween);
             effect = new DelayTimer("showEffect", 300);
@@ -314,7 +314,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         Object imgName;
         super.initDefaults();
         // Full-screen backdrop drawn first, so everything added after it sits on top.
-        Object dimmer = new ColorRect(Defaults.screenWidth, Defaults.screenHeight, -16777216);
+        Object dimmer = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
         this.dimmer = (ColorRect) dimmer;
         this.dimmer.setAlpha(0.85f);
         addChild(this.dimmer);
@@ -322,8 +322,8 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         this.panel.initDefaults();
         addChild(this.panel);
         // The panel sits at the screen centre, so panel children use offsets from the centre.
-        this.panel.setTranslateX((float) (Defaults.screenWidth / 2));
-        this.panel.setTranslateY((float) (Defaults.screenHeight / 2));
+        this.panel.setTranslateX((float) (Defaults.designWidth / 2));
+        this.panel.setTranslateY((float) (Defaults.designHeight / 2));
         this.background = new Sprite("PopupWin/bg.png");
         this.background.setTranslateX(0f);
         this.background.setTranslateY(0f);
@@ -449,7 +449,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         // reports to this popup.
         this.replayButton.setListener(this.listener);
         this.replayButton.setId(2301);
-        this.replayButton.setPosition((Defaults.screenWidth / 2) - 130, (Defaults.screenHeight / 2) + 211);
+        this.replayButton.setPosition((Defaults.designWidth / 2) - 130, (Defaults.designHeight / 2) + 211);
         this.replayButton.setHitArea(-10, -5, 155, 53);
         addChild(this.replayButton);
         this.buttons.add(this.replayButton);
@@ -461,7 +461,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         this.continueButton.setId(2303);
         // Mirrors the replay button around the screen centre: centre-130 and centre+130 on the
         // same y.
-        this.continueButton.setTranslateX((float) ((Defaults.screenWidth / 2) + 130));
+        this.continueButton.setTranslateX((float) ((Defaults.designWidth / 2) + 130));
         this.continueButton.setTranslateY(this.replayButton.getTranslateY());
         this.continueButton.setHitArea(-10, -5, 155, 53);
         addChild(this.continueButton);
@@ -469,7 +469,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         this.continueButton.setVisible(false);
         // Mode 1 never shows replay, so continue moves to the centre.
         if (this.mode == 1) {
-            this.continueButton.setTranslateX((float) (Defaults.screenWidth / 2));
+            this.continueButton.setTranslateX((float) (Defaults.designWidth / 2));
             this.continueButton.setTranslateY(this.replayButton.getTranslateY());
         }
         if (showVip) {
@@ -489,7 +489,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         // Its 2317 click comes back to onEvent() here to advance the reveal.
         this.lotteryButton.setListener((ButtonListener) this);
         this.lotteryButton.setId(2317);
-        this.lotteryButton.setPosition(Defaults.screenWidth / 2, (Defaults.screenHeight / 2) + 215);
+        this.lotteryButton.setPosition(Defaults.designWidth / 2, (Defaults.designHeight / 2) + 215);
         addChild(this.lotteryButton);
         this.buttons.add(this.lotteryButton);
         this.lotteryButton.setVisible(false);

@@ -80,8 +80,8 @@ public final class RankUpPopup extends SceneNode
       // every second while update runs.
       float randomX = Utils.randomInt(-150, 150);
       float randomY = Utils.randomInt(-100, 100);
-      this.particles.setTranslateX(randomX + Defaults.width / 2);
-      this.particles.setTranslateY(randomY + Defaults.height / 2);
+      this.particles.setTranslateX(randomX + Defaults.designWidth / 2);
+      this.particles.setTranslateY(randomY + Defaults.designHeight / 2);
       this.particles.start();
       this.particleTimer = new DelayTimer("showParticle", 1000L);
     }
@@ -174,15 +174,15 @@ public final class RankUpPopup extends SceneNode
   {
     super.initDefaults();
 
-    this.overlay = new ColorRect(Defaults.width, Defaults.height, -16777216);
+    this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
     this.overlay.setAlpha(0.85F);
     addChild(this.overlay);
 
     this.container = new SceneNode();
     this.container.initDefaults();
     addChild(this.container);
-    this.container.setTranslateX(Defaults.width / 2);
-    this.container.setTranslateY(Defaults.height / 2);
+    this.container.setTranslateX(Defaults.designWidth / 2);
+    this.container.setTranslateY(Defaults.designHeight / 2);
     this.container.setVisible(false);
 
     this.rankAnim = new AnimatedSprite("PopupRankAnim/rankBg", 3, 3, 2);
@@ -267,7 +267,7 @@ public final class RankUpPopup extends SceneNode
 
     this.okButton = MenuButton.create("PopupMessageBox/btnOk.png");
     this.okButton.setEnabled(true);
-    this.okButton.setPosition(Defaults.width / 2, Defaults.height / 2 + 195);
+    this.okButton.setPosition(Defaults.designWidth / 2, Defaults.designHeight / 2 + 195);
     this.okButton.setId(3601);
     this.okButton.setListener(this.listener);
     this.okButton.setVisible(false);
@@ -278,8 +278,8 @@ public final class RankUpPopup extends SceneNode
     this.particles.initEmission();
     this.particles.initMotion();
     this.particles.initAlpha();
-    this.particles.setTranslateX(Defaults.width / 2);
-    this.particles.setTranslateY(Defaults.height / 2);
+    this.particles.setTranslateX(Defaults.designWidth / 2);
+    this.particles.setTranslateY(Defaults.designHeight / 2);
     addChild(this.particles);
     // The emitter is stopped so it stays idle until stage 4's particle timer starts it.
     this.particles.stop();

@@ -50,7 +50,7 @@ public final class ShopPopup extends SceneNode
   {
     super.initDefaults();
 
-    this.overlay = new ColorRect(Defaults.width, Defaults.height, -16777216);
+    this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
     this.overlay.setAlpha(0.5F);
     addChild(this.overlay);
 
@@ -58,8 +58,8 @@ public final class ShopPopup extends SceneNode
     this.container.initDefaults();
     addChild(this.container);
 
-    int centerX = Defaults.width / 2;
-    int centerY = Defaults.height / 2;
+    int centerX = Defaults.designWidth / 2;
+    int centerY = Defaults.designHeight / 2;
     this.container.setTranslateX(centerX);
     this.container.setTranslateY(centerY);
 
@@ -82,7 +82,7 @@ public final class ShopPopup extends SceneNode
     this.buttonGroup.add(this.closeButton);
     addChild(this.closeButton);
 
-    this.closeButton.setPosition(Defaults.width / 2, Defaults.height / 2 + 150);
+    this.closeButton.setPosition(Defaults.designWidth / 2, Defaults.designHeight / 2 + 150);
 
     if (this.shopType == 1)
     {
@@ -98,7 +98,7 @@ public final class ShopPopup extends SceneNode
         button.setId(i + 2602);
         // (2i - 3) * 68 gives offsets of -204, -68, 68 and 204 from centre, which are 136 apart,
         // matching valueSpacing.
-        button.setPosition(Defaults.width / 2 + (i * 2 - 3) * 68, Defaults.height / 2 - 12);
+        button.setPosition(Defaults.designWidth / 2 + (i * 2 - 3) * 68, Defaults.designHeight / 2 - 12);
         addChild(button);
         this.buttonGroup.add(button);
         this.goldButtons[i] = button;
@@ -161,7 +161,7 @@ public final class ShopPopup extends SceneNode
         button.setListener(this.listener);
         button.setId(i + 2606);
         // Item buttons sit at centre - 170, centre and centre + 170.
-        button.setPosition(Defaults.width / 2 + (i - 1) * 170, Defaults.height / 2 - 12);
+        button.setPosition(Defaults.designWidth / 2 + (i - 1) * 170, Defaults.designHeight / 2 - 12);
         addChild(button);
         this.buttonGroup.add(button);
       }

@@ -41,15 +41,15 @@ public final class TicketShopPopup extends SceneNode implements TouchUpdatable {
     @Override
     public void initDefaults() {
         super.initDefaults();
-        this.mask = new ColorRect(Defaults.screenWidth, Defaults.screenHeight, 0xFF000000);
+        this.mask = new ColorRect(Defaults.designWidth, Defaults.designHeight, 0xFF000000);
         this.mask.setAlpha(0.5f);
         this.addChild(this.mask);
 
         this.panel = new SceneNode();
         this.panel.initDefaults();
         this.addChild(this.panel);
-        this.panel.setTranslateX((float) (Defaults.screenWidth / 2));
-        this.panel.setTranslateY((float) (Defaults.screenHeight / 2));
+        this.panel.setTranslateX((float) (Defaults.designWidth / 2));
+        this.panel.setTranslateY((float) (Defaults.designHeight / 2));
         this.panel.setVisible(false);
 
         this.background = new Sprite("PopupShop/bg.png");
@@ -83,8 +83,8 @@ public final class TicketShopPopup extends SceneNode implements TouchUpdatable {
         // panel.
         this.okButton = MenuButton.create("PopupMessageBox/btnOk.png");
         this.okButton.setEnabled(true);
-        this.okButton.setTranslateX((float) Defaults.screenWidth * 0.5f + 120.0f);
-        this.okButton.setTranslateY((float) Defaults.screenHeight * 0.5f + 150.0f);
+        this.okButton.setTranslateX((float) Defaults.designWidth * 0.5f + 120.0f);
+        this.okButton.setTranslateY((float) Defaults.designHeight * 0.5f + 150.0f);
         this.okButton.setId(3301);
         this.okButton.setListener(this.listener);
         this.buttonGroup.add(this.okButton);
@@ -92,8 +92,8 @@ public final class TicketShopPopup extends SceneNode implements TouchUpdatable {
 
         this.cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
         this.cancelButton.setEnabled(true);
-        this.cancelButton.setTranslateX((float) Defaults.screenWidth * 0.5f - 120.0f);
-        this.cancelButton.setTranslateY((float) Defaults.screenHeight * 0.5f + 150.0f);
+        this.cancelButton.setTranslateX((float) Defaults.designWidth * 0.5f - 120.0f);
+        this.cancelButton.setTranslateY((float) Defaults.designHeight * 0.5f + 150.0f);
         this.cancelButton.setId(3302);
         this.cancelButton.setListener(this.listener);
         this.buttonGroup.add(this.cancelButton);
