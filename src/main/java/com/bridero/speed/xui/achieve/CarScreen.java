@@ -81,7 +81,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     private Sprite goldBarImage;
     /** 增加游戏币的按钮 */
     private MenuButton goldFlashButton;
-    private JitterNode starFlashButton;
+    private JitterNode goldFlashStar;
     /** 汽车属性 */
     private TextLabel moneyText, unlockPriceText, vipPriceText;
     /** 最大速度等属性面板 */
@@ -132,7 +132,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     private PopupUpgrade showEffectPanel;
     private AchievementNotice bannerPanel;
     private ShopPopup shopPanel;
-    private LockPanel upgradeControl;
+    private LockPanel lockPanel;
     private CarSpec carData;
     private Sprite newFeatureIcon;
     private boolean guideMode = false;
@@ -359,10 +359,10 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         this.buttonGroup.add( goldFlashButton );
         goldFlashButton.setHitArea( -20, -20, 220, 38 );
         
-        this.starFlashButton = new JitterNode( "common/shine/star.png", 0 );
-        this.starFlashButton.setTranslateX( 612 );
-        this.starFlashButton.setTranslateY( 42 );
-        this.titleContainer.addChild( starFlashButton );
+        this.goldFlashStar = new JitterNode( "common/shine/star.png", 0 );
+        this.goldFlashStar.setTranslateX( 612 );
+        this.goldFlashStar.setTranslateY( 42 );
+        this.titleContainer.addChild( goldFlashStar );
         
         // 返回按钮
         this.backButton = MenuButton.create( "common/back.png" );
@@ -443,7 +443,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 listener.onEvent( 1224 );
             
         } else if( id == 1221 ) {
-            starFlashButton.detachRecursive();
+            goldFlashStar.playJitter();
             
         } else if( id == 1233 ) {
             // 处理后退事件
@@ -858,10 +858,10 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 rightNavButton.setVisible( false );
             }
             
-            upgradeControl = new LockPanel( this );
-            upgradeControl.setTranslateX( 400 );
-            upgradeControl.setTranslateY( 270 );
-            detailContainer.addChild( upgradeControl );
+            lockPanel = new LockPanel( this );
+            lockPanel.setTranslateX( 400 );
+            lockPanel.setTranslateY( 270 );
+            detailContainer.addChild( lockPanel );
             // 购买按钮
             purchaseButton = MenuButton.create( "car/car_purchase.png" );
             purchaseButton.setPosition( 16, 415 );
@@ -909,7 +909,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             }
             
             // This needs the price labels, the stroke and owned images, both action buttons,
-            // upgradeControl and moneyEnoughImage, all created above.
+            // lockPanel and moneyEnoughImage, all created above.
             refreshCarState();
             
             // 初始化滚动条
@@ -1174,11 +1174,11 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             if( newFeatureIcon != null ) {
                 newFeatureIcon.setVisible( false );
             }
-            upgradeControl.setVisible( true );
+            lockPanel.setVisible( true );
             
             // The lock is reset only when updateWorldX (idle) returns false.
-            if( !upgradeControl.updateWorldX() ) {
-                upgradeControl.updateWorldY();
+            if( !lockPanel.isIdle() ) {
+                lockPanel.resetLock();
             }
             // Car 6 gets its own sound and never shows a VIP price or the stroke image.
             if( carIndex == 6 ) {
@@ -1206,7 +1206,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             if( newFeatureIcon != null ) {
                 newFeatureIcon.setVisible( true );
             }
-            upgradeControl.setVisible( false );
+            lockPanel.setVisible( false );
             soundName = "car_purchase_show" + Utils.randomInt( 0, 2 );
         }
         
@@ -1253,8 +1253,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
      * 完成汽车的一次升级后的UI改动
      */
     public final void onUpgradeDone( ) {
-        upgradeControl.setVisible( true );
-        upgradeControl.detachRecursive();
+        lockPanel.setVisible( true );
+        lockPanel.startUnlock();
         if( listener != null ) {
             // The listener is told with 1222 after the upgrade UI has been reset.
             listener.onEvent( 1222 );
@@ -1402,32 +1402,32 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         if( this.subPanel != null )
             this.subPanel.update();
         
-        if( upgradeControl != null )
-            this.upgradeControl.attachRecursive();
+        if( lockPanel != null )
+            this.lockPanel.update();
         
         if( lightingEffect != null )
-            this.lightingEffect.attachRecursive();
+            this.lightingEffect.update();
         
         if( starIcon != null )
-            this.starIcon.attachRecursive();
+            this.starIcon.update();
         
         if( starIcon2 != null )
-            this.starIcon2.attachRecursive();
+            this.starIcon2.update();
         
         if( plusFlash != null )
             this.plusFlash.tick();
         
         if( maxSpeedBar != null )
-            this.maxSpeedBar.attachRecursive();
+            this.maxSpeedBar.update();
         
         if( accelerationBar != null )
-            this.accelerationBar.attachRecursive();
+            this.accelerationBar.update();
         
         if( controlBar != null )
-            this.controlBar.attachRecursive();
+            this.controlBar.update();
         
         if( durabilityBar != null )
-            this.durabilityBar.attachRecursive();
+            this.durabilityBar.update();
         
         // 计时结束后执行对应的效果
         if( this.effectTimer != null

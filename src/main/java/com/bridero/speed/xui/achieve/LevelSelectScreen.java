@@ -482,7 +482,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         }
 
         if (this.lockOverlay != null) {
-            this.lockOverlay.attachRecursive();
+            this.lockOverlay.update();
         }
 
         if (this.detailDialog != null) {
@@ -571,7 +571,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
             // time the new frontier level is shown.
             if (PlayerProfile.getInstance().levels[this.selectedLevel].unlocked) {
                 PlayerProfile.getInstance().levels[this.selectedLevel].unlocked = false;
-                this.lockOverlay.detachRecursive();
+                this.lockOverlay.startUnlock();
                 if (this.listener != null) {
                     this.listener.sendEvent(1222);
                 }
@@ -594,9 +594,9 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                 // panel.
                 this.lockOverlay.setVisible(true);
                 boolean visible = false;
-                visible = this.lockOverlay.updateWorldX();
+                visible = this.lockOverlay.isIdle();
                 if (!visible) {
-                this.lockOverlay.updateWorldY();
+                this.lockOverlay.resetLock();
             }
             this.mapSprite.setVisible(false);
             this.descriptionText.setVisible(false);

@@ -104,7 +104,7 @@ public final class JitterNode extends SceneNode
     /**
      * 每帧更新
      */
-    public final void attachRecursive() {
+    public final void update() {
         // timer starts at -1, so nothing moves until resetJitter sets it to 0.
         if (this.timer >= 0) { // 开始运动
             // Each call adds 0.033, so an interval of 1 needs about 31 calls.
@@ -115,9 +115,8 @@ public final class JitterNode extends SceneNode
                 this.setTranslateX(x);
                 this.setTranslateY(y);
                 
-                // detachRecursive here plays one pulse at the new position rather than detaching
-                // the node.
-                this.detachRecursive();
+                // playJitter plays one pulse at the new position.
+                this.playJitter();
                 this.timer = 0;
                 this.interval = Utils.randomFloat(stepBase, stepRange);
             }
@@ -127,7 +126,7 @@ public final class JitterNode extends SceneNode
     /**
      * 播放一次抖动
      */
-    public final void detachRecursive() {
+    public final void playJitter() {
         // The sprite is shown on the first pulse and stays visible afterwards, with its scale
         // restarting from minScale each time.
         sprite.setVisible(true);

@@ -73,7 +73,7 @@ public final class LockPanel extends SceneNode
     /**
      * 每帧更新
      */
-    public final void attachRecursive() {
+    public final void update() {
         if (acceleration != 0) { // 加速
             idle = false;
             
@@ -101,7 +101,7 @@ public final class LockPanel extends SceneNode
                 acceleration = 0;
                 // 重置锁属性
                 lockSprite.setTranslateX(0);
-                // Reached on the 61st update after detachRecursive, since frameCount rises before
+                // Reached on the 61st update after startUnlock, since frameCount rises before
                 // it is compared with 60. Clearing acceleration above keeps this from firing
                 // twice.
                 lockSprite.setTranslateY(0);
@@ -130,7 +130,7 @@ public final class LockPanel extends SceneNode
     /**
      * 开始解锁
      */
-    public final void detachRecursive() {
+    public final void startUnlock() {
         // 开始加速
         acceleration = 0.8f;
         // Resetting the count means every unlock takes the full 61 updates.
@@ -141,18 +141,18 @@ public final class LockPanel extends SceneNode
      * 是否空闲
      * @return
      */
-    public final boolean updateWorldX() {
+    public final boolean isIdle() {
         // Becomes false on the first accelerating update and stays so after the unlock until
-        // updateWorldY.
+        // resetLock.
         return idle;
     }
     
     /**
      * 重置锁状态
      */
-    public final void updateWorldY() {
+    public final void resetLock() {
         // Undoes what the unlock changed, including the end values of the scale and fade tweens.
-        // frameCount is left for detachRecursive to reset.
+        // frameCount is left for startUnlock to reset.
         idle = true;
         borderSprite.setVisible(true);
         lockSprite.setTranslateX(0);

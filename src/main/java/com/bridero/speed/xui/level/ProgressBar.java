@@ -83,7 +83,7 @@ public final class ProgressBar extends SceneNode
 	}
 
 	/**
-	 * This only records the target; the fill moves in attachRecursive, starting from currentRatio.
+	 * This only records the target; the fill moves in update, starting from currentRatio.
 	 */
 	public final void start(long duration, float targetRatio)
 	{
@@ -93,7 +93,7 @@ public final class ProgressBar extends SceneNode
 		this.targetRatio = targetRatio;
 	}
 
-	public final void attachRecursive()
+	public final void update()
 	{
 		if (this.state == this.STATE_RUNNING)
 		{

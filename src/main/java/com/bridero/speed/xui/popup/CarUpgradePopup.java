@@ -247,10 +247,10 @@ public final class CarUpgradePopup extends SceneNode implements TouchUpdatable, 
     @Override
     public void update() {
         this.buttonGroup.update();
-        this.topSpeedBar.attachRecursive();
-        this.accelBar.attachRecursive();
-        this.handlingBar.attachRecursive();
-        this.airBar.attachRecursive();
+        this.topSpeedBar.update();
+        this.accelBar.update();
+        this.handlingBar.update();
+        this.airBar.update();
     }
 
     /**
