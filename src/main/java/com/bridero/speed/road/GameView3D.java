@@ -1185,8 +1185,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		// Starts a 0.3 s grace period. A startDrift before it runs out extends the same drift;
 		// otherwise updateFrame ends the drift and records the best distance.
 		driftTimer = 0.3f;
-		String label = driftSound;
-		screen.postMessageWithArg(label, 1, -1f);
+		screen.postMessageWithArg(driftSound, 1, -1f);
 	}
 
 	public final boolean checkRaceGoal() {
@@ -1205,15 +1204,15 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		return false;
 	}
 
-	public final int getRaceValue(int index, int sub) {
+	public final int hitTest(int x, int y) {
 		if (!ready)
 			return 0;
-		int val = hud.hitTestZone(index, sub);
+		int hitId = hud.hitTestZone(x, y);
 		// Returns 0 before loading finishes, and turns non-positive HUD answers into 1100.
-		if (val <= 0) {
-			val = 1100;
+		if (hitId <= 0) {
+			hitId = 1100;
 		}
-		return val;
+		return hitId;
 	}
 
 	// 停止运行

@@ -840,7 +840,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // On ACTION_DOWN the touch is hit-tested against HUD buttons. Only id 1100 steers,
                 // and only in button mode.
-                int hudId = this.gameView.getRaceValue((int) event.getX(), (int) event.getY());
+                int hudId = this.gameView.hitTest((int) event.getX(), (int) event.getY());
                 if (hudId == 1107) {
                     com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
                     this.gameView.beginBlock();
