@@ -7,6 +7,7 @@ import app.effect.Sprite;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.MotionEvent;
 
 /**
  * A touch button in the scene. An image button draws its image with the top-left at its origin;
@@ -138,13 +139,13 @@ public class MenuButton extends SceneNode {
 		if (!visible || !enabled) return false;
 		final boolean inside = contains(e);
 		switch (e.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			pressed = inside;
 			return inside;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (pressed && !inside) pressed = false;
 			return pressed;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (!pressed) return false;
 			pressed = false;
 			if (inside && listener != null) listener.onClick(new ActionEvent(this, id));

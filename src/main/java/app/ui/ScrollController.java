@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.MotionEvent;
+
 /**
  * Drags its owner's content inside a touch area, keeps the fling after release, then slows it
  * down and snaps to the nearest multiple of the step. Mode 1 scrolls horizontally, 0 vertically.
@@ -57,20 +59,20 @@ public final class ScrollController {
 	public final void onTouch(TouchEvent e) {
 		final float t = mode == 1 ? e.getX() : e.getY();
 		switch (e.getAction()) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			if (e.getX() < left || e.getX() > right || e.getY() < top || e.getY() > bottom) return;
 			dragging = true;
 			velocity = 0;
 			startTouch = lastTouch = t;
 			startPos = position();
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if (!dragging) return;
 			velocity = t - lastTouch;
 			lastTouch = t;
 			moveTo(startPos + t - startTouch);
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			dragging = false;
 			break;
 		}
