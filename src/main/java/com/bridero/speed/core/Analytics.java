@@ -86,7 +86,6 @@ public final class Analytics {
 			sender = new HttpSender();
 
 		// 生成发送串
-		String url = endpoint;
 		// Common fields come first. Each pdata field ends in ';', so the two strings join without
 		// an extra separator, and a ';' inside desc text reads as a field break.
 		String queryString = PlayerProfile.getInstance()
@@ -94,8 +93,8 @@ public final class Analytics {
 		String content = queryString + pdata;
 
 		// 通过Http发送数据
-		sender.send(url, content);
-		Log.v("begin", "sent:" + content + " to: " + url);
+		sender.send(endpoint, content);
+		Log.v("begin", "sent:" + content + " to: " + endpoint);
 	}
 
 	/**

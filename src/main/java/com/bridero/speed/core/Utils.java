@@ -353,9 +353,8 @@ public final class Utils {
                     powerHint = 1.70158f;
                 }
 
-                float s = powerHint;
                 t = t - 1;
-                c = 1 + t * t * ((1 + s) * t + s);
+                c = 1 + t * t * ((1 + powerHint) * t + powerHint);
             }
         } else if (type == 3f) {
             if (t <= 0) {

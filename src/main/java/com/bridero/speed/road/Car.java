@@ -934,8 +934,7 @@ public class Car extends Object3D implements RaceObject {
 			// alternating sides.
 			if (flashTimer <= 0 && lightningCount > 0) {
 				lightningCount -= 1;
-				float flashIdx = lightningCount;
-				reportPosition(flashIdx % 2 == 0 ? -2 : 2);
+				reportPosition(lightningCount % 2 == 0 ? -2 : 2);
 				flashTimer = 0.5F;
 			}
 		}

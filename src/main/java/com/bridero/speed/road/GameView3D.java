@@ -1319,8 +1319,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			driftSound = "game_drift_1";
 		else
 			driftSound = "game_drift_2";
-		String label = driftSound;
-		screen.postMessageWithArg(label, 0, -1f);
+		screen.postMessageWithArg(driftSound, 0, -1f);
 	}
 
 	@Override

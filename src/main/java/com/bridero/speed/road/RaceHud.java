@@ -653,8 +653,7 @@ public final class RaceHud {
 				lapValue.setText(String.format("%d名", totalRacers - 1));
 
 				rankLabel.setText("排名");
-				int curRank = totalRacers;
-				rankValue.setText(String.format("%d/%d", curRank, totalRacers));
+				rankValue.setText(String.format("%d/%d", totalRacers, totalRacers));
 
 				// Starts at 20, the length of the repeating countdown that updateRace shows for
 				// goal type 1.
@@ -673,8 +672,7 @@ public final class RaceHud {
 				lapValue.setText(String.format("%d/%d", 1, info.laps));
 
 				rankLabel.setText("排名");
-				int curRank = totalRacers;
-				rankValue.setText(String.format("%d/%d", curRank, totalRacers));
+				rankValue.setText(String.format("%d/%d", totalRacers, totalRacers));
 
 				timeValue.setText(TimeFormat.formatTime(0));
 			}
