@@ -689,7 +689,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	 * showPopup must run first, or popup is null and this throws a NullPointerException.
 	 */
 	public final void startPopup() {
-		popup.attachRecursive();
+		popup.doubleCoins();
 	}
 
 	public final void hideTutorial() {

@@ -96,7 +96,7 @@ public final class AwardPopup extends SceneNode
     /**
      * 开始滚动
      */
-    public final void attachRecursive() {
+    public final void startRoll() {
         
         // Starts a roll only from idle or finished; a call while rolling does nothing.
         if (this.state == this.STATE_IDLE || this.state == this.STATE_FINISHED) {
@@ -110,7 +110,7 @@ public final class AwardPopup extends SceneNode
     /**
      * 每帧更新滚动
      */
-    public final void detachRecursive() {
+    public final void update() {
         // Only states 1 to 4 move the strip. Each call advances by the wall-clock time since the
         // last one.
         if (this.state > 0 && this.state < this.STATE_FINISHED) {

@@ -108,9 +108,7 @@ final class PopupRankAnim extends SceneNode {
             this.previousRankNumber.setAlpha(0.0f);
             Tween[] trackArray = new Tween[]{new WrapTween(new ScaleTween(0.3f, 0.8f), 2.0f),
                     new ScaleTween(0.1f, 1.1f), new ScaleTween(0.1f, 1.0f)};
-            SceneNode sceneNode = this.previousRankNumber;
-            Tween track = new SequenceTween(trackArray);
-            sceneNode.accept(track);
+            this.previousRankNumber.accept(new SequenceTween(trackArray));
             this.previousRankNumber.accept(new WrapTween(new AlphaTween(0.3f, 1.0f), 1.0f));
         }
     }

@@ -28,7 +28,7 @@ import java.util.Vector;
 
 /**
  * Win result popup. Every element starts hidden and is revealed one phase at a time by
- * detachRecursive(). Timed phases queue a "showEffect" DelayTimer. The other phases wait for a
+ * showNextPhase(). Timed phases queue a "showEffect" DelayTimer. The other phases wait for a
  * button or child-popup event in onEvent().
  */
 public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonListener {
@@ -56,7 +56,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
     private Sprite dividerH;
     private Sprite dividerV;
     private Sprite newRecordImage;
-    private AwardPopup rankBoard;
+    private AwardPopup awardRoll;
     private TextLabel scoreLabel;
     private TextLabel scoreValue;
     private TextLabel coinLabel;
@@ -71,7 +71,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
     private RankUpPopup rankUpPopup;
     int frameCount = 5;
     /**
-     * Next phase that detachRecursive() will run. Starts at 1, runs in order up to 15, with one
+     * Next phase that showNextPhase() will run. Starts at 1, runs in order up to 15, with one
      * detour through 99 when isFinal is set.
      */
     int phase = 1;
@@ -105,7 +105,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
      * update() chains them. Phases 99, 10, 12, 13 and 15 queue nothing; the next step waits for
      * onEvent() (3601, 2317, 2308, 3701 in turn). Phase 15 is the last; later calls do nothing.
      */
-    private void detachRecursive() {
+    private void showNextPhase() {
         DelayTimer effect;
         long delay = 0;
         if (this.phase == 1) {
@@ -268,19 +268,19 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             if (this.vipButton != null) {
                 this.vipButton.setVisible(false);
             }
-            float x0_ = this.rankBoard.getTranslateX();
-            float y0_ = this.rankBoard.getTranslateY();
-            this.rankBoard.setVisible(true);
-            // The board starts half a screen below its resting y and slides up in 0.2 s.
-            this.rankBoard.setTranslateY(((float) (Defaults.designHeight / 2)) + y0_);
-            this.rankBoard.accept(new SlideTween(0.2f, x0_, y0_));
+            float x0_ = this.awardRoll.getTranslateX();
+            float y0_ = this.awardRoll.getTranslateY();
+            this.awardRoll.setVisible(true);
+            // The roll starts half a screen below its resting y and slides up in 0.2 s.
+            this.awardRoll.setTranslateY(((float) (Defaults.designHeight / 2)) + y0_);
+            this.awardRoll.accept(new SlideTween(0.2f, x0_, y0_));
             effect = new DelayTimer("showEffect", 300);
             this.pendingEffects.addElement(effect);
         } else if (this.phase == 12) {
             this.phase++;
             // No timer; the next phase comes from an onEvent call. Event 2308 advances without any
             // other work.
-            this.rankBoard.attachRecursive();
+            this.awardRoll.startRoll();
         } else if (this.phase == 13) {
             this.phase++;
             // One {levelData[index], value} pair, so index must be inside levelData.
@@ -289,10 +289,9 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             SoundManager.getInstance().playSoundOnce("game_congratulation");
         } else if (this.phase == 14) {
             this.phase++;
-            // Slides the board back down by half a screen height, the reverse of phase 11.
-            SlideTween slideTween = new SlideTween(0.2f, this.rankBoard.getTranslateX(), this.rankBoard.getTranslateY() + ((float) (Defaults.designHeight / 2)));
-            SceneNode sceneNode2 = this.rankBoard;
-            sceneNode2.accept(slideTween);
+            // Slides the roll back down by half a screen height, the reverse of phase 11.
+            SlideTween slideTween = new SlideTween(0.2f, this.awardRoll.getTranslateX(), this.awardRoll.getTranslateY() + ((float) (Defaults.designHeight / 2)));
+            this.awardRoll.accept(slideTween);
             effect = new DelayTimer("showEffect", 300);
             this.pendingEffects.addElement(effect);
         } else if (this.phase == 15) {
@@ -311,7 +310,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
 
     @Override
     public final void initDefaults() {
-        Object imgName;
+        String imgName;
         super.initDefaults();
         // Full-screen backdrop drawn first, so everything added after it sits on top.
         Object dimmer = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
@@ -331,7 +330,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         this.background.setVisible(false);
         // Title art is chosen by rank, e.g. rank 2 loads "PopupWin/2.png".
         imgName = new StringBuilder("PopupWin/").append(this.rank).append(".png").toString();
-        this.titleImage = new Sprite((String) imgName);
+        this.titleImage = new Sprite(imgName);
         this.titleImage.setTranslateX(0f);
         this.titleImage.setTranslateY(-62f);
         this.panel.addChild(this.titleImage);
@@ -382,7 +381,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         boolean showVip = PlayerProfile.getInstance().isFullActivated() && PlayerProfile.getInstance().getVipLevel() < 2;
         int labelX, valX;
         if (!showVip) {
-            // Non-VIP layout: texts span the centre. attachRecursive() restores these same x
+            // Non-VIP layout: texts span the centre. doubleCoins() restores these same x
             // values (-133 and 117).
             labelX = -133;
             valX = 117;
@@ -399,34 +398,30 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         }
         this.scoreLabel = new TextLabel("当前成绩", 28, 6);
         this.scoreLabel.setTranslateX((float) labelX);
-        SceneNode sceneNode3 = this.scoreLabel;
-        sceneNode3.setTranslateY(85f);
+        this.scoreLabel.setTranslateY(85f);
         this.panel.addChild(this.scoreLabel);
         this.scoreLabel.setVisible(false);
         imgName = this.score;
-        this.scoreValue = new TextLabel((String) imgName, 28, 10);
+        this.scoreValue = new TextLabel(imgName, 28, 10);
         this.scoreValue.setTranslateX((float) valX);
-        SceneNode sceneNode4 = this.scoreValue;
-        sceneNode4.setTranslateY(85f);
+        this.scoreValue.setTranslateY(85f);
         this.panel.addChild(this.scoreValue);
         this.scoreValue.setVisible(false);
         this.coinLabel = new TextLabel("所得金币", 28, 6);
         this.coinLabel.setTranslateX((float) labelX);
-        SceneNode sceneNode5 = this.coinLabel;
-        sceneNode5.setTranslateY(138f);
+        this.coinLabel.setTranslateY(138f);
         this.panel.addChild(this.coinLabel);
         this.coinLabel.setVisible(false);
         this.coinValue = new TextLabel("0", 28, 10);
         this.coinValue.setTranslateX((float) valX);
-        SceneNode sceneNode6 = this.coinValue;
-        sceneNode6.setTranslateY(138f);
+        this.coinValue.setTranslateY(138f);
         this.panel.addChild(this.coinValue);
         this.coinValue.setVisible(false);
         // Never below 2, so an image always loads. Multiplier 1 loads "mult_2.png", which stays
         // hidden; multiplier 4 loads "mult_4.png".
         int multVal = Math.max(this.multiplier, 2);
         imgName = new StringBuilder("PopupWin/mult_").append(multVal).append(".png").toString();
-        this.multiplierImage = new Sprite((String) imgName);
+        this.multiplierImage = new Sprite(imgName);
         // Left-centre pivot, so the image starts 10 px to the right of the coin value and grows
         // rightward.
         this.multiplierImage.setPivot(0.0f, 0.5f);
@@ -443,7 +438,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         }
         this.buttons = new ButtonGroup();
         imgName = "common/game_end_replay.png";
-        this.replayButton = MenuButton.create((String) imgName);
+        this.replayButton = MenuButton.create(imgName);
         this.replayButton.setEnabled(true);
         // Replay, continue and VIP report straight to the outer listener. Only the lottery button
         // reports to this popup.
@@ -455,7 +450,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         this.buttons.add(this.replayButton);
         this.replayButton.setVisible(false);
         imgName = "common/game_end_continue.png";
-        this.continueButton = MenuButton.create((String) imgName);
+        this.continueButton = MenuButton.create(imgName);
         this.continueButton.setEnabled(true);
         this.continueButton.setListener(this.listener);
         this.continueButton.setId(2303);
@@ -474,7 +469,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         }
         if (showVip) {
             imgName = "PopupWin/win_btn_vip.png";
-            this.vipButton = MenuButton.create((String) imgName);
+            this.vipButton = MenuButton.create(imgName);
             this.vipButton.setEnabled(true);
             this.vipButton.setListener(this.listener);
             this.vipButton.setId(2316);
@@ -484,65 +479,60 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             this.vipButton.setVisible(false);
         }
         imgName = "PopupWin/win_btn_Lottery.png";
-        this.lotteryButton = MenuButton.create((String) imgName);
+        this.lotteryButton = MenuButton.create(imgName);
         this.lotteryButton.setEnabled(true);
         // Its 2317 click comes back to onEvent() here to advance the reveal.
-        this.lotteryButton.setListener((ButtonListener) this);
+        this.lotteryButton.setListener(this);
         this.lotteryButton.setId(2317);
         this.lotteryButton.setPosition(Defaults.designWidth / 2, (Defaults.designHeight / 2) + 215);
         addChild(this.lotteryButton);
         this.buttons.add(this.lotteryButton);
         this.lotteryButton.setVisible(false);
         // Gets this popup as listener, so its events can reach onEvent().
-        this.rankBoard = new AwardPopup(this, this.levelData, this.index);
-        this.rankBoard.setTranslateX(0f);
-        this.rankBoard.setTranslateY(142f);
-        this.panel.addChild(this.rankBoard);
-        this.rankBoard.setVisible(false);
+        this.awardRoll = new AwardPopup(this, this.levelData, this.index);
+        this.awardRoll.setTranslateX(0f);
+        this.awardRoll.setTranslateY(142f);
+        this.panel.addChild(this.awardRoll);
+        this.awardRoll.setVisible(false);
         // Starts phase 1: the background appears and the 250 ms timer is queued.
-        detachRecursive();
+        showNextPhase();
     }
 
     @Override
     public final void onClick(ActionEvent actionEvent) {
         int i = actionEvent.getId();
-        ActionEvent obj;
         if (i == 3701) {
-            // Advances first (phase 13 to 14 slides the board out), then drops the congrats popup
+            // Advances first (phase 13 to 14 slides the roll out), then drops the congrats popup
             // and reports 2307 outward.
-            detachRecursive();
+            showNextPhase();
             if (this.congratsPopup != null) {
                 removeChild(this.congratsPopup);
                 this.congratsPopup.destroy();
                 this.congratsPopup = null;
             }
             if (this.listener != null) {
-                ButtonListener buttonListener = this.listener;
-                obj = new ActionEvent(this, 2307);
-                buttonListener.onClick(obj);
+                this.listener.onClick(new ActionEvent(this, 2307));
             }
         } else if (i == 2308) {
-            detachRecursive();
+            showNextPhase();
         } else if (i == 2317) {
             SoundManager.getInstance().playButtonSound();
             // Hidden before advancing so it cannot be clicked twice. Phase 11 then hides the VIP
             // button too.
             this.lotteryButton.setVisible(false);
-            detachRecursive();
+            showNextPhase();
         } else if (i == 3601) {
             SoundManager.getInstance().playButtonSound();
             // On the final path phase is 10 at this point, so this shows the lottery and VIP
             // buttons. The rank-up popup is removed afterwards and 3601 is passed outward.
-            detachRecursive();
+            showNextPhase();
             if (this.rankUpPopup != null) {
                 removeChild(this.rankUpPopup);
                 this.rankUpPopup.destroy();
                 this.rankUpPopup = null;
             }
             if (this.listener != null) {
-                ButtonListener buttonListener = this.listener;
-                obj = new ActionEvent(this, 3601);
-                buttonListener.onClick(obj);
+                this.listener.onClick(new ActionEvent(this, 3601));
             }
         }
     }
@@ -568,9 +558,9 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         if (this.rankUpPopup != null) {
             this.rankUpPopup.update();
         }
-        this.rankBoard.detachRecursive();
+        this.awardRoll.update();
         // Walks backwards so removing the current timer does not skip the next one. Timers added
-        // by detachRecursive() during the loop sit past the start index and wait for the next
+        // by showNextPhase() during the loop sit past the start index and wait for the next
         // frame.
         int i = this.pendingEffects.size() - 1;
         while (i >= 0) {
@@ -581,7 +571,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 // Compared with ==. It matches only while DelayTimer keeps the very string passed
                 // in; equal string literals are one interned object.
                 if (fxTag == "showEffect") {
-                    detachRecursive();
+                    showNextPhase();
                 }
                 this.pendingEffects.remove(delayTimer);
             }
@@ -593,7 +583,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
      * Doubles the coin multiplier and switches back to the non-VIP layout. Expects vipButton and
      * dividerV to be non-null.
      */
-    public final void attachRecursive() {
+    public final void doubleCoins() {
         this.vipButton.removeFromParent();
         this.vipButton = null;
         if (this.dividerV != null) {
@@ -626,8 +616,6 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         this.multiplierImage.setScale(5.0f);
         this.multiplierImage.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
         Tween[] trackArray = new Tween[]{new DelayTween(0.25f), new ShakeTween((byte) 0)};
-        SceneNode sceneNode = this.panel;
-        Tween track = new SequenceTween(trackArray);
-        sceneNode.accept(track);
+        this.panel.accept(new SequenceTween(trackArray));
     }
 }
