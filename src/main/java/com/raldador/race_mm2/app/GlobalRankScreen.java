@@ -182,11 +182,9 @@ public class GlobalRankScreen extends Activity implements ScreenCallback {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		final int BACK_BUTTON = KeyEvent.KEYCODE_BACK;
-		
 		boolean isDispatched = false;
 		
-		if (keyCode == BACK_BUTTON) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (((RankScreen) gameView.getLoop().getScreen()).isActivating()) {
 				cancelActivation();
 			}

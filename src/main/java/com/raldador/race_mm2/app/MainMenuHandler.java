@@ -279,7 +279,7 @@ final class MainMenuHandler extends Handler {
             }
             if (menuEvent == 1509) {
                 Uri link = Uri.parse("http://www.play.cn");
-                Intent intent = new Intent("android.intent.action.VIEW", link);
+                Intent intent = new Intent(Intent.ACTION_VIEW, link);
                 this.menuScreen.startActivity(intent);
                 return;
             }
