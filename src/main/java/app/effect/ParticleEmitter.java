@@ -41,7 +41,7 @@ public final class ParticleEmitter extends SceneNode {
 		restartPending = false;
 	}
 
-	public ParticleEmitter(String path, byte nul) {
+	public ParticleEmitter(String path, byte unused) {
 		this(path);
 	}
 	
@@ -144,13 +144,13 @@ public final class ParticleEmitter extends SceneNode {
 
 		if (running && emitRate != 0) {
 			// Seconds between emissions, e.g. an emitRate of 40 emits every 0.025 s.
-			float i = 1.0f / emitRate;
+			float interval = 1.0f / emitRate;
 
 			// Time accumulates only while a slot is free, so a full pool does not save up a burst.
 			if (activeCount < capacity)
 				emitAccumulator += deltaTime;
 
-			while (activeCount < capacity && emitAccumulator > i) {
+			while (activeCount < capacity && emitAccumulator > interval) {
 				boolean full = activeCount == capacity;
 
 				if (!full) {
@@ -222,7 +222,7 @@ public final class ParticleEmitter extends SceneNode {
 					activeCount++;
 				}
 
-				emitAccumulator -= i;
+				emitAccumulator -= interval;
 			}
 			emitTime += deltaTime;
 			// A duration of -1 emits forever. Otherwise emission stops once emitTime passes the

@@ -45,15 +45,15 @@ public class SceneNode implements Transformable {
 	 * Children are marked before the node itself.
 	 */
 	private void attachRecursive() {
-		for (SceneNode k : (Vector<SceneNode>) children) {
-			k.attachRecursive();
+		for (SceneNode child : (Vector<SceneNode>) children) {
+			child.attachRecursive();
 		}
 		attached = true;
 	}
 	
 	private void detachRecursive() {
-		for (SceneNode k : (Vector<SceneNode>) children) {
-			k.detachRecursive();
+		for (SceneNode child : (Vector<SceneNode>) children) {
+			child.detachRecursive();
 		}
 		attached = false;
 	}
@@ -69,8 +69,8 @@ public class SceneNode implements Transformable {
 			worldX = translateX;
 		}
 		if (hasChildren) {
-			for (SceneNode k : (Vector<SceneNode>) children) {
-				k.updateWorldX();
+			for (SceneNode child : (Vector<SceneNode>) children) {
+				child.updateWorldX();
 			}
 		}
 		transformDirty = true;
@@ -84,8 +84,8 @@ public class SceneNode implements Transformable {
 			worldY = translateY;
 		}
 		if (hasChildren) {
-			for (SceneNode k : (Vector<SceneNode>) children) {
-				k.updateWorldY();
+			for (SceneNode child : (Vector<SceneNode>) children) {
+				child.updateWorldY();
 			}
 		}
 		transformDirty = true;
@@ -150,8 +150,8 @@ public class SceneNode implements Transformable {
 	 * and draw last; otherwise it is appended. Its z-index is then reset to 0 and its world values
 	 * are recomputed.
 	 */
-	public final void addChild(SceneNode k) {
-		int i = k.layer;
+	public final void addChild(SceneNode child) {
+		int i = child.layer;
 		if (children != null) {
 			if (children.size() > 0) {
 				SceneNode element = (SceneNode) children.lastElement();
@@ -159,26 +159,26 @@ public class SceneNode implements Transformable {
 					for (int m = 0; m < children.size(); m++) {
 						element = (SceneNode) children.elementAt(m);
 						if (element.zIndex > 0) {
-							children.insertElementAt(k, m);
+							children.insertElementAt(child, m);
 							break;
 						}
 					}
 				} else {
-					children.addElement(k);
+					children.addElement(child);
 				}
 			} else {
-				children.addElement(k);
+				children.addElement(child);
 			}
-			k.zIndex = 0;
+			child.zIndex = 0;
 			hasChildren = true;
-			k.layer = i;
-			k.parent = this;
-			k.updateWorldX();
-			k.updateWorldY();
-			k.updateScaleX();
-			k.updateScaleY();
+			child.layer = i;
+			child.parent = this;
+			child.updateWorldX();
+			child.updateWorldY();
+			child.updateScaleX();
+			child.updateScaleY();
 			if (attached) {
-				k.attachRecursive();
+				child.attachRecursive();
 			}
 		}
 	}
@@ -188,12 +188,12 @@ public class SceneNode implements Transformable {
 		if (scaleX < 0.0F) {
 			// With scaleX -1, pivotX 0 and a width of 100, the shift is -100; a pivot of 0.5
 			// gives no shift.
-			float i = (scaleX * (-(pivotX - 0.5F) * 2.0F) * getOffsetX());
-			g.translate(i, 0);
+			float shiftX = (scaleX * (-(pivotX - 0.5F) * 2.0F) * getOffsetX());
+			g.translate(shiftX, 0);
 		}
 		if (scaleY < 0.0F) {
-			float j = (scaleY * (-(pivotY - 0.5F) * 2.0F) * getOffsetY());
-			g.translate(0, j);
+			float shiftY = (scaleY * (-(pivotY - 0.5F) * 2.0F) * getOffsetY());
+			g.translate(0, shiftY);
 		}
 	}
 	
@@ -207,17 +207,17 @@ public class SceneNode implements Transformable {
 	}
 	
 	@Override
-	public void setTranslateX(float i) {
-		if (translateX != i) {
-			translateX = i;
+	public void setTranslateX(float x) {
+		if (translateX != x) {
+			translateX = x;
 			updateWorldX();
 			transformDirty = true;
 			invalidated = true;
 		}
 	}
 	
-	public final void removeChild(SceneNode k) {
-		detachChild(k);
+	public final void removeChild(SceneNode child) {
+		detachChild(child);
 	}
 	
 	/**
@@ -243,11 +243,11 @@ public class SceneNode implements Transformable {
 				int i;
 				// Children with a negative z-index are drawn behind this node
 				for (i = 0; i < children.size(); i++) {
-					SceneNode k = (SceneNode) children.elementAt(i);
+					SceneNode child = (SceneNode) children.elementAt(i);
 					// Only a leading run of negative z-index children draws behind; the first
 					// non-negative child ends the run.
-					if (k.zIndex < 0) {
-						k.draw(g, paint);
+					if (child.zIndex < 0) {
+						child.draw(g, paint);
 						continue;
 					}
 					break;
@@ -274,15 +274,15 @@ public class SceneNode implements Transformable {
 		updateWorldY();
 		updateScaleX();
 		updateScaleY();
-		for (SceneNode k : (Vector<SceneNode>) children) {
-			k.destroy();
+		for (SceneNode child : (Vector<SceneNode>) children) {
+			child.destroy();
 		}
 	}
 	
 	@Override
-	public void setTranslateY(float i) {
-		if (translateY != i) {
-			translateY = i;
+	public void setTranslateY(float y) {
+		if (translateY != y) {
+			translateY = y;
 			updateWorldY();
 			transformDirty = true;
 			invalidated = true;
@@ -293,18 +293,18 @@ public class SceneNode implements Transformable {
 	 * Null arguments and nodes not in this list are ignored. The child and its subtree are
 	 * destroyed before it leaves the list.
 	 */
-	public final void detachChild(SceneNode k) {
-		if ((k != null) && (children.contains(k))) {
+	public final void detachChild(SceneNode child) {
+		if ((child != null) && (children.contains(child))) {
 			if (attached) {
-				k.detachRecursive();
+				child.detachRecursive();
 			}
-			k.destroy();
-			k.parent = null;
-			k.updateWorldX();
-			k.updateWorldY();
-			k.updateScaleX();
-			k.updateScaleY();
-			children.removeElement(k);
+			child.destroy();
+			child.parent = null;
+			child.updateWorldX();
+			child.updateWorldY();
+			child.updateScaleX();
+			child.updateScaleY();
+			children.removeElement(child);
 			if (children.size() == 0) {
 				hasChildren = false;
 			}
@@ -344,9 +344,9 @@ public class SceneNode implements Transformable {
 	}
 	
 	@Override
-	public final void setRotation(float f) {
-		if (rotation != f) {
-			rotation = f;
+	public final void setRotation(float degrees) {
+		if (rotation != degrees) {
+			rotation = degrees;
 			transformDirty = true;
 			invalidated = true;
 		}
@@ -366,11 +366,11 @@ public class SceneNode implements Transformable {
 		alpha = newAlpha;
 		
 		// Only Sprite and MenuButton children get the new alpha.
-		for (SceneNode k : (Vector<SceneNode>) children) {
-			if (k instanceof Sprite) {
-				((Sprite) k).setAlpha(newAlpha);
-			} else if (k instanceof MenuButton) {
-				((MenuButton) k).setAlpha(newAlpha);
+		for (SceneNode child : (Vector<SceneNode>) children) {
+			if (child instanceof Sprite) {
+				child.setAlpha(newAlpha);
+			} else if (child instanceof MenuButton) {
+				child.setAlpha(newAlpha);
 			}
 		}
 	}
@@ -391,15 +391,15 @@ public class SceneNode implements Transformable {
 		}
 	}
 	
-	public final void setScale(float f) {
-		if (scaleX != f) {
-			scaleX = f;
+	public final void setScale(float scale) {
+		if (scaleX != scale) {
+			scaleX = scale;
 			updateScaleX();
 			transformDirty = true;
 			invalidated = true;
 		}
-		if (scaleY != f) {
-			scaleY = f;
+		if (scaleY != scale) {
+			scaleY = scale;
 			updateScaleY();
 			transformDirty = true;
 			invalidated = true;
@@ -445,8 +445,8 @@ public class SceneNode implements Transformable {
 		} else {
 			worldScaleX = scaleX;
 		}
-		for (SceneNode k : (Vector<SceneNode>) children) {
-			k.updateScaleX();
+		for (SceneNode child : (Vector<SceneNode>) children) {
+			child.updateScaleX();
 		}
 		transformDirty = true;
 		invalidated = true;
@@ -458,8 +458,8 @@ public class SceneNode implements Transformable {
 		} else {
 			worldScaleY = scaleY;
 		}
-		for (SceneNode k : (Vector<SceneNode>) children) {
-			k.updateScaleY();
+		for (SceneNode child : (Vector<SceneNode>) children) {
+			child.updateScaleY();
 		}
 		transformDirty = true;
 		invalidated = true;
