@@ -1139,7 +1139,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         this.bannerPanel.setTranslateX( 400 );
         this.bannerPanel.setTranslateY( 80 );
         this.rootNode.addChild( bannerPanel );
-        this.bannerPanel.attachRecursive();
+        this.bannerPanel.advance();
     }
     
     public final void refreshMoney( ) {
@@ -1176,7 +1176,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             }
             lockPanel.setVisible( true );
             
-            // The lock is reset only when updateWorldX (idle) returns false.
+            // The lock is reset only when isIdle returns false.
             if( !lockPanel.isIdle() ) {
                 lockPanel.resetLock();
             }
@@ -1445,7 +1445,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         }
         
         if( this.bannerPanel != null ) {
-            this.bannerPanel.detachRecursive();
+            this.bannerPanel.update();
         }
         if( this.messagePanel != null ) {
             this.messagePanel.update();

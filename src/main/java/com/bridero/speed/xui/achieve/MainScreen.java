@@ -451,7 +451,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			stage.update();
 
 		if (infoBar != null)
-			infoBar.detachRecursive();
+			infoBar.update();
 
 		if (tutorial != null)
 			tutorial.update();
@@ -560,7 +560,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		infoBar = new AchievementNotice();
 		infoBar.setTranslateX(400.0f);
 		infoBar.setTranslateY(80.0f);
-		infoBar.attachRecursive();
+		infoBar.advance();
 	}
 
 	/**

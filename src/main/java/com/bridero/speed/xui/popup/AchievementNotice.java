@@ -10,8 +10,8 @@ import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.xui.core.DelayTimer;
 
 /**
- * The notice runs in two steps. The first attachRecursive call shows the sprite. When
- * detachRecursive is polled after 2000 ms, it makes the second call, which fades the sprite out.
+ * The notice runs in two steps. The first advance call shows the sprite. When
+ * update is polled after 2000 ms, it makes the second call, which fades the sprite out.
  */
 public final class AchievementNotice extends SceneNode
 {
@@ -35,7 +35,7 @@ public final class AchievementNotice extends SceneNode
   }
 
   // Each call advances the notice one step: first show it, then fade it out.
-  public final void attachRecursive()
+  public final void advance()
   {
     // State 1 shows the notice and state 2 fades it. From state 3 on, further calls do nothing.
     if (this.state == 1)
@@ -49,12 +49,12 @@ public final class AchievementNotice extends SceneNode
       this.newAchieveSprite.setScale(0.1F);
       this.newAchieveSprite.accept(new AlphaTween(0.3F, 1.0F));
       Tween[] tracks = new Tween[2];
-      float f1 = 0.3F; float f2 = 1.2F; tracks[0] = new ScaleTween(f1, f2);
-      float f3 = 0.1F; float f4 = 1.0F; tracks[1] = new ScaleTween(f3, f4);
+      tracks[0] = new ScaleTween(0.3F, 1.2F);
+      tracks[1] = new ScaleTween(0.1F, 1.0F);
       SequenceTween effect = new SequenceTween(tracks);
       this.newAchieveSprite.accept(effect);
 
-      // Once this timer expires, detachRecursive calls back in and moves the notice on to state 2.
+      // Once this timer expires, update calls back in and moves the notice on to state 2.
       this.effectTimer = new DelayTimer("showEffect", 2000L);
     }
     else if (this.state == 2)
@@ -64,14 +64,14 @@ public final class AchievementNotice extends SceneNode
     }
   }
 
-  public final void detachRecursive()
+  public final void update()
   {
     if ((this.effectTimer != null) && (System.currentTimeMillis() - this.effectTimer.startTime > this.effectTimer.delay)) {
     	String name = this.effectTimer.tag;
       // The timer is cleared before the call, so it fires only once.
       this.effectTimer = null;
       if (name == "showEffect") {
-        attachRecursive();
+        advance();
       }
     }
   }

@@ -47,7 +47,7 @@ public final class ParcelCarsPopup extends SceneNode
    * The container starts at scale 0.2 with a tween from 0.2 to 1.0. Each button is hidden and
    * given a 0.3 DelayTween followed by a ShowTween.
    */
-  private void attachRecursive() {
+  private void playEntrance() {
     container.setVisible(true);
     container.setScale(0.2F);
     container.accept(new ScaleTween(0.2F, 1.0F));
@@ -140,7 +140,7 @@ public final class ParcelCarsPopup extends SceneNode
     addChild(this.cancelButton);
 
     // This runs last because it reads the buttons back from buttonGroup.
-    attachRecursive();
+    playEntrance();
   }
 
   @Override

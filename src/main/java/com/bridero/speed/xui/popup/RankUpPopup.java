@@ -125,8 +125,8 @@ public final class RankUpPopup extends SceneNode
       this.tipSprite.setVisible(true);
       this.tipSprite.setScale(0.1F);
       Tween[] tracks = new Tween[2];
-      float f1 = 0.3F; float f2 = 1.2F; tracks[0] = new ScaleTween(f1, f2);
-      float f3 = 0.1F; float f4 = 1.0F; tracks[1] = new ScaleTween(f3, f4);
+      tracks[0] = new ScaleTween(0.3F, 1.2F);
+      tracks[1] = new ScaleTween(0.1F, 1.0F);
       SequenceTween effect = new SequenceTween(tracks);
       this.tipSprite.accept(effect);
       this.container.accept(new ShakeTween((byte)0));
