@@ -15,7 +15,7 @@ public final class NumberLabel extends Sprite {
 	int x;
 	int y;
 	int totalWidth;
-	int height;
+	int totalHeight;
 	int spacing;
 	int minDigits;
 	int digitOffset;
@@ -77,7 +77,7 @@ public final class NumberLabel extends Sprite {
 
 	@Override
 	public final int getOffsetY() {
-		return this.height;
+		return this.totalHeight;
 	}
 
 	/**
@@ -106,7 +106,7 @@ public final class NumberLabel extends Sprite {
 			this.digitCount = c;
 
 			this.totalWidth = (int)this.digitWidth * Math.max(this.digitCount, this.minDigits) + (Math.max(this.digitCount, this.minDigits) - 1) * this.spacing;
-			this.height = (int)this.digitHeight;
+			this.totalHeight = (int)this.digitHeight;
 		}
 		else Log.i("Number", "设置数字前必须先设置数字图片");
 
