@@ -509,7 +509,7 @@ public class Car extends Object3D implements RaceObject {
 				wanderOffset = rf * road.roadHalfWidth;
 			}
 
-			float driftFactor = (float) engine.getElapsedMs() < 5000.0F ? 0.99F : 0.95F;
+			float driftFactor = engine.getElapsedMs() < 5000.0F ? 0.99F : 0.95F;
 			lateralOffset = driftFactor * lateralOffset + (1 - driftFactor) * wanderOffset;
 		}
 

@@ -686,12 +686,12 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				// Counting starts in the countdown phase, so the 5000/6000/7000/8000 thresholds
 				// below include the time spent on the intro camera paths.
 				if (Utils.highByteAtLeast(view.state, 1024)) {
-					view.raceTimeMs += (long) deltaMs;
+					view.raceTimeMs += deltaMs;
 				}
 				// Tests the high byte as at least 1280, so elapsedMs and checkTimer keep running
 				// in the finish phases too.
 				if (Utils.highByteAtLeast(view.state, 1280)) {
-					view.elapsedMs += (long) deltaMs;
+					view.elapsedMs += deltaMs;
 					view.checkTimer += dt;
 				}
 				if (view.sceneLoader != null) {
@@ -1113,7 +1113,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		stepPlaying = true;
 		playerCar.setControlLocked(true);
 		playerCar.setBoostHeld(false);
-		SoundManager.getInstance().addAllowedSound((String) null);
+		SoundManager.getInstance().addAllowedSound(null);
 	}
 
 	public final void rejoinRace() {
@@ -1368,9 +1368,9 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				screen.postCommandWithData(98, argCode, -1f);
 			}
 		} else if (evt.value == 7) {
-			screen.postCommandWithData(41, (Object) null, -1f);
+			screen.postCommandWithData(41, null, -1f);
 		} else if (evt.value == 8) {
-			screen.postCommandWithData(43, (Object) null, -1f);
+			screen.postCommandWithData(43, null, -1f);
 		}
 	}
 
@@ -1803,7 +1803,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					if (PlayerProfile.getInstance().isFullActivated()
 							&& !bonusNotified) {
 						bonusNotified = true;
-						screen.postCommandWithData(142, (Object) null, -1f);
+						screen.postCommandWithData(142, null, -1f);
 						return callback;
 					}
 					callback = true;
