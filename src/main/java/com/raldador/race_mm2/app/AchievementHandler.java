@@ -78,7 +78,7 @@ final class AchievementHandler extends Handler{
 				achieveScreen.refreshItem(id - 1700);
 				achieveScreen.refreshCollectCount();
 				achieveScreen.refreshPoints();
-				achieveScreen.showChoiceDialog(new int[][] { { 1, gold } }, "恭喜你获得:"
+				achieveScreen.showAwards(new int[][] { { 1, gold } }, "恭喜你获得:"
 						+ score + "积分，" + gold / 10000 + "万金币");
 			}
 		}

@@ -51,7 +51,7 @@ public class AchievementScreenTest {
 	}
 
 	private void tapClaim(int i) {
-		MenuButton claim = ((MenuButton[]) ReflectionHelpers.getField(screen, "contentLayout"))[i];
+		MenuButton claim = ((MenuButton[]) ReflectionHelpers.getField(screen, "collectButtons"))[i];
 		device.tap((int) claim.getTranslateX() + 20, (int) claim.getTranslateY() + 20);
 	}
 

@@ -36,7 +36,7 @@ import com.bridero.speed.xui.popup.AwardInfoPopup;
 public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scrollable {
 	private Sprite rootContainer;
 	private Sprite backgroundImage;
-	private Sprite scrollContent;
+	private Sprite collectContent;
 	private Sprite targetContent;
 	private Sprite titleImage;
 	private Sprite achieveTitleImage;
@@ -46,13 +46,13 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	private Sprite nameBg;
 	private MenuButton nameButton;
 	private MessageBoxPopup popupDialog;
-	private AwardInfoPopup choiceDialog;
+	private AwardInfoPopup awardPopup;
 	private Sprite collectContainer;
 	private Sprite careerCountBg;
 	private Sprite targetClicked;
 	private Sprite targetContainer;
 	private Sprite careerClicked;
-	private ButtonGroup gameView;
+	private ButtonGroup collectButtonGroup;
 	private TextLabel careerCountText;
 	private TextLabel nameText;
 	private TextLabel scoreText;
@@ -64,7 +64,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	private MenuButton backButton;
 	private MenuButton careerButton;
 	private MenuButton targetButton;
-	private MenuButton contentLayout[];
+	private MenuButton collectButtons[];
 	private AchieveItem collectItems[];
 	private CarRecordItem targetItems[];
 	private Rect clipRect;
@@ -87,7 +87,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	 * Builds the collect list. It needs rootContainer from onLoad, so it is only called from
 	 * there, after the target list exists.
 	 */
-	private void loadAssets() {
+	private void buildCollectList() {
 		collectScroll = new ScrollController(this, (byte) 0);
 		collectScroll.setDirection(0);
 		collectScroll.setBounds(242F, 124F, 782F, 446F);
@@ -99,51 +99,51 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		collectContainer.setTranslateY(0F);
 		// The collect list's content; setScrollX/Y and getScrollX/Y move it while its tab is
 		// shown, and the target list's content while that tab is shown.
-		scrollContent = new Sprite();
-		scrollContent.setTranslateX(0F);
-		scrollContent.setTranslateY(0F);
+		collectContent = new Sprite();
+		collectContent.setTranslateX(0F);
+		collectContent.setTranslateY(0F);
 		clipRect = new Rect(242, 124, 782, 446);
 		collectContainer.setClipRect(clipRect);
-		collectContainer.addChild(scrollContent);
+		collectContainer.addChild(collectContent);
 		rootContainer.addChild(collectContainer);
 		collectItems = new AchieveItem[9];
-		int l = 0;
+		int listHeight = 0;
 		for (int i = 0; i < collectItems.length; i++) {
 			collectItems[i] = new AchieveItem(i);
 			collectItems[i].setTranslateX((collectItems[i].getOffsetX() / 2 + 242));
 			// Rows stack down from y 124. A row 30 high with the 8 gap, at index 2, sits at 15 +
 			// 124 + 38 * 2 = 215.
 			collectItems[i].setTranslateY((collectItems[i].getOffsetY() / 2 + 124 + (collectItems[i].getOffsetY() + itemGap) * i));
-			scrollContent.addChild(collectItems[i]);
-			l += collectItems[i].getOffsetY() + itemGap;
+			collectContent.addChild(collectItems[i]);
+			listHeight += collectItems[i].getOffsetY() + itemGap;
 		}
 
 		// The total drops the gap after the last row. Nine rows of 30 give 9 * 38 - 8 = 334, which
 		// is over 321, so the start scroll is -13.
-		l -= itemGap;
+		listHeight -= itemGap;
 		collectScroll.setStep(collectItems[0].getOffsetY() + itemGap);
-		if (l > 321)
-			collectScroll.setMinScroll(-(l - 321));
+		if (listHeight > 321)
+			collectScroll.setMinScroll(-(listHeight - 321));
 		else
 			collectScroll.setMinScroll(0.0F);
 		android.graphics.Bitmap achieveCollectImage = FloatUtil.loadBitmap("achieve/achieve_collect.png");
-		gameView = new ButtonGroup();
-		contentLayout = new MenuButton[collectItems.length];
-		for (int i = 0; i < contentLayout.length; i++) {
-			contentLayout[i] = MenuButton.create(achieveCollectImage);
-			contentLayout[i].setListener(this);
+		collectButtonGroup = new ButtonGroup();
+		collectButtons = new MenuButton[collectItems.length];
+		for (int i = 0; i < collectButtons.length; i++) {
+			collectButtons[i] = MenuButton.create(achieveCollectImage);
+			collectButtons[i].setListener(this);
 			// Ids 1700 to 1708 are matched by the range branch in onClick.
-			contentLayout[i].setId(i + 1700);
-			contentLayout[i].setPosition(644, i * (collectItems[i].getOffsetY() + itemGap) + 166);
-			contentLayout[i].setHitArea(0, 0, collectItems[i].getOffsetX(), collectItems[i].getOffsetY());
-			collectContainer.addChild(contentLayout[i]);
-			gameView.add(contentLayout[i]);
+			collectButtons[i].setId(i + 1700);
+			collectButtons[i].setPosition(644, i * (collectItems[i].getOffsetY() + itemGap) + 166);
+			collectButtons[i].setHitArea(0, 0, collectItems[i].getOffsetX(), collectItems[i].getOffsetY());
+			collectContainer.addChild(collectButtons[i]);
+			collectButtonGroup.add(collectButtons[i]);
 			// A row not yet collected keeps a button that ignores taps until refreshItem enables
 			// it.
 			if (collectItems[i].isCollected()) {
-				contentLayout[i].setEnabled(true);
+				collectButtons[i].setEnabled(true);
 			} else {
-				contentLayout[i].setEnabled(false);
+				collectButtons[i].setEnabled(false);
 			}
 		}
 
@@ -249,27 +249,27 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		targetContainer.addChild(targetContent);
 		rootContainer.addChild(targetContainer);
 		targetItems = new CarRecordItem[8];
-		int k = 0;
+		int listHeight = 0;
 		for (int j = 0; j < targetItems.length; j++) {
 			targetItems[j] = new CarRecordItem(j);
 			targetItems[j].setTranslateX((targetItems[j].getOffsetX() / 2 + 248));
 			targetItems[j].setTranslateY((targetItems[j].getOffsetY() / 2 + 120 + (targetItems[j].getOffsetY() + itemSpacing) * j));
 			targetContent.addChild(targetItems[j]);
-			k += targetItems[j].getOffsetY() + itemSpacing;
+			listHeight += targetItems[j].getOffsetY() + itemSpacing;
 		}
 
 		// Rows here are 18 apart. Eight rows 40 high total 8 * 58 - 18 = 446, which is over 304,
 		// so the start scroll is -142.
-		k -= itemSpacing;
+		listHeight -= itemSpacing;
 		targetScroll.setStep(targetItems[0].getOffsetY() + itemSpacing);
-		if (k > 304)
-			targetScroll.setMinScroll(-(k - 304));
+		if (listHeight > 304)
+			targetScroll.setMinScroll(-(listHeight - 304));
 		else
 			targetScroll.setMinScroll(0.0F);
 
-		// Must follow the target list, because loadAssets reassigns clipRect and reads the flags
+		// Must follow the target list, because buildCollectList reassigns clipRect and reads the flags
 		// set above.
-		loadAssets();
+		buildCollectList();
 		nameBg = new Sprite("achieve/name_bg.png");
 		nameBg.setTranslateX(112F);
 		nameBg.setTranslateY(240F);
@@ -324,9 +324,9 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	public void refreshItem(int i) {
 		collectItems[i].refreshState();
 		if (collectItems[i].isCollected()) {
-			contentLayout[i].setEnabled(true);
+			collectButtons[i].setEnabled(true);
 		} else {
-			contentLayout[i].setEnabled(false);
+			collectButtons[i].setEnabled(false);
 		}
 	}
 
@@ -375,9 +375,9 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 			if (listener != null)
 				listener.sendEvent(i);
 		} else if (i == 3701) {
-			if (choiceDialog != null) {
-				rootContainer.detachChild(choiceDialog);
-				choiceDialog = null;
+			if (awardPopup != null) {
+				rootContainer.detachChild(awardPopup);
+				awardPopup = null;
 			}
 			if (listener != null)
 				listener.sendEvent(i);
@@ -387,22 +387,22 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	@Override
 	public void onTouch(TouchEvent touchevent) {
 		if (touchevent != null) {
-			float f = touchevent.getX();
-			float f1 = touchevent.getY();
+			float x = touchevent.getX();
+			float y = touchevent.getY();
 			// These are strict bounds of the 248,120 to 774,450 area. Row buttons only get touches
 			// inside it, so rows scrolled out of view cannot be tapped.
-			boolean flag = f > clipLeft && f < clipRight && f1 > clipTop && f1 < clipBottom;
+			boolean inList = x > clipLeft && x < clipRight && y > clipTop && y < clipBottom;
 			// An open popup takes every touch, and nothing beneath it sees the event.
 			if (popupDialog != null) {
 				popupDialog.onTouch(touchevent);
-			} else if (choiceDialog != null) {
-				choiceDialog.onTouch(touchevent);
+			} else if (awardPopup != null) {
+				awardPopup.onTouch(touchevent);
 			} else {
 				buttons.onTouch(touchevent);
 				if (collectScroll != null && Utils.maskEquals(visibilityFlags, 0x100, 65280)) {
 					collectScroll.onTouch(touchevent);
-					if (gameView != null && flag)
-						gameView.onTouch(touchevent);
+					if (collectButtonGroup != null && inList)
+						collectButtonGroup.onTouch(touchevent);
 				}
 				if (targetScroll != null && Utils.maskEquals(visibilityFlags, 0x200, 65280))
 					targetScroll.onTouch(touchevent);
@@ -418,23 +418,23 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		rootContainer.draw(canvas, paint);
 	}
 
-	public void setName(String s) {
-		AchievementManager.getInstance().setPlayerName(s);
+	public void setName(String name) {
+		AchievementManager.getInstance().setPlayerName(name);
 		nameText.setText(AchievementManager.getInstance().getPlayerName());
 	}
 
 	/**
-	 * Replaces any open choice dialog, so at most one is attached. Its OK button reports 3701 to
+	 * Replaces any open award popup, so at most one is attached. Its OK button reports 3701 to
 	 * onClick.
 	 */
-	public void showChoiceDialog(int ai[][], String s) {
-		if (choiceDialog != null) {
-			rootContainer.detachChild(choiceDialog);
-			choiceDialog = null;
+	public void showAwards(int awards[][], String message) {
+		if (awardPopup != null) {
+			rootContainer.detachChild(awardPopup);
+			awardPopup = null;
 		}
-		choiceDialog = new AwardInfoPopup(this, ai, s);
-		choiceDialog.setOkButtonId(3701);
-		rootContainer.addChild(choiceDialog);
+		awardPopup = new AwardInfoPopup(this, awards, message);
+		awardPopup.setOkButtonId(3701);
+		rootContainer.addChild(awardPopup);
 	}
 
 	@Override
@@ -447,8 +447,8 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 			buttons.update();
 		// Collected items move to the top in index order, and uncollected ones follow. With only 2
 		// and 5 collected, the order is 2, 5, 0, 1, 3, 4, 6, 7, 8.
-		if (scrollContent != null && Utils.maskEquals(visibilityFlags, 0x100, 65280)) {
-			scrollContent.tick();
+		if (collectContent != null && Utils.maskEquals(visibilityFlags, 0x100, 65280)) {
+			collectContent.tick();
 			int i = 0;
 			for (int j = 0; j < collectItems.length; j++)
 				if (collectItems[j].isCollected()) {
@@ -468,31 +468,31 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		}
 		// Buttons take the same order as the rows and add the current scroll offset every frame,
 		// so hit areas follow the scrolled rows.
-		if (gameView != null && Utils.maskEquals(visibilityFlags, 0x100, 65280)) {
-			gameView.update();
+		if (collectButtonGroup != null && Utils.maskEquals(visibilityFlags, 0x100, 65280)) {
+			collectButtonGroup.update();
 			int j = 0;
 			for (int k = 0; k < collectItems.length; k++)
 				if (collectItems[k].isCollected()) {
-					contentLayout[k].setTranslateX(644F);
-					contentLayout[k].setTranslateY((collectItems[k].getOffsetY() + itemGap) * j + 166 + scrollContent.getTranslateY());
-					contentLayout[k].setHitArea(0, 0, collectItems[k].getOffsetX(), collectItems[k].getOffsetY());
+					collectButtons[k].setTranslateX(644F);
+					collectButtons[k].setTranslateY((collectItems[k].getOffsetY() + itemGap) * j + 166 + collectContent.getTranslateY());
+					collectButtons[k].setHitArea(0, 0, collectItems[k].getOffsetX(), collectItems[k].getOffsetY());
 					j++;
 				}
 
 			int k = 0;
 			for (int l = 0; l < collectItems.length; l++)
 				if (!collectItems[l].isCollected()) {
-					contentLayout[l].setTranslateX(644F);
-					contentLayout[l].setTranslateY((k + j) * (collectItems[l].getOffsetY() + itemGap) + 166 + scrollContent.getTranslateY());
-					contentLayout[l].setHitArea(0, 0, collectItems[l].getOffsetX(), collectItems[l].getOffsetY());
+					collectButtons[l].setTranslateX(644F);
+					collectButtons[l].setTranslateY((k + j) * (collectItems[l].getOffsetY() + itemGap) + 166 + collectContent.getTranslateY());
+					collectButtons[l].setHitArea(0, 0, collectItems[l].getOffsetX(), collectItems[l].getOffsetY());
 					k++;
 				}
 
 		}
 		if (popupDialog != null)
 			popupDialog.update();
-		if (choiceDialog != null)
-			choiceDialog.update();
+		if (awardPopup != null)
+			awardPopup.update();
 	}
 
 	@Override
@@ -502,8 +502,8 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 
 	@Override
 	public void dispose() {
-		// gameView and rootContainer exist only after onLoad, so calling this earlier throws.
-		gameView.clear();
+		// collectButtonGroup and rootContainer exist only after onLoad, so calling this earlier throws.
+		collectButtonGroup.clear();
 		buttons.clear();
 		rootContainer.destroy();
 	}
@@ -520,7 +520,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 
 	/** The content of the list whose tab is shown. */
 	private Sprite shownContent() {
-		return Utils.maskEquals(visibilityFlags, 0x200, 65280) ? targetContent : scrollContent;
+		return Utils.maskEquals(visibilityFlags, 0x200, 65280) ? targetContent : collectContent;
 	}
 
 	public void refreshScore() {
