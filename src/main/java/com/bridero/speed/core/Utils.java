@@ -262,10 +262,6 @@ public final class Utils {
         }
     }
 
-    public static void showMessage(String text) {
-        showToast(text);
-    }
-
     public static boolean isNetworkAvailable(Context context) {
         boolean result = false;
         if (context != null) {

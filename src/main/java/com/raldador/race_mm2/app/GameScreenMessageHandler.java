@@ -232,7 +232,7 @@ final class GameScreenMessageHandler extends Handler
 			SoundManager.getInstance().playButtonSound(); 
 		 	if(!PlayerProfile.getInstance().isFullActivated())
 			{
-				Utils.showMessage("暂未开启");
+				Utils.showToast("暂未开启");
 			}
 			else{
 				MainScreen mainScr = (MainScreen)screen.hudView.getLoop().getScreen();
@@ -279,7 +279,7 @@ final class GameScreenMessageHandler extends Handler
 			if(!PlayerProfile.getInstance().isFullActivated())
 			{
 				screen.hudView.setTouchEnabled(true);
-				Utils.showMessage("暂未开启");
+				Utils.showToast("暂未开启");
 			}
 			else{
 				screen.hudView.setTouchEnabled(true);
@@ -294,7 +294,7 @@ final class GameScreenMessageHandler extends Handler
 			if(!PlayerProfile.getInstance().isFullActivated())
 			{
 				screen.hudView.setTouchEnabled(true);
-			Utils.showMessage("暂未开启");
+			Utils.showToast("暂未开启");
 			}
 			else{
 				screen.hudView.setTouchEnabled(true);

@@ -42,7 +42,7 @@ final class LevelSelectHandler extends Handler {
 				// A level above levelProgress is locked. Only the message is shown, and lastPlayed
 				// keeps its old value.
 				if (com.bridero.speed.car.PlayerProfile.getInstance().levelProgress < selectedLevel) {// 未解锁
-					com.bridero.speed.core.Utils.showMessage("此关卡尚未解锁！");
+					com.bridero.speed.core.Utils.showToast("此关卡尚未解锁！");
 				} else {
 					// store
 					com.bridero.speed.car.PlayerProfile.getInstance().lastPlayed = selectedLevel;

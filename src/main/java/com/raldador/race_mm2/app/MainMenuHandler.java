@@ -96,7 +96,7 @@ final class MainMenuHandler extends Handler {
                 // opens a dialog that continues with 2216, and with no tickets left the dialog
                 // shown depends on full activation.
                 if (pp.isBasicActivated()) {
-                    Utils.showMessage("\u7b2c1\u5173\u540e\u5f00\u542f");
+                    Utils.showToast("\u7b2c1\u5173\u540e\u5f00\u542f");
                     return;
                 }
                 mainMenuView = (MainMenuView) this.menuScreen.gameView.getLoop().getScreen();
@@ -138,7 +138,7 @@ final class MainMenuHandler extends Handler {
             if (menuEvent == 1512) {
                 // Both 1512 and 1514 stay closed until levelProgress is above zero.
                 if (PlayerProfile.getInstance().levelProgress <= 0) {
-                    Utils.showMessage("\u7b2c1\u5173\u540e\u5f00\u542f");
+                    Utils.showToast("\u7b2c1\u5173\u540e\u5f00\u542f");
                     return;
                 } else {
                     this.menuScreen.showAchievement();
@@ -147,7 +147,7 @@ final class MainMenuHandler extends Handler {
             }
             if (menuEvent == 1514) {
                 if (PlayerProfile.getInstance().levelProgress <= 0) {
-                    Utils.showMessage("\u7b2c1\u5173\u540e\u5f00\u542f");
+                    Utils.showToast("\u7b2c1\u5173\u540e\u5f00\u542f");
                     return;
                 } else {
                     this.menuScreen.showLadder();

@@ -106,7 +106,7 @@ final class SelectCarMessageHandler extends Handler {
             if (unlockedCount == 1211) {
                 if (!PlayerProfile.getInstance().isFullActivated()) {
                     // The same toast guards 1211, 1212 and 1220 until full activation.
-                    Utils.showMessage("\u7b2c2\u5173\u5f00\u542f");
+                    Utils.showToast("\u7b2c2\u5173\u5f00\u542f");
                     return;
                 }
                 carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
@@ -124,7 +124,7 @@ final class SelectCarMessageHandler extends Handler {
             }
             if (unlockedCount == 1212) {
                 if (!PlayerProfile.getInstance().isFullActivated()) {
-                    Utils.showMessage("\u7b2c2\u5173\u5f00\u542f");
+                    Utils.showToast("\u7b2c2\u5173\u5f00\u542f");
                     return;
                 }
                 PlayerProfile playerProfile = PlayerProfile.getInstance();
@@ -157,7 +157,7 @@ final class SelectCarMessageHandler extends Handler {
             }
             if (unlockedCount == 1220) {
                 if (!PlayerProfile.getInstance().isFullActivated()) {
-                    Utils.showMessage("\u7b2c2\u5173\u5f00\u542f");
+                    Utils.showToast("\u7b2c2\u5173\u5f00\u542f");
                     return;
                 }
                 CarScreen loadingScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
