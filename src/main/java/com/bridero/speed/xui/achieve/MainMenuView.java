@@ -87,8 +87,8 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	private AwardInfoPopup noticePopup;
 	private MessageBoxPopup promptPopup;
 	private ActivationPopup activatePopup;
-	private int selectedMode;
-	private GuideOverlay tipPanel;
+	private int guideMode;
+	private GuideOverlay guideOverlay;
 	private MenuButton exitButton;
 	private MenuButton settingButton;
 	private MenuButton moreGameButton;
@@ -119,7 +119,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	private TicketShopPopup ticketShop;
 	
 	public MainMenuView(ScreenCallback sceneScreenCallback){
-		selectedMode = 0;
+		guideMode = 0;
 		// logoMode 2 shows two logo images in turn. 1 shows only the first. Both step counters
 		// start at 1 because step 1 of each sequence only arms the first delay.
 		logoMode = 2;
@@ -130,19 +130,19 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 		listener = sceneScreenCallback;
     }
 	
-	private void onTimerAction(String s){
+	private void onTimerAction(String tag){
 
-        if(s == "showEffect")
+        if(tag == "showEffect")
         {
             showEffectStep();
             return;
         }
-        if(s == "showLogo")
+        if(tag == "showLogo")
         {
             showLogoStep();
             return;
         }
-        if(s == "showStartAnimLoop")
+        if(tag == "showStartAnimLoop")
         {
             startAnim.getPlayer().paused = false;
             startAnim.getPlayer().gotoFrame(1);
@@ -152,10 +152,10 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	    
     /**
      * Only shows the collected-count badge when the achievement guide is not pending and the count
-     * is above zero. When flag is true, the badge and icon appear after a 1.0 s delay, at the same
+     * is above zero. When delayed is true, the badge and icon appear after a 1.0 s delay, at the same
      * moment as the lock and guide icons in playEnterAnimation.
      */
-    private void refreshCollectCount(boolean flag){
+    private void refreshCollectCount(boolean delayed){
         AchievementManager.getInstance().refresh();
         int count = AchievementManager.getInstance().getCount();
         if(PlayerProfile.getInstance().guideAchievement == 1 || count <= 0)
@@ -165,7 +165,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             return;
         }
         collectCountLabel.setText(Integer.toString(count));
-        if(flag)
+        if(delayed)
         {
             Tween tracks[] = new Tween[2];
             tracks[0] = new DelayTween(1.0F);
@@ -294,10 +294,9 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
                     menubutton = moreGameButton;
                 if(menubutton != null)
                 {
-                    float f = menubutton.getTranslateX();
-                    menubutton.setTranslateX(f - 130F);
-                    WrapTween tweenaction = new WrapTween(new SlideTween(0.5F, f, menubutton.getTranslateY()));
-                    menubutton.accept(tweenaction);
+                    float x = menubutton.getTranslateX();
+                    menubutton.setTranslateX(x - 130F);
+                    menubutton.accept(new WrapTween(new SlideTween(0.5F, x, menubutton.getTranslateY())));
                 }
             }
 
@@ -317,7 +316,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
      * the play button. The collect count is refreshed only when there is no global-rank guide
      * icon.
      */
-    private void hideMenuButtons(){
+    private void showMenuButtons(){
         exitButton.setVisible(true);
         settingButton.setVisible(true);
         if(moreGameButton != null)
@@ -631,11 +630,11 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         else
         if(PlayerProfile.getInstance().guideGoldMode == 1)
         {
-            hideMenuButtons();
+            showMenuButtons();
             showGuide(1);
         }
         else if(PlayerProfile.getInstance().guideLoginAward == 1){
-            hideMenuButtons();
+            showMenuButtons();
             if(promoPopup == null)
             {
                 promoPopup = new LoginAwardPopup(0, this);
@@ -643,10 +642,10 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             }
         }else if(PlayerProfile.getInstance().guideGlobalRank == 1)
         {
-            hideMenuButtons();
+            showMenuButtons();
             showGuide(2);
         }else{
-            hideMenuButtons();
+            showMenuButtons();
         }
     }
     /**
@@ -665,7 +664,6 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	@Override
 	public final void onClick(ActionEvent actionevent) {
 		int id = actionevent.getId();
-        boolean flag = false;
         if(id == 1501)
         {
             if(listener != null)
@@ -776,23 +774,23 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             return;
         }
         // Closes the guide overlay, then sends the click on as the button it pointed at: 1511 for
-        // selectedMode 1 and 1514 for selectedMode 2. The matching guide icon is hidden first.
+        // guideMode 1 and 1514 for guideMode 2. The matching guide icon is hidden first.
         if(id == 2701)
         {
-            if(tipPanel != null)
+            if(guideOverlay != null)
             {
-                rootNode.removeChild(tipPanel);
-                tipPanel.destroy();
-                tipPanel = null;
+                rootNode.removeChild(guideOverlay);
+                guideOverlay.destroy();
+                guideOverlay = null;
             }
-            if(selectedMode == 1)
+            if(guideMode == 1)
             {
                 if(goldGuideIcon != null)
                     goldGuideIcon.setVisible(false);
                 if(listener != null)
                     listener.sendEvent(1511);
             } else
-            if(selectedMode == 2)
+            if(guideMode == 2)
             {
                 if(globalGuideIcon != null)
                     globalGuideIcon.setVisible(false);
@@ -847,8 +845,8 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             	listener.sendEvent(id);
             return;
         }
-        // Toggles the settings panel. On open, exactly one sound button is shown. flag is never
-        // set, so the off button is visible exactly when music is off.
+        // Toggles the settings panel. On open, exactly one sound button is shown: the off button
+        // is visible exactly when music is off.
         if(id == 1515)
         {
             menuPanel.setVisible(!menuPanel.isVisible());
@@ -861,7 +859,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             if(menuPanel.isVisible())
             {
                 soundOnButton.setVisible(PlayerProfile.getInstance().musicOn);
-                soundOffButton.setVisible(!PlayerProfile.getInstance().musicOn ? true : flag);
+                soundOffButton.setVisible(!PlayerProfile.getInstance().musicOn);
             }
             SoundManager.getInstance().playButtonSound();
             return;
@@ -893,7 +891,7 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	 */
 	@Override
 	public final void onTouch(TouchEvent touchevent) {
-		boolean flag = false;
+		boolean handled = false;
         Vector vector = rootNode.getChildren();
         // the topmost visible touch-aware child takes the touch
         for(int i = vector.size() - 1; i >= 0; i--)
@@ -901,13 +899,13 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             SceneNode scenenode = (SceneNode)vector.get(i);
             if((scenenode instanceof TouchUpdatable) && scenenode.isVisible())
             {
-                flag = true;
+                handled = true;
                 ((TouchUpdatable)scenenode).onTouch(touchevent);
                 break;
             }
         }
 
-        if(!flag)
+        if(!handled)
             buttonGroup.onTouch(touchevent);
 	}
 
@@ -948,17 +946,17 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	 * also fades in the start text and starts its pulsing alpha loop.
 	 */
 	@Override
-	public final void onAnimFrame(AnimationNode animnode, int i) {
+	public final void onAnimFrame(AnimationNode animnode, int frame) {
 		if(animnode == startAnim)
         {
             if(startAnim.getPlayer().currentAction == 0)
-                if(i == 1)
+                if(frame == 1)
                 	SoundManager.getInstance().playSoundOnce("startButton_1");
                 else
-                if(i == 19)
+                if(frame == 19)
                 	SoundManager.getInstance().playSoundOnce("startButton_2");
                 else
-                if(i == 36)
+                if(frame == 36)
                 {
                 	SoundManager.getInstance().playSoundOnce("startButton_3");
                     startText.setAlpha(0.0F);
@@ -969,10 +967,10 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         if(animnode == logoAnim)
             if(logoAnim.getPlayer().currentAction == 0)
             {
-                if(i == 8)
+                if(frame == 8)
                 	SoundManager.getInstance().playSoundOnce("logo_1");
                 else
-                if(i == 30)
+                if(frame == 30)
                 	SoundManager.getInstance().playSoundOnce("logo_2");
             }
 	}
@@ -990,22 +988,22 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
     /**
      * Message box with the default type 1 and only an OK id.
      */
-    public final void showPopup(String s, int i)
+    public final void showPopup(String message, int okId)
     {
-        showPopupWithType(s, i, 1);
+        showPopupWithType(message, okId, 1);
     }
     /**
      * Only one prompt popup at a time: any existing one is removed before the new one is added.
      */
-    public final void showPopupWithType(String s, int i, int j)
+    public final void showPopupWithType(String message, int okId, int type)
     {
         if(promptPopup != null)
         {
             rootNode.removeChild(promptPopup);
             promptPopup = null;
         }
-        promptPopup = new MessageBoxPopup(this, s, j, false);
-        promptPopup.setOkId(i);
+        promptPopup = new MessageBoxPopup(this, message, type, false);
+        promptPopup.setOkId(okId);
         rootNode.addChild(promptPopup);
     }
 
@@ -1018,15 +1016,15 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         showNoticeAt(entries, 2208, "");
     }
 
-    public final void showNoticeAt(int entries[][], int i, String s)
+    public final void showNoticeAt(int entries[][], int okId, String message)
     {
         if(noticePopup != null)
         {
             rootNode.removeChild(noticePopup);
             noticePopup = null;
         }
-        noticePopup = new AwardInfoPopup(this, entries, s);
-        noticePopup.setOkButtonId(i);
+        noticePopup = new AwardInfoPopup(this, entries, message);
+        noticePopup.setOkButtonId(okId);
         rootNode.addChild(noticePopup);
     }
 	/**
@@ -1040,15 +1038,15 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         startAnim.advanceFrame();
         if(pendingTimer != null && System.currentTimeMillis() - pendingTimer.startTime > pendingTimer.delay)
         {
-            String s = pendingTimer.tag;
+            String tag = pendingTimer.tag;
             pendingTimer = null;
-            onTimerAction(s);
+            onTimerAction(tag);
         }
         if(startLoopTimer != null && System.currentTimeMillis() - startLoopTimer.startTime > startLoopTimer.delay)
         {
-            String s = startLoopTimer.tag;
+            String tag = startLoopTimer.tag;
             startLoopTimer = null;
-            onTimerAction(s);
+            onTimerAction(tag);
         }
         if(buttonGroup != null)
             buttonGroup.update();
@@ -1069,26 +1067,26 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	}
 	/**
 	 * Adds an overlay around the gold button (1) or the global button (2). It reports 2701 when
-	 * closed, and selectedMode tells the 2701 handler which event to forward.
+	 * closed, and guideMode tells the 2701 handler which event to forward.
 	 */
-	public final void showGuide(int i)
+	public final void showGuide(int mode)
     {
-        selectedMode = i;
-        if(selectedMode == 1)
-            tipPanel = new GuideOverlay(this, goldButton.getLeft(), goldButton.getTop(), goldButton.getWidth(), goldButton.getHeight(), 2701);
+        guideMode = mode;
+        if(guideMode == 1)
+            guideOverlay = new GuideOverlay(this, goldButton.getLeft(), goldButton.getTop(), goldButton.getWidth(), goldButton.getHeight(), 2701);
         else
-        if(selectedMode == 2)
-            tipPanel = new GuideOverlay(this, globalButton.getLeft(), globalButton.getTop(), globalButton.getWidth(), globalButton.getHeight(), 2701);
-        rootNode.addChild(tipPanel);
+        if(guideMode == 2)
+            guideOverlay = new GuideOverlay(this, globalButton.getLeft(), globalButton.getTop(), globalButton.getWidth(), globalButton.getHeight(), 2701);
+        rootNode.addChild(guideOverlay);
     }
 	/**
 	 * Does nothing while a login award popup is already shown.
 	 */
-	public final void showPromo(int i)
+	public final void showPromo(int day)
     {
         if(promoPopup == null)
         {
-            promoPopup = new LoginAwardPopup(i, this);
+            promoPopup = new LoginAwardPopup(day, this);
             rootNode.addChild(promoPopup);
         }
     }
@@ -1195,16 +1193,16 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
      * Two-button message box (type 2) with separate OK and cancel ids. Any existing prompt popup
      * is replaced.
      */
-    public final void showAlert(String s, int i, int j)
+    public final void showAlert(String message, int okId, int cancelId)
     {
         if(promptPopup != null)
         {
             rootNode.removeChild(promptPopup);
             promptPopup = null;
         }
-        promptPopup = new MessageBoxPopup(this, s, 2, false);
-        promptPopup.setOkId(i);
-        promptPopup.setCancelId(j);
+        promptPopup = new MessageBoxPopup(this, message, 2, false);
+        promptPopup.setOkId(okId);
+        promptPopup.setCancelId(cancelId);
         rootNode.addChild(promptPopup);
     }
 
