@@ -32,7 +32,7 @@ final class SelectCarMessageHandler extends Handler {
         // the high bits select the message category, the rest is the event id
         if ((message.what & 0x10000000) == 0x10000000) {
             if ((message.what - 0x10000000) == 1223) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.setInputEnabled(true);
                 unlockedCount = 0;
                 // Counts unlocked cars among all entries except the last. When exactly six are
@@ -64,7 +64,7 @@ final class SelectCarMessageHandler extends Handler {
             if (unlockedCount == 31) {
                 this.screen.carView.setTouchEnabled(false);
                 this.screen.uiView.setTouchEnabled(true);
-                CarScreen cs = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                CarScreen cs = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 cs.setAppreciateState(false);
                 SoundManager.getInstance().playButtonSound();
                 return;
@@ -79,7 +79,7 @@ final class SelectCarMessageHandler extends Handler {
             SoundManager.getInstance().playButtonSound();
             unlockedCount = message.what - 0x8000000;
             if (unlockedCount == 1233) {
-                int selectedCarValue = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getCarIndex();
+                int selectedCarValue = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 // The selected car is stored and saved before the screen exits.
                 PlayerProfile.getInstance().carIndex = selectedCarValue;
                 PlayerProfile.getInstance().saveCars(null);
@@ -87,7 +87,7 @@ final class SelectCarMessageHandler extends Handler {
                 return;
             }
             if (unlockedCount == 1234) {
-                int selectedCarIndex = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getCarIndex();
+                int selectedCarIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 PlayerProfile.getInstance().carIndex = selectedCarIndex;
                 PlayerProfile.getInstance().saveCars(null);
                 // Without full activation, the car goes straight to goToLevelSelect. With full
@@ -109,7 +109,7 @@ final class SelectCarMessageHandler extends Handler {
                     Utils.showToast("\u7b2c2\u5173\u5f00\u542f");
                     return;
                 }
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 int targetCarIndex = carScreen.getCarIndex();
                 // Car 6 goes through the purchase dialog and records carIndex for 3501. Other
                 // indexes unlock directly.
@@ -135,7 +135,7 @@ final class SelectCarMessageHandler extends Handler {
                     playerProfile.saveGuide(null);
                 }
                 this.screen.carView.setUpgradeMode(true);
-                CarScreen upgradeCarScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                CarScreen upgradeCarScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 upgradeCarScreen.buildDetailPanel(false);
                 upgradeCarScreen.showUpgrade();
                 return;
@@ -143,14 +143,14 @@ final class SelectCarMessageHandler extends Handler {
             if (unlockedCount == 1226) {
                 this.screen.carView.setTouchEnabled(true);
                 this.screen.uiView.setTouchEnabled(false);
-                CarScreen unlockPromptScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                CarScreen unlockPromptScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 unlockPromptScreen.setAppreciateState(true);
                 return;
             }
             if (unlockedCount == 1215) {
                 this.screen.carView.setZoomed(false);
                 this.screen.carView.setUpgradeMode(false);
-                CarScreen upgradeScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                CarScreen upgradeScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 upgradeScreen.buildDetailPanel(true);
                 upgradeScreen.removeUpgradePanel();
                 return;
@@ -160,13 +160,13 @@ final class SelectCarMessageHandler extends Handler {
                     Utils.showToast("\u7b2c2\u5173\u5f00\u542f");
                     return;
                 }
-                CarScreen loadingScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                CarScreen loadingScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 loadingScreen.toggleShop(true);
                 return;
             }
             if (unlockedCount == 1209) {
                 SoundManager.getInstance().playButtonSound();
-                CarScreen leftScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                CarScreen leftScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 unlockedCount = leftScreen.getCarIndex();
                 // Moving left stops at index 0. Reaching 0 hides the left arrow, and reaching 5
                 // shows the right arrow again.
@@ -192,7 +192,7 @@ final class SelectCarMessageHandler extends Handler {
             }
             if (unlockedCount == 1210) {
                 SoundManager.getInstance().playButtonSound();
-                CarScreen rightScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                CarScreen rightScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 unlockedCount = rightScreen.getCarIndex();
                 // Moving right stops at index 6. Reaching 1 shows the left arrow again, and
                 // reaching 6 hides the right arrow.
@@ -221,7 +221,7 @@ final class SelectCarMessageHandler extends Handler {
             // the two ends.
             if (unlockedCount >= 1200 && unlockedCount <= 1206) {
                 SoundManager.getInstance().playButtonSound();
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 for (int i = 0; i < 7; i++) {
                     carScreen.setCarSelected(i, false);
                     if (unlockedCount == 1200 + i) {
@@ -262,28 +262,28 @@ final class SelectCarMessageHandler extends Handler {
                 return;
             }
             if (unlockedCount == 1218) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.toggleShowEffect(false);
                 return;
             }
             if (unlockedCount == 1219) {
-                int cardIndex = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getCarIndex();
+                int cardIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 this.screen.onUpgradeRequested(cardIndex, true);
                 return;
             }
             if (unlockedCount == 3001) {
                 int cardIndex;
-                cardIndex = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getCarIndex();
+                cardIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 this.screen.onUpgradeRequested(cardIndex, false);
                 return;
             }
             if (unlockedCount == 3002) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.removeShowEffect();
                 return;
             }
             if (unlockedCount == 1222) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.setInputEnabled(false);
                 return;
             }
@@ -292,7 +292,7 @@ final class SelectCarMessageHandler extends Handler {
                 return;
             }
             if (unlockedCount == 2601) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.toggleShop(false);
                 return;
             }
@@ -311,12 +311,12 @@ final class SelectCarMessageHandler extends Handler {
                 return;
             }
             if (unlockedCount == 3502) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.removeSubPanel();
                 return;
             }
             if (unlockedCount == 1227) {
-                int selectedCarIndex = ((CarScreen) this.screen.uiView.getPageManager().getCurrentPage()).getCarIndex();
+                int selectedCarIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 PlayerProfile.getInstance().carIndex = selectedCarIndex;
                 PlayerProfile.getInstance().saveCars(null);
                 this.screen.goToAchievements();
@@ -329,7 +329,7 @@ final class SelectCarMessageHandler extends Handler {
                     return;
                 }
                 if (this.screen.busy) {
-                    carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                    carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                     unlockedCount = carScreen.getCarIndex();
                     carScreen.toggleShop(false);
                     this.screen.purchaseCarWithCoins(unlockedCount);
@@ -339,7 +339,7 @@ final class SelectCarMessageHandler extends Handler {
                 return;
             }
             if (unlockedCount == 2221) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.setLockedState();
                 carScreen.refreshMoney();
                 return;
@@ -354,7 +354,7 @@ final class SelectCarMessageHandler extends Handler {
                 return;
             }
             if (unlockedCount == 1236) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.removeMessage();
                 unlockedCount = carScreen.getCarIndex();
                 this.screen.purchaseCarWithCoins(unlockedCount);
@@ -386,7 +386,7 @@ final class SelectCarMessageHandler extends Handler {
                 // dialog sends 2210.
                 playerProfile.upgradeVipLevel(1);
                 playerProfile.saveStats(null);
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.showPopup(new int[][]{new int[]{12, 1}}, 2210);
                 SoundManager.getInstance().playSoundOnce("purchase_success");
                 return;
@@ -402,19 +402,19 @@ final class SelectCarMessageHandler extends Handler {
             // 1237 to 1239 set carIndex to 4, 5 and 6 before the dialog, and 3501 reads that value
             // later.
             if (unlockedCount == 1237) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 this.screen.carIndex = 4;
                 carScreen.showDialog(this.screen.carIndex);
                 return;
             }
             if (unlockedCount == 1238) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 this.screen.carIndex = 5;
                 carScreen.showDialog(this.screen.carIndex);
                 return;
             }
             if (unlockedCount == 1239) {
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 this.screen.carIndex = 6;
                 carScreen.showDialog(this.screen.carIndex);
                 return;
@@ -423,7 +423,7 @@ final class SelectCarMessageHandler extends Handler {
                 // Jumps straight to car 6, which is the target of the unlock dialog raised in the
                 // 1223 branch.
                 this.screen.carView.showCar(6);
-                carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+                carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.setCurrentCarChecked(false);
                 carScreen.setCarIndex(6);
                 carScreen.setCurrentCarChecked(true);

@@ -22,7 +22,7 @@ final class SelectCarRefreshHandler extends Handler {
      */
     @Override
     public final void handleMessage(Message message) {
-        CarScreen carScreen = (CarScreen) this.screen.uiView.getPageManager().getCurrentPage();
+        CarScreen carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
         int upgradeIndex = carScreen.getCarIndex();
         this.screen.upgradeCar(upgradeIndex);
     }

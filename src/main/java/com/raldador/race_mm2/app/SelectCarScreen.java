@@ -145,7 +145,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	    if (uiView != null) {
 	    	if (uiView.getLoop() != null) {
 	    		uiView.getLoop().stop();
-	    		uiView.getLoop().getCurrentScreen().dispose();
+	    		uiView.getLoop().getScreen().dispose();
 	    	} 
 
        		rootLayout.removeView(uiView);
@@ -165,7 +165,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			CarScreen carScreen = (CarScreen)uiView.getLoop().getCurrentScreen();
+			CarScreen carScreen = (CarScreen)uiView.getLoop().getScreen();
 			
 			if( carScreen.isActivateShown() ){
 				 cancelSelection();	
@@ -211,7 +211,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		profile.activationFlags = 0x2002;
 		profile.save();
 		
-		((CarScreen)uiView.getLoop().getCurrentScreen()).hideActivate();
+		((CarScreen)uiView.getLoop().getScreen()).hideActivate();
 		
 		if( profile.guideVipBasic==1 )
 			showVipMessage();
@@ -241,7 +241,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
         int coins = Utils.decodeValue(LevelManager.scoreThresholds[carID]);
 
         PlayerProfile profile = PlayerProfile.getInstance();
-        CarScreen carScreen = (CarScreen)uiView.getLoop().getCurrentScreen();
+        CarScreen carScreen = (CarScreen)uiView.getLoop().getScreen();
         
         if( !PlayerProfile.getInstance().isFirstPurchaseGold() ){
             profile.addGold(2*coins);
@@ -273,7 +273,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		if(dbl)
 			txt = "（首充双倍）";
 		
-		CarScreen carScreen = (CarScreen)uiView.getLoop().getCurrentScreen();
+		CarScreen carScreen = (CarScreen)uiView.getLoop().getScreen();
 	    
 		carScreen.showMessage(String.format("补充%d金币，当前总计%d金币。"+txt,num,profile.computeGoldCheck()),2220,true);
 	    
@@ -363,7 +363,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	void refreshSoundState()
 	{
 		if( AchievementManager.getInstance().hasPendingNotice() )
-			((CarScreen)uiView.getLoop().getCurrentScreen()).showBanner();
+			((CarScreen)uiView.getLoop().getScreen()).showBanner();
 	}
 
 	void goToLevelSelect()
@@ -402,7 +402,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 
 	void showBountyModeMessage()
 	{
-		((CarScreen)uiView.getLoop().getCurrentScreen()).showMessage("主人，赏金模式已开启，快去体验吧！",2204,false);
+		((CarScreen)uiView.getLoop().getScreen()).showMessage("主人，赏金模式已开启，快去体验吧！",2204,false);
 	}
 
 	void grantGiftCar()
@@ -441,7 +441,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		
 		String name = ((CarSpec)LevelManager.getInstance().carProfiles.get(carID)).name;
 
-		CarScreen carScreen = (CarScreen)uiView.getLoop().getCurrentScreen();
+		CarScreen carScreen = (CarScreen)uiView.getLoop().getScreen();
 		price = carScreen.getPrice();
 
 		priceWan = price/10000;
@@ -477,7 +477,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		
 		CarSpec spec = (CarSpec)LevelManager.getInstance().carProfiles.get(carIdx); 
 		
-		CarScreen carScreen = (CarScreen)uiView.getLoop().getCurrentScreen();
+		CarScreen carScreen = (CarScreen)uiView.getLoop().getScreen();
 		carScreen.refreshMoney();
 		carScreen.updateGiftButtons();
 		
@@ -554,7 +554,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		profile.guideCarUpgrade = 1;
         profile.save();
 		
-        CarScreen carScreen = (CarScreen)uiView.getLoop().getCurrentScreen();
+        CarScreen carScreen = (CarScreen)uiView.getLoop().getScreen();
         carScreen.refreshMoneyText();
         carScreen.hideActivate();
 		
@@ -581,7 +581,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		}
 
 		PlayerProfile.getInstance().saveCars(null);
-	    CarScreen carScreen = (CarScreen)uiView.getLoop().getCurrentScreen();
+	    CarScreen carScreen = (CarScreen)uiView.getLoop().getScreen();
 	    carScreen.refreshUpgrade();
 	    carScreen.showMessage("氮气强化：开场发动氮气！\n引擎强化：最高时速提升10%！\n控制强化：赛车灵活性提升10%！",2201,true);
 	    carView.setUpgradeShown(true);
@@ -599,7 +599,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	{
 		String msg;
 
-		CarScreen carScreen = (CarScreen)uiView.getLoop().getCurrentScreen();
+		CarScreen carScreen = (CarScreen)uiView.getLoop().getScreen();
 		if( PlayerProfile.getInstance().isFullActivated() )
 			msg = "主人，恭喜你开启了VIP（1级）功能！";
 		else
@@ -647,7 +647,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
         
         profile.save();
 
-        CarScreen carScreen = (CarScreen)uiView.getLoop().getCurrentScreen();
+        CarScreen carScreen = (CarScreen)uiView.getLoop().getScreen();
         carScreen.removeSubPanel();
         carScreen.refreshMoney();
         carScreen.updateGiftButtons();
@@ -664,7 +664,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	{
 		
 		if(PlayerProfile.getInstance().isPremiumActivated()){
-	    	CarScreen carScreen = (CarScreen)uiView.getLoop().getCurrentScreen();
+	    	CarScreen carScreen = (CarScreen)uiView.getLoop().getScreen();
 	    	carScreen.setInputEnabled(false);
 	    	carScreen.onUpgradeDone();
 		}
