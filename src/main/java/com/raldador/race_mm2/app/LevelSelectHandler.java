@@ -80,16 +80,16 @@ final class LevelSelectHandler extends Handler {
 						curView.setScrollIndex(SelectLevelScreen.getBarIndex(screen, screen.levelIndex));
 					} else if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) < 0) {
 						curView.setScrollIndex(0);
-						curView.setScrollX(-screen.levelIndex * curView.getCarWidth());
+						curView.setScrollX(-screen.levelIndex * curView.getLevelItemWidth());
 					} else if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) > 3) {
 						curView.setScrollIndex(3);
-						curView.setScrollX(-(screen.levelIndex - 4) * curView.getCarWidth());
+						curView.setScrollX(-(screen.levelIndex - 4) * curView.getLevelItemWidth());
 					}
-					curView.setCarEnabled(screen.levelIndex, false);
+					curView.setLevelSelected(screen.levelIndex, false);
 					curView.setSelectedLevel(screen.levelIndex - 1);
 					screen.setLevelIndex(screen.levelIndex - 1);
 					curView.scrollPrev();
-					curView.setCarEnabled(screen.levelIndex, true);
+					curView.setLevelSelected(screen.levelIndex, true);
 					curView.refreshSelection();
 					if (screen.levelIndex == 0) {
 						curView.setArrowsEnabled(false);
@@ -114,16 +114,16 @@ final class LevelSelectHandler extends Handler {
 						curView.setScrollIndex(SelectLevelScreen.getBarIndex(screen, screen.levelIndex));
 					} else if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) < 0) {
 						curView.setScrollIndex(0);
-						curView.setScrollX(-(screen.levelIndex + 1) * curView.getCarWidth());
+						curView.setScrollX(-(screen.levelIndex + 1) * curView.getLevelItemWidth());
 					} else if (SelectLevelScreen.getBarIndex(screen, screen.levelIndex) > 3) {
 						curView.setScrollIndex(3);
-						curView.setScrollX(-(screen.levelIndex - 3) * curView.getCarWidth());
+						curView.setScrollX(-(screen.levelIndex - 3) * curView.getLevelItemWidth());
 					}
-					curView.setCarEnabled(screen.levelIndex, false);
+					curView.setLevelSelected(screen.levelIndex, false);
 					curView.setSelectedLevel(screen.levelIndex + 1);
 					screen.setLevelIndex(screen.levelIndex + 1);
 					curView.scrollNext();
-					curView.setCarEnabled(screen.levelIndex, true);
+					curView.setLevelSelected(screen.levelIndex, true);
 					curView.refreshSelection();
 					// Leaving level 0 re-enables the arrows that were disabled there.
 					if (screen.levelIndex == 1) {
@@ -143,11 +143,11 @@ final class LevelSelectHandler extends Handler {
 							.getScreen();
 					// Every car is disabled and only the matching one is re-enabled.
 					for (int i = 0; i < 20; i++) {
-						curView.setCarEnabled(i, false);
+						curView.setLevelSelected(i, false);
 						if (metaEvent == i + 1300) {
 							screen.setLevelIndex(i);
 							curView.setSelectedLevel(i);
-							curView.setCarEnabled(i, true);
+							curView.setLevelSelected(i, true);
 							curView.refreshSelection();
 							if (screen.levelIndex == 0) {
 								curView.setArrowsEnabled(false);

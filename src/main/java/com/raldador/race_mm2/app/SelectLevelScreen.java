@@ -185,7 +185,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 				.getLoop().getScreen();
 		// Subtracts the number of whole items scrolled past, truncated toward zero. An offset of
 		// -250 with item width 100 gives levelIndex - 2.
-		return levelIndex - (int) Math.abs(levelScreen.getScrollX() / levelScreen.getCarWidth());
+		return levelIndex - (int) Math.abs(levelScreen.getScrollX() / levelScreen.getLevelItemWidth());
 	}
 
 	static void goToCarSelect(SelectLevelScreen screen, String param) {

@@ -72,7 +72,7 @@ public class SelectLevelScreenTest {
 		}
 		assertEquals(1, screen.getSelectedLevel());
 		assertEquals(0, (int) ReflectionHelpers.getField(screen, "scrollIndex"));
-		assertEquals(-screen.getCarWidth(), screen.getScrollX(), 1);
+		assertEquals(-screen.getLevelItemWidth(), screen.getScrollX(), 1);
 		device.drag(600, 110, 200, 110, 300);
 		assertTrue(screen.getScrollX() < -100);
 	}

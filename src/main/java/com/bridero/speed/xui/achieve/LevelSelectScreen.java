@@ -80,22 +80,22 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
 
     // 触摸组
     private ButtonGroup touchGroup;     // 主按钮组
-    private ButtonGroup carTouchGroup;  // 关卡按钮组
-    private MenuButton[] carButtons;    // 关卡条目按钮
+    private ButtonGroup levelButtonGroup;  // 关卡按钮组
+    private MenuButton[] levelButtons;    // 关卡条目按钮
 
     private MessageBoxPopup tipPopup;   // 提示对话框
     private AwardInfoPopup infoPopup;     // 信息弹窗
     private ActivationPopup activatePopup; // 激活弹窗
-    private PopupStory detailDialog; // 剧情对话框
+    private PopupStory storyPopup; // 剧情对话框
 
     // 滚动相关
     private Sprite viewport;            // 视口容器
-    private Sprite carStrip;            // 关卡条带
+    private Sprite levelStrip;            // 关卡条带
     private Rect clipRect;              // 裁剪矩形
     private ScrollController scroller;  // 滚动控制器
     private int contentWidth;           // 内容总宽度
     private int scrollRange;            // 滚动范围
-    private LevelItem[] carItems;       // 关卡条目数组
+    private LevelItem[] levelItems;       // 关卡条目数组
     /**
      * The number of items that fit in the 600 px window. It is used to clamp the starting offset
      * and to limit scrollIndex.
@@ -127,7 +127,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
     /**
      * Guards event 2803 so it sends 1322 only once.
      */
-    private boolean activationSent = false; // 是否已发送开始事件
+    private boolean startSent = false; // 是否已发送开始事件
 
     public LevelSelectScreen(ScreenCallback callback) {
         this.listener = callback;
@@ -147,32 +147,32 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.viewport = new Sprite();
         this.viewport.setTranslateX(0.0F);
         this.viewport.setTranslateY(0.0F);
-        this.carStrip = new Sprite();
-        this.carStrip.setTranslateX(0.0F);
-        this.carStrip.setTranslateY(0.0F);
+        this.levelStrip = new Sprite();
+        this.levelStrip.setTranslateX(0.0F);
+        this.levelStrip.setTranslateY(0.0F);
         this.clipRect = new Rect(100, 58, 700, 173);
         this.viewport.setClipRect(this.clipRect);
-        this.viewport.addChild(this.carStrip);
+        this.viewport.addChild(this.levelStrip);
         // The visible strip width: 700 - 100 = 600, the same as the clip rectangle's width.
         this.scrollRange = maxX - minX;
         this.scene.addChild(this.viewport);
-        this.carItems = new LevelItem[20];
+        this.levelItems = new LevelItem[20];
 
         int i;
-        for (i = 0; i < this.carItems.length; i++) {
-            this.carItems[i] = new LevelItem(i);
+        for (i = 0; i < this.levelItems.length; i++) {
+            this.levelItems[i] = new LevelItem(i);
             // Each item is centred in its own slot: minX + w/2 + w*i. With w = 150, item 0 is at
             // 175 and item 1 at 325. contentWidth ends as the sum of all widths.
-            this.carItems[i].setTranslateX((float) (minX + this.carItems[i].getOffsetX() / 2 + this.carItems[i].getOffsetX() * i));
-            this.carItems[i].setTranslateY((float) (this.carItems[i].getOffsetY() / 2 + 55));
-            this.carStrip.addChild(this.carItems[i]);
-            this.contentWidth += this.carItems[i].getOffsetX();
+            this.levelItems[i].setTranslateX((float) (minX + this.levelItems[i].getOffsetX() / 2 + this.levelItems[i].getOffsetX() * i));
+            this.levelItems[i].setTranslateY((float) (this.levelItems[i].getOffsetY() / 2 + 55));
+            this.levelStrip.addChild(this.levelItems[i]);
+            this.contentWidth += this.levelItems[i].getOffsetX();
         }
 
         // This needs selectedLevel to be set to 0..19 before it runs, which onLoad does first. The
         // default of -1 would throw ArrayIndexOutOfBoundsException here.
-        this.carItems[this.selectedLevel].setSelected(true);
-        this.scroller.setStep(this.carItems[0].getOffsetX());
+        this.levelItems[this.selectedLevel].setSelected(true);
+        this.scroller.setStep(this.levelItems[0].getOffsetX());
         // The lower scroll limit lets the strip slide left until its right end meets the
         // viewport's right edge. For example, 20 items 150 wide give 3000, and 3000 - 600 = 600,
         // so the limit is -2400. A strip narrower than the viewport cannot scroll.
@@ -182,34 +182,34 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
             this.scroller.setMinScroll(0.0F);
         }
 
-        float a;
+        float stripX;
         // This sets the starting strip offset. Below level 16 (20 items minus 4 visible), the
         // strip shifts left by selectedLevel item widths, so the selected item is first in view
         // and scrollIndex is 0. From 16 on, the shift is held at 16 widths and scrollIndex becomes
         // the item's slot in the window. For example, level 18 gives slot 2.
-        if (this.selectedLevel < this.carItems.length - this.visibleCount) {
-            a = (float) (-selectedLevel) * this.carItems[0].getOffsetX();
-            this.carStrip.setTranslateX(a);
+        if (this.selectedLevel < this.levelItems.length - this.visibleCount) {
+            stripX = (float) (-selectedLevel) * this.levelItems[0].getOffsetX();
+            this.levelStrip.setTranslateX(stripX);
             this.scrollIndex = 0;
         } else {
-            a = (float) (-(this.carItems.length - this.visibleCount)) * this.carItems[0].getOffsetX();
-            this.carStrip.setTranslateX(a);
-            this.scrollIndex = this.selectedLevel - (this.carItems.length - this.visibleCount);
+            stripX = (float) (-(this.levelItems.length - this.visibleCount)) * this.levelItems[0].getOffsetX();
+            this.levelStrip.setTranslateX(stripX);
+            this.scrollIndex = this.selectedLevel - (this.levelItems.length - this.visibleCount);
         }
 
-        this.carTouchGroup = new ButtonGroup();
-        this.carButtons = new MenuButton[this.carItems.length];
+        this.levelButtonGroup = new ButtonGroup();
+        this.levelButtons = new MenuButton[this.levelItems.length];
 
         // Ids 1300 + i match the 1300..1319 range that onClick handles, which covers exactly 20
         // items. Positions here ignore the strip offset, and update() corrects them on every
         // frame.
-        for (i = 0; i < this.carButtons.length; ++i) {
-            this.carButtons[i] = new MenuButton(0, 0, 0, 0);
-            this.carButtons[i].setId(1300 + i);
-            this.carButtons[i].setListener(this);
-            this.carButtons[i].setPosition(this.carItems[i].getOffsetX() * i + 100, 55);
-            this.carButtons[i].setHitArea(0, 0, this.carItems[i].getOffsetX(), this.carItems[i].getOffsetY());
-            this.carTouchGroup.add(this.carButtons[i]);
+        for (i = 0; i < this.levelButtons.length; ++i) {
+            this.levelButtons[i] = new MenuButton(0, 0, 0, 0);
+            this.levelButtons[i].setId(1300 + i);
+            this.levelButtons[i].setListener(this);
+            this.levelButtons[i].setPosition(this.levelItems[i].getOffsetX() * i + 100, 55);
+            this.levelButtons[i].setHitArea(0, 0, this.levelItems[i].getOffsetX(), this.levelItems[i].getOffsetY());
+            this.levelButtonGroup.add(this.levelButtons[i]);
         }
 
     }
@@ -223,17 +223,17 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
     public final void setScrollX(float x) {
         // Called by the scroller, which was given this screen. Button hit areas catch up on the
         // next update().
-        this.carStrip.setTranslateX(x);
+        this.levelStrip.setTranslateX(x);
     }
 
 
-    public final void setSelectedLevel(int i) {
-        this.selectedLevel = i;
+    public final void setSelectedLevel(int level) {
+        this.selectedLevel = level;
     }
 
 
-    public final void setCarEnabled(int index, boolean flag) {
-        this.carItems[index].setSelected(flag);
+    public final void setLevelSelected(int index, boolean selected) {
+        this.levelItems[index].setSelected(selected);
     }
 
     /**
@@ -269,10 +269,10 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                 // On the frontier level (index equal to levelProgress), the story dialog opens and
                 // 1322 is not sent from here.
                 if (level == PlayerProfile.getInstance().levelProgress) {
-                    detailDialog = new PopupStory(this, LevelManager.victoryDialogues[level]);
-                    detailDialog.hideSkip();
-                    this.scene.addChild(this.detailDialog);
-                    this.detailDialog.showLine();
+                    storyPopup = new PopupStory(this, LevelManager.victoryDialogues[level]);
+                    storyPopup.hideSkip();
+                    this.scene.addChild(this.storyPopup);
+                    this.storyPopup.showLine();
                 } else {
                     this.listener.sendEvent(1322);
                 }
@@ -289,7 +289,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
             }
         } else if (id >= 1300 && id <= 1319) {
             // 关卡选择
-            for (i = 0; i < this.carItems.length; ++i) {
+            for (i = 0; i < this.levelItems.length; ++i) {
                 // Forwards the clicked id once. With 20 items, every id from 1300 to 1319 has a
                 // match.
                 if (id == 1300 + i && this.listener != null) {
@@ -303,10 +303,10 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
             }
         } else if (id != 2901 && id != 2902) {
             if (id == 2803) {
-                // activationSent is never cleared in this class, so on one screen instance only
+                // startSent is never cleared in this class, so on one screen instance only
                 // the first 2803 sends 1322.
-                if (this.listener != null && !this.activationSent) {
-                    this.activationSent = true;
+                if (this.listener != null && !this.startSent) {
+                    this.startSent = true;
                     this.listener.sendEvent(1322);
                 }
             } else if (id != 2503 && id != 2501) {
@@ -391,8 +391,8 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                     isDown = true;
                 }
 
-                if (this.carTouchGroup != null && isDown) {
-                    this.carTouchGroup.onTouch(touchEvent);
+                if (this.levelButtonGroup != null && isDown) {
+                    this.levelButtonGroup.onTouch(touchEvent);
                 }
 
                 this.touchGroup.onTouch(touchEvent);
@@ -468,16 +468,16 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         }
 
         int i;
-        if (this.carTouchGroup != null) {
-            this.carTouchGroup.update();
+        if (this.levelButtonGroup != null) {
+            this.levelButtonGroup.update();
 
-            for (i = 0; i < this.carButtons.length; ++i) {
+            for (i = 0; i < this.levelButtons.length; ++i) {
                 // Button hit areas live in screen space, so they are shifted by the strip's
                 // current offset every frame. For example, with width 150 and offset -300, button
                 // 3 sits at 150*3 + 100 - 300 = 250. The scroller is updated first above, so the
                 // offset is current.
-                this.carButtons[i].setPosition((int) (this.carItems[i].getOffsetX() * i + 100 + this.carStrip.getTranslateX()), 55);
-                this.carButtons[i].setHitArea(0, 0, this.carItems[i].getOffsetX(), this.carItems[i].getOffsetY());
+                this.levelButtons[i].setPosition((int) (this.levelItems[i].getOffsetX() * i + 100 + this.levelStrip.getTranslateX()), 55);
+                this.levelButtons[i].setHitArea(0, 0, this.levelItems[i].getOffsetX(), this.levelItems[i].getOffsetY());
             }
         }
 
@@ -485,8 +485,8 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
             this.lockOverlay.update();
         }
 
-        if (this.detailDialog != null) {
-            this.detailDialog.update();
+        if (this.storyPopup != null) {
+            this.storyPopup.update();
         }
 
         if (this.activatePopup != null) {
@@ -525,7 +525,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
      */
     @Override
     public final void dispose() {
-        this.carTouchGroup.clear();
+        this.levelButtonGroup.clear();
         this.touchGroup.clear();
         this.scene.destroy();
     }
@@ -538,12 +538,12 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
     /** Gets the horizontal offset of the level strip. */
     @Override
     public final float getScrollX() {
-        return carStrip.getTranslateX();
+        return levelStrip.getTranslateX();
     }
 
     @Override
     public final float getScrollY() {
-        return carStrip.getTranslateY();
+        return levelStrip.getTranslateY();
     }
 
     /**
@@ -949,8 +949,8 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
      * All items are built with the same constructor, and this reads item 0's width. It is only
      * valid after buildLayout.
      */
-    public final int getCarWidth() {
-        return this.carItems[0].getOffsetX();
+    public final int getLevelItemWidth() {
+        return this.levelItems[0].getOffsetX();
     }
 
     public final void refreshCoins() {
@@ -969,8 +969,8 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         Log.v("barIndex", new StringBuffer().append("barIndex:").append(this.scrollIndex).toString());
         if (this.scrollIndex == -1) {
             if (this.scrollIndex == -1) {
-                float x = this.carStrip.getTranslateX() + (float) this.carItems[this.selectedLevel].getOffsetX();
-                this.carStrip.setTranslateX(x);
+                float x = this.levelStrip.getTranslateX() + (float) this.levelItems[this.selectedLevel].getOffsetX();
+                this.levelStrip.setTranslateX(x);
                 Log.v("barIndex", new StringBuffer().append("inner barIndex:").append(this.scrollIndex).toString());
             }
 
@@ -993,8 +993,8 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         Log.v("barIndex", new StringBuffer().append("barIndex:").append(this.scrollIndex).toString());
         if (this.scrollIndex == this.visibleCount) {
             if (this.scrollIndex == this.visibleCount) {
-                float x = this.carStrip.getTranslateX() - (float) this.carItems[this.selectedLevel].getOffsetX();
-                this.carStrip.setTranslateX(x);
+                float x = this.levelStrip.getTranslateX() - (float) this.levelItems[this.selectedLevel].getOffsetX();
+                this.levelStrip.setTranslateX(x);
                 Log.v("barIndex", new StringBuffer().append("inner barIndex:").append(this.scrollIndex).toString());
             }
 
