@@ -134,12 +134,6 @@ public final class GameLoop implements Updatable, FrameListener, GameEventListen
 		return currentScreen;
 	}
 
-	//各处以不同名字取当前画面
-	public TouchUpdatable getCurrentScreen() { return currentScreen; }
-	public TouchUpdatable getCurrentPage() { return currentScreen; }
-	public TouchUpdatable getPanel() { return currentScreen; }
-	public TouchUpdatable getCallback() { return currentScreen; }
-
 	/**
 	 * 设置帧间隔
 	 */

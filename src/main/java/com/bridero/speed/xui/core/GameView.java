@@ -86,10 +86,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	public final GameLoop getLoop() {
 		return loop;
 	}
-
-	//各处以不同名字取GameLoop
-	public final GameLoop getPageManager() { return loop; }
-	public final GameLoop getScreenManager() { return loop; }
 	
 	/**
 	 * 获得bounds
