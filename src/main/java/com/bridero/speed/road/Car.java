@@ -76,7 +76,7 @@ public class Car extends Object3D implements RaceObject {
 	private float pendingSteer;
 	private float prevPitch, prevYaw, smoothPitch, smoothYaw;
 	private static final float wanderInterval = (float) Math.random() * 5.0F + 4.0F;
-	private float lightningCount, missileCount;
+	private float missileVolleyCount, lightningVolleyCount;
 	private EffectSprite pickItemSmall, pickItemBig;
 	private EffectSprite itemEffect;
 	
@@ -100,8 +100,8 @@ public class Car extends Object3D implements RaceObject {
 	private float targetSteer = 0;
 	private float steerReturnTimer = -1;
 	
-	private float flashTimer = -1;
-	private float missileTimer = -1;
+	private float missileVolleyTimer = -1;
+	private float lightningVolleyTimer = -1;
 	private boolean firstUpdate = true;
 	private float wanderTimer = 0;
 	private float wanderOffset = 0;
@@ -225,9 +225,9 @@ public class Car extends Object3D implements RaceObject {
 		}
 	}
 
-	private void reportPosition(float flashOffset) {
-		if (this.engine.effects != null) {
-			this.engine.effects.spawn(this.absDistance + 1.0F, this.lateralOffset + flashOffset, this);
+	private void launchMissile(float lateralShift) {
+		if (this.engine.missileManager != null) {
+			this.engine.missileManager.spawn(this.absDistance + 1.0F, this.lateralOffset + lateralShift, this);
 		}
 	}
 
@@ -380,8 +380,8 @@ public class Car extends Object3D implements RaceObject {
 
 		}
 
-		flashTimer = -1;
-		missileTimer = -1;
+		missileVolleyTimer = -1;
+		lightningVolleyTimer = -1;
 	}
 
 	
@@ -917,25 +917,25 @@ public class Car extends Object3D implements RaceObject {
 		if (pickItemBig != null) pickItemBig.update(dt);
 		if (itemEffect != null) itemEffect.update(dt);
 
-		// triggerBlast hits at once and sets missileCount to 2, so two more hits follow 0.5 apart.
+		// startLightningVolley hits at once and sets lightningVolleyCount to 2, so two more hits follow 0.5 apart.
 		// Once the count is spent, the timer stays at or below 0 and this block goes idle.
-		if (missileTimer > 0) {
-			missileTimer -= dt;
-			if (missileTimer <= 0 && missileCount > 0) {
-				missileCount -= 1;
+		if (lightningVolleyTimer > 0) {
+			lightningVolleyTimer -= dt;
+			if (lightningVolleyTimer <= 0 && lightningVolleyCount > 0) {
+				lightningVolleyCount -= 1;
 				hitCarsAhead();
-				missileTimer = 0.5F;
+				lightningVolleyTimer = 0.5F;
 			}
 		}
 
-		if (flashTimer > 0) {
-			flashTimer -= dt;
-			// startFlash strikes at offset 0. Then count 1 strikes at +2 and count 0 at -2,
+		if (missileVolleyTimer > 0) {
+			missileVolleyTimer -= dt;
+			// startMissileVolley launches at offset 0. Then count 1 launches at +2 and count 0 at -2,
 			// alternating sides.
-			if (flashTimer <= 0 && lightningCount > 0) {
-				lightningCount -= 1;
-				reportPosition(lightningCount % 2 == 0 ? -2 : 2);
-				flashTimer = 0.5F;
+			if (missileVolleyTimer <= 0 && missileVolleyCount > 0) {
+				missileVolleyCount -= 1;
+				launchMissile(missileVolleyCount % 2 == 0 ? -2 : 2);
+				missileVolleyTimer = 0.5F;
 			}
 		}
 
@@ -1125,8 +1125,8 @@ public class Car extends Object3D implements RaceObject {
 				engine.advancePointIndex();
 				int eventType = Utils.randomInt(2, 4);
 				if (eventType == 2) {
-					if (engine.effects != null) {
-						engine.effects.spawn(absDistance - 60.0F, lateralOffset, null);
+					if (engine.missileManager != null) {
+						engine.missileManager.spawn(absDistance - 60.0F, lateralOffset, null);
 					}
 				} else if (eventType == 3) {
 					for (Iterator it = engine.cars.iterator(); it.hasNext(); ) {
@@ -1256,20 +1256,20 @@ public class Car extends Object3D implements RaceObject {
 		}
 	}
 
-	public final void triggerBlast() {
+	public final void startLightningVolley() {
 		hitCarsAhead();
-		missileTimer = 0.5F;
-		missileCount = 2;
+		lightningVolleyTimer = 0.5F;
+		lightningVolleyCount = 2;
 	}
 
-	public final void refreshFlame() {
-		reportPosition(0.0F);
+	public final void fireMissile() {
+		launchMissile(0.0F);
 	}
 
-	public final void startFlash() {
-		reportPosition(0.0F);
-		flashTimer = 0.5F;
-		lightningCount = 2;
+	public final void startMissileVolley() {
+		launchMissile(0.0F);
+		missileVolleyTimer = 0.5F;
+		missileVolleyCount = 2;
 	}
 
 	public final void startMagnet() {

@@ -22,7 +22,7 @@ import com.bridero.speed.core.ScriptedOpponent;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.scene.CameraController;
-import com.bridero.speed.scene.EffectManager;
+import com.bridero.speed.scene.MissileManager;
 import com.bridero.speed.scene.ParticleEffect;
 import com.raldador.race_mm2.app.GameScreen;
 import com.threed.jpct.Camera;
@@ -96,7 +96,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 	int stepIndex;// 相机序列步索引
 	boolean stepPlaying;
 	SpeedEffect speedEffect;
-	EffectManager effects;
+	MissileManager missileManager;
 	int endPhase;// 终局镜头阶段:0等待触发,1慢放,100收尾
 	float endTimer;
 	boolean driftActive;
@@ -163,7 +163,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		stepIndex = -1;// 相机序列步索引
 		stepPlaying = false;
 		speedEffect = null;
-		effects = null;
+		missileManager = null;
 		endPhase = 0;
 		endTimer = 0.0f;
 		driftActive = false;
@@ -503,7 +503,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				view.speedEffect = new SpeedEffect();
 				view.postProcessor = new PostProcessor(view, LevelManager.getInstance().getPostEffect(levelIndex,
 						view.gameMode));
-				view.effects = new EffectManager(view);
+				view.missileManager = new MissileManager(view);
 				AssetLoader resources = AssetLoader.getInstance();
 				view.cars = new ArrayList<>();
 				int carIndex;
@@ -854,8 +854,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						if (view.itemManager != null) {
 							view.itemManager.spin(dt);
 						}
-						if (view.effects != null) {
-							view.effects.update(dt);
+						if (view.missileManager != null) {
+							view.missileManager.update(dt);
 						}
 						SoundManager.getInstance().decrementPending();
 						if (view.driftActive && view.driftTimer > 0.0f) {
@@ -1275,9 +1275,9 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			} else if (itemType == 2) {
 				if (profile.computeMissileCheck() > 0 || forceUse) {
 					if (forceUse) {
-						playerCar.startFlash();
+						playerCar.startMissileVolley();
 					} else {
-						playerCar.refreshFlame();
+						playerCar.fireMissile();
 						profile.addMissile(-1);
 					}
 					screen.postMessageWithArg("game_item_missile", 0, -1f);
@@ -1288,7 +1288,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			} else if (itemType == 3) {
 				if (profile.computeLightningCheck() > 0 || forceUse) {
 					if (forceUse) {
-						playerCar.triggerBlast();
+						playerCar.startLightningVolley();
 					} else {
 						playerCar.hitCarsAhead();
 						profile.addLightning(-1);
@@ -1394,7 +1394,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				}
 			} else {
 				if (itemType == 2) {// 导弹
-					playerCar.refreshFlame();
+					playerCar.fireMissile();
 					screen.postMessageWithArg("game_item_missile", 0, -1f);
 					return itemType;
 				}
@@ -2055,8 +2055,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		return newRecord;
 	}
 
-	public final EffectManager getEffectManager() {
-		return effects;
+	public final MissileManager getMissileManager() {
+		return missileManager;
 	}
 
 	/**

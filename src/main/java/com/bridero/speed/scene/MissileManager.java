@@ -14,7 +14,7 @@ import speedbase.android.realbotou.com.WayPoint;
 /**
  * 导弹:从发射点沿赛道向前飞行,击中途经的第一辆赛车(发射者除外;发射者为null时为身后的随机来袭)。
  */
-public final class EffectManager {
+public final class MissileManager {
 	private static final float SPEED = 200.0f;// 每秒飞行距离
 	private static final float RANGE = 600.0f;// 最远飞行距离
 	private static final float HIT_LENGTH = 3.0f, HIT_WIDTH = 2.5f;
@@ -27,7 +27,7 @@ public final class EffectManager {
 		EffectSprite sprite;
 	}
 
-	public EffectManager(GameView3D view) {
+	public MissileManager(GameView3D view) {
 		this.view = view;
 	}
 
