@@ -361,7 +361,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         // them. Nothing at all is handled while inputEnabled is false.
         if (this.inputEnabled) {
             Vector vector = this.scene.getChildren();
-            boolean flag = false;
+            boolean handled = false;
 
             SceneNode node;
             int i;
@@ -372,26 +372,26 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                     updatable = (TouchUpdatable) node;
                     if (node.isVisible()) {
                         updatable.onTouch(touchEvent);
-                        flag = true;
+                        handled = true;
                         break;
                     }
                 }
             }
 
-            float c;
-            float d;
-            if (!flag) {
-                boolean isDown = false;
-                c = touchEvent.getX();
-                d = touchEvent.getY();
+            float x;
+            float y;
+            if (!handled) {
+                boolean inScrollArea = false;
+                x = touchEvent.getX();
+                y = touchEvent.getY();
                 // The bounds use strict comparisons, so a touch exactly on the scroll area's edge
                 // counts as outside. Only touches inside the area reach the level buttons. The
                 // main button group and the scroller receive every touch that no child took.
-                if (c > this.clipLeft && c < this.clipRight && d > this.clipTop && d < this.clipBottom) {
-                    isDown = true;
+                if (x > this.clipLeft && x < this.clipRight && y > this.clipTop && y < this.clipBottom) {
+                    inScrollArea = true;
                 }
 
-                if (this.levelButtonGroup != null && isDown) {
+                if (this.levelButtonGroup != null && inScrollArea) {
                     this.levelButtonGroup.onTouch(touchEvent);
                 }
 
@@ -432,23 +432,23 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
     /**
      * Only the left arrow's visibility changes here. setRightArrowEnabled handles the right arrow.
      */
-    public final void setArrowsEnabled(boolean flag) {
-        this.leftArrowButton.setVisible(flag);
-        if (flag) {
+    public final void setArrowsEnabled(boolean enabled) {
+        this.leftArrowButton.setVisible(enabled);
+        if (enabled) {
             this.leftArrowButton.refresh();
             this.rightArrowButton.refresh();
         }
 
     }
 
-    public final void showMapInfo(int[][] information, String crackState) {
+    public final void showMapInfo(int[][] awards, String message) {
         if (this.infoPopup != null) {
             this.scene.detachChild(this.infoPopup);
             this.infoPopup = null;
         }
 
         // Only one info popup is kept, and an open one is replaced.
-        this.infoPopup = new AwardInfoPopup(this, information, crackState);
+        this.infoPopup = new AwardInfoPopup(this, awards, message);
         this.infoPopup.setOkButtonId(3701);
         this.scene.addChild(this.infoPopup);
     }
@@ -507,8 +507,8 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
     public final void onResize(float a) {
     }
 
-    public final void setScrollIndex(int i) {
-        this.scrollIndex = i;
+    public final void setScrollIndex(int index) {
+        this.scrollIndex = index;
     }
 
     public final void setRightArrowEnabled(boolean enabled) {
@@ -530,8 +530,8 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.scene.destroy();
     }
 
-    public final void setInputEnabled(boolean flag) {
-        this.inputEnabled = flag;
+    public final void setInputEnabled(boolean enabled) {
+        this.inputEnabled = enabled;
     }
 
 
@@ -593,9 +593,8 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                 // A locked level shows the lock panel and hides the map, description and intro
                 // panel.
                 this.lockOverlay.setVisible(true);
-                boolean visible = false;
-                visible = this.lockOverlay.isIdle();
-                if (!visible) {
+                boolean idle = this.lockOverlay.isIdle();
+                if (!idle) {
                 this.lockOverlay.resetLock();
             }
             this.mapSprite.setVisible(false);
@@ -695,12 +694,11 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.goldBarImage.setTranslateY(32.0F);
         this.scene.addChild(this.goldBarImage);
         // 创建金币闪烁动画
-        AnimatedSprite sc = new AnimatedSprite("common/goldFlash/goldFlash", 5, 20, 3, this, 1221);
-        this.goldFlash = MenuButton.create(sc);
+        this.goldFlash = MenuButton.create(new AnimatedSprite("common/goldFlash/goldFlash", 5, 20, 3, this, 1221));
         this.goldFlash.setPosition(603, 30);
         this.scene.addChild(this.goldFlash);
         this.goldFlash.setId(1326);
-        this.goldFlash.setListener((ButtonListener) this);
+        this.goldFlash.setListener(this);
         this.touchGroup.add(this.goldFlash);
         // The touch area reaches 20 px left and above the animation's origin.
         this.goldFlash.setHitArea(-20, -20, 220, 38);
@@ -791,10 +789,10 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         Bitmap map608 = Utils.loadBitmap(com.fcjisu.cmcc.R.raw.map608_road_preview);
         Bitmap scaledMap608 = FloatUtil.scaleBitmap(map608, 1.5f);
         Bitmap map610 = Utils.loadBitmap(com.fcjisu.cmcc.R.raw.map610_road_preview);
-        Bitmap sc610= FloatUtil.scaleBitmap(map610, 1.5f);
+        Bitmap scaledMap610= FloatUtil.scaleBitmap(map610, 1.5f);
 
         Bitmap map609 = Utils.loadBitmap(com.fcjisu.cmcc.R.raw.map609_road_preview);
-        Bitmap sc609 = FloatUtil.scaleBitmap(map609, 1.5f);
+        Bitmap scaledMap609 = FloatUtil.scaleBitmap(map609, 1.5f);
         Bitmap map651 = Utils.loadBitmap(com.fcjisu.cmcc.R.raw.map651_road_preview);
         Bitmap scaledMap651 = FloatUtil.scaleBitmap(map651, 1.5f);
 
@@ -843,10 +841,10 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                 this.mapBitmaps[i] = scaledMap608;
             }
             else if (lvl.mapName.equalsIgnoreCase("map609")) {
-                this.mapBitmaps[i] = sc609;
+                this.mapBitmaps[i] = scaledMap609;
             }
             else if (lvl.mapName.equalsIgnoreCase("map610")) {
-                this.mapBitmaps[i] = sc610;
+                this.mapBitmaps[i] = scaledMap610;
             }
             else if (lvl.mapName.equalsIgnoreCase("map651")) {
                 this.mapBitmaps[i] = scaledMap651;
