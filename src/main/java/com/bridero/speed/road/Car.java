@@ -61,7 +61,7 @@ public class Car extends Object3D implements RaceObject {
 	protected float maxSpeed = 0;
 	protected float acceleration = 0;
 	protected float steerFactor = 0;
-	protected boolean manualSteer = false;
+	protected boolean tuned = false;
 	protected ArrayList speedZones;
 	public GameView3D engine = null;
 	public boolean visible = true;
@@ -80,7 +80,7 @@ public class Car extends Object3D implements RaceObject {
 	private EffectSprite pickItemSmall, pickItemBig;
 	private EffectSprite itemEffect;
 	
-	private boolean warnSent = false;
+	private boolean openingNosFired = false;
 	private boolean notified = false;
 	private boolean behind = false;
 	private boolean controlLocked = false;
@@ -338,7 +338,7 @@ public class Car extends Object3D implements RaceObject {
 		acceleration = 0;
 		moving = false;
 		steerFactor = 1 + config.turnRate / 20.0F;
-		warnSent = false;
+		openingNosFired = false;
 		notified = false;
 		behind = false;
 		controlLocked = false;
@@ -428,16 +428,16 @@ public class Car extends Object3D implements RaceObject {
 		updateTransform();
 	}
 
-	public final void setLaneTarget(float laneSpeed, float manualSpeed, boolean isManual) {
+	public final void setTargetSpeed(float speed, float tunedSpeed, boolean tuned) {
 		if (isPlayer) {
-			this.manualSteer = isManual;
-			if (this.manualSteer) {
-				targetSpeed = manualSpeed;
+			this.tuned = tuned;
+			if (this.tuned) {
+				targetSpeed = tunedSpeed;
 			} else {
-				targetSpeed = laneSpeed;
+				targetSpeed = speed;
 			}
 		} else {
-			targetSpeed = laneSpeed;
+			targetSpeed = speed;
 		}
 		return;
 	}
@@ -447,7 +447,7 @@ public class Car extends Object3D implements RaceObject {
 	 * wander. For speed, the finish spurt beats the rubber band, which beats pace control. Random
 	 * speed is applied last and can override all of them.
 	 */
-	public final void updateTraffic(float dt, Car playerCar) {
+	public final void updateAI(float dt, Car playerCar) {
 		roll = 0;
 		boolean result = false;
 
@@ -1109,13 +1109,13 @@ public class Car extends Object3D implements RaceObject {
 		return controlLocked;
 	}
 
-	public final void handleRoadCollision() {
+	public final void updateControl() {
 		if (controlLocked) {
 			lateralOffset = Utils.clampFloat(-road.roadHalfWidth + 0.5F, road.roadHalfWidth - 0.5F, lateralOffset);
 			roll *= 0.5F;
 		} else {
-			if (manualSteer && !warnSent) {
-				warnSent = true;
+			if (tuned && !openingNosFired) {
+				openingNosFired = true;
 				engine.useItemOrRandom(1, false);
 			}
 

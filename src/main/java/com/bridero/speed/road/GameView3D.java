@@ -531,14 +531,14 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				// slot.
 				view.cars.add(view.playerCar);
 				view.playerCar.addToWorld(view.world);
-				view.playerCar.setLaneTarget(view.playerCar.config.braking, bonus, tuned);
+				view.playerCar.setTargetSpeed(view.playerCar.config.braking, bonus, tuned);
 				view.screen.postCommandWithData(7, 60, -1f);
 				if (view.level.script != null && view.level.script.bossEnabled) {
 					CarSpec bossConfig = (CarSpec) LevelManager.getInstance().carProfiles.get(6);
 					CarModel bossRes = resources.getCar(6);
 					view.bossCar = Car.create(bossConfig, view, view.road, bossRes.getBody(),
 							bossRes.getFrontWheel(), bossRes.getRearWheel(), bossRes.getShadow());
-					view.bossCar.setLaneTarget(0.10277778f, 0.0f, false);
+					view.bossCar.setTargetSpeed(0.10277778f, 0.0f, false);
 					view.bossCar.addToWorld(view.world);
 					view.bossCar.setVisible(false);
 					// 切换Boss时的镜头序列:{模式, 时长, 参数...}
@@ -796,9 +796,9 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						for (Object o : view.cars) {
 							Car car = (Car) o;
 							if (car.isPlayer) {
-								car.handleRoadCollision();
+								car.updateControl();
 							} else {
-								car.updateTraffic(dt, view.playerCar);
+								car.updateAI(dt, view.playerCar);
 							}
 							car.update(dt, view.cars);
 						}
@@ -949,9 +949,9 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						for (Object o : view.cars) {
 							Car car = (Car) o;
 							if (car.isPlayer) {
-								car.handleRoadCollision();
+								car.updateControl();
 							} else {
-								car.updateTraffic(dt, view.playerCar);
+								car.updateAI(dt, view.playerCar);
 							}
 							car.update(dt, view.cars);
 						}
@@ -1118,7 +1118,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 
 	public final void rejoinRace() {
 		playerCar.resetOffset();
-		playerCar.setLaneTarget(0.08611111f, 0.0f, false);
+		playerCar.setTargetSpeed(0.08611111f, 0.0f, false);
 		for (int i = 0; i < cars.size(); i++) {
 			Car car = (Car) cars.get(i);
 			if (!car.isPlayer) {
