@@ -70,7 +70,7 @@ final class SelectCarMessageHandler extends Handler {
                 return;
             }
             if (unlockedCount == 32) {
-                this.screen.refreshSoundState();
+                this.screen.showNoticeIfPending();
                 return;
             }
             return;
@@ -288,7 +288,7 @@ final class SelectCarMessageHandler extends Handler {
                 return;
             }
             if (unlockedCount == 1224) {
-                this.screen.postDelayedRefresh();
+                this.screen.enableInputLater();
                 return;
             }
             if (unlockedCount == 2601) {

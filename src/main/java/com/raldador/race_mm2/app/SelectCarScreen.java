@@ -36,10 +36,10 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	
     private boolean killProcessOnDestroy=false;
     SelectCarMessageHandler handler;
-    SelectCarHandler carHandler;
+    SelectCarGoldPackHandler carHandler;
 
     private FrameLayout rootLayout;
-    SelectCarRefreshHandler menuHandler;
+    SelectCarUpgradeHandler menuHandler;
     
 	boolean isActive = true;
 
@@ -63,8 +63,8 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
         
         Utils.setActivity(this);
         
-    	menuHandler = new SelectCarRefreshHandler(this);
-    	carHandler = new SelectCarHandler(this);
+    	menuHandler = new SelectCarUpgradeHandler(this);
+    	carHandler = new SelectCarGoldPackHandler(this);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
         
@@ -360,7 +360,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		}
 	}
 
-	void refreshSoundState()
+	void showNoticeIfPending()
 	{
 		if( AchievementManager.getInstance().hasPendingNotice() )
 			((CarScreen)uiView.getLoop().getScreen()).showBanner();
@@ -382,7 +382,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 		purchaseCar(carIdx,false,null);
 	}
 
-	void postDelayedRefresh()
+	void enableInputLater()
 	{
 		Message msg = handler.obtainMessage();
 		msg.what = 268436679;

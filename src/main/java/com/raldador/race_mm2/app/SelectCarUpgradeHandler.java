@@ -5,14 +5,14 @@ import android.os.Message;
 
 import com.bridero.speed.xui.achieve.CarScreen;
 
-final class SelectCarRefreshHandler extends Handler {
+final class SelectCarUpgradeHandler extends Handler {
     final SelectCarScreen screen;
 
-    SelectCarRefreshHandler(SelectCarScreen screen) {
+    SelectCarUpgradeHandler(SelectCarScreen screen) {
         this(screen, (byte) 0);
     }
 
-    private SelectCarRefreshHandler(SelectCarScreen screen, byte marker) {
+    private SelectCarUpgradeHandler(SelectCarScreen screen, byte marker) {
         this.screen = screen;
     }
 

@@ -3,14 +3,14 @@ package com.raldador.race_mm2.app;
 import android.os.Handler;
 import android.os.Message;
 
-final class SelectCarHandler extends Handler {
+final class SelectCarGoldPackHandler extends Handler {
     final SelectCarScreen screen;
 
-    SelectCarHandler(SelectCarScreen screen) {
+    SelectCarGoldPackHandler(SelectCarScreen screen) {
         this(screen, (byte) 0);
     }
 
-    private SelectCarHandler(SelectCarScreen screen, byte marker) {
+    private SelectCarGoldPackHandler(SelectCarScreen screen, byte marker) {
         this.screen = screen;
     }
 
