@@ -115,7 +115,7 @@ final class SelectCarMessageHandler extends Handler {
                 // indexes unlock directly.
                 if (targetCarIndex == 6) {
                     this.screen.carIndex = 6;
-                    carScreen.showDialog(this.screen.carIndex);
+                    carScreen.showParcelPopup(this.screen.carIndex);
                     return;
                 } else {
                     this.screen.showPurchaseDialog(targetCarIndex);
@@ -312,7 +312,7 @@ final class SelectCarMessageHandler extends Handler {
             }
             if (unlockedCount == 3502) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
-                carScreen.removeSubPanel();
+                carScreen.removeParcelPopup();
                 return;
             }
             if (unlockedCount == 1227) {
@@ -404,19 +404,19 @@ final class SelectCarMessageHandler extends Handler {
             if (unlockedCount == 1237) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 this.screen.carIndex = 4;
-                carScreen.showDialog(this.screen.carIndex);
+                carScreen.showParcelPopup(this.screen.carIndex);
                 return;
             }
             if (unlockedCount == 1238) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 this.screen.carIndex = 5;
-                carScreen.showDialog(this.screen.carIndex);
+                carScreen.showParcelPopup(this.screen.carIndex);
                 return;
             }
             if (unlockedCount == 1239) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 this.screen.carIndex = 6;
-                carScreen.showDialog(this.screen.carIndex);
+                carScreen.showParcelPopup(this.screen.carIndex);
                 return;
             }
             if (unlockedCount == 2224) {

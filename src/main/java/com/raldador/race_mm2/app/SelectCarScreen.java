@@ -648,7 +648,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
         profile.save();
 
         CarScreen carScreen = (CarScreen)uiView.getLoop().getScreen();
-        carScreen.removeSubPanel();
+        carScreen.removeParcelPopup();
         carScreen.refreshMoney();
         carScreen.updateGiftButtons();
         SoundManager.getInstance().playSoundOnce("purchase_success");

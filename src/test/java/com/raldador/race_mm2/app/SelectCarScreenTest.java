@@ -99,7 +99,7 @@ public class SelectCarScreenTest {
 		until(() -> screen().isActivateShown(), 10000);
 		Billing.setNextResult(2);
 		tapUntil(480, 414, () -> PlayerProfile.getInstance().isFullActivated());
-		tapUntil(455, 459, () -> ReflectionHelpers.getField(screen(), "popupPanel") == null);
+		tapUntil(455, 459, () -> ReflectionHelpers.getField(screen(), "awardPopup") == null);
 	}
 
 	/** The purchase/upgrade button, until the popup it opens is shown. */
@@ -128,7 +128,7 @@ public class SelectCarScreenTest {
 		carSelect(NEW_PLAYER, 0);
 		tapUntil(400, 331, () -> screen().getCarIndex() == 6);
 		// the car comes as a gift, whose popup is closed first
-		tapUntil(455, 459, () -> ReflectionHelpers.getField(screen(), "popupPanel") == null);
+		tapUntil(455, 459, () -> ReflectionHelpers.getField(screen(), "awardPopup") == null);
 		tapUntil(40, 300, () -> screen().getCarIndex() == 5);
 	}
 
@@ -201,10 +201,10 @@ public class SelectCarScreenTest {
 		SelectCarScreen select = carSelect(LEVEL_1_CLEARED, 13);
 		activate();
 		pickCar(6);
-		tapBuyOrUpgrade("subPanel");
+		tapBuyOrUpgrade("parcelPopup");
 		tapUntil(575, 414, () -> select.pendingCar == 14);
 		assertTrue(PlayerProfile.getInstance().cars[6].available);
-		tapUntil(335, 414, () -> ReflectionHelpers.getField(screen(), "subPanel") == null);
+		tapUntil(335, 414, () -> ReflectionHelpers.getField(screen(), "parcelPopup") == null);
 
 		int before = coins();
 		tapUntil(650, 30, () -> ReflectionHelpers.getField(screen(), "shopPanel") != null);

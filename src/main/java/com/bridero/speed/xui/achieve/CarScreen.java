@@ -94,7 +94,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     /**
      * The clip reaches y 120, below the 113 bottom of the touch strip.
      */
-    private Rect titleRect; // 滚动信息栏的裁剪区域
+    private Rect listClipRect; // 滚动信息栏的裁剪区域
     private CarCard[] carItems; // 容纳汽车图片
     private MenuButton[] carItemButtons; // 用于汽车索引的按钮
     private ScrollController carScroller;
@@ -137,9 +137,9 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     private Sprite newFeatureIcon;
     private boolean guideMode = false;
     private MessageBoxPopup messagePanel;
-    private ParcelCarsPopup subPanel;
+    private ParcelCarsPopup parcelPopup;
     private Sprite logoBg;
-    private AwardInfoPopup popupPanel;
+    private AwardInfoPopup awardPopup;
     private ActivationPopup activatePanel;
     private Sprite purchaseHint;
     private Sprite moneyEnoughImage;
@@ -178,8 +178,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         this.scrollContainer.setTranslateX( 0 );
         this.scrollContainer.setTranslateY( 0 );
         
-        this.titleRect = new Rect( 1, 50, 798, 120 );
-        this.carListBg.setClipRect( titleRect );
+        this.listClipRect = new Rect( 1, 50, 798, 120 );
+        this.carListBg.setClipRect( listClipRect );
         this.carListBg.addChild( this.scrollContainer );
         // 782 - 8 = 774 pixels of usable list width.
         this.scrollRange = this.listWidth - this.listMargin;
@@ -420,9 +420,9 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         this.scrollContainer.setTranslateX( offsetX );
     }
     
-    public final void showDialog( int type ) {
-        subPanel = new ParcelCarsPopup( this, type );
-        this.rootNode.addChild( subPanel );
+    public final void showParcelPopup( int type ) {
+        parcelPopup = new ParcelCarsPopup( this, type );
+        this.rootNode.addChild( parcelPopup );
     }
     
     /**
@@ -430,8 +430,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
      */
     public final void setCarSelected( int index, boolean selected ) {
         // index must be within 0..6, and the car list must already be built.
-        CarCard oldCarCard = this.carItems[index];
-        oldCarCard.setSelected( selected );
+        this.carItems[index].setSelected( selected );
     }
     
     @Override
@@ -463,9 +462,9 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             }
             
         } else if( id == 3701 || id == 2210 || id == 2208 || id == 2221 ) {
-            if( popupPanel != null ) {
-                this.rootNode.detachChild( popupPanel );
-                popupPanel = null;
+            if( awardPopup != null ) {
+                this.rootNode.detachChild( awardPopup );
+                awardPopup = null;
             }
             if( listener != null ) {
                 listener.onEvent( id );
@@ -930,8 +929,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             
             // In guide mode, the type 6 parcel popup opens over the detail panel.
             if( guideMode ) {
-                subPanel = new ParcelCarsPopup( this, 6 );
-                this.rootNode.addChild( subPanel );
+                parcelPopup = new ParcelCarsPopup( this, 6 );
+                this.rootNode.addChild( parcelPopup );
             }
             
             // 礼包提示
@@ -945,8 +944,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                         if( PlayerProfile.getInstance().cars[4].available
                                 && PlayerProfile.getInstance().cars[5].available
                                 && PlayerProfile.getInstance().cars[6].available ) {
-                            subPanel = new ParcelCarsPopup( this, 4 );
-                            this.rootNode.addChild( subPanel );
+                            parcelPopup = new ParcelCarsPopup( this, 4 );
+                            this.rootNode.addChild( parcelPopup );
                             p.setShowCarParcel( false );
                         }
                     }
@@ -1053,16 +1052,15 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
      * @param isChecked
      */
     public final void setCurrentCarChecked( boolean isChecked ) {
-        CarCard currentCarCard = this.carItems[this.carIndex];
-        currentCarCard.setSelected( isChecked );
+        this.carItems[this.carIndex].setSelected( isChecked );
     }
     
-    public final void removeSubPanel( ) {
-        if( this.subPanel != null ) {
+    public final void removeParcelPopup( ) {
+        if( this.parcelPopup != null ) {
             // The popup is disposed before it leaves the tree.
-            this.subPanel.dispose();
-            this.rootNode.removeChild( this.subPanel );
-            this.subPanel = null;
+            this.parcelPopup.dispose();
+            this.rootNode.removeChild( this.parcelPopup );
+            this.parcelPopup = null;
         }
     }
     
@@ -1349,19 +1347,19 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         }
     }
     
-    public final void showPopup( int mission[][], int okId ) {
+    public final void showPopup( int awards[][], int okId ) {
         // An empty message is passed when none is given.
-        this.showPopup( mission, okId, "" );
+        this.showPopup( awards, okId, "" );
     }
     
-    public final void showPopup( int mission[][], int okId, String msg ) {
-        if( this.popupPanel != null ) {
-            this.rootNode.detachChild( this.popupPanel );
-            this.popupPanel = null;
+    public final void showPopup( int awards[][], int okId, String msg ) {
+        if( this.awardPopup != null ) {
+            this.rootNode.detachChild( this.awardPopup );
+            this.awardPopup = null;
         }
-        this.popupPanel = new AwardInfoPopup( this, mission, msg );
-        this.popupPanel.setOkButtonId( okId );
-        this.rootNode.addChild( this.popupPanel );
+        this.awardPopup = new AwardInfoPopup( this, awards, msg );
+        this.awardPopup.setOkButtonId( okId );
+        this.rootNode.addChild( this.awardPopup );
     }
     
     @Override
@@ -1399,8 +1397,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         if( shopPanel != null )
             this.shopPanel.update();
         
-        if( this.subPanel != null )
-            this.subPanel.update();
+        if( this.parcelPopup != null )
+            this.parcelPopup.update();
         
         if( lockPanel != null )
             this.lockPanel.update();
@@ -1459,8 +1457,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             activatePanel.update();
         }
         
-        if( popupPanel != null ) {
-            this.popupPanel.update();
+        if( awardPopup != null ) {
+            this.awardPopup.update();
         }
     }
     
