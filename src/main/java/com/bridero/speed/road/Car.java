@@ -119,7 +119,7 @@ public class Car extends Object3D implements RaceObject {
 		return createWithProfile(config, engine, road, true, body, left, right, steer, null, 0);
 	}
 	
-	public static Car createWithProfile(CarSpec config, GameView3D engine, RoadInfo road, boolean isPlayer, Object3D bodyModel, Object3D leftModel, Object3D rightModel, Object3D steerModel, DriverProfile profile, float personality) {
+	public static Car createWithProfile(CarSpec config, GameView3D engine, RoadInfo road, boolean isPlayer, Object3D bodyModel, Object3D leftModel, Object3D rightModel, Object3D steerModel, DriverProfile profile, float speedScale) {
 		Object3D body = bodyModel.cloneObject();
 		Object3D left = leftModel.cloneObject();
 		Object3D right = rightModel.cloneObject();
@@ -145,7 +145,7 @@ public class Car extends Object3D implements RaceObject {
 		// Must run before reset(), which sets a non-player's targetSpeed from the baseSpeed
 		// computed here.
 		if (!car.isPlayer) {
-			car.initProfile(profile, personality);
+			car.initProfile(profile, speedScale);
 		}
 
 		car.reset();
@@ -998,11 +998,11 @@ public class Car extends Object3D implements RaceObject {
 		}
 	}
 	
-	public final void initProfile(DriverProfile profile, float difficulty) {
+	public final void initProfile(DriverProfile profile, float speedScale) {
 		if (!isPlayer) {
 			this.profile = new DriverProfile(this, profile);
 			overtakeAllowed = true;
-			baseSpeed = config.braking * profile.speedFactor * difficulty;
+			baseSpeed = config.braking * profile.speedFactor * speedScale;
 			targetSpeed = baseSpeed;
 		}
 	}

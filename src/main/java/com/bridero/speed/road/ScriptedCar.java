@@ -16,9 +16,9 @@ public final class ScriptedCar extends Car {
 	}
 
 	public static ScriptedCar create(CarSpec config, GameView3D engine, RoadInfo road, Object3D body, Object3D left,
-			Object3D right, Object3D steer, ScriptedOpponent opponent, float personality) {
+			Object3D right, Object3D steer, ScriptedOpponent opponent, float speedScale) {
 		return (ScriptedCar) createWithProfile(config, engine, road, false, body, left, right, steer, opponent,
-				personality);
+				speedScale);
 	}
 
 	// 幽灵赛车可被穿过
