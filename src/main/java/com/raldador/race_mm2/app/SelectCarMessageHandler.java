@@ -28,7 +28,6 @@ final class SelectCarMessageHandler extends Handler {
     public final void handleMessage(Message message) {
         CarScreen carScreen;
         int unlockedCount;
-        String unlockPrompt;
         // the high bits select the message category, the rest is the event id
         if ((message.what & 0x10000000) == 0x10000000) {
             if ((message.what - 0x10000000) == 1223) {
@@ -44,8 +43,7 @@ final class SelectCarMessageHandler extends Handler {
                     }
                 }
                 if (unlockedCount == 6 && PlayerProfile.getInstance().cars[6].available) {
-                    unlockPrompt = "\u4e3b\u4eba\uff0c\u9ed1\u8272\u6076\u9b54-\u8759\u8760\u5df2\u7ecf\u89e3\u9501\uff0c\u5feb\u53bb\u4f53\u9a8c\u5427\uff01";
-                    carScreen.showMessage(unlockPrompt, 2224, false);
+                    carScreen.showMessage("\u4e3b\u4eba\uff0c\u9ed1\u8272\u6076\u9b54-\u8759\u8760\u5df2\u7ecf\u89e3\u9501\uff0c\u5feb\u53bb\u4f53\u9a8c\u5427\uff01", 2224, false);
                 }
                 // The advanced guide is checked after the unlock dialog, so both can appear
                 // together.
@@ -64,8 +62,8 @@ final class SelectCarMessageHandler extends Handler {
             if (unlockedCount == 31) {
                 this.screen.carView.setTouchEnabled(false);
                 this.screen.uiView.setTouchEnabled(true);
-                CarScreen cs = (CarScreen) this.screen.uiView.getLoop().getScreen();
-                cs.setAppreciateState(false);
+                CarScreen previewScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                previewScreen.setAppreciateState(false);
                 SoundManager.getInstance().playButtonSound();
                 return;
             }
@@ -143,8 +141,8 @@ final class SelectCarMessageHandler extends Handler {
             if (unlockedCount == 1226) {
                 this.screen.carView.setTouchEnabled(true);
                 this.screen.uiView.setTouchEnabled(false);
-                CarScreen unlockPromptScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
-                unlockPromptScreen.setAppreciateState(true);
+                CarScreen previewScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                previewScreen.setAppreciateState(true);
                 return;
             }
             if (unlockedCount == 1215) {
@@ -160,8 +158,8 @@ final class SelectCarMessageHandler extends Handler {
                     Utils.showToast("\u7b2c2\u5173\u5f00\u542f");
                     return;
                 }
-                CarScreen loadingScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
-                loadingScreen.toggleShop(true);
+                CarScreen shopScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
+                shopScreen.toggleShop(true);
                 return;
             }
             if (unlockedCount == 1209) {
@@ -267,14 +265,14 @@ final class SelectCarMessageHandler extends Handler {
                 return;
             }
             if (unlockedCount == 1219) {
-                int cardIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
-                this.screen.onUpgradeRequested(cardIndex, true);
+                int selectedCarIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
+                this.screen.onUpgradeRequested(selectedCarIndex, true);
                 return;
             }
             if (unlockedCount == 3001) {
-                int cardIndex;
-                cardIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
-                this.screen.onUpgradeRequested(cardIndex, false);
+                int selectedCarIndex;
+                selectedCarIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
+                this.screen.onUpgradeRequested(selectedCarIndex, false);
                 return;
             }
             if (unlockedCount == 3002) {
