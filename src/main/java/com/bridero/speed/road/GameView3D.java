@@ -186,8 +186,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
         this.gameMode=gameMode;
         // GLSurfaceView needs the config chooser set before setRenderer, which starts the render
         // thread.
-        EglConfigChooser l_chooser = new EglConfigChooser(this);
-        this.setEGLConfigChooser(l_chooser);
+        this.setEGLConfigChooser(new EglConfigChooser(this));
         renderer = new GameRenderer(this);
         setRenderer(renderer);
 	}
