@@ -131,8 +131,8 @@ public class GameScreenTest {
 
 	/** The race won on level 1 to the win popup, its lottery, and its prize taken. */
 	private Object wonRaceToItsPrize() {
-		finish("popup");
-		Object win = overlay("popup");
+		finish("winPopup");
+		Object win = overlay("winPopup");
 		tapWhenShown(() -> win, "lotteryButton", 460, 467);
 		tapUntil(460, 467, () -> (Integer) ReflectionHelpers.getField(win, "phase") > 11);
 		// the prize board stops on its prize by itself, then the prize waits for its ok
@@ -157,7 +157,7 @@ public class GameScreenTest {
 	@Test
 	public void loadingBarGivesWayToTheCountdownAndTheRace() {
 		race("0");
-		assertNull(overlay("hud"));
+		assertNull(overlay("loadingPopup"));
 		float start = screen.gameView.getPlayerCar().absDistance;
 		drive(1, () -> false || screen.gameView.getPlayerCar().absDistance > start + 5);
 	}
@@ -193,10 +193,10 @@ public class GameScreenTest {
 		race("0");
 		device.tap(760, 30);
 		assertTrue(screen.gameView.isBlocked());
-		assertNotNull(overlay("notice"));
-		tapAway("notice", "continueButton", 400, 159);
+		assertNotNull(overlay("pausePopup"));
+		tapAway("pausePopup", "continueButton", 400, 159);
 		assertFalse(screen.gameView.isBlocked());
-		assertNull(overlay("notice"));
+		assertNull(overlay("pausePopup"));
 	}
 
 	@Test
@@ -204,7 +204,7 @@ public class GameScreenTest {
 		race("0");
 		drive(2, () -> screen.gameView.getElapsedMs() > 1000);
 		device.tap(760, 30);
-		tapAway("notice", "resetButton", 405, 245);
+		tapAway("pausePopup", "resetButton", 405, 245);
 		assertFalse(screen.gameView.isBlocked());
 		assertFalse(screen.gameView.isRaceRunning());
 		toGreenLight();
@@ -227,7 +227,7 @@ public class GameScreenTest {
 		race("0");
 		device.back();
 		assertTrue(screen.gameView.isBlocked());
-		tapAway("notice", "quitButton", 400, 321);
+		tapAway("pausePopup", "quitButton", 400, 321);
 		device.waitMs(1000);
 		assertTrue(device.state(), device.current() instanceof SelectCarScreen);
 	}
@@ -291,18 +291,18 @@ public class GameScreenTest {
 		int goal = rankGoal.getInt(screen.gameView.getLevel());
 		rankGoal.setInt(screen.gameView.getLevel(), 0);
 		try {
-			finish("panel");
+			finish("losePopup");
 		} finally {
 			rankGoal.setInt(screen.gameView.getLevel(), goal);
 		}
 		assertFalse(PlayerProfile.getInstance().lastPlayedResult);
 		// the offer of the first locked car's pack comes over the lose popup
-		tapWhenShown("loader", "buyButton", 575, 414);
+		tapWhenShown("parcelPopup", "buyButton", 575, 414);
 		tapUntil(575, 414, () -> screen.pendingCode == 12);
 		assertTrue(PlayerProfile.getInstance().cars[4].available);
-		tapUntil(335, 414, () -> overlay("loader") == null);
-		tapWhenShown("panel", "replayButton", 337, 470);
-		tapUntil(337, 470, () -> overlay("panel") == null);
+		tapUntil(335, 414, () -> overlay("parcelPopup") == null);
+		tapWhenShown("losePopup", "replayButton", 337, 470);
+		tapUntil(337, 470, () -> overlay("losePopup") == null);
 		assertEquals(0, screen.gameView.getPlayerCar().lapCount);
 		toGreenLight();
 	}
@@ -312,12 +312,12 @@ public class GameScreenTest {
 		race("1", () -> PlayerProfile.getInstance().activationFlags = 12288);
 		float goal = screen.gameView.getLevel().goal * ReflectionHelpers.<Number>getField(screen.gameView, "finishFactor").floatValue();
 		ReflectionHelpers.setField(screen.gameView, "progress", goal - 0.3f);
-		drive(2, () -> overlay("helpPanel") != null);
+		drive(2, () -> overlay("goldGamePopup") != null);
 		assertTrue(screen.gameView.isBlocked());
-		tapWhenShown("helpPanel", "okButton", 575, 414);
+		tapWhenShown("goldGamePopup", "okButton", 575, 414);
 		tapUntil(575, 414, () -> screen.pendingCode == 11);
 		// unpaid: no time is added, and the offer stays
-		assertNotNull(overlay("helpPanel"));
+		assertNotNull(overlay("goldGamePopup"));
 		assertTrue(screen.gameView.isBlocked());
 		tapUntil(335, 414, () -> !(device.current() instanceof GameScreen));
 		device.waitMs(1000);
@@ -333,7 +333,7 @@ public class GameScreenTest {
 		});
 		Object win = wonRaceToItsPrize();
 		tapWhenShown(() -> win, "continueButton", 597, 470);
-		tapUntil(597, 470, () -> overlay("stage") != null);
+		tapUntil(597, 470, () -> overlay("storyPopup") != null);
 		// the level's story, a tap a line, ends in the car select
 		for (int i = 0; i < 40 && device.current() == screen; i++) {
 			device.tap(400, 390);
@@ -370,10 +370,10 @@ public class GameScreenTest {
 		java.util.List<Integer> stages = new java.util.ArrayList<>();
 		Object stage = null;
 		for (int f = 0; f < 20000 && !until.getAsBoolean(); f++) {
-			Object guide = overlay("counter");
-			if (overlay("stage") != null) {
-				if (overlay("stage") != stage) {
-					stage = overlay("stage");
+			Object guide = overlay("guideOverlay");
+			if (overlay("storyPopup") != null) {
+				if (overlay("storyPopup") != stage) {
+					stage = overlay("storyPopup");
 					stages.add(ReflectionHelpers.getField(screen.hudView.getLoop().getScreen(), "stageIndex"));
 				}
 				device.tap(400, 390);
@@ -397,14 +397,14 @@ public class GameScreenTest {
 	@Test
 	public void aNewPlayersFirstLevelRunsTheDevilsPartOnceAndEndsInTheWinPopup() {
 		newPlayersFirstLevel();
-		java.util.List<Integer> stages = play(() -> overlay("popup") != null);
+		java.util.List<Integer> stages = play(() -> overlay("winPopup") != null);
 		assertEquals(java.util.Arrays.asList(0, 1, 2, 3), stages);
 		android.content.SharedPreferences saved = android.preference.PreferenceManager.getDefaultSharedPreferences(screen);
 		assertEquals(1, saved.getInt("level_progress", 0));
 		assertEquals(8193, saved.getInt("profile_activation", 0));
 		// nothing of the devil's part comes again
 		device.waitMs(3000);
-		assertNull(overlay("stage"));
+		assertNull(overlay("storyPopup"));
 	}
 
 	@Test
@@ -415,7 +415,7 @@ public class GameScreenTest {
 				&& !ReflectionHelpers.<Boolean>getField(screen.gameView, "stepPlaying"));
 		com.bridero.speed.road.Car devil = screen.gameView.getPlayerCar();
 		device.tap(760, 30);
-		tapAway("notice", "resetButton", 405, 245);
+		tapAway("pausePopup", "resetButton", 405, 245);
 		toGreenLight();
 		assertTrue(devil != screen.gameView.getPlayerCar());
 		// no stage comes with the restart, and the devil comes again at the level's last event

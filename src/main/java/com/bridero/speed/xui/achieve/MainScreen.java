@@ -49,24 +49,24 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 
 	@Override
 	public final void onLoad() {
-		hud = new LoadingPopup();
+		loadingPopup = new LoadingPopup();
 		
 	}
 
 	public final void showLoader(int carIndex) {
-		loader = new ParcelCarsPopup(this,carIndex);
+		parcelPopup = new ParcelCarsPopup(this,carIndex);
 	}
 
 	public final void showCounter(int type, int max, int captureCount, int captureMax,
 			int uncaptureMax){
-		counter = new GuideOverlay(this,type,max,captureCount,captureMax,uncaptureMax);
+		guideOverlay = new GuideOverlay(this,type,max,captureCount,captureMax,uncaptureMax);
 		
 	}
 
 	public final void showPopup(int type, String title, String content,
 			int color, int award, int[] cars, int order, String trackId,
 			int carType, boolean unlockLev, int repairRatio, int carOffId, boolean isTutorial) {
-		popup = new PopupWin(this,type,title,content,color,
+		winPopup = new PopupWin(this,type,title,content,color,
 				award,cars,order,trackId,carType,unlockLev,repairRatio,
 				carOffId,isTutorial);
 		
@@ -82,13 +82,13 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		int actionId = event.getId();
 
 		if (actionId == 2301) {
-			if (popup != null) {
-				popup.destroy();
-				popup = null;
+			if (winPopup != null) {
+				winPopup.destroy();
+				winPopup = null;
 			}
-			if (panel != null) {
-				panel.destroy();
-				panel = null;
+			if (losePopup != null) {
+				losePopup.destroy();
+				losePopup = null;
 			}
 			if (callback != null)
 				callback.sendEvent(2301);
@@ -102,16 +102,16 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			if (callback != null)
 				callback.sendEvent(actionId);
 		} else if (actionId == 2303) {
-			if (popup != null) {
-				popup.destroy();
-				popup = null;
+			if (winPopup != null) {
+				winPopup.destroy();
+				winPopup = null;
 			}
 			if (callback != null)
 				callback.sendEvent(2303);
 		} else if (actionId == 2302) {
-			if (panel != null) {
-				panel.destroy();
-				panel = null;
+			if (losePopup != null) {
+				losePopup.destroy();
+				losePopup = null;
 			}
 			if (callback != null)
 				callback.sendEvent(2303);
@@ -145,9 +145,9 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			if (callback != null)
 				callback.sendEvent(actionId);
 		} else if (actionId >= 2702 && actionId <= 2704) {
-			if (counter != null) {
-				counter.destroy();
-				counter = null;
+			if (guideOverlay != null) {
+				guideOverlay.destroy();
+				guideOverlay = null;
 			}
 			if (callback != null)
 				callback.sendEvent(actionId);
@@ -156,9 +156,9 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 				if (stageIndex < 0)
 					callback.sendEvent(2303);
 				else {
-					if (stage != null) {
-						stage.destroy();
-						stage = null;
+					if (storyPopup != null) {
+						storyPopup.destroy();
+						storyPopup = null;
 					}
 					if (stageIndex == 0){
 						playFade(2);
@@ -200,9 +200,9 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		} else if (actionId == 3801
 				|| actionId == 3802
 				|| actionId == 3803) {
-			if (notice != null) {
-				notice.destroy();
-				notice = null;
+			if (pausePopup != null) {
+				pausePopup.destroy();
+				pausePopup = null;
 			}
 			if (callback != null)
 				callback.sendEvent(actionId);
@@ -212,9 +212,9 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 				|| actionId == 2215
 				|| actionId == 2223
 				|| actionId == 2221) {
-			if (grid != null) {
-				grid.destroy();
-				grid = null;
+			if (awardPopup != null) {
+				awardPopup.destroy();
+				awardPopup = null;
 			}
 			if (callback != null)
 				callback.sendEvent(actionId);
@@ -229,28 +229,28 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	public final void onTouch(TouchEvent event) {
 		if (message != null) {
 			message.onTouch(event);
-		} else if (grid != null) {
-			grid.onTouch(event);
-		} else if (notice != null) {
-			notice.onTouch(event);
-		} else if (tutorial != null){
-			tutorial.onTouch(event);
-		} else if (counter != null) {
-			counter.onTouch(event);
+		} else if (awardPopup != null) {
+			awardPopup.onTouch(event);
+		} else if (pausePopup != null) {
+			pausePopup.onTouch(event);
+		} else if (firstPurchasePopup != null){
+			firstPurchasePopup.onTouch(event);
+		} else if (guideOverlay != null) {
+			guideOverlay.onTouch(event);
 		} else if (itemShop != null) {
 			itemShop.onTouch(event);
-		} else if (loader != null) {
-			loader.onTouch(event);
+		} else if (parcelPopup != null) {
+			parcelPopup.onTouch(event);
 		} else if (activation != null) {
 			activation.onTouch(event);
-		} else if (helpPanel != null) {
-			helpPanel.onTouch(event);
-		} else if (popup != null) {
-			popup.onTouch(event);
-		} else if (panel != null) {
-			panel.onTouch(event);
-		} else if (stage != null) {
-			stage.onTouch(event);
+		} else if (goldGamePopup != null) {
+			goldGamePopup.onTouch(event);
+		} else if (winPopup != null) {
+			winPopup.onTouch(event);
+		} else if (losePopup != null) {
+			losePopup.onTouch(event);
+		} else if (storyPopup != null) {
+			storyPopup.onTouch(event);
 		}
 	}
 
@@ -300,42 +300,42 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 
 		if (background != null)
 			background.draw(g, p);
-		if (popup != null)
-			popup.draw(g, p);
-		if (notice != null)
-			notice.draw(g, p);
-		if (panel != null)
-			panel.draw(g, p);
+		if (winPopup != null)
+			winPopup.draw(g, p);
+		if (pausePopup != null)
+			pausePopup.draw(g, p);
+		if (losePopup != null)
+			losePopup.draw(g, p);
 		if (itemShop != null)
 			itemShop.draw(g, p);
-		if (loader != null)
-			loader.draw(g, p);
-		if (tutorial != null)
-			tutorial.draw(g, p);
-		if (hud != null)
-			hud.draw(g, p);
+		if (parcelPopup != null)
+			parcelPopup.draw(g, p);
+		if (firstPurchasePopup != null)
+			firstPurchasePopup.draw(g, p);
+		if (loadingPopup != null)
+			loadingPopup.draw(g, p);
 		if (activation != null)
 			activation.draw(g, p);
-		if (counter != null)
-			counter.draw(g, p);
-		if (stage != null)
-			stage.draw(g, p);
-		if (infoBar != null)
-			infoBar.draw(g, p);
+		if (guideOverlay != null)
+			guideOverlay.draw(g, p);
+		if (storyPopup != null)
+			storyPopup.draw(g, p);
+		if (achievementNotice != null)
+			achievementNotice.draw(g, p);
 		if (devilSprite != null)
 			devilSprite.draw(g, p);
 		if (fadeLayer != null)
 			fadeLayer.draw(g, p);
-		if (helpPanel != null)
-			helpPanel.draw(g, p);
-		if (grid != null)
-			grid.draw(g, p);
+		if (goldGamePopup != null)
+			goldGamePopup.draw(g, p);
+		if (awardPopup != null)
+			awardPopup.draw(g, p);
 		if (message != null)
 			message.draw(g, p);
 	}
 
 	public final void showPanel(String tag) {
-		panel = new LosePopup(this,tag);
+		losePopup = new LosePopup(this,tag);
 
 	}
 
@@ -387,30 +387,30 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	}
 
 	/**
-	 * Ok id 2208 is in onClick's grid list, so ok closes the grid.
+	 * Ok id 2208 is in onClick's award popup list, so ok closes the popup.
 	 */
 	public final void showGrid(int[][] gridContent) {
-		if (grid != null) {
-			grid.destroy();
-			grid = null;
+		if (awardPopup != null) {
+			awardPopup.destroy();
+			awardPopup = null;
 		}
-		grid = new AwardInfoPopup(this,gridContent, "");
+		awardPopup = new AwardInfoPopup(this,gridContent, "");
 
-		grid.setOkButtonId(2208);
+		awardPopup.setOkButtonId(2208);
 
 	}
 
 	/**
-	 * actionId only closes the grid if it is one of 3701, 2213, 2208, 2215, 2223 or 2221.
+	 * actionId only closes the award popup if it is one of 3701, 2213, 2208, 2215, 2223 or 2221.
 	 */
 	public final void showGridWith(int[][] gridContent, int actionId, String data) {
-		if (grid != null) {
-			grid.destroy();
-			grid = null;
+		if (awardPopup != null) {
+			awardPopup.destroy();
+			awardPopup = null;
 		}
-		grid = new AwardInfoPopup(this,gridContent, data);
+		awardPopup = new AwardInfoPopup(this,gridContent, data);
 
-		grid.setOkButtonId(actionId);
+		awardPopup.setOkButtonId(actionId);
 
 	}
 
@@ -423,46 +423,46 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		if (message != null)
 			message.update();
 
-		if (grid != null)
-			grid.update();
+		if (awardPopup != null)
+			awardPopup.update();
 
-		if (notice != null)
-			notice.update();
+		if (pausePopup != null)
+			pausePopup.update();
 
-		if (popup != null)
-			popup.update();
+		if (winPopup != null)
+			winPopup.update();
 
-		if (panel != null)
-			panel.update();
+		if (losePopup != null)
+			losePopup.update();
 
 		if (itemShop != null)
 			itemShop.update();
 
-		if (loader != null)
-			loader.update();
+		if (parcelPopup != null)
+			parcelPopup.update();
 
 		if (activation != null)
 			activation.update();
 
-		if (counter != null)
-			counter.update();
+		if (guideOverlay != null)
+			guideOverlay.update();
 
-		if (stage != null)
-			stage.update();
+		if (storyPopup != null)
+			storyPopup.update();
 
-		if (infoBar != null)
-			infoBar.update();
+		if (achievementNotice != null)
+			achievementNotice.update();
 
-		if (tutorial != null)
-			tutorial.update();
+		if (firstPurchasePopup != null)
+			firstPurchasePopup.update();
 
-		if (helpPanel != null)
-			helpPanel.update();
+		if (goldGamePopup != null)
+			goldGamePopup.update();
 	}
 
 	public final void updateHud(int progress) {
-		if (hud != null)
-			hud.setProgress(progress);
+		if (loadingPopup != null)
+			loadingPopup.setProgress(progress);
 	}
 
 	/**
@@ -470,57 +470,57 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	 */
 	@Override
 	public final void dispose() {
-		if (popup != null) {
-			popup.destroy();
-			popup = null;
+		if (winPopup != null) {
+			winPopup.destroy();
+			winPopup = null;
 		}
-		if (notice != null) {
-			notice.destroy();
-			notice = null;
+		if (pausePopup != null) {
+			pausePopup.destroy();
+			pausePopup = null;
 		}
-		if (panel != null) {
-			panel.destroy();
-			panel = null;
+		if (losePopup != null) {
+			losePopup.destroy();
+			losePopup = null;
 		}
 		if (message != null) {
 			message.destroy();
 			message = null;
 		}
-		if (grid != null) {
-			this.grid.destroy();
-			this.grid = null;
+		if (awardPopup != null) {
+			this.awardPopup.destroy();
+			this.awardPopup = null;
 		}
 		if (itemShop != null) {
 			itemShop.destroy();
 			itemShop = null;
 		}
-		if (loader != null) {
-			loader.destroy();
-			loader = null;
+		if (parcelPopup != null) {
+			parcelPopup.destroy();
+			parcelPopup = null;
 		}
-		if (hud != null) {
-			hud.destroy();
-			hud = null;
+		if (loadingPopup != null) {
+			loadingPopup.destroy();
+			loadingPopup = null;
 		}
 		if (activation != null) {
 			activation.destroy();
 			activation = null;
 		}
-		if (counter != null) {
-			counter.destroy();
-			counter = null;
+		if (guideOverlay != null) {
+			guideOverlay.destroy();
+			guideOverlay = null;
 		}
-		if (stage != null) {
-			stage.destroy();
-			stage = null;
+		if (storyPopup != null) {
+			storyPopup.destroy();
+			storyPopup = null;
 		}
 		if (background != null) {
 			background.destroy();
 			background = null;
 		}
-		if (infoBar != null) {
-			infoBar.destroy();
-			infoBar = null;
+		if (achievementNotice != null) {
+			achievementNotice.destroy();
+			achievementNotice = null;
 		}
 		if (fadeLayer != null) {
 			fadeLayer.destroy();
@@ -530,13 +530,13 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			devilSprite.destroy();
 			devilSprite = null;
 		}
-		if (tutorial != null) {
-			tutorial.destroy();
-			tutorial = null;
+		if (firstPurchasePopup != null) {
+			firstPurchasePopup.destroy();
+			firstPurchasePopup = null;
 		}
-		if (helpPanel != null) {
-			helpPanel.destroy();
-			helpPanel = null;
+		if (goldGamePopup != null) {
+			goldGamePopup.destroy();
+			goldGamePopup = null;
 		}
 
 	}
@@ -553,14 +553,14 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	 * The previous bar is removed before its replacement is placed at (400, 80).
 	 */
 	public final void showNotice() {
-		if (infoBar != null) {
-			infoBar.destroy();
-			infoBar = null;
+		if (achievementNotice != null) {
+			achievementNotice.destroy();
+			achievementNotice = null;
 		}
-		infoBar = new AchievementNotice();
-		infoBar.setTranslateX(400.0f);
-		infoBar.setTranslateY(80.0f);
-		infoBar.advance();
+		achievementNotice = new AchievementNotice();
+		achievementNotice.setTranslateX(400.0f);
+		achievementNotice.setTranslateY(80.0f);
+		achievementNotice.advance();
 	}
 
 	/**
@@ -568,14 +568,14 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	 * ArrayIndexOutOfBoundsException is thrown.
 	 */
 	public final void showStage(int index) {
-		if (stage != null) {
-			stage.destroy();
-			stage = null;
+		if (storyPopup != null) {
+			storyPopup.destroy();
+			storyPopup = null;
 		}
 		this.stageIndex = index;
-		stage = new PopupStory(this, com.bridero.speed.car.LevelManager.evilCarDialogues[index]);
-		stage.hideSkip();
-		stage.showLine();
+		storyPopup = new PopupStory(this, com.bridero.speed.car.LevelManager.evilCarDialogues[index]);
+		storyPopup.hideSkip();
+		storyPopup.showLine();
 	}
 
 	public final void showItemShop() {
@@ -589,9 +589,9 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	 */
 	public final void playFade(int fadeType) {
 		
-		if (stage != null) {
-			stage.destroy();
-			stage = null;
+		if (storyPopup != null) {
+			storyPopup.destroy();
+			storyPopup = null;
 		}
 
 		// Created once as a full-screen white layer and reused by later fades.
@@ -620,21 +620,21 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	}
 
 	public final void hideLoader() {
-		if (loader != null) {
-			loader.destroy();
-			loader = null;
+		if (parcelPopup != null) {
+			parcelPopup.destroy();
+			parcelPopup = null;
 		}
 	}
 
 	public final void startPanel() {
-		if (panel != null)
-			panel.updateParcelVisibility();
+		if (losePopup != null)
+			losePopup.updateParcelVisibility();
 	}
 
 	public final void hideHud() {
-		if (hud != null) {
-			hud.destroy();
-			hud = null;
+		if (loadingPopup != null) {
+			loadingPopup.destroy();
+			loadingPopup = null;
 		}
 	}
 
@@ -646,22 +646,22 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	}
 
 	public final void showHintPanel() {
-		helpPanel = new GoldGamePopup(this);
+		goldGamePopup = new GoldGamePopup(this);
 	}
 
 	public final void hideHintPanel() {
-		if (helpPanel != null) {
-			helpPanel.destroy();
-			helpPanel = null;
+		if (goldGamePopup != null) {
+			goldGamePopup.destroy();
+			goldGamePopup = null;
 		}
 	}
 
 	public final void showPause() {
-		if (notice != null) {
-			notice.destroy();
-			notice = null;
+		if (pausePopup != null) {
+			pausePopup.destroy();
+			pausePopup = null;
 		}
-		notice = new PausePopup(this);
+		pausePopup = new PausePopup(this);
 	}
 
 	public final void hideMessage() {
@@ -680,22 +680,22 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	 */
 	public final void showTutorial() {
 
-		if (PlayerProfile.getInstance().getVipLevel() < 2 && tutorial == null) {
-			tutorial = new PopupFirstPurchase(this);
+		if (PlayerProfile.getInstance().getVipLevel() < 2 && firstPurchasePopup == null) {
+			firstPurchasePopup = new PopupFirstPurchase(this);
 		}
 	}
 
 	/**
-	 * showPopup must run first, or popup is null and this throws a NullPointerException.
+	 * showPopup must run first, or winPopup is null and this throws a NullPointerException.
 	 */
 	public final void startPopup() {
-		popup.doubleCoins();
+		winPopup.doubleCoins();
 	}
 
 	public final void hideTutorial() {
-		if (tutorial != null) {
-			tutorial.destroy();
-			tutorial = null;
+		if (firstPurchasePopup != null) {
+			firstPurchasePopup.destroy();
+			firstPurchasePopup = null;
 		}
 	}
 
@@ -704,14 +704,14 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	 * stageIndex is not changed, so a later 2803 uses the index from the last showStage call.
 	 */
 	public final void showNextStage() {
-		if (popup != null) {
-			popup.destroy();
-			popup = null;
+		if (winPopup != null) {
+			winPopup.destroy();
+			winPopup = null;
 		}
-		stage = new PopupStory(this, com.bridero.speed.car.LevelManager.resultDialogues[
+		storyPopup = new PopupStory(this, com.bridero.speed.car.LevelManager.resultDialogues[
                         com.bridero.speed.car.PlayerProfile.getInstance().levelProgress - 1]);
-		stage.hideSkip();
-		stage.showLine();		
+		storyPopup.hideSkip();
+		storyPopup.showLine();		
 	}
 
 	public final void createBackground() {
@@ -720,7 +720,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	}
 
 	public final boolean isStageShowing() {
-		return (stage != null);
+		return (storyPopup != null);
 	}
 
 	/**
@@ -751,30 +751,30 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	 * Each overlay field is null when not shown. The show and hide methods below are the only
 	 * writers.
 	 */
-	private PopupWin popup   = null;
-	private LosePopup       panel   = null;
+	private PopupWin winPopup   = null;
+	private LosePopup       losePopup   = null;
 	private MessageBoxPopup message = null;
 	private ShopPopup      itemShop  = null;
-	private ParcelCarsPopup loader  = null;
+	private ParcelCarsPopup parcelPopup  = null;
 
-	private LoadingPopup     hud        = null;
+	private LoadingPopup     loadingPopup        = null;
 	private ActivationPopup  activation = null;
-	private GuideOverlay counter    = null;
+	private GuideOverlay guideOverlay    = null;
 
-	private PopupStory stage = null;
+	private PopupStory storyPopup = null;
 
 	private ColorRect background = null;
 	private ColorRect fadeLayer  = null;
 
-	private AchievementNotice infoBar  = null;
+	private AchievementNotice achievementNotice  = null;
 	private Sprite devilSprite = null;
 
-	private PopupFirstPurchase tutorial = null;
-	private GoldGamePopup       helpPanel = null;
+	private PopupFirstPurchase firstPurchasePopup = null;
+	private GoldGamePopup       goldGamePopup = null;
 
-	private PausePopup notice = null;
+	private PausePopup pausePopup = null;
 
-	private AwardInfoPopup grid = null;
+	private AwardInfoPopup awardPopup = null;
 	/**
 	 * -1 means showStage has not been called. 2803 then forwards 2303 instead of starting a fade.
 	 */
