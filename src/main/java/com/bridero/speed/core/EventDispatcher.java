@@ -23,27 +23,27 @@ public final class EventDispatcher {
 	 * input equal to time, while kinds 0, 1 and 3 fire once input reaches time. With no listener
 	 * the event is still consumed.
 	 */
-	public final void dispatchIfMatch(int value, float input) {
+	public final void dispatchIfMatch(int kind, float input) {
 		if (this.events.size() > 0) {
-			GameEvent localGameEvent = (GameEvent) this.events.get(0);
+			GameEvent event = (GameEvent) this.events.get(0);
 			// 只有类型相同且满足时间条件的第一个事件才会分发
-			if (localGameEvent.kind != value
-					|| !(((value == 0) && (input >= localGameEvent.time))
-							|| ((value == 1) && (input >= localGameEvent.time))
-							|| ((value == 2) && (input == localGameEvent.time))
-							|| ((value == 3) && (input >= localGameEvent.time)))) {
-				localGameEvent = null;
+			if (event.kind != kind
+					|| !(((kind == 0) && (input >= event.time))
+							|| ((kind == 1) && (input >= event.time))
+							|| ((kind == 2) && (input == event.time))
+							|| ((kind == 3) && (input >= event.time)))) {
+				event = null;
 			}
 
-			if (localGameEvent != null) {
+			if (event != null) {
 
 				if (this.listener != null) {
 
-					this.listener.onEvent(localGameEvent);
+					this.listener.onEvent(event);
 
 				}
-				localGameEvent.handled = true;
-				this.events.remove(localGameEvent);
+				event.handled = true;
+				this.events.remove(event);
 
 			}
 

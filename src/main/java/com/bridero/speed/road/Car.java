@@ -9,7 +9,7 @@ import com.threed.jpct.World;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import com.bridero.speed.effect.AiDriver;
+import com.bridero.speed.effect.SpinOutMotion;
 import com.bridero.speed.effect.EffectSprite;
 import com.bridero.speed.effect.FlameEffect;
 import com.bridero.speed.effect.ShieldEffect;
@@ -72,7 +72,7 @@ public class Car extends Object3D implements RaceObject {
 	private BoostPadTimer boostPadTimer;
 	private NosTimer nosTimer;
 	private boolean moving;
-	private AiDriver aiDriver;
+	private SpinOutMotion spin;
 	private float pendingSteer;
 	private float prevPitch, prevYaw, smoothPitch, smoothYaw;
 	private static final float wanderInterval = (float) Math.random() * 5.0F + 4.0F;
@@ -361,7 +361,7 @@ public class Car extends Object3D implements RaceObject {
 		targetSteer = 0;
 		steerAngle = 0;
 		steerReturnTimer = -1;
-		aiDriver = null;
+		spin = null;
 		if (pickGoldSmall != null) pickGoldSmall.stop();
 		if (pickGoldBig != null) pickGoldBig.stop();
 		if (pickItemSmall != null) pickItemSmall.stop();
@@ -886,14 +886,14 @@ public class Car extends Object3D implements RaceObject {
 				if (targetSteer != 0) engine.updateDrift(this);
 			}
 
-			if (!isPlayer && aiDriver != null) {
-				boolean driving = aiDriver.update(dt);
-				if (aiDriver.isActive()) {
-					float bodyAngle = aiDriver.getAngle();
+			if (!isPlayer && spin != null) {
+				boolean spinning = spin.update(dt);
+				if (spin.isActive()) {
+					float bodyAngle = spin.getAngle();
 					body.clearRotation();
 					body.rotateY(bodyAngle);
 				}
-				if (!driving) aiDriver = null;
+				if (!spinning) spin = null;
 			}
 		}
 
@@ -940,7 +940,7 @@ public class Car extends Object3D implements RaceObject {
 		}
 
 		// effectTimer -1 means idle. On expiry effectFlags take pendingFlags, which every setter
-		// here leaves at 0, so the flags clear. A non-player also drops its AiDriver and
+		// here leaves at 0, so the flags clear. A non-player also drops its SpinOutMotion and
 		// straightens its body.
 		if (effectTimer >= 0) {
 			effectTimer -= dt;
@@ -949,7 +949,7 @@ public class Car extends Object3D implements RaceObject {
 				pendingFlags = 0;
 				effectTimer = -1;
 				if (!isPlayer) {
-					aiDriver = null;
+					spin = null;
 					body.clearTranslation();
 					body.clearRotation();
 				}
@@ -969,19 +969,19 @@ public class Car extends Object3D implements RaceObject {
 			effectFlags = 517;
 			pendingFlags = 0;
 			effectTimer = profile.spinDuration + 1.0F;
-			aiDriver = new AiDriver();
+			spin = new SpinOutMotion();
 			float turnDirection = Utils.randomInt(0, 2) != 0 ? -1.0F : 1.0F;
 			float spinSpeed = Utils.randomFloat(180.0F, 540.0F) * (float)(Math.PI / 180.0);
-			aiDriver.start(turnDirection * spinSpeed);
+			spin.start(turnDirection * spinSpeed);
 		} else if (penalty == 3) {
 			maxSpeed = 0.0F;
 			effectFlags = 518;
 			pendingFlags = 0;
 			effectTimer = profile.spinDuration + 1.0F;
-			aiDriver = new AiDriver();
+			spin = new SpinOutMotion();
 			float turnDirection = Utils.randomInt(0, 2) != 0 ? -1.0F : 1.0F;
 			float spinSpeed = Utils.randomFloat(180.0F, 540.0F) * (float)(Math.PI / 180.0);
-			aiDriver.start(turnDirection * spinSpeed);
+			spin.start(turnDirection * spinSpeed);
 		} else if (penalty == 1) {
 			if (!engine.isFinished()) {
 				speed = targetSpeed * Utils.randomFloat(1.8F, 2.5F);
@@ -990,10 +990,10 @@ public class Car extends Object3D implements RaceObject {
 			effectFlags = 519;
 			pendingFlags = 0;
 			effectTimer = profile.spinDuration + 1.0F;
-			aiDriver = new AiDriver();
+			spin = new SpinOutMotion();
 			float turnDirection = Utils.randomInt(0, 2) != 0 ? -1.0F : 1.0F;
 			float spinSpeed = Utils.randomFloat(180.0F, 540.0F) * (float)(Math.PI / 180.0);
-			aiDriver.start(turnDirection * spinSpeed);
+			spin.start(turnDirection * spinSpeed);
 			engine.showMessage("game_hit_gas");
 		}
 	}
@@ -1094,7 +1094,7 @@ public class Car extends Object3D implements RaceObject {
 			engine.setSpeedEffect(true);
 			if (!voice) engine.postMessage(119, true);
 		} else {
-			aiDriver = null;
+			spin = null;
 			body.clearTranslation();
 			body.clearRotation();
 		}
@@ -1304,7 +1304,7 @@ public class Car extends Object3D implements RaceObject {
 		if (isPlayer) {
 			engine.setSpeedEffect(true);
 		} else {
-			aiDriver = null;
+			spin = null;
 			body.clearTranslation();
 			body.clearRotation();
 		}

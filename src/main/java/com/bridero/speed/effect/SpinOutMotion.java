@@ -3,7 +3,7 @@ package com.bridero.speed.effect;
 /**
  * 被击中后的车身打转:以给定角速度开始,在SPIN_TIME秒内匀减速到停。
  */
-public final class AiDriver {
+public final class SpinOutMotion {
 	private static final float SPIN_TIME = 1.5f;
 	private float spinSpeed;
 	private float time = -1.0f;
