@@ -55,15 +55,15 @@ final class IntroHandler extends Handler
 			 int action = message.what - 0x8000000;
 	    	 if(action == 1601 || action == 2804){
 	    		PlayerProfile player = PlayerProfile.getInstance();
-	    		// The first tap marks the opening story as seen and saves it before showing the
-	    		// assistants. Later taps load the screen directly.
+	    		// The first tap marks the opening story as seen and saves it before going on to the
+	    		// car select. Later taps go back to the main menu.
 	    		if(!player.openingStory){
 	    			player.openingStory = true;
 	    			player.saveStats(null);
-	    		    screen.showAssistants();	
+	    		    screen.goToCarSelect();	
 	    		}
 	    		else{
-	    			screen.loadScreen();
+	    			screen.goToMainMenu();
 	    		}
 	    	 }
 	    	 else if(action == 1605){

@@ -30,12 +30,12 @@ public class IntroScreen extends Activity implements ScreenCallback, ProgressLis
 	private boolean musicActive = true;
 	
 	//首次看完开场：进入选车
-	final void showAssistants() {
+	final void goToCarSelect() {
 		goToScreen("SelectCarScreen", "show");
 	}
 	
 	//再次观看后：回到主菜单
-	final void loadScreen() {
+	final void goToMainMenu() {
 		goToScreen("MainMenuScreen", null);
 	}
 	
@@ -126,7 +126,7 @@ public class IntroScreen extends Activity implements ScreenCallback, ProgressLis
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			loadScreen();
+			goToMainMenu();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
