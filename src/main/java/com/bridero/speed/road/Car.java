@@ -260,9 +260,9 @@ public class Car extends Object3D implements RaceObject {
 		}
 
 		if (left) {
-			if (isPlayer) engine.carLights.setSide(this, 1, 0);
+			if (isPlayer) engine.wallSparks.setSide(this, 1, 0);
 		} else {
-			if (isPlayer) engine.carLights.setSide(this, 0, 1);
+			if (isPlayer) engine.wallSparks.setSide(this, 0, 1);
 		}
 	}
 
@@ -357,7 +357,7 @@ public class Car extends Object3D implements RaceObject {
 		if (missileEffect != null) missileEffect.stop();
 		if (flameEffect != null) flameEffect.hide();
 		if (shieldEffect != null) shieldEffect.hide();
-		engine.carLights.setSide(this, -1, -1);
+		engine.wallSparks.setSide(this, -1, -1);
 		targetSteer = 0;
 		steerAngle = 0;
 		steerReturnTimer = -1;
@@ -689,14 +689,14 @@ public class Car extends Object3D implements RaceObject {
 				lateralOffset = -road.roadHalfWidth + 0.1F;
 				bounceOffWall(true);
 			} else {
-				if (isPlayer) engine.carLights.setSide(this, -1, 0);
+				if (isPlayer) engine.wallSparks.setSide(this, -1, 0);
 			}
 
 			if (lateralOffset > road.roadHalfWidth - 0.1F) {
 				lateralOffset = road.roadHalfWidth - 0.1F;
 				bounceOffWall(false);
 			} else {
-				if (isPlayer) engine.carLights.setSide(this, 0, -1);
+				if (isPlayer) engine.wallSparks.setSide(this, 0, -1);
 			}
 
 			if (isPlayer && engine.isRaceRunning()) {
@@ -1157,7 +1157,7 @@ public class Car extends Object3D implements RaceObject {
 		flameEffect = new FlameEffect(config.id);
 		body.addChild(flameEffect);
 		if (isPlayer) {
-			engine.carLights.register(this);
+			engine.wallSparks.register(this);
 			shieldEffect = new ShieldEffect();
 			shieldEffect.attach(this);
 			pickGoldSmall = new EffectSprite(2.0f, 2.0f, 0.0f, -0.5f, 1.0f);

@@ -71,7 +71,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 	Car playerCar;
 	public ArrayList cars;
 	ArrayList removedCars;// 已出局赛车
-	public CarLights carLights;
+	public WallSparks wallSparks;
 	public RoadItemManager itemManager;
 	CoinManager coinManager;// 金币管理器
 	boolean running;
@@ -138,7 +138,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		playerCar = null;
 		cars = null;
 		this.removedCars = null;
-		carLights = null;
+		wallSparks = null;
 		itemManager = null;
 		coinManager = null;
 		running = true;
@@ -462,7 +462,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					e.printStackTrace();
 				}
 				view.screen.postCommandWithData(7, 40, -1f);
-				view.carLights = new CarLights(view);
+				view.wallSparks = new WallSparks(view);
 				view.itemManager = new RoadItemManager(view);
 				view.itemManager.spawnItems(view.level.items);
 				TextureManager textures = TextureManager.getInstance();
@@ -847,8 +847,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						if (view.coinManager != null) {
 							view.coinManager.track(view.playerCar);
 						}
-						if (view.carLights != null) {
-							view.carLights.update(dt);
+						if (view.wallSparks != null) {
+							view.wallSparks.update(dt);
 						}
 						if (view.itemManager != null) {
 							view.itemManager.spin(dt);

@@ -7,11 +7,11 @@ import java.util.HashMap;
 /**
  * 擦墙火花:登记的赛车左右各一个火花精灵。setSide中1为开启,-1为关闭,0为不变。
  */
-public final class CarLights {
+public final class WallSparks {
 	private final GameView3D view;
 	private final HashMap<Car, EffectSprite[]> sparks = new HashMap<>();
 
-	CarLights(GameView3D view) {
+	WallSparks(GameView3D view) {
 		this.view = view;
 	}
 
