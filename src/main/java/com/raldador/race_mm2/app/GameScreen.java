@@ -95,12 +95,12 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("purchase_success");
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("game_congratulation");
         MainScreen screen = (MainScreen) hudView.getLoop().getScreen();
-        screen.hideLoader();
-        screen.startPanel();
+        screen.hideParcelPopup();
+        screen.updateParcelVisibility();
         // Car types outside 1..6 fall back to icon 8.
         CarSpec spec = (CarSpec) LevelManager.getInstance().carProfiles.get(packageIndex);
         // car type 1..6 maps to reward icons 6..11
-        screen.showGridWith(new int[][]{
+        screen.showAwardsWith(new int[][]{
                 {spec.id == 1 ? 6 : spec.id == 2 ? 7 : spec.id == 3 ? 8 : spec.id == 4 ? 9 : spec.id == 5 ? 10 : spec.id == 6 ? 11 : 8, 1}
         }, 2221, rewardMessage);
         hudView.setTouchEnabled(true);
@@ -185,7 +185,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("shop_purchased_item");
         MainScreen hud = (MainScreen) screen.hudView.getLoop().getScreen();
         hud.hideMessage();
-        hud.showGridWith(new int[][]{{icon, count}}, 2213, String.format("获得%d个%s。", count, itemName));
+        hud.showAwardsWith(new int[][]{{icon, count}}, 2213, String.format("获得%d个%s。", count, itemName));
         // The HUD loop is resumed only for purchases started mid-race.
         if (screen.flag_purchasing) {
             screen.hudView.getLoop().resume();
@@ -356,11 +356,11 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         screen.hudView.setTouchEnabled(true);
         MainScreen hud = (MainScreen) screen.hudView.getLoop().getScreen();
         if (item == 2) {
-            hud.showCounter(24, 239, 86, 88, 2703);
+            hud.showGuideOverlay(24, 239, 86, 88, 2703);
         } else if (item == 3) {
-            hud.showCounter(24, 150, 86, 88, 2704);
+            hud.showGuideOverlay(24, 150, 86, 88, 2704);
         } else if (item == 1) {
-            hud.showCounter(670, 217, 105, 111, 2702);
+            hud.showGuideOverlay(670, 217, 105, 111, 2702);
         }
     }
 
@@ -373,10 +373,10 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         // no offer is shown and purchasePriceIdx keeps its previous value.
         if (PlayerProfile.getInstance().cars[4].available) {
             screen.purchasePriceIdx = 4;
-            hud.showLoader(screen.purchasePriceIdx);
+            hud.showParcelPopup(screen.purchasePriceIdx);
         } else if (PlayerProfile.getInstance().cars[5].available) {
             screen.purchasePriceIdx = 5;
-            hud.showLoader(screen.purchasePriceIdx);
+            hud.showParcelPopup(screen.purchasePriceIdx);
         }
         screen.postCommandWithData(15, null, 2.0F);
     }
@@ -427,7 +427,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("purchase_success");
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("game_congratulation");
         MainScreen screen = (MainScreen) hudView.getLoop().getScreen();
-        screen.hideTutorial();
+        screen.hideFirstPurchasePopup();
         screen.showLabel("主人，恭喜你开启了VIP（2级）功能！\n4倍过关奖励！\n每日奖励额外道具！\n获赠1张赏金门票！", 2214, true);
         hudView.setTouchEnabled(true);
         postCommandWithData(15, null, 2.0F);
@@ -470,7 +470,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("game_congratulation");
         MainScreen screen = (MainScreen) hudView.getLoop().getScreen();
         screen.hideActivation();
-        screen.showGrid(new int[][]{
+        screen.showAwards(new int[][]{
                 {6, 1},
                 {1, Utils.decodeValue(GameConfig.maxCounts[0])},
                 {4, GameConfig.maxCounts[1]},
@@ -513,8 +513,8 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     final void showBonusTimeBought() {
         com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("purchase_success");
         MainScreen screen = (MainScreen) hudView.getLoop().getScreen();
-        screen.hideHintPanel();
-        screen.showGridWith(new int[][]{{1, 500000}}, 2215, "付费成功，获赠50万金币！");
+        screen.hideGoldGamePopup();
+        screen.showAwardsWith(new int[][]{{1, 500000}}, 2215, "付费成功，获赠50万金币！");
         hudView.setTouchEnabled(true);
         Analytics.getInstance().sendGoldExtendReport("购买赏金延时");
         // variant stays 0 unless purchasePriceIdx is 4, 5 or 6, which give 1, 2 and 3. The
@@ -548,7 +548,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
 
     static void closeHint(GameScreen screen) {
         screen.gameView.endBlock();
-        ((MainScreen) screen.hudView.getLoop().getScreen()).hideHintPanel();
+        ((MainScreen) screen.hudView.getLoop().getScreen()).hideGoldGamePopup();
     }
 
     static void showBountyModeOpened(GameScreen screen) {

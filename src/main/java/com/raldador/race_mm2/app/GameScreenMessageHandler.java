@@ -43,10 +43,10 @@ final class GameScreenMessageHandler extends Handler
 	    	  if(i == 7){
 					// obj must be a non-null Integer here, or unboxing throws.
 					int j = (Integer)message.obj;
-					((MainScreen)screen.hudView.getLoop().getScreen()).updateHud(j);
+					((MainScreen)screen.hudView.getLoop().getScreen()).updateLoading(j);
 				}
 				else if(i == 8){
-					((MainScreen)screen.hudView.getLoop().getScreen()).hideHud();
+					((MainScreen)screen.hudView.getLoop().getScreen()).hideLoading();
 					System.gc();
 				}
 				else if(i == 121){
@@ -117,7 +117,7 @@ final class GameScreenMessageHandler extends Handler
 				else if(i == 142){
 					screen.gameView.beginBlock();
 					screen.hudView.getLoop().resume();
-					((MainScreen)screen.hudView.getLoop().getScreen()).showHintPanel();	
+					((MainScreen)screen.hudView.getLoop().getScreen()).showGoldGamePopup();	
 					screen.hudView.setTouchEnabled(true);
 				}
 				
@@ -236,7 +236,7 @@ final class GameScreenMessageHandler extends Handler
 			}
 			else{
 				MainScreen mainScr = (MainScreen)screen.hudView.getLoop().getScreen();
-				mainScr.showTutorial();
+				mainScr.showFirstPurchasePopup();
 			}
 		 }
 		 else if(action == 2901){
@@ -251,7 +251,7 @@ final class GameScreenMessageHandler extends Handler
 		 else if(action == 2902){
 			 screen.hudView.setTouchEnabled(true);
 			 MainScreen dlg = (MainScreen)screen.hudView.getLoop().getScreen();
-			 dlg.hideTutorial();
+			 dlg.hideFirstPurchasePopup();
 		 }
 		 else if(action == 3501){
 			 screen.hudView.setTouchEnabled(true);
@@ -273,7 +273,7 @@ final class GameScreenMessageHandler extends Handler
 		 else if(action == 3502){
 			 screen.hudView.setTouchEnabled(true);
 			 MainScreen dlg = (MainScreen)screen.hudView.getLoop().getScreen();
-			 dlg.hideLoader();
+			 dlg.hideParcelPopup();
 		 }
 		 else if(action == 2332){
 			if(!PlayerProfile.getInstance().isFullActivated())
@@ -287,7 +287,7 @@ final class GameScreenMessageHandler extends Handler
 				// purchasePriceIdx is stored before the loader opens, because action 3501 reads it
 				// later.
 				screen.purchasePriceIdx = 4;
-				dlg.showLoader(screen.purchasePriceIdx); 
+				dlg.showParcelPopup(screen.purchasePriceIdx); 
 			}				
 		 }
 		 else if(action == 2333){
@@ -300,7 +300,7 @@ final class GameScreenMessageHandler extends Handler
 				screen.hudView.setTouchEnabled(true);
 				MainScreen dlg = (MainScreen)screen.hudView.getLoop().getScreen();
 				screen.purchasePriceIdx = 5;
-				dlg.showLoader(screen.purchasePriceIdx); 
+				dlg.showParcelPopup(screen.purchasePriceIdx); 
 			}				
 		 }
 		 else if(action == 2221){
@@ -414,7 +414,7 @@ final class GameScreenMessageHandler extends Handler
 				itemCounts[0] = new int[]{2, 2};
 				itemCounts[1] = new int[]{3, 2};
 				itemCounts[2] = new int[]{4, 2};
-				dlg.showGridWith(itemCounts, 2223, "主人，请领取当日2级VIP额外奖励！");
+				dlg.showAwardsWith(itemCounts, 2223, "主人，请领取当日2级VIP额外奖励！");
 				screen.hudView.setTouchEnabled(true);
 			}
 			else{

@@ -56,7 +56,7 @@ final class GlobalRankHandler extends Handler
 				itemCounts[3] = new int[]{4, GameConfig.rewardTable[tierIdx][3]};
 				itemCounts[4] = new int[]{5, GameConfig.rewardTable[tierIdx][4]};
 
-				dlg.showGrid(itemCounts, 2222);
+				dlg.showAwards(itemCounts, 2222);
 				SoundManager.getInstance().playSoundOnce("purchase_success");
 			 }
 			else if (action == 2222){

@@ -73,7 +73,7 @@ public class GlobalRankScreen extends Activity implements ScreenCallback {
 		SoundManager.getInstance().playSoundOnce("purchase_success");
 		SoundManager.getInstance().playSoundOnce("game_congratulation");
 		
-		rankScreen.showGrid(new int[][] {
+		rankScreen.showAwards(new int[][] {
 			{6,1},
 			{1,Utils.decodeValue(GameConfig.maxCounts[0])},
 			{4,GameConfig.maxCounts[1]},

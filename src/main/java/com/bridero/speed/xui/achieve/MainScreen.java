@@ -53,22 +53,22 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		
 	}
 
-	public final void showLoader(int carIndex) {
-		parcelPopup = new ParcelCarsPopup(this,carIndex);
+	public final void showParcelPopup(int parcelIndex) {
+		parcelPopup = new ParcelCarsPopup(this,parcelIndex);
 	}
 
-	public final void showCounter(int type, int max, int captureCount, int captureMax,
-			int uncaptureMax){
-		guideOverlay = new GuideOverlay(this,type,max,captureCount,captureMax,uncaptureMax);
+	public final void showGuideOverlay(int left, int top, int width, int height,
+			int actionId){
+		guideOverlay = new GuideOverlay(this,left,top,width,height,actionId);
 		
 	}
 
-	public final void showPopup(int type, String title, String content,
-			int color, int award, int[] cars, int order, String trackId,
-			int carType, boolean unlockLev, int repairRatio, int carOffId, boolean isTutorial) {
-		winPopup = new PopupWin(this,type,title,content,color,
-				award,cars,order,trackId,carType,unlockLev,repairRatio,
-				carOffId,isTutorial);
+	public final void showPopup(int rank, String score, String playerName,
+			int coins, int level, int[] awardLevels, int index, String label,
+			int value, boolean newRecord, int mode, int multiplier, boolean isFinal) {
+		winPopup = new PopupWin(this,rank,score,playerName,coins,
+				level,awardLevels,index,label,value,newRecord,mode,
+				multiplier,isFinal);
 		
 	}
 
@@ -389,28 +389,28 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	/**
 	 * Ok id 2208 is in onClick's award popup list, so ok closes the popup.
 	 */
-	public final void showGrid(int[][] gridContent) {
+	public final void showAwards(int[][] awards) {
 		if (awardPopup != null) {
 			awardPopup.destroy();
 			awardPopup = null;
 		}
-		awardPopup = new AwardInfoPopup(this,gridContent, "");
+		awardPopup = new AwardInfoPopup(this,awards, "");
 
 		awardPopup.setOkButtonId(2208);
 
 	}
 
 	/**
-	 * actionId only closes the award popup if it is one of 3701, 2213, 2208, 2215, 2223 or 2221.
+	 * okId only closes the award popup if it is one of 3701, 2213, 2208, 2215, 2223 or 2221.
 	 */
-	public final void showGridWith(int[][] gridContent, int actionId, String data) {
+	public final void showAwardsWith(int[][] awards, int okId, String message) {
 		if (awardPopup != null) {
 			awardPopup.destroy();
 			awardPopup = null;
 		}
-		awardPopup = new AwardInfoPopup(this,gridContent, data);
+		awardPopup = new AwardInfoPopup(this,awards, message);
 
-		awardPopup.setOkButtonId(actionId);
+		awardPopup.setOkButtonId(okId);
 
 	}
 
@@ -460,7 +460,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			goldGamePopup.update();
 	}
 
-	public final void updateHud(int progress) {
+	public final void updateLoading(int progress) {
 		if (loadingPopup != null)
 			loadingPopup.setProgress(progress);
 	}
@@ -619,19 +619,19 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		fadeLayer.accept(sequence);
 	}
 
-	public final void hideLoader() {
+	public final void hideParcelPopup() {
 		if (parcelPopup != null) {
 			parcelPopup.destroy();
 			parcelPopup = null;
 		}
 	}
 
-	public final void startPanel() {
+	public final void updateParcelVisibility() {
 		if (losePopup != null)
 			losePopup.updateParcelVisibility();
 	}
 
-	public final void hideHud() {
+	public final void hideLoading() {
 		if (loadingPopup != null) {
 			loadingPopup.destroy();
 			loadingPopup = null;
@@ -645,11 +645,11 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 		}
 	}
 
-	public final void showHintPanel() {
+	public final void showGoldGamePopup() {
 		goldGamePopup = new GoldGamePopup(this);
 	}
 
-	public final void hideHintPanel() {
+	public final void hideGoldGamePopup() {
 		if (goldGamePopup != null) {
 			goldGamePopup.destroy();
 			goldGamePopup = null;
@@ -678,7 +678,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	/**
 	 * Only for VIP level 0 or 1, i.e. below 2. It is not recreated while one is already shown.
 	 */
-	public final void showTutorial() {
+	public final void showFirstPurchasePopup() {
 
 		if (PlayerProfile.getInstance().getVipLevel() < 2 && firstPurchasePopup == null) {
 			firstPurchasePopup = new PopupFirstPurchase(this);
@@ -688,11 +688,11 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	/**
 	 * showPopup must run first, or winPopup is null and this throws a NullPointerException.
 	 */
-	public final void startPopup() {
+	public final void doubleCoins() {
 		winPopup.doubleCoins();
 	}
 
-	public final void hideTutorial() {
+	public final void hideFirstPurchasePopup() {
 		if (firstPurchasePopup != null) {
 			firstPurchasePopup.destroy();
 			firstPurchasePopup = null;

@@ -166,9 +166,9 @@ public final class RankScreen implements TouchUpdatable,
 			if (callback != null)
 				callback.sendEvent(actionId);
 		} else if (actionId == 3701 || actionId == 2208 || actionId == 2222) {
-			if (grid != null) {
-				root.detachChild(grid);
-				grid = null;
+			if (awardPopup != null) {
+				root.detachChild(awardPopup);
+				awardPopup = null;
 			}
 			if (callback != null)
 				callback.sendEvent(actionId);
@@ -236,14 +236,14 @@ public final class RankScreen implements TouchUpdatable,
 		root.addChild(message);
 	}
 
-	public final void showGrid(int[][] gridContent, int returnId) {
-		if (grid != null) {
-			root.detachChild(grid);
-			grid = null;
+	public final void showAwards(int[][] awards, int okId) {
+		if (awardPopup != null) {
+			root.detachChild(awardPopup);
+			awardPopup = null;
 		}
-		grid = new AwardInfoPopup(this,gridContent, "");
-		grid.setOkButtonId(returnId);
-		root.addChild(grid);
+		awardPopup = new AwardInfoPopup(this,awards, "");
+		awardPopup.setOkButtonId(okId);
+		root.addChild(awardPopup);
 	}
 
 	/**
@@ -373,7 +373,7 @@ public final class RankScreen implements TouchUpdatable,
 	private MessageBoxPopup message = null;
 	private ActivationPopup activateButton = null;
 
-	private AwardInfoPopup grid = null;
+	private AwardInfoPopup awardPopup = null;
 
 	private ScreenCallback callback = null;
 

@@ -80,7 +80,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
      */
     Vector pendingEffects = new Vector();
 
-    public PopupWin(ButtonListener listener, int rank, String score, String playerName, int coins, int level, int[] awardLevels, int index, String label, int coins2, boolean newRecord, int mode, int multiplier, boolean isFinal) {
+    public PopupWin(ButtonListener listener, int rank, String score, String playerName, int coins, int level, int[] awardLevels, int index, String label, int value, boolean newRecord, int mode, int multiplier, boolean isFinal) {
         this.listener = listener;
         this.rank = rank;
         this.score = score;
@@ -89,7 +89,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         this.level = level;
         this.levelData = awardLevels;
         this.index = index;
-        this.value = coins2;
+        this.value = value;
         this.label = label;
         this.newRecord = newRecord;
         this.mode = mode;
