@@ -1,16 +1,16 @@
 package com.bridero.speed.road;
 
 /**
- * lane becomes RoadItem's distance; offsetFactor is scaled by road width.
+ * distance becomes RoadItem's distance; offsetFactor is scaled by road width.
  */
 public final class ItemSpec {
 	public int type;
-	public float lane;
+	public float distance;
 	public float offsetFactor;
 	
-	public ItemSpec(int type, float lane, float offsetFactor) {
+	public ItemSpec(int type, float distance, float offsetFactor) {
 		this.type = type;
-		this.lane = lane;
+		this.distance = distance;
 		this.offsetFactor = offsetFactor;
 	}
 }

@@ -140,9 +140,9 @@ public final class RoadItemManager {
 			result = new ArrayList();
 			for (int i = 0; i < itemCount; i++) {
 				String item = lines[i];
-				// Each line is "PREFIX-KIND, lane, offset", and a line with fewer than three
+				// Each line is "PREFIX-KIND, distance, offset", and a line with fewer than three
 				// fields throws. Float.parseFloat accepts the trailing f in the table entries, so
-				// "I-M, 100.0f, -0.375f" becomes type 4098, lane 100.0, offset -0.375.
+				// "I-M, 100.0f, -0.375f" becomes type 4098, distance 100.0, offset -0.375.
 				String[] tokens = item.split(",");
 				tokens[0] = tokens[0].trim();
 				String[] tokens2 = null;
@@ -176,12 +176,12 @@ public final class RoadItemManager {
 						}
 					}
 				}
-				float lane = Float.parseFloat(tokens[1].trim());
+				float distance = Float.parseFloat(tokens[1].trim());
 				
 				float offset = Float.parseFloat(tokens[2].trim());
 				// Lines with an unknown prefix or kind are parsed but dropped.
 				if (itemType > 0) {
-					result.add(new ItemSpec(itemType, lane, offset));
+					result.add(new ItemSpec(itemType, distance, offset));
 				}
 			}
 			return result;
@@ -247,7 +247,7 @@ public final class RoadItemManager {
 		for (int i = 0; i < itemSpecs.size(); i++) {
 			ItemSpec item = (ItemSpec) itemSpecs.get(i);
 			float laneOffset = item.offsetFactor * game.getRoad().roadWidth;
-			RoadItem roadItem = new RoadItem(this, itemModel, item.type, item.lane, laneOffset);
+			RoadItem roadItem = new RoadItem(this, itemModel, item.type, item.distance, laneOffset);
 			items.add(roadItem);
 			game.getWorld();
 			roadItem.place();
