@@ -42,7 +42,7 @@ public final class RankScreen implements TouchUpdatable,
 	 */
 	@Override
 	public final void onLoad() {
-		scene = new ButtonGroup();
+		buttonGroup = new ButtonGroup();
 
 		root = new Sprite();
 		root.setTranslateX(0);
@@ -78,7 +78,7 @@ public final class RankScreen implements TouchUpdatable,
 		root.addChild(goldFlash);
 		goldFlash.setId(1326);
 		goldFlash.setListener(this);
-		scene.add(goldFlash);
+		buttonGroup.add(goldFlash);
 		goldFlash.setHitArea(-20, -20, 220, 38);
 
 		// "%,d" adds grouping separators for the default locale, e.g. 1234567 becomes "1,234,567".
@@ -99,7 +99,7 @@ public final class RankScreen implements TouchUpdatable,
 		// button.
 		backButton.setHitArea(-10, -8, 58 + 39, 32 + 21);
 		backButton.setListener(this);
-		scene.add(backButton);
+		buttonGroup.add(backButton);
 		root.addChild(backButton);
 
 		collectButton = MenuButton
@@ -110,7 +110,7 @@ public final class RankScreen implements TouchUpdatable,
 				collectButton.getOffsetX() + 20,
 				collectButton.getOffsetY() + 16);
 		collectButton.setListener(this);
-		scene.add(collectButton);
+		buttonGroup.add(collectButton);
 		root.addChild(collectButton);
 
 		awardGray = new Sprite(
@@ -180,10 +180,10 @@ public final class RankScreen implements TouchUpdatable,
 			if (callback != null)
 				callback.sendEvent(actionId);
 		} else if (actionId == 2502) {
-			// Shows the existing activation popup again, and nothing is forwarded.
-			if (activateButton != null) {
+			// Moves the activation popup on to its next step, and nothing is forwarded.
+			if (activatePopup != null) {
 				SoundManager.getInstance().playButtonSound();
-				activateButton.showNextStep();
+				activatePopup.showNextStep();
 			}
 		} else if (actionId == 2503
 				|| actionId == 2501) {
@@ -208,15 +208,14 @@ public final class RankScreen implements TouchUpdatable,
 
 			if (node instanceof TouchUpdatable
 					&& node.isVisible()) {
-				TouchUpdatable back = (TouchUpdatable) node;
-				back.onTouch(event);
+				((TouchUpdatable) node).onTouch(event);
 				used = true;
 				break;
 			}
 		}
 
 		if (!used)
-			scene.onTouch(event);
+			buttonGroup.onTouch(event);
 	}
 
 	@Override
@@ -251,16 +250,15 @@ public final class RankScreen implements TouchUpdatable,
 	 */
 	@Override
 	public final void update() {
-		if (scene != null)
-			scene.update();
+		if (buttonGroup != null)
+			buttonGroup.update();
 
 		Vector vec = root.getChildren();
 		for (int i = 0; i < vec.size(); i++) {
 			SceneNode node = (SceneNode) vec.get(i);
 
 			if (node instanceof TouchUpdatable) {
-				TouchUpdatable back = (TouchUpdatable) node;
-				back.update();
+				((TouchUpdatable) node).update();
 			}
 		}
 	}
@@ -287,7 +285,7 @@ public final class RankScreen implements TouchUpdatable,
 	 */
 	@Override
 	public final void dispose() {
-		scene.clear();
+		buttonGroup.clear();
 		root.destroy();
 	}
 
@@ -320,18 +318,18 @@ public final class RankScreen implements TouchUpdatable,
 	 * Only one activation popup at a time. The sound plays only when it is created.
 	 */
 	public final void showActivation() {
-		if (activateButton == null) {
-			activateButton = new ActivationPopup(
+		if (activatePopup == null) {
+			activatePopup = new ActivationPopup(
 					3,this);
-			root.addChild(activateButton);
+			root.addChild(activatePopup);
 			SoundManager.getInstance().playSoundOnce("please_activate");
 		}
 	}
 
 	public final void hideActivation() {
-		if (activateButton != null) {
-			root.detachChild(activateButton);
-			activateButton = null;
+		if (activatePopup != null) {
+			root.detachChild(activatePopup);
+			activatePopup = null;
 		}
 	}
 
@@ -341,12 +339,12 @@ public final class RankScreen implements TouchUpdatable,
 	}
 
 	public final boolean isActivating() {
-		return (activateButton != null);
+		return (activatePopup != null);
 	}
 
 
 
-	private ButtonGroup scene   = null;
+	private ButtonGroup buttonGroup   = null;
 
 	private Sprite root      = null;
 	private Sprite bgSprite  = null;
@@ -371,7 +369,7 @@ public final class RankScreen implements TouchUpdatable,
 	private RankItem[] items = null;
 
 	private MessageBoxPopup message = null;
-	private ActivationPopup activateButton = null;
+	private ActivationPopup activatePopup = null;
 
 	private AwardInfoPopup awardPopup = null;
 
