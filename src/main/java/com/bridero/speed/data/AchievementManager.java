@@ -200,7 +200,7 @@ public final class AchievementManager {
 	}
 
 	/** 第一个可领取的成就, 没有时为 -1. */
-	public final int getEffectId() {
+	public final int getFirstClaimable() {
 		refresh();
 		for (int i = 0; i < achievements.length; i++) {
 			Achievement a = achievements[i];
@@ -212,7 +212,7 @@ public final class AchievementManager {
 	}
 
 	/** 已展示该成就的提示. */
-	public final void playEffect(int index) {
+	public final void markNoticeShown(int index) {
 		if (index >= 0) {
 			noticed = Math.max(noticed, getCount());
 			save();

@@ -485,8 +485,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                     listener.onEvent( 1234 );
                 }
             } else if( id == 1227 ) {
-                // The current effect plays before the click is forwarded.
-                AchievementManager.getInstance().playEffect( AchievementManager.getInstance().getEffectId() );
+                // The new-achievement notice is marked shown before the click is forwarded.
+                AchievementManager.getInstance().markNoticeShown( AchievementManager.getInstance().getFirstClaimable() );
                 if( listener != null ) {
                     listener.onEvent( 1227 );
                 }
