@@ -439,7 +439,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         
         if( id == 1224 ) {
             if( listener != null )
-                listener.onEvent( 1224 );
+                listener.sendEvent( 1224 );
             
         } else if( id == 1221 ) {
             goldFlashStar.playJitter();
@@ -448,17 +448,17 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             // 处理后退事件
             if( ( (Integer)this.screenStack.peek() ).equals( 1251 ) ) {
                 if( listener != null )
-                    listener.onEvent( 1233 );
+                    listener.sendEvent( 1233 );
                 
             } else if( ( (Integer)this.screenStack.peek() ).equals( 1252 ) && listener != null ) {
                 // 从升级界面回到展示界面
-                listener.onEvent( 1215 );
+                listener.sendEvent( 1215 );
                 screenStack.pop();
                 screenStack.push( 1251 );
             }
         } else if( id == 1220 ) {
             if( listener != null ) {
-                listener.onEvent( 1220 );
+                listener.sendEvent( 1220 );
             }
             
         } else if( id == 3701 || id == 2210 || id == 2208 || id == 2221 ) {
@@ -467,7 +467,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 awardPopup = null;
             }
             if( listener != null ) {
-                listener.onEvent( id );
+                listener.sendEvent( id );
             }
             
         } else if( id >= 2201 && id <= 2224 ) {
@@ -476,70 +476,70 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 this.messagePanel = null;
             }
             if( listener != null )
-                listener.onEvent( id );
+                listener.sendEvent( id );
             
         } else if( ( (Integer)this.screenStack.peek() ).equals( 1251 ) ) {
             // 展示界面
             if( id == 1234 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1234 );
+                    listener.sendEvent( 1234 );
                 }
             } else if( id == 1227 ) {
                 // The new-achievement notice is marked shown before the click is forwarded.
                 AchievementManager.getInstance().markNoticeShown( AchievementManager.getInstance().getFirstClaimable() );
                 if( listener != null ) {
-                    listener.onEvent( 1227 );
+                    listener.sendEvent( 1227 );
                 }
             } else if( id == 1226 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1226 );
+                    listener.sendEvent( 1226 );
                 }
             } else if( id == 1209 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1209 );
+                    listener.sendEvent( 1209 );
                 }
             } else if( id == 1210 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1210 );
+                    listener.sendEvent( 1210 );
                 }
             } else if( id == 1211 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1211 );
+                    listener.sendEvent( 1211 );
                 }
             } else if( id == 1212 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1212 );
+                    listener.sendEvent( 1212 );
                 }
             } else if( id >= 1200 && id <= 1206 ) {
                 // Card ids are forwarded unchanged, one per slot.
                 for( int i = 0; i < this.carItems.length; i++ ) {
                     if( id == 1200 + i && listener != null ) {
-                        listener.onEvent( 1200 + i );
+                        listener.sendEvent( 1200 + i );
                     }
                 }
             } else if( id == 2901 || id == 2902 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 1228 || id == 1229 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 3501 || id == 3502 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 1235 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 2503 || id == 2501 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 1236 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 2502 ) {
                 // This acts only while the activation popup exists.
@@ -549,11 +549,11 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
                 }
             } else if( id == 1237 || id == 1238 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             } else if( id == 2224 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             }
             
@@ -561,11 +561,11 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             // 升级界面
             if( id == 1218 ) {
                 if( listener != null ) {
-                    listener.onEvent( 1218 );
+                    listener.sendEvent( 1218 );
                 }
             } else if( id == 3001 || id == 3002 ) {
                 if( listener != null ) {
-                    listener.onEvent( id );
+                    listener.sendEvent( id );
                 }
             }
             
@@ -573,23 +573,23 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             // 弹出层商店界面
             if( id == 2602 ) {
                 if( listener != null ) {
-                    listener.onEvent( 2602 );
+                    listener.sendEvent( 2602 );
                 }
             } else if( id == 2603 ) {
                 if( listener != null ) {
-                    listener.onEvent( 2603 );
+                    listener.sendEvent( 2603 );
                 }
             } else if( id == 2604 ) {
                 if( listener != null ) {
-                    listener.onEvent( 2604 );
+                    listener.sendEvent( 2604 );
                 }
             } else if( id == 2605 ) {
                 if( listener != null ) {
-                    listener.onEvent( 2605 );
+                    listener.sendEvent( 2605 );
                 }
             } else if( id == 2601 ) {
                 if( listener != null ) {
-                    listener.onEvent( 2601 );
+                    listener.sendEvent( 2601 );
                 }
             }
         }
@@ -1255,7 +1255,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         lockPanel.startUnlock();
         if( listener != null ) {
             // The listener is told with 1222 after the upgrade UI has been reset.
-            listener.onEvent( 1222 );
+            listener.sendEvent( 1222 );
         }
     }
     

@@ -8,9 +8,4 @@ public interface ScreenCallback {
 	void onReady();
 	//发送事件
 	void sendEvent(int eventAction);
-
-	//各界面以不同名字发送同一事件
-	default void onEvent(int eventAction) { sendEvent(eventAction); }
-	default void onAction(int eventAction) { sendEvent(eventAction); }
-	default void notify(int eventAction) { sendEvent(eventAction); }
 }
