@@ -14,6 +14,7 @@ import app.system.TextFont;
 import app.ui.TouchEvent;
 
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 
 import com.bridero.speed.core.Utils;
 import com.bridero.speed.xui.achieve.AchieveScreen;
@@ -95,10 +96,10 @@ public final class GameLoop implements Updatable, FrameListener, GameEventListen
 		}
 		
 		if (paused) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				pauseCounter = 1;
 			}
-			else if (event.getAction() == 1 &&
+			else if (event.getAction() == MotionEvent.ACTION_UP &&
 					pauseCounter == 1) {
 					paused = false;
 					pauseCounter = 0;
@@ -285,8 +286,8 @@ public final class GameLoop implements Updatable, FrameListener, GameEventListen
 				// 显示
 				// 锁定画布
 				if (view != null) {
-					synchronized (view.getHolder2()) {
-						canvas = view.getHolder2().lockCanvas(view.getBounds());
+					synchronized (view.getSurfaceHolder()) {
+						canvas = view.getSurfaceHolder().lockCanvas(view.getBounds());
 							
 						if (canvas != null) {
 							canvas.setDrawFilter(FloatUtil.drawFilter);
@@ -309,7 +310,7 @@ public final class GameLoop implements Updatable, FrameListener, GameEventListen
 								ex.printStackTrace();
 							}
 							finally {
-								view.getHolder2().unlockCanvasAndPost(canvas);
+								view.getSurfaceHolder().unlockCanvasAndPost(canvas);
 							}
 						}
 					}

@@ -71,7 +71,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	/**
 	 * 获取holder
 	 */
-	public final SurfaceHolder getHolder2() {
+	public final SurfaceHolder getSurfaceHolder() {
 		return holder;
 	}
 	
