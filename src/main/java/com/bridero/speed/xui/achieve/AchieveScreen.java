@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.achieve;
 
+import android.graphics.Color;
 import app.core.TouchUpdatable;
 import app.ui.ActionEvent;
 import app.ui.ButtonGroup;
@@ -185,8 +186,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		// Uses default-locale grouping, e.g. 12345 shows as 12,345. refreshPoints repeats this
 		// format.
 		goldText = new TextLabel(String.format("%,d", new Object[] { Integer.valueOf(PlayerProfile.getInstance().computeGoldCheck()) }), 25, 10);
-		// -256 is opaque yellow as an Android ARGB int; -1 below is opaque white.
-		goldText.setColor(-256);
+		goldText.setColor(Color.YELLOW);
 		goldText.setTranslateX(goldBar.getTranslateX() + 80F);
 		goldText.setTranslateY(goldBar.getTranslateY());
 		rootContainer.addChild(goldText);
@@ -224,7 +224,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		careerCountBg.setTranslateY(74F);
 		rootContainer.addChild(careerCountBg);
 		careerCountText = new TextLabel("", 20, 3);
-		careerCountText.setColor(-1);
+		careerCountText.setColor(Color.WHITE);
 		careerCountText.setTranslateX(careerCountBg.getTranslateX());
 		careerCountText.setTranslateY(careerCountBg.getTranslateY() - 2.0F);
 		rootContainer.addChild(careerCountText);
@@ -287,18 +287,18 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		if (PlayerProfile.getInstance().isFlag128Set())
 			nameButton.setEnabled(false);
 		scoreLabel = new TextLabel("您的积分:", 25, 6);
-		scoreLabel.setColor(-1);
+		scoreLabel.setColor(Color.WHITE);
 		scoreLabel.setTranslateX(18F);
 		scoreLabel.setTranslateY(287F);
 		rootContainer.addChild(scoreLabel);
 		scoreText = new TextLabel("0", 25, 10);
-		scoreText.setColor(-1);
+		scoreText.setColor(Color.WHITE);
 		scoreText.setTranslateX(200F);
 		scoreText.setTranslateY(327F);
 		rootContainer.addChild(scoreText);
 		scoreText.setText((new StringBuilder(String.valueOf(AchievementManager.getInstance().getScore()))).toString());
 		rankLabel = new TextLabel("您的排名:", 25, 6);
-		rankLabel.setColor(-1);
+		rankLabel.setColor(Color.WHITE);
 		rankLabel.setTranslateX(18F);
 		rankLabel.setTranslateY(381F);
 		rootContainer.addChild(rankLabel);
@@ -306,7 +306,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		// levelProgress must be a valid index into GameConfig.slots, or this throws.
 		String s = GameConfig.slots[i];
 		rankText = new TextLabel(s, 25, 10);
-		rankText.setColor(-1);
+		rankText.setColor(Color.WHITE);
 		rankText.setTranslateX(200F);
 		rankText.setTranslateY(429F);
 		rootContainer.addChild(rankText);

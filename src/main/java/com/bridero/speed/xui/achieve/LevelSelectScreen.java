@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.achieve;
 
+import android.graphics.Color;
 import app.effect.AnimatedSprite;
 import app.effect.SceneNode;
 import app.effect.Sprite;
@@ -705,8 +706,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
 
         // 金币数量文本
         this.goldLabel = new TextLabel(String.format("%,d", new Object[]{new Integer(PlayerProfile.getInstance().computeGoldCheck())}), 25, 10);
-        // -256 is ARGB 0xFFFFFF00, opaque yellow. -1 is opaque white.
-        this.goldLabel.setColor(-256);
+        this.goldLabel.setColor(Color.YELLOW);
         this.goldLabel.setTranslateX(this.goldBarImage.getTranslateX() + 80.0F);
         this.goldLabel.setTranslateY(this.goldBarImage.getTranslateY() - 2.0F);
         this.scene.addChild(this.goldLabel);
@@ -871,7 +871,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.descriptionText.setLineSpacing(8);
         this.descriptionText.setAlignment((byte) 1);
         this.descriptionText.start();
-        this.descriptionText.setColor(-1);
+        this.descriptionText.setColor(Color.WHITE);
         this.descriptionText.setTranslateX(29.0F);
         this.descriptionText.setTranslateY(412.0F);
         this.scene.addChild(this.descriptionText);
@@ -922,13 +922,13 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         this.scene.addChild(this.awardIcon);
         // 关卡名称
         this.levelNameLabel = new TextLabel(LevelManager.getInstance().getLevel(this.selectedLevel).title, 29, 24);
-        this.levelNameLabel.setColor(-1);
+        this.levelNameLabel.setColor(Color.WHITE);
         this.levelNameLabel.setTranslateX(775.0F);
         this.levelNameLabel.setTranslateY(255.0F);
         this.scene.addChild(this.levelNameLabel);
         // 金币
         this.coinLabel = new TextLabel(new StringBuffer().append("金币").append(GameConfig.scoreThresholds[this.selectedLevel][0]).toString(), 29, 24);
-        this.coinLabel.setColor(-1);
+        this.coinLabel.setColor(Color.WHITE);
         this.coinLabel.setTranslateX(775.0F);
         this.coinLabel.setTranslateY(358.0F);
         this.scene.addChild(this.coinLabel);

@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.popup;
 
+import android.graphics.Color;
 import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
@@ -41,9 +42,9 @@ public final class GoldGamePopup extends SceneNode implements TouchUpdatable {
 	public final void initDefaults() {
 		super.initDefaults();
 
-		// -16777216 is 0xFF000000, opaque black; the 0.5 alpha below turns it into a half-dim
+		// The 0.5 alpha below turns the opaque black into a half-dim
 		// layer over the whole design area.
-		this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
+		this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
 		this.overlay.setAlpha(0.5F);
 		addChild(this.overlay);
 

@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.popup;
 
+import android.graphics.Color;
 import app.core.TouchUpdatable;
 import app.ui.ButtonListener;
 import app.ui.Defaults;
@@ -76,7 +77,7 @@ public final class GuideOverlay extends SceneNode implements TouchUpdatable {
 		canvas.save();
 		// Dim the whole screen except the highlighted target area
 		canvas.clipRect(this.left, this.top, this.left + this.width, this.top + this.height, Region.Op.XOR);
-		FloatUtil.fillRect(canvas, 0.0F, 0.0F, Defaults.designWidth, Defaults.designHeight, -16777216, 0.5F);
+		FloatUtil.fillRect(canvas, 0.0F, 0.0F, Defaults.designWidth, Defaults.designHeight, Color.BLACK, 0.5F);
 		canvas.restore();
 	}
 

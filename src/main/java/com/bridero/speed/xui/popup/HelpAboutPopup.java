@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.popup;
 
+import android.graphics.Color;
 import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
@@ -40,7 +41,7 @@ public final class HelpAboutPopup extends SceneNode implements TouchUpdatable {
 	public final void initDefaults() {
 		super.initDefaults();
 
-		this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
+		this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
 		this.overlay.setAlpha(0.5F);
 		addChild(this.overlay);
 

@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.popup;
 
+import android.graphics.Color;
 import app.effect.ColorRect;
 import app.effect.NumberLabel;
 import app.effect.SceneNode;
@@ -32,7 +33,7 @@ public final class LoadingPopup extends SceneNode {
 	public final void initDefaults() {
 		super.initDefaults();
 
-		this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
+		this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
 		// Alpha is 1.0, unlike the half-dim popups, so nothing behind shows through while loading.
 		this.overlay.setAlpha(1.0F);
 		addChild(this.overlay);
@@ -79,7 +80,7 @@ public final class LoadingPopup extends SceneNode {
 		this.hintText = new TextLabel(GameConfig.tips[Utils.randomInt(0, GameConfig.tips.length)], 18, 19);
 		this.hintText.setTranslateX(400.0F);
 		this.hintText.setTranslateY(445.0F);
-		this.hintText.setColor(-1);
+		this.hintText.setColor(Color.WHITE);
 		addChild(this.hintText);
 
 		// Starts the arrow at -100 degrees and the number at 0.

@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.popup;
 
+import android.graphics.Color;
 import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
@@ -47,7 +48,7 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 	public final void initDefaults() {
 		super.initDefaults();
 
-		this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
+		this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
 		this.overlay.setAlpha(0.5F);
 		addChild(this.overlay);
 
@@ -65,7 +66,7 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		// The message is drawn in black near the panel center; the panel itself sits 31 above
 		// screen center.
 		this.messageText = new TextLabel(this.message, 32, 3);
-		this.messageText.setColor(-16777216);
+		this.messageText.setColor(Color.BLACK);
 		this.messageText.setTranslateX(0.0F);
 		this.messageText.setTranslateY(-1.0F);
 		((SceneNode) this.content).addChild(this.messageText);

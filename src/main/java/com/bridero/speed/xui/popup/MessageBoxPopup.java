@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.popup;
 
+import android.graphics.Color;
 import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
@@ -37,7 +38,7 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 	private int buttonType;
 	private String message;
 	private String backgroundImage;
-	private int textColor = -16777216;
+	private int textColor = Color.BLACK;
 	private boolean withParticles;
 	private DelayTimer particleTimer;
 	private ButtonListener listener;
@@ -68,7 +69,7 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 			this.background.setTranslateX(Defaults.designWidth / 2);
 			this.background.setTranslateY(Defaults.designHeight / 2);
 		} else {
-			this.background = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
+			this.background = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
 			((ColorRect) this.background).setAlpha(0.5F);
 		}
 		addChild(this.background);

@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.popup;
 
+import android.graphics.Color;
 import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
@@ -72,8 +73,8 @@ public final class ParcelCarsPopup extends SceneNode
   {
     super.initDefaults();
 
-    // -16777216 is 0xFF000000. The fill covers the whole screen behind the popup at alpha 0.5.
-    this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
+    // The fill covers the whole screen behind the popup at alpha 0.5.
+    this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
     this.overlay.setAlpha(0.5F);
     addChild(this.overlay);
 

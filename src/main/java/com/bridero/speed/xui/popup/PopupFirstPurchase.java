@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.popup;
 
+import android.graphics.Color;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
 import app.effect.RepeatForever;
@@ -49,7 +50,7 @@ public final class PopupFirstPurchase extends SceneNode implements TouchUpdatabl
         super.initDefaults();
 
         // create black overlay
-        overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, 0xFF000000);
+        overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
         // Half-transparent black dims the screen behind the popup.
         overlay.setAlpha(0.5f);
         this.addChild(overlay);

@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.popup;
 
+import android.graphics.Color;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
 import app.effect.RepeatForever;
@@ -47,7 +48,7 @@ public final class PopupUpgrade extends SceneNode implements TouchUpdatable {
         super.initDefaults();
 
         // create black overlay
-        overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, 0xFF000000);
+        overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
         overlay.setAlpha(0.5f);
         this.addChild(overlay);
         // Hidden until show(), unlike the first-purchase popup, which dims the screen at once.

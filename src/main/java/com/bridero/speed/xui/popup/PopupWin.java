@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.popup;
 
+import android.graphics.Color;
 import app.core.TouchUpdatable;
 import app.effect.ColorRect;
 import app.effect.ShakeTween;
@@ -313,7 +314,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         String imgName;
         super.initDefaults();
         // Full-screen backdrop drawn first, so everything added after it sits on top.
-        Object dimmer = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
+        Object dimmer = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
         this.dimmer = (ColorRect) dimmer;
         this.dimmer.setAlpha(0.85f);
         addChild(this.dimmer);

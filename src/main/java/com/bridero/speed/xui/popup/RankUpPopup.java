@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.popup;
 
+import android.graphics.Color;
 import app.core.TouchUpdatable;
 import app.ui.ButtonGroup;
 import app.ui.ButtonListener;
@@ -174,7 +175,7 @@ public final class RankUpPopup extends SceneNode
   {
     super.initDefaults();
 
-    this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, -16777216);
+    this.overlay = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
     this.overlay.setAlpha(0.85F);
     addChild(this.overlay);
 

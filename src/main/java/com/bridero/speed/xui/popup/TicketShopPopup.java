@@ -1,5 +1,6 @@
 package com.bridero.speed.xui.popup;
 
+import android.graphics.Color;
 import app.effect.ColorRect;
 import app.effect.DelayTween;
 import app.effect.RepeatForever;
@@ -41,7 +42,7 @@ public final class TicketShopPopup extends SceneNode implements TouchUpdatable {
     @Override
     public void initDefaults() {
         super.initDefaults();
-        this.mask = new ColorRect(Defaults.designWidth, Defaults.designHeight, 0xFF000000);
+        this.mask = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
         this.mask.setAlpha(0.5f);
         this.addChild(this.mask);
 
