@@ -728,8 +728,8 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         // The back key is always consumed. During activation it shows the mode prompt, and
         // during a running race it pauses. Otherwise it does nothing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            MainScreen hudCallback = (MainScreen) this.hudView.getLoop().getScreen();
-            if (hudCallback.isActivating()) {
+            MainScreen hud = (MainScreen) this.hudView.getLoop().getScreen();
+            if (hud.isActivating()) {
                 showModePrompt();
             } else if (this.gameView.isRaceRunning() && !this.gameView.isFinished()) {
                 this.gameView.beginBlock();

@@ -38,22 +38,22 @@ final class GameScreenMessageHandler extends Handler
 		 int popupId = 1;
 		 // game actions
 		 if((message.what & 0x1000000) == 0x1000000){
-				int i = message.what - 0x1000000;
-				Log.v("parcel", "act" + i);
-	    	  if(i == 7){
+				int act = message.what - 0x1000000;
+				Log.v("parcel", "act" + act);
+	    	  if(act == 7){
 					// obj must be a non-null Integer here, or unboxing throws.
-					int j = (Integer)message.obj;
-					((MainScreen)screen.hudView.getLoop().getScreen()).updateLoading(j);
+					int progress = (Integer)message.obj;
+					((MainScreen)screen.hudView.getLoop().getScreen()).updateLoading(progress);
 				}
-				else if(i == 8){
+				else if(act == 8){
 					((MainScreen)screen.hudView.getLoop().getScreen()).hideLoading();
 					System.gc();
 				}
-				else if(i == 121){
+				else if(act == 121){
 					((MainScreen)screen.hudView.getLoop().getScreen()).startActivation(0);	
 					screen.hudView.setTouchEnabled(true);
 				}
-				else if(i == 122){
+				else if(act == 122){
 					// "name,name2,delay1,delay2" or a plain name
 					String name = (String)message.obj;
 					String name2;
@@ -74,25 +74,25 @@ final class GameScreenMessageHandler extends Handler
 					((MainScreen)screen.hudView.getLoop().getScreen()).showNamedMessage(name,name2);
 					screen.hudView.setTouchEnabled(true);
 				}
-				else if(i == 123){
+				else if(act == 123){
 					SoundManager.getInstance().playSoundOnce("shop_item");
 					((MainScreen)screen.hudView.getLoop().getScreen()).showItemShop();
 					screen.hudView.setTouchEnabled(true);
 					
 				}
-				else if(i == 116){
-					int j = (Integer)message.obj;
-					GameScreen.updateCountdown(screen, j);	
+				else if(act == 116){
+					int count = (Integer)message.obj;
+					GameScreen.updateCountdown(screen, count);	
 					// Resume code 3 also hides the overlay.
-					if(j == 3)
+					if(count == 3)
 						screen.hudView.getLoop().pause();
 				}				
-				else if(i == 124){
+				else if(act == 124){
 					// Mode 1 reports -1; otherwise the level is reported 1-based, so lastPlayed
 					// 0 reports 1.
 					Analytics.getInstance().sendRaceStart(screen.gameMode==1?-1:PlayerProfile.getInstance().lastPlayed+1);
 				}
-				else if(i == 41){
+				else if(act == 41){
 					((MainScreen)screen.hudView.getLoop().getScreen()).playFade(1);
 					// Input is locked before the overlay appears, and the race holds while stage 0
 					// shows, until 2309.
@@ -101,45 +101,45 @@ final class GameScreenMessageHandler extends Handler
 					screen.hudView.getLoop().resume();
 					screen.hudView.setTouchEnabled(true);
 				}
-				else if(i == 43){
+				else if(act == 43){
 					((MainScreen)screen.hudView.getLoop().getScreen()).playFade(7);
 					screen.gameView.getPlayerCar().setControlLocked(true); 
 					screen.hudView.getLoop().resume();
 					screen.hudView.setTouchEnabled(true);
 				}
-				else if(i == 44){
+				else if(act == 44){
 					((MainScreen)screen.hudView.getLoop().getScreen()).showDevil();
 				}
-				else if(i == 45){
+				else if(act == 45){
 					int stageIdx = (Integer)message.obj;
 					((MainScreen)screen.hudView.getLoop().getScreen()).showStage(stageIdx);		
 				}
-				else if(i == 142){
+				else if(act == 142){
 					screen.gameView.beginBlock();
 					screen.hudView.getLoop().resume();
 					((MainScreen)screen.hudView.getLoop().getScreen()).showGoldGamePopup();	
 					screen.hudView.setTouchEnabled(true);
 				}
 				
-				else if(i == 119 || i == 117 ||
-						 i == 118){
-					screen.gameView.showHudCountdown(i);
+				else if(act == 119 || act == 117 ||
+						 act == 118){
+					screen.gameView.showHudCountdown(act);
 					
 				}
-				else if(i == 12){
+				else if(act == 12){
 					CarCatalogEntry carEntry = (CarCatalogEntry)message.obj;
 					PlayerProfile.getInstance().markLastPlayedWon();
 					GameScreen.showRaceResult(screen, carEntry);
 				}
-				else if(i == 13){
+				else if(act == 13){
 					PlayerProfile.getInstance().lastPlayedResult = false;
 					Log.v("setlost", "setlost");
 					GameScreen.showLevelGoal(screen, (CarCatalogEntry)message.obj);					
 				}
-				else if(i == 15){
+				else if(act == 15){
 					GameScreen.showNoticeIfPending(screen);	
 				}
-				else if(i == 98){
+				else if(act == 98){
 					screen.hudView.getLoop().resume();
 					GameScreen.showItemGuide(screen, (Integer)message.obj);
 				} 
