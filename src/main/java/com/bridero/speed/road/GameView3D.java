@@ -199,8 +199,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		try {
             // Any failure to read camera.txt falls back to the control-settings preset, or to the
             // alternate preset in level mode 4. level must already be set.
-            String l_path = Utils.getGameDirectory() + "camera.txt";
-            lines = Utils.readAllLines(new FileInputStream(l_path));
+            String path = Utils.getGameDirectory() + "camera.txt";
+            lines = Utils.readAllLines(new FileInputStream(path));
 		} catch (Exception ignored) {
 
 		}
@@ -1018,28 +1018,28 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 
 	// 跟随镜头:支持拖动横摇,并按转向插值倾斜
 	private void updateFollowCamera(float dt) {
-		ControlSettings l_cs = ControlSettings.getInstance();
-        int l_camMode = 0;
+		ControlSettings controls = ControlSettings.getInstance();
+        int camMode = 0;
 		// Solo and multi have separate camera settings. Other game modes keep view 0.
 		if (gameMode == 0) {
-			l_camMode = l_cs.getViewMode();
+			camMode = controls.getViewMode();
 		} else {
 			if (gameMode == 1)
-				l_camMode = l_cs.getCameraModeMulti();
+				camMode = controls.getCameraModeMulti();
 		}
-		if (l_camMode == 1) {
-			SimpleVector l_head = playerCar.getTransformedCenter();
+		if (camMode == 1) {
+			SimpleVector head = playerCar.getTransformedCenter();
 			cameraController.getCamera().align(playerCar);
-			SimpleVector l_fwd = cameraController.getCamera().getDirection().normalize();
-			cameraController.getCamera().setPosition(l_head);
+			SimpleVector forward = cameraController.getCamera().getDirection().normalize();
+			cameraController.getCamera().setPosition(head);
 			cameraController.getCamera().moveCamera(4, 0.1f);
 			cameraController.getCamera().moveCamera(1, 1.5f);
-			l_fwd.scalarMul(3f);
-			SimpleVector l_tgt = l_head.calcAdd(l_fwd);
-			cameraController.getCamera().lookAt(l_tgt);
+			forward.scalarMul(3f);
+			SimpleVector target = head.calcAdd(forward);
+			cameraController.getCamera().lookAt(target);
 			cameraController.getCamera().rotateX(0.06981317f);
 		} else {
-			if (l_camMode == 0) {
+			if (camMode == 0) {
 				cameraController.getCamera().align(playerCar);
 				if (screen.isSteering()) {
 					// Dragging turns the view by up to ±45° (0.7853982 rad), at 0.2 rad per unit
@@ -1051,33 +1051,33 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					panYaw /= 1.05f;
 				}
 				cameraController.getCamera().rotateY(panYaw);
-				SimpleVector l_ctr = playerCar.getTransformedCenter();
+				SimpleVector center = playerCar.getTransformedCenter();
 				if (!curCamPose.equals(baseCamPose)) {
-					float l_spd = 4f;// 每秒调整幅度
-					float l_cx = Utils.lerpClamped(curCamPose.x, baseCamPose.x,
-							l_spd * dt);
-					float l_cy = Utils.lerpClamped(curCamPose.y, baseCamPose.y,
-							l_spd * dt);
-					float l_cz = Utils.lerpClamped(curCamPose.z, baseCamPose.z,
-							l_spd * dt);
-					curCamPose.set(l_cx, l_cy, l_cz);
+					float rate = 4f;// 每秒调整幅度
+					float cx = Utils.lerpClamped(curCamPose.x, baseCamPose.x,
+							rate * dt);
+					float cy = Utils.lerpClamped(curCamPose.y, baseCamPose.y,
+							rate * dt);
+					float cz = Utils.lerpClamped(curCamPose.z, baseCamPose.z,
+							rate * dt);
+					curCamPose.set(cx, cy, cz);
 					if (curCamPose.distance(baseCamPose) <= 0.01f)
 						curCamPose.set(baseCamPose);
 				}
-				cameraController.getCamera().setPosition(l_ctr);
+				cameraController.getCamera().setPosition(center);
 				cameraController.getCamera().moveCamera(4,
 						curCamPose.y);
 				cameraController.getCamera()
 						.moveCamera(2, curCamPose.x);
-				cameraController.getCamera().lookAt(l_ctr);
+				cameraController.getCamera().lookAt(center);
 				cameraController.getCamera().rotateX(curCamPose.z);
 			}
 		}
 		// Roll eases toward the ±10° set by setSteerDirection at factor 4·dt and snaps once within
 		// 0.001 rad.
 		if (steerCurrent != steerTarget) {
-			float l_spd = 4f;// 转向插值速率
-			steerCurrent = Utils.lerpClamped(steerCurrent, steerTarget, l_spd
+			float rate = 4f;// 转向插值速率
+			steerCurrent = Utils.lerpClamped(steerCurrent, steerTarget, rate
 					* dt);
 			if (Math.abs(steerTarget - steerCurrent) <= 0.001f) {
 				steerCurrent = steerTarget;
@@ -1776,20 +1776,20 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		if (level.script != null && level.script.bossEnabled) {// 战斗模式不在此判定
 			return false;
 		}
-		boolean callback = false;
+		boolean finished = false;
 		boolean won = false;
 		if (level.mode == 0) {
 			if (playerCar.lapCount >= level.laps) {
-				callback = true;
+				finished = true;
 				won = playerCar.rank <= level.rankGoal;
 			}
 		} else if (level.mode == 2) {
 			if (playerCar.lapCount >= level.laps && progress <= level.goal) {
-				callback = true;
+				finished = true;
 				won = true;
 			} else {
 				if (progress > level.goal) {
-					callback = true;
+					finished = true;
 					won = false;
 				}
 			}
@@ -1803,9 +1803,9 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 							&& !bonusNotified) {
 						bonusNotified = true;
 						screen.postCommandWithData(142, null, -1f);
-						return callback;
+						return finished;
 					}
-					callback = true;
+					finished = true;
 					won = true;
 				}
 			} else if (level.mode == 1) {
@@ -1826,14 +1826,14 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					}
 					if (last != null) {
 						if (last.isPlayer) {
-							callback = true;
+							finished = true;
 							won = false;
 						} else {
 							eliminatedCar = last;
 							// With two cars left, eliminating the other one is a win. updateFrame
 							// removes the car from cars afterwards.
 							if (carCount <= 2) {
-								callback = true;
+								finished = true;
 								won = true;
 							}
 						}
@@ -1841,7 +1841,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				}
 			}
 		}
-		if (callback) {
+		if (finished) {
 			AchievementManager.getInstance().onRaceFinished();
 			float timeText = -1;
 			int rankText = -1;
@@ -2004,9 +2004,9 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 								gameMode == 1 ? -1 : profile.lastPlayed + 1,
 								playerCar.config.id + 1, descText);
 			}
-			return callback;
+			return finished;
 		}
-		return callback;
+		return finished;
 	}
 
 	public final void finishWithReward() {
