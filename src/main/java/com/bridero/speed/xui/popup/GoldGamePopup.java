@@ -51,29 +51,29 @@ public final class GoldGamePopup extends SceneNode implements TouchUpdatable {
 		this.content = new SceneNode();
 		this.content.initDefaults();
 		addChild(this.content);
-		((SceneNode) this.content).setTranslateX(Defaults.designWidth / 2);
-		((SceneNode) this.content).setTranslateY(Defaults.designHeight / 2);
+		this.content.setTranslateX(Defaults.designWidth / 2);
+		this.content.setTranslateY(Defaults.designHeight / 2);
 		this.content.setVisible(false);
 
 		this.shopBg = new Sprite("PopupShop/bg.png");
 		this.shopBg.setTranslateX(0.0F);
 		this.shopBg.setTranslateY(0.0F);
-		((SceneNode) this.content).addChild(this.shopBg);
+		this.content.addChild(this.shopBg);
 
 		this.titleImage = new Sprite("PopupGoldGameOnceAgain/title.png");
 		this.titleImage.setTranslateX(0.0F);
 		this.titleImage.setTranslateY(-162.0F);
-		((SceneNode) this.content).addChild(this.titleImage);
+		this.content.addChild(this.titleImage);
 
 		this.contentImage = new Sprite("PopupGoldGameOnceAgain/content.jpg");
 		this.contentImage.setTranslateX(this.shopBg.getTranslateX());
 		this.contentImage.setTranslateY(this.shopBg.getTranslateY() - 14.0F);
-		((SceneNode) this.content).addChild(this.contentImage);
+		this.content.addChild(this.contentImage);
 
 		this.giftImage = new Sprite("common/popup_gift.png");
 		this.giftImage.setTranslateX(-260.0F);
 		this.giftImage.setTranslateY(-120.0F);
-		((SceneNode) this.content).addChild(this.giftImage);
+		this.content.addChild(this.giftImage);
 
 		Tween[] tracks = { new ScaleTween(0.5F, 1.2F), new ScaleTween(0.5F, 1.0F) };
 		RepeatForever tween = new RepeatForever(new SequenceTween(tracks));
@@ -89,7 +89,7 @@ public final class GoldGamePopup extends SceneNode implements TouchUpdatable {
 		this.okButton.setId(3401);
 		this.okButton.setListener(this.listener);
 		this.buttonGroup.add(this.okButton);
-		addChild((SceneNode) this.okButton);
+		addChild(this.okButton);
 
 		this.cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
 		this.cancelButton.setEnabled(true);
@@ -98,7 +98,7 @@ public final class GoldGamePopup extends SceneNode implements TouchUpdatable {
 		this.cancelButton.setId(3402);
 		this.cancelButton.setListener(this.listener);
 		this.buttonGroup.add(this.cancelButton);
-		addChild((SceneNode) this.cancelButton);
+		addChild(this.cancelButton);
 
 		this.content.setVisible(true);
 		this.content.setScale(0.2F);

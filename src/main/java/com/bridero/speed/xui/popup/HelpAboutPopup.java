@@ -48,19 +48,19 @@ public final class HelpAboutPopup extends SceneNode implements TouchUpdatable {
 		this.content = new SceneNode();
 		this.content.initDefaults();
 		addChild(this.content);
-		((SceneNode) this.content).setTranslateX(Defaults.designWidth / 2);
-		((SceneNode) this.content).setTranslateY(Defaults.designHeight / 2);
+		this.content.setTranslateX(Defaults.designWidth / 2);
+		this.content.setTranslateY(Defaults.designHeight / 2);
 		this.content.setVisible(false);
 
 		this.shopBg = new Sprite("PopupShop/bg.png");
 		this.shopBg.setTranslateX(0.0F);
 		this.shopBg.setTranslateY(0.0F);
-		((SceneNode) this.content).addChild(this.shopBg);
+		this.content.addChild(this.shopBg);
 
 		this.titleImage = new Sprite("MainMenu/" + (this.isHelp ? "help_title.png" : "about_title.png"));
 		this.titleImage.setTranslateX(0.0F);
 		this.titleImage.setTranslateY(-162.0F);
-		((SceneNode) this.content).addChild(this.titleImage);
+		this.content.addChild(this.titleImage);
 
 		this.contentImage = new Sprite("MainMenu/" + (this.isHelp ? "help_content.png" : "about_content.png"));
 		// With a centered pivot, the content sits 15 above the panel center, just under the title
@@ -68,7 +68,7 @@ public final class HelpAboutPopup extends SceneNode implements TouchUpdatable {
 		this.contentImage.setPivot(0.5F, 0.5F);
 		this.contentImage.setTranslateX(this.shopBg.getTranslateX());
 		this.contentImage.setTranslateY(this.shopBg.getTranslateY() - 15.0F);
-		((SceneNode) this.content).addChild(this.contentImage);
+		this.content.addChild(this.contentImage);
 
 		this.buttonGroup = new ButtonGroup();
 		this.okButton = MenuButton.create("PopupMessageBox/btnOk.png");
@@ -80,7 +80,7 @@ public final class HelpAboutPopup extends SceneNode implements TouchUpdatable {
 		this.okButton.setListener(this.listener);
 		this.okButton.setPressScale(1.5F);
 		this.buttonGroup.add(this.okButton);
-		addChild((SceneNode) this.okButton);
+		addChild(this.okButton);
 		// The button stays hidden until its 0.3 delay sequence runs, which outlasts the 0.2 given
 		// to the panel tween.
 		this.okButton.setVisible(false);

@@ -41,13 +41,13 @@ public final class LoadingPopup extends SceneNode {
 		this.content = new SceneNode();
 		this.content.initDefaults();
 		addChild(this.content);
-		((SceneNode) this.content).setTranslateX(Defaults.designWidth / 2);
-		((SceneNode) this.content).setTranslateY(Defaults.designHeight / 2);
+		this.content.setTranslateX(Defaults.designWidth / 2);
+		this.content.setTranslateY(Defaults.designHeight / 2);
 
 		this.bgImage = new Sprite("PopupLoading/bg.jpg");
 		this.bgImage.setTranslateX(0.0F);
 		this.bgImage.setTranslateY(-50.0F);
-		((SceneNode) this.content).addChild(this.bgImage);
+		this.content.addChild(this.bgImage);
 
 		this.arrowImage = new Sprite("PopupLoading/arrow.png");
 		// Pivot near the arrow's lower end, so setRotation turns it about that point rather than
@@ -55,25 +55,25 @@ public final class LoadingPopup extends SceneNode {
 		this.arrowImage.setPivot(0.5F, 0.95F);
 		this.arrowImage.setTranslateX(0.0F);
 		this.arrowImage.setTranslateY(15.0F);
-		((SceneNode) this.content).addChild(this.arrowImage);
+		this.content.addChild(this.arrowImage);
 
 		this.numberLabel = new NumberLabel(50, FloatUtil.loadBitmap("PopupLoading/number.png"));
 		this.numberLabel.setTranslateX(5.0F);
 		this.numberLabel.setTranslateY(50.0F);
 		this.numberLabel.setAlign(Byte.valueOf((byte) 4));
-		((SceneNode) this.content).addChild(this.numberLabel);
+		this.content.addChild(this.numberLabel);
 
 		this.percentLabel = new Sprite("PopupLoading/percent.png");
 		this.percentLabel.setPivot(0.0F, 0.5F);
 		this.percentLabel.setTranslateX(this.numberLabel.getTranslateX() + 5.0F);
 		this.percentLabel.setTranslateY(this.numberLabel.getTranslateY() + 8.0F);
-		((SceneNode) this.content).addChild(this.percentLabel);
+		this.content.addChild(this.percentLabel);
 
 		this.logoBg = new Sprite("MainMenu/logoBg.png");
 		this.logoBg.setScale(0.95F);
 		this.logoBg.setTranslateX(0.0F);
 		this.logoBg.setTranslateY(110.0F);
-		((SceneNode) this.content).addChild(this.logoBg);
+		this.content.addChild(this.logoBg);
 
 		// The result of randomInt(0, tips.length) is used as an array index, so its upper bound
 		// must be exclusive. An empty tips array cannot work here.

@@ -44,18 +44,18 @@ public final class LoginAwardPopup extends SceneNode implements TouchUpdatable {
 		this.content = new SceneNode();
 		this.content.initDefaults();
 		addChild(this.content);
-		((SceneNode) this.content).setTranslateX(Defaults.designWidth / 2);
-		((SceneNode) this.content).setTranslateY(Defaults.designHeight / 2);
+		this.content.setTranslateX(Defaults.designWidth / 2);
+		this.content.setTranslateY(Defaults.designHeight / 2);
 
 		this.bgImage = new Sprite("PopupLoginAward/bg.png");
 		this.bgImage.setTranslateX(0.0F);
 		this.bgImage.setTranslateY(0.0F);
-		((SceneNode) this.content).addChild(this.bgImage);
+		this.content.addChild(this.bgImage);
 
 		this.titleImage = new Sprite("PopupLoginAward/title.png");
 		this.titleImage.setTranslateX(0.0F);
 		this.titleImage.setTranslateY(-203.0F);
-		((SceneNode) this.content).addChild(this.titleImage);
+		this.content.addChild(this.titleImage);
 
 		for (int i = 0; i < 7; i++) {
 			// Days before currentDay are state 1, currentDay itself is 2, later days are 3. A
@@ -70,7 +70,7 @@ public final class LoginAwardPopup extends SceneNode implements TouchUpdatable {
 			}
 
 			LoginAwardItem item = new LoginAwardItem(this, state, i);
-			((SceneNode) this.content).addChild(item);
+			this.content.addChild(item);
 
 			float bgX = this.bgImage.getTranslateX();
 			float y = -30.0F + this.bgImage.getTranslateY();
@@ -96,7 +96,7 @@ public final class LoginAwardPopup extends SceneNode implements TouchUpdatable {
 		this.getButton.setId(2101);
 		this.getButton.setListener(this.listener);
 		this.getButton.setPressScale(1.5F);
-		addChild((SceneNode) this.getButton);
+		addChild(this.getButton);
 		this.getButton.setVisible(false);
 
 		this.content.setScale(0.2F);

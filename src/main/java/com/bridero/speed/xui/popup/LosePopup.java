@@ -55,13 +55,13 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		this.content = new SceneNode();
 		this.content.initDefaults();
 		addChild(this.content);
-		((SceneNode) this.content).setTranslateX(Defaults.designWidth / 2);
-		((SceneNode) this.content).setTranslateY(Defaults.designHeight / 2);
+		this.content.setTranslateX(Defaults.designWidth / 2);
+		this.content.setTranslateY(Defaults.designHeight / 2);
 
 		this.bgImage = new Sprite("PopupLose/bg.png");
 		this.bgImage.setTranslateX(0.0F);
 		this.bgImage.setTranslateY(-31.0F);
-		((SceneNode) this.content).addChild(this.bgImage);
+		this.content.addChild(this.bgImage);
 
 		// The message is drawn in black near the panel center; the panel itself sits 31 above
 		// screen center.
@@ -69,7 +69,7 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		this.messageText.setColor(Color.BLACK);
 		this.messageText.setTranslateX(0.0F);
 		this.messageText.setTranslateY(-1.0F);
-		((SceneNode) this.content).addChild(this.messageText);
+		this.content.addChild(this.messageText);
 
 		// These sprites are children of the popup, not content, so each adds the screen center
 		// plus the panel's -31 to line up with the panel. With the panel at -31, the line lands
@@ -103,7 +103,7 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		this.parcelButton4.setId(2332);
 		this.parcelButton4.setListener(this.listener);
 		this.buttonGroup.add(this.parcelButton4);
-		addChild((SceneNode) this.parcelButton4);
+		addChild(this.parcelButton4);
 
 		this.parcelButton5 = MenuButton.create("car/btnCarParcel_5.png");
 		this.parcelButton5.setTranslateX(Defaults.designWidth / 2 + this.bgImage.getTranslateX() + 38.0F);
@@ -111,7 +111,7 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		this.parcelButton5.setId(2333);
 		this.parcelButton5.setListener(this.listener);
 		this.buttonGroup.add(this.parcelButton5);
-		addChild((SceneNode) this.parcelButton5);
+		addChild(this.parcelButton5);
 
 		this.replayButton = MenuButton.create("common/game_end_replay.png");
 		this.replayButton.setEnabled(true);
@@ -121,7 +121,7 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		// rectangle. Continue copies replay's y at build time.
 		this.replayButton.setPosition(Defaults.designWidth / 2 - 130, Defaults.designHeight / 2 + 211);
 		this.replayButton.setHitArea(-10, -5, 155, 53);
-		addChild((SceneNode) this.replayButton);
+		addChild(this.replayButton);
 		this.buttonGroup.add(this.replayButton);
 		this.continueButton = MenuButton.create("common/game_end_continue.png");
 		this.continueButton.setEnabled(true);
@@ -130,7 +130,7 @@ public final class LosePopup extends SceneNode implements TouchUpdatable {
 		this.continueButton.setTranslateX(Defaults.designWidth / 2 + 130);
 		this.continueButton.setTranslateY(this.replayButton.getTranslateY());
 		this.continueButton.setHitArea(-10, -5, 155, 53);
-		addChild((SceneNode) this.continueButton);
+		addChild(this.continueButton);
 		this.buttonGroup.add(this.continueButton);
 
 		// Must run last, after every sprite and button it toggles has been created.

@@ -77,20 +77,20 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 		this.content = new SceneNode();
 		this.content.initDefaults();
 		addChild(this.content);
-		((SceneNode) this.content).setTranslateX(Defaults.designWidth / 2);
-		((SceneNode) this.content).setTranslateY(Defaults.designHeight / 2);
+		this.content.setTranslateX(Defaults.designWidth / 2);
+		this.content.setTranslateY(Defaults.designHeight / 2);
 		this.content.setVisible(false);
 
 		this.bgImage = new Sprite("PopupMessageBox/bg.png");
 		this.bgImage.setTranslateX(0.0F);
 		this.bgImage.setTranslateY(0.0F);
-		((SceneNode) this.content).addChild(this.bgImage);
+		this.content.addChild(this.bgImage);
 
 		this.girlImage = new Sprite("PopupMessageBox/girl.png");
 		this.girlImage.setPivot(0.5F, 1.0F);
 		this.girlImage.setTranslateX(-178.0F);
 		this.girlImage.setTranslateY(51.0F);
-		((SceneNode) this.content).addChild(this.girlImage);
+		this.content.addChild(this.girlImage);
 
 		// Text wraps at 245 with at most 5 lines; the panel image keeps a fixed size either way.
 		this.messageText = new TextLabel(this.message, 20, 6);
@@ -99,7 +99,7 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 		this.messageText.setTranslateY(-34.0F);
 		this.messageText.setWrapWidth(245);
 		this.messageText.setMaxLines(5);
-		((SceneNode) this.content).addChild(this.messageText);
+		this.content.addChild(this.messageText);
 
 		this.buttonGroup = new ButtonGroup();
 		this.okButton = MenuButton.create("PopupMessageBox/btnOk.png");
@@ -108,7 +108,7 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 		this.okButton.setListener(this.listener);
 		this.okButton.setPressScale(1.2F);
 		this.buttonGroup.add(this.okButton);
-		addChild((SceneNode) this.okButton);
+		addChild(this.okButton);
 		this.okButton.setVisible(false);
 
 		this.cancelButton = MenuButton.create("PopupMessageBox/btnCancelGray.png");
@@ -117,7 +117,7 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 		this.cancelButton.setListener(this.listener);
 		this.cancelButton.setPressScale(1.2F);
 		this.buttonGroup.add(this.cancelButton);
-		addChild((SceneNode) this.cancelButton);
+		addChild(this.cancelButton);
 		this.cancelButton.setVisible(false);
 
 		// buttonType 1: single centered OK button; 2: OK and cancel side by side

@@ -314,8 +314,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         String imgName;
         super.initDefaults();
         // Full-screen backdrop drawn first, so everything added after it sits on top.
-        Object dimmer = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
-        this.dimmer = (ColorRect) dimmer;
+        this.dimmer = new ColorRect(Defaults.designWidth, Defaults.designHeight, Color.BLACK);
         this.dimmer.setAlpha(0.85f);
         addChild(this.dimmer);
         this.panel = new SceneNode();
