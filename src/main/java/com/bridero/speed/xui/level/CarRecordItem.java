@@ -57,11 +57,11 @@ public final class CarRecordItem extends Sprite
         units[7] = "次"; // 7
     }
 
-    public CarRecordItem(int achieveIndex) {
+    public CarRecordItem(int recordIndex) {
         super();
         // Static. initDefaults reads it for the car info and both tables, so it must be set first
         // and stay within 0 to 7.
-        index = achieveIndex;
+        index = recordIndex;
         initDefaults();
     }
     

@@ -31,10 +31,10 @@ public final class RankItem extends Sprite
     private static String[] titles = new String[8]; 
     private static String[] labels = new String[8]; 
 
-    public RankItem(int achieveIndex) {
+    public RankItem(int rowIndex) {
         super();
         // Static. initDefaults reads it as the row index, so it must be set first.
-        rankIndex = achieveIndex;
+        rankIndex = rowIndex;
         // 创建子节点
         initDefaults();
     }
