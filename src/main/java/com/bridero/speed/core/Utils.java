@@ -74,14 +74,14 @@ public final class Utils {
         return appContext;
     }
 
-    public static Bounds createRect(int x, int y, int w, int h, float scale, int nn) {
+    public static Bounds createRect(int x, int y, int w, int h, float scale, int axis) {
         float sx = 1.0f, sy = 1.0f;
-        // nn -1 scales both axes, 0 only the width and 1 only the height. Any other value keeps
+        // axis -1 scales both axes, 0 only the width and 1 only the height. Any other value keeps
         // the size. The centre stays fixed, for example x = 10, w = 20, scale 1.5 gives x 5 and
         // width 30.
-        if (nn == -1 || nn == 0)
+        if (axis == -1 || axis == 0)
             sx = scale;
-        if (nn == -1 || nn == 1)
+        if (axis == -1 || axis == 1)
             sy = scale;
 
         float cx = Math.round(0.5f * w) + x;
@@ -136,8 +136,7 @@ public final class Utils {
         // s must contain a dot. For example, "car.png" with 2 gives "car_2.png".
         String prefix = s.substring(0, dot);
         String ext = s.substring(dot);
-        String result = String.format("%s_%d%s", prefix, i, ext);
-        return result;
+        return String.format("%s_%d%s", prefix, i, ext);
     }
 
     public static boolean isPointInRect(int px, int py, int rleft, int rtop,
@@ -212,8 +211,8 @@ public final class Utils {
         return result;
     }
 
-    public static int setMaskedBits(int value, int mask, int bits) {
-        return value & (~bits) | mask;
+    public static int setMaskedBits(int value, int bits, int mask) {
+        return value & (~mask) | bits;
     }
 
     public static Activity getActivity() {
@@ -313,8 +312,7 @@ public final class Utils {
     }
 
     public static boolean highByteAtLeast(int value, int target) {
-        boolean result = ((value & 0xff00) >= target);
-        return result;
+        return ((value & 0xff00) >= target);
     }
 
     /**
