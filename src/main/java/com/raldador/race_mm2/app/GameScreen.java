@@ -890,8 +890,6 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                             this.flag_purchasing = true;
                             this.hudView.getLoop().resume();
                             this.hudView.setTouchEnabled(true);
-                            String[] codeIds = GameConfig.codeIds;
-                            String[] orderIds = GameConfig.orderIds;
                             showBuyPrompt(GameConfig.itemNames[1], GameConfig.getPriceLabels()[1], 1, 6);
                         }
                     } else {
@@ -907,8 +905,6 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                             this.flag_purchasing = true;
                             this.hudView.getLoop().resume();
                             this.hudView.setTouchEnabled(true);
-                            String[] codeIds = GameConfig.codeIds;
-                            String[] orderIds = GameConfig.orderIds;
                             showBuyPrompt(GameConfig.itemNames[3], GameConfig.getPriceLabels()[3], 3, 8);
                         }
                     } else {
@@ -924,8 +920,6 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                             this.flag_purchasing = true;
                             this.hudView.getLoop().resume();
                             this.hudView.setTouchEnabled(true);
-                            String[] codeIds = GameConfig.codeIds;
-                            String[] orderIds = GameConfig.orderIds;
                             showBuyPrompt(GameConfig.itemNames[2], GameConfig.getPriceLabels()[2], 2, 10);
                         }
                     } else {
