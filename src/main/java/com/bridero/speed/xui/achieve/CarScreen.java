@@ -125,7 +125,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     private Sprite giftBg;
     private DelayTimer effectTimer;
     private String entryMode;
-    private JitterNode starIcon, starIcon2, lightingEffect;
+    private JitterNode levelStar, nameStar, lightingEffect;
     private AnimatedSprite plusFlash;
     private MenuButton parcelButton4, parcelButton5;
     private ScreenCallback listener;
@@ -302,16 +302,16 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         this.carNameImage.setTranslateX( 370 );
         this.carNameImage.setTranslateY( 30 );
         this.titleContainer.addChild( this.carNameImage );
-        starIcon = new JitterNode( "common/shine/star.png", 0 );
-        starIcon.setTranslateX( 160 );
-        starIcon.setTranslateY( 27 );
-        starIcon.resetJitter( new Rect( 160, 4, 234, 50 ), 2.5f );
-        this.titleContainer.addChild( this.starIcon );
-        starIcon2 = new JitterNode( "common/shine/star.png", 0 );
-        starIcon2.setTranslateX( 370 );
-        starIcon2.setTranslateY( 30 );
-        starIcon2.resetJitter( new Rect( 274, 14, 466, 46 ), 2.5f );
-        this.titleContainer.addChild( this.starIcon2 );
+        levelStar = new JitterNode( "common/shine/star.png", 0 );
+        levelStar.setTranslateX( 160 );
+        levelStar.setTranslateY( 27 );
+        levelStar.resetJitter( new Rect( 160, 4, 234, 50 ), 2.5f );
+        this.titleContainer.addChild( this.levelStar );
+        nameStar = new JitterNode( "common/shine/star.png", 0 );
+        nameStar.setTranslateX( 370 );
+        nameStar.setTranslateY( 30 );
+        nameStar.resetJitter( new Rect( 274, 14, 466, 46 ), 2.5f );
+        this.titleContainer.addChild( this.nameStar );
         
         // 加载赛车名字动画
         SpriteLoader loader = new SpriteLoader();
@@ -378,11 +378,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         appreciateImage.setTranslateX( 400 );
         appreciateImage.setTranslateY( 460 );
         this.titleContainer.addChild( appreciateImage );
-        AlphaTween pop1 = new AlphaTween( 1f, 0f );
-        AlphaTween pop2 = new AlphaTween( 1f, 1f );
-        SequenceTween animTween = new SequenceTween( pop1, pop2 );
-        RepeatForever seqTween1 = new RepeatForever( animTween );
-        appreciateImage.accept( seqTween1 );
+        appreciateImage.accept( new RepeatForever( new SequenceTween( new AlphaTween( 1f, 0f ),
+                new AlphaTween( 1f, 1f ) ) ) );
         this.rootNode.addChild( appreciateImage );
         // 下面是车辆详细信息界面
         
@@ -1210,13 +1207,12 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         
         // 延迟一秒后发送消息
         this.tickCounter++;
-        int tickCounter = this.tickCounter;
         // The handler is created on first use and reused afterwards.
         if( uiHandler == null ) {
             uiHandler = new MessageHandler( this );
         }
         Message message = uiHandler.obtainMessage();
-        message.obj = new Integer( tickCounter );
+        message.obj = new Integer( this.tickCounter );
         uiHandler.sendMessageDelayed( message, 1000L );
     }
     
@@ -1406,11 +1402,11 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         if( lightingEffect != null )
             this.lightingEffect.update();
         
-        if( starIcon != null )
-            this.starIcon.update();
+        if( levelStar != null )
+            this.levelStar.update();
         
-        if( starIcon2 != null )
-            this.starIcon2.update();
+        if( nameStar != null )
+            this.nameStar.update();
         
         if( plusFlash != null )
             this.plusFlash.tick();
