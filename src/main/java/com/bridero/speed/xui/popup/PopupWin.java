@@ -185,32 +185,32 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             if (this.dividerV != null) {
                 this.dividerV.setVisible(true);
             }
-            float x0 = this.scoreValue.getTranslateX();
-            float y0 = this.scoreValue.getTranslateY();
-            float x0_ = this.scoreLabel.getTranslateX();
-            float y0_ = this.scoreLabel.getTranslateY();
+            float valueX = this.scoreValue.getTranslateX();
+            float valueY = this.scoreValue.getTranslateY();
+            float labelX = this.scoreLabel.getTranslateX();
+            float labelY = this.scoreLabel.getTranslateY();
             this.scoreValue.setVisible(true);
             // Starts half a screen to the right of the resting x and slides back in 0.2 s. With
-            // designWidth 800 and x0 20 it starts at 420.
-            this.scoreValue.setTranslateX(((float) (Defaults.designWidth / 2)) + x0);
-            this.scoreValue.accept(new SlideTween(0.2f, x0, y0));
+            // designWidth 800 and valueX 20 it starts at 420.
+            this.scoreValue.setTranslateX(((float) (Defaults.designWidth / 2)) + valueX);
+            this.scoreValue.accept(new SlideTween(0.2f, valueX, valueY));
             this.scoreLabel.setVisible(true);
-            this.scoreLabel.setTranslateX(((float) (Defaults.designWidth / 2)) + x0_);
-            this.scoreLabel.accept(new SlideTween(0.2f, x0_, y0_));
+            this.scoreLabel.setTranslateX(((float) (Defaults.designWidth / 2)) + labelX);
+            this.scoreLabel.accept(new SlideTween(0.2f, labelX, labelY));
             effect = new DelayTimer("showEffect", 100);
             this.pendingEffects.addElement(effect);
         } else if (this.phase == 7) {
             this.phase++;
-            float x0 = this.coinValue.getTranslateX();
-            float y0 = this.coinValue.getTranslateY();
-            float x0_ = this.coinLabel.getTranslateX();
-            float y0_ = this.coinLabel.getTranslateY();
+            float valueX = this.coinValue.getTranslateX();
+            float valueY = this.coinValue.getTranslateY();
+            float labelX = this.coinLabel.getTranslateX();
+            float labelY = this.coinLabel.getTranslateY();
             this.coinValue.setVisible(true);
-            this.coinValue.setTranslateX(((float) (Defaults.designWidth / 2)) + x0);
-            this.coinValue.accept(new SlideTween(0.2f, x0, y0));
+            this.coinValue.setTranslateX(((float) (Defaults.designWidth / 2)) + valueX);
+            this.coinValue.accept(new SlideTween(0.2f, valueX, valueY));
             this.coinLabel.setVisible(true);
-            this.coinLabel.setTranslateX(((float) (Defaults.designWidth / 2)) + x0_);
-            this.coinLabel.accept(new SlideTween(0.2f, x0_, y0_));
+            this.coinLabel.setTranslateX(((float) (Defaults.designWidth / 2)) + labelX);
+            this.coinLabel.accept(new SlideTween(0.2f, labelX, labelY));
             effect = new DelayTimer("showEffect", 200);
             this.pendingEffects.addElement(effect);
         } else if (this.phase == 8) {
@@ -269,12 +269,12 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             if (this.vipButton != null) {
                 this.vipButton.setVisible(false);
             }
-            float x0_ = this.awardRoll.getTranslateX();
-            float y0_ = this.awardRoll.getTranslateY();
+            float rollX = this.awardRoll.getTranslateX();
+            float rollY = this.awardRoll.getTranslateY();
             this.awardRoll.setVisible(true);
             // The roll starts half a screen below its resting y and slides up in 0.2 s.
-            this.awardRoll.setTranslateY(((float) (Defaults.designHeight / 2)) + y0_);
-            this.awardRoll.accept(new SlideTween(0.2f, x0_, y0_));
+            this.awardRoll.setTranslateY(((float) (Defaults.designHeight / 2)) + rollY);
+            this.awardRoll.accept(new SlideTween(0.2f, rollX, rollY));
             effect = new DelayTimer("showEffect", 300);
             this.pendingEffects.addElement(effect);
         } else if (this.phase == 12) {
