@@ -30,9 +30,9 @@ final class LevelSelectHandler extends Handler {
 				break;
 			}
 		} else if ((message.what & 0x8000000) == 0x8000000) {// button click
-			int metaEvent = message.what - 0x8000000;
+			int eventId = message.what - 0x8000000;
 			com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
-			switch (metaEvent) {
+			switch (eventId) {
 			case 1321:
 				SelectLevelScreen.goToCarSelect(screen, "show");
 				break;
@@ -136,7 +136,7 @@ final class LevelSelectHandler extends Handler {
 				break;
 			default:
 				// direct selection of one of the 20 levels
-				if (metaEvent >= 1300 && metaEvent <= 1319) {
+				if (eventId >= 1300 && eventId <= 1319) {
 					com.bridero.speed.core.SoundManager.getInstance().playButtonSound();
 
 					LevelSelectScreen curView = (LevelSelectScreen) screen.gameView.getLoop()
@@ -144,7 +144,7 @@ final class LevelSelectHandler extends Handler {
 					// Every car is disabled and only the matching one is re-enabled.
 					for (int i = 0; i < 20; i++) {
 						curView.setLevelSelected(i, false);
-						if (metaEvent == i + 1300) {
+						if (eventId == i + 1300) {
 							screen.setLevelIndex(i);
 							curView.setSelectedLevel(i);
 							curView.setLevelSelected(i, true);

@@ -11,7 +11,7 @@ import com.bridero.speed.xui.achieve.CarScreen;
 
 /**
  * Routes car-select messages, testing categories in the order 0x10000000, 0x1000000, 0x8000000.
- * The local unlockedCount is reused as the event id and as a car index, not only as a count.
+ * The local id holds the event id and is reused as the count of unlocked cars and as a car index.
  */
 final class SelectCarMessageHandler extends Handler {
     final SelectCarScreen screen;
@@ -27,22 +27,22 @@ final class SelectCarMessageHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         CarScreen carScreen;
-        int unlockedCount;
+        int id;
         // the high bits select the message category, the rest is the event id
         if ((message.what & 0x10000000) == 0x10000000) {
             if ((message.what - 0x10000000) == 1223) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.setInputEnabled(true);
-                unlockedCount = 0;
+                id = 0;
                 // Counts unlocked cars among all entries except the last. When exactly six are
                 // open and car 6 is still locked, the dialog continues with 2224, which shows car
                 // 6.
                 for (int i = 0; i < PlayerProfile.getInstance().cars.length - 1; i++) {
                     if (!PlayerProfile.getInstance().cars[i].available) {
-                        unlockedCount++;
+                        id++;
                     }
                 }
-                if (unlockedCount == 6 && PlayerProfile.getInstance().cars[6].available) {
+                if (id == 6 && PlayerProfile.getInstance().cars[6].available) {
                     carScreen.showMessage("\u4e3b\u4eba\uff0c\u9ed1\u8272\u6076\u9b54-\u8759\u8760\u5df2\u7ecf\u89e3\u9501\uff0c\u5feb\u53bb\u4f53\u9a8c\u5427\uff01", 2224, false);
                 }
                 // The advanced guide is checked after the unlock dialog, so both can appear
@@ -56,10 +56,10 @@ final class SelectCarMessageHandler extends Handler {
             return;
         }
         if ((message.what & 0x1000000) == 0x1000000) {
-            unlockedCount = message.what - 0x1000000;
+            id = message.what - 0x1000000;
             // 31 hands input back from the car view to the UI and leaves preview mode, which is
             // the reverse of 1226.
-            if (unlockedCount == 31) {
+            if (id == 31) {
                 this.screen.carView.setTouchEnabled(false);
                 this.screen.uiView.setTouchEnabled(true);
                 CarScreen previewScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
@@ -67,7 +67,7 @@ final class SelectCarMessageHandler extends Handler {
                 SoundManager.getInstance().playButtonSound();
                 return;
             }
-            if (unlockedCount == 32) {
+            if (id == 32) {
                 this.screen.showNoticeIfPending();
                 return;
             }
@@ -75,8 +75,8 @@ final class SelectCarMessageHandler extends Handler {
         }
         if ((message.what & 0x8000000) == 0x8000000) {
             SoundManager.getInstance().playButtonSound();
-            unlockedCount = message.what - 0x8000000;
-            if (unlockedCount == 1233) {
+            id = message.what - 0x8000000;
+            if (id == 1233) {
                 int selectedCarValue = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 // The selected car is stored and saved before the screen exits.
                 PlayerProfile.getInstance().carIndex = selectedCarValue;
@@ -84,7 +84,7 @@ final class SelectCarMessageHandler extends Handler {
                 this.screen.goToMainMenu();
                 return;
             }
-            if (unlockedCount == 1234) {
+            if (id == 1234) {
                 int selectedCarIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 PlayerProfile.getInstance().carIndex = selectedCarIndex;
                 PlayerProfile.getInstance().saveCars(null);
@@ -101,7 +101,7 @@ final class SelectCarMessageHandler extends Handler {
                     return;
                 }
             }
-            if (unlockedCount == 1211) {
+            if (id == 1211) {
                 if (!PlayerProfile.getInstance().isFullActivated()) {
                     // The same toast guards 1211, 1212 and 1220 until full activation.
                     Utils.showToast("\u7b2c2\u5173\u5f00\u542f");
@@ -120,7 +120,7 @@ final class SelectCarMessageHandler extends Handler {
                     return;
                 }
             }
-            if (unlockedCount == 1212) {
+            if (id == 1212) {
                 if (!PlayerProfile.getInstance().isFullActivated()) {
                     Utils.showToast("\u7b2c2\u5173\u5f00\u542f");
                     return;
@@ -138,14 +138,14 @@ final class SelectCarMessageHandler extends Handler {
                 upgradeCarScreen.showUpgrade();
                 return;
             }
-            if (unlockedCount == 1226) {
+            if (id == 1226) {
                 this.screen.carView.setTouchEnabled(true);
                 this.screen.uiView.setTouchEnabled(false);
                 CarScreen previewScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 previewScreen.setAppreciateState(true);
                 return;
             }
-            if (unlockedCount == 1215) {
+            if (id == 1215) {
                 this.screen.carView.setZoomed(false);
                 this.screen.carView.setUpgradeMode(false);
                 CarScreen upgradeScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
@@ -153,7 +153,7 @@ final class SelectCarMessageHandler extends Handler {
                 upgradeScreen.removeUpgradePanel();
                 return;
             }
-            if (unlockedCount == 1220) {
+            if (id == 1220) {
                 if (!PlayerProfile.getInstance().isFullActivated()) {
                     Utils.showToast("\u7b2c2\u5173\u5f00\u542f");
                     return;
@@ -162,25 +162,25 @@ final class SelectCarMessageHandler extends Handler {
                 shopScreen.toggleShop(true);
                 return;
             }
-            if (unlockedCount == 1209) {
+            if (id == 1209) {
                 SoundManager.getInstance().playButtonSound();
                 CarScreen leftScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
-                unlockedCount = leftScreen.getCarIndex();
+                id = leftScreen.getCarIndex();
                 // Moving left stops at index 0. Reaching 0 hides the left arrow, and reaching 5
                 // shows the right arrow again.
-                if (unlockedCount > 0) {
+                if (id > 0) {
                     leftScreen.setCurrentCarChecked(false);
-                    leftScreen.setCarIndex(unlockedCount - 1);
-                    this.screen.carView.showCar(unlockedCount - 1);
+                    leftScreen.setCarIndex(id - 1);
+                    this.screen.carView.showCar(id - 1);
                     leftScreen.setCurrentCarChecked(true);
                     leftScreen.refreshCarState();
                     leftScreen.refreshCarInfo(true);
                     leftScreen.scrollToPrev();
-                    unlockedCount = leftScreen.getCarIndex();
-                    if (unlockedCount == 0) {
+                    id = leftScreen.getCarIndex();
+                    if (id == 0) {
                         leftScreen.setLeftNavVisible(false);
                     }
-                    if (unlockedCount == 5) {
+                    if (id == 5) {
                         leftScreen.setRightNavVisible(true);
                         return;
                     }
@@ -188,25 +188,25 @@ final class SelectCarMessageHandler extends Handler {
                 }
                 return;
             }
-            if (unlockedCount == 1210) {
+            if (id == 1210) {
                 SoundManager.getInstance().playButtonSound();
                 CarScreen rightScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
-                unlockedCount = rightScreen.getCarIndex();
+                id = rightScreen.getCarIndex();
                 // Moving right stops at index 6. Reaching 1 shows the left arrow again, and
                 // reaching 6 hides the right arrow.
-                if (unlockedCount < 6) {
+                if (id < 6) {
                     rightScreen.setCurrentCarChecked(false);
-                    rightScreen.setCarIndex(unlockedCount + 1);
-                    this.screen.carView.showCar(unlockedCount + 1);
+                    rightScreen.setCarIndex(id + 1);
+                    this.screen.carView.showCar(id + 1);
                     rightScreen.setCurrentCarChecked(true);
                     rightScreen.refreshCarState();
                     rightScreen.refreshCarInfo(true);
                     rightScreen.scrollToNext();
-                    unlockedCount = rightScreen.getCarIndex();
-                    if (unlockedCount == 1) {
+                    id = rightScreen.getCarIndex();
+                    if (id == 1) {
                         rightScreen.setLeftNavVisible(true);
                     }
-                    if (unlockedCount == 6) {
+                    if (id == 6) {
                         rightScreen.setRightNavVisible(false);
                         return;
                     }
@@ -217,12 +217,12 @@ final class SelectCarMessageHandler extends Handler {
             // Ids 1200 to 1206 select cars 0 to 6 directly, so 1203 selects car 3. All seven
             // buttons are cleared, only the matching one is marked, and the arrows are hidden at
             // the two ends.
-            if (unlockedCount >= 1200 && unlockedCount <= 1206) {
+            if (id >= 1200 && id <= 1206) {
                 SoundManager.getInstance().playButtonSound();
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 for (int i = 0; i < 7; i++) {
                     carScreen.setCarSelected(i, false);
-                    if (unlockedCount == 1200 + i) {
+                    if (id == 1200 + i) {
                         this.screen.carView.showCar(i);
                         carScreen.setCarIndex(i);
                         carScreen.setCarSelected(i, true);
@@ -242,59 +242,59 @@ final class SelectCarMessageHandler extends Handler {
                 }
                 return;
             }
-            if (unlockedCount == 2602) {
+            if (id == 2602) {
                 // 2602 to 2605 map to tiers 3 down to 0.
                 this.screen.onGoldPackRequested(3);
                 return;
             }
-            if (unlockedCount == 2603) {
+            if (id == 2603) {
                 this.screen.onGoldPackRequested(2);
                 return;
             }
-            if (unlockedCount == 2604) {
+            if (id == 2604) {
                 this.screen.onGoldPackRequested(1);
                 return;
             }
-            if (unlockedCount == 2605) {
+            if (id == 2605) {
                 this.screen.onGoldPackRequested(0);
                 return;
             }
-            if (unlockedCount == 1218) {
+            if (id == 1218) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.toggleShowEffect(false);
                 return;
             }
-            if (unlockedCount == 1219) {
+            if (id == 1219) {
                 int selectedCarIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 this.screen.onUpgradeRequested(selectedCarIndex, true);
                 return;
             }
-            if (unlockedCount == 3001) {
+            if (id == 3001) {
                 int selectedCarIndex;
                 selectedCarIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 this.screen.onUpgradeRequested(selectedCarIndex, false);
                 return;
             }
-            if (unlockedCount == 3002) {
+            if (id == 3002) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.removeShowEffect();
                 return;
             }
-            if (unlockedCount == 1222) {
+            if (id == 1222) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.setInputEnabled(false);
                 return;
             }
-            if (unlockedCount == 1224) {
+            if (id == 1224) {
                 this.screen.enableInputLater();
                 return;
             }
-            if (unlockedCount == 2601) {
+            if (id == 2601) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.toggleShop(false);
                 return;
             }
-            if (unlockedCount == 3501) {
+            if (id == 3501) {
                 // Without flag 4, prompt types 12, 13 and 14 cover cars 4, 5 and 6. Any other
                 // carIndex shows nothing.
                 if (PlayerProfile.isFlag4Set()) {
@@ -308,19 +308,19 @@ final class SelectCarMessageHandler extends Handler {
                 }
                 return;
             }
-            if (unlockedCount == 3502) {
+            if (id == 3502) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.removeParcelPopup();
                 return;
             }
-            if (unlockedCount == 1227) {
+            if (id == 1227) {
                 int selectedCarIndex = ((CarScreen) this.screen.uiView.getLoop().getScreen()).getCarIndex();
                 PlayerProfile.getInstance().carIndex = selectedCarIndex;
                 PlayerProfile.getInstance().saveCars(null);
                 this.screen.goToAchievements();
                 return;
             }
-            if (unlockedCount == 2220) {
+            if (id == 2220) {
                 // If gold is below the price, this ends silently. busy is set only by 1235, and it
                 // is cleared here so the purchase completes once.
                 if (PlayerProfile.getInstance().computeGoldCheck() < this.screen.price) {
@@ -328,21 +328,21 @@ final class SelectCarMessageHandler extends Handler {
                 }
                 if (this.screen.busy) {
                     carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
-                    unlockedCount = carScreen.getCarIndex();
+                    id = carScreen.getCarIndex();
                     carScreen.toggleShop(false);
-                    this.screen.purchaseCarWithCoins(unlockedCount);
+                    this.screen.purchaseCarWithCoins(id);
                     this.screen.busy = false;
                     return;
                 }
                 return;
             }
-            if (unlockedCount == 2221) {
+            if (id == 2221) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.setLockedState();
                 carScreen.refreshMoney();
                 return;
             }
-            if (unlockedCount == 1235) {
+            if (id == 1235) {
                 LevelManager.getInstance();
                 // The tier is looked up from the shortfall. With a price of 5000 and 3200 coins,
                 // 1800 is looked up.
@@ -351,14 +351,14 @@ final class SelectCarMessageHandler extends Handler {
                 this.screen.busy = true;
                 return;
             }
-            if (unlockedCount == 1236) {
+            if (id == 1236) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 carScreen.removeMessage();
-                unlockedCount = carScreen.getCarIndex();
-                this.screen.purchaseCarWithCoins(unlockedCount);
+                id = carScreen.getCarIndex();
+                this.screen.purchaseCarWithCoins(id);
                 return;
             }
-            if (unlockedCount == 2503) {
+            if (id == 2503) {
                 if (PlayerProfile.isFlag4Set()) {
                     this.screen.showCongratulation();
                     return;
@@ -367,18 +367,18 @@ final class SelectCarMessageHandler extends Handler {
                     return;
                 }
             }
-            if (unlockedCount == 2501) {
+            if (id == 2501) {
                 this.screen.cancelSelection();
                 return;
             }
-            if (unlockedCount == 2208) {
+            if (id == 2208) {
                 if (PlayerProfile.getInstance().guideVipBasic == 1) {
                     this.screen.showVipMessage();
                     return;
                 }
                 return;
             }
-            if (unlockedCount == 2209) {
+            if (id == 2209) {
                 PlayerProfile playerProfile = PlayerProfile.getInstance();
                 // VIP level 1 is granted and saved before the reward dialog appears. Closing that
                 // dialog sends 2210.
@@ -389,35 +389,35 @@ final class SelectCarMessageHandler extends Handler {
                 SoundManager.getInstance().playSoundOnce("purchase_success");
                 return;
             }
-            if (unlockedCount == 2210) {
+            if (id == 2210) {
                 this.screen.showBountyModeMessage();
                 return;
             }
-            if (unlockedCount == 2204) {
+            if (id == 2204) {
                 this.screen.goToMainMenu();
                 return;
             }
             // 1237 to 1239 set carIndex to 4, 5 and 6 before the dialog, and 3501 reads that value
             // later.
-            if (unlockedCount == 1237) {
+            if (id == 1237) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 this.screen.carIndex = 4;
                 carScreen.showParcelPopup(this.screen.carIndex);
                 return;
             }
-            if (unlockedCount == 1238) {
+            if (id == 1238) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 this.screen.carIndex = 5;
                 carScreen.showParcelPopup(this.screen.carIndex);
                 return;
             }
-            if (unlockedCount == 1239) {
+            if (id == 1239) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
                 this.screen.carIndex = 6;
                 carScreen.showParcelPopup(this.screen.carIndex);
                 return;
             }
-            if (unlockedCount == 2224) {
+            if (id == 2224) {
                 // Jumps straight to car 6, which is the target of the unlock dialog raised in the
                 // 1223 branch.
                 this.screen.carView.showCar(6);
@@ -427,11 +427,11 @@ final class SelectCarMessageHandler extends Handler {
                 carScreen.setCurrentCarChecked(true);
                 carScreen.refreshCarState();
                 carScreen.refreshCarInfo(true);
-                unlockedCount = carScreen.getCarIndex();
-                if (unlockedCount >= 1) {
+                id = carScreen.getCarIndex();
+                if (id >= 1) {
                     carScreen.setLeftNavVisible(true);
                 }
-                if (unlockedCount == 6) {
+                if (id == 6) {
                     carScreen.setRightNavVisible(false);
                 }
                 this.screen.grantGiftCar();
