@@ -52,7 +52,7 @@ public final class RankUpPopup extends SceneNode
   private AnimatedSprite rankAnim;
   private Sprite tipSprite;
   private ParticleEmitter particles;
-  private ButtonGroup buttonTimerGroup;
+  private ButtonGroup buttonGroup;
 
   int stage = 1;
   private MenuButton okButton;
@@ -158,7 +158,7 @@ public final class RankUpPopup extends SceneNode
       // This loop runs once, for the only button in the group, OK.
       for (int i = 0; i <= 0; i++)
       {
-        MenuButton button = this.buttonTimerGroup.get(i);
+        MenuButton button = this.buttonGroup.get(i);
         button.setVisible(false);
         Tween[] tracks = new Tween[2];
         float delay = 0.3F;
@@ -242,21 +242,21 @@ public final class RankUpPopup extends SceneNode
 
     this.beatStartSprite = new Sprite("PopupRankAnim/beat_start.png");
     this.beatGroup.addChild(this.beatStartSprite);
-    // w3 sums the three getOffsetX values so the row can be centred on the group. For example,
-    // offsets 40, 60 and 30 give w3 = 130, placing start at -65, the count at -25 and end at 35.
-    int w1 = 0 + this.beatStartSprite.getOffsetX();
+    // rowWidth sums the three getOffsetX values so the row can be centred on the group. For example,
+    // offsets 40, 60 and 30 give rowWidth = 130, placing start at -65, the count at -25 and end at 35.
+    int widthAfterStart = 0 + this.beatStartSprite.getOffsetX();
 
     this.beatCountLabel = new NumberLabel(Integer.parseInt(GameConfig.cumulativeOffsets[index]), FloatUtil.loadBitmap("PopupRankAnim/beat_count.png"));
     this.beatCountLabel.setAlign(Byte.valueOf((byte)1));
     this.beatGroup.addChild(this.beatCountLabel);
-    int w2 = w1 + this.beatCountLabel.getOffsetX();
+    int widthAfterCount = widthAfterStart + this.beatCountLabel.getOffsetX();
 
     this.beatEndSprite = new Sprite("PopupRankAnim/beat_end.png");
     this.beatGroup.addChild(this.beatEndSprite);
-    int w3 = w2 + this.beatEndSprite.getOffsetX();
+    int rowWidth = widthAfterCount + this.beatEndSprite.getOffsetX();
 
     this.beatStartSprite.setPivot(0.0F, 0.5F);
-    this.beatStartSprite.setTranslateX(-w3 / 2);
+    this.beatStartSprite.setTranslateX(-rowWidth / 2);
     this.beatStartSprite.setTranslateY(0.0F);
     this.beatCountLabel.setTranslateX(this.beatStartSprite.getTranslateX() + this.beatStartSprite.getOffsetX());
     this.beatCountLabel.setTranslateY(-10.0F);
@@ -264,7 +264,7 @@ public final class RankUpPopup extends SceneNode
     this.beatEndSprite.setTranslateX(this.beatCountLabel.getTranslateX() + this.beatCountLabel.getOffsetX());
     this.beatEndSprite.setTranslateY(6.0F);
 
-    this.buttonTimerGroup = new ButtonGroup();
+    this.buttonGroup = new ButtonGroup();
 
     this.okButton = MenuButton.create("PopupMessageBox/btnOk.png");
     this.okButton.setEnabled(true);
@@ -272,7 +272,7 @@ public final class RankUpPopup extends SceneNode
     this.okButton.setId(3601);
     this.okButton.setListener(this.listener);
     this.okButton.setVisible(false);
-    this.buttonTimerGroup.add(this.okButton);
+    this.buttonGroup.add(this.okButton);
     addChild(this.okButton);
     this.particles = new ParticleEmitter("Particle/wuxing.png", (byte)0);
     this.particles.initSpread();
@@ -291,13 +291,13 @@ public final class RankUpPopup extends SceneNode
   @Override
   public final void onTouch(TouchEvent event)
   {
-    this.buttonTimerGroup.onTouch(event);
+    this.buttonGroup.onTouch(event);
   }
 
   @Override
   public final void update() {
     this.rankAnim.tick();
-    this.buttonTimerGroup.update();
+    this.buttonGroup.update();
 
     if (this.playerRankLabel != null) {
       this.playerRankLabel.update();
