@@ -3,7 +3,7 @@ package com.bridero.speed.road;
 import android.opengl.GLSurfaceView;
 import android.util.Log;
 
-import com.bridero.speed.car.CarCatalogEntry;
+import com.bridero.speed.car.RaceResult;
 import com.bridero.speed.car.CarSpec;
 import com.bridero.speed.car.ControlSettings;
 import com.bridero.speed.car.GameConfig;
@@ -50,7 +50,7 @@ import speedbase.android.realbotou.com.WayPoint;
  * in the high byte of state through updateFrame, and settles the result in checkFinish.
  */
 public final class GameView3D extends GLSurfaceView implements GameListener {
-	CarCatalogEntry result;// 结算数据
+	RaceResult result;// 结算数据
 	ArrayList preloadTextures;// 需要预载的纹理名
 	World world;
 	Light sunBottom;
@@ -1943,7 +1943,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						newRecord = true;
 					}
 					profile.save();
-					result = CarCatalogEntry.create(TimeFormat
+					result = RaceResult.create(TimeFormat
 							.formatTime(timeText), best == 0.0f ? "尚无记录" : TimeFormat.formatTime(best), rankText,
 							baseCoins, newTimeRecord, gameMode,scoreMultiplier, firstTime);
 					nameText = "使用" + nosUses + "氮气，" + missileUses + "导弹，"
@@ -1955,10 +1955,10 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 									gameMode == 1 ? -1 : profile.lastPlayed + 1,
 									playerCar.config.id + 1, nameText);
 				} else {
-					CarCatalogEntry raceSummary = new CarCatalogEntry();
+					RaceResult raceSummary = new RaceResult();
 					raceSummary.valid = false;
-					raceSummary.description = descText;
-					raceSummary.name = nameText;
+					raceSummary.goalText = descText;
+					raceSummary.resultText = nameText;
 					result = raceSummary;
 					nameText = "使用" + nosUses + "氮气，" + missileUses + "导弹，"
 							+ lightningUses + "闪电";
@@ -1992,7 +1992,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				profile.save();
 				String goalText = TimeFormat.formatTime(level.goal);
 				float goal = level.goal;
-				result = CarCatalogEntry.create(goalText,
+				result = RaceResult.create(goalText,
 						goal == 0.0f ? "尚无记录" : TimeFormat.formatTime(goal), 1,
 						coinBonus, false, 1, scoreMultiplier, false);
 				descText = "使用" + nosUses + "氮气，" + missileUses + "导弹，"
@@ -2037,7 +2037,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			}
 		}
 		l_pr.save();
-		result = CarCatalogEntry.create(
+		result = RaceResult.create(
 				TimeFormat.formatTime(l_tm),
 				l_tm == 0.0f ? "尚无记录" : TimeFormat.formatTime(l_tm), 1, l_coin,
 				true, gameMode,scoreMultiplier, true);

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import com.bridero.speed.car.CarCatalogEntry;
+import com.bridero.speed.car.RaceResult;
 import com.bridero.speed.car.CarSpec;
 import com.bridero.speed.car.CarState;
 import com.bridero.speed.car.ControlSettings;
@@ -132,7 +132,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         }
     }
 
-    static void showRaceResult(GameScreen screen, CarCatalogEntry info) {
+    static void showRaceResult(GameScreen screen, RaceResult info) {
         // The race's coins are taken to be already in the profile, so subtracting them gives the
         // balance before the race. For example, 8000 now with 500 won gives 7500.
         int goldBefore = PlayerProfile.getInstance().computeGoldCheck() - info.rank;
@@ -145,11 +145,11 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         }
         screen.hudView.getLoop().resume();
         ((MainScreen) screen.hudView.getLoop().getScreen())
-                .showPopup(info.level, info.name, info.imagePath, info.rank, goldBefore, (int[]) reward[0],
+                .showPopup(info.level, info.resultText, info.bestTimeText, info.rank, goldBefore, (int[]) reward[0],
                 ((Integer) reward[1]).intValue(), (String) reward[2], ((Integer) reward[3]).intValue(),
-                info.unlocked, info.price, info.stars, info.owned);
+                info.newRecord, info.gameMode, info.multiplier, info.firstClear);
         screen.hudView.setTouchEnabled(true);
-        if (info.unlocked) {
+        if (info.newRecord) {
             com.bridero.speed.core.SoundManager.getInstance().playSoundOnce("break_record");
             com.bridero.speed.data.AchievementManager.getInstance().onRecordBroken();
         }
@@ -364,10 +364,10 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         }
     }
 
-    static void showLevelGoal(GameScreen screen, CarCatalogEntry info) {
+    static void showLevelGoal(GameScreen screen, RaceResult info) {
         screen.hudView.getLoop().resume();
         MainScreen hud = (MainScreen) screen.hudView.getLoop().getScreen();
-        hud.showPanel("目标：" + info.description);
+        hud.showPanel("目标：" + info.goalText);
         screen.hudView.setTouchEnabled(true);
         // The offer goes to car 4 if it is still locked, otherwise to car 5. If neither is locked,
         // no offer is shown and purchasePriceIdx keeps its previous value.

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.bridero.speed.car.CarCatalogEntry;
+import com.bridero.speed.car.RaceResult;
 import com.bridero.speed.car.GameConfig;
 import com.bridero.speed.car.LevelInfo;
 import com.bridero.speed.car.LevelManager;
@@ -127,14 +127,14 @@ final class GameScreenMessageHandler extends Handler
 					
 				}
 				else if(act == 12){
-					CarCatalogEntry carEntry = (CarCatalogEntry)message.obj;
+					RaceResult carEntry = (RaceResult)message.obj;
 					PlayerProfile.getInstance().markLastPlayedWon();
 					GameScreen.showRaceResult(screen, carEntry);
 				}
 				else if(act == 13){
 					PlayerProfile.getInstance().lastPlayedResult = false;
 					Log.v("setlost", "setlost");
-					GameScreen.showLevelGoal(screen, (CarCatalogEntry)message.obj);					
+					GameScreen.showLevelGoal(screen, (RaceResult)message.obj);					
 				}
 				else if(act == 15){
 					GameScreen.showNoticeIfPending(screen);	
