@@ -131,8 +131,8 @@ public final class LevelItem extends Sprite {
 		super.draw(canvas, paint);
 	}
 	
-	public void setSelected(boolean flag) {
-		selected = flag;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	@Override
