@@ -1843,31 +1843,31 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		}
 		if (finished) {
 			AchievementManager.getInstance().onRaceFinished();
-			float timeText = -1;
-			int rankText = -1;
+			float raceTime = -1;
+			int finishRank = -1;
 			String descText = "";
 			String nameText = "";
 			PlayerProfile profile = PlayerProfile.getInstance();
 			if (level.mode == 0) {// 标准赛
 				if (won) {
-					timeText = elapsedMs * 0.001f;
-					rankText = playerCar.rank;
+					raceTime = elapsedMs * 0.001f;
+					finishRank = playerCar.rank;
 				} else {
 					descText = String.format("获得前%d名", level.rankGoal);
 					nameText = String.format("第%d名", playerCar.rank);
 				}
 			} else if (level.mode == 2) {
 				if (won) {
-					timeText = progress;
-					rankText = 1;
+					raceTime = progress;
+					finishRank = 1;
 				} else {
 					descText = TimeFormat.formatTime(level.goal);
 					nameText = TimeFormat.formatTime(progress);
 				}
 			} else if (level.mode == 1) {
 				if (won) {
-					timeText = elapsedMs * 0.001f;
-					rankText = playerCar.rank;
+					raceTime = elapsedMs * 0.001f;
+					finishRank = playerCar.rank;
 				} else {
 					nameText = String.format("还有%d名对手", cars.size() - 1);
 					descText = "淘汰所有对手";
@@ -1914,13 +1914,13 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					float oldRank = profile.bestRanks[profile.lastPlayed];
 					boolean newTimeRecord = false;
 					// A value in bestTimes below zero means no record yet.
-					if (best < 0.0f || timeText < best) {
-						best = timeText;
-						profile.bestTimes[profile.lastPlayed] = timeText;
+					if (best < 0.0f || raceTime < best) {
+						best = raceTime;
+						profile.bestTimes[profile.lastPlayed] = raceTime;
 						newTimeRecord = true;
 					}
-					if (oldRank < 0 || rankText < oldRank)
-						profile.bestRanks[profile.lastPlayed] = rankText;
+					if (oldRank < 0 || finishRank < oldRank)
+						profile.bestRanks[profile.lastPlayed] = finishRank;
 					// Row 0 of scoreThresholds is the first-clear reward and row 1 the repeat
 					// reward. The choice depends on whether a best rank already existed.
 					int tierIdx = oldRank < 0 ? 0 : 1;
@@ -1944,7 +1944,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					}
 					profile.save();
 					result = RaceResult.create(TimeFormat
-							.formatTime(timeText), best == 0.0f ? "尚无记录" : TimeFormat.formatTime(best), rankText,
+							.formatTime(raceTime), best == 0.0f ? "尚无记录" : TimeFormat.formatTime(best), finishRank,
 							baseCoins, newTimeRecord, gameMode,scoreMultiplier, firstTime);
 					nameText = "使用" + nosUses + "氮气，" + missileUses + "导弹，"
 							+ lightningUses + "闪电，获得"+scoreMultiplier + "倍" + coinBonus + "金币";
