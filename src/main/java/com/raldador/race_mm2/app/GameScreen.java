@@ -367,7 +367,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     static void showLevelGoal(GameScreen screen, RaceResult info) {
         screen.hudView.getLoop().resume();
         MainScreen hud = (MainScreen) screen.hudView.getLoop().getScreen();
-        hud.showPanel("目标：" + info.goalText);
+        hud.showLosePopup("目标：" + info.goalText);
         screen.hudView.setTouchEnabled(true);
         // The offer goes to car 4 if it is still locked, otherwise to car 5. If neither is locked,
         // no offer is shown and purchasePriceIdx keeps its previous value.

@@ -334,8 +334,8 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 			message.draw(g, p);
 	}
 
-	public final void showPanel(String tag) {
-		losePopup = new LosePopup(this,tag);
+	public final void showLosePopup(String message) {
+		losePopup = new LosePopup(this,message);
 
 	}
 
