@@ -261,7 +261,7 @@ final class SelectCarMessageHandler extends Handler {
             }
             if (id == 1218) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
-                carScreen.toggleShowEffect(false);
+                carScreen.showUpgradeOffer(false);
                 return;
             }
             if (id == 1219) {
@@ -277,7 +277,7 @@ final class SelectCarMessageHandler extends Handler {
             }
             if (id == 3002) {
                 carScreen = (CarScreen) this.screen.uiView.getLoop().getScreen();
-                carScreen.removeShowEffect();
+                carScreen.removeUpgradeOffer();
                 return;
             }
             if (id == 1222) {

@@ -591,7 +591,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	    SoundManager.getInstance().playSoundOnce("car_upgraded");
 	    Analytics.getInstance().sendCarUpgradeReport(carIndex);
 	    postCommand(32,3.0f);
-	    carScreen.removeShowEffect();
+	    carScreen.removeUpgradeOffer();
 
     }
 

@@ -129,7 +129,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
     private AnimatedSprite plusFlash;
     private MenuButton parcelButton4, parcelButton5;
     private ScreenCallback listener;
-    private PopupUpgrade showEffectPanel;
+    private PopupUpgrade upgradeOffer;
     private AchievementNotice bannerPanel;
     private ShopPopup shopPanel;
     private LockPanel lockPanel;
@@ -1019,20 +1019,20 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         }
     }
     
-    public final void toggleShowEffect( boolean arrive ) {
-        if( this.showEffectPanel == null ) {
-            this.showEffectPanel = new PopupUpgrade( this );
-            showEffectPanel.setTranslateX( 0 );
-            showEffectPanel.setTranslateY( 0 );
-            this.rootNode.addChild( showEffectPanel );
+    public final void showUpgradeOffer( boolean delayed ) {
+        if( this.upgradeOffer == null ) {
+            this.upgradeOffer = new PopupUpgrade( this );
+            upgradeOffer.setTranslateX( 0 );
+            upgradeOffer.setTranslateY( 0 );
+            this.rootNode.addChild( upgradeOffer );
         }
         
         // There is one timer slot. A new timer replaces any pending one, including the title
         // effect timer.
-        if( arrive ) {
+        if( delayed ) {
             effectTimer = new DelayTimer( "showEffect", 600 );
         } else {
-            showEffectPanel.show();
+            upgradeOffer.show();
         }
     }
     
@@ -1084,7 +1084,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         // For a car that is not yet upgraded, the effect panel appears about 600 ms later through
         // update().
         if( !PlayerProfile.getInstance().cars[carIndex].purchased ) {
-            this.toggleShowEffect( true );
+            this.showUpgradeOffer( true );
         }
     }
     
@@ -1096,10 +1096,10 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         }
     }
     
-    public final void removeShowEffect( ) {
-        if( this.showEffectPanel != null ) {
-            this.rootNode.detachChild( this.showEffectPanel );
-            this.showEffectPanel = null;
+    public final void removeUpgradeOffer( ) {
+        if( this.upgradeOffer != null ) {
+            this.rootNode.detachChild( this.upgradeOffer );
+            this.upgradeOffer = null;
         }
     }
     
@@ -1387,8 +1387,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         if( this.upgradePanel != null )
             this.upgradePanel.update();
         
-        if( this.showEffectPanel != null )
-            this.showEffectPanel.update();
+        if( this.upgradeOffer != null )
+            this.upgradeOffer.update();
         
         if( shopPanel != null )
             this.shopPanel.update();
@@ -1429,8 +1429,8 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             String timerName = this.effectTimer.tag;
             this.effectTimer = null;
             if( timerName.equalsIgnoreCase( "showEffect" ) ) {
-                if( this.showEffectPanel != null ) {
-                    this.showEffectPanel.show();
+                if( this.upgradeOffer != null ) {
+                    this.upgradeOffer.show();
                 }
                 
             } else if( timerName.equalsIgnoreCase( "CAR_TITLE_EFFECT" ) ) {
