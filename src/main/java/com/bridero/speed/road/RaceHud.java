@@ -100,7 +100,7 @@ public final class RaceHud {
 
 	private SparseArray hitZones;
 
-	private int lastKeyCode;
+	private int lastEventId;
 	private float startDelay = -1.0F;
 	private float finishDelay = -1.0F;
 
@@ -476,10 +476,10 @@ public final class RaceHud {
 	 */
 	private void showGoBar(boolean showYellow) {
 		int barIndex = 501;
-		if (lastKeyCode == 117) {
+		if (lastEventId == 117) {
 			barIndex = 502;
 		}
-		if (lastKeyCode == 119) {
+		if (lastEventId == 119) {
 			barIndex = 503;
 		}
 
@@ -567,16 +567,16 @@ public final class RaceHud {
 	/**
 	 * Flashes the side buttons.
 	 * 
-	 * @param keyCode the key code
+	 * @param eventId the event id (131 or 132)
 	 */
-	public final void flashButton(int keyCode) {
-		// Key code 131 pulses the buttons with the left names and 132 those with the right names.
-		// Any other code does nothing.
-		if (keyCode == 131) {
+	public final void flashButton(int eventId) {
+		// Event 131 pulses the steering buttons and 132 the item buttons.
+		// Any other id does nothing.
+		if (eventId == 131) {
 			steerLeftButton.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
 			steerRightButton.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
 		}
-		if (keyCode == 132) {
+		if (eventId == 132) {
 			nosButton.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
 			missileButton.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
 			lightningButton.tween(false).play(1.0f, 1.2f, 0.5f, 7, 515);
@@ -585,26 +585,26 @@ public final class RaceHud {
 
 	/**
 	 * Starts the start countdown sequence.
-	 * @param keyCode keycode of timing
+	 * @param eventId the event id (117, 118 or 119) that picks the bar
 	 * @param showTime display time of the bar
 	 */
-	public final void startCountdown(int keyCode, float showTime) {
-		// showGoBar reads lastKeyCode to choose the bar layout, so it must be stored before the
+	public final void startCountdown(int eventId, float showTime) {
+		// showGoBar reads lastEventId to choose the bar layout, so it must be stored before the
 		// call below.
-		this.lastKeyCode = keyCode;
+		this.lastEventId = eventId;
 
 		goBar.reset();
 
-		// Key codes other than 118, 117 and 119 keep the region the bar already had.
-		if (keyCode == 118) {
+		// Event ids other than 118, 117 and 119 keep the region the bar already had.
+		if (eventId == 118) {
 			final SpriteParams param = SpriteLayout.getSprite(501);
 			goBar.setRegion(param.srcX, param.srcY, param.width, param.height);
 		}
-		if (keyCode == 117) {
+		if (eventId == 117) {
 			final SpriteParams param = SpriteLayout.getSprite(502);
 			goBar.setRegion(param.srcX, param.srcY, param.width, param.height);
 		}
-		if (keyCode == 119) {
+		if (eventId == 119) {
 			{
 				SpriteParams param = SpriteLayout.getSprite(504);
 				goBar.setRegion(param.srcX, param.srcY, param.width, param.height);
