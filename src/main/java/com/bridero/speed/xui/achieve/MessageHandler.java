@@ -9,10 +9,6 @@ final class MessageHandler extends Handler {
 	final CarScreen owner;
 
 	MessageHandler(CarScreen carscreen) {
-		this(carscreen, (byte) 0);
-	}
-
-	private MessageHandler(CarScreen carscreen, byte byte0) {
 		super();
 		owner = carscreen;
 	}
