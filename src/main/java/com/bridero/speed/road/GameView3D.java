@@ -255,7 +255,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			}
 		}
 		if (playerCar.rank < oldRank) {
-			screen.postMessageWithArg("game_overtake_npc", 0, -1f);
+			screen.postSound("game_overtake_npc", 0, -1f);
 		}
 
 	}
@@ -287,7 +287,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			float lateral = Utils
 					.randomFloat(-road.roadHalfWidth, road.roadHalfWidth);
 			cameraTarget = getLanePosition(targetZ, lateral, 4);
-			screen.postMessageWithArg("game_car_roar_2", 0, 1.4f);
+			screen.postSound("game_car_roar_2", 0, 1.4f);
 		} else {
 			if (cameraMode == 5) {
 				float targetZ = (playerCar.roadPosition + 200)
@@ -296,7 +296,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				float side = playerCar.lateralOffset < 0 ? 1 : -1;
 				cameraTarget = getLanePosition(targetZ, side
 						* road.roadHalfWidth, 0.5f);
-				screen.postMessageWithArg("game_car_roar_1", 0, 0.5f);
+				screen.postSound("game_car_roar_1", 0, 0.5f);
 			} else if (cameraMode == 3) {// 恢复默认跟随位姿
 				baseCamPose.set(cameraOut, cameraUp, cameraAngleX);
 				curCamPose.set(baseCamPose);
@@ -676,7 +676,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				view.cameraController.setAnchor(from);
 				view.cameraController.setTarget(center);
 				view.cameraController.startPath(from, to);
-				view.screen.postMessageWithArg("game_engine_start", 0, -1f);
+				view.screen.postSound("game_engine_start", 0, -1f);
 				view.playerCar.setFlame(true);
 			} else {
 				// Milliseconds are truncated per frame. At dt 0.0167 this adds 16 rather than
@@ -745,7 +745,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 								view.screen.postCommandWithData(122, view.level.script.introMessage, -1f);
 							}
 							if (view.level.script.introSound != null) {
-								view.screen.postMessageWithArg(view.level.script.introSound, 0, -1f);
+								view.screen.postSound(view.level.script.introSound, 0, -1f);
 							}
 						}
 						if (PlayerProfile.getInstance().isFullActivated() && PlayerProfile.getInstance().isLowOnPowerItems()) {
@@ -764,27 +764,27 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						if (view.raceTimeMs > 5000L) {
 							view.state = Utils.setMaskedBits(view.state, 8, 255);
 							view.screen.postCommandWithData(116, 3, -1f);
-							view.screen.postMessageWithArg("game_start_3", 0, -1f);
+							view.screen.postSound("game_start_3", 0, -1f);
 						}
 					} else if (Utils.maskEquals(view.state, 8, 255)) {
 						if (view.raceTimeMs > 6000L) {
 							view.state = Utils.setMaskedBits(view.state, 9, 255);
 							view.screen.postCommandWithData(116, 2, -1f);
-							view.screen.postMessageWithArg("game_start_2", 0, -1f);
+							view.screen.postSound("game_start_2", 0, -1f);
 							view.hud.resetPanels();
 						}
 					} else if (Utils.maskEquals(view.state, 9, 255)) {
 						if (view.raceTimeMs > 7000L) {
 							view.state = Utils.setMaskedBits(view.state, 10, 255);
 							view.screen.postCommandWithData(116, 1, -1f);
-							view.screen.postMessageWithArg("game_start_1", 0, -1f);
+							view.screen.postSound("game_start_1", 0, -1f);
 						}
 					} else if (Utils.maskEquals(view.state, 10, 255) && view.raceTimeMs > 8000L) {
 						view.screen.postCommandWithData(116, 0, -1f);
 						view.screen.postCommandWithData(116, -1, 1.0f);
 						view.screen.postCommandWithData(124, null, -1f);
-						view.screen.postMessageWithArg("game_start_go", 0, -1f);
-						view.screen.postMessage("game");
+						view.screen.postSound("game_start_go", 0, -1f);
+						view.screen.postMusic("game");
 						view.startDrivingAll();
 					}
 				} else {
@@ -935,7 +935,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 									String sound = view.cars.size() == 2 ? "game_survival_last"
 											: Utils.randomInt(0, 2) == 0 ? "game_appraise_1"
 											: "game_appraise_2";
-									view.screen.postMessageWithArg(sound, 0, -1f);
+									view.screen.postSound(sound, 0, -1f);
 									return;
 								}
 							}
@@ -1184,7 +1184,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		// Starts a 0.3 s grace period. A startDrift before it runs out extends the same drift;
 		// otherwise updateFrame ends the drift and records the best distance.
 		driftTimer = 0.3f;
-		screen.postMessageWithArg(driftSound, 1, -1f);
+		screen.postSound(driftSound, 1, -1f);
 	}
 
 	public final boolean checkRaceGoal() {
@@ -1279,8 +1279,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						playerCar.fireMissile();
 						profile.addMissile(-1);
 					}
-					screen.postMessageWithArg("game_item_missile", 0, -1f);
-					screen.postMessageWithArg("game_item_missile_voice", 0, -1f);
+					screen.postSound("game_item_missile", 0, -1f);
+					screen.postSound("game_item_missile_voice", 0, -1f);
 					hud.updateStats();
 					missileUses++;
 				}
@@ -1292,8 +1292,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						playerCar.hitCarsAhead();
 						profile.addLightning(-1);
 					}
-					screen.postMessageWithArg("game_item_lightning", 0, -1f);
-					screen.postMessageWithArg("game_item_lightning_voice", 0, -1f);
+					screen.postSound("game_item_lightning", 0, -1f);
+					screen.postSound("game_item_lightning_voice", 0, -1f);
 					hud.updateStats();
 					lightningUses++;
 				}
@@ -1318,7 +1318,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			driftSound = "game_drift_1";
 		else
 			driftSound = "game_drift_2";
-		screen.postMessageWithArg(driftSound, 0, -1f);
+		screen.postSound(driftSound, 0, -1f);
 	}
 
 	@Override
@@ -1374,7 +1374,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 	}
 
 	public final void showMessage(String text) {
-		screen.postMessageWithArg(text, 0, -1f);
+		screen.postSound(text, 0, -1f);
 	}
 
 	public final void setHudButtons(boolean visible) {
@@ -1394,12 +1394,12 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			} else {
 				if (itemType == 2) {// 导弹
 					playerCar.fireMissile();
-					screen.postMessageWithArg("game_item_missile", 0, -1f);
+					screen.postSound("game_item_missile", 0, -1f);
 					return itemType;
 				}
 				if (itemType == 3) {// 闪电
 					playerCar.hitCarsAhead();
-					screen.postMessageWithArg("game_item_lightning", 0, -1f);
+					screen.postSound("game_item_lightning", 0, -1f);
 					return itemType;
 				}
 				if (itemType == 4) {
@@ -1433,7 +1433,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 
 	// 重置
 	public final void resetRace() {
-		screen.postMessage("none");
+		screen.postMusic("none");
 		SoundManager.getInstance().reset();
 		SoundManager.getInstance().setLastSound("game_item_gold");
 		renderer.reset();
@@ -1571,13 +1571,13 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 						voiceId = "game_drift_voice_1";
 					}
 
-					screen.postMessageWithArg(voiceId, 0, -1f);
+					screen.postSound(voiceId, 0, -1f);
 					voiceStarted = true;
 				} else {
 					voiceStarted = true;
 
 					String voiceId = "game_drift_voice_" + (driftTier + 1);
-					screen.postMessageWithArg(voiceId, 0, -1f);
+					screen.postSound(voiceId, 0, -1f);
 				}
 			}
 			hud.showScore(true, driftDist, driftTier, voiceStarted);

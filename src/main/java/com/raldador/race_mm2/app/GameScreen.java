@@ -610,20 +610,20 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         }
     }
 
-    public final void postMessage(String text) {
+    public final void postMusic(String name) {
         Message msg = this.messageHandler.obtainMessage();
         msg.what = 67108864;
-        msg.obj = text;
+        msg.obj = name;
         this.messageHandler.sendMessage(msg);
     }
 
-    public final void postMessageWithArg(String action, int arg, float delay) {
+    public final void postSound(String name, int stop, float delay) {
         Message msg = this.messageHandler.obtainMessage();
         msg.what = 33554432;
-        msg.obj = action;
+        msg.obj = name;
         // arg1 is always 0; the caller's value travels in arg2.
         msg.arg1 = 0;
-        msg.arg2 = arg;
+        msg.arg2 = stop;
         if (delay > 0.0F) {
             this.messageHandler.sendMessageDelayed(msg, Math.round(delay * 1000.0F));
         } else {

@@ -366,7 +366,7 @@ final class GameScreenMessageHandler extends Handler
 			screen.hudView.getLoop().pause();
 		 }
 		 else if ( action == 2309){
-			screen.postMessage("devil");
+			screen.postMusic("devil");
 			screen.gameView.startDevilMode();
 			screen.gameView.endBlock();
 			screen.hudView.setTouchEnabled(true);
@@ -383,7 +383,7 @@ final class GameScreenMessageHandler extends Handler
 			screen.hudView.setTouchEnabled(true);
 		 }
 		 else if ( action == 2315){
-			screen.postMessage("devilEnd");
+			screen.postMusic("devilEnd");
 			screen.gameView.finishWithReward();
 		 }
 		 else if ( action == 2212){
