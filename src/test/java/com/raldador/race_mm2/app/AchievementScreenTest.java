@@ -95,9 +95,9 @@ public class AchievementScreenTest {
 		open();
 		device.tap(630, 85);
 		device.tap(350, 85);
-		assertTrue(((SceneNode) ReflectionHelpers.getField(screen, "targetContainer")).isVisible());
+		assertTrue(((SceneNode) ReflectionHelpers.getField(screen, "careerContainer")).isVisible());
 		assertFalse(((SceneNode) ReflectionHelpers.getField(screen, "collectContainer")).isVisible());
-		Object[] stats = ReflectionHelpers.getField(screen, "targetItems");
+		Object[] stats = ReflectionHelpers.getField(screen, "careerItems");
 		assertEquals(8, stats.length);
 		assertEquals(AchievementManager.getInstance().loadCarInfo(4).value + "万",
 				ReflectionHelpers.getField(ReflectionHelpers.getField(stats[4], "valueLabel"), "text"));

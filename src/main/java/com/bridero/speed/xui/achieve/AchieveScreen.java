@@ -31,14 +31,14 @@ import com.bridero.speed.xui.popup.AwardInfoPopup;
 
 /**
  * Achievement screen with two lists that share one clipped area: a collect list of nine
- * AchieveItem rows and a target list of eight CarRecordItem rows. visibilityFlags decides which
+ * AchieveItem rows and a career list of eight CarRecordItem rows. visibilityFlags decides which
  * list gets touch and update.
  */
 public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scrollable {
 	private Sprite rootContainer;
 	private Sprite backgroundImage;
 	private Sprite collectContent;
-	private Sprite targetContent;
+	private Sprite careerContent;
 	private Sprite titleImage;
 	private Sprite achieveTitleImage;
 	private Sprite goldBar;
@@ -51,7 +51,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	private Sprite collectContainer;
 	private Sprite careerCountBg;
 	private Sprite targetClicked;
-	private Sprite targetContainer;
+	private Sprite careerContainer;
 	private Sprite careerClicked;
 	private ButtonGroup collectButtonGroup;
 	private TextLabel careerCountText;
@@ -67,17 +67,17 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	private MenuButton targetButton;
 	private MenuButton collectButtons[];
 	private AchieveItem collectItems[];
-	private CarRecordItem targetItems[];
+	private CarRecordItem careerItems[];
 	private Rect clipRect;
 	private ScrollController collectScroll;
-	private ScrollController targetScroll;
+	private ScrollController careerScroll;
 	private int itemSpacing = 18;
 	private int itemGap = 8;
 	private float clipLeft = 248F;
 	private float clipTop = 120F;
 	private float clipRight = 774F;
 	private float clipBottom = 450F;
-	// Shown list: 0x100 for the collect list, 0x200 for the target list
+	// Shown list: 0x100 for the collect list, 0x200 for the career list
 	private int visibilityFlags = 0;
 
 	public AchieveScreen(ScreenCallback callback) {
@@ -86,7 +86,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 
 	/**
 	 * Builds the collect list. It needs rootContainer from onLoad, so it is only called from
-	 * there, after the target list exists.
+	 * there, after the career list exists.
 	 */
 	private void buildCollectList() {
 		collectScroll = new ScrollController(this, (byte) 0);
@@ -99,7 +99,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		collectContainer.setTranslateX(0F);
 		collectContainer.setTranslateY(0F);
 		// The collect list's content; setScrollX/Y and getScrollX/Y move it while its tab is
-		// shown, and the target list's content while that tab is shown.
+		// shown, and the career list's content while that tab is shown.
 		collectContent = new Sprite();
 		collectContent.setTranslateX(0F);
 		collectContent.setTranslateY(0F);
@@ -148,7 +148,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 			}
 		}
 
-		// This is true while the target list is flagged as shown (set in onLoad before this call),
+		// This is true while the career list is flagged as shown (set in onLoad before this call),
 		// so the collect list starts hidden.
 		if (Utils.maskEquals(visibilityFlags, 0x200, 65280))
 			collectContainer.setVisible(false);
@@ -229,45 +229,45 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		careerCountText.setTranslateY(careerCountBg.getTranslateY() - 2.0F);
 		rootContainer.addChild(careerCountText);
 		targetClicked.setVisible(false);
-		// Flags the target list as shown before either list is built. The 65280 mask is 0xFF00, so
+		// Flags the career list as shown before either list is built. The 65280 mask is 0xFF00, so
 		// only bits 8 to 15 take part.
 		visibilityFlags = Utils.setMaskedBits(visibilityFlags, 0x200, 65280);
-		targetScroll = new ScrollController(this, (byte) 0);
-		targetScroll.setDirection(0);
-		targetScroll.setBounds(clipLeft, clipTop, clipRight, clipBottom);
-		targetScroll.setMinScroll(0.0F);
-		targetScroll.activate();
+		careerScroll = new ScrollController(this, (byte) 0);
+		careerScroll.setDirection(0);
+		careerScroll.setBounds(clipLeft, clipTop, clipRight, clipBottom);
+		careerScroll.setMinScroll(0.0F);
+		careerScroll.activate();
 		CarRecordItem.initLabels();
-		targetContainer = new Sprite();
-		targetContainer.setTranslateX(0F);
-		targetContainer.setTranslateY(0F);
-		targetContent = new Sprite();
-		targetContent.setTranslateX(0F);
-		targetContent.setTranslateY(0F);
+		careerContainer = new Sprite();
+		careerContainer.setTranslateX(0F);
+		careerContainer.setTranslateY(0F);
+		careerContent = new Sprite();
+		careerContent.setTranslateX(0F);
+		careerContent.setTranslateY(0F);
 		clipRect = new Rect(248, 120, 774, 450);
-		targetContainer.setClipRect(clipRect);
-		targetContainer.addChild(targetContent);
-		rootContainer.addChild(targetContainer);
-		targetItems = new CarRecordItem[8];
+		careerContainer.setClipRect(clipRect);
+		careerContainer.addChild(careerContent);
+		rootContainer.addChild(careerContainer);
+		careerItems = new CarRecordItem[8];
 		int listHeight = 0;
-		for (int j = 0; j < targetItems.length; j++) {
-			targetItems[j] = new CarRecordItem(j);
-			targetItems[j].setTranslateX((targetItems[j].getOffsetX() / 2 + 248));
-			targetItems[j].setTranslateY((targetItems[j].getOffsetY() / 2 + 120 + (targetItems[j].getOffsetY() + itemSpacing) * j));
-			targetContent.addChild(targetItems[j]);
-			listHeight += targetItems[j].getOffsetY() + itemSpacing;
+		for (int j = 0; j < careerItems.length; j++) {
+			careerItems[j] = new CarRecordItem(j);
+			careerItems[j].setTranslateX((careerItems[j].getOffsetX() / 2 + 248));
+			careerItems[j].setTranslateY((careerItems[j].getOffsetY() / 2 + 120 + (careerItems[j].getOffsetY() + itemSpacing) * j));
+			careerContent.addChild(careerItems[j]);
+			listHeight += careerItems[j].getOffsetY() + itemSpacing;
 		}
 
 		// Rows here are 18 apart. Eight rows 40 high total 8 * 58 - 18 = 446, which is over 304,
 		// so the start scroll is -142.
 		listHeight -= itemSpacing;
-		targetScroll.setStep(targetItems[0].getOffsetY() + itemSpacing);
+		careerScroll.setStep(careerItems[0].getOffsetY() + itemSpacing);
 		if (listHeight > 304)
-			targetScroll.setMinScroll(-(listHeight - 304));
+			careerScroll.setMinScroll(-(listHeight - 304));
 		else
-			targetScroll.setMinScroll(0.0F);
+			careerScroll.setMinScroll(0.0F);
 
-		// Must follow the target list, because buildCollectList reassigns clipRect and reads the flags
+		// Must follow the career list, because buildCollectList reassigns clipRect and reads the flags
 		// set above.
 		buildCollectList();
 		nameBg = new Sprite("achieve/name_bg.png");
@@ -337,21 +337,21 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 			if (listener != null)
 				listener.sendEvent(1721);
 		} else if (i == 1722) {
-			// The career tab shows targetContainer and flags 0x200. The 1723 tab below shows
+			// The career tab shows careerContainer and flags 0x200. The 1723 tab below shows
 			// collectContainer and flags 0x100.
 			SoundManager.getInstance().playButtonSound();
 			careerClicked.setVisible(true);
 			targetClicked.setVisible(false);
 			visibilityFlags = Utils.setMaskedBits(visibilityFlags, 0x200, 65280);
 			collectContainer.setVisible(false);
-			targetContainer.setVisible(true);
+			careerContainer.setVisible(true);
 		} else if (i == 1723) {
 			SoundManager.getInstance().playButtonSound();
 			careerClicked.setVisible(false);
 			targetClicked.setVisible(true);
 			visibilityFlags = Utils.setMaskedBits(visibilityFlags, 0x100, 65280);
 			collectContainer.setVisible(true);
-			targetContainer.setVisible(false);
+			careerContainer.setVisible(false);
 		} else if (i >= 1700 && i <= (1700 + collectItems.length) - 1) {
 
 			// Forwards the tapped row's id unchanged, 1700 plus its index.
@@ -404,8 +404,8 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 					if (collectButtonGroup != null && inList)
 						collectButtonGroup.onTouch(touchevent);
 				}
-				if (targetScroll != null && Utils.maskEquals(visibilityFlags, 0x200, 65280))
-					targetScroll.onTouch(touchevent);
+				if (careerScroll != null && Utils.maskEquals(visibilityFlags, 0x200, 65280))
+					careerScroll.onTouch(touchevent);
 			}
 		}
 	}
@@ -441,8 +441,8 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 	public void update() {
 		if (collectScroll != null && Utils.maskEquals(visibilityFlags, 0x100, 65280))
 			collectScroll.update();
-		if (targetScroll != null && Utils.maskEquals(visibilityFlags, 0x200, 65280))
-			targetScroll.update();
+		if (careerScroll != null && Utils.maskEquals(visibilityFlags, 0x200, 65280))
+			careerScroll.update();
 		if (buttons != null)
 			buttons.update();
 		// Collected items move to the top in index order, and uncollected ones follow. With only 2
@@ -520,7 +520,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 
 	/** The content of the list whose tab is shown. */
 	private Sprite shownContent() {
-		return Utils.maskEquals(visibilityFlags, 0x200, 65280) ? targetContent : collectContent;
+		return Utils.maskEquals(visibilityFlags, 0x200, 65280) ? careerContent : collectContent;
 	}
 
 	public void refreshScore() {
