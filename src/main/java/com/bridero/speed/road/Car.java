@@ -202,7 +202,7 @@ public class Car extends Object3D implements RaceObject {
 			dist -= this.road.fullDistance;
 		}
 
-		for (RoadItemData item : (ArrayList<RoadItemData>) level.items) {
+		for (RoadItemData item : level.items) {
 			RoadItemGroupData group = level.getGroup(item.gid);
 			float dx = item.distance - dist;
 			// The window ahead is widened by this frame's travel, so a fast car can't step over an
@@ -301,7 +301,7 @@ public class Car extends Object3D implements RaceObject {
 		// The previous waypoint's distance is used as the start of the current segment.
 		// fullDistance 1000, lapCount 2, previous distance 300 and segmentOffset 40 give
 		// absDistance 2340 and roadPosition 340.
-		float prevOffset = wayIndex > 0 ? ((WayPoint) road.get(wayIndex - 1)).distance : 0;
+		float prevOffset = wayIndex > 0 ? road.get(wayIndex - 1).distance : 0;
 		absDistance = lapCount * road.fullDistance + prevOffset + segmentOffset;
 		roadPosition = absDistance % road.fullDistance;
 	}
@@ -323,7 +323,7 @@ public class Car extends Object3D implements RaceObject {
 		position = new SimpleVector(road.start);
 		firstUpdate = true;
 
-		WayPoint p0 = (WayPoint) road.get(0);
+		WayPoint p0 = road.get(0);
 		// atan2(0, cosV) is π when cosV is negative and 0 otherwise, so the start heading is
 		// flipped for negative cosV.
 		yaw = (float) Math.atan2(0, p0.cosV) + p0.angleH;
@@ -411,15 +411,15 @@ public class Car extends Object3D implements RaceObject {
 			segmentOffset += road.fullDistance;
 		}
 
-		while (segmentOffset > ((WayPoint) road.get(wayIndex)).length) {
-			segmentOffset -= ((WayPoint) road.get(wayIndex)).length;
+		while (segmentOffset > road.get(wayIndex).length) {
+			segmentOffset -= road.get(wayIndex).length;
 			wayIndex++;
 			if (wayIndex >= road.wpCount) {
 				wayIndex = 0;
 			}
 		}
 
-		WayPoint wp = (WayPoint) road.get(wayIndex);
+		WayPoint wp = road.get(wayIndex);
 		position = wp.posAside(segmentOffset, -lateral);
 		float pitchAngle = 0;
 		float cosP = (float) Math.cos(pitchAngle);
@@ -463,7 +463,7 @@ public class Car extends Object3D implements RaceObject {
 				float minDist = Float.MAX_VALUE;
 				// Only items ahead in the current lap count (dx > 0). The car steps width/40 per
 				// call toward an item within 200 units.
-				for (RoadItemData item : (ArrayList<RoadItemData>) level.items) {
+				for (RoadItemData item : level.items) {
 					float dx = item.distance - dist;
 					if (dx > 0.0F && dx < minDist) {
 						minDist = dx;
@@ -619,7 +619,7 @@ public class Car extends Object3D implements RaceObject {
 				speed -= coastRate * ((speed - maxSpeed) * dt);
 			}
 
-			WayPoint wp = (WayPoint) road.get(wayIndex);
+			WayPoint wp = road.get(wayIndex);
 			float cosP = (float) Math.cos(roll);
 			float sinP = (float) Math.sin(roll);
 			// Travel this frame is 1000 × speed × dt, split by roll into a forward part and a
@@ -666,7 +666,7 @@ public class Car extends Object3D implements RaceObject {
 				// its world direction while the road turns under it. A roll past a quarter turn is
 				// pinned to the side the bend pushed it toward.
 				float prevAngle = wp.angleH;
-				wp = (WayPoint) road.get(wayIndex);
+				wp = road.get(wayIndex);
 				float bend = wp.angleH - prevAngle;
 				roll -= bend;
 				roll = AngleMath.norm(roll);
