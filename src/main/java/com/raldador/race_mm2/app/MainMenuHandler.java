@@ -245,7 +245,7 @@ final class MainMenuHandler extends Handler {
                 pp.save();
                 SoundManager.getInstance().playSoundOnce("purchase_success");
                 mainMenuView = (MainMenuView) this.menuScreen.gameView.getLoop().getScreen();
-                mainMenuView.hidePromo();
+                mainMenuView.hideLoginAward();
                 // Each pair is an id and an amount. Id 1 carries gold, 2 missile, 3 gas and 4
                 // lightning, and zero amounts are still listed.
                 int[][] items = new int[4][];
@@ -255,7 +255,7 @@ final class MainMenuHandler extends Handler {
                 items[3] = new int[]{4, lightning};
                 // Closing this dialog sends 2211, which can chain to the VIP bonus and then to
                 // 2223.
-                mainMenuView.showNoticeAt(items, 2211, PlayerProfile.getInstance().getVipLevel() >= 2 ? "\u4e3b\u4eba\uff0c\u6bcf\u5929\u767b\u9646\u6e38\u620f\u90fd\u53ef\u4ee5\u9886\u53d6\u5956\u52b1\u54e6\uff5e\uff01" : "\u4e3b\u4eba\uff0c\u5f00\u542f2\u7ea7VIP\u6bcf\u5929\u53ef\u4ee5\u9886\u53d6\u989d\u5916\u5956\u52b1\u54e6\uff5e\uff01");
+                mainMenuView.showAwardsWith(items, 2211, PlayerProfile.getInstance().getVipLevel() >= 2 ? "\u4e3b\u4eba\uff0c\u6bcf\u5929\u767b\u9646\u6e38\u620f\u90fd\u53ef\u4ee5\u9886\u53d6\u5956\u52b1\u54e6\uff5e\uff01" : "\u4e3b\u4eba\uff0c\u5f00\u542f2\u7ea7VIP\u6bcf\u5929\u53ef\u4ee5\u9886\u53d6\u989d\u5916\u5956\u52b1\u54e6\uff5e\uff01");
                 Analytics.getInstance().sendDailyAwardReport(pp.dailyRewards);
                 return;
             }
@@ -299,12 +299,12 @@ final class MainMenuHandler extends Handler {
                     pp.addPowerItemBonus();
                     SoundManager.getInstance().playSoundOnce("purchase_success");
                     mainMenuView = (MainMenuView) this.menuScreen.gameView.getLoop().getScreen();
-                    mainMenuView.hidePromo();
+                    mainMenuView.hideLoginAward();
                     int[][] items = new int[3][];
                     items[0] = new int[]{2, 2};
                     items[1] = new int[]{3, 2};
                     items[2] = new int[]{4, 2};
-                    mainMenuView.showNoticeAt(items, 2223, "\u4e3b\u4eba\uff0c\u8bf7\u9886\u53d6\u5f53\u65e52\u7ea7VIP\u989d\u5916\u5956\u52b1\uff01");
+                    mainMenuView.showAwardsWith(items, 2223, "\u4e3b\u4eba\uff0c\u8bf7\u9886\u53d6\u5f53\u65e52\u7ea7VIP\u989d\u5916\u5956\u52b1\uff01");
                     return;
                 }
                 if (PlayerProfile.getInstance().guideGlobalRank == 1) {

@@ -165,7 +165,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 		profile.saveGoldgame(null);
 		getMenuView().hideTicketShop();
 		SoundManager.getInstance().playSoundOnce("purchase_success");
-		getMenuView().showNoticeAt(new int[][] {{5, 3}}, 2218, "");
+		getMenuView().showAwardsWith(new int[][] {{5, 3}}, 2218, "");
 	}
 	
 	//发起计费请求
@@ -220,7 +220,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 		getMenuView().hideActivate();
 		SoundManager.getInstance().playSoundOnce("purchase_success");
 		SoundManager.getInstance().playSoundOnce("game_congratulation");
-		getMenuView().showNoticeAt(new int[][] {
+		getMenuView().showAwardsWith(new int[][] {
 			{6,1},
 			{1,Utils.decodeValue(GameConfig.maxCounts[0])},
 			{4,GameConfig.maxCounts[1]},
@@ -242,7 +242,7 @@ public class MainMenuScreen extends Activity implements ScreenCallback, Progress
 		long today = Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime()));
 		PlayerProfile profile = PlayerProfile.getInstance();
 		if (profile.systemDate != today) {
-			getMenuView().showPromo(Math.min(profile.dailyRewards, 6));
+			getMenuView().showLoginAward(Math.min(profile.dailyRewards, 6));
 		}
 	}
 	

@@ -207,7 +207,7 @@ public class MainMenuScreenTest {
 		profile.dailyRewards = 0;
 		profile.systemDate = 0;
 		launch();
-		assertNotNull(menuPart("promoPopup"));
+		assertNotNull(menuPart("loginAwardPopup"));
 		tapPopup(410, 423);
 		assertEquals(1, profile.dailyRewards);
 		assertEquals(TODAY, profile.systemDate);
@@ -215,7 +215,7 @@ public class MainMenuScreenTest {
 
 		device.close();
 		launch();
-		assertNull("not twice a day", menuPart("promoPopup"));
+		assertNull("not twice a day", menuPart("loginAwardPopup"));
 	}
 
 	@Test

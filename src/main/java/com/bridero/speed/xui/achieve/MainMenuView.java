@@ -83,8 +83,8 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	private int logoMode;
 	private int logoStep;
 	private ScreenCallback listener;
-	private LoginAwardPopup promoPopup;
-	private AwardInfoPopup noticePopup;
+	private LoginAwardPopup loginAwardPopup;
+	private AwardInfoPopup awardPopup;
 	private MessageBoxPopup promptPopup;
 	private ActivationPopup activatePopup;
 	private int guideMode;
@@ -635,10 +635,10 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         }
         else if(PlayerProfile.getInstance().guideLoginAward == 1){
             showMenuButtons();
-            if(promoPopup == null)
+            if(loginAwardPopup == null)
             {
-                promoPopup = new LoginAwardPopup(0, this);
-                rootNode.addChild(promoPopup);
+                loginAwardPopup = new LoginAwardPopup(0, this);
+                rootNode.addChild(loginAwardPopup);
             }
         }else if(PlayerProfile.getInstance().guideGlobalRank == 1)
         {
@@ -822,13 +822,13 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
             return;
         }
         // These ids must be tested before the 2201 to 2224 range below. Four of them lie inside
-        // that range, and they need to close noticePopup rather than promptPopup.
+        // that range, and they need to close awardPopup rather than promptPopup.
         if(id == 3701 || id == 2218 || id == 2208 || id == 2211 || id == 2223)
         {
-            if(noticePopup != null)
+            if(awardPopup != null)
             {
-                rootNode.removeChild(noticePopup);
-                noticePopup = null;
+                rootNode.removeChild(awardPopup);
+                awardPopup = null;
             }
             if(listener != null)
                 listener.sendEvent(id);
@@ -1008,24 +1008,24 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
     }
 
     /**
-     * Rank popup whose OK button reports 2208, one of the ids that closes noticePopup in
+     * Award popup whose OK button reports 2208, one of the ids that closes awardPopup in
      * onClick.
      */
-    public final void showNotice(int entries[][])
+    public final void showAwards(int entries[][])
     {
-        showNoticeAt(entries, 2208, "");
+        showAwardsWith(entries, 2208, "");
     }
 
-    public final void showNoticeAt(int entries[][], int okId, String message)
+    public final void showAwardsWith(int entries[][], int okId, String message)
     {
-        if(noticePopup != null)
+        if(awardPopup != null)
         {
-            rootNode.removeChild(noticePopup);
-            noticePopup = null;
+            rootNode.removeChild(awardPopup);
+            awardPopup = null;
         }
-        noticePopup = new AwardInfoPopup(this, entries, message);
-        noticePopup.setOkButtonId(okId);
-        rootNode.addChild(noticePopup);
+        awardPopup = new AwardInfoPopup(this, entries, message);
+        awardPopup.setOkButtonId(okId);
+        rootNode.addChild(awardPopup);
     }
 	/**
 	 * Each timer is cleared before its action runs, so the action can arm the next timer in the
@@ -1082,12 +1082,12 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
 	/**
 	 * Does nothing while a login award popup is already shown.
 	 */
-	public final void showPromo(int day)
+	public final void showLoginAward(int day)
     {
-        if(promoPopup == null)
+        if(loginAwardPopup == null)
         {
-            promoPopup = new LoginAwardPopup(day, this);
-            rootNode.addChild(promoPopup);
+            loginAwardPopup = new LoginAwardPopup(day, this);
+            rootNode.addChild(loginAwardPopup);
         }
     }
 
@@ -1180,12 +1180,12 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         showEffectStep();
     }
 
-    public final void hidePromo()
+    public final void hideLoginAward()
     {
-        if(promoPopup != null)
+        if(loginAwardPopup != null)
         {
-            rootNode.removeChild(promoPopup);
-            promoPopup = null;
+            rootNode.removeChild(loginAwardPopup);
+            loginAwardPopup = null;
         }
     }
 
