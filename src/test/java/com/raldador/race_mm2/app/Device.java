@@ -45,7 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The device's part, as Robolectric leaves it to the start and the tests (shared/BUILD-NOTES.md): an
+ * The device's part, as Robolectric leaves it to the start and the tests: an
  * 800×480 landscape screen, the launcher Activity started from the manifest, each SurfaceView's
  * surface callbacks with a surface that can be drawn on, each GLSurfaceView Renderer's callbacks
  * every frame, the raw media known to
