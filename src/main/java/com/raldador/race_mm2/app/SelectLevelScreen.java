@@ -169,7 +169,7 @@ public class SelectLevelScreen extends Activity implements ScreenCallback {
 		SoundManager.getInstance().playSoundOnce("purchase_success");
 		SoundManager.getInstance().playSoundOnce("game_congratulation");
 
-		screen.showMapInfo(new int[][] { { 6, 1 }, { 1,
+		screen.showAwards(new int[][] { { 6, 1 }, { 1,
 				Utils.decodeValue(GameConfig.maxCounts[0]) },
 				{ 4, GameConfig.maxCounts[1] },
 				{ 2, GameConfig.maxCounts[2] }, { 3, GameConfig.maxCounts[3] }

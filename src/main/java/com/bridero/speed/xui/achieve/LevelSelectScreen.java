@@ -85,7 +85,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
     private MenuButton[] levelButtons;    // 关卡条目按钮
 
     private MessageBoxPopup tipPopup;   // 提示对话框
-    private AwardInfoPopup infoPopup;     // 信息弹窗
+    private AwardInfoPopup awardPopup;     // 信息弹窗
     private ActivationPopup activatePopup; // 激活弹窗
     private PopupStory storyPopup; // 剧情对话框
 
@@ -322,9 +322,9 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
                 } else if (id != 2201 && id != 2202 && id != 2206 && id != 2207) {
                     if (id == 3701) {
                         // 关闭信息弹窗
-                        if (this.infoPopup != null) {
-                            this.scene.detachChild(this.infoPopup);
-                            this.infoPopup = null;
+                        if (this.awardPopup != null) {
+                            this.scene.detachChild(this.awardPopup);
+                            this.awardPopup = null;
                         }
 
                         if (this.listener != null) {
@@ -442,16 +442,16 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
 
     }
 
-    public final void showMapInfo(int[][] awards, String message) {
-        if (this.infoPopup != null) {
-            this.scene.detachChild(this.infoPopup);
-            this.infoPopup = null;
+    public final void showAwards(int[][] awards, String message) {
+        if (this.awardPopup != null) {
+            this.scene.detachChild(this.awardPopup);
+            this.awardPopup = null;
         }
 
         // Only one info popup is kept, and an open one is replaced.
-        this.infoPopup = new AwardInfoPopup(this, awards, message);
-        this.infoPopup.setOkButtonId(3701);
-        this.scene.addChild(this.infoPopup);
+        this.awardPopup = new AwardInfoPopup(this, awards, message);
+        this.awardPopup.setOkButtonId(3701);
+        this.scene.addChild(this.awardPopup);
     }
 
     /**
@@ -498,8 +498,8 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
             this.tipPopup.update();
         }
 
-        if (this.infoPopup != null) {
-            this.infoPopup.update();
+        if (this.awardPopup != null) {
+            this.awardPopup.update();
         }
 
     }
