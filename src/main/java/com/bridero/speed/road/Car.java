@@ -105,9 +105,9 @@ public class Car extends Object3D implements RaceObject {
 	private boolean firstUpdate = true;
 	private float wanderTimer = 0;
 	private float wanderOffset = 0;
-	private float chainTimer = 999;
-	private int chainCount = 0;
-	private float chainOffset = 0;
+	private float blockTimer = 999;
+	private int blockCount = 0;
+	private float blockOffset = 0;
 	private float speedChangeTimer = 0;
 	private float overtakeTimer = 0;
 	
@@ -371,9 +371,9 @@ public class Car extends Object3D implements RaceObject {
 		if (!isPlayer) {
 			wanderTimer = 0.0F; 
 			wanderOffset = 0.0F; 
-			chainTimer = 999.0F; 
-			chainCount = 0; 
-			chainOffset = 0.0F;
+			blockTimer = 999.0F; 
+			blockCount = 0; 
+			blockOffset = 0.0F;
 			speedChangeTimer = 0.0F; 
 			overtakeTimer = 0.0F; 
 			targetSpeed = baseSpeed; 
@@ -449,7 +449,7 @@ public class Car extends Object3D implements RaceObject {
 	 */
 	public final void updateAI(float dt, Car playerCar) {
 		roll = 0;
-		boolean result = false;
+		boolean steered = false;
 
 		if (profile.seekItems) {
 			LevelData level = engine.getLevelData();
@@ -459,7 +459,7 @@ public class Car extends Object3D implements RaceObject {
 					dist -= road.fullDistance;
 				}
 
-				RoadItemData items = null;
+				RoadItemData nearest = null;
 				float minDist = Float.MAX_VALUE;
 				// Only items ahead in the current lap count (dx > 0). The car steps width/40 per
 				// call toward an item within 200 units.
@@ -467,39 +467,39 @@ public class Car extends Object3D implements RaceObject {
 					float dx = item.distance - dist;
 					if (dx > 0.0F && dx < minDist) {
 						minDist = dx;
-						items = item;
+						nearest = item;
 					}
 				}
 
-				if (items != null && items.distance - dist < 200.0F) {
-					RoadItemGroupData group = level.getGroup(items.gid);
+				if (nearest != null && nearest.distance - dist < 200.0F) {
+					RoadItemGroupData group = level.getGroup(nearest.gid);
 					float steer = group.width / 40.0F;
-					float off = -items.offset;
+					float off = -nearest.offset;
 					if (off - lateralOffset > group.width / 2.0F) {
 						lateralOffset += steer;
 					} else if (off - lateralOffset < -group.width / 2.0F) {
 						lateralOffset -= steer;
 					}
 
-					result = true;
+					steered = true;
 				}
 			}
 		}
 
-		// chainTimer starts at 999, so the first block fires at once. Each firing samples the
+		// blockTimer starts at 999, so the first block fires at once. Each firing samples the
 		// player's lateral offset and counts toward blockMaxCount.
-		if (!result && profile.blockPlayer && engine.getElapsedMs() > 0 && absDistance - playerCar.absDistance > 0 && absDistance - playerCar.absDistance < profile.blockRange && chainCount < profile.blockMaxCount) {
-			chainTimer += dt;
-			if (chainTimer >= profile.blockInterval) {
-				chainTimer = 0;
-				chainCount++;
-				chainOffset = playerCar.lateralOffset;
+		if (!steered && profile.blockPlayer && engine.getElapsedMs() > 0 && absDistance - playerCar.absDistance > 0 && absDistance - playerCar.absDistance < profile.blockRange && blockCount < profile.blockMaxCount) {
+			blockTimer += dt;
+			if (blockTimer >= profile.blockInterval) {
+				blockTimer = 0;
+				blockCount++;
+				blockOffset = playerCar.lateralOffset;
 			}
-			lateralOffset = 0.8F * lateralOffset + 0.19999999F * chainOffset;
-			result = true;
+			lateralOffset = 0.8F * lateralOffset + 0.19999999F * blockOffset;
+			steered = true;
 		}
 
-		if (!result) {
+		if (!steered) {
 			wanderTimer += dt;
 			// wanderInterval is static and drawn once, so every car shares the same value between
 			// 4 and 9.
