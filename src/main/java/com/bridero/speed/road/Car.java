@@ -109,7 +109,7 @@ public class Car extends Object3D implements RaceObject {
 	private int blockCount = 0;
 	private float blockOffset = 0;
 	private float speedChangeTimer = 0;
-	private float overtakeTimer = 0;
+	private float catchUpTimer = 0;
 	
 	protected Car(Object3D clone) {
 		super(clone);
@@ -375,7 +375,7 @@ public class Car extends Object3D implements RaceObject {
 			blockCount = 0; 
 			blockOffset = 0.0F;
 			speedChangeTimer = 0.0F; 
-			overtakeTimer = 0.0F; 
+			catchUpTimer = 0.0F; 
 			targetSpeed = baseSpeed; 
 
 		}
@@ -554,9 +554,9 @@ public class Car extends Object3D implements RaceObject {
 		}
 
 		if (profile.catchUp && engine.getElapsedMs() > 3000 && playerCar.absDistance - absDistance > profile.catchUpDistance) {
-			overtakeTimer += dt;
-			if (overtakeTimer >= profile.catchUpInterval) {
-				overtakeTimer = 0;
+			catchUpTimer += dt;
+			if (catchUpTimer >= profile.catchUpInterval) {
+				catchUpTimer = 0;
 			}
 		}
 	}
