@@ -660,7 +660,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
