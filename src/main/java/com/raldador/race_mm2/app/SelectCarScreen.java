@@ -19,7 +19,7 @@ import com.bridero.speed.core.Analytics;
 import com.bridero.speed.core.MusicManager;
 import com.bridero.speed.core.SoundManager;
 import com.bridero.speed.core.Utils;
-import com.bridero.speed.road.CarSelectionStore;
+import com.bridero.speed.road.CarShowcaseView;
 import com.bridero.speed.xui.achieve.CarScreen;
 import com.bridero.speed.xui.core.GameView;
 import com.bridero.speed.xui.core.ScreenCallback;
@@ -30,7 +30,7 @@ import app.ui.FloatUtil;
 public class SelectCarScreen extends Activity implements ScreenCallback {
 	
 	GameView uiView;
-	CarSelectionStore carView;
+	CarShowcaseView carView;
 	
 	private String mode;
 	
@@ -76,7 +76,7 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
        
         setContentView(rootLayout);
         
-        carView = new CarSelectionStore(this);
+        carView = new CarShowcaseView(this);
         rootLayout.addView(carView);
         
         uiView = new GameView(this,103,this,mode);

@@ -23,7 +23,7 @@ import com.threed.jpct.World;
  * 预览模式下可用手指拖动旋转，升级模式下镜头拉近到侧面。
  * The setters run on the UI thread; the scene is changed on the GL thread in onDrawFrame.
  */
-public final class CarSelectionStore extends GLSurfaceView implements GLSurfaceView.Renderer {
+public final class CarShowcaseView extends GLSurfaceView implements GLSurfaceView.Renderer {
 
 	/** 转台自转速度（弧度/秒） */
 	private static final float TURN_SPEED = 0.5f;
@@ -50,7 +50,7 @@ public final class CarSelectionStore extends GLSurfaceView implements GLSurfaceV
 	private volatile boolean touchEnabled, upgradeMode, zoomed, upgradeShown, dragging;
 	private float downX, lastX;
 
-	public CarSelectionStore(SelectCarScreen screen) {
+	public CarShowcaseView(SelectCarScreen screen) {
 		super(screen);
 		this.screen = screen;
 		setRenderer(this);
