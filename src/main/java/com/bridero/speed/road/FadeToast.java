@@ -32,9 +32,10 @@ public final class FadeToast extends Toast {
     public FadeToast(Context context) {
         super(context);
 
-        // Width fills the parent (-1) and height wraps its content (-2).
+        // Width fills the parent and height wraps its content.
         RelativeLayout layout = new RelativeLayout(context);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setGravity(Gravity.CENTER);
 
         textView = new TextView(context);
