@@ -158,7 +158,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     }
 
     static void goToCarSelect(GameScreen screen, String followUp) {
-        screen.returnToScreen(followUp);
+        screen.returnToCarSelect(followUp);
     }
 
     /**
@@ -386,7 +386,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
      * pause menu on a view that has already been released. CleanupScreen receives the target
      * screen and the follow-up value.
      */
-    private void returnToScreen(String followUp) {
+    private void returnToCarSelect(String followUp) {
         com.bridero.speed.data.AchievementManager.getInstance().pause();
         flag_active = false;
         if (gameView != null) {
@@ -449,7 +449,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
 
     static void returnToMainMenu(GameScreen screen) {
         com.bridero.speed.data.AchievementManager.getInstance().pause();
-        // Same ordering as returnToScreen: flag_active is cleared before the view is released.
+        // Same ordering as returnToCarSelect: flag_active is cleared before the view is released.
         screen.flag_active = false;
         if (screen.gameView != null) {
             screen.gameView.stopRunning();
@@ -487,7 +487,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
         // Never moves past the furthest level reached or the last level; there, lastPlayed stays.
         profile.lastPlayed = Math.min(Math.min(profile.levelProgress, LevelManager.getInstance().levels.size() - 1), profile.lastPlayed + 1);
         profile.saveBests(null);
-        screen.returnToScreen("show");
+        screen.returnToCarSelect("show");
     }
 
     final void showModePrompt() {
@@ -534,7 +534,7 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
     }
 
     static void showCarSelect(GameScreen screen) {
-        screen.returnToScreen("show");
+        screen.returnToCarSelect("show");
     }
 
     static void showDailyLoginPrompt(GameScreen screen) {
