@@ -81,9 +81,9 @@ public final class SoundManager {
      */
     public final void init(Context context) {
         this.context = context;
-        // Allows up to 20 simultaneous streams. Stream type 3 is AudioManager.STREAM_MUSIC, the
+        // Allows up to 20 simultaneous streams on AudioManager.STREAM_MUSIC, the
         // same stream whose volume is read below.
-        this.soundPool = new SoundPool(20, 3, 0);
+        this.soundPool = new SoundPool(20, AudioManager.STREAM_MUSIC, 0);
         this.soundIds = new HashMap();
         AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // This volume is read again on every play, so it follows the device volume as it changes.
