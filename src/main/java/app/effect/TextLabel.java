@@ -74,10 +74,6 @@ public class TextLabel extends Sprite {
 		layout();
 	}
 
-	public final void setTextScale(float s) {
-		setScale(s);
-	}
-
 	/** Counts the shown number up (or down) to n, a step each tick. */
 	public final void setValue(int n) {
 		targetValue = n;
