@@ -809,14 +809,14 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
             
             controlLabel = new TextLabel( "操 控 指 数", 16, 24 );
             controlLabel.setColor( 0xFFFFFFFF );
-            controlLabel.setTextScale( 1 );
+            controlLabel.setScale( 1 );
             controlLabel.setTranslateX( 777 );
             controlLabel.setTranslateY( 135 );
             detailContainer.addChild( controlLabel );
             
             nitroLabel = new TextLabel( "氮 气 增 压", 16, 24 );
             nitroLabel.setColor( 0xFFFFFFFF );
-            nitroLabel.setTextScale( 1 );
+            nitroLabel.setScale( 1 );
             nitroLabel.setTranslateX( 777 );
             nitroLabel.setTranslateY( 166 );
             detailContainer.addChild( nitroLabel );
