@@ -36,7 +36,7 @@ public final class SceneManager {
 		}
 	}
 
-	public final void setDelta(float dt) {
+	public final void update(float dt) {
 		final Object[] running;
 		synchronized (actions) {
 			running = actions.toArray();

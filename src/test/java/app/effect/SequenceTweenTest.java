@@ -31,7 +31,7 @@ public class SequenceTweenTest {
 		}
 		node.accept(new SequenceTween(steps));
 
-		for (int frame = 0; frame < 30; frame++) SceneManager.getInstance().setDelta(0.033f);
+		for (int frame = 0; frame < 30; frame++) SceneManager.getInstance().update(0.033f);
 
 		assertTrue(node.isVisible());
 		assertEquals(1f, node.getAlpha(), 1e-4f);

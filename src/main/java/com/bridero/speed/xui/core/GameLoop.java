@@ -279,7 +279,7 @@ public final class GameLoop implements Updatable, FrameListener, GameEventListen
 				// 更新当前屏幕
 				float frameDelta = delta;
 				if (currentScreen != null) {
-					SceneManager.getInstance().setDelta(frameDelta);
+					SceneManager.getInstance().update(frameDelta);
 					currentScreen.update();
 				}
 				
