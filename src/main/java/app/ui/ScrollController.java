@@ -32,7 +32,7 @@ public final class ScrollController {
 	}
 
 	/** Stops any drag or fling. */
-	public final void activate() {
+	public final void reset() {
 		dragging = false;
 		velocity = 0;
 	}

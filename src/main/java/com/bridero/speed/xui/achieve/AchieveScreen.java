@@ -93,7 +93,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		collectScroll.setDirection(0);
 		collectScroll.setBounds(242F, 124F, 782F, 446F);
 		collectScroll.setMinScroll(0.0F);
-		collectScroll.activate();
+		collectScroll.reset();
 		AchieveItem.loadAssets();
 		collectContainer = new Sprite();
 		collectContainer.setTranslateX(0F);
@@ -236,7 +236,7 @@ public final class AchieveScreen implements TouchUpdatable, ButtonListener, Scro
 		careerScroll.setDirection(0);
 		careerScroll.setBounds(clipLeft, clipTop, clipRight, clipBottom);
 		careerScroll.setMinScroll(0.0F);
-		careerScroll.activate();
+		careerScroll.reset();
 		CarRecordItem.initLabels();
 		careerContainer = new Sprite();
 		careerContainer.setTranslateX(0F);

@@ -166,7 +166,7 @@ public final class CarScreen implements TouchUpdatable, ButtonListener, Scrollab
         this.carScroller = new ScrollController( this, (byte)0 );
         this.carScroller.setDirection( 1 );
         this.carScroller.setBounds( leftLimit, topLimit, rightLimit, bottomLimit );
-        this.carScroller.activate();
+        this.carScroller.reset();
         this.carScroller.setMinScroll( 0f );
         
         // 区域背景

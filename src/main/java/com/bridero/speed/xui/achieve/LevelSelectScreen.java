@@ -142,7 +142,7 @@ public final class LevelSelectScreen implements TouchUpdatable, ButtonListener, 
         scroller = new ScrollController(this, (byte) 0);
         scroller.setDirection(1);
         scroller.setBounds(this.clipLeft, this.clipTop, this.clipRight, this.clipBottom);
-        scroller.activate();
+        scroller.reset();
         scroller.setMinScroll(0.0F);
         LevelItem.loadBitmaps();
         this.viewport = new Sprite();
