@@ -16,7 +16,7 @@ public class AnimatedSprite extends Sprite {
 	private final int gapTicks, ticksPerFrame;
 	private final ButtonListener listener;
 	private final int eventId;
-	private int tick;
+	private int cycleTick;
 
 	public AnimatedSprite(String prefix, int frameCount, int gapTicks, int ticksPerFrame) {
 		this(prefix, frameCount, gapTicks, ticksPerFrame, null, 0);
@@ -33,7 +33,7 @@ public class AnimatedSprite extends Sprite {
 	}
 
 	public final void restart() {
-		tick = 0;
+		cycleTick = 0;
 		setBitmap(frames[0]);
 	}
 
@@ -41,11 +41,11 @@ public class AnimatedSprite extends Sprite {
 	public void tick() {
 		super.tick();
 		final int playTicks = frames.length * ticksPerFrame;
-		tick++;
-		if (tick >= playTicks + gapTicks) {
-			tick = 0;
+		cycleTick++;
+		if (cycleTick >= playTicks + gapTicks) {
+			cycleTick = 0;
 			if (listener != null) listener.onClick(new ActionEvent(this, eventId));
 		}
-		setBitmap(frames[tick < playTicks ? tick / ticksPerFrame : 0]);
+		setBitmap(frames[cycleTick < playTicks ? cycleTick / ticksPerFrame : 0]);
 	}
 }
