@@ -262,5 +262,4 @@ public final class Sprite implements Transformable {
 	public final void gotoFrame(int id) {
 		play(id, true);
 	}
-
 }

@@ -112,7 +112,6 @@ public final class ParticleEmitter extends SceneNode {
 		spreadX = 0; spreadY = 0;
 	}
 
-
 	/**
 	 * Only halts emission. Live particles keep moving until their life runs out.
 	 */

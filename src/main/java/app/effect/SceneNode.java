@@ -464,6 +464,4 @@ public class SceneNode implements Transformable {
 		transformDirty = true;
 		invalidated = true;
 	}
-
-	
 }

@@ -30,5 +30,4 @@ public final class ButtonGroup {
 	public final void clear() {
 		buttons.clear();
 	}
-
 }

@@ -108,7 +108,6 @@ public class MenuButton extends SceneNode {
 		if (!e) pressed = false;
 	}
 
-
 	/** How much the button grows while pressed, about its centre. */
 	public final void setPressScale(float s) {
 		pressScale = s;

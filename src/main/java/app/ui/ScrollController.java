@@ -37,7 +37,6 @@ public final class ScrollController {
 		velocity = 0;
 	}
 
-
 	public final void setMinScroll(float min) {
 		minScroll = Math.min(min, 0);
 	}
