@@ -55,7 +55,7 @@ final class AwardInfo extends SceneNode {
 
         Bitmap numberBitmap = FloatUtil.loadBitmap("PopupAwardInfo/txt_number.png");
         this.numberText = new NumberLabel(count, numberBitmap);
-        this.numberText.setAlign(Byte.valueOf((byte) 1));
+        this.numberText.setAlign((byte) 1);
         this.numberText.setTranslateX(this.countSprite.getTranslateX() + (float) this.countSprite.getOffsetX());
         this.numberText.setTranslateY(2.0f);
         this.container.addChild(this.numberText);

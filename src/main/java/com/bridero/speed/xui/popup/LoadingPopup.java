@@ -60,7 +60,7 @@ public final class LoadingPopup extends SceneNode {
 		this.numberLabel = new NumberLabel(50, FloatUtil.loadBitmap("PopupLoading/number.png"));
 		this.numberLabel.setTranslateX(5.0F);
 		this.numberLabel.setTranslateY(50.0F);
-		this.numberLabel.setAlign(Byte.valueOf((byte) 4));
+		this.numberLabel.setAlign((byte) 4);
 		this.content.addChild(this.numberLabel);
 
 		this.percentLabel = new Sprite("PopupLoading/percent.png");

@@ -247,7 +247,7 @@ public final class RankUpPopup extends SceneNode
     int widthAfterStart = 0 + this.beatStartSprite.getOffsetX();
 
     this.beatCountLabel = new NumberLabel(Integer.parseInt(GameConfig.cumulativeOffsets[index]), FloatUtil.loadBitmap("PopupRankAnim/beat_count.png"));
-    this.beatCountLabel.setAlign(Byte.valueOf((byte)1));
+    this.beatCountLabel.setAlign((byte)1);
     this.beatGroup.addChild(this.beatCountLabel);
     int widthAfterCount = widthAfterStart + this.beatCountLabel.getOffsetX();
 
