@@ -831,9 +831,9 @@ public final class RaceHud {
 
 	/**
 	 * Shows the result banner with a slide animation.
-	 * @param showGoBar direction of the slide animation
+	 * @param visible true keeps the banner shown after its slide, false hides it when the slide ends
 	 */
-	public final void setStartBannerVisible(boolean showGoBar) {
+	public final void setStartBannerVisible(boolean visible) {
 		final SpriteParams param = SpriteLayout.getSprite(301);
 		// The banner travels 650 px between its layout position and a point to the left of it.
 		final int endX = param.posX, startX = endX - 650;
@@ -841,7 +841,7 @@ public final class RaceHud {
 
 		resultGroup.setVisible(true);
 
-		if (showGoBar) {
+		if (visible) {
 			resultGroup.setPosition(endX, y);
 			resultGroup.tween(false).play(new SimpleVector(endX, y, 0), new SimpleVector(startX, y, 0), 0.5f, 5);
 		} else {
@@ -1081,7 +1081,7 @@ public final class RaceHud {
 	 * Shows the cues indicator.
 	 * @param mode shows the top cue if true, the bottom cue otherwise
 	 */
-	public final void showCues(boolean mode) {
+	public final void showCues(boolean won) {
 		// The timer, gauge panel and ticket are hidden so they do not overlap the cues.
 		timerText.setVisible(false);
 		tapGroup.setVisible(false);
@@ -1092,7 +1092,7 @@ public final class RaceHud {
 		cueRight.setVisible(true);
 		cueRight.tween(false).play(-1, 0, 1, 0.8f, 3, 768, 0, 0.6f);
 
-		if (mode) {
+		if (won) {
 			cueTop.setVisible(true);
 			cueTop.tween(false).play(-1, 0, 1, 1.2f, 3, 768, 0, 1.0f);
 		} else {
@@ -1118,12 +1118,12 @@ public final class RaceHud {
 
 	/**
 	 * Updates settings toggles.
-	 * @param index the level mode, 0 or 1
+	 * @param gameMode the game mode, 0 or 1
 	 */
-	public final void updateToggles(int index) {
+	public final void updateToggles(int gameMode) {
 		// Mode 0 shows the on sprite when its toggle is 0, and mode 1 shows it when its toggle is
-		// 1. Any other index leaves both sprites as they are.
-		if (index == 0) {
+		// 1. Any other mode leaves both sprites as they are.
+		if (gameMode == 0) {
 			if (ControlSettings.getInstance().getViewMode() == 0) {
 				toggleOnSprite.setVisible(true);
 				toggleOffSprite.setVisible(false);
@@ -1131,7 +1131,7 @@ public final class RaceHud {
 				toggleOnSprite.setVisible(false);
 				toggleOffSprite.setVisible(true);
 			}
-		} else if (index == 1) {
+		} else if (gameMode == 1) {
 			if (ControlSettings.getInstance().getCameraDistance() == 1) {
 				toggleOnSprite.setVisible(true);
 				toggleOffSprite.setVisible(false);
