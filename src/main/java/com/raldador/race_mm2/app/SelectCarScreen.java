@@ -36,10 +36,10 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 	
     private boolean killProcessOnDestroy=false;
     SelectCarMessageHandler handler;
-    SelectCarGoldPackHandler carHandler;
+    SelectCarGoldPackHandler goldPackHandler;
 
     private FrameLayout rootLayout;
-    SelectCarUpgradeHandler menuHandler;
+    SelectCarUpgradeHandler upgradeHandler;
     
 	boolean isActive = true;
 
@@ -63,8 +63,8 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
         
         Utils.setActivity(this);
         
-    	menuHandler = new SelectCarUpgradeHandler(this);
-    	carHandler = new SelectCarGoldPackHandler(this);
+    	upgradeHandler = new SelectCarUpgradeHandler(this);
+    	goldPackHandler = new SelectCarGoldPackHandler(this);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); 
         
@@ -317,36 +317,36 @@ public class SelectCarScreen extends Activity implements ScreenCallback {
 					break;
 				case 4:
 				{
-					Message msg = carHandler.obtainMessage();
+					Message msg = goldPackHandler.obtainMessage();
 					msg.what = 0;
-					carHandler.sendMessage(msg);
+					goldPackHandler.sendMessage(msg);
 					break;
 				}
 				case 5:
 				{
-					Message msg = carHandler.obtainMessage();
+					Message msg = goldPackHandler.obtainMessage();
 					msg.what = 1;
-					carHandler.sendMessage(msg);
+					goldPackHandler.sendMessage(msg);
 					break;
 				}
 				case 6:
 				{
-					Message msg = carHandler.obtainMessage();
+					Message msg = goldPackHandler.obtainMessage();
 					msg.what = 2;
-					carHandler.sendMessage(msg);
+					goldPackHandler.sendMessage(msg);
 					break;
 				}
 				case 7:
 				{
-					Message msg = carHandler.obtainMessage();
+					Message msg = goldPackHandler.obtainMessage();
 					msg.what = 3;
-					carHandler.sendMessage(msg);
+					goldPackHandler.sendMessage(msg);
 					break;
 				}
 				case 8:
 				{
-					Message msg = menuHandler.obtainMessage();
-					menuHandler.sendMessage(msg);
+					Message msg = upgradeHandler.obtainMessage();
+					upgradeHandler.sendMessage(msg);
 					break;
 				}
 				case 12:
