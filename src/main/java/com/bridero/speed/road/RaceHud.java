@@ -42,9 +42,9 @@ public final class RaceHud {
 
 	private ImageSprite startLight;
 
-	private ImageSprite[] positionDigits;
-	private ImageSprite positionBox;
-	private TextSprite positionText;
+	private ImageSprite[] coinDigits;
+	private ImageSprite coinBox;
+	private TextSprite coinText;
 
 	private ImageSprite pauseSprite;
 	private ImageSprite resumeSprite;
@@ -195,20 +195,20 @@ public final class RaceHud {
 		startLight = makeSprite(214, driftTex);
 		mainGroup.add(startLight);
 
-		// Seven digit sprites, all starting on the digit-0 sprite. showPosition replaces their
+		// Seven digit sprites, all starting on the digit-0 sprite. showCoins replaces their
 		// regions.
-		positionDigits = new ImageSprite[7];
-		for (int i = 0; i < positionDigits.length; i++) {
-			positionDigits[i] = makeSprite(702, driftTex);
-			mainGroup.add(positionDigits[i]);
+		coinDigits = new ImageSprite[7];
+		for (int i = 0; i < coinDigits.length; i++) {
+			coinDigits[i] = makeSprite(702, driftTex);
+			mainGroup.add(coinDigits[i]);
 		}
 
-		positionBox = makeSprite(216, uiTex);
-		mainGroup.add(positionBox);
+		coinBox = makeSprite(216, uiTex);
+		mainGroup.add(coinBox);
 
 		param = SpriteLayout.getSprite(215);
-		positionText = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
-		mainGroup.add(positionText);
+		coinText = new TextSprite("", param.posX, param.posY, 0xC9, whiteTextTex, SpriteLayout.uiSprites, param.textSize);
+		mainGroup.add(coinText);
 
 		pauseSprite = makeSprite(1107, uiTex);
 		allDrawables.add(pauseSprite);
@@ -438,31 +438,31 @@ public final class RaceHud {
 	}
 
 	/**
-	 * Shows the position as exactly seven digits with leading zeros, e.g. 42 shows as 0000042.
+	 * Shows the coin count as exactly seven digits with leading zeros, e.g. 42 shows as 0000042.
 	 * baseX starts the row 3.5 digit widths left of x 400, which centres the seven digits there.
 	 */
-	private void showPosition(int position) {
-		final int digitWidth = Math.round(positionDigits[0].getWidth() * 0.8f);
-		final int digitHeight = Math.round(positionDigits[0].getHeight() * 0.8f);
+	private void showCoins(int coins) {
+		final int digitWidth = Math.round(coinDigits[0].getWidth() * 0.8f);
+		final int digitHeight = Math.round(coinDigits[0].getHeight() * 0.8f);
 
 		final int baseX = Math.round(400 - 3.5f * digitWidth) - 4;
 		final int baseY = Math.round(37 - 0.5f * digitHeight - 6);
 		int x = baseX, y = baseY;
 
 		// Capped at 9999999 so the leading digit never exceeds 9 and seven sprites always suffice.
-		int remainder = Utils.clampInt(9999999, position);
+		int remainder = Utils.clampInt(9999999, coins);
 		int powOfTen = 1000000;
-		for (int i = 0; i < positionDigits.length; i++) {
+		for (int i = 0; i < coinDigits.length; i++) {
 			final int digit = remainder / powOfTen;
 			// Digit sprites are consecutive layout ids, with 702 being the digit 0.
 			int id = 702 + digit;
 			SpriteParams param = SpriteLayout.getSprite(id);
 
-			final ImageSprite positionDigit = positionDigits[i];
-			positionDigit.setRegion(param.srcX, param.srcY, param.width, param.height);
-			positionDigit.setVisible(true);
-			positionDigit.setScale(0.8f);
-			positionDigit.setPosition(x, y);
+			final ImageSprite coinDigit = coinDigits[i];
+			coinDigit.setRegion(param.srcX, param.srcY, param.width, param.height);
+			coinDigit.setVisible(true);
+			coinDigit.setScale(0.8f);
+			coinDigit.setPosition(x, y);
 
 			remainder = remainder % powOfTen;
 			powOfTen = powOfTen / 10;
@@ -634,7 +634,7 @@ public final class RaceHud {
 		updateToggles(curMode);
 		updateModeSprite(controlSettings.getControlMode());
 
-		// Goal type 4 hides the lap, rank and speed displays and shows the seven-digit position
+		// Goal type 4 hides the lap, rank and speed displays and shows the seven-digit coin count
 		// instead. The other goal types reset their texts to starting values.
 		if (info.mode != 4) {
 			final float maxSpeedKMH = 0f;
@@ -643,9 +643,9 @@ public final class RaceHud {
 
 			startLight.setVisible(false);
 
-			positionText.setText("0");
-			for (int i = 0; i < positionDigits.length; i++) {
-				positionDigits[i].setVisible(false);
+			coinText.setText("0");
+			for (int i = 0; i < coinDigits.length; i++) {
+				coinDigits[i].setVisible(false);
 			}
 
 			if (info.mode == 1) {
@@ -683,10 +683,10 @@ public final class RaceHud {
 			rankValue.setVisible(false);
 
 			speedGroup.setVisible(false);
-			positionText.setVisible(false);
-			positionBox.setVisible(false);
+			coinText.setVisible(false);
+			coinBox.setVisible(false);
 
-			showPosition(0);
+			showCoins(0);
 		}
 
 		updateStats();
@@ -732,16 +732,16 @@ public final class RaceHud {
 	 * @param curTime current time in millis
 	 * @param playerCar the player car
 	 * @param totalRacers total racers
-	 * @param position the value shown in the position display
-	 * @param remainingTargets multiplier of the target time when the goal type is 4
+	 * @param coins the coins collected, shown in the coin display
+	 * @param finishFactor multiplier of the target time when the goal type is 4
 	 */
-	public final void updateRace(LevelInfo info, long curTime, Car playerCar, int totalRacers, int position, int remainingTargets) {
+	public final void updateRace(LevelInfo info, long curTime, Car playerCar, int totalRacers, int coins, int finishFactor) {
 		float timeCueMode = -1;
 
 		// update hud
 
 		if (info.mode != 4) {
-			positionText.setText(position + "");
+			coinText.setText(coins + "");
 
 			float maxSpeed = playerCar.config.braking * 1.2f;
 			float curSpeed = playerCar.speed;
@@ -785,12 +785,12 @@ public final class RaceHud {
 				timeCueMode = timePassed;
 			}
 		} else {
-			// The time budget is targetTime times remainingTargets, counted down and floored at 0.
+			// The time budget is targetTime times finishFactor, counted down and floored at 0.
 			// With 30 and 2 at curTime 45000 it shows 15.
-			float timeLeft = Utils.clampFloat(0, info.goal * remainingTargets, info.goal * remainingTargets - (curTime * 0.001f));
+			float timeLeft = Utils.clampFloat(0, info.goal * finishFactor, info.goal * finishFactor - (curTime * 0.001f));
 			timeValue.setText(TimeFormat.formatTime(timeLeft));
 
-			showPosition(position);
+			showCoins(coins);
 		}
 
 		// time cue mode
