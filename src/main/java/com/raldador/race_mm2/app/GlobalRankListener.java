@@ -11,9 +11,9 @@ final class GlobalRankListener implements ValueListener
 	
 	final GlobalRankScreen screen;
 
-	GlobalRankListener(GlobalRankScreen screen2)
+	GlobalRankListener(GlobalRankScreen screen)
 	{
-		this.screen = screen2;
+		this.screen = screen;
 	}
 
 	@Override

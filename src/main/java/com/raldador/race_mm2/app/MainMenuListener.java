@@ -11,9 +11,9 @@ final class MainMenuListener implements ValueListener
 	
 	final MainMenuScreen screen;
 
-	MainMenuListener(MainMenuScreen screen2)
+	MainMenuListener(MainMenuScreen screen)
 	{
-		this.screen = screen2;
+		this.screen = screen;
 	}
 
  @Override
