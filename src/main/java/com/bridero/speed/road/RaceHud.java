@@ -736,7 +736,7 @@ public final class RaceHud {
 	 * @param finishFactor multiplier of the target time when the goal type is 4
 	 */
 	public final void updateRace(LevelInfo info, long curTime, Car playerCar, int totalRacers, int coins, int finishFactor) {
-		float timeCueMode = -1;
+		float cueTime = -1;
 
 		// update hud
 
@@ -770,19 +770,19 @@ public final class RaceHud {
 
 				// calc time left
 				float timeLeft = Utils.clampFloat(0, 10, info.goal - (curTime * 0.001f));
-				timeCueMode = timeLeft;
+				cueTime = timeLeft;
 			} else if (info.mode == 1) {
 				// A countdown that restarts every 20 seconds. At curTime 27500 it shows 20 - 7.5 =
 				// 12.5.
-				float timePassed = 20 - (((curTime * 0.001f) % 20f));
-				timeValue.setText(TimeFormat.formatTime(timePassed));
+				float cycleLeft = 20 - (((curTime * 0.001f) % 20f));
+				timeValue.setText(TimeFormat.formatTime(cycleLeft));
 
 				lapValue.setText(String.format("%d名", totalRacers - 1));
 
 				int curRank = playerCar.rank;
 				rankValue.setText(String.format("%d/%d", curRank, totalRacers));
 
-				timeCueMode = timePassed;
+				cueTime = cycleLeft;
 			}
 		} else {
 			// The time budget is targetTime times finishFactor, counted down and floored at 0.
@@ -793,22 +793,22 @@ public final class RaceHud {
 			showCoins(coins);
 		}
 
-		// time cue mode
+		// time cue
 
-		if (timeCueMode >= 0) {
+		if (cueTime >= 0) {
 			boolean showTimeCue = false;
 
 			// Goal type 2 shows the cue during the last 10 seconds before the target time. Goal
 			// type 1 shows it once 5 seconds or less remain in the current 20-second cycle.
 			if (info.mode == 2 && ((curTime * 0.001f) >= (info.goal - 10))) {
 				showTimeCue = true;
-			} else if (info.mode == 1 && timeCueMode <= 5) {
+			} else if (info.mode == 1 && cueTime <= 5) {
 				showTimeCue = true;
 			}
 
 			if (showTimeCue) {
 				timerText.setVisible(true);
-				timerText.setText(TimeFormat.formatTime(timeCueMode));
+				timerText.setText(TimeFormat.formatTime(cueTime));
 			} else {
 				timerText.setVisible(false);
 			}
