@@ -265,14 +265,14 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		// An index outside the list, including -1, does nothing.
 		if (stepIndex < 0 || stepIndex > cameraSteps.size() - 1)
 			return;
-		float[] arr = (float[]) cameraSteps.get(stepIndex);
-		int mode = Math.round(arr[0]);
-		stepDuration = arr[1];
+		float[] stepRow = (float[]) cameraSteps.get(stepIndex);
+		int mode = Math.round(stepRow[0]);
+		stepDuration = stepRow[1];
 		// 解析参数
-		if (arr.length > 2) {
-			stepExtra = new float[arr.length - 2];
+		if (stepRow.length > 2) {
+			stepExtra = new float[stepRow.length - 2];
 			for (int i = 0; i < stepExtra.length; ++i)
-				stepExtra[i] = arr[i + 2];
+				stepExtra[i] = stepRow[i + 2];
 		} else {
 			stepExtra = null;
 		}
