@@ -8,10 +8,10 @@ import com.bridero.speed.core.Utils;
  */
 public final class GameConfig {
     /**
-     * Rows of {x, y}. Past the first row, x rises by 20 and y alternates between +0.667 and
-     * -0.667.
+     * Rows of {x, y}: a car's start distance and its offset across the road (times the half
+     * width). Past the first row, x rises by 20 and y alternates between +0.667 and -0.667.
      */
-    public static final float[][] steerCurve = new float[][]{{0.0f, 0.0f}, {10.0f, 0.667f}, {30.0f, -0.667f}, {50.0f, 0.667f}, {70.0f, -0.667f}, {90.0f, 0.667f}, {110.0f, -0.667f}, {130.0f, 0.667f}};
+    public static final float[][] startGrid = new float[][]{{0.0f, 0.0f}, {10.0f, 0.667f}, {30.0f, -0.667f}, {50.0f, 0.667f}, {70.0f, -0.667f}, {90.0f, 0.667f}, {110.0f, -0.667f}, {130.0f, 0.667f}};
     /**
      * Only the first entry goes through Utils.encodeValue; the other three are plain, so the four
      * entries cannot be read the same way.

@@ -1500,8 +1500,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 			savedPlayer = null;
 		}
 		playerCar.reset();
-		playerCar.placeOnRoad(GameConfig.steerCurve[0][0],
-				road.roadHalfWidth * GameConfig.steerCurve[0][1]);
+		playerCar.placeOnRoad(GameConfig.startGrid[0][0],
+				road.roadHalfWidth * GameConfig.startGrid[0][1]);
 		Car removed;
 		// Eliminated cars rejoin at the end of the list. The player stays at index 0, which
 		// swapInBoss and restoreSavedPlayer depend on.
@@ -1515,16 +1515,16 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		removedCars.clear();
 		int carCount = cars.size();
 		int idx = 0;
-		// The player keeps row 0 of steerCurve, and opponents take rows 1, 2, … in list order.
-		// steerCurve needs one row per car.
+		// The player keeps row 0 of startGrid, and opponents take rows 1, 2, … in list order.
+		// startGrid needs one row per car.
 		for (int i = 0; i < carCount; i++) {
 			Car c = (Car) cars.get(i);
 			c.reset();
 			if (!c.isPlayer) {
 				if (idx == 0)
 					++idx;
-				c.placeOnRoad(GameConfig.steerCurve[idx][0],
-						road.roadHalfWidth * GameConfig.steerCurve[idx][1]);
+				c.placeOnRoad(GameConfig.startGrid[idx][0],
+						road.roadHalfWidth * GameConfig.startGrid[idx][1]);
 				++idx;
 			}
 		}
