@@ -1602,15 +1602,15 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 
 	public final void clearListener() {
 		if (level.script != null)
-			level.script.setListener((GameListener) null);
+			level.script.setListener(null);
 	}
 
-	public final void showHudCountdown(int stageId) {
-		// Stage 119 runs for the car's maxNitro, and every other stage for 3 s.
-		if (stageId == 119) {
-			hud.startCountdown(stageId, playerCar.config.maxNitro);
+	public final void showHudCountdown(int eventId) {
+		// Event 119 runs for the car's maxNitro, and every other event for 3 s.
+		if (eventId == 119) {
+			hud.startCountdown(eventId, playerCar.config.maxNitro);
 		} else {
-			hud.startCountdown(stageId, 3.0f);
+			hud.startCountdown(eventId, 3.0f);
 		}
 	}
 
@@ -1686,7 +1686,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		super.onPause();
 		screen = null;
 		if (level != null && level.script != null)
-			level.script.setListener((GameListener) null);
+			level.script.setListener(null);
 		daySky = null;
 		if (world != null)
 			world.removeAll();
