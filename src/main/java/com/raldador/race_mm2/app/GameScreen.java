@@ -890,6 +890,8 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                             this.flag_purchasing = true;
                             this.hudView.getLoop().resume();
                             this.hudView.setTouchEnabled(true);
+                            String[] codeIds = GameConfig.codeIds;
+                            String[] orderIds = GameConfig.orderIds;
                             showBuyPrompt(GameConfig.itemNames[1], GameConfig.getPriceLabels()[1], 1, 6);
                         }
                     } else {
@@ -905,6 +907,8 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                             this.flag_purchasing = true;
                             this.hudView.getLoop().resume();
                             this.hudView.setTouchEnabled(true);
+                            String[] codeIds = GameConfig.codeIds;
+                            String[] orderIds = GameConfig.orderIds;
                             showBuyPrompt(GameConfig.itemNames[3], GameConfig.getPriceLabels()[3], 3, 8);
                         }
                     } else {
@@ -920,6 +924,8 @@ public class GameScreen extends Activity implements SensorEventListener, ScreenC
                             this.flag_purchasing = true;
                             this.hudView.getLoop().resume();
                             this.hudView.setTouchEnabled(true);
+                            String[] codeIds = GameConfig.codeIds;
+                            String[] orderIds = GameConfig.orderIds;
                             showBuyPrompt(GameConfig.itemNames[2], GameConfig.getPriceLabels()[2], 2, 10);
                         }
                     } else {

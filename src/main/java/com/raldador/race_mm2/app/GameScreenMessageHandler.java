@@ -347,6 +347,8 @@ final class GameScreenMessageHandler extends Handler
 			action++;
 			int itemIdx = (action - 2606);
 			GameScreen.clearPurchasing(screen);
+			String[] codes = GameConfig.codeIds;
+			String[] orders = GameConfig.orderIds;
 			screen.showBuyPrompt(GameConfig.itemNames[itemIdx], GameConfig.getPriceLabels()[itemIdx], itemIdx, GameConfig.tierCounts[itemIdx]);
 		}				
 		 else if(action == 3401){
