@@ -111,8 +111,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 	private Car savedPlayer;
 	private boolean swapped;
 	boolean bossActive;// 战斗模式
-	float bossSpawnTimer;
-	float bossBurstTimer;
+	float bossLightningTimer;
+	float bossRespawnTimer;
 
 	private int raceExtra;
 
@@ -178,8 +178,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		savedPlayer = null;
 		swapped = false;
 		bossActive = false;// 战斗模式
-		bossSpawnTimer = -1;
-		bossBurstTimer = -1;
+		bossLightningTimer = -1;
+		bossRespawnTimer = -1;
 		raceExtra = 0;
 
         this.screen=screen;
@@ -805,7 +805,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 							// Fires lightning when any opponent is from 10 to under 80 ahead of
 							// the boss, then waits 1 s. With no target the timer stays negative
 							// and the check repeats every frame.
-							if (view.bossSpawnTimer < 0.0f) {
+							if (view.bossLightningTimer < 0.0f) {
 								// 前方10到80距离内有对手时释放闪电
 								boolean found = false;
 								for (int i = 0; i < view.cars.size(); i++) {
@@ -818,12 +818,12 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 								}
 								if (found) {
 									view.useItemOrRandom(3, false);
-									view.bossSpawnTimer = 1.0f;
+									view.bossLightningTimer = 1.0f;
 								}
 							} else {
-								view.bossSpawnTimer -= dt;
+								view.bossLightningTimer -= dt;
 							}
-							if (view.bossBurstTimer < 0.0f) {
+							if (view.bossRespawnTimer < 0.0f) {
 								// 把落后的对手挪到前方
 								int count = Utils.randomInt(1, 3);
 								int[] order = Utils.shuffledIndices(view.cars.size());
@@ -839,9 +839,9 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 										break;
 									}
 								}
-								view.bossBurstTimer = 3.0f * Utils.randomFloat(0.8f, 1.2f);
+								view.bossRespawnTimer = 3.0f * Utils.randomFloat(0.8f, 1.2f);
 							} else {
-								view.bossBurstTimer -= dt;
+								view.bossRespawnTimer -= dt;
 							}
 						}
 						if (view.coinManager != null) {
@@ -1139,8 +1139,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		}
 		// Timers at -1 let the boss act on the next race frame.
 		bossActive = true;
-		bossSpawnTimer = -1.0f;
-		bossBurstTimer = -1.0f;
+		bossLightningTimer = -1.0f;
+		bossRespawnTimer = -1.0f;
 	}
 
 	public final void restoreSavedPlayer() {
@@ -1161,8 +1161,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		bossCar = null;
 		swapped = false;
 		bossActive = false;
-		bossSpawnTimer = -1.0f;
-		bossBurstTimer = -1.0f;
+		bossLightningTimer = -1.0f;
+		bossRespawnTimer = -1.0f;
 		playerCar.resetOffset();
 		// Plays only the last camera step, index 4. When it ends, event 45 is posted.
 		beginCameraSteps(4);
@@ -2093,8 +2093,8 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		cars.set(0, playerCar);
 		swapped = true;
 		bossActive = false;
-		bossSpawnTimer = -1.0f;
-		bossBurstTimer = -1.0f;
+		bossLightningTimer = -1.0f;
+		bossRespawnTimer = -1.0f;
 		playerCar.resetOffset();
 		// Starts the boss camera sequence at step 0 and locks the controls while it plays.
 		beginCameraSteps(0);
