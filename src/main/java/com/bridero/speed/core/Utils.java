@@ -32,7 +32,7 @@ public final class Utils {
      * Handler() binds to the looper of the thread that first loads Utils, which is the thread
      * where message 999 runs.
      */
-    private static Handler handler = new MessageHandler();
+    private static Handler handler = new ToastHandler();
     private static String gameDirectory;
 
     public static float randomFloat(float lo, float hi) {

@@ -3,7 +3,7 @@ package com.bridero.speed.core;
 import android.os.Handler;
 import android.os.Message;
 
-final class MessageHandler extends Handler {
+final class ToastHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         // Message 999 comes from Utils.showToast and starts the current toast's animations.
