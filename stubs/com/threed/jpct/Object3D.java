@@ -38,11 +38,11 @@ public class Object3D {
 		return new Object3D(this);
 	}
 
-	public int addTriangle(SimpleVector v1, float u1, float w1, SimpleVector v2, float u2, float w2,
-			SimpleVector v3, float u3, float w3) {
-		mesh.add(v1);
-		mesh.add(v2);
-		mesh.add(v3);
+	public int addTriangle(SimpleVector vert1, float u, float v, SimpleVector vert2, float u2, float v2,
+			SimpleVector vert3, float u3, float v3) {
+		mesh.add(vert1);
+		mesh.add(vert2);
+		mesh.add(vert3);
 		return mesh.count / 9 - 1;
 	}
 
