@@ -167,11 +167,11 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
         collectCountLabel.setText(Integer.toString(count));
         if(delayed)
         {
-            Tween tracks[] = new Tween[2];
-            tracks[0] = new DelayTween(1.0F);
-            tracks[1] = new ShowTween();
-            collectCountLabel.accept(new SequenceTween(tracks));
-            careerCollectIcon.accept(new SequenceTween(tracks));
+            Tween steps[] = new Tween[2];
+            steps[0] = new DelayTween(1.0F);
+            steps[1] = new ShowTween();
+            collectCountLabel.accept(new SequenceTween(steps));
+            careerCollectIcon.accept(new SequenceTween(steps));
             return;
         } else
         {
@@ -1099,10 +1099,10 @@ public final class MainMenuView implements TouchUpdatable, ButtonListener, AnimL
     public final void playEnterAnimation()
     {
         playButton.setVisible(false);
-        Tween tracks[] = new Tween[2];
-        tracks[0] = new ScaleTween(0.2F, 0.0F);
-        tracks[1] = new HideStep();
-        SequenceTween tween = new SequenceTween(tracks);
+        Tween steps[] = new Tween[2];
+        steps[0] = new ScaleTween(0.2F, 0.0F);
+        steps[1] = new HideStep();
+        SequenceTween tween = new SequenceTween(steps);
         startAnim.accept(tween);
         startAnim.getPlayer().paused = true;
         startText.setVisible(false);

@@ -550,7 +550,7 @@ public final class MainScreen implements TouchUpdatable, ButtonListener,
 	}
 
 	/**
-	 * The previous bar is removed before its replacement is placed at (400, 80).
+	 * The previous notice is removed before its replacement is placed at (400, 80).
 	 */
 	public final void showNotice() {
 		if (achievementNotice != null) {

@@ -48,10 +48,10 @@ public final class AchievementNotice extends SceneNode
       this.newAchieveSprite.setAlpha(0.0F);
       this.newAchieveSprite.setScale(0.1F);
       this.newAchieveSprite.accept(new AlphaTween(0.3F, 1.0F));
-      Tween[] tracks = new Tween[2];
-      tracks[0] = new ScaleTween(0.3F, 1.2F);
-      tracks[1] = new ScaleTween(0.1F, 1.0F);
-      SequenceTween effect = new SequenceTween(tracks);
+      Tween[] steps = new Tween[2];
+      steps[0] = new ScaleTween(0.3F, 1.2F);
+      steps[1] = new ScaleTween(0.1F, 1.0F);
+      SequenceTween effect = new SequenceTween(steps);
       this.newAchieveSprite.accept(effect);
 
       // Once this timer expires, update calls back in and moves the notice on to state 2.

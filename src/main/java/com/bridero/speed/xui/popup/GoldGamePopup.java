@@ -75,8 +75,8 @@ public final class GoldGamePopup extends SceneNode implements TouchUpdatable {
 		this.giftImage.setTranslateY(-120.0F);
 		this.content.addChild(this.giftImage);
 
-		Tween[] tracks = { new ScaleTween(0.5F, 1.2F), new ScaleTween(0.5F, 1.0F) };
-		RepeatForever tween = new RepeatForever(new SequenceTween(tracks));
+		Tween[] steps = { new ScaleTween(0.5F, 1.2F), new ScaleTween(0.5F, 1.0F) };
+		RepeatForever tween = new RepeatForever(new SequenceTween(steps));
 		this.giftImage.accept(tween);
 
 		this.buttonGroup = new ButtonGroup();

@@ -54,8 +54,8 @@ public final class GuideOverlay extends SceneNode implements TouchUpdatable {
 		this.clickImage.setTranslateY(this.top - 100);
 
 		// The two offsets cancel out, +20 then -20.
-		Tween[] tracks = { new OffsetTween(20.0F), new OffsetTween(-20.0F) };
-		RepeatForever tween = new RepeatForever(new SequenceTween(tracks));
+		Tween[] steps = { new OffsetTween(20.0F), new OffsetTween(-20.0F) };
+		RepeatForever tween = new RepeatForever(new SequenceTween(steps));
 		this.clickImage.accept(tween);
 
 		this.clickButton = new MenuButton(this.left, this.top, this.width, this.height);

@@ -88,8 +88,8 @@ public final class HelpAboutPopup extends SceneNode implements TouchUpdatable {
 		this.content.setVisible(true);
 		this.content.setScale(0.2F);
 		this.content.accept(new ScaleTween(0.2F, 1.0F));
-		Tween[] tracks = { new DelayTween(0.3F), new ShowTween() };
-		SequenceTween tween2 = new SequenceTween(tracks);
+		Tween[] steps = { new DelayTween(0.3F), new ShowTween() };
+		SequenceTween tween2 = new SequenceTween(steps);
 		this.okButton.accept(tween2);
 	}
 

@@ -101,8 +101,8 @@ public final class LoginAwardPopup extends SceneNode implements TouchUpdatable {
 
 		this.content.setScale(0.2F);
 		this.content.accept(new ScaleTween(0.2F, 1.0F));
-		Tween[] tracks = { new DelayTween(0.3F), new ShowTween() };
-		SequenceTween tween2 = new SequenceTween(tracks);
+		Tween[] steps = { new DelayTween(0.3F), new ShowTween() };
+		SequenceTween tween2 = new SequenceTween(steps);
 		this.getButton.accept(tween2);
 	}
 

@@ -146,8 +146,8 @@ public final class MessageBoxPopup extends SceneNode implements TouchUpdatable {
 		this.content.accept(new ScaleTween(0.2F, 1.0F));
 		// OK always gets the delayed sequence, but cancel gets it only for type 2, so for other
 		// types nothing here makes cancel visible again.
-		Tween[] tracks = { new DelayTween(0.3F), new ShowTween() };
-		SequenceTween tween2 = new SequenceTween(tracks);
+		Tween[] steps = { new DelayTween(0.3F), new ShowTween() };
+		SequenceTween tween2 = new SequenceTween(steps);
 		this.okButton.accept(tween2);
 		if (this.buttonType == 2) {
 			Tween[] tracks2 = { new DelayTween(0.3F), new ShowTween() };

@@ -59,11 +59,11 @@ public final class ParcelCarsPopup extends SceneNode
     {
       MenuButton button = buttonGroup.get(i);
       button.setVisible(false);
-      Tween[] tracks = new Tween[2];
+      Tween[] steps = new Tween[2];
       float delay = 0.3F;
-      tracks[0] = new DelayTween(delay);
-      tracks[1] = new ShowTween();
-      SequenceTween effects = new SequenceTween(tracks);
+      steps[0] = new DelayTween(delay);
+      steps[1] = new ShowTween();
+      SequenceTween effects = new SequenceTween(steps);
       button.accept(effects);
     }
   }

@@ -106,9 +106,9 @@ final class PopupRankAnim extends SceneNode {
             // AlphaTween to 1.0 applied as well.
             this.previousRankNumber.setScale(3.0f);
             this.previousRankNumber.setAlpha(0.0f);
-            Tween[] trackArray = new Tween[]{new WrapTween(new ScaleTween(0.3f, 0.8f), 2.0f),
+            Tween[] steps = new Tween[]{new WrapTween(new ScaleTween(0.3f, 0.8f), 2.0f),
                     new ScaleTween(0.1f, 1.1f), new ScaleTween(0.1f, 1.0f)};
-            this.previousRankNumber.accept(new SequenceTween(trackArray));
+            this.previousRankNumber.accept(new SequenceTween(steps));
             this.previousRankNumber.accept(new WrapTween(new AlphaTween(0.3f, 1.0f), 1.0f));
         }
     }

@@ -121,10 +121,10 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             // just before the title lands.
             this.titleImage.setScale(5.0f);
             this.titleImage.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
-            Tween[] trackArray = new Tween[2];
-            trackArray[0] = new DelayTween(0.25f);
-            trackArray[1] = new ShakeTween((byte) 0);
-            this.panel.accept(new SequenceTween(trackArray));
+            Tween[] steps = new Tween[2];
+            steps[0] = new DelayTween(0.25f);
+            steps[1] = new ShakeTween((byte) 0);
+            this.panel.accept(new SequenceTween(steps));
             effect = new DelayTimer("showEffect", 600);
             this.pendingEffects.addElement(effect);
         } else if (this.phase == 3) {
@@ -134,10 +134,10 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             this.leftStar.setVisible(true);
             this.leftStar.setScale(5.0f);
             this.leftStar.accept(new WrapTween(new ScaleTween(0.3f, scale), 1.0f));
-            Tween[] trackArray = new Tween[2];
-            trackArray[0] = new DelayTween(0.25f);
-            trackArray[1] = new ShakeTween((byte) 0);
-            this.panel.accept(new SequenceTween(trackArray));
+            Tween[] steps = new Tween[2];
+            steps[0] = new DelayTween(0.25f);
+            steps[1] = new ShakeTween((byte) 0);
+            this.panel.accept(new SequenceTween(steps));
             effect = new DelayTimer("showEffect", 600);
             this.pendingEffects.addElement(effect);
         } else if (this.phase == 4) {
@@ -150,10 +150,10 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 this.rightStar.setVisible(true);
                 this.rightStar.setScale(5.0f);
                 this.rightStar.accept(new WrapTween(new ScaleTween(0.3f, scale), 1.0f));
-                Tween[] trackArray = new Tween[2];
-                trackArray[0] = new DelayTween(0.25f);
-                trackArray[1] = new ShakeTween((byte) 0);
-                this.panel.accept(new SequenceTween(trackArray));
+                Tween[] steps = new Tween[2];
+                steps[0] = new DelayTween(0.25f);
+                steps[1] = new ShakeTween((byte) 0);
+                this.panel.accept(new SequenceTween(steps));
             }
             effect = new DelayTimer("showEffect", delay);
             this.pendingEffects.addElement(effect);
@@ -166,10 +166,10 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 this.centerStar.setVisible(true);
                 this.centerStar.setScale(5.0f);
                 this.centerStar.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
-                Tween[] trackArray = new Tween[2];
-                trackArray[0] = new DelayTween(0.25f);
-                trackArray[1] = new ShakeTween((byte) 0);
-                this.panel.accept(new SequenceTween(trackArray));
+                Tween[] steps = new Tween[2];
+                steps[0] = new DelayTween(0.25f);
+                steps[1] = new ShakeTween((byte) 0);
+                this.panel.accept(new SequenceTween(steps));
             }
             effect = new DelayTimer("showEffect", delay);
             this.pendingEffects.addElement(effect);
@@ -218,11 +218,11 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
             if (this.newRecordImage != null) {
                 this.newRecordImage.setVisible(true);
                 this.newRecordImage.setScale(0.1f);
-                Tween[] trackArray = new Tween[2];
-                trackArray[0] = new WrapTween(new ScaleTween(0.3f, 1.2f), 1.0f);
-                trackArray[1] = new ScaleTween(0.15f, 1.0f);
-                Tween trackSequence = new SequenceTween(trackArray);
-                this.newRecordImage.accept(trackSequence);
+                Tween[] steps = new Tween[2];
+                steps[0] = new WrapTween(new ScaleTween(0.3f, 1.2f), 1.0f);
+                steps[1] = new ScaleTween(0.15f, 1.0f);
+                Tween sequence = new SequenceTween(steps);
+                this.newRecordImage.accept(sequence);
             }
             // The coin text was built as "0" and gets its value here. update() calls
             // coinValue.tick() every frame.
@@ -244,10 +244,10 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
                 this.multiplierImage.setVisible(true);
                 this.multiplierImage.setScale(5.0f);
                 this.multiplierImage.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
-                Tween[] trackArray = new Tween[2];
-                trackArray[0] = new DelayTween(0.25f);
-                trackArray[1] = new ShakeTween((byte) 0);
-                this.panel.accept(new SequenceTween(trackArray));
+                Tween[] steps = new Tween[2];
+                steps[0] = new DelayTween(0.25f);
+                steps[1] = new ShakeTween((byte) 0);
+                this.panel.accept(new SequenceTween(steps));
             }
             effect = new DelayTimer("showEffect", delay);
             this.pendingEffects.addElement(effect);
@@ -615,7 +615,7 @@ public final class PopupWin extends SceneNode implements TouchUpdatable, ButtonL
         this.multiplierImage.setVisible(true);
         this.multiplierImage.setScale(5.0f);
         this.multiplierImage.accept(new WrapTween(new ScaleTween(0.3f, 1.0f), 1.0f));
-        Tween[] trackArray = new Tween[]{new DelayTween(0.25f), new ShakeTween((byte) 0)};
-        this.panel.accept(new SequenceTween(trackArray));
+        Tween[] steps = new Tween[]{new DelayTween(0.25f), new ShakeTween((byte) 0)};
+        this.panel.accept(new SequenceTween(steps));
     }
 }

@@ -125,10 +125,10 @@ public final class RankUpPopup extends SceneNode
       this.rankAnim.setVisible(true);
       this.tipSprite.setVisible(true);
       this.tipSprite.setScale(0.1F);
-      Tween[] tracks = new Tween[2];
-      tracks[0] = new ScaleTween(0.3F, 1.2F);
-      tracks[1] = new ScaleTween(0.1F, 1.0F);
-      SequenceTween effect = new SequenceTween(tracks);
+      Tween[] steps = new Tween[2];
+      steps[0] = new ScaleTween(0.3F, 1.2F);
+      steps[1] = new ScaleTween(0.1F, 1.0F);
+      SequenceTween effect = new SequenceTween(steps);
       this.tipSprite.accept(effect);
       this.container.accept(new ShakeTween((byte)0));
 
@@ -160,11 +160,11 @@ public final class RankUpPopup extends SceneNode
       {
         MenuButton button = this.buttonGroup.get(i);
         button.setVisible(false);
-        Tween[] tracks = new Tween[2];
+        Tween[] steps = new Tween[2];
         float delay = 0.3F;
-        tracks[0] = new DelayTween(delay);
-        tracks[1] = new ShowTween();
-        SequenceTween effects = new SequenceTween(tracks);
+        steps[0] = new DelayTween(delay);
+        steps[1] = new ShowTween();
+        SequenceTween effects = new SequenceTween(steps);
         button.accept(effects);
       }
     }
