@@ -26,7 +26,7 @@ import com.bridero.speed.xui.core.DelayTimer;
 import java.util.ArrayList;
 
 /**
- * The rank reward dialog: an animated background, a title, a centered row of awards and an ok
+ * The award dialog: an animated background, a title, a centered row of awards and an ok
  * button, with particle bursts while it is open.
  */
 public final class AwardInfoPopup extends SceneNode implements TouchUpdatable {
