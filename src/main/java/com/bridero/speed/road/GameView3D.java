@@ -1776,20 +1776,20 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 		if (level.script != null && level.script.bossEnabled) {// 战斗模式不在此判定
 			return false;
 		}
-		boolean finished = false;
+		boolean callback = false;
 		boolean won = false;
 		if (level.mode == 0) {
 			if (playerCar.lapCount >= level.laps) {
-				finished = true;
+				callback = true;
 				won = playerCar.rank <= level.rankGoal;
 			}
 		} else if (level.mode == 2) {
 			if (playerCar.lapCount >= level.laps && progress <= level.goal) {
-				finished = true;
+				callback = true;
 				won = true;
 			} else {
 				if (progress > level.goal) {
-					finished = true;
+					callback = true;
 					won = false;
 				}
 			}
@@ -1802,10 +1802,10 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					if (PlayerProfile.getInstance().isFullActivated()
 							&& !bonusNotified) {
 						bonusNotified = true;
-						screen.postCommandWithData(142, null, -1f);
-						return finished;
+						screen.postCommandWithData(142, (Object) null, -1f);
+						return callback;
 					}
-					finished = true;
+					callback = true;
 					won = true;
 				}
 			} else if (level.mode == 1) {
@@ -1826,14 +1826,14 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 					}
 					if (last != null) {
 						if (last.isPlayer) {
-							finished = true;
+							callback = true;
 							won = false;
 						} else {
 							eliminatedCar = last;
 							// With two cars left, eliminating the other one is a win. updateFrame
 							// removes the car from cars afterwards.
 							if (carCount <= 2) {
-								finished = true;
+								callback = true;
 								won = true;
 							}
 						}
@@ -1841,7 +1841,7 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 				}
 			}
 		}
-		if (finished) {
+		if (callback) {
 			AchievementManager.getInstance().onRaceFinished();
 			float raceTime = -1;
 			int finishRank = -1;
@@ -2004,9 +2004,9 @@ public final class GameView3D extends GLSurfaceView implements GameListener {
 								gameMode == 1 ? -1 : profile.lastPlayed + 1,
 								playerCar.config.id + 1, descText);
 			}
-			return finished;
+			return callback;
 		}
-		return finished;
+		return callback;
 	}
 
 	public final void finishWithReward() {
