@@ -1079,7 +1079,7 @@ public final class RaceHud {
 
 	/**
 	 * Shows the cues indicator.
-	 * @param mode shows the top cue if true, the bottom cue otherwise
+	 * @param won shows the top cue if true (a win), the bottom cue otherwise
 	 */
 	public final void showCues(boolean won) {
 		// The timer, gauge panel and ticket are hidden so they do not overlap the cues.
