@@ -41,9 +41,9 @@ public final class AssetLoader {
 	/**
 	 * Valid only after load(). An index at or past the loaded count throws.
 	 */
-	public final CarModel getCar(int carModel) {
+	public final CarModel getCar(int index) {
 
-		return (CarModel) this.models.get(carModel);
+		return (CarModel) this.models.get(index);
 
 	}
 
